@@ -1,0 +1,126 @@
+package ru.mibevex.ft.boundary.domain.usecase;
+
+import java.util.List;
+
+import ru.mibevex.ft.domain.entity.GuildApplication;
+import ru.mibevex.ft.domain.entity.GuildInfo;
+import ru.mibevex.ft.domain.entity.GuildListEntry;
+import ru.mibevex.ft.domain.entity.GuildMember;
+import ru.mibevex.ft.domain.entity.GuildMemberActivity;
+import ru.mibevex.ft.domain.entity.GuildPartyState;
+import ru.mibevex.ft.domain.entity.GuildStrongest;
+import ru.mibevex.ft.domain.entity.GuildWelfareState;
+import ru.mibevex.ft.domain.entity.LabaResult;
+import ru.mibevex.ft.domain.entity.PlayerStats;
+import ru.mibevex.ft.domain.service.GuildContributePlan;
+
+/**
+ * Guild list paging uses page and totalPage. Member paging uses memberPage and memberTotalPage.
+ */
+public interface GuildUseCase {
+    void requestList(int page);
+
+    void enterHall();
+
+    void leaveHall();
+
+    void onGuildList(int page, int totalPage, List<GuildListEntry> list);
+
+    List<GuildListEntry> list();
+
+    int page();
+
+    int totalPage();
+
+    void join(String guildId);
+
+    void leave();
+
+    void create(String name, int icon);
+
+    void onGuildInfo(GuildInfo info);
+
+    GuildInfo myGuild();
+
+    void onLeft();
+
+    List<GuildApplication> applications();
+
+    void onApplications(List<GuildApplication> applications);
+
+    boolean applied(String guildId);
+
+    void onStrongest(GuildStrongest strongest);
+
+    GuildStrongest strongest();
+
+    /**
+     * The result comes back as a String rather than a boolean.
+     */
+    String challengeStrongest();
+
+    void startParty(int partyId);
+
+    /**
+     * The remaining time arrives in seconds, but partyRemainingMs reports milliseconds. For
+     * example, 90 seconds in reads back as 90000.
+     */
+    void onPartyState(int partyId, int remainingSeconds);
+
+    GuildPartyState party();
+
+    int partyRemainingMs();
+
+    String loginMessage();
+
+    void onLoginMessage(String anxia, String map);
+
+    void openLaba();
+
+    void onLabaResult(LabaResult result);
+
+    void spinLaba(int strength);
+
+    LabaResult labaResult();
+
+    void labaStopped();
+
+    GuildWelfareState welfareState();
+
+    void openWelfare();
+
+    void onWelfare(GuildWelfareState state);
+
+    void welfare(int welfareId);
+
+    /**
+     * This callback passes totalCount, not a page count like onGuildList does. Pagers should read
+     * memberTotalPage instead.
+     */
+    void onMembers(int page, int totalCount, List<GuildMember> members);
+
+    void requestMembers(int page);
+
+    void onOfficers(List<GuildMember> officers);
+
+    void requestOfficers();
+
+    void onMemberActivity(int lastId, int page, long targetId, List<GuildMemberActivity> list);
+
+    /**
+     * Refusals come back as a plan Refusal. The caller supplies the current PlayerStats.
+     */
+    GuildContributePlan.Refusal contribute(int itemId, int count, PlayerStats stats);
+
+    void officerOperation(int operateId, String targetId);
+
+    int myJob();
+
+    List<GuildMember> members();
+
+    List<GuildMember> officers();
+
+    int memberPage();
+
+    int memberTotalPage();
+}

@@ -1,0 +1,20 @@
+package ru.mibevex.ft.boundary.domain.usecase;
+
+import java.util.List;
+
+import ru.mibevex.ft.domain.entity.HeFuState;
+import ru.mibevex.ft.domain.entity.HeFuTierState;
+
+/**
+ * onState passes endTime, stage and tiers separately, and state() returns them as a single
+ * HeFuState.
+ */
+public interface HeFuUseCase {
+    void open();
+
+    void close();
+
+    void onState(long endTime, int stage, List<HeFuTierState> tiers);
+
+    HeFuState state();
+}

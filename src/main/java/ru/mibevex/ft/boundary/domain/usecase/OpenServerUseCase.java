@@ -1,0 +1,50 @@
+package ru.mibevex.ft.boundary.domain.usecase;
+
+import ru.mibevex.ft.domain.entity.FightRankState;
+import ru.mibevex.ft.domain.entity.LevelRaceState;
+import ru.mibevex.ft.domain.entity.RechargeGiftState;
+
+public interface OpenServerUseCase {
+    void open();
+
+    void closeHub();
+
+    void openLevelRace();
+
+    void closeLevelRace();
+
+    void claimLevelRace(int milestone);
+
+    void openRecharge();
+
+    void closeRecharge();
+
+    void claimRecharge(int stage);
+
+    void openFightRank();
+
+    void closeFightRank();
+
+    /**
+     * claimFightRank takes a selector, not a stage or milestone like the other claims.
+     */
+    void claimFightRank(int selector);
+
+    void onTotalGold(long totalGold);
+
+    void onLevelRaceState(LevelRaceState levelRace);
+
+    /**
+     * Recharge state arrives as a raw int array but is read back as RechargeGiftState, so the
+     * implementation does the conversion.
+     */
+    void onRechargeState(int[] statuses);
+
+    void onFightRankState(FightRankState fightRank);
+
+    LevelRaceState levelRace();
+
+    RechargeGiftState recharge();
+
+    FightRankState fightRank();
+}

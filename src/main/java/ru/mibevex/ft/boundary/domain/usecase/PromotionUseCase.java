@@ -1,0 +1,8 @@
+package ru.mibevex.ft.boundary.domain.usecase;
+
+public interface PromotionUseCase {
+    /**
+     * tier is a raw int, and this contract enforces no range on it.
+     */
+    void promote(int tier);
+}

@@ -1,0 +1,70 @@
+package ru.mibevex.ft.boundary.domain.usecase;
+
+import java.util.List;
+
+import ru.mibevex.ft.domain.entity.PlayerStats;
+import ru.mibevex.ft.domain.entity.ShopBalance;
+import ru.mibevex.ft.domain.entity.ShopCatalogOffer;
+import ru.mibevex.ft.domain.entity.ShopOffer;
+import ru.mibevex.ft.domain.entity.ShopSpecial;
+
+public interface ShopUseCase {
+    void open();
+
+    void onCatalog(List<ShopBalance> balances, List<ShopCatalogOffer> catalog, long viewportMapId);
+
+    void onPlayerStats(PlayerStats stats);
+
+    void onShopUpdate(List<ShopSpecial> specials);
+
+    List<ShopCatalogOffer> catalogPage(int tab, int kind, int sub, int page);
+
+    int catalogPages(int tab, int kind, int sub);
+
+    /**
+     * This overload returns a BuyResult, while buy(tab, offer, qty) returns nothing, so only this
+     * path reports why nothing was sent.
+     */
+    BuyResult buy(ShopCatalogOffer offer, int count);
+
+    /** Наибольшее количество, доступное к покупке. */
+    int maximumCount(ShopCatalogOffer offer);
+
+    long balance(int moneyType);
+
+    /**
+     * The two-argument form passes viewportMapId as 0, so callers without a map id get 0 rather
+     * than a missing value.
+     */
+    default void onCatalog(List<ShopBalance> balances, List<ShopCatalogOffer> catalog) {
+        onCatalog(balances, catalog, 0L);
+    }
+
+    void tick(float deltaSeconds);
+
+    List<ShopOffer> offers(int tab, int page);
+
+    int pages(int tab);
+
+    /** Число страниц спецпредложений вкладки. */
+    int specialPages(int tab);
+
+    List<ShopSpecial> specials(int tab, int page);
+
+    void buy(int tab, int offer, int qty);
+
+    CatalogState catalogState();
+
+    enum BuyResult {
+        SENT,
+        STALE,
+        INVALID_COUNT,
+        INSUFFICIENT_FUNDS
+    }
+
+    enum CatalogState {
+        LOADING,
+        READY,
+        FAILED
+    }
+}

@@ -1,0 +1,32 @@
+package ru.mibevex.ft.boundary.domain.usecase;
+
+import ru.mibevex.ft.domain.entity.TowerRoom;
+import ru.mibevex.ft.domain.entity.TowerState;
+
+public interface TowerUseCase {
+    /**
+     * Seven positional values, several of them int in a row, so the argument order must match
+     * exactly.
+     */
+    void onState(int lastRoom,
+                 int passedRoom,
+                 long atZeroPointMs,
+                 String accountLabel,
+                 int accountId,
+                 int accountLevel,
+                 int singlePoint);
+
+    TowerState state();
+
+    TowerRoom currentRoom();
+
+    void onFloorEntered();
+
+    void open();
+
+    void enterFloor(int room);
+
+    void leaveFloor();
+
+    void close();
+}

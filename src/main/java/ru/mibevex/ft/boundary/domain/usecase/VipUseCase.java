@@ -1,0 +1,17 @@
+package ru.mibevex.ft.boundary.domain.usecase;
+
+/** Клиентская часть VIP-уровней. */
+public interface VipUseCase {
+    void open();
+
+    void close();
+
+    boolean shown();
+
+    int[] awards();
+
+    void onAwardList(int[] awards);
+
+    /** Заявка на получение награды уровня level. */
+    void claim(int level);
+}

@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия системы активностей. */
+public interface ActivityGateway {
+    void sendCdKey(int activityId, String key);
+}

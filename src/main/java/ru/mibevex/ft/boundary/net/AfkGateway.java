@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия системы AFK. */
+public interface AfkGateway {
+    void sendAfkToggle();
+}

@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия уровневых боёв. */
+public interface BattleGateway {
+    void sendEnterBattle(int stageId);
+}

@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Обмен синего пламени. */
+public interface BlueFlameGateway {
+    void exchangeBlueFlame(int itemId, String actorId);
+}

@@ -1,0 +1,8 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия сюжетных глав. */
+public interface ChapterGateway {
+    void sendEnterChapter(int chapterId, int stageId);
+
+    void sendLeaveChapter();
+}

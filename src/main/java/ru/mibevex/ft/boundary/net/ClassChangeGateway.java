@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия смены профессии. */
+public interface ClassChangeGateway {
+    void sendClassChange(int roleId);
+}

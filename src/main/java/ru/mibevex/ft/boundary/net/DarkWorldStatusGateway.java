@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Запрос состояния тёмного мира. */
+public interface DarkWorldStatusGateway {
+    void sendDarkWorldStatus();
+}

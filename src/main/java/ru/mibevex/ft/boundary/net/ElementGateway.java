@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия элементов. */
+public interface ElementGateway {
+    void sendUpgradeElement(int slot, int addLevel);
+}

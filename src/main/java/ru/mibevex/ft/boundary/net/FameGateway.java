@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия славы. */
+public interface FameGateway {
+    void sendFameUpLevel();
+}

@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия первой покупки. */
+public interface FirstCashGateway {
+    void sendFirstCashAward(int awardId);
+}

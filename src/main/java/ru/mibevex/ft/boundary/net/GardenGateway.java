@@ -1,0 +1,12 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия сада. */
+public interface GardenGateway {
+    void sendGardenClaim(int slot);
+
+    void sendGardenState();
+
+    void sendGardenShopState();
+
+    void sendGardenShopBuy(int stock);
+}

@@ -1,0 +1,8 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия глобальной карты. */
+public interface GlobalMapGateway {
+    void sendGlobalMapAccess();
+
+    void sendGlobalMapTravel(int destination);
+}

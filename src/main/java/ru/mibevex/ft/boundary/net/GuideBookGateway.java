@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия путеводителя. */
+public interface GuideBookGateway {
+    void sendGuideBookAward(int guideId);
+}

@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия гильдейских баффов. */
+public interface GuildBuffGateway {
+    void sendGuildBuffBuy(int buffIndex, long amount);
+}

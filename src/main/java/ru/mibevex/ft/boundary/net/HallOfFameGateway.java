@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия зала славы. */
+public interface HallOfFameGateway {
+    void sendHireRole(int roleCode);
+}

@@ -1,0 +1,5 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Маркер входящего сообщения — общий тип декодированных пакетов. */
+public interface IncomingMessage {
+}

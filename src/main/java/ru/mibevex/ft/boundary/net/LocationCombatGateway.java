@@ -1,0 +1,13 @@
+package ru.mibevex.ft.boundary.net;
+
+import ru.mibevex.ft.domain.entity.LocationKey;
+
+/** Исходящие действия полевых боёв. */
+public interface LocationCombatGateway {
+    void sendLocationAttack(String location, String roleId);
+
+    /**
+     * The default does nothing, so implementations that don't override it send no request.
+     */
+    default void requestLocationInformation(LocationKey location) {}
+}

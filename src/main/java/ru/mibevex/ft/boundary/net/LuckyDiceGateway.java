@@ -1,0 +1,8 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие пакеты игры в кости. */
+public interface LuckyDiceGateway {
+    void sendLuckyDiceState();
+
+    void sendLuckyDiceAction(int mode, int result, int step);
+}

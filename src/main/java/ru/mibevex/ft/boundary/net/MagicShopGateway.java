@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия магазина магий. */
+public interface MagicShopGateway {
+    void sendBuyMagic(int magicCode);
+}

@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия книги магии. */
+public interface MagicStudyGateway {
+    void sendMagicPositionLevelUp(int magicIndex);
+}

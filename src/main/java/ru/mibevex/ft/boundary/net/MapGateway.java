@@ -1,0 +1,8 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия карты. */
+public interface MapGateway {
+    void sendTestJoinMap(int mapId);
+
+    void sendMapJoin(int fbId);
+}

@@ -1,0 +1,6 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие действия шахты. */
+public interface MineGateway {
+    void sendMineCrystal(int actorHandle);
+}

@@ -1,0 +1,10 @@
+package ru.mibevex.ft.boundary.net;
+
+/** Исходящие пакеты системы миссий. */
+public interface MissionGateway {
+    void sendAcceptMission(int missionId, int mode);
+
+    void sendDropMission(int missionId);
+
+    void sendFinishMission(int missionId);
+}

@@ -1,0 +1,9 @@
+package ru.mibevex.ft.boundary.net;
+
+/**
+ * Requests the online gift; the call carries no arguments at all.
+ */
+public interface OnlineGiftGateway {
+
+    void sendGetGift();
+}

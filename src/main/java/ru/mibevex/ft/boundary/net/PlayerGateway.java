@@ -1,0 +1,9 @@
+package ru.mibevex.ft.boundary.net;
+
+/**
+ * The buy request takes no arguments, so no amount is sent.
+ */
+public interface PlayerGateway {
+
+    void sendBuyVit();
+}

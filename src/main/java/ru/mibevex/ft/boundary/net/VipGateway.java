@@ -1,0 +1,9 @@
+package ru.mibevex.ft.boundary.net;
+
+/**
+ * Claims a VIP award by config id; no other data is sent.
+ */
+public interface VipGateway {
+
+    void claimVipAward(int cfgId);
+}

@@ -1,0 +1,17 @@
+package ru.mibevex.ft.domain.entity;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class ChallengeInvitations {
+
+  public static final class Invitation {
+    public String id="", teamId="", inviterId="", inviterName="", chapter="";
+    public int stageId, difficulty, remainingSeconds;
+  }
+
+  /**
+   * The default list is immutable; replace it rather than adding to it.
+   */
+  public String epoch=""; public long revision; public List<Invitation> invitations=Collections.emptyList();
+}
