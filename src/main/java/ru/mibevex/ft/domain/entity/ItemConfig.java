@@ -205,6 +205,10 @@ public final class ItemConfig {
         return quality;
     }
 
+    public int level() {
+        return level;
+    }
+
     /**
      * Level required to use the item. Namai gear takes the instance level
      * clamped to 90..150; everything else uses its own level.

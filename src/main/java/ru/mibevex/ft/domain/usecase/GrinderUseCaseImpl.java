@@ -71,6 +71,7 @@ public final class GrinderUseCaseImpl implements GrinderUseCase {
     private int crownSequence;
     private long closedCrownRound;
     private long crownReceivedAt;
+    private long fightersReceivedAt;
     private boolean crownSnapshotsAllowed = true;
     private int inspireTimes;
     private int recoverTimes;

@@ -45,6 +45,7 @@ public final class CanoeDecoder implements MessageDecoder<CanoeMessage> {
         int remainDistance = in.readInt();
         int estimateStepCount = in.readInt();
 
+        // Play time is read to keep the layout; the snapshot has no field for it.
         int playTimeMs = in.readInt();
         int bickerCnt = in.readInt();
 
@@ -72,7 +73,7 @@ public final class CanoeDecoder implements MessageDecoder<CanoeMessage> {
                 runId, massSeqId, nextNoticeServerTime, serverHeartbeatNo, startServerTime,
                 serverLogicTick, lastActionTick, posX, posY,
                 targetCellX, targetCellY, remainDistance, estimateStepCount,
-                playTimeMs, bickerCnt,
+                bickerCnt,
                 freeBoostLeft, noAiReasonMask,
                 topPlaces));
     }

@@ -19,6 +19,7 @@ public final class PlayerInfoMessage implements IncomingMessage {
     public int gold;
     public long silver;
     public int energy;
+    public int vip;
     public int crystal;
     public int giftEnable;
     public int jobEnable;
@@ -33,6 +34,8 @@ public final class PlayerInfoMessage implements IncomingMessage {
     public int lv10GiftFlag;
     public int honor;
     public int maxGoldAgo;
+    /** Уровень гильдии; 0 — без гильдии. */
+    public int guildLevel;
     public int liquan;
     public int jifen;
     /** Только в длинном хвосте. */

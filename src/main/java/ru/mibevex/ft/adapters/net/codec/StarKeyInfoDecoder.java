@@ -43,7 +43,7 @@ public final class StarKeyInfoDecoder implements MessageDecoder<StarKeyInfoMessa
      * This reads a count, then six ints per key in StarKey constructor order. For example, three
      * keys take 1 + 3×6 = 19 int reads.
      */
-    private static void readKeys(ByteReader in, List<StarKey> into) {
+    static void readKeys(ByteReader in, List<StarKey> into) {
         int n = in.readInt();
         for (int i = 0; i < n; i++) {
             into.add(new StarKey(

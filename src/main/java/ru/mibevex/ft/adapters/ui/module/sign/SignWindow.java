@@ -10,6 +10,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.util.ArrayList;
 import java.util.List;
 
+import static ru.mibevex.ft.adapters.ui.module.sign.SignRowGeometry.DAY_WIDTH;
+import static ru.mibevex.ft.adapters.ui.module.sign.SignRowGeometry.DAY_X;
+
 import ru.mibevex.ft.adapters.ui.UiFonts;
 import ru.mibevex.ft.adapters.ui.UiLayout;
 import ru.mibevex.ft.adapters.ui.UiSkin;
