@@ -37,7 +37,7 @@ import ru.mibevex.ft.adapters.input.MapInput;
 import ru.mibevex.ft.adapters.input.MapPointerCover;
 import ru.mibevex.ft.adapters.input.TextFocus;
 import ru.mibevex.ft.adapters.platform.HttpNoticeSource;
-import ru.mibevex.ft.adapters.platform.MemoryConfirmFlagStore;
+import ru.mibevex.ft.adapters.platform.PreferencesConfirmFlagStore;
 import ru.mibevex.ft.adapters.platform.PreferencesCredentialStore;
 import ru.mibevex.ft.adapters.platform.PreferencesHudFoldsSetting;
 import ru.mibevex.ft.adapters.platform.PreferencesHudScaleSetting;
@@ -1002,11 +1002,10 @@ public class FtGame extends ApplicationAdapter {
     private InnScreen innScreen;
     private StreetScreen streetScreen;
     /**
-     * This is built when the object is constructed, before create() runs, so confirm rules are
-     * usable from the first frame. The flag store is passed in here and is never replaced, because
-     * the field is final.
+     * Built at the start of create(), before the first frame, over the "ft-online" preferences,
+     * so "don't ask again" marks persist between runs.
      */
-    private final ConfirmPolicy confirmPolicy = new ConfirmPolicy(new MemoryConfirmFlagStore());
+    private ConfirmPolicy confirmPolicy;
     private HudStage hudStage;
     private UiFrameStage windowStage;
     private WindowManager windows;
@@ -1243,6 +1242,7 @@ public class FtGame extends ApplicationAdapter {
         playersSetting = new PreferencesPlayersSetting(Gdx.app.getPreferences("ft-online"));
         foldsSetting = new PreferencesHudFoldsSetting(Gdx.app.getPreferences("ft-online"));
         hudScaleSetting = new PreferencesHudScaleSetting(Gdx.app.getPreferences("ft-online"));
+        confirmPolicy = new ConfirmPolicy(new PreferencesConfirmFlagStore(Gdx.app.getPreferences("ft-online")));
         batch = new SpriteBatch();
         // 1250×650 is the design size. It is reused by every window manager, the pack gate, the
         // chapter viewport and the money-flight scaling.

@@ -1,5 +1,6 @@
 package ru.mibevex.ft.android;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.badlogic.gdx.ApplicationListener;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import ru.mibevex.ft.FtGame;
 import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.assets.SheetTextures;
+import ru.mibevex.ft.android.update.UpdateActivity;
 import ru.mibevex.ft.common.config.GameConfig;
 import ru.mibevex.ft.common.config.LaunchOptions;
 import ru.mibevex.ft.common.config.UiMode;
@@ -57,6 +59,8 @@ public final class AndroidLauncher extends AndroidApplication {
             @Override public void resume() { game.resume(); }
             @Override public void dispose() { game.dispose(); }
         }, cfg);
+        // The update check runs off the main thread in a window over the game, which goes on.
+        if (savedInstanceState == null) startActivity(new Intent(this, UpdateActivity.class));
     }
 
     @Override protected void onPause() {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
 import ru.mibevex.ft.FtGame;
 import ru.mibevex.ft.adapters.assets.LocalAssets;
+import ru.mibevex.ft.adapters.ui.spine.SpineProbe;
 import ru.mibevex.ft.common.config.GameConfig;
 import ru.mibevex.ft.common.config.LaunchOptions;
 
@@ -17,6 +18,9 @@ public final class DesktopLauncher {
         Lwjgl3ApplicationConfiguration cfg = new Lwjgl3ApplicationConfiguration();
         cfg.setTitle("FT");
         cfg.setWindowedMode(config.viewportWidth, config.viewportHeight);
-        new Lwjgl3Application(new FtGame(config, DesktopWebSocketConnection::new, new LocalAssets()), cfg);
+        LocalAssets assets = new LocalAssets();
+        FtGame game = new FtGame(config, DesktopWebSocketConnection::new, assets);
+        // --spineprobe wraps the game in the Spine probe, which draws that skeleton over it.
+        new Lwjgl3Application(config.spineProbe == null ? game : new SpineProbe(game, assets, config.spineProbe), cfg);
     }
 }

@@ -201,7 +201,6 @@ public final class MagicShopWindow extends PackWindow {
         rankChanged = true;
     }
 
-    @Override
     public void opened() {
         if (rankChanged) {
             rankChanged = false;

@@ -1,0 +1,92 @@
+package ru.mibevex.ft.adapters.ui.hud;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.TextTooltip;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+
+import org.junit.Test;
+
+import ru.mibevex.ft.adapters.assets.LocalAssets;
+import ru.mibevex.ft.adapters.repository.InMemoryMapRepository;
+import ru.mibevex.ft.adapters.ui.HeadlessUi;
+import ru.mibevex.ft.adapters.ui.UiAssets;
+import ru.mibevex.ft.adapters.ui.UiSkin;
+import ru.mibevex.ft.adapters.ui.hud.panel.AfkPanel;
+import ru.mibevex.ft.boundary.net.AfkGateway;
+import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.common.events.EventBus;
+import ru.mibevex.ft.domain.event.AfkChanged;
+import ru.mibevex.ft.domain.usecase.AfkUseCaseImpl;
+
+public class HudStageTest {
+
+    /** The hud as FtGame builds it, bound to the 1250x650 map frame and shown. */
+    private static HudStage hud() {
+        HudStage hud = new HudStage(HeadlessUi.stub(Batch.class), true);
+        FitViewport frame = new FitViewport(1250, 650);
+        frame.update(1250, 650, true);
+        hud.bindTo(frame);
+        hud.show();
+        return hud;
+    }
+
+    private static Actor hitAtMiddle(HudStage hud, Actor actor) {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        return hud.scene().hit(point.x, point.y, true);
+    }
+
+    @Test
+    public void afkPanelShowsWhileTheServerReportsAfkAndHidesAfter() {
+        HeadlessUi.skin();
+        EventBus bus = new EventBus();
+        AfkUseCaseImpl afk = new AfkUseCaseImpl(HeadlessUi.stub(AfkGateway.class), new InMemoryMapRepository(),
+                HeadlessUi.stub(GameDataRepository.class), bus);
+        afk.setOwnActor("self");
+        HudStage hud = hud();
+        AfkPanel panel = new AfkPanel(new UiAssets(new LocalAssets()));
+        hud.addUnderChapter(panel);
+        // The subscription of FtGame.subscribe().
+        bus.subscribe(AfkChanged.class, event -> {
+            if (event.active()) panel.start(event.exp(), event.tickSeconds());
+            else panel.stop();
+        });
+        hud.layout();
+        assertFalse(panel.isVisible());
+
+        afk.onActorUpdate("self", 2);
+        assertTrue(panel.isVisible());
+        Actor hit = hitAtMiddle(hud, panel);
+        assertNotNull(hit);
+        assertTrue(hit.isDescendantOf(panel));
+
+        afk.onActorUpdate("self", 0);
+        assertFalse(panel.isVisible());
+        assertNull(hitAtMiddle(hud, panel));
+    }
+
+    @Test
+    public void scrollingOverTheHudHidesAShownTooltip() {
+        UiSkin ui = HeadlessUi.skin();
+        HudStage hud = hud();
+        HudView view = new HudView();
+        view.setBounds(100, 100, 80, 40);
+        hud.add(view);
+        TextTooltip tip = HudTooltip.text(ui, "Настройки");
+        view.addListener(tip);
+        HudTooltip.show(view, tip);
+        assertTrue(tip.getContainer().hasParent());
+
+        hud.input().scrolled(0, 1);
+        // The tooltip fades out over a fifth of a second, then leaves the stage.
+        hud.act(0.5f);
+        hud.act(0.5f);
+        assertFalse(tip.getContainer().hasParent());
+    }
+}
