@@ -26,7 +26,10 @@ def out(path):
     return full
 
 
-def save_png(img, path):
+def save_png(img, path, colors=64):
+    """Pictures are stored as 8-bit palette PNGs (libGDX expands them to RGBA on load)."""
+    if colors and img.mode == "RGBA":
+        img = img.quantize(colors=colors, method=Image.FASTOCTREE)
     img.save(out(path), optimize=True)
 
 
@@ -34,21 +37,22 @@ def save_png(img, path):
 # Fonts: AngelCode BMFont text files rendered from DejaVu, ASCII + Cyrillic + the punctuation the
 # texts use.
 
-GLYPHS = "".join(chr(c) for c in range(32, 127)) + "ЁЎёў" + "".join(chr(c) for c in range(0x410, 0x450)) \
-    + "«»°±²·×‑–—“”„•…№→←↑↓−≤≥★☆✓✔✕✖●○■□▲▼◆♦"
+GLYPHS = "".join(chr(c) for c in range(32, 127)) + "Ёё" + "".join(chr(c) for c in range(0x410, 0x450)) \
+    + "«»°±²·×‑–—“”•…№→−★≤≥"
 
-# name -> (ttf, pixel size). Sizes follow the names; the code scales some of them to half.
-FONTS = {}
-for n in (12, 14, 16, 18, 20, 24, 27):
+# name -> (ttf, pixel size): every font file the code opens (ui12/ui16 also serve the skin). Most
+# shop/forge/chat fonts are drawn by the code at half scale.
+FONTS = {"sign": ("DejaVuSans-Bold.ttf", 20)}
+for n in (12, 16, 27):
     FONTS["ui%d" % n] = ("DejaVuSans.ttf", n)
-for n in (12, 14, 16, 18, 20, 24):
+for n in (14, 16):
     FONTS["chat%d" % n] = ("DejaVuSans.ttf", n)
-for n in (10, 12, 14, 16, 18, 20, 22, 24, 28, 32):
+for n in (12, 14, 16, 18, 20, 24):
     FONTS["forge%d" % n] = ("DejaVuSans-Bold.ttf", n)
-for n in (12, 14, 16, 18, 20, 22, 24, 28, 32, 40):
+for n in (14, 16, 18, 20, 24):
     FONTS["shop%d" % n] = ("DejaVuSans.ttf", n)
+for n in (20, 40):
     FONTS["shop%dbold" % n] = ("DejaVuSans-Bold.ttf", n)
-FONTS["sign"] = ("DejaVuSans-Bold.ttf", 20)
 
 
 def make_font(name, ttf, size):
@@ -74,9 +78,7 @@ def make_font(name, ttf, size):
         places.append((x, y))
         x += w + 1
         row = max(row, h)
-    height = 1
-    while height < y + row + 1:
-        height *= 2
+    height = y + row + 1
     page = Image.new("RGBA", (width, height), (255, 255, 255, 0))
     lines = [
         'info face="%s" size=%d bold=%d italic=0 charset="" unicode=1 stretchH=100 smooth=1 aa=1 '
@@ -90,7 +92,7 @@ def make_font(name, ttf, size):
             page.paste(Image.new("RGBA", (w, h), (255, 255, 255, 255)), (px, py), img)
         else:
             px = py = 0
-        lines.append("char id=%d x=%d y=%d width=%d height=%d xoffset=%d yoffset=%d xadvance=%d page=0 chnl=15"
+        lines.append("char id=%d x=%d y=%d width=%d height=%d xoffset=%d yoffset=%d xadvance=%d page=0"
                      % (ord(ch), px, py, w, h, box[0] if w else 0, box[1] if h else 0, adv))
     with open(out("font/%s.fnt" % name), "w") as f:
         f.write("\n".join(lines) + "\n")
@@ -102,7 +104,782 @@ def fonts():
         make_font(name, ttf, size)
 
 
-STEPS = {"fonts": fonts}
+# ----------------------------------------------------------------------------------------------
+# Atlases: libGDX TextureAtlas text files, one page, shelf packed.
+
+def pack_atlas(page_name, regions, atlas_path, max_width=1024, filter="Linear"):
+    """regions: list of (name, PIL image, extra lines). Identical images share one spot; each spot
+    has its edge pixels repeated around it, so linear filtering shows no seam."""
+    spots = {}
+    unique = []
+    for name, img, extra in regions:
+        key = (img.size, img.tobytes())
+        if key not in spots:
+            spots[key] = len(unique)
+            unique.append(img)
+    order = sorted(range(len(unique)), key=lambda i: -unique[i].size[1])
+    width = 16
+    for img in unique:
+        width = max(width, img.size[0] + 4)
+    width = max(width, min(max_width, int((sum((i.size[0] + 2) * (i.size[1] + 2) for i in unique) * 1.3) ** 0.5) + 4))
+    x = y = 2
+    row = 0
+    where = {}
+    for i in order:
+        w, h = unique[i].size
+        if x + w + 2 > width:
+            x, y, row = 2, y + row + 2, 0
+        where[i] = (x, y)
+        x += w + 2
+        row = max(row, h)
+    height = y + row + 2
+    page = Image.new("RGBA", (width, height), (0, 0, 0, 0))
+    for i, img in enumerate(unique):
+        px, py = where[i]
+        w, h = img.size
+        page.paste(img.resize((w + 2, h + 2), Image.NEAREST).crop((0, 0, w + 2, h + 2)), (px - 1, py - 1))
+        page.paste(img.crop((0, 0, w, 1)), (px, py - 1))
+        page.paste(img.crop((0, h - 1, w, h)), (px, py + h))
+        page.paste(img.crop((0, 0, 1, h)), (px - 1, py))
+        page.paste(img.crop((w - 1, 0, w, h)), (px + w, py))
+        page.paste(img, (px, py))
+    save_png(page, os.path.join(os.path.dirname(atlas_path), page_name))
+    lines = [page_name, "size:%d,%d" % (width, height), "format:RGBA8888", "filter:%s,%s" % (filter, filter), "repeat:none"]
+    for name, img, extra in regions:
+        px, py = where[spots[(img.size, img.tobytes())]]
+        lines.append(name)
+        lines.append("bounds:%d,%d,%d,%d" % (px, py, img.size[0], img.size[1]))
+        lines.extend(extra)
+    with open(out(atlas_path), "w") as f:
+        f.write("\n".join(lines) + "\n")
+
+
+def rgb(hexcolor, alpha=255):
+    return (int(hexcolor[0:2], 16), int(hexcolor[2:4], 16), int(hexcolor[4:6], 16), alpha)
+
+
+def solid(w, h, color):
+    return Image.new("RGBA", (max(1, w), max(1, h)), rgb(color) if isinstance(color, str) else color)
+
+
+_label_fonts = {}
+
+
+def label_font(size):
+    if size not in _label_fonts:
+        _label_fonts[size] = ImageFont.truetype(DEJAVU + "DejaVuSans-Bold.ttf", size)
+    return _label_fonts[size]
+
+
+def box(w, h, fill, border=None, word=None, ink="FFFFFF"):
+    """A solid rectangle with a 1-2 px border and an optional word centred on it."""
+    w, h = max(1, int(w)), max(1, int(h))
+    img = Image.new("RGBA", (w, h), rgb(fill))
+    d = ImageDraw.Draw(img)
+    if border and w > 4 and h > 4:
+        d.rectangle([0, 0, w - 1, h - 1], outline=rgb(border), width=2 if min(w, h) > 24 else 1)
+    if word and w >= 12 and h >= 8:
+        size = max(7, min(int(h * 0.5), 18))
+        while size > 7 and label_font(size).getlength(word) > w - 4:
+            size -= 1
+        font = label_font(size)
+        tw = font.getlength(word)
+        if tw <= w - 2:
+            b = font.getbbox(word)
+            d.text(((w - tw) / 2, (h - (b[3] - b[1])) / 2 - b[1]), word, font=font, fill=rgb(ink))
+    return img
+
+
+def _word_layer(w, h, word, ink="FFFFFF"):
+    layer = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+    size = max(7, min(int(h * 0.3), 18))
+    while size > 7 and label_font(size).getlength(word) > w - 4:
+        size -= 1
+    font = label_font(size)
+    b = font.getbbox(word)
+    ImageDraw.Draw(layer).text(((w - font.getlength(word)) / 2, (h - (b[3] - b[1])) / 2 - b[1]), word, font=font,
+                               fill=rgb(ink))
+    return layer
+
+
+def figure(w, h, color, word=None):
+    """A standing figure: a head disc over a rounded body, feet at the bottom edge."""
+    img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+    d = ImageDraw.Draw(img)
+    head = max(4, min(w, h) // 3)
+    d.ellipse([(w - head) // 2, 0, (w + head) // 2, head], fill=rgb(shade(color, 1.4)))
+    d.rounded_rectangle([w // 6, head + 2, w - 1 - w // 6, h - 1], radius=max(2, w // 5), fill=rgb(color))
+    if word:
+        layer = _word_layer(w, h - head, word)
+        img.alpha_composite(layer, (0, head))
+    return img
+
+
+def triangle(w, h, color, direction="down"):
+    img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+    pts = {"down": [(0, 0), (w - 1, 0), (w // 2, h - 1)], "up": [(w // 2, 0), (w - 1, h - 1), (0, h - 1)],
+           "left": [(w - 1, 0), (w - 1, h - 1), (0, h // 2)], "right": [(0, 0), (w - 1, h // 2), (0, h - 1)]}[direction]
+    ImageDraw.Draw(img).polygon(pts, fill=rgb(color))
+    return img
+
+
+def disc(w, h, color):
+    img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+    ImageDraw.Draw(img).ellipse([0, 0, w - 1, h - 1], fill=rgb(color))
+    return img
+
+
+# ----------------------------------------------------------------------------------------------
+# Skin ui/skin/game.json: a white region tinted for every drawable, fonts ui12/ui16, every style
+# name the code looks up.
+
+def skin():
+    regions = [
+        ("white", solid(4, 4, "FFFFFF"), []),
+        ("arrow", triangle(24, 24, "FFFFFF", "down"), []),
+        ("knob", box(10, 24, "C8B48C", "6E5A3C"), []),
+        ("checkOn", box(18, 18, "3C9A3C", "E8E0C8", "✓"), []),
+        ("checkOff", box(18, 18, "4A4036", "E8E0C8"), []),
+        ("sliderKnob", disc(18, 18, "E8C070"), []),
+        ("close", box(36, 35, "9A2F2F", "E8D8B8", "X"), []),
+        ("close-over", box(36, 35, "C04040", "FFF0D0", "X"), []),
+        ("close-down", box(36, 35, "6A1F1F", "E8D8B8", "X"), []),
+        ("left", triangle(28, 36, "E8C070", "left"), []),
+        ("right", triangle(28, 36, "E8C070", "right"), []),
+    ]
+    pack_atlas("game.png", regions, "ui/skin/game.atlas", filter="Nearest")
+    tint = {  # drawable -> colour of the white region
+        "panel": "2E2620F0", "tipline": "C8A060FF", "window": "3A2F26F5", "window-title": "6B4A2BFF",
+        "slot": "4A4036FF", "slotHover": "7A6A50FF", "rowOdd": "FFFFFF14", "filter-bar": "5A4632FF",
+        "dialogDim": "00000099", "portrait": "8A7050FF", "portrait-select": "F0D070FF",
+        "guide-rect": "F0D07099", "btnUp": "6B4A2BFF", "btnOver": "8F6638FF", "btnDown": "47301BFF",
+        "btnDisabled": "555555FF", "btnChecked": "3F6B2BFF", "accentUp": "2B5A8AFF", "accentOver": "3A73ADFF",
+        "accentDown": "1C3D60FF", "field": "1E1A16FF", "cursor": "F0E6D2FF", "selection": "4A78B0AA",
+        "track": "2A2420FF", "barFill": "3A78C8FF", "tooltip": "201A14F0", "scrollTrack": "00000033",
+        "hScrollKnob": "C8B48CFF",
+    }
+    colors = {"white": "FFFFFFFF", "gray": "A0A0A0FF", "yellow": "F5D25AFF", "beige": "E6D2AAFF",
+              "online": "7CDC6EFF", "offline": "8C8C8CFF", "gold": "F0C868FF", "disabled": "8A8A8AFF"}
+    drawables = {}
+    for name, color in tint.items():
+        drawables[name] = {"name": "white", "color": {"hex": color}}
+    drawables["guide-arrow"] = {"name": "arrow", "color": {"hex": "F0D070FF"}}
+    label = lambda font, color: {"font": font, "fontColor": color}
+    button = lambda up, over, down, checked=None: dict(
+        {"font": "default-font", "fontColor": "white", "disabledFontColor": "disabled", "up": up, "over": over,
+         "down": down, "disabled": "btnDisabled"}, **({"checked": checked, "checkedOver": checked} if checked else {}))
+    data = {
+        "BitmapFont": {"default-font": {"file": "font/ui12.fnt"}, "title-font": {"file": "font/ui16.fnt"}},
+        "Color": {k: {"hex": v} for k, v in colors.items()},
+        "TintedDrawable": drawables,
+        "LabelStyle": {
+            "default": label("default-font", "white"), "gray": label("default-font", "gray"),
+            "yellow": label("default-font", "yellow"), "beige": label("default-font", "beige"),
+            "online": label("default-font", "online"), "offline": label("default-font", "offline"),
+            "title": label("title-font", "gold"), "titleWhite": label("title-font", "white"),
+            "caption": label("title-font", "beige"),
+        },
+        "ButtonStyle": {
+            "default": {"up": "btnUp", "over": "btnOver", "down": "btnDown", "disabled": "btnDisabled"},
+            "close": {"up": "close", "over": "close-over", "down": "close-down"},
+            "left": {"up": "left", "down": "left"}, "right": {"up": "right", "down": "right"},
+        },
+        "TextButtonStyle": {
+            "default": button("btnUp", "btnOver", "btnDown"),
+            "toggle": button("btnUp", "btnOver", "btnDown", "btnChecked"),
+            "wide": button("btnUp", "btnOver", "btnDown"), "small": button("btnUp", "btnOver", "btnDown"),
+            "accent": button("accentUp", "accentOver", "accentDown"),
+            "alt": button("accentUp", "accentOver", "accentDown", "btnChecked"),
+        },
+        "ScrollPaneStyle": {
+            "default": {"background": "panel", "vScrollKnob": "knob", "hScrollKnob": "hScrollKnob"},
+            "bare": {"vScrollKnob": "knob"},
+            "grid": {"vScroll": "scrollTrack", "vScrollKnob": "knob"},
+        },
+        "TextFieldStyle": {"default": {"font": "default-font", "fontColor": "white", "messageFontColor": "gray",
+                                       "background": "field", "cursor": "cursor", "selection": "selection"}},
+        "CheckBoxStyle": {"default": {"font": "default-font", "fontColor": "white", "checkboxOn": "checkOn",
+                                      "checkboxOff": "checkOff"}},
+        "SliderStyle": {"default-horizontal": {"background": "track", "knob": "sliderKnob"}},
+        "ProgressBarStyle": {"default-horizontal": {"background": "track", "knobBefore": "barFill"},
+                             "blue-horizontal": {"background": "track", "knobBefore": "barFill"}},
+        "WindowStyle": {"default": {"titleFont": "title-font", "titleFontColor": "gold", "background": "window"},
+                        "dialog": {"titleFont": "title-font", "titleFontColor": "gold", "background": "window",
+                                   "stageBackground": "dialogDim"}},
+        "TextTooltipStyle": {"default": {"label": {"font": "default-font", "fontColor": "white"},
+                                         "background": "tooltip", "wrapWidth": 260}},
+    }
+    with open(out("ui/skin/game.json"), "w") as f:
+        json.dump(data, f, ensure_ascii=False, separators=(",", ":"))
+
+
+# ----------------------------------------------------------------------------------------------
+# UI packs: tools/ui-packs.txt lists, per pack, the regions and layout keys the code asks for.
+# Layouts are placed automatically (a flow of boxes on the canvas) unless tools/layouts/<pack>.json
+# places them by hand; the regions take the size of the layout entry of the same name.
+
+STATE_SUFFIXES = ("-over", "-down", "-grey", "-gray", "-disabled", "Up", "Over", "Down")
+WORDS = {
+    "ok": "ОК", "yes": "Да", "no": "Нет", "close": "✕", "cancel": "Отмена", "login": "Войти", "reg": "Регистрация",
+    "buy": "Купить", "sell": "Продать", "fight": "В бой", "return": "Назад", "back": "Назад", "info": "Инфо",
+    "help": "?", "left": "◄", "right": "►", "next": "►", "last": "◄", "prev": "◄", "pre": "◄", "get": "Взять",
+    "take": "Взять", "use": "Исп.", "add": "+", "plus": "+", "sub": "−", "minus": "−", "max": "Макс", "min": "Мин",
+    "refresh": "Обновить", "start": "Старт", "skip": "Пропуск", "auto": "Авто", "rank": "Рейтинг", "shop": "Магазин",
+    "map": "Карта", "mail": "Почта", "notice": "Новости", "settings": "Настройки", "home": "Домой",
+    "openSound": "Звук", "closeSound": "Без звука", "openPlayer": "Игроки", "closePlayer": "Скрыть",
+    "gua": "Авто", "yao": "+", "addcash": "Золото", "random": "Случ.", "award": "Награда", "reward": "Награда",
+    "receive": "Получить", "lvup": "Улучшить", "upgrade": "Улучшить", "up": "Улучшить", "send": "Отправить",
+    "delete": "Удалить", "del": "Удалить", "confirm": "ОК", "sure": "ОК", "go": "Идти", "goto": "Идти",
+    "enter": "Войти", "exit": "Выход", "quit": "Выход", "search": "Поиск", "invite": "Позвать", "apply": "Заявка",
+    "create": "Создать", "join": "Вступить", "leave": "Выйти", "challenge": "Вызов", "look": "Смотреть",
+    "detail": "Подробно", "desc": "Описание", "rule": "Правила", "rules": "Правила", "record": "Журнал",
+    "fold-top": "▲", "unfold-top": "▼", "fold-bottom": "►", "unfold-bottom": "◄", "show": "▼", "hide": "▲",
+    "train": "Тренировать", "save": "Сохранить", "reset": "Сброс", "free": "Даром", "gold": "Золото",
+    "silver": "Серебро", "one": "×1", "ten": "×10", "all": "Все", "equip": "Надеть", "unequip": "Снять",
+    "inlay": "Вставить", "remove": "Извлечь", "combine": "Собрать", "forge": "Ковать", "strength": "Усилить",
+    "spin": "Крутить", "spin1": "×1", "spin10": "×10", "roll": "Бросок", "pay": "Оплата", "charge": "Пополнить",
+    "recharge": "Пополнить", "vip": "VIP", "friend": "Друзья", "chat": "Чат", "task": "Задания",
+}
+PALETTE = ["7A5230", "3F6B8A", "5A7A3A", "8A4A6A", "6A5A9A", "9A6A2A", "3A7A7A", "7A3A3A", "5A5A5A", "8A7A3A"]
+
+
+def base_name(name):
+    for suffix in STATE_SUFFIXES:
+        if name.endswith(suffix) and len(name) > len(suffix):
+            return name[: -len(suffix)], suffix
+    return name, ""
+
+
+def is_button(stem):
+    low = stem.lower()
+    return ("btn" in low or "button" in low or low.startswith("tab") or low in WORDS or low.startswith("ok")
+            or low.startswith("close") or low.startswith("spin") or low.startswith("nav-") or low.startswith("fold")
+            or low.startswith("unfold") or low.startswith("roll-"))
+
+
+def is_panel(stem):
+    low = stem.lower()
+    return (low in ("bg", "frame", "panel", "window") or low.endswith("bg") or low.endswith("panel") or low.endswith("pane")
+            or low.startswith("bg") or low.endswith("frame"))
+
+
+def word_of(stem):
+    clean = re.sub(r"(?i)(btn|button)", "", stem).strip("-_")
+    if stem in WORDS:
+        return WORDS[stem]
+    if clean in WORDS:
+        return WORDS[clean]
+    if clean.lower() in WORDS:
+        return WORDS[clean.lower()]
+    m = re.match(r"^([a-zA-Z]+?)(\d+)$", clean)
+    if m and m.group(1).lower() in WORDS:
+        return WORDS[m.group(1).lower()] + " " + m.group(2)
+    return clean or stem
+
+
+def glyph_char(name):
+    """Digit glyph regions (battle numbers, counters): the character they stand for."""
+    m = re.match(r"^(small_y_|fight_crit_|block_|heal_|skill|tower|bigblock_|cash|n|num-|e_vip_|vip-|vipicon-)(\d+|plus)$", name)
+    if not m:
+        return None
+    return "+" if m.group(2) == "plus" else m.group(2)
+
+
+def hue(name):
+    h = 0
+    for ch in name:
+        h = (h * 31 + ord(ch)) & 0xFFFFFF
+    return PALETTE[h % len(PALETTE)]
+
+
+def shade(color, factor):
+    r, g, b = (int(color[i:i + 2], 16) for i in (0, 2, 4))
+    f = lambda v: max(0, min(255, int(v * factor)))
+    return "%02X%02X%02X" % (f(r), f(g), f(b))
+
+
+def draw_region(name, w, h, words=None):
+    stem, state = base_name(name)
+    if words:
+        clean = re.sub(r"(?i)(btn|button)$", "", stem)
+        word = words.get(stem, words.get(clean))
+        if word:
+            factor = {"-over": 1.35, "Over": 1.35, "-down": 0.65, "Down": 0.65}.get(state, 1.0)
+            fill = "6B4A2B" if is_button(stem) else hue(stem)
+            return box(w, h, shade(fill, factor), "E8C070" if state != "-down" else "FFF4C0", word)
+    factor = {"-over": 1.35, "Over": 1.35, "-down": 0.65, "Down": 0.65}.get(state, 1.0)
+    if state in ("-grey", "-gray", "-disabled"):
+        return box(w, h, "5A5A5A", "9A9A9A", word_of(stem) if is_button(stem) else None, "C8C8C8")
+    ch = glyph_char(stem)
+    if ch is not None:
+        return box(w, h, "2A2A2A", None, ch, "FFE27A")
+    low = stem.lower()
+    if any(k in low for k in ("comet", "glow", "light", "shine", "flash", "halo", "spark", "effect")):
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        ImageDraw.Draw(img).ellipse([w // 4, h // 4, w - 1 - w // 4, h - 1 - h // 4], fill=(255, 230, 150, 70))
+        return img
+    if "shadow" in low:
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        ImageDraw.Draw(img).ellipse([0, 0, w - 1, h - 1], fill=(0, 0, 0, 90))
+        return img
+    if is_panel(stem):
+        return box(w, h, shade("3A2F26", factor), "C8A060")
+    if is_button(stem):
+        return box(w, h, shade("6B4A2B", factor), "E8C070", word_of(stem))
+    color = shade(hue(stem), factor)
+    if "bar" in stem.lower() or "fill" in stem.lower() or "progress" in stem.lower():
+        color = shade("3C8C3C", factor)
+    return box(w, h, color, shade(color, 1.6), stem if 40 <= w <= 160 and 18 <= h <= 128 else None, "FFFFFF")
+
+
+def read_spec():
+    spec = {}
+    cur = None
+    with open(os.path.join(TOOLS, "ui-packs.txt"), encoding="utf-8") as f:
+        for line in f:
+            words = line.split()
+            if not words:
+                continue
+            if words[0] == "pack":
+                cur = spec[words[1]] = {"layout": words[2] == "layout", "regions": [], "elements": [], "sprites": {}}
+            elif words[0] == "regions":
+                cur["regions"] += words[1:]
+            elif words[0] == "elements":
+                cur["elements"] += words[1:]
+            elif words[0] == "sprite":
+                sp = cur["sprites"].setdefault(words[1], {})
+                for part in words[2:]:
+                    kind, names = part.split("=", 1)
+                    sp[kind] = names.split(",")
+    return spec
+
+
+def default_size(name):
+    low = name.lower()
+    if low.endswith("txt") or low.endswith("label") or low.endswith("lab"):
+        return 150, 20
+    if is_panel(name):
+        return 200, 120
+    if is_button(name):
+        return 96, 32
+    if "bar" in low or "progress" in low:
+        return 160, 14
+    return 56, 56
+
+
+def auto_layout(pack, spec, hand):
+    width, height = hand.get("width", 640), hand.get("height", 420)
+    layout = {"width": width, "height": height, "elements": {}, "sprites": {}}
+    if "rowStep" in hand:
+        layout["rowStep"] = hand["rowStep"]
+    x, y, row = 16, 56, 0
+    regions = set(spec["regions"])
+
+    def flow(w, h):
+        nonlocal x, y, row
+        if x + w > width - 8 and x > 16:
+            x, y, row = 16, y + row + 8, 0
+        at = (x, y if y + h <= height else max(0, height - h))
+        x += w + 8
+        row = max(row, h)
+        return at
+
+    for name in spec["elements"]:
+        if name in hand.get("elements", {}):
+            e = hand["elements"][name]
+            layout["elements"][name] = {"x": e[0], "y": e[1], "width": e[2], "height": e[3]}
+            continue
+        if name == "bg":
+            layout["elements"][name] = {"x": 0, "y": 0, "width": width, "height": height}
+            continue
+        w, h = default_size(name)
+        if name in spec["sprites"] and name in hand.get("sprites", {}):
+            w, h = hand["sprites"][name][:2]
+        px, py = flow(w, h)
+        layout["elements"][name] = {"x": px, "y": py, "width": w, "height": h}
+    for name, children in spec["sprites"].items():
+        given = hand.get("sprites", {}).get(name)
+        if given:
+            sw, sh = given[0], given[1]
+        elif name in layout["elements"]:
+            sw, sh = layout["elements"][name]["width"], layout["elements"][name]["height"]
+        elif name == "bg":
+            sw, sh = width, height
+        elif children:
+            sw, sh = 320, 40 + 24 * max(len(children.get("labels", [])), 1 + len(children.get("buttons", [])))
+        else:
+            sw, sh = default_size(name)
+        sprite = {"width": sw, "height": sh}
+        if name in hand.get("frames", {}):
+            sprite["frames"] = hand["frames"][name]
+        elif name + "-over" in regions and name + "-down" in regions:
+            sprite["frames"] = 3
+        elif name + "-over" in regions:
+            sprite["frames"] = 2
+        hand_children = (given[2] if given and len(given) > 2 else {}) or {}
+        ly = 6
+        for label in children.get("labels", []):
+            if label in hand_children:
+                c = hand_children[label]
+                sprite.setdefault("labels", {})[label] = {"x": c[0], "y": c[1], "width": c[2], "height": c[3],
+                                                         "color": c[4] if len(c) > 4 else "FFFFFF",
+                                                         "font": c[5] if len(c) > 5 else 12,
+                                                         "align": c[6] if len(c) > 6 else "left"}
+                continue
+            sprite.setdefault("labels", {})[label] = {"x": 8, "y": ly, "width": max(40, sw - 120), "height": 18,
+                                                     "color": "FFFFFF", "font": 12, "align": "left"}
+            ly = min(ly + 20, max(0, sh - 18))
+        by = 6
+        for button in children.get("buttons", []):
+            if button in hand_children:
+                c = hand_children[button]
+                entry = {"x": c[0], "y": c[1], "width": c[2], "height": c[3]}
+            else:
+                entry = {"x": max(0, sw - 104), "y": by, "width": 96, "height": 28}
+                by = min(by + 32, max(0, sh - 28))
+            if button + "-over" in regions and button + "-down" in regions:
+                entry["frames"] = 3
+            sprite.setdefault("buttons", {})[button] = entry
+        for part in children.get("parts", []):
+            c = hand_children.get(part, [8, max(0, sh - 26), 48, 20])
+            sprite.setdefault("parts", {})[part] = {"x": c[0], "y": c[1], "width": c[2], "height": c[3]}
+        sx = 8
+        for slot in children.get("slots", []):
+            c = hand_children.get(slot, [sx, 8])
+            sprite.setdefault("slots", {})[slot] = {"x": c[0], "y": c[1]}
+            sx += 40
+        for key in ("offsetX", "offsetY"):
+            if given and isinstance(given[-1], dict) and key in given[-1]:
+                sprite[key] = given[-1][key]
+        layout["sprites"][name] = sprite
+    if "rowStep" not in layout:  # lists step their rows by the tallest row-like sprite
+        rows = [sp["height"] for n, sp in layout["sprites"].items() if n != "bg" and sp["height"] < height / 2]
+        layout["rowStep"] = max(rows) + 6 if rows else 64
+    return layout
+
+
+def region_size(name, layout, hand):
+    stem, _ = base_name(name)
+    sizes = hand.get("regions", {})
+    for key in (name, stem):
+        if key in sizes:
+            return sizes[key]
+        if key in layout.get("elements", {}):
+            e = layout["elements"][key]
+            return e["width"], e["height"]
+        if key in layout.get("sprites", {}):
+            s = layout["sprites"][key]
+            return s["width"], s["height"]
+        for sprite in layout.get("sprites", {}).values():
+            for kind in ("buttons", "parts"):
+                if key in sprite.get(kind, {}):
+                    c = sprite[kind][key]
+                    return c["width"], c["height"]
+    if glyph_char(stem) is not None:
+        return 14, 20
+    m = re.match(r"^(.*)-\d+$", stem)  # frame n of a sprite: the sprite's size
+    if m and m.group(1) in layout.get("sprites", {}):
+        s = layout["sprites"][m.group(1)]
+        return s["width"], s["height"]
+    return default_size(stem)
+
+
+def ui_packs():
+    spec = read_spec()
+    for pack, entry in spec.items():
+        hand_path = os.path.join(TOOLS, "layouts", pack + ".json")
+        hand = json.load(open(hand_path, encoding="utf-8")) if os.path.exists(hand_path) else {}
+        layout = auto_layout(pack, entry, hand)
+        if entry["layout"]:
+            with open(out("ui/%s/layout.json" % pack), "w") as f:
+                json.dump(layout, f, ensure_ascii=False, separators=(",", ":"))
+        regions = []
+        names = list(dict.fromkeys(entry["regions"] + hand.get("extraRegions", [])))
+        for name in names:
+            w, h = region_size(name, layout, hand)
+            if name not in hand.get("regions", {}) and (w > 320 or h > 200):
+                scale = min(320.0 / w, 200.0 / h)  # drawn stretched to the layout size
+                w, h = max(8, int(w * scale)), max(8, int(h * scale))
+            art = hand.get("art", {}).get(name)
+            if art is None and base_name(name)[1] and base_name(name)[0] in hand.get("art", {}):
+                art = dict(hand["art"][base_name(name)[0]])
+                art["fill"] = shade(art.get("fill", "3A2F26"), 1.35 if "ver" in base_name(name)[1] else 0.65)
+            img = draw_art(art, w, h) if art is not None else draw_region(name, w, h, hand.get("words"))
+            regions.append((name, img, []))
+        if regions:
+            pack_atlas(pack + ".png", regions, "ui/%s/%s.atlas" % (pack, pack), max_width=2048)
+
+
+def draw_art(art, w, h):
+    """Hand-described art of a region: a panel with light fields, captions and a title."""
+    if art.get("shape") == "figure":
+        return figure(w, h, art["color"], art.get("word"))
+    if art.get("shape") == "shadow":
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        ImageDraw.Draw(img).ellipse([0, 0, w - 1, h - 1], fill=(0, 0, 0, 90))
+        return img
+    if art.get("shape") == "frame":
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        ImageDraw.Draw(img).rectangle([0, 0, w - 1, h - 1], outline=rgb(art["color"]), width=3)
+        return img
+    if art.get("shape") == "disc":
+        img = disc(w, h, art["color"])
+        if art.get("word"):
+            img.alpha_composite(_word_layer(w, h, art["word"]))
+        return img
+    img = box(w, h, art.get("fill", "3A2F26"), art.get("border", "C8A060"), art.get("word"))
+    d = ImageDraw.Draw(img)
+    if "band" in art:
+        d.rectangle([0, int(h * 0.68), w - 1, h - 1], fill=rgb(art["band"]))
+    if "title" in art:
+        font = label_font(18)
+        tw = font.getlength(art["title"])
+        d.text(((w - tw) / 2, 10), art["title"], font=font, fill=rgb("F0D070"))
+    for field in art.get("fields", []):
+        x, y, fw, fh = field["at"]
+        d.rectangle([x, y, x + fw - 1, y + fh - 1], fill=rgb(field.get("fill", "F2EAD8")), outline=rgb("8A7050"))
+        if field.get("caption"):
+            font = label_font(13)
+            cw = font.getlength(field["caption"])
+            d.text((x - cw - 8, y + (fh - 15) / 2), field["caption"], font=font, fill=rgb("E6D2AA"))
+    return img
+
+
+# ----------------------------------------------------------------------------------------------
+# Icon atlases icons/<atlas>.atlas: one region per icon name the data (or the code) names.
+
+def load_json(path):
+    with open(os.path.join(ROOT, path), encoding="utf-8") as f:
+        return json.load(f)
+
+
+def data_files():
+    names = ["game-data", "namai-items", "namai-equipment", "fishing-items", "identity-cards", "halloween-content",
+             "rufus-content", "river-ruins-dungeon", "western-spruce-mine", "forest-hamlet", "solar-trials"]
+    return [load_json("data/%s.json" % n) for n in names]
+
+
+QUALITY = ["8A8A8A", "E8E8E8", "5AC85A", "5A8CFF", "B45AFF", "FFA030"]
+ICON_COLORS = {"item": "6A4A2A", "skill": "2A4A7A", "role": "4A6A3A", "enemy": "7A2A2A", "map": "3A6A7A",
+               "title": "6A5A2A", "traits": "5A3A6A"}
+
+
+def icon_image(atlas, name, quality=1):
+    img = Image.new("RGBA", (48, 48), (0, 0, 0, 0))
+    d = ImageDraw.Draw(img)
+    d.rounded_rectangle([1, 1, 46, 46], radius=8, fill=rgb(shade(ICON_COLORS[atlas], 1.0 + 0.15 * (hash(name) % 3))),
+                        outline=rgb(QUALITY[max(0, min(quality, 5))]), width=2)
+    label = name[-5:]
+    font = label_font(11 if len(label) > 3 else 14)
+    tw = font.getlength(label)
+    d.text(((48 - tw) / 2, 16), label, font=font, fill=rgb("FFFFFF"))
+    return img
+
+
+def icons():
+    wanted = {a: {} for a in ICON_COLORS}
+    add = lambda atlas, name, q=1: wanted[atlas].setdefault(str(name), q) if str(name) not in ("", "0") else None
+    for name in ("24001", "24011", "24012", "24015", "24100", "24101"):
+        add("item", name)
+    add("skill", "50345")
+    for data in data_files():
+        for it in data.get("items", []):
+            add("item", it.get("icon", ""), it.get("quality", 1))
+        for key in data.get("starKeys", []):
+            add("item", key.get("icon", ""), 3)
+            add("item", key.get("icon1", ""), 3)
+        for sk in data.get("skills", []):
+            add("skill", sk.get("icon", ""))
+            add("title", sk.get("nameIcon", ""))
+        for born in data.get("born", []):
+            add("skill", born.get("icon", ""))
+        for buff in data.get("guildBuffs", []):
+            add("skill", buff.get("icon", ""))
+        for role in data.get("roles", []):
+            add("role", role.get("icon", ""))
+        for pet in data.get("pets", []):
+            add("role", pet.get("icon", ""))
+        for spirit in data.get("starSpirits", []):
+            add("role", spirit.get("hand", ""))
+        for enemy in data.get("enemies", []):
+            for key in ("icon", "portrait", "head"):
+                add("enemy", enemy.get(key, 0))
+        for point in data.get("worldMap", []):
+            add("map", point.get("icon", 0))
+    for t in range(1, 21):
+        add("traits", t)
+    add("title", "1")
+    for atlas, names in wanted.items():
+        regions = [(n, icon_image(atlas, n, q), []) for n, q in sorted(names.items())]
+        pack_atlas(atlas + ".png", regions, "icons/%s.atlas" % atlas)
+
+
+# ----------------------------------------------------------------------------------------------
+# Frame atlases (frames.json + sheet.png): avatars, effects, portraits, the loading figure.
+
+KIND_COLORS = {"player": "3A6AC8", "partner": "3A9A6A", "npc": "C8A03A", "enemy": "B43A3A", "pet": "C86AA0"}
+
+
+def frames_dir(path, images, offsets, extra=None):
+    """One sheet with the frames side by side; offsets per frame (feet anchored by the caller)."""
+    width = sum(i.size[0] + 2 for i in images)
+    height = max(i.size[1] for i in images) + 2
+    sheet = Image.new("RGBA", (width, height), (0, 0, 0, 0))
+    frames, x = [], 1
+    for img, (ox, oy) in zip(images, offsets):
+        sheet.paste(img, (x, 1))
+        frames.append({"page": 0, "x": x, "y": 1, "width": img.size[0], "height": img.size[1], "offsetX": ox,
+                       "offsetY": oy})
+        x += img.size[0] + 2
+    save_png(sheet, path + "/sheet.png")
+    layout = {"pages": 1, "frames": frames}
+    layout.update(extra or {})
+    with open(out(path + "/frames.json"), "w") as f:
+        json.dump(layout, f, separators=(",", ":"))
+
+
+def standing(path, w, h, color, word=None):
+    a = figure(w, h, color, word)
+    b = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+    b.paste(figure(w, h - 3, color, word), (0, 3))
+    frames_dir(path, [a, b], [(-w // 2, -h), (-w // 2, -h)])
+
+
+def avatars():
+    seen = set()
+    for data in data_files():
+        for av in data.get("avatars", []):
+            path = av.get("idle", {}).get("path", "")
+            if not path or path in seen:
+                continue
+            seen.add(path)
+            aid = av["id"]
+            kind = ("player" if aid <= 8 else "partner" if aid < 20 or aid in (51, 195) else "npc" if aid < 30
+                    else "enemy" if aid < 40 or aid >= 200000 else "pet")
+            h = max(40, av.get("height", 96))
+            w = max(24, av.get("leftWidth", 24) + av.get("rightWidth", 24))
+            standing(path, w, h, KIND_COLORS[kind])
+    # effects: gate portal, mission marks, burst, click ring, state badge
+    for data in data_files():
+        for fx in data.get("effects", []):
+            path = fx["path"]
+            if path in seen:
+                continue
+            seen.add(path)
+            if path.endswith("gate"):
+                img = disc(60, 110, "6A5AE0")
+                frames_dir(path, [img], [(-30, -110)])
+            elif "mission" in path:
+                mark = {"mission-new": "!", "mission-done": "?", "mission-busy": "…"}[path.split("/")[-1]]
+                img = box(26, 30, "F0C030", "7A5A10", mark, "3A2A00")
+                frames_dir(path, [img], [(-13, -30)])
+            elif path.endswith("click"):
+                img = Image.new("RGBA", (40, 20), (0, 0, 0, 0))
+                ImageDraw.Draw(img).ellipse([0, 0, 39, 19], outline=rgb("F0E060"), width=3)
+                frames_dir(path, [img], [(-20, -10)])
+            else:
+                img = disc(64, 64, "FFD050")
+                frames_dir(path, [img], [(-32, -64)])
+    for path in ("effect/state/fangyu",):
+        frames_dir(path, [disc(24, 24, "60A0FF")], [(-12, -24)])
+    frames_dir("portrait/npc", [figure(120, 150, "C8A03A", "NPC")], [(0, 0)])
+    frames_dir("ui/loading", [figure(48, 72, "3A6AC8"), figure(48, 68, "3A6AC8")], [(0, 0), (0, 4)],
+               {"x": 0, "y": 0, "frameTime": 200})
+    for data in data_files():
+        for role in data.get("roles", []):
+            head = role.get("head", "")
+            if head.endswith(".png") and head not in seen:
+                seen.add(head)
+                img = disc(64, 64, shade(hue(head), 1.3))
+                img.alpha_composite(_word_layer(64, 64, role.get("name", "")[:6]))
+                save_png(img, head)
+
+
+# ----------------------------------------------------------------------------------------------
+# Map pictures: one bg layer per map directory (sky, ground where the walk area is), stored at half
+# size and stretched by layers.json; the road sign post.
+
+MAP_LOOKS = {"map/1001": ("8CB4D8", "C8B48C", "Торговый город"), "map/1002": ("7AA0C0", "5A8A3A", "Лесная опушка"),
+             "map/31001": ("A0B8C8", "9A7A4A", "Западный тракт"), "map/31002": ("90A8C0", "7A8A5A", "Старая переправа"),
+             "map/room": ("4A4A5A", "6A6A6A", "")}
+
+
+def maps():
+    rows = {}
+    for data in data_files() + [load_json("globalmap/global-maps.json")]:
+        for m in data.get("maps", []) + data.get("locationMaps", []):
+            if m.get("layers"):
+                rows.setdefault(m["layers"], m)
+    for layers, m in rows.items():
+        sky, ground, title = MAP_LOOKS.get(layers, ("8CA0B4", "8A8A6A", ""))
+        w, h = m["width"], m["height"]
+        sw, sh = max(64, w // 4), max(32, h // 4)
+        img = Image.new("RGBA", (sw, sh), rgb(sky))
+        d = ImageDraw.Draw(img)
+        top = (m.get("top", h * 2 // 3) - 30) * sh // h
+        d.rectangle([0, top, sw, sh], fill=rgb(ground))
+        if title:
+            font = label_font(14)
+            d.text((8, 6), title, font=font, fill=rgb("FFFFFF"))
+        save_png(img, layers + "/bg.png", colors=16)
+        with open(out(layers + "/layers.json"), "w") as f:
+            json.dump({"layers": [{"name": "bg", "file": "bg.png", "width": w, "height": h}]}, f, separators=(",", ":"))
+    post = Image.new("RGBA", (60, 110), (0, 0, 0, 0))
+    d = ImageDraw.Draw(post)
+    d.rectangle([26, 30, 34, 109], fill=rgb("7A5230"))
+    d.polygon([(2, 8), (50, 8), (58, 22), (50, 36), (2, 36)], fill=rgb("C8A060"), outline=rgb("5A3A20"))
+    save_png(post, "map/west/signpost.png")
+    save_png(post, "globalmap/signpost.png")
+    save_png(disc(24, 24, "3A8AC8"), "globalmap/node-port.png")
+    for gm in load_json("globalmap/global-maps.json").get("globalMaps", []):
+        for art, w, h in [(gm.get("art"), gm.get("width", 400), gm.get("height", 300))] + \
+                [(z.get("art"), z.get("artWidth", 400), z.get("artHeight", 300)) for z in gm.get("zones", [])]:
+            if art:
+                img = Image.new("RGBA", (w // 2, h // 2), rgb("3A6A9A"))
+                ImageDraw.Draw(img).ellipse([w // 12, h // 12, w // 2 - w // 12, h // 2 - h // 12], fill=rgb("7A9A5A"))
+                save_png(img, art, colors=16)
+
+
+# ----------------------------------------------------------------------------------------------
+# Music: a short silent track under every name the maps play.
+
+def music():
+    names = set()
+    for data in data_files() + [load_json("globalmap/global-maps.json")]:
+        for m in data.get("maps", []) + data.get("locationMaps", []):
+            if m.get("music"):
+                names.add(m["music"])
+    for name in sorted(names):
+        subprocess.run(["sox", "-n", "-r", "8000", "-c", "1", "-C", "-1", out(name), "trim", "0", "0.5"], check=True)
+
+
+# ----------------------------------------------------------------------------------------------
+# Spine skeletons the code opens (the stand-in runtime of stubs/spine reads them): one bone, one
+# slot showing one solid shape, and every animation the callers look up by name, turning the bone.
+
+SPINES = {
+    # path without extension: (width, height, colour, animations)
+    "spine/ui/firstcash_icon/firstcash_icon": (56, 56, "F0C040", ["effect"]),
+}
+
+
+def spines():
+    for path, (w, h, color, animations) in SPINES.items():
+        name = path.split("/")[-1]
+        pack_atlas(name + ".png", [("shape", disc(w, h, color), [])], path + ".atlas")
+        anims = {a: {"bones": {"root": {"rotate": [{"time": 0, "value": 0}, {"time": 0.5, "value": 8},
+                                                  {"time": 1, "value": 0}]}}} for a in animations}
+        data = {"skeleton": {"spine": "4.2", "x": -w / 2, "y": 0, "width": w, "height": h},
+                "bones": [{"name": "root"}], "slots": [{"name": "shape", "bone": "root", "attachment": "shape"}],
+                "skins": [{"name": "default", "attachments": {"shape": {"shape": {"x": 0, "y": h / 2, "width": w,
+                                                                                  "height": h}}}}],
+                "animations": anims}
+        with open(out(path + ".json"), "w") as f:
+            json.dump(data, f, separators=(",", ":"))
+
+
+STEPS = {"fonts": fonts, "skin": skin, "ui": ui_packs, "icons": icons, "avatars": avatars, "maps": maps,
+         "music": music, "spines": spines}
 
 if __name__ == "__main__":
     for step in sys.argv[1:] or list(STEPS):

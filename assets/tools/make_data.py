@@ -1,0 +1,662 @@
+#!/usr/bin/python3
+"""Writes the game data of assets/: data/*.json, globalmap/global-maps.json and
+continent/fishing-spots.json, in the schemas the client's loaders read (JsonGameData,
+JsonGlobalMaps, JsonFishingSpots). This file is the one source of the ids; the stand-in game
+server reads the written JSON.
+
+Ids at a glance
+  maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, chapter gates),
+            31001/31002 continent locations (NPCs, road signs), + add-on rooms of the data files
+  roles     0..7 player personalities (job = role / 2), 101..104 partners, add-on bases
+  items     see ITEMS below (equipment 1xxx, gems 2xxx, magic books 3xxx, pets 4xxx eggs,
+            star keys 5xxx, goods 6xxx, add-on items)
+  modules   1..57 as in MODULES (shortIcon -> functions)
+"""
+import json
+import os
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+
+
+def write(path, data):
+    """Compact JSON, one row of a top-level array per line."""
+    full = os.path.join(ROOT, path)
+    os.makedirs(os.path.dirname(full), exist_ok=True)
+    dump = lambda v: json.dumps(v, ensure_ascii=False, separators=(",", ":"))
+    parts = []
+    for key, value in data.items():
+        if isinstance(value, list) and value and isinstance(value[0], dict):
+            parts.append(dump(key) + ":[\n" + ",\n".join(dump(v) for v in value) + "]")
+        else:
+            parts.append(dump(key) + ":" + dump(value))
+    with open(full, "w", encoding="utf-8") as f:
+        f.write("{" + ",\n".join(parts) + "}\n")
+
+
+def act(path, frames=1, frame_time=120):
+    """An avatar action: a frames.json atlas directory built by make_assets.py."""
+    return {"path": path, "frameTime": frame_time, "frameCount": frames, "built": True}
+
+
+# ----------------------------------------------------------------------------------------------
+# Avatars: a player look per personality, NPC looks, enemies, pets. Every action of one look
+# points at the look's own directory avatar/<id> (one sheet, drawn by make_assets.py).
+
+AVATAR_KIND = {}  # id -> (kind, colour name) for make_assets.py
+
+
+def avatar(aid, kind, height=96, width=48):
+    AVATAR_KIND[aid] = kind
+    a = act("avatar/%d" % aid)
+    return {"id": aid, "height": height, "leftWidth": width // 2, "rightWidth": width // 2,
+            "idle": a, "run": act("avatar/%d" % aid, 2, 100), "warIdle": a, "attack": act("avatar/%d" % aid, 2, 100),
+            "hurt": a, "afk": a,
+            "attackPoint": [40, -40], "magicPoint": [0, -60], "specialPoint": [0, -60]}
+
+
+AVATARS = [avatar(i, "player") for i in range(1, 9)]                     # roles 0..7
+AVATARS += [avatar(i, "partner") for i in (11, 12, 13, 14)]             # partners 101..104
+AVATARS += [avatar(i, "npc") for i in (21, 22, 23, 24, 25)]             # NPCs
+AVATARS += [avatar(i, "enemy", 80, 56) for i in (31, 32, 33, 34)]       # enemies
+AVATARS += [avatar(i, "pet", 48, 40) for i in (41, 42)]                 # pets
+AVATARS += [avatar(i, "partner") for i in (51,)]                        # add-on base roles
+
+EFFECTS = [
+    {"id": 0, "path": "effect/gate", "frameTime": 120, "frameCount": 1},
+    {"id": 2, "path": "effect/mission-done", "frameTime": 120, "frameCount": 1},
+    {"id": 3, "path": "effect/mission-new", "frameTime": 120, "frameCount": 1},
+    {"id": 4, "path": "effect/mission-busy", "frameTime": 120, "frameCount": 1},
+    {"id": 5, "path": "effect/burst", "frameTime": 80, "frameCount": 1},
+    {"id": 12, "path": "effect/click", "frameTime": 80, "frameCount": 1},
+]
+
+# ----------------------------------------------------------------------------------------------
+# Maps
+
+MAPS = [
+    {"id": 1001, "name": "Торговый город", "width": 2000, "height": 650, "bornX": 300, "bornY": 540,
+     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1001", "preview": "map/1001/bg.png",
+     "outMap": 1002, "gates": [1880, 540, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
+    {"id": 1002, "name": "Лесная опушка", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
+     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1002", "preview": "map/1002/bg.png",
+     "outMap": 0, "gates": [1400, 520, 1850, 560, 0, 0, 0, 0], "music": "music/field.ogg"},
+]
+
+# Continent locations with road signs (globalmap/global-maps.json)
+LOCATIONS = [
+    {"id": 31001, "name": "Западный тракт", "width": 2000, "height": 650, "bornX": 300, "bornY": 540,
+     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/31001", "music": "music/field.ogg",
+     "signs": [{"side": "right", "x": 1850, "y": 540, "to": [31002]}, {"side": "left", "x": 120, "y": 540, "to": [1001]}]},
+    {"id": 31002, "name": "Старая переправа", "width": 2000, "height": 650, "bornX": 300, "bornY": 540,
+     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/31002", "music": "music/field.ogg",
+     "signs": [{"side": "left", "x": 120, "y": 540, "to": [31001]}]},
+]
+
+WORLD_MAP = [
+    {"id": 1001, "icon": 1, "x": 300, "y": 300, "headX": 300, "headY": 250},
+    {"id": 1002, "icon": 2, "x": 600, "y": 350, "headX": 600, "headY": 300},
+]
+
+GLOBAL_MAPS = [
+    {"id": 1, "name": "Западный материк", "art": "globalmap/continent-1.png", "width": 1000, "height": 600,
+     "zoneIndex": "", "zoneStep": 0,
+     "zones": [{"id": 1, "key": "west", "name": "Западные земли", "desc": "Тракт и переправа.", "x": 300, "y": 250,
+                "left": 100, "top": 100, "right": 600, "bottom": 450, "art": "globalmap/zone-1.png",
+                "artWidth": 800, "artHeight": 480, "nodeRadius": 24, "requiredWestCountry": 0,
+                "locations": [{"mapId": 31001, "name": "Западный тракт", "x": 250, "y": 240, "port": False, "sea": False},
+                              {"mapId": 31002, "name": "Старая переправа", "x": 520, "y": 300, "port": True, "sea": False}]}]},
+]
+
+# ----------------------------------------------------------------------------------------------
+# NPCs, dialogs, missions, stories
+
+NPCS = [
+    {"id": 101, "map": 1001, "x": 600, "y": 520, "avatar": 21, "name": "Староста Борис",
+     "head": {"path": "portrait/npc"}, "dialogs": [1, 2]},
+    {"id": 102, "map": 1001, "x": 900, "y": 520, "facingLeft": True, "avatar": 22, "name": "Торговка Вера",
+     "head": {"path": "portrait/npc"}, "dialogs": [10]},
+    {"id": 103, "map": 1001, "x": 1250, "y": 520, "avatar": 23, "name": "Трактирщик Гоша",
+     "head": {"path": "portrait/npc"}, "dialogs": [11]},
+    {"id": 104, "map": 1002, "x": 700, "y": 520, "avatar": 24, "name": "Лесничий Ян",
+     "head": {"path": "portrait/npc"}, "dialogs": [3, 12]},
+    {"id": 105, "map": 31001, "x": 800, "y": 520, "avatar": 25, "name": "Путник",
+     "head": {"path": "portrait/npc"}, "dialogs": [13]},
+]
+
+DIALOGS = [
+    {"id": 1, "npc": "Добро пожаловать в город! Поговори со мной о делах.", "me": "Какие есть поручения?", "next": 2},
+    {"id": 2, "npc": "Лесничий на опушке ждёт помощи.", "me": "Уже иду.", "script": "accept"},
+    {"id": 3, "npc": "Ты от старосты? Спасибо, что пришёл.", "me": "Задание выполнено.", "script": "finish"},
+    {"id": 10, "npc": "Свежие товары! Заходи.", "me": "Показать товары.", "script": "shop#0"},
+    {"id": 11, "npc": "В таверне всегда найдутся маги для отряда.", "me": "Нанять мага.", "script": "recruit"},
+    {"id": 12, "npc": "В лесу неспокойно. Послушай историю.", "me": "Рассказывай.", "script": "story#1"},
+    {"id": 13, "npc": "Дорога на запад длинная, путник.", "me": "Спасибо.", "script": ""},
+]
+
+MISSIONS = [
+    {"id": 1, "type": 0, "subType": 1, "name": "Письмо лесничему", "desc": "Староста просит отнести письмо лесничему.",
+     "request": "Поговорите с лесничим: &num&", "npc0": 101, "npc1": 104, "talk0": 2, "talk1": 3, "talk2": 3,
+     "level": 1, "exp": 100, "silver": 500, "openFunc": 2},
+    {"id": 2, "type": 0, "subType": 3, "name": "Волки у опушки", "desc": "Прогоните волков с опушки.",
+     "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 12, "talk1": 3, "talk2": 3,
+     "level": 2, "exp": 200, "silver": 800, "conditions": "1:3:1#", "openFunc": 5},
+    {"id": 3, "type": 1, "subType": 2, "name": "Первая глава", "desc": "Пройдите первую схватку главы.",
+     "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 1, "talk2": 1,
+     "level": 1, "exp": 150, "silver": 300, "conditions": "1:1:1#"},
+]
+
+STORIES = [
+    {"id": 1, "steps": [
+        {"kind": "set", "pos": 0, "dir": 1, "name": "me", "portrait": ""},
+        {"kind": "set", "pos": 1, "dir": -1, "name": "Лесничий Ян", "portrait": "portrait/npc"},
+        {"kind": "say", "pos": 1, "text": "Волки вышли к опушке этой ночью.", "pause": True},
+        {"kind": "say", "pos": 0, "text": "Я разберусь с ними.", "pause": True}]},
+    {"id": 2, "steps": [
+        {"kind": "set", "pos": 1, "dir": -1, "name": "Вожак", "portrait": "portrait/npc"},
+        {"kind": "say", "pos": 1, "text": "Кто посмел войти в мой лес?", "pause": True}]},
+]
+
+# ----------------------------------------------------------------------------------------------
+# Combat: enemies, chapters, instances, towers, arena
+
+ENEMIES = [
+    {"id": 1, "name": "Серый волк", "portrait": 1, "icon": 1, "head": 1, "avatar": 31, "level": 1, "job": 0,
+     "hp": 120, "atk": 15, "def": 5, "speed": 10},
+    {"id": 2, "name": "Вожак стаи", "portrait": 2, "icon": 2, "head": 2, "avatar": 32, "level": 3, "job": 1,
+     "hp": 300, "atk": 25, "def": 10, "speed": 12},
+    {"id": 3, "name": "Лесной дух", "portrait": 3, "icon": 3, "head": 3, "avatar": 33, "level": 5, "job": 2,
+     "hp": 500, "atk": 35, "def": 15, "speed": 14},
+    {"id": 4, "name": "Страж башни", "portrait": 4, "icon": 4, "head": 4, "avatar": 34, "level": 8, "job": 3,
+     "hp": 800, "atk": 45, "def": 20, "speed": 15},
+]
+CHAPTERS = [{"id": 1, "map": 1002, "name": "Глава 1. Опушка", "order": 1},
+            {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2}]
+INSTANCES = [
+    {"id": 1, "name": "Волчья тропа", "chapter": 1, "class": 0, "x": 300, "y": 300, "enemy": 1, "map": 1002,
+     "classLv": 1, "adviceLv": 1, "adviceBattle": 100, "exp": 50, "silver": 100, "energy": 10, "roster": [1, 1],
+     "rosterPos": [1, 2], "drop": [6001], "beforeStory": 2},
+    {"id": 2, "name": "Логово вожака", "chapter": 1, "class": 0, "x": 600, "y": 260, "enemy": 2, "map": 1002,
+     "classLv": 2, "adviceLv": 3, "adviceBattle": 200, "exp": 80, "silver": 150, "energy": 15, "roster": [2, 1],
+     "rosterPos": [1, 2], "drop": [6002]},
+    {"id": 3, "name": "Тёмная чаща", "chapter": 2, "class": 0, "x": 300, "y": 300, "enemy": 3, "map": 1002,
+     "classLv": 3, "adviceLv": 5, "exp": 120, "silver": 200, "energy": 20, "roster": [3], "rosterPos": [1]},
+    {"id": 11, "name": "Элитный волк", "chapter": 1, "class": 1, "x": 300, "y": 300, "enemy": 2, "map": 1002,
+     "classLv": 1, "adviceLv": 5, "exp": 200, "silver": 400, "roster": [2, 2], "rosterPos": [1, 2]},
+    {"id": 12, "name": "Элитный дух", "chapter": 2, "class": 1, "x": 300, "y": 300, "enemy": 3, "map": 1002,
+     "classLv": 2, "adviceLv": 8, "exp": 300, "silver": 600, "roster": [3, 3], "rosterPos": [1, 2]},
+    {"id": 21, "name": "Командный бой", "chapter": 1, "class": 3, "enemy": 3, "map": 1002, "classLv": 10,
+     "roster": [3, 4], "rosterPos": [1, 2]},
+    {"id": 22, "name": "Командный бой II", "chapter": 2, "class": 3, "enemy": 4, "map": 1002, "classLv": 20,
+     "roster": [4, 4], "rosterPos": [1, 2]},
+    {"id": 31, "name": "Охрана каравана", "chapter": 1, "class": 6, "enemy": 1, "map": 1002, "classLv": 1,
+     "roster": [1], "rosterPos": [1]},
+    {"id": 32, "name": "Охрана обоза", "chapter": 1, "class": 6, "enemy": 2, "map": 1002, "classLv": 5,
+     "roster": [2], "rosterPos": [1]},
+]
+TOWERS = [
+    {"id": 1, "floor": 1, "fight": 1, "instance": 1, "itemId": 6001, "itemNum": 1, "needLevel": 1},
+    {"id": 2, "floor": 1, "fight": 2, "instance": 2, "itemId": 6002, "itemNum": 1, "needLevel": 1},
+    {"id": 3, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
+    {"id": 4, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
+]
+ARENA_REWARDS = [
+    {"id": 1, "desc": "Сундук за 3 победы", "winTimes": 3, "silver": 1000, "itemId": 6003},
+    {"id": 2, "desc": "Сундук за 5 побед", "winTimes": 5, "silver": 2000, "itemId": 6003},
+    {"id": 3, "desc": "1 место", "rankFrom": 1, "rankTo": 1, "silver": 10000, "fame": 100},
+    {"id": 4, "desc": "2-10 место", "rankFrom": 2, "rankTo": 10, "silver": 5000, "fame": 50},
+]
+
+# ----------------------------------------------------------------------------------------------
+# Roles, jobs, skills
+
+JOBS = [{"id": 0, "name": "Воин", "atkRate": 1.2, "defRate": 1.1, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [1, 2]},
+        {"id": 1, "name": "Маг", "atkRate": 1.3, "defRate": 0.9, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [3, 4]},
+        {"id": 2, "name": "Лучник", "atkRate": 1.1, "defRate": 1.0, "speedRate": 1.2, "hitRate": 1.1, "evadeRate": 1.1, "positions": [3, 4]},
+        {"id": 3, "name": "Целитель", "atkRate": 0.9, "defRate": 1.0, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [5, 6]}]
+
+PERSONALITIES = ["Храбрец", "Храбрая", "Мудрец", "Мудрая", "Ловкач", "Ловкая", "Добряк", "Добрая"]
+
+
+def profile(born, base=20):
+    return [base, 2, base, 2, base, 2, 30, 20, 10, 10, 90, 5, 5, 0, 0, born]
+
+
+ROLES = [{"role": r, "name": PERSONALITIES[r], "job": r // 2, "nick": PERSONALITIES[r], "rank": 1,
+          "icon": "role%d" % r, "head": "head/role%d.png" % r, "talents": [101], "specials": [1],
+          "avatar": r + 1, "profile": profile(1)} for r in range(8)]
+ROLES += [
+    {"role": 101, "name": "Эльза", "job": 0, "nick": "Рыцарь", "rank": 2, "icon": "role101", "head": "head/role101.png",
+     "talents": [101], "specials": [1], "avatar": 11, "profile": profile(1, 25), "story": "Рыцарь из северных земель."},
+    {"role": 102, "name": "Грей", "job": 1, "nick": "Ледяной маг", "rank": 2, "icon": "role102", "head": "head/role102.png",
+     "talents": [102], "specials": [2], "avatar": 12, "profile": profile(2, 25), "story": "Маг льда."},
+    {"role": 103, "name": "Люси", "job": 3, "nick": "Заклинательница", "rank": 3, "icon": "role103",
+     "head": "head/role103.png", "talents": [102], "specials": [2], "avatar": 13, "profile": profile(2, 28)},
+    {"role": 104, "name": "Нацу", "job": 2, "nick": "Убийца драконов", "rank": 3, "icon": "role104",
+     "head": "head/role104.png", "talents": [101], "specials": [1], "avatar": 14, "profile": profile(1, 28)},
+]
+# Base roles the Halloween add-on copies (data/halloween-content.json checks them).
+HALLOWEEN_BASE = [(853, 2, 6), (829, 1, 5), (824, 3, 6), (807, 0, 7), (806, 2, 6)]
+HALLOWEEN_SKILLS = [3429, 3359, 3357, 5035, 5034]
+for i, (rid, job, rank) in enumerate(HALLOWEEN_BASE):
+    ROLES.append({"role": rid, "name": "Маг %d" % rid, "job": job, "nick": "Маг", "rank": rank, "icon": "role%d" % rid,
+                  "talents": [HALLOWEEN_SKILLS[i]], "specials": [3], "avatar": 51, "profile": profile(3, 30)})
+ROLES.append({"role": 804, "name": "Маг 804", "job": 1, "nick": "Маг", "rank": 5, "icon": "role804",
+              "talents": [HALLOWEEN_SKILLS[1]], "specials": [3], "avatar": 51, "profile": profile(3, 30)})
+
+BORN = [{"id": 1, "name": "Стойкость", "explain": "Повышает защиту отряда.", "icon": "101"},
+        {"id": 2, "name": "Озарение", "explain": "Повышает силу магии.", "icon": "102"},
+        {"id": 3, "name": "Дар", "explain": "Врождённый навык мага.", "icon": "101"}]
+
+SKILLS = [
+    {"id": 101, "name": "Удар мечом", "explain": "Сильный удар по одному врагу.", "type": 0, "canJob": -1, "canGrade": 1,
+     "atk": 120, "target": 1, "icon": "101", "attackMode": 0, "moveMode": 1, "defendMode": 1, "effect": 1},
+    {"id": 102, "name": "Огненный шар", "explain": "Огонь по одному врагу.", "type": 1, "canJob": -1, "canGrade": 1,
+     "atk": 150, "elementProperty": "1", "target": 1, "icon": "102", "attackMode": 1, "defendMode": 1, "effect": 1},
+    {"id": 103, "name": "Ледяная стрела", "explain": "Лёд по одному врагу.", "type": 1, "canJob": -1, "canGrade": 2,
+     "atk": 140, "target": 1, "icon": "103", "attackMode": 1, "defendMode": 1, "effect": 1},
+    {"id": 104, "name": "Исцеление", "explain": "Лечит союзника.", "type": 2, "canJob": 3, "canGrade": 2,
+     "atk": 0, "target": 2, "icon": "104", "attackMode": 2, "effect": 1},
+    {"id": 50345, "name": "Благословение гильдии", "explain": "Бонус гильдии.", "type": 2, "icon": "50345", "effect": 1},
+]
+for sid in HALLOWEEN_SKILLS:
+    SKILLS.append({"id": sid, "name": "Навык %d" % sid, "explain": "Навык мага.", "type": 1, "canJob": -1,
+                   "atk": 100, "icon": "102", "effect": 1})
+SKILL_EFFECTS = [{"id": 1, "mode": 0, "sleepTime": 300,
+                  "attack": [{"path": "effect/burst", "frameTime": 80, "frameCount": 1, "built": True, "layer": 1}],
+                  "defend": [{"path": "effect/burst", "frameTime": 80, "frameCount": 1, "built": True, "layer": 1}]}]
+STATES = [
+    {"id": 1, "name": "Защита", "type": 0, "badge": {"path": "effect/state/fangyu", "built": True},
+     "describe": "Повышает защиту.", "baseValue": 10},
+    {"id": 2, "name": "Слабость", "type": 1, "badge": {"path": "effect/state/fangyu", "built": True},
+     "describe": "Снижает атаку.", "baseValue": 10},
+    {"id": 33, "name": "Яд", "type": 1, "badge": {"path": "effect/state/fangyu", "built": True},
+     "describe": "Урон каждый раунд."},
+]
+SKILL_FUSES = [{"id": 1, "name": "Слияние огня и льда", "desc": "Два навыка дают один.", "cost": 1000,
+                "skills": [102, 103], "finalSkill": 104}]
+SKILL_SHOP = [{"id": 1, "skillId": 102, "shopRank": 1, "moneyType": 38, "price": 1000},
+              {"id": 2, "skillId": 103, "shopRank": 1, "moneyType": 38, "price": 1500},
+              {"id": 3, "skillId": 104, "shopRank": 2, "moneyType": 37, "price": 50}]
+
+# ----------------------------------------------------------------------------------------------
+# Items. Icons are region names of icons/item.atlas (make_assets.py draws one per icon).
+
+SLOT_NAMES = ["Оружие", "Шлем", "Доспех", "Перчатки", "Сапоги", "Амулет"]
+ITEMS = []
+for slot in range(6):
+    ITEMS.append({"id": 1001 + slot, "name": "Бронзовое " + SLOT_NAMES[slot].lower() if slot == 0 else "Бронзовый " + SLOT_NAMES[slot].lower(),
+                  "type": 2, "subType": slot, "quality": 1, "level": 1, "pile": 1, "icon": str(1001 + slot),
+                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 20 + 5 * slot], "price": 100,
+                  "desc": "Простая экипировка новичка."})
+    ITEMS.append({"id": 1011 + slot, "name": "Серебряный предмет: " + SLOT_NAMES[slot].lower(),
+                  "type": 2, "subType": slot, "quality": 2, "level": 10, "pile": 1, "icon": str(1011 + slot),
+                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 40 + 5 * slot, 2, 10], "price": 500,
+                  "desc": "Крепкая экипировка."})
+ITEMS += [
+    {"id": 2001, "name": "Рубин", "type": 1, "subType": 1, "quality": 2, "level": 1, "pile": 99, "icon": "2001",
+     "flag": 1 | 32 | 64, "price": 200, "desc": "Камень атаки.", "nextId": 2002},
+    {"id": 2002, "name": "Большой рубин", "type": 1, "subType": 1, "quality": 3, "level": 2, "pile": 99, "icon": "2002",
+     "flag": 1 | 32 | 64, "price": 800, "desc": "Камень атаки."},
+    {"id": 2011, "name": "Сапфир", "type": 1, "subType": 2, "quality": 2, "level": 1, "pile": 99, "icon": "2011",
+     "flag": 1 | 32 | 64, "price": 200, "desc": "Камень защиты.", "nextId": 2012},
+    {"id": 2012, "name": "Большой сапфир", "type": 1, "subType": 2, "quality": 3, "level": 2, "pile": 99, "icon": "2012",
+     "flag": 1 | 32 | 64, "price": 800, "desc": "Камень защиты."},
+    {"id": 3001, "name": "Книга: Огненный шар", "type": 3, "subType": 0, "quality": 2, "level": 1, "pile": 1,
+     "icon": "3001", "flag": 64 | 128, "price": 300, "desc": "Изучить магию «Огненный шар».", "useEffect": "3:102#"},
+    {"id": 3002, "name": "Книга: Ледяная стрела", "type": 3, "subType": 0, "quality": 2, "level": 1, "pile": 1,
+     "icon": "3002", "flag": 64 | 128, "price": 300, "desc": "Изучить магию «Ледяная стрела».", "useEffect": "3:103#"},
+    {"id": 3101, "name": "Рецепт слияния магии", "type": 6, "subType": 0, "quality": 3, "level": 1, "pile": 1,
+     "icon": "3101", "flag": 64 | 128, "dropListId": 1, "desc": "Соединяет две магии в одну."},
+    {"id": 3102, "name": "Чертёж бронзового меча", "type": 6, "subType": 1, "quality": 2, "level": 1, "pile": 1,
+     "icon": "3102", "flag": 64 | 128, "dropListId": 1, "desc": "Ковка бронзового меча."},
+    {"id": 4001, "name": "Яйцо лисёнка", "type": 5, "subType": 0, "quality": 2, "level": 1, "pile": 1, "icon": "4001",
+     "flag": 64 | 128, "price": 500, "desc": "Из яйца вылупится питомец.", "useEffect": "5:1#"},
+    {"id": 4002, "name": "Яйцо совёнка", "type": 5, "subType": 0, "quality": 3, "level": 1, "pile": 1, "icon": "4002",
+     "flag": 64 | 128, "price": 800, "desc": "Из яйца вылупится питомец.", "useEffect": "5:2#"},
+    {"id": 4101, "name": "Ошейник питомца", "type": 2, "subType": 0, "quality": 2, "level": 1, "pile": 1, "icon": "4101",
+     "flag": 64 | 512, "equipmentType": 2, "equipEffect": [1, 10], "desc": "Экипировка питомца."},
+    {"id": 4102, "name": "Попона питомца", "type": 2, "subType": 1, "quality": 2, "level": 1, "pile": 1, "icon": "4102",
+     "flag": 64 | 512, "equipmentType": 2, "equipEffect": [2, 10], "desc": "Экипировка питомца."},
+    {"id": 5001, "name": "Ключ звезды", "type": 8, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "5001",
+     "flag": 1 | 64, "price": 100, "desc": "Крутит звёздное колесо."},
+    {"id": 5002, "name": "Осколок ключа", "type": 8, "subType": 1, "quality": 1, "level": 1, "pile": 99, "icon": "5002",
+     "flag": 1 | 64, "price": 10, "desc": "Десять осколков дают ключ."},
+    {"id": 6001, "name": "Волчья шкура", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "6001",
+     "flag": 1 | 64, "price": 20, "desc": "Материал для ковки.", "getDesc": "Добывается в Волчьей тропе."},
+    {"id": 6002, "name": "Клык вожака", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "6002",
+     "flag": 1 | 64, "price": 50, "desc": "Материал для ковки."},
+    {"id": 6003, "name": "Сундук арены", "type": 16, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "6003",
+     "flag": 64 | 128, "dropListId": 1, "desc": "Открой, чтобы получить награду."},
+    {"id": 6004, "name": "Зелье силы", "type": 7, "subType": 1, "quality": 1, "level": 1, "pile": 99, "icon": "6004",
+     "flag": 1 | 64 | 128, "price": 50, "desc": "Восполняет выносливость.", "useEffect": "41:50:0#"},
+    {"id": 6005, "name": "Свиток опыта", "type": 7, "subType": 2, "quality": 2, "level": 1, "pile": 99, "icon": "6005",
+     "flag": 1 | 64 | 128, "price": 100, "desc": "Даёт опыт отряду.", "useEffect": "42:500:0#"},
+    {"id": 6006, "name": "Карта смены класса", "type": 10, "subType": 5, "quality": 3, "level": 1, "pile": 1,
+     "icon": "6006", "flag": 64 | 128, "desc": "Меняет класс мага."},
+    {"id": 6007, "name": "Карта наследия", "type": 10, "subType": 3, "quality": 3, "level": 1, "pile": 1,
+     "icon": "6007", "flag": 64 | 128, "desc": "Передаёт силу одного мага другому."},
+    {"id": 104, "name": "Энергия мага", "type": 7, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "104",
+     "flag": 1 | 64 | 128, "price": 100, "desc": "Энергия для найма магов.", "useEffect": "41:1000:0#"},
+    {"id": 470, "name": "Печать повышения", "type": 9, "subType": 0, "quality": 3, "level": 1, "pile": 9999,
+     "icon": "470", "flag": 64, "desc": "Нужна для повышения ранга."},
+]
+GEMS = [{"id": 2001, "name": "Рубин", "rank": 1, "type": 1, "removeCost": 100, "combineCost": 200},
+        {"id": 2002, "name": "Большой рубин", "rank": 2, "type": 1, "removeCost": 200, "combineCost": 400},
+        {"id": 2011, "name": "Сапфир", "rank": 1, "type": 2, "removeCost": 100, "combineCost": 200},
+        {"id": 2012, "name": "Большой сапфир", "rank": 2, "type": 2, "removeCost": 200, "combineCost": 400}]
+ITEM_FUSES = [{"id": 1, "name": "Бронзовый меч", "desc": "Ковка из шкур и клыков.", "finalItemId": 1001,
+               "materials": [6001, 5, 6002, 2]}]
+
+STAR_KEYS = [
+    {"id": 1, "name": "Ключ Овна", "icon": "sk1", "type": 1, "sellPrice": 100, "energy": 10, "propertyId": 1,
+     "defaultProperty": 10, "propertyGrow": 2, "buyPrice": 1000, "chipChangNum": 10, "icon1": "sk1", "defaultExp": 0},
+    {"id": 2, "name": "Ключ Тельца", "icon": "sk2", "type": 1, "sellPrice": 100, "energy": 10, "propertyId": 2,
+     "defaultProperty": 10, "propertyGrow": 2, "buyPrice": 1000, "chipChangNum": 10, "icon1": "sk2", "defaultExp": 0},
+    {"id": 3, "name": "Ключ Близнецов", "icon": "sk3", "type": 2, "sellPrice": 200, "energy": 20, "propertyId": 3,
+     "defaultProperty": 15, "propertyGrow": 3, "buyPrice": 2000, "chipChangNum": 20, "icon1": "sk3", "defaultExp": 0},
+]
+STAR_KEY_LEVELS = [{"type": 1, "maxLv": 5, "exp": [10, 20, 40, 80, 160]},
+                   {"type": 2, "maxLv": 5, "exp": [20, 40, 80, 160, 320]}]
+STAR_KEY_PRIZES = [{"id": 1, "name": "Серебро", "kind": 0}, {"id": 2, "name": "Ключ", "kind": 1}]
+STAR_KEY_COSTS = [{"silver": 1000, "gold": 0}, {"silver": 5000, "gold": 10}, {"silver": 0, "gold": 50}]
+STAR_SPIRITS = [{"id": 1, "name": "Дух Овна", "needSoul": 10, "skillId": 101, "unitGrow": 2, "actGrow": 2, "roleId": 101, "hand": "sk1"},
+                {"id": 2, "name": "Дух Тельца", "needSoul": 20, "skillId": 102, "unitGrow": 3, "actGrow": 3, "roleId": 102, "hand": "sk2"}]
+STAR_SPIRIT_SOULS = [{"level": 1, "soul": 10}, {"level": 2, "soul": 20}, {"level": 3, "soul": 40}]
+
+PETS = [{"id": 1, "name": "Лисёнок", "icon": "pet1", "avatar": 41, "hpGrow": 10, "actGrow": 3, "defGrow": 2, "speedGrow": 1, "unitGrow": 1, "flyItem": 0},
+        {"id": 2, "name": "Совёнок", "icon": "pet2", "avatar": 42, "hpGrow": 8, "actGrow": 4, "defGrow": 2, "speedGrow": 2, "unitGrow": 1, "flyItem": 0}]
+PET_LEVELS = [{"id": i, "maxExp": 100 * i} for i in range(1, 11)]
+PET_TRAIN = [{"id": 1, "cost": 1000, "dayTimes": 5}, {"id": 2, "cost": 10, "dayTimes": 3}]
+PET_WINGS = [{"id": 1, "type": 1, "vip": 0, "minLv": 0, "maxLv": 5, "silver": 1000, "gold": 0, "itemId": 6001, "itemCount": 1},
+             {"id": 2, "type": 2, "vip": 1, "minLv": 5, "maxLv": 10, "silver": 0, "gold": 10, "itemId": 6002, "itemCount": 1}]
+PET_WING_PROPS = [{"pet": p, "lv": lv, "avatar": 40 + p, "exp": 10 * lv, "color": "FFFFFF", "stats": [lv, lv, lv, lv]}
+                  for p in (1, 2) for lv in range(0, 3)]
+
+SHOP = [
+    {"id": 1, "cat": 1, "itemId": 6004, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 10},
+    {"id": 2, "cat": 1, "itemId": 6005, "num": 1, "subPage": 1, "position": 2, "moneyType": 37, "price": 20},
+    {"id": 3, "cat": 1, "itemId": 5001, "num": 1, "subPage": 1, "position": 3, "moneyType": 37, "price": 30,
+     "vipPrices": [{"vip": 1, "price": 25}]},
+    {"id": 4, "cat": 2, "itemId": 2001, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 50},
+    {"id": 5, "cat": 2, "itemId": 2011, "num": 1, "subPage": 1, "position": 2, "moneyType": 37, "price": 50},
+    {"id": 6, "cat": 3, "itemId": 4001, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 100},
+]
+NPC_SHOP = [
+    {"id": 1, "type": 0, "itemId": 6004, "num": 1, "moneyType": 38, "price": 500},
+    {"id": 2, "type": 0, "itemId": 6005, "num": 1, "moneyType": 38, "price": 1000},
+    {"id": 3, "type": 0, "itemId": 1001, "num": 1, "moneyType": 38, "price": 2000},
+    {"id": 4, "type": 0, "itemId": 1002, "num": 1, "moneyType": 38, "price": 2000},
+    {"id": 5, "type": 6, "itemId": 5001, "num": 1, "moneyType": 37, "price": 20},
+    {"id": 6, "type": 6, "itemId": 2001, "num": 1, "moneyType": 37, "price": 40},
+]
+
+# ----------------------------------------------------------------------------------------------
+# HUD: functions (icon name, row) and the modules that open them
+
+FUNCTIONS = []
+BOTTOM = {0: "partner", 1: "bag", 2: "skill", 3: "cloud", 4: "layout", 5: "group", 6: "strength", 7: "pet",
+          8: "element", 9: "aoyi", 10: "friend", 11: "upLevel", 12: "equipStone"}
+TOP = {20: "act1", 21: "goodPartner", 22: "rank", 23: "plant", 24: "dragon", 25: "tower", 26: "team", 27: "car",
+       28: "testBoss", 29: "sports", 30: "magicStudy", 31: "moneyTree", 32: "catch", 33: "gem", 34: "elite",
+       35: "worldSports", 36: "darkmagic", 37: "crystalShop"}
+FUNCTIONS += [{"id": k, "url": v, "type": 0} for k, v in BOTTOM.items()]
+FUNCTIONS += [{"id": k, "url": v, "type": 1} for k, v in TOP.items()]
+
+# module id -> (function id or -1, open level text)
+MODULES = {
+    1: (1, "1"), 2: (2, "2"), 3: (11, "5"), 4: (3, "8"), 5: (4, "3"), 6: (21, "6"), 7: (5, "10"), 8: (-1, "4"),
+    9: (6, "5"), 10: (7, "12"), 11: (9, "15"), 12: (20, "15"), 13: (22, "10"), 14: (23, "12"), 15: (24, "14"),
+    16: (25, "16"), 17: (29, "18"), 18: (-1, "20"), 19: (-1, "20"), 20: (26, "22"), 21: (28, "24"), 22: (8, "8"),
+    23: (30, "25"), 24: (31, "26"), 25: (-1, "25"), 26: (32, "28"), 27: (33, "28"), 29: (35, "30"),
+    30: (36, "30"), 31: (37, "30"), 38: (-1, "35"), 40: (34, "12"), 50: (-1, "40"), 51: (-1, "40"),
+    52: (12, "20"), 53: (-1, "45"), 57: (27, "30"),
+}
+MODULE_ROWS = [{"id": m, "shortIcon": f, "openLevel": lv} for m, (f, lv) in sorted(MODULES.items())]
+
+# ----------------------------------------------------------------------------------------------
+# Progression and the rest of the windows' tables
+
+ELEMENTS = [{"id": i, "desc": "Стихия %d" % i, "cost": 100 * i, "effects": [1, 5 * i]} for i in range(1, 6)]
+PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}, {"id": 3, "name": "Скорость"},
+              {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}]
+FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
+          "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "attributes": [{"id": 1, "value": 5 * i}]}
+         for i in range(1, 7)]
+VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "award": ["Награда VIP %d" % v]}
+              for v in range(0, 6)]
+VIP_VIT = [{"vip": v, "times": 2 + v, "vit": 50, "cost": 10 + 5 * v} for v in range(0, 6)]
+AFK_MAPS = [{"map": 1001, "level": 1, "delay": 60, "exp": 10}, {"map": 1002, "level": 5, "delay": 60, "exp": 20}]
+MAGIC_POSITIONS = [{"node": n, "position": p, "propertyId": p, "openLevel": 10 * n, "maxLevel": 10, "icon": p}
+                   for n in (1, 2) for p in (1, 2, 3)]
+MAGIC_POSITION_LEVELS = [{"level": l, "actorLevel": 5 * l, "levelLimit": 10, "cost": 100 * l, "all": 10 * l,
+                          "values": [l, l, l]} for l in range(1, 6)]
+RECAST = [{"mode": 0, "silver": 1000}, {"mode": 1, "gold": 10}, {"mode": 2, "gold": 50, "vip": 3}]
+RECAST_NAMES = [{"id": 1, "min": 0, "max": 30, "color": "FFFFFF", "name": "Обычный"},
+                {"id": 2, "min": 31, "max": 60, "color": "5AC85A", "name": "Хороший"},
+                {"id": 3, "min": 61, "max": 100, "color": "5A8CFF", "name": "Отличный"}]
+PROMOTIONS = [{"role": 101, "next": 102, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 20, "itemId": 470, "itemNum": 10},
+              {"role": 102, "next": -1, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 40}]
+SIGNS = [{"id": d, "itemId": 6004 if d % 2 else 6005, "drop": [6004, 1]} for d in range(1, 8)]
+ACHIEVEMENTS = [{"id": 1, "level": 1, "parent": 0, "name": "Первые шаги", "desc": "Достигните 5 уровня.", "icon": 1},
+                {"id": 2, "level": 1, "parent": 0, "name": "Охотник", "desc": "Победите 10 волков.", "icon": 2}]
+ACTIVITY = [{"id": a, "name": n, "desc": "Событие дня.", "rule": "Участвуйте каждый день.", "sort": a, "alarm": 0,
+             "startLv": 1, "icon": a, "hasInfo": 1}
+            for a, n in ((1, "Босс мира"), (2, "Арена"), (3, "Башня"), (4, "Шахта"), (5, "Дракон"))]
+TIME_GIFT = [{"id": 1, "minutes": 5, "items": [{"item": 6004, "count": 1}]},
+             {"id": 2, "minutes": 15, "items": [{"item": 6005, "count": 1}]}]
+LEVEL_GIFTS = [{"level": 10, "itemId": 6003, "drop": [6004, 2]}, {"level": 20, "itemId": 6003, "drop": [6005, 2]}]
+FIRST_CASH = [{"rank": 1, "itemId": 6003, "minRecharge": 10, "drop": [6004, 5]},
+              {"rank": 2, "itemId": 6003, "minRecharge": 100, "drop": [6005, 5]}]
+GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBonus": l, "silverBonus": l}
+                for l in range(1, 6)]
+GUILD_BUFFS = [{"id": 1, "icon": "50345", "minutes": 60, "tip": "Опыт +10%", "price": 100},
+               {"id": 2, "icon": "50345", "minutes": 60, "tip": "Серебро +10%", "price": 100}]
+GUILD_WELFARE = [{"level": 1, "free": [6004, 1], "premium": [6005, 1]}, {"level": 2, "free": [6004, 2], "premium": [6005, 2]}]
+FARMERS = [{"id": 1, "name": "Пшеница", "getCost": 100, "items": [6004]},
+           {"id": 2, "name": "Роза", "getCost": 200, "items": [6005]}]
+FLOWERS = [{"roses": 1, "fame": 1, "silver": 1000}, {"roses": 9, "fame": 10, "gold": 10}, {"roses": 99, "fame": 100, "gold": 99, "vipLimit": 3}]
+DRAGON_Q = [{"id": 1, "text": "Что любит дракон?"}, {"id": 2, "text": "Где спит дракон?"}]
+DRAGON_A = [{"id": 1, "question": 1, "text": "Золото"}, {"id": 2, "question": 1, "text": "Песни"},
+            {"id": 3, "question": 2, "text": "В пещере"}, {"id": 4, "question": 2, "text": "На облаке"}]
+LABA = [{"id": i, "type": (i - 1) // 2 + 1, "name": n, "count": 3} for i, n in enumerate(["Вишня", "Вишня", "Звезда", "Звезда", "Корона", "Корона"], 1)]
+STONE_EXCHANGE = [{"id": 1, "rune": 1, "runeName": "Руна огня", "costItem": 6001, "costCount": 5},
+                  {"id": 2, "rune": 2, "runeName": "Руна льда", "costItem": 6002, "costCount": 5}]
+ITEM_CHANGE = [{"id": 6004, "icon": 6004, "silver": 500}, {"id": 6005, "icon": 6005, "gold": 5}]
+BOSS = [{"id": 1, "mapId": 1003, "enemy": 4, "fightTime": 600}]
+STREET = [{"streetId": 1, "shopId": s, "level": 1, "name": "Лавка %d" % s, "x": 200 * s, "y": 300, "type": 1,
+           "moneyType": 38, "count": 100} for s in (1, 2)]
+PRO_SEND = [{"level": 1, "silver": 1000, "crystal": 10, "fame": 5, "rewards": [6004, 1]},
+            {"level": 2, "silver": 2000, "crystal": 20, "fame": 10, "rewards": [6005, 1]}]
+WAR_RANKS = [{"rank": 1, "killing": 0}, {"rank": 2, "killing": 10}, {"rank": 3, "killing": 50}]
+SIEGE_REWARDS = [{"rank": 1, "scoreFrom": 0, "scoreTo": 100, "guildExp": 100, "chests": [6003], "giftDrop": [6004, 1]},
+                 {"rank": 2, "scoreFrom": 101, "scoreTo": 1000, "guildExp": 500, "chests": [6003], "giftDrop": [6005, 1]}]
+TIERS = [{"id": 1, "totalCost": 100, "items": [6004, 1]}, {"id": 2, "totalCost": 500, "items": [6005, 1]}]
+EXPENSE = [{"id": 1, "totalExpense": 100, "items": [6004, 1]}, {"id": 2, "totalExpense": 500, "items": [6005, 1]}]
+LEVEL_ACT = [{"no": 1, "start": 1, "end": 10, "items": [6004, 1]}, {"no": 2, "start": 11, "end": 20, "items": [6005, 1]}]
+FIGHT_ACT = [{"no": 1, "value": 1000, "items": [6004, 1]}, {"no": 2, "value": 5000, "items": [6005, 1]}]
+RECHARGE = [{"id": 1, "min": 10, "items": [6004, 1]}, {"id": 2, "min": 100, "items": [6005, 1]}]
+SIGN_STONE = [{"id": 1, "chapter": 1, "fight": 1, "instance": 1, "chapterName": "Глава 1", "advise": "Берегитесь волков.",
+               "chipItem": 6001, "chipCount": 1, "life": [100, 200], "attack": [10, 20], "defense": [5, 10],
+               "speed": [5, 10], "hit": [80, 90]},
+              {"id": 2, "chapter": 1, "fight": 2, "instance": 2, "chapterName": "Глава 1", "advise": "Вожак силён.",
+               "chipItem": 6002, "chipCount": 1, "life": [200, 300], "attack": [20, 30], "defense": [10, 15],
+               "speed": [5, 10], "hit": [80, 90]}]
+TAVERN_OFFERS = [{"mage": 101, "level": 1, "page": 1, "mageRank": 2, "silver": 1000, "pointType": 1, "points": 10,
+                  "hp": 100, "int": 20, "mnd": 20, "dex": 20, "fame": 0, "start": 1},
+                 {"mage": 102, "level": 1, "page": 1, "mageRank": 2, "silver": 2000, "pointType": 1, "points": 20,
+                  "hp": 90, "int": 25, "mnd": 20, "dex": 15, "fame": 0, "start": 1}]
+TAVERN_LOTS = [{"mage": 103, "startPrice": 100, "int": 30, "mnd": 25, "dex": 20}]
+TAVERN_GAMES = [{"type": 1, "silver": 1000, "winGold": 5, "tickets": [1, 2, 3]}]
+WHEEL = [6004, 6005, 5001, 2001, 2011, 6003, 6001, 6002]
+NAMES = ["Arno", "Bria", "Corvin", "Dana", "Elric", "Fiona", "Gart", "Hilda", "Ivar", "Juna"]
+
+GAME_DATA = {
+    "maps": MAPS, "worldMap": WORLD_MAP, "npcs": NPCS, "dialogs": DIALOGS, "missions": MISSIONS, "enemies": ENEMIES,
+    "instances": INSTANCES, "towers": TOWERS, "arenaRewards": ARENA_REWARDS, "signs": SIGNS, "chapters": CHAPTERS,
+    "roles": ROLES, "born": BORN, "talentSlots": [1, 10, 20, 30], "jobs": JOBS, "recast": RECAST, "vipVit": VIP_VIT,
+    "vipLevels": VIP_LEVELS, "afkMaps": AFK_MAPS, "magicPositions": MAGIC_POSITIONS,
+    "magicPositionLevels": MAGIC_POSITION_LEVELS, "shop": SHOP, "skillShop": SKILL_SHOP, "npcShop": NPC_SHOP,
+    "fames": FAMES, "pets": PETS, "petLevels": PET_LEVELS, "petTrain": PET_TRAIN, "petWings": PET_WINGS,
+    "petWingProps": PET_WING_PROPS, "avatars": AVATARS, "effects": EFFECTS, "functions": FUNCTIONS,
+    "modules": MODULE_ROWS, "promotions": PROMOTIONS, "recastNames": RECAST_NAMES,
+    "potentialCosts": {"silver": 1000}, "items": ITEMS, "itemFuses": ITEM_FUSES, "gems": GEMS, "starKeys": STAR_KEYS,
+    "starKeyLevels": STAR_KEY_LEVELS, "starKeyShelf": [1, 2, 3], "starKeyExpSilver": 100, "starKeyExpRow": 10,
+    "starKeyPrizes": STAR_KEY_PRIZES, "starKeyCosts": STAR_KEY_COSTS, "turnBagSize": 20, "starSpirits": STAR_SPIRITS,
+    "starSpiritSouls": STAR_SPIRIT_SOULS, "keyBagSize": 20, "starSpiritOpenLevel": 10, "keySlotCount": 4,
+    "keySlotGapLevel": 10, "quickFightVip": 1, "instanceVitCost": 5, "skillPowerUp": [10, 20, 30],
+    "fightPoints": [1, 2, 3], "wheel": WHEEL, "names": NAMES, "stories": STORIES, "achievements": ACHIEVEMENTS,
+    "elements": ELEMENTS, "properties": PROPERTIES,
+    "forgeCosts": {"upgradeSilver": 1000, "clearCooldownGold": 5, "forgeProtectGold": 10, "materialGold": 2, "materialVip": 1},
+    "bountyCosts": {"refreshGold": 5, "finishNowGold": 10},
+    "mineCosts": {"silver": 1000, "gold": 10, "quickGold": 5, "quickVip": 1},
+    "chatCosts": {"bugleItemId": 6004, "bugleCount": 1},
+    "treeCosts": {"dailyWater": 5, "waterCd": 60, "selfWaterExp": 10, "friendWaterExp": 5, "dailyShake": 3,
+                  "vipShakePerLevel": 1, "shakeCostBase": 5, "shakeSilverBase": 1000, "quickWaterVip": 2,
+                  "quickShakeVip": 3, "clearCooldownGold": 5},
+    "flowerBouquets": FLOWERS, "farmers": FARMERS,
+    "farmCosts": {"silverLimit": 5, "goldLimit": 5, "refreshGold": 5, "tierMultipliers": [1, 2, 3]},
+    "dragonQuestions": DRAGON_Q, "dragonAnswers": DRAGON_A, "dragonCosts": {"rounds": 5, "clearGold": 10},
+    "firstCashGifts": FIRST_CASH, "levelGifts": LEVEL_GIFTS,
+    "guildCosts": {"createLevel": 10, "createSilver": 10000, "createGold": 100},
+    "guildIcons": ["1", "2", "3", "4"], "guildWelfare": GUILD_WELFARE, "guildLevels": GUILD_LEVELS,
+    "guildBuffs": GUILD_BUFFS,
+    "guildParty": {"duration": 600, "tickInterval": 60, "tiers": [{"type": 1, "contribute": 10, "gold": 0},
+                                                                  {"type": 2, "contribute": 50, "gold": 20}]},
+    "skills": SKILLS, "skillEffects": SKILL_EFFECTS, "states": STATES, "skillFuses": SKILL_FUSES,
+    "stateStone": [{"level": l, "cost": 100 * l} for l in range(1, 6)], "signStone": SIGN_STONE,
+    "tavernOffers": TAVERN_OFFERS, "tavernLots": TAVERN_LOTS, "tavernGames": TAVERN_GAMES, "timeGift": TIME_GIFT,
+    "laba": LABA, "stoneExchange": STONE_EXCHANGE, "itemChange": ITEM_CHANGE, "activity": ACTIVITY, "boss": BOSS,
+    "street": STREET, "proSend": PRO_SEND, "warRanks": WAR_RANKS,
+    "warCosts": {"healGold": 5, "inspireGold": 5, "inspireTenGold": 45, "inspirePercent": 10, "inspireMax": 10,
+                 "comboItems": [6004]},
+    "siegeRewards": SIEGE_REWARDS,
+    "siegeCosts": {"clearDeathCdGold": 5, "clearBossCdGold": 10, "bombSkillId": 101, "dayMultipliers": [1.0, 1.5]},
+    "bossCosts": {"excitePercent": 10, "exciteMax": 10, "exciteGold": 5, "clearCooldownGold": 5},
+    "combineServer": TIERS, "expense": EXPENSE, "levelAct": LEVEL_ACT, "fightAct": FIGHT_ACT,
+    "activityRecharge": RECHARGE, "signStoneCosts": {"cardItem": 6001, "cardCount": 1, "refreshGold": [5, 10, 20]},
+    "vitRecover": {"seconds": 300, "amount": 5},
+    "limits": {"initBag": 40, "maxBag": 100, "initStore": 20, "maxStore": 100, "teamDaily": 3},
+    "maxElementLevel": 10, "elementUpgradePct": 50, "slotPrices": {"bag": [10, 20, 30], "store": [10, 20, 30]},
+}
+
+# ----------------------------------------------------------------------------------------------
+# Add-on files JsonGameData.load reads after game-data.json; their contents are checked there.
+
+IDENTITY_CARDS = {"items": [
+    {"id": 12100, "name": "Карточка смены имени", "type": 10, "subType": 6, "flag": 1216, "pile": 1, "level": 1,
+     "quality": 3, "price": 0, "icon": "24100", "desc": "Меняет имя персонажа."},
+    {"id": 12101, "name": "Карточка смены пола", "type": 10, "subType": 7, "flag": 1216, "pile": 1, "level": 1,
+     "quality": 3, "price": 0, "icon": "24101", "desc": "Меняет пол персонажа."}]}
+
+HALLOWEEN_JOBS = [2, 1, 3, 0, 2]
+HALLOWEEN_RANKS = [6, 5, 6, 7, 6]
+_roles = {r["role"]: r for r in ROLES}
+_skills = {s["id"]: s for s in SKILLS}
+HALLOWEEN = {"version": 1, "roles": [], "items": [], "skills": [], "born": [], "states": []}
+for i, (base, _, _) in enumerate(HALLOWEEN_BASE):
+    role, skill = 1007 + i, 3519 + i
+    src = _roles[base]
+    HALLOWEEN["roles"].append({"role": role, "name": src["name"], "job": HALLOWEEN_JOBS[i], "nick": "Тыквенный маг",
+                               "rank": HALLOWEEN_RANKS[i], "icon": src["icon"],
+                               "talents": _roles[804 if i == 1 else base]["talents"], "specials": [77 + i],
+                               "avatar": src["avatar"], "profile": profile(skill, 30)[:15] + [skill]})
+    HALLOWEEN["skills"].append({"id": skill, "name": "Тыквенный навык %d" % (i + 1), "explain": "Праздничная магия.",
+                                "type": 1, "canJob": HALLOWEEN_JOBS[i], "atk": 100,
+                                "icon": _skills[HALLOWEEN_SKILLS[i]]["icon"], "effect": _skills[HALLOWEEN_SKILLS[i]]["effect"]})
+    HALLOWEEN["born"].append({"id": 77 + i, "name": "Дар праздника %d" % (i + 1), "explain": "Праздничный дар.",
+                              "icon": _skills[HALLOWEEN_SKILLS[i]]["icon"]})
+    HALLOWEEN["items"].append({"id": 13000 + i, "name": "Карта: " + src["name"], "type": 7, "subType": 0, "pile": 1,
+                               "level": 1, "flag": 196, "price": 0, "quality": 3, "mageCardProp": "%d:1#" % role,
+                               "icon": src["icon"]})
+_energy = [it for it in ITEMS if it["id"] == 104][0]
+HALLOWEEN["items"].append({"id": 13005, "name": "Тыквенная энергия", "type": _energy["type"], "subType": _energy["subType"],
+                           "pile": _energy["pile"], "level": 1, "flag": _energy["flag"], "icon": _energy["icon"],
+                           "quality": 2, "useEffect": "41:5000:0#"})
+for i, (rounds, basic) in enumerate(zip([2, 1, 1, 2, 2, 2], ["24:7#", "1:6:0#", "1:6:0#", "1:7:0#", "1:7:0#", "51#"])):
+    HALLOWEEN["states"].append({"id": 4700 + i, "name": "Праздничное состояние %d" % (i + 1),
+                                "type": 1 if i in (1, 3) else 0, "badge": {"path": "effect/state/fangyu", "built": True},
+                                "describe": "Действует %d р." % rounds, "round": rounds, "basicState": basic,
+                                "baseValue": 15 if i in (0, 5) else 0})
+
+RUFUS = {"version": 1,
+         "roles": [{"role": r, "name": "Руфус", "job": 1, "nick": "Маг памяти", "rank": 4 + (r - 944), "icon": "30457",
+                    "talents": [102], "specials": [82 + (r - 944)], "avatar": 195, "profile": profile(3524, 30)}
+                   for r in (944, 945)],
+         "avatars": [dict(avatar(195, "partner"))],
+         "items": [{"id": 7605, "name": "Карта: Руфус", "type": 7, "subType": 0, "pile": 1, "level": 1, "flag": 196,
+                    "quality": 4, "icon": "30457", "mageCardProp": "944:1#"}],
+         "skills": [{"id": 3524, "name": "Память", "explain": "Копирует навык врага.", "type": 1, "canJob": 1,
+                     "atk": 120, "icon": "102", "effect": 1}],
+         "born": [{"id": 82, "name": "Архив", "explain": "Помнит всё.", "icon": "102"},
+                  {"id": 83, "name": "Архив+", "explain": "Помнит ещё больше.", "icon": "102"}],
+         "promotions": [{"role": 944, "next": 945, "limitLevel": 100, "itemId": 470, "itemNum": 1500, "limitVip": 0},
+                        {"role": 945}]}
+
+
+def room(mid, name, width, height, layers, **extra):
+    row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 180, "bornY": 1000, "left": 40,
+           "right": width - 40, "top": 700, "bottom": 1240, "layers": layers, "music": "music/field.ogg"}
+    row.update(extra)
+    return row
+
+
+RIVER_RUINS = {"version": 2, "locationMaps": [room(32151 + i, "Руины у реки, зал %d" % (i + 1), 3840, 1280, "map/room")
+                                              for i in range(13)]}
+SPRUCE_MINE = {"version": 1, "locationMaps": [room(32195 + i, "Шахта, ярус %d" % (i + 1), 19200, 1280, "map/room")
+                                              for i in range(3)]}
+SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, зал %d" % (i + 1), 3840, 1280, "map/room")
+                          for i in range(4)],
+         "avatars": [avatar(200046, "enemy", 120, 80)],
+         "enemies": [{"id": 200046, "name": "Солнечная маска", "portrait": 4, "icon": 4, "head": 4, "avatar": 200046,
+                      "level": 50, "job": 1, "hp": 5000, "atk": 200, "def": 100, "speed": 20}]}
+
+FISHING_ITEMS = {"items": [
+    {"id": 12001, "name": "Удочка", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 1, "icon": "12001", "flag": 64},
+    {"id": 12003, "name": "Наживка", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "12003", "flag": 64},
+    {"id": 12004, "name": "Карась", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "12004", "flag": 65, "price": 10},
+    {"id": 12005, "name": "Окунь", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "12005", "flag": 65, "price": 20}]}
+
+FISHING_SPOTS = {"spots": [{"id": "bridge", "mapId": 31002, "approachX": 1000, "approachY": 560, "radius": 60,
+                            "polygon": [900, 450, 1100, 450, 1100, 520, 900, 520]}]}
+
+# The intro cut-scene ui/cg/intro-script.json (IntroScriptJson): frames at the script's own rate,
+# y top-down on the 1250 x 650 stage; the pictures are regions of the cg pack.
+INTRO = {
+    "stage": {"width": 1250, "height": 650, "frames": 150},
+    "clips": {},
+    "glows": {"intro-hero-glow": {"for": "intro-hero", "pad": 10, "inner": [130, 210]}},
+    "texts": {"story": {"lines": ["Давным-давно в мире магии проснулась древняя сила.",
+                                  "Гильдии зовут новых магов. Начинается твоя история."],
+                        "indentSpaces": [0, 0], "color": "#F0E6D2", "sizePx": 27, "letterSpacingPx": 0,
+                        "spaceAdvancePx": 8, "linePitchPx": 40, "firstBaselinePx": 120}},
+    "skipHint": {"text": "Пробел — пропустить", "color": "#A0A0A0", "sizePx": 16, "endX": 1230, "baselineY": 630},
+    "layers": [
+        {"id": "sky", "type": "image", "asset": "intro-sky", "from": 0, "to": 150,
+         "keys": [{"f": 0, "x": 0, "y": 0, "w": 1250, "h": 650, "alpha": 0}, {"f": 20, "x": 0, "y": 0, "w": 1250, "h": 650, "alpha": 1}]},
+        {"id": "hero", "type": "image", "asset": "intro-hero", "from": 30, "to": 150, "glowAsset": "intro-hero-glow",
+         "glow": [{"f": 30, "glow": {"color": "#FFE080", "blur": 6, "strength": 0.6}}],
+         "keys": [{"f": 30, "x": 560, "y": 300, "w": 130, "h": 210, "alpha": 0}, {"f": 60, "x": 560, "y": 300, "w": 130, "h": 210, "alpha": 1}]},
+        {"id": "story", "type": "text", "text": "story", "from": 50, "to": 150,
+         "keys": [{"f": 50, "x": 120, "y": 0, "alpha": 0}, {"f": 75, "x": 120, "y": 0, "alpha": 1}]}]}
+
+
+
+def main():
+    write("data/game-data.json", GAME_DATA)
+    write("data/namai-items.json", {})
+    write("data/namai-equipment.json", {})
+    write("data/fishing-items.json", FISHING_ITEMS)
+    write("data/identity-cards.json", IDENTITY_CARDS)
+    write("data/halloween-content.json", HALLOWEEN)
+    write("data/rufus-content.json", RUFUS)
+    write("data/river-ruins-dungeon.json", RIVER_RUINS)
+    write("data/western-spruce-mine.json", SPRUCE_MINE)
+    write("data/forest-hamlet.json", {"village": 0})
+    write("data/solar-trials.json", SOLAR)
+    write("globalmap/global-maps.json", {"globalMaps": GLOBAL_MAPS, "locationMaps": LOCATIONS})
+    write("continent/fishing-spots.json", FISHING_SPOTS)
+    write("ui/cg/intro-script.json", INTRO)
+
+
+if __name__ == "__main__":
+    main()

@@ -1,0 +1,84 @@
+package ru.mibevex.ft.adapters.assets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ru.mibevex.ft.adapters.ui.UiLayout;
+import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
+import ru.mibevex.ft.domain.entity.MapConfig;
+import ru.mibevex.ft.domain.entity.RoadSign;
+
+/**
+ * The files of assets/ as the program opens them at start-up: through its own loaders, from the
+ * class path, so a missing file or a missing required field fails here and not on the first frame.
+ */
+public class ShippedAssetsTest {
+
+    @BeforeClass
+    public static void files() {
+        if (Gdx.files == null) {
+            new HeadlessApplication(new ApplicationAdapter() { }, new HeadlessApplicationConfiguration());
+        }
+    }
+
+    @Test
+    public void gameDataAndGlobalMapsLoadWithTheMapsTheStartShows() {
+        GlobalMapRepository globalMaps = JsonGlobalMaps.load();
+        // A missing or broken global-maps.json is only logged by the loader: an empty catalog is
+        // the symptom.
+        assertFalse("globalmap/global-maps.json", globalMaps.locationMaps().isEmpty());
+        JsonGameData data = JsonGameData.load(globalMaps);
+
+        // New characters start on the first map of game-data.json; its gate leads to a second map.
+        MapConfig town = data.map(1001);
+        assertNotNull(town);
+        assertTrue(town.walkable(town.bornX(), town.bornY()));
+        assertNotNull("gate target", data.map(town.outMap()));
+        assertFalse("NPCs of the start map", data.npcsOnMap(town.id()).isEmpty());
+        assertTrue(Gdx.files.internal(town.layers() + "/layers.json").exists());
+
+        // The continent locations join the catalog with their road signs.
+        MapConfig road = data.map(31001);
+        assertTrue(road.location());
+        for (RoadSign sign : road.signs()) {
+            assertTrue(road.walkable(sign.x(), sign.y()));
+            for (int target : sign.destinations()) assertNotNull("sign target " + target, data.map(target));
+        }
+
+        // Every personality of character creation has a look that the map can draw.
+        for (int role = 0; role < 8; role++) {
+            assertNotNull("role " + role, data.role(role));
+            assertNotNull("avatar of role " + role, data.avatar(data.avatarIdOfRole(role)));
+            String idle = data.avatar(data.avatarIdOfRole(role)).idle().path();
+            assertTrue(idle, Gdx.files.internal(idle + "/frames.json").exists());
+        }
+
+        // The first frame reads the fishing spots; an entry without a required key throws.
+        assertEquals(1, JsonFishingSpots.load(Gdx.files.internal(JsonFishingSpots.PATH)).size());
+    }
+
+    @Test
+    public void theLayoutsOfTheStartWindowsHoldWhatTheirWindowsAsk() {
+        UiLayout login = UiLayout.load(Gdx.files.internal("ui/login/layout.json"));
+        for (String element : new String[] {"nameTxt", "passTxt", "loginBtn", "regBtn", "msgTxt"}) {
+            assertTrue(element, login.has(element));
+        }
+        UiLayout servers = UiLayout.load(Gdx.files.internal("ui/server_list/layout.json"));
+        // The server list steps its rows by rowStep; 0 would stack every server on one row.
+        assertTrue(servers.rowStep() >= servers.height("row"));
+        UiLayout hud = UiLayout.load(Gdx.files.internal("ui/main/layout.json"));
+        for (String icon : new String[] {"partner", "bag", "skill", "friend", "sign", "newBook", "onlineGift"}) {
+            assertTrue(icon, hud.hasSprite(icon));
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package ru.mibevex.ft.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ru.mibevex.ft.boundary.domain.usecase.ShopUseCase;
+import ru.mibevex.ft.domain.entity.ArenaRankPage;
+import ru.mibevex.ft.domain.entity.ArenaRival;
+import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.Item;
+import ru.mibevex.ft.domain.entity.ShopCatalogOffer;
+import ru.mibevex.ft.domain.event.ArenaRankPageChanged;
+import ru.mibevex.ft.domain.event.ArenaRecordsChanged;
+import ru.mibevex.ft.domain.event.BagChanged;
+import ru.mibevex.ft.domain.event.BattleStarted;
+import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.ServerNotice;
+import ru.mibevex.ft.domain.event.ShopChanged;
+
+/** The bag, the shop and the arena of the stand-in, through the client's own ClientBootstrap. */
+public class StandInBagShopArenaTest {
+
+    private final StandInServerTest host = new StandInServerTest();
+
+    @BeforeClass
+    public static void startGdx() {
+        StandInServerTest.startGdx();
+    }
+
+    @AfterClass
+    public static void stopGdx() {
+        StandInServerTest.stopGdx();
+    }
+
+    @Before
+    public void startServer() {
+        host.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        host.stopServer();
+    }
+
+    private StandInServerTest.Player enter(Class<?>... events) {
+        StandInServerTest.Player anna = host.new Player().enter("anna", "Anna");
+        for (Class<?> type : events) {
+            anna.client.bus().subscribe(type, anna.events::add);
+        }
+        return anna;
+    }
+
+    private static Item stack(Bag bag, int itemId) {
+        for (Item item : bag.items()) {
+            if (item.itemId() == itemId) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void droppingPartOfAStackAndThenTheRestEmptiesItsCell() {
+        StandInServerTest.Player anna = enter(BagChanged.class, ServerNotice.class);
+        Bag bag = anna.client.bags().bag(Bag.TYPE_BAG);
+        anna.awaitTrue(() -> bag.items().size() == 3);
+        Item gems = bag.items().stream().filter(item -> item.num() > 1).findFirst().orElseThrow();
+
+        anna.client.bags().drop(gems.position(), gems.itemId(), 2);
+        anna.await(BagChanged.class, e -> e.bag().type() == Bag.TYPE_BAG
+                && e.bag().item(gems.position()).num() == gems.num() - 2);
+        anna.client.bags().drop(gems.position(), gems.itemId(), gems.num() - 2);
+        anna.await(BagChanged.class, e -> e.bag().type() == Bag.TYPE_BAG && e.bag().items().size() == 2);
+        assertNull(stack(bag, gems.itemId()));
+
+        // What is no longer there can't be dropped: refused, and the bag is sent as it is.
+        anna.client.bags().drop(gems.position(), gems.itemId(), 1);
+        anna.await(ServerNotice.class, e -> true);
+        assertEquals(2, anna.await(BagChanged.class, e -> e.bag().type() == Bag.TYPE_BAG).bag().items().size());
+    }
+
+    @Test
+    public void buyingACatalogOfferTakesItsGoldAndPutsItInTheBag() {
+        StandInServerTest.Player anna = enter(ShopChanged.class, PlayerStatsUpdated.class, BagChanged.class);
+        anna.client.shop().open();
+        anna.awaitTrue(() -> anna.client.shop().catalogState() == ShopUseCase.CatalogState.READY);
+        List<ShopCatalogOffer> offers = anna.client.shop().catalogPage(0, 0, ShopArea.MONEY_GOLD, 0);
+        assertTrue(offers.size() >= 2);
+        ShopCatalogOffer offer = offers.get(1);
+        long gold = anna.client.shop().balance(ShopArea.MONEY_GOLD);
+
+        assertEquals(ShopUseCase.BuyResult.SENT, anna.client.shop().buy(offer, 2));
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == gold - 2L * offer.price());
+        Bag bag = anna.await(BagChanged.class, e -> stack(e.bag(), offer.itemId()) != null).bag();
+        assertEquals(2 * offer.packNum(), stack(bag, offer.itemId()).num());
+    }
+
+    @Test
+    public void theRankingListsTheArenaFightersAndAWonChallengeIsARecord() {
+        StandInServerTest.Player anna = enter(ArenaRankPageChanged.class, ArenaRecordsChanged.class,
+                BattleStarted.class);
+        anna.client.arena().openRank();
+        ArenaRankPage page = anna.await(ArenaRankPageChanged.class, e -> true).page();
+        assertTrue(page.rows().size() >= 2);
+        assertEquals("Anna", page.rows().get(page.rows().size() - 1).name());
+
+        anna.awaitTrue(() -> !anna.client.arena().state().rivals().isEmpty());
+        ArenaRival rival = anna.client.arena().state().rivals().get(0);
+        anna.client.arena().challenge(rival.index());
+        assertTrue(anna.await(BattleStarted.class, e -> true).log().win());
+        anna.awaitTrue(() -> anna.client.arena().state().position() == rival.index());
+
+        anna.client.arena().open();
+        assertEquals(rival.name(), anna.await(ArenaRecordsChanged.class, e -> !e.records().isEmpty())
+                .records().get(0).defender());
+    }
+}

@@ -1,0 +1,99 @@
+package ru.mibevex.ft.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ru.mibevex.ft.domain.entity.GuildListEntry;
+import ru.mibevex.ft.domain.entity.Mail;
+import ru.mibevex.ft.domain.entity.MailContent;
+import ru.mibevex.ft.domain.entity.Pet;
+import ru.mibevex.ft.domain.event.GuildChanged;
+import ru.mibevex.ft.domain.event.GuildListChanged;
+import ru.mibevex.ft.domain.event.MailOpened;
+import ru.mibevex.ft.domain.event.PetsChanged;
+import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+
+/** Mail, guilds and pets of the stand-in, through the client's own ClientBootstrap. */
+public class StandInMailGuildPetTest {
+
+    private final StandInServerTest host = new StandInServerTest();
+
+    @BeforeClass
+    public static void startGdx() {
+        StandInServerTest.startGdx();
+    }
+
+    @AfterClass
+    public static void stopGdx() {
+        StandInServerTest.stopGdx();
+    }
+
+    @Before
+    public void startServer() {
+        host.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        host.stopServer();
+    }
+
+    @Test
+    public void welcomeLetterOpensAndItsSilverIsClaimed() {
+        StandInServerTest.Player anna = host.new Player().enter("anna", "Anna");
+        anna.awaitTrue(() -> anna.client.mail().mailbox(-1).size() == 2);
+        Mail welcome = anna.client.mail().mailbox(-1).stream()
+                .filter(mail -> mail.title().equals("Добро пожаловать")).findFirst().orElseThrow();
+        anna.client.bus().subscribe(MailOpened.class, anna.events::add);
+        anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+
+        anna.client.mail().open(welcome.id());
+        MailContent content = anna.await(MailOpened.class, e -> true).content();
+        assertEquals(MailArea.MONEY_SILVER, content.money().get(0).id());
+        assertEquals(5_000, content.money().get(0).amount());
+
+        anna.client.mail().claim(welcome.id());
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() == Actor.START_SILVER + 5_000);
+        anna.awaitTrue(() -> anna.client.mail().mail(welcome.id()).claimed());
+        assertTrue(anna.client.mail().mail(welcome.id()).read());
+    }
+
+    @Test
+    public void guildListHoldsTheStartingGuildsAndJoiningOneMakesItYours() {
+        StandInServerTest.Player anna = host.new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(GuildListChanged.class, anna.events::add);
+        anna.client.bus().subscribe(GuildChanged.class, anna.events::add);
+
+        anna.client.guild().requestList(1);
+        GuildListEntry first = anna.await(GuildListChanged.class, e -> true).entries().get(0);
+        assertEquals(2, anna.client.guild().list().size());
+
+        anna.client.guild().join(first.id());
+        assertEquals(first.name(), anna.await(GuildChanged.class, e -> e.guild() != null).guild().name());
+        anna.client.guild().requestMembers(1);
+        anna.awaitTrue(() -> anna.client.guild().members().stream()
+                .anyMatch(member -> member.name().equals("Anna") && member.online()));
+        assertEquals(2, anna.client.guild().myGuild().memberNum());
+    }
+
+    @Test
+    public void startingPetsArriveAndTheSecondIsSentToFight() {
+        StandInServerTest.Player anna = host.new Player().enter("anna", "Anna");
+        anna.awaitTrue(() -> anna.client.pets().pets().size() == 2);
+        Pet second = anna.client.pets().pets().get(1);
+        assertFalse(second.inFight());
+        anna.client.bus().subscribe(PetsChanged.class, anna.events::add);
+
+        anna.client.pets().setFight(second.id(), true);
+        anna.await(PetsChanged.class, e -> true);
+        assertEquals(second.id(), anna.client.pets().fightPet().id());
+        assertEquals(1, anna.client.pets().pets().stream().filter(Pet::inFight).count());
+    }
+}

@@ -1,0 +1,113 @@
+package ru.mibevex.ft.standin;
+
+/**
+ * A character and the state the stand-in keeps for it. Areas add the fields they change here, so
+ * that what a client is told stays the same across its requests.
+ */
+final class Actor {
+
+    /** What a new character owns. */
+    static final long START_GOLD = 100;
+    static final long START_SILVER = 10_000;
+    static final int START_VIT = 100;
+
+    final String id;
+    final String nick;
+    /** The role the player chose (0..7), a row of game-data.json's roles. */
+    int roleId;
+    final int sex;
+    int job;
+    int level = 1;
+    long exp;
+    int mapId;
+    int x;
+    int y;
+    long gold = START_GOLD;
+    long silver = START_SILVER;
+    int vit = START_VIT;
+    /** The mailbox (MailArea); null until the first entry fills it. */
+    java.util.List<MailArea.Letter> mails;
+    /** The guild the character is in (GuildArea), or null. */
+    GuildArea.Guild guild;
+    /** Pets (PetArea); null until the first entry gives the starting ones. */
+    PetArea.Pets pets;
+    /** The relic bag (ItemArea); null until the first entry. */
+    Bag relics;
+    /** The chosen main character trait (TraitsArea), 0 for none. */
+    int trait;
+    /** World sports (GmgArea) and the street (StreetArea); null until first used. */
+    GmgArea.Sports sports;
+    StreetArea.Street street;
+    /** The bag and the store (BagArea); null until the first entry gives the starting items. */
+    Bag bag;
+    Bag store;
+    /** The hero's worn equipment by slot (EquipArea); null until first used. */
+    Bag worn;
+    /** Magic stones by skill id (BagArea, ShopArea). */
+    Bag magic;
+    /** Vitality bought today (ShopArea). */
+    int vitBuyTimes;
+    /** The last instance won (BattleArea, ChapterArea), -1 for none. */
+    int clearedInstance = -1;
+    /** The tower climb (BattleArea): the floor (0 outside), its room (from 1; -1 cleared), the best floor. */
+    int towerFloor;
+    int towerFight = -1;
+    int towerMaxFloor;
+    /** The arena day and records (ArenaArea); null until the first arena state. */
+    ArenaArea.Record arena;
+    /** Missions taken, with their journal state, and handed in (MissionArea). */
+    final java.util.Map<Integer, Integer> missions = new java.util.LinkedHashMap<>();
+    final java.util.Set<Integer> finishedMissions = new java.util.HashSet<>();
+    /** The sign stone trial (Act1Area); null until first asked for. */
+    Act1Area.Trial act1;
+    /** The battle trial's progress (ChallengeArea); null until first asked for. */
+    ChallengeArea.Progress challenge;
+    /** The online gift and the daily sign (GiftArea); null until first entry. */
+    GiftArea.Gifts gifts;
+    /** The farm (FarmArea); null until first entry. */
+    FarmArea.Farm farm;
+    /** Fishing (FishingArea); null until first asked for. */
+    FishingArea.Fishing fishing;
+    /** The beer festival, the dragon's questions and flowers (their areas); null until first used. */
+    BeerFestArea.Fest beerFest;
+    DragonArea.Dragon dragon;
+    FlowerArea.Flowers flowers;
+    /** Friends by id (0 friend, 1 blocked), the character challenged to a duel (FriendArea, DuelArea). */
+    final java.util.Map<String, Integer> friends = new java.util.LinkedHashMap<>();
+    String duelTarget;
+    /** Fame, the fames step held (index) and today's wages (FameArea). */
+    int fame;
+    int fameStep;
+    boolean wagesTaken;
+    /** The race (CanoeArea), the caravans (WestArea); null until first used. */
+    CanoeArea.Race canoe;
+    WestArea.Caravans caravans;
+    /** In the dark world, its mode and round multiplier (DarkWorldArea). */
+    boolean dark;
+    int darkMode;
+    int roundMult = 1;
+    /**
+     * The hero's training: the last result not yet kept or dropped (int, dex, mnd; null for none)
+     * and what was kept (PartnerArea).
+     */
+    int[] training;
+    final int[] trained = new int[3];
+    /** Star keys and spirits (StarKeyArea), the team instance's roster (TeamArea); null until first used. */
+    StarKeyArea.Keys starKeys;
+    TeamArea.Team team;
+    /** Auction credits, earned by selling lots (AuctionArea). */
+    int auctionCredit;
+
+    Actor(String id, String nick, int roleId, int sex, int job) {
+        this.id = id;
+        this.nick = nick;
+        this.roleId = roleId;
+        this.sex = sex;
+        this.job = job;
+    }
+
+    /** Experience the next level needs. */
+    long levelUpExp() {
+        return 100L * level;
+    }
+}

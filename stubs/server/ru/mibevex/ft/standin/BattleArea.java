@@ -1,0 +1,284 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import ru.mibevex.ft.adapters.net.codec.BattleResultDecoder;
+import ru.mibevex.ft.adapters.net.codec.ChapterEnteredDecoder;
+import ru.mibevex.ft.adapters.net.codec.EnterBattleRequest;
+import ru.mibevex.ft.adapters.net.codec.EnterChapterRequest;
+import ru.mibevex.ft.adapters.net.codec.EnterTowerFloorRequest;
+import ru.mibevex.ft.adapters.net.codec.SweepResultDecoder;
+import ru.mibevex.ft.adapters.net.codec.TowerFloorEnteredDecoder;
+import ru.mibevex.ft.adapters.net.codec.TowerStateDecoder;
+import ru.mibevex.ft.adapters.net.codec.VitDecoder;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * Battles: chapters (1001), the game data's instances fought (BattleResult 900) or swept (902),
+ * and the tower's floors (1010, 1012). A fight is no simulation: the character wins an instance
+ * it has unlocked, in one blow. {@link #sendBattle} writes the battle other areas send too.
+ */
+final class BattleArea implements Area {
+
+    static final String LOCKED = "Этот бой ещё закрыт";
+    static final String NO_VIT = "Недостаточно выносливости";
+
+    private final World world;
+
+    BattleArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(EnterChapterRequest.PROTOCOL_ID, this::enterChapter);
+        handlers.on(EnterBattleRequest.PROTOCOL_ID, this::enterBattle);
+        handlers.on(EnterTowerFloorRequest.PROTOCOL_ID, this::enterTowerFloor);
+    }
+
+    @Override
+    public void enter(Client client) {
+        sendTower(client);
+    }
+
+    /**
+     * chapter (or the map of the gate walked through), gate: the chapter opens. A chapter id the
+     * game data doesn't hold opens the chapter of the character's next instance.
+     */
+    private void enterChapter(Client client, ByteReader in) {
+        int chapterId = in.readInt();
+        if (ShopArea.row(world.data, "chapters", chapterId) == null) {
+            JsonValue next = ShopArea.row(world.data, "instances", nextInstance(client.actor));
+            JsonValue first = world.data.table("chapters") == null ? null : world.data.table("chapters").child;
+            if (next == null && first == null) {
+                client.alert(LOCKED);
+                return;
+            }
+            chapterId = next != null ? next.getInt("chapter", 0) : first.getInt("id");
+        }
+        client.send(ChapterEnteredDecoder.PROTOCOL_ID, new ByteWriter().writeInt(chapterId));
+    }
+
+    /** The instance the character fights next: the one after the last cleared, in id order. */
+    int nextInstance(Actor actor) {
+        int next = Integer.MAX_VALUE;
+        for (JsonValue row : ShopArea.rows(world.data, "instances")) {
+            int id = row.getInt("id");
+            if (row.getInt("class", 0) == 0 && id > actor.clearedInstance && id < next) {
+                next = id;
+            }
+        }
+        return next;
+    }
+
+    /**
+     * instance, mode (0 fight, 1 sweep), auto-sale: the instance is fought (or swept) for its
+     * vitality; a win pays its experience, silver and first drop, and clears it when it was the
+     * next one. A tower room's instance moves the climb on.
+     */
+    private void enterBattle(Client client, ByteReader in) {
+        int instanceId = in.readInt();
+        boolean sweep = in.readInt() == 1;
+        Actor actor = client.actor;
+        JsonValue instance = ShopArea.row(world.data, "instances", instanceId);
+        JsonValue room = towerRoom(actor.towerFloor, actor.towerFight);
+        boolean tower = room != null && room.getInt("instance", 0) == instanceId;
+        if (instance == null || !tower && (instanceId > nextInstance(actor) || sweep && instanceId > actor.clearedInstance)) {
+            if (sweep) {
+                client.send(SweepResultDecoder.PROTOCOL_ID, new ByteWriter().writeByte(1));
+            } else {
+                client.alert(LOCKED);
+            }
+            return;
+        }
+        int vit = tower ? 0 : Math.max(0, instance.getInt("energy", 0));
+        if (actor.vit < vit) {
+            client.alert(NO_VIT);
+            return;
+        }
+        actor.vit -= vit;
+        int exp = instance.getInt("exp", 0);
+        int silver = instance.getInt("silver", 0);
+        int[] drop = drop(instance, room, tower);
+        boolean levelUp = reward(actor, exp, silver);
+        actor.fame += instance.getInt("fame", 0);
+        if (drop[0] > 0 && !BagArea.give(world.data, actor, drop[0], drop[1])) {
+            drop[0] = 0;
+        }
+        if (sweep) {
+            ByteWriter out = new ByteWriter().writeByte(0).writeInt(instanceId).writeByte(3);
+            out.writeInt(0).writeInt(silver).writeInt(vit).writeInt(0);
+            out.writeByte(1).writeByte(0).writeInt(exp).writeBoolean(levelUp);
+            writeLoot(out, drop);
+            client.send(SweepResultDecoder.PROTOCOL_ID, out);
+        } else {
+            JsonValue enemy = ShopArea.row(world.data, "enemies", instance.getInt("enemy", 0));
+            sendBattle(client, 0, instanceId, enemy == null ? instance.getString("name", "") : enemy.getString("name", ""),
+                    instance.getInt("enemy", 0), false, true, exp, levelUp, silver, drop);
+        }
+        if (tower) {
+            // The floor's last room clears it; the floor reached becomes the record.
+            actor.towerFight = room.getInt("fight", 0) >= 10 ? -1 : actor.towerFight + 1;
+            if (actor.towerFight == -1) {
+                actor.towerMaxFloor = Math.max(actor.towerMaxFloor, actor.towerFloor);
+            }
+            sendTower(client);
+        } else if (instanceId > actor.clearedInstance) {
+            actor.clearedInstance = instanceId;
+            ChapterArea.send(world, client);
+        }
+        client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.vit).writeInt(actor.vitBuyTimes));
+        afterReward(world.data, client, drop[0] > 0);
+        FameArea.send(world, client);
+    }
+
+    /** The item and count a win drops: the tower room's prize, else the instance's first drop. */
+    private static int[] drop(JsonValue instance, JsonValue room, boolean tower) {
+        if (tower && room.getInt("itemId", 0) > 0) {
+            return new int[] {room.getInt("itemId"), Math.max(1, room.getInt("itemNum", 1))};
+        }
+        JsonValue drops = instance.get("drop");
+        if (drops != null && drops.isArray() && drops.size > 0 && drops.child.isNumber()) {
+            return new int[] {drops.child.asInt(), 1};
+        }
+        return new int[] {0, 0};
+    }
+
+    /** Experience (levelling up past each level's need) and silver; true on a level up. */
+    static boolean reward(Actor actor, int exp, int silver) {
+        actor.silver += silver;
+        actor.exp += exp;
+        boolean levelUp = false;
+        while (actor.exp >= actor.levelUpExp()) {
+            actor.exp -= actor.levelUpExp();
+            actor.level++;
+            levelUp = true;
+        }
+        return levelUp;
+    }
+
+    /** What a reward changed: the wallet, the hero's level and experience, and the bag. */
+    static void afterReward(GameData data, Client client, boolean bag) {
+        PlayerArea.sendPlayerInfo(client);
+        PlayerArea.sendPartners(client);
+        if (bag) {
+            BagArea.sendBag(data, client, client.actor.bag);
+        }
+    }
+
+    /** floor: the climb starts at the floor's first room (no further than one past the record). */
+    private void enterTowerFloor(Client client, ByteReader in) {
+        int floor = in.readInt();
+        Actor actor = client.actor;
+        if (floor < 1 || floor > actor.towerMaxFloor + 1 || towerRoom(floor, 1) == null) {
+            client.alert(LOCKED);
+            return;
+        }
+        actor.towerFloor = floor;
+        actor.towerFight = 1;
+        client.send(TowerFloorEnteredDecoder.PROTOCOL_ID, new byte[0]);
+        sendTower(client);
+    }
+
+    /** The tower's row for a floor's room (fights count from 1), or null. */
+    private JsonValue towerRoom(int floor, int fight) {
+        for (JsonValue row : ShopArea.rows(world.data, "towers")) {
+            if (floor > 0 && row.getInt("floor", 0) == floor && row.getInt("fight", 0) == fight) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * TowerState: the record (the best climber in the world), the character's best floor and
+     * where its climb stands (floor 0 when out of the tower).
+     */
+    static void sendTower(Client client) {
+        Actor actor = client.actor;
+        ByteWriter out = new ByteWriter();
+        out.writeInt(actor.towerMaxFloor).writeInt(actor.towerMaxFloor > 0 ? 10 : 0).writeLong(0);
+        out.writeUTF(actor.towerMaxFloor > 0 ? actor.nick : "");
+        out.writeInt(actor.towerMaxFloor).writeInt(actor.towerFight).writeInt(actor.towerFloor);
+        client.send(TowerStateDecoder.PROTOCOL_ID, out);
+    }
+
+    /**
+     * A battle as BattleResultDecoder reads it: the character against one enemy, one round in
+     * which the winner strikes the loser down; the character's experience, the silver and one
+     * drop (item id 0 for none) as the rewards. {@code versusPlayer} makes the enemy a role (its
+     * head a role id) rather than a game data enemy.
+     */
+    static void sendBattle(Client client, int fightMode, int dungeonId, String enemyName, int enemyHead,
+                           boolean versusPlayer, boolean win, int exp, boolean levelUp, int silver, int[] drop) {
+        sendBattle(client, client.actor, fightMode, dungeonId, enemyName, enemyHead, versusPlayer, win, exp,
+                levelUp, silver, drop);
+    }
+
+    /** The same with another character ({@code actor}) on the left, for a fight shown again. */
+    static void sendBattle(Client client, Actor actor, int fightMode, int dungeonId, String enemyName,
+                           int enemyHead, boolean versusPlayer, boolean win, int exp, boolean levelUp,
+                           int silver, int[] drop) {
+        ByteWriter out = new ByteWriter();
+        out.writeInt(-1);
+        // report flag: 1 makes the right side game data enemies
+        out.writeByte(versusPlayer ? 0 : 1);
+        out.writeByte(fightMode);
+        out.writeBoolean(win);
+        out.writeInt(dungeonId);
+        out.writeByte(win ? 3 : 0);
+        // gold, silver, repute, class repute
+        out.writeInt(0).writeInt(silver).writeInt(0).writeInt(0);
+        out.writeByte(1).writeByte(0).writeInt(exp).writeBoolean(levelUp);
+        writeLoot(out, drop);
+        out.writeInt(0);
+        out.writeUTF(actor.nick).writeUTF(enemyName);
+        writeFight(out, actor.nick, actor.roleId, enemyName, enemyHead, win);
+        out.writeLong(0).writeLong(0);
+        client.send(BattleResultDecoder.PROTOCOL_ID, out);
+    }
+
+    /**
+     * The fight itself, as both BattleResult and a challenge duel carry it: one fighter a side
+     * (id 0, the middle spot, no pet, 100 health, no skills), no cars, and one round in which the
+     * winner's fighter strikes the loser down to 0.
+     */
+    static void writeFight(ByteWriter out, String leftName, int leftHead, String rightName, int rightHead,
+                           boolean win) {
+        out.writeByte(1).writeByte(1);
+        fighter(out, leftName, leftHead);
+        fighter(out, rightName, rightHead);
+        for (int side = 0; side < 2; side++) {
+            out.writeInt(-1).writeInt(-1).writeInt(0);
+        }
+        out.writeShort(1);
+        // the round: no events, one action of the winner (team 0 or 1, fighter 0, no pet skill)
+        out.writeShort(0);
+        out.writeByte(1);
+        out.writeByte(win ? 0 : 1).writeByte(0).writeByte(0).writeByte(0).writeInt(-1);
+        out.writeShort(0);
+        // one strike, one target: the loser
+        out.writeByte(1);
+        out.writeByte(0).writeInt(0).writeInt(0).writeByte(0).writeByte(0);
+        out.writeByte(1);
+        out.writeByte(win ? 1 : 0).writeByte(0).writeLong(0).writeInt(0);
+        out.writeByte(0).writeByte(0).writeByte(0).writeByte(0).writeLong(0);
+        out.writeByte(0);
+        out.writeShort(0);
+    }
+
+    /** One fighter: id 0, the middle spot, no pet, full health (100), no skills. */
+    private static void fighter(ByteWriter out, String name, int head) {
+        out.writeByte(0).writeUTF(name).writeByte(4).writeInt(head).writeByte(0).writeInt(-1);
+        out.writeLong(100).writeLong(100).writeInt(0).writeInt(0).writeInt(0);
+    }
+
+    private static void writeLoot(ByteWriter out, int[] drop) {
+        if (drop != null && drop[0] > 0) {
+            out.writeByte(1).writeInt(drop[0]).writeInt(drop[1]);
+        } else {
+            out.writeByte(0);
+        }
+    }
+}

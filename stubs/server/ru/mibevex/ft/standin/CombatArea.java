@@ -1,0 +1,90 @@
+package ru.mibevex.ft.standin;
+
+import java.util.List;
+
+import ru.mibevex.ft.adapters.net.codec.ActorJoinDecoder;
+import ru.mibevex.ft.adapters.net.codec.ActorLeaveDecoder;
+import ru.mibevex.ft.adapters.net.codec.ThiefCatchRequest;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * Attacks on someone on the map (ThiefCatch 3603), by the map's kind: a thief (mode 0) is fought
+ * as a battle and, beaten, leaves with silver and experience for the catcher; a grinder fighter
+ * (1) or a siege target (2) is handed to {@link GrinderArea} or {@link SiegeArea}; another player
+ * in the dark world (3) is fought as a battle between the two. A character entering the world
+ * finds a thief near its born point.
+ */
+final class CombatArea implements Area {
+
+    static final String THIEF_NAME = "Вор";
+    static final int THIEF_EXP = 30;
+    static final int THIEF_SILVER = 200;
+
+    private final World world;
+    private int nextThief = 1;
+
+    CombatArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(ThiefCatchRequest.PROTOCOL_ID, this::attack);
+    }
+
+    /** A thief (an actor whose id starts with "thief") on the character's map, seen by it alone. */
+    @Override
+    public void enter(Client client) {
+        Actor actor = client.actor;
+        List<Integer> roles = world.data.ids("roles", "role");
+        Actor thief = new Actor("thief-" + nextThief++, THIEF_NAME, roles.isEmpty() ? 0 : roles.get(0), 0, 0);
+        thief.mapId = actor.mapId;
+        thief.x = actor.x + 200;
+        thief.y = actor.y;
+        client.send(ActorJoinDecoder.PROTOCOL_ID,
+                MapArea.actorInfo(new ByteWriter().writeInt(actor.mapId), thief));
+    }
+
+    /** target, mode (ThiefCatchRequest's MODE_*). */
+    private void attack(Client client, ByteReader in) {
+        String target = in.readUTF();
+        int mode = in.readInt();
+        switch (mode) {
+            case ThiefCatchRequest.MODE_MONSTER:
+                if (target.startsWith("thief") || target.startsWith("ghost")) {
+                    boolean levelUp = BattleArea.reward(client.actor, THIEF_EXP, THIEF_SILVER);
+                    List<Integer> enemies = world.data.ids("enemies", "id");
+                    BattleArea.sendBattle(client, 0, 0, THIEF_NAME, enemies.isEmpty() ? 0 : enemies.get(0),
+                            false, true, THIEF_EXP, levelUp, THIEF_SILVER, new int[] {0, 0});
+                    client.send(ActorLeaveDecoder.PROTOCOL_ID, new ByteWriter().writeUTF(target));
+                    BattleArea.afterReward(world.data, client, false);
+                }
+                break;
+            case ThiefCatchRequest.MODE_GRINDER:
+                area(GrinderArea.class).attack(client, target);
+                break;
+            case ThiefCatchRequest.MODE_SIEGE:
+                area(SiegeArea.class).attack(client, target);
+                break;
+            case ThiefCatchRequest.MODE_DARK_PVP:
+                Actor rival = world.actor(target);
+                if (rival != null && rival != client.actor) {
+                    BattleArea.sendBattle(client, 0, 0, rival.nick, rival.roleId, true,
+                            client.actor.level >= rival.level, 0, false, 0, new int[] {0, 0});
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private <T extends Area> T area(Class<T> type) {
+        for (Area area : world.areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        throw new IllegalStateException("No " + type.getSimpleName());
+    }
+}

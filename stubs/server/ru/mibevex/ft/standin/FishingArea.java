@@ -1,0 +1,199 @@
+package ru.mibevex.ft.standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * Fishing (5570..5573) and the items of the fishing add-on used from the bag, cucumbers (5602)
+ * among them. A cast costs one vitality: the timing bar runs (its period, green band and
+ * deadline sent with the attempt) and a click inside the green band (centred on the bar) lands a
+ * catch, one of the add-on's items, into the bag. The next bite comes {@link #WAIT_MS} later.
+ */
+final class FishingArea implements Area {
+
+    static final int STATE = 5570;
+    static final int START = 5571;
+    static final int RESOLVE = 5572;
+    static final int ITEM_USE = 5573;
+    static final int CUCUMBER_USE = 5602;
+    static final int WAITING = 0, BITE = 1, TIMING = 2, RESULT = 3;
+    /** Status of a refusal the client shows as an error (no vitality). */
+    static final int NO_VIT = 1;
+    static final long WAIT_MS = 3_000;
+    static final int PERIOD_MS = 1_500;
+    static final int INITIAL_GREEN = 400;
+    static final int MIN_GREEN = 150;
+    static final int SHRINK_MS = 5_000;
+    static final int ATTEMPT_MS = 8_000;
+    /** The add-on items that aren't catches: the cucumber and the two rods. */
+    static final List<Integer> NOT_CAUGHT = List.of(200, 12011, 12012);
+
+    /** A character's fishing. */
+    static final class Fishing {
+        int phase = BITE;
+        int status;
+        long nextReadyAt;
+        String spotId = "";
+        String attemptId = "";
+        long startAt;
+        long deadlineAt;
+        int rewardItemId;
+        int rewardCount;
+        int outcome;
+    }
+
+    private final World world;
+    private int catches;
+
+    FishingArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(STATE, (client, in) -> send(client));
+        handlers.on(START, this::start);
+        handlers.on(RESOLVE, this::resolve);
+        handlers.on(ITEM_USE, this::useItem);
+        handlers.on(CUCUMBER_USE, this::useCucumber);
+    }
+
+    private static Fishing fishing(Actor actor) {
+        if (actor.fishing == null) {
+            actor.fishing = new Fishing();
+        }
+        return actor.fishing;
+    }
+
+    /** The state; a wait that has run out is a bite, an attempt past its deadline a miss. */
+    private void send(Client client) {
+        Fishing fishing = fishing(client.actor);
+        long now = System.currentTimeMillis();
+        if (fishing.phase == TIMING && now > fishing.deadlineAt) {
+            result(client.actor, fishing, false);
+        } else if (fishing.phase == WAITING && now >= fishing.nextReadyAt) {
+            fishing.phase = BITE;
+            fishing.status = 0;
+        }
+        ByteWriter out = new ByteWriter().writeInt(fishing.status).writeInt(fishing.phase).writeLong(now);
+        out.writeLong(fishing.nextReadyAt).writeUTF(fishing.spotId).writeUTF(fishing.attemptId);
+        out.writeLong(fishing.startAt).writeLong(fishing.deadlineAt);
+        out.writeInt(PERIOD_MS).writeInt(INITIAL_GREEN).writeInt(MIN_GREEN).writeInt(SHRINK_MS);
+        BagArea.bags(world.data, client.actor);
+        out.writeInt(client.actor.vit).writeInt(client.actor.bag.count(200));
+        out.writeInt(fishing.rewardItemId).writeInt(fishing.rewardCount).writeInt(fishing.outcome);
+        client.send(STATE, out);
+        // A result is shown once; the next state counts down to the next bite.
+        if (fishing.phase == RESULT) {
+            fishing.phase = WAITING;
+        }
+    }
+
+    /** spot: a cast for one vitality; the timing bar starts at once. */
+    private void start(Client client, ByteReader in) {
+        String spot = in.readUTF();
+        Fishing fishing = fishing(client.actor);
+        if (fishing.phase == BITE) {
+            if (client.actor.vit < 1) {
+                fishing.status = NO_VIT;
+            } else {
+                client.actor.vit--;
+                long now = System.currentTimeMillis();
+                fishing.phase = TIMING;
+                fishing.status = 0;
+                fishing.spotId = spot;
+                fishing.attemptId = UUID.randomUUID().toString();
+                fishing.startAt = now;
+                fishing.deadlineAt = now + ATTEMPT_MS;
+            }
+        }
+        send(client);
+    }
+
+    /** attempt, mode (0 a click, 1 given up), click time: a click in the green band catches. */
+    private void resolve(Client client, ByteReader in) {
+        String attempt = in.readUTF();
+        int mode = in.readInt();
+        long clickAt = in.readLong();
+        Fishing fishing = fishing(client.actor);
+        if (fishing.phase == TIMING && fishing.attemptId.equals(attempt)) {
+            result(client.actor, fishing, mode == 0 && inGreen(fishing, clickAt));
+            if (fishing.rewardItemId > 0) {
+                BagArea.sendBag(world.data, client, client.actor.bag);
+            }
+        }
+        send(client);
+    }
+
+    /** The client's bar at {@code at}: a triangle wave over the period, the green band shrinking. */
+    static boolean inGreen(Fishing fishing, long at) {
+        if (at < fishing.startAt || at > fishing.deadlineAt) {
+            return false;
+        }
+        double ratio = ((at - fishing.startAt) % PERIOD_MS) / (double) PERIOD_MS;
+        double position = ratio < 0.5 ? ratio * 2 : 2 - ratio * 2;
+        double started = Math.min(1.0, (at - fishing.startAt) / (double) SHRINK_MS);
+        double green = (INITIAL_GREEN - (INITIAL_GREEN - MIN_GREEN) * started) / 1000.0;
+        return Math.abs(position - 0.5) <= green / 2;
+    }
+
+    private void result(Actor actor, Fishing fishing, boolean caught) {
+        fishing.phase = RESULT;
+        fishing.status = 0;
+        fishing.outcome = caught ? 1 : 0;
+        fishing.rewardItemId = 0;
+        fishing.rewardCount = 0;
+        fishing.nextReadyAt = System.currentTimeMillis() + WAIT_MS;
+        List<Integer> catchable = new ArrayList<>(world.data.fishingItems());
+        catchable.removeAll(NOT_CAUGHT);
+        if (caught && !catchable.isEmpty()) {
+            int item = catchable.get(catches++ % catchable.size());
+            if (BagArea.give(world.data, actor, item, 1)) {
+                fishing.rewardItemId = item;
+                fishing.rewardCount = 1;
+            }
+        }
+    }
+
+    /**
+     * request, position, item, count: the add-on item is used up (a feed item gives as many free
+     * feeds; maturity shards go thirty to a crystal).
+     */
+    private void useItem(Client client, ByteReader in) {
+        String requestId = in.readUTF();
+        int position = in.readInt();
+        int itemId = in.readInt();
+        int num = in.readInt();
+        Actor actor = client.actor;
+        int consumed = itemId == 12016 ? actor.bag == null ? 0 : actor.bag.count(itemId) / 30 * 30 : num;
+        boolean used = consumed > 0 && (itemId == 12016 ? actor.bag.takeAny(itemId, consumed)
+                : BagArea.take(world.data, actor, position, itemId, consumed));
+        if (used && itemId == 12016) {
+            BagArea.give(world.data, actor, 12015, consumed / 30);
+        }
+        ByteWriter out = new ByteWriter().writeUTF(requestId).writeBoolean(used).writeUTF("");
+        out.writeInt(itemId).writeInt(used ? consumed : 0).writeInt(used && itemId == 12004 ? consumed : 0);
+        out.writeInt(0).writeInt(0);
+        client.send(ITEM_USE, out);
+        if (used) {
+            BagArea.sendBag(world.data, client, actor.bag);
+        }
+    }
+
+    /** request, position, count: the cucumbers go into the basket (they leave the bag). */
+    private void useCucumber(Client client, ByteReader in) {
+        String requestId = in.readUTF();
+        int position = in.readInt();
+        int num = in.readInt();
+        boolean used = num > 0 && BagArea.take(world.data, client.actor, position, 200, num);
+        client.send(CUCUMBER_USE, new ByteWriter().writeUTF(requestId).writeByte(used ? 1 : 0)
+                .writeUTF("").writeInt(used ? num : 0));
+        if (used) {
+            BagArea.sendBag(world.data, client, client.actor.bag);
+        }
+    }
+}

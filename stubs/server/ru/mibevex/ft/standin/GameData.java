@@ -1,0 +1,190 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The ids the stand-in sends, read at start from the game data files the client ships
+ * ({@code data/game-data.json} and {@code globalmap/global-maps.json} under the assets folder),
+ * so that every map, role, module and item id it sends is one the client finds in its own tables.
+ */
+public final class GameData {
+
+    /** A map the stand-in can put characters on: its id, name and born point. */
+    public static final class MapRow {
+        public final int id;
+        public final String name;
+        public final int bornX;
+        public final int bornY;
+
+        MapRow(int id, String name, int bornX, int bornY) {
+            this.id = id;
+            this.name = name;
+            this.bornX = bornX;
+            this.bornY = bornY;
+        }
+    }
+
+    private final JsonValue root;
+    private final Map<Integer, MapRow> maps = new LinkedHashMap<>();
+    private final Map<Integer, String> roles = new LinkedHashMap<>();
+    private final List<Integer> modules = new ArrayList<>();
+    private final List<Integer> globalMaps = new ArrayList<>();
+    private final Map<Integer, JsonValue> items = new HashMap<>();
+    private final List<Integer> fishingItems = new ArrayList<>();
+    private final List<Integer> locations = new ArrayList<>();
+
+    private GameData(JsonValue root, JsonValue globalMaps) {
+        this.root = root;
+        // game-data.json maps first, in file order: the first one is where new characters start.
+        addMaps(root.get("maps"));
+        if (globalMaps != null) {
+            addMaps(globalMaps.get("locationMaps"));
+            for (JsonValue map = first(globalMaps, "locationMaps"); map != null; map = map.next) {
+                locations.add(map.getInt("id"));
+            }
+            for (JsonValue map = first(globalMaps, "globalMaps"); map != null; map = map.next) {
+                this.globalMaps.add(map.getInt("id", 0));
+            }
+        }
+        for (JsonValue role = first(root, "roles"); role != null; role = role.next) {
+            roles.put(role.getInt("role"), role.getString("name", ""));
+        }
+        for (JsonValue module = first(root, "modules"); module != null; module = module.next) {
+            modules.add(module.getInt("id"));
+        }
+        for (JsonValue item = first(root, "items"); item != null; item = item.next) {
+            items.put(item.getInt("id"), item);
+        }
+    }
+
+    /**
+     * Reads the files under {@code assets}. game-data.json is required; global-maps.json is
+     * optional, as it is for the client.
+     */
+    public static GameData load(File assets) {
+        File data = new File(assets, "data/game-data.json");
+        if (!data.isFile()) {
+            throw new IllegalStateException("No game data at " + data.getAbsolutePath()
+                    + " (set --assets to the client's assets folder)");
+        }
+        File global = new File(assets, "globalmap/global-maps.json");
+        GameData loaded = new GameData(parse(data), global.isFile() ? parse(global) : null);
+        // The fishing add-on's items join the item table as in the client: they replace a row of
+        // the same id, except 12001 and 12003, which are only added.
+        File fishing = new File(assets, "data/fishing-items.json");
+        for (JsonValue item = fishing.isFile() ? first(parse(fishing), "items") : null; item != null;
+                item = item.next) {
+            int id = item.getInt("id");
+            loaded.fishingItems.add(id);
+            if (id != 12001 && id != 12003 || !loaded.items.containsKey(id)) {
+                loaded.items.put(id, item);
+            }
+        }
+        return loaded;
+    }
+
+    /** The ids of the fishing add-on's items (data/fishing-items.json), in file order. */
+    public List<Integer> fishingItems() {
+        return new ArrayList<>(fishingItems);
+    }
+
+    private static JsonValue parse(File file) {
+        return new JsonReader().parse(new FileHandle(file));
+    }
+
+    private void addMaps(JsonValue rows) {
+        for (JsonValue map = rows == null ? null : rows.child; map != null; map = map.next) {
+            int id = map.getInt("id");
+            // A location that game-data.json already holds keeps that row, as in the client.
+            if (!maps.containsKey(id)) {
+                maps.put(id, new MapRow(id, map.getString("name", ""),
+                        map.getInt("bornX", 0), map.getInt("bornY", 0)));
+            }
+        }
+    }
+
+    private static JsonValue first(JsonValue root, String name) {
+        JsonValue rows = root.get(name);
+        return rows == null ? null : rows.child;
+    }
+
+    /** The map new characters start on: the first row of game-data.json's maps. */
+    public MapRow startMap() {
+        if (maps.isEmpty()) {
+            throw new IllegalStateException("game-data.json has no maps");
+        }
+        return maps.values().iterator().next();
+    }
+
+    /** A known map, or null. */
+    public MapRow map(int id) {
+        return maps.get(id);
+    }
+
+    /** Whether the map is a location of the global maps (where location combat runs). */
+    public boolean location(int mapId) {
+        return locations.contains(mapId);
+    }
+
+    /** Every known map id, in file order. */
+    public List<Integer> mapIds() {
+        return new ArrayList<>(maps.keySet());
+    }
+
+    /** Whether roles holds this role id. */
+    public boolean hasRole(int roleId) {
+        return roles.containsKey(roleId);
+    }
+
+    /** Every global map id of global-maps.json. */
+    public List<Integer> globalMapIds() {
+        return Collections.unmodifiableList(globalMaps);
+    }
+
+    /** Every module id of game-data.json. */
+    public List<Integer> moduleIds() {
+        return Collections.unmodifiableList(modules);
+    }
+
+    /** A row of game-data.json's items, or null: the client reads a bag item's tail by its type. */
+    public JsonValue item(int id) {
+        return items.get(id);
+    }
+
+    /**
+     * A table of game-data.json, e.g. {@code items}, or null; for the areas that need more than
+     * the ids above.
+     */
+    public JsonValue table(String name) {
+        return root.get(name);
+    }
+
+    /** The first row of a table whose int {@code key} is {@code value}, or null. */
+    public JsonValue row(String table, String key, int value) {
+        for (JsonValue row = first(root, table); row != null; row = row.next) {
+            if (row.has(key) && row.getInt(key) == value) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The int {@code key} of every row of a table, in file order (empty if there is none). */
+    public List<Integer> ids(String table, String key) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonValue row = first(root, table); row != null; row = row.next) {
+            ids.add(row.getInt(key));
+        }
+        return ids;
+    }
+}

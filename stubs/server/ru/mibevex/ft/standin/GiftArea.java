@@ -1,0 +1,201 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.List;
+
+import ru.mibevex.ft.adapters.net.codec.CashGiftRequest;
+import ru.mibevex.ft.adapters.net.codec.CashGiftStateDecoder;
+import ru.mibevex.ft.adapters.net.codec.CdKeyRequest;
+import ru.mibevex.ft.adapters.net.codec.DailySignClaimRequest;
+import ru.mibevex.ft.adapters.net.codec.DailySignDecoder;
+import ru.mibevex.ft.adapters.net.codec.FightActivityDecoder;
+import ru.mibevex.ft.adapters.net.codec.FightGiftClaimRequest;
+import ru.mibevex.ft.adapters.net.codec.FightPointDecoder;
+import ru.mibevex.ft.adapters.net.codec.FightPointRequest;
+import ru.mibevex.ft.adapters.net.codec.FirstCashAwardRequest;
+import ru.mibevex.ft.adapters.net.codec.GetGiftRequest;
+import ru.mibevex.ft.adapters.net.codec.GiftRechargeClaimRequest;
+import ru.mibevex.ft.adapters.net.codec.GiftRechargeDecoder;
+import ru.mibevex.ft.adapters.net.codec.TimeGiftDecoder;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * Gifts and the activities' states: the online gift (2400, the game data's {@code timeGift} in
+ * turn, each after its minutes), the daily sign (2600, the {@code signs} day's drop), the fight
+ * breakdown (5000), the open-server fight rank (3605) and recharge gifts (3604), the cash gift
+ * calendar (3608). Whatever needs money paid (first recharge, VIP awards, recharge gifts) stays
+ * unpaid: nothing of it is ever due. No gift code is known.
+ */
+final class GiftArea implements Area {
+
+    static final String UNPAID = "Сначала пополните счёт";
+    static final String NO_CODE = "Код не найден";
+    static final String SIGNED = "Сегодня вы уже отметились";
+    static final String NOT_YET = "Подарок ещё не готов";
+    static final int RECHARGE_TIERS = 4;
+    static final int CASH_DAYS = 7;
+    static final long DAY_MS = 86_400_000L;
+
+    /** A character's online gift and sign state. */
+    static final class Gifts {
+        /** The timeGift row next claimed (its index), and when it is ready (ms). */
+        int next;
+        long readyAt;
+        int signTimes;
+        boolean signedToday;
+    }
+
+    private final World world;
+
+    GiftArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(GetGiftRequest.PROTOCOL_ID, (client, in) -> claimOnlineGift(client));
+        handlers.on(DailySignClaimRequest.PROTOCOL_ID, (client, in) -> sign(client));
+        handlers.on(FirstCashAwardRequest.PROTOCOL_ID, (client, in) -> client.alert(UNPAID));
+        handlers.on(CdKeyRequest.PROTOCOL_ID, (client, in) -> client.alert(NO_CODE));
+        handlers.on(GiftRechargeClaimRequest.PROTOCOL_ID, (client, in) -> sendRecharge(client));
+        handlers.on(FightGiftClaimRequest.PROTOCOL_ID, (client, in) -> sendFightRank(client));
+        handlers.on(CashGiftRequest.PROTOCOL_ID, (client, in) -> sendCashGift(client));
+        handlers.on(FightPointRequest.PROTOCOL_ID, (client, in) -> sendFightPoints(client));
+    }
+
+    @Override
+    public void enter(Client client) {
+        sendOnlineGift(client);
+        sendSign(client);
+        sendFightRank(client);
+        sendRecharge(client);
+    }
+
+    private Gifts gifts(Actor actor) {
+        if (actor.gifts == null) {
+            actor.gifts = new Gifts();
+            actor.gifts.readyAt = System.currentTimeMillis() + minutes(0) * 60_000L;
+        }
+        return actor.gifts;
+    }
+
+    private int minutes(int index) {
+        List<JsonValue> rows = ShopArea.rows(world.data, "timeGift");
+        return index < rows.size() ? rows.get(index).getInt("minutes", 0) : 0;
+    }
+
+    /** The next online gift and how long until it is ready; id -1 when all are taken. */
+    private void sendOnlineGift(Client client) {
+        Gifts gifts = gifts(client.actor);
+        List<JsonValue> rows = ShopArea.rows(world.data, "timeGift");
+        int id = gifts.next < rows.size() ? rows.get(gifts.next).getInt("id", 0) : -1;
+        long delay = Math.max(0, gifts.readyAt - System.currentTimeMillis());
+        client.send(TimeGiftDecoder.PROTOCOL_ID, new ByteWriter().writeInt(id).writeInt((int) delay));
+    }
+
+    /** The ready online gift's items; the next one starts counting. */
+    private void claimOnlineGift(Client client) {
+        Gifts gifts = gifts(client.actor);
+        List<JsonValue> rows = ShopArea.rows(world.data, "timeGift");
+        if (gifts.next >= rows.size() || System.currentTimeMillis() < gifts.readyAt) {
+            client.alert(NOT_YET);
+            sendOnlineGift(client);
+            return;
+        }
+        JsonValue items = rows.get(gifts.next).get("items");
+        for (JsonValue item = items == null ? null : items.child; item != null; item = item.next) {
+            BagArea.give(world.data, client.actor, item.getInt("item", 0), item.getInt("count", 0));
+        }
+        gifts.next++;
+        gifts.readyAt = System.currentTimeMillis() + minutes(gifts.next) * 60_000L;
+        BagArea.sendBag(world.data, client, client.actor.bag);
+        sendOnlineGift(client);
+    }
+
+    private void sendSign(Client client) {
+        Gifts gifts = gifts(client.actor);
+        client.send(DailySignDecoder.PROTOCOL_ID, new ByteWriter().writeInt(gifts.signTimes)
+                .writeInt(gifts.signedToday ? 1 : 0));
+    }
+
+    /** Today's sign: one more day signed and that day's drop (item and count pairs). */
+    private void sign(Client client) {
+        Gifts gifts = gifts(client.actor);
+        if (gifts.signedToday) {
+            client.alert(SIGNED);
+            sendSign(client);
+            return;
+        }
+        gifts.signedToday = true;
+        gifts.signTimes++;
+        List<JsonValue> days = ShopArea.rows(world.data, "signs");
+        if (!days.isEmpty()) {
+            JsonValue drop = days.get((gifts.signTimes - 1) % days.size()).get("drop");
+            for (int i = 0; drop != null && i + 1 < drop.size; i += 2) {
+                BagArea.give(world.data, client.actor, drop.getInt(i), drop.getInt(i + 1));
+            }
+        }
+        BagArea.sendBag(world.data, client, client.actor.bag);
+        sendSign(client);
+    }
+
+    /** The recharge gift tiers: none reached, as nothing is ever paid. */
+    private void sendRecharge(Client client) {
+        ByteWriter out = new ByteWriter().writeInt(RECHARGE_TIERS);
+        for (int i = 0; i < RECHARGE_TIERS; i++) {
+            out.writeInt(0);
+        }
+        client.send(GiftRechargeDecoder.PROTOCOL_ID, out);
+    }
+
+    /** The fight rank race: the character's place by level among all characters, nothing to claim yet. */
+    private void sendFightRank(Client client) {
+        int rank = 1;
+        for (Client other : world.inWorld()) {
+            if (other.actor.level > client.actor.level) {
+                rank++;
+            }
+        }
+        client.send(FightActivityDecoder.PROTOCOL_ID, new ByteWriter().writeInt(rank)
+                .writeLong(System.currentTimeMillis() + 7 * DAY_MS).writeInt(0).writeInt(0));
+    }
+
+    /** The cash gift week: started yesterday, today its second day, nothing paid on any day. */
+    private void sendCashGift(Client client) {
+        long now = System.currentTimeMillis();
+        ByteWriter out = new ByteWriter().writeLong(now - DAY_MS).writeLong(now + (CASH_DAYS - 1) * DAY_MS);
+        out.writeLong(now).writeInt(2).writeInt(CASH_DAYS);
+        for (int day = 1; day <= CASH_DAYS; day++) {
+            out.writeInt(day).writeInt(0);
+        }
+        client.send(CashGiftStateDecoder.PROTOCOL_ID, out);
+    }
+
+    /**
+     * The fight breakdown's rows: the client folds the rows after the first 14, ten columns each;
+     * one for the hero's level and one for its worn equipment's strengthen levels.
+     */
+    private void sendFightPoints(Client client) {
+        Actor actor = client.actor;
+        int equipment = 0;
+        for (Bag.Stack stack : EquipArea.worn(actor).slots.values()) {
+            equipment += 10 + stack.level;
+        }
+        ByteWriter out = new ByteWriter().writeInt(16);
+        for (int row = 0; row < 14; row++) {
+            for (int column = 0; column < 10; column++) {
+                out.writeInt(0);
+            }
+        }
+        int level = actor.level;
+        int[][] rows = {{level * 10, level * 5, level * 5, level * 3, level * 3, level * 2, 0, 0, level, 0},
+            {equipment, 0, 0, equipment, equipment, 0, 0, 0, 0, 0}};
+        for (int[] row : rows) {
+            for (int value : row) {
+                out.writeInt(value);
+            }
+        }
+        client.send(FightPointDecoder.PROTOCOL_ID, out);
+    }
+}

@@ -1,0 +1,161 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.mibevex.ft.adapters.net.codec.LocationAttackRequest;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * Location combat on the global maps' locations: the location's snapshot (5550: its monsters, two
+ * of the game data's enemies, and the character), an attack on a monster (LocationAttack 5550)
+ * answered with the strike (5553) and, when it falls, its removal (5552) and the loot (5555,
+ * silver and experience). A character entering the world on a location gets the snapshot; an
+ * attack on a target the location no longer holds is answered with a fresh snapshot.
+ */
+final class LocationArea implements Area {
+
+    static final int SNAPSHOT = 5550;
+    static final int DESPAWN = 5552;
+    static final int STRIKE = 5553;
+    static final int LOOT = 5555;
+    static final String SERVER = "1";
+    static final int KIND_PLAYER = 0;
+    static final int KIND_MONSTER = 1;
+
+    /** A monster of a location. */
+    static final class Monster {
+        final String id;
+        final JsonValue enemy;
+        final int x;
+        final int y;
+        long hp;
+
+        Monster(String id, JsonValue enemy, int x, int y) {
+            this.id = id;
+            this.enemy = enemy;
+            this.x = x;
+            this.y = y;
+            this.hp = hpMax();
+        }
+
+        long hpMax() {
+            return Math.max(1, enemy.getInt("hp", 100));
+        }
+    }
+
+    private final World world;
+    private final Map<Integer, List<Monster>> monsters = new HashMap<>();
+    private int nextMonster = 1;
+
+    LocationArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(new LocationAttackRequest("", "").protocolId(), this::attack);
+    }
+
+    @Override
+    public void enter(Client client) {
+        if (world.data.location(client.actor.mapId)) {
+            snapshot(client);
+        }
+    }
+
+    /** The monsters of the location, spawned again once all have fallen. */
+    private List<Monster> monsters(int mapId) {
+        List<Monster> list = monsters.computeIfAbsent(mapId, id -> new ArrayList<>());
+        if (list.isEmpty()) {
+            GameData.MapRow map = world.data.map(mapId);
+            JsonValue enemies = world.data.table("enemies");
+            int i = 0;
+            for (JsonValue enemy = enemies == null ? null : enemies.child; enemy != null && i < 2; enemy = enemy.next) {
+                list.add(new Monster("mob-" + nextMonster++, enemy, map.bornX + 300 + 200 * i, map.bornY));
+                i++;
+            }
+        }
+        return list;
+    }
+
+    /** The location the character stands on, as a snapshot. */
+    void snapshot(Client client) {
+        Actor actor = client.actor;
+        ByteWriter out = new ByteWriter().writeInt(actor.mapId).writeLong(System.currentTimeMillis());
+        List<Monster> list = monsters(actor.mapId);
+        out.writeInt(list.size() + 1);
+        for (Monster monster : list) {
+            monster(out, monster);
+        }
+        self(out, actor);
+        out.writeUTF(SERVER).writeUTF(actor.id);
+        client.send(SNAPSHOT, out);
+    }
+
+    /** server, target: the character strikes a monster of its location. */
+    private void attack(Client client, ByteReader in) {
+        in.readUTF();
+        String target = in.readUTF();
+        Actor actor = client.actor;
+        if (!world.data.location(actor.mapId)) {
+            return;
+        }
+        List<Monster> list = monsters(actor.mapId);
+        Monster monster = null;
+        for (Monster candidate : list) {
+            if (candidate.id.equals(target)) {
+                monster = candidate;
+            }
+        }
+        if (monster == null) {
+            snapshot(client);
+            return;
+        }
+        long damage = 20L + 5L * actor.level;
+        monster.hp = Math.max(0, monster.hp - damage);
+        long now = System.currentTimeMillis();
+        ByteWriter strike = new ByteWriter().writeInt(actor.mapId).writeLong(now);
+        strike.writeUTF(SERVER).writeUTF(actor.id).writeUTF(SERVER).writeUTF(monster.id).writeLong(damage);
+        strike.writeInt(2);
+        monster(strike, monster);
+        self(strike, actor);
+        client.send(STRIKE, strike);
+        if (monster.hp == 0) {
+            list.remove(monster);
+            client.send(DESPAWN, new ByteWriter().writeInt(actor.mapId).writeInt(1)
+                    .writeUTF(SERVER).writeUTF(monster.id));
+            int exp = 10 * monster.enemy.getInt("level", 1);
+            int silver = 50 * monster.enemy.getInt("level", 1);
+            BattleArea.reward(actor, exp, silver);
+            client.send(LOOT, new ByteWriter().writeInt(actor.mapId).writeLong(now)
+                    .writeUTF(SERVER).writeUTF(actor.id).writeLong(silver).writeLong(exp).writeInt(0));
+            BattleArea.afterReward(world.data, client, false);
+        }
+    }
+
+    private static void monster(ByteWriter out, Monster monster) {
+        entity(out, KIND_MONSTER, monster.id, monster.enemy.getInt("avatar", 0),
+                monster.enemy.getString("name", ""), monster.enemy.getInt("level", 1), monster.x, monster.y,
+                monster.enemy.getInt("speed", 0), monster.hp, monster.hpMax());
+    }
+
+    private static void self(ByteWriter out, Actor actor) {
+        entity(out, KIND_PLAYER, actor.id, actor.roleId, actor.nick, actor.level, actor.x, actor.y, 0,
+                100L * actor.level, 100L * actor.level);
+    }
+
+    /** One participant as LocationCombatDecoder's entity reads it. */
+    private static void entity(ByteWriter out, int kind, String id, int avatar, String name, int level,
+                               int x, int y, int speed, long hp, long hpMax) {
+        out.writeByte(kind).writeUTF(SERVER).writeUTF(id).writeInt(avatar).writeUTF(name).writeInt(level);
+        out.writeInt(x).writeInt(y).writeInt(speed).writeLong(hp).writeLong(hpMax);
+        // count, loot percent, maturity, standing, not in combat, no next attack
+        out.writeByte(1).writeInt(100).writeInt(0).writeByte(0).writeByte(0).writeLong(0);
+    }
+}

@@ -1,0 +1,248 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.mibevex.ft.adapters.net.codec.ProtectFinishRequest;
+import ru.mibevex.ft.adapters.net.codec.ProtectInfoDecoder;
+import ru.mibevex.ft.adapters.net.codec.ProtectNextRequest;
+import ru.mibevex.ft.adapters.net.codec.StreetAttackRequest;
+import ru.mibevex.ft.adapters.net.codec.StreetEnterRequest;
+import ru.mibevex.ft.adapters.net.codec.StreetInfoDecoder;
+import ru.mibevex.ft.adapters.net.codec.StreetLeaveRequest;
+import ru.mibevex.ft.adapters.net.codec.StreetMyInfoDecoder;
+import ru.mibevex.ft.adapters.net.codec.StreetViewFightRequest;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * The street's shops (the game data's street rows): a street's shops and who holds them (4400)
+ * with one's own shop and fights (4405) on entering it (4401); an attack on a shop (4403) fought
+ * as a battle against its holder, which takes a free or unprotected shop; a fight shown again
+ * (4406). Taking a shop starts its defence: fifteen waves in rounds of five (4502), each fought
+ * on request (4501) or finished at once for 50 gold (4503). Leaving the street (4402) needs no
+ * answer.
+ */
+final class StreetArea implements Area {
+
+    static final int SAFE_MS = 5 * 60_000;
+    static final int DEFENCE_MS = 30 * 60_000;
+    static final int WAVES = 15;
+    static final int FINISH_GOLD = 50;
+    static final String PROTECTED = "Лавка под защитой";
+    static final String NO_GOLD = "Недостаточно золота";
+
+    /** A shop and who holds it. */
+    static final class Shop {
+        final int streetId;
+        final int shopId;
+        Actor owner;
+        long since;
+        long safeUntil;
+
+        Shop(int streetId, int shopId) {
+            this.streetId = streetId;
+            this.shopId = shopId;
+        }
+    }
+
+    /** One of a character's street fights. */
+    static final class Fight {
+        final boolean won;
+        final String rival;
+        final int money;
+        final long time;
+        final int streetId;
+        final int shopId;
+
+        Fight(boolean won, String rival, int money, long time, int streetId, int shopId) {
+            this.won = won;
+            this.rival = rival;
+            this.money = money;
+            this.time = time;
+            this.streetId = streetId;
+            this.shopId = shopId;
+        }
+    }
+
+    /** A character's street: its fights and its shop's defence. */
+    static final class Street {
+        final List<Fight> fights = new ArrayList<>();
+        int waves = -1;
+        long defenceEnds;
+    }
+
+    private final World world;
+    private final Map<String, Shop> shops = new LinkedHashMap<>();
+
+    StreetArea(World world) {
+        this.world = world;
+        JsonValue rows = world.data.table("street");
+        for (JsonValue row = rows == null ? null : rows.child; row != null; row = row.next) {
+            Shop shop = new Shop(row.getInt("streetId", 0), row.getInt("shopId", 0));
+            shops.put(shop.streetId + ":" + shop.shopId, shop);
+        }
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(StreetEnterRequest.PROTOCOL_ID, (client, in) -> enter(client, in.readInt()));
+        // The client leaves the street screen and waits for nothing.
+        handlers.on(StreetLeaveRequest.PROTOCOL_ID, (client, in) -> { });
+        handlers.on(StreetAttackRequest.PROTOCOL_ID, this::attack);
+        handlers.on(StreetViewFightRequest.PROTOCOL_ID, this::viewFight);
+        handlers.on(ProtectNextRequest.PROTOCOL_ID, (client, in) -> wave(client, false));
+        handlers.on(ProtectFinishRequest.PROTOCOL_ID, (client, in) -> wave(client, true));
+    }
+
+    private Street street(Actor actor) {
+        if (actor.street == null) {
+            actor.street = new Street();
+        }
+        return actor.street;
+    }
+
+    private void enter(Client client, int streetId) {
+        long now = System.currentTimeMillis();
+        List<Shop> rows = new ArrayList<>();
+        for (Shop shop : shops.values()) {
+            if (shop.streetId == streetId) {
+                rows.add(shop);
+            }
+        }
+        ByteWriter out = new ByteWriter().writeInt(streetId).writeInt(rows.size());
+        for (Shop shop : rows) {
+            Actor owner = shop.owner;
+            out.writeInt(shop.shopId);
+            out.writeUTF(owner == null ? "" : owner.id);
+            out.writeUTF(owner == null ? "" : owner.nick);
+            out.writeUTF(owner == null || owner.guild == null ? "" : owner.guild.name);
+            out.writeInt(owner == null ? 0 : owner.roleId);
+            out.writeInt(owner == null ? 0 : (int) (now - shop.since));
+            out.writeInt((int) Math.max(0, shop.safeUntil - now));
+        }
+        client.send(StreetInfoDecoder.PROTOCOL_ID, out);
+        sendMine(client);
+    }
+
+    /** The shop the character holds (-1 for none) and its last fights. */
+    private void sendMine(Client client) {
+        long now = System.currentTimeMillis();
+        Shop mine = null;
+        for (Shop shop : shops.values()) {
+            if (shop.owner == client.actor) {
+                mine = shop;
+            }
+        }
+        Street street = street(client.actor);
+        ByteWriter out = new ByteWriter();
+        out.writeInt(mine == null ? -1 : mine.streetId).writeInt(mine == null ? -1 : mine.shopId);
+        out.writeInt(mine == null ? 0 : (int) (now - mine.since));
+        out.writeInt(mine == null ? 0 : (int) Math.max(0, mine.safeUntil - now));
+        out.writeInt(street.fights.size());
+        for (Fight fight : street.fights) {
+            out.writeInt(fight.won ? 0 : 1).writeUTF(fight.rival).writeInt(fight.money).writeLong(fight.time)
+                    .writeInt(fight.streetId).writeInt(fight.shopId);
+        }
+        client.send(StreetMyInfoDecoder.PROTOCOL_ID, out);
+    }
+
+    /**
+     * shop, force: the shop's holder is fought (a free shop's guard is always beaten); a won
+     * fight takes the shop, a protected shop refuses.
+     */
+    private void attack(Client client, ByteReader in) {
+        int shopId = in.readInt();
+        in.readInt();
+        Actor actor = client.actor;
+        Shop shop = null;
+        for (Shop candidate : shops.values()) {
+            if (candidate.shopId == shopId) {
+                shop = candidate;
+            }
+        }
+        long now = System.currentTimeMillis();
+        if (shop == null || shop.owner == actor) {
+            return;
+        }
+        if (shop.safeUntil > now) {
+            client.alert(PROTECTED);
+            return;
+        }
+        Actor holder = shop.owner;
+        boolean won = holder == null || actor.level >= holder.level;
+        String rival = holder == null ? "Стражник" : holder.nick;
+        BattleArea.sendBattle(client, 0, 0, rival, holder == null ? 0 : holder.roleId, holder != null, won, 0,
+                false, 0, new int[] {0, 0});
+        street(actor).fights.add(0, new Fight(won, rival, 0, now, shop.streetId, shop.shopId));
+        if (won) {
+            for (Shop held : shops.values()) {
+                if (held.owner == actor) {
+                    held.owner = null;
+                }
+            }
+            if (holder != null) {
+                street(holder).fights.add(0, new Fight(false, actor.nick, 0, now, shop.streetId, shop.shopId));
+            }
+            shop.owner = actor;
+            shop.since = now;
+            shop.safeUntil = now + SAFE_MS;
+            Street street = street(actor);
+            street.waves = 0;
+            street.defenceEnds = now + DEFENCE_MS;
+            sendProtect(client);
+        }
+        enter(client, shop.streetId);
+    }
+
+    private void viewFight(Client client, ByteReader in) {
+        long time = in.readLong();
+        for (Fight fight : street(client.actor).fights) {
+            if (fight.time == time) {
+                BattleArea.sendBattle(client, 0, 0, fight.rival, 0, true, fight.won, 0, false, 0,
+                        new int[] {0, 0});
+            }
+        }
+    }
+
+    /** The next wave of the defence, fought (a battle) or finished at once for gold. */
+    private void wave(Client client, boolean finish) {
+        Actor actor = client.actor;
+        Street street = street(actor);
+        if (street.waves < 0 || street.waves >= WAVES || street.defenceEnds < System.currentTimeMillis()) {
+            sendProtect(client);
+            return;
+        }
+        if (finish) {
+            if (actor.gold < FINISH_GOLD) {
+                client.alert(NO_GOLD);
+                return;
+            }
+            actor.gold -= FINISH_GOLD;
+            PlayerArea.sendPlayerInfo(client);
+        } else {
+            java.util.List<Integer> enemies = world.data.ids("enemies", "id");
+            BattleArea.sendBattle(client, 0, 0, "Налётчик", enemies.isEmpty() ? 0 : enemies.get(0), false, true,
+                    0, false, 0, new int[] {0, 0});
+        }
+        street.waves++;
+        sendProtect(client);
+    }
+
+    /** Round (from 1, -1 when there is no defence), waves cleared, seconds left. */
+    private void sendProtect(Client client) {
+        Street street = street(client.actor);
+        long left = Math.max(0, street.defenceEnds - System.currentTimeMillis());
+        ByteWriter out = new ByteWriter();
+        if (street.waves < 0) {
+            out.writeInt(-1);
+        } else {
+            out.writeInt(street.waves / 5 + 1).writeInt(street.waves).writeInt((int) (left / 1000));
+        }
+        client.send(ProtectInfoDecoder.PROTOCOL_ID, out);
+    }
+}
