@@ -12,7 +12,8 @@ final class Actor {
     static final int START_VIT = 100;
 
     final String id;
-    final String nick;
+    /** The nick; an identity card renames (World.rename). */
+    String nick;
     /** The role the player chose (0..7), a row of game-data.json's roles. */
     int roleId;
     final int sex;
@@ -25,6 +26,9 @@ final class Actor {
     long gold = START_GOLD;
     long silver = START_SILVER;
     int vit = START_VIT;
+    /** Element energy and crystals, in PlayerInfo beside gold and silver. */
+    int energy;
+    int crystal;
     /** The mailbox (MailArea); null until the first entry fills it. */
     java.util.List<MailArea.Letter> mails;
     /** The guild the character is in (GuildArea), or null. */
@@ -38,6 +42,47 @@ final class Actor {
     /** World sports (GmgArea) and the street (StreetArea); null until first used. */
     GmgArea.Sports sports;
     StreetArea.Street street;
+    /** Lucky dice, the manacat garage, talents by role, claimed level race tiers; null until used. */
+    LuckyDiceArea.Dice dice;
+    ManacatArea.Garage garage;
+    java.util.Map<Integer, TalentArea.Talents> talents;
+    java.util.Set<Integer> levelRace;
+    /** Partners set to guard a mine machine (MineArea); null until the first. */
+    java.util.Set<Integer> guards;
+    /** The hero's magic stones by slot, element levels and magic study nodes (MagicArea); null until used. */
+    MagicArea.Stone[] skills;
+    int[] elements;
+    java.util.Map<Integer, Integer> magicPositions;
+    /** Mages hired (PartyArea); the hero's formation place, potential and its silver trainings. */
+    java.util.List<PartyArea.Mate> mates;
+    int formation;
+    int recast;
+    int recastSilver;
+    /** The tavern (InnArea): auction score, the game's step and wins. */
+    int innScore;
+    int innStep;
+    int innWins;
+    /** Star keys set into roles' slots, the spirits fighting (TurntableArea); null until used. */
+    java.util.Map<Integer, java.util.List<StarKeyArea.Key>> roleKeys;
+    java.util.Set<Integer> fightingSpirits;
+    /** The last tutorial step and the guide book pages claimed (GuideArea). */
+    int guideStep;
+    java.util.Set<Integer> guideBook;
+    /** The team instances' passes today (TeamFightArea), the money tree (TreeArea). */
+    java.util.Map<Integer, Integer> teamPasses;
+    TreeArea.Tree tree;
+    /** Away from keyboard (AfkArea); the level 5 and 10 awards taken (LevelAwardArea). */
+    boolean afk;
+    boolean lv5Gift;
+    boolean lv10Gift;
+    /** The wheel of fortune (WheelArea); null until first asked for. */
+    WheelArea.Wheel wheel;
+    /** Materials handed in to the guild's ship and sail tickets held (SailArea). */
+    long sailContribution;
+    int sailTickets;
+    /** The Namai settlement settled in (NamaiArea), the solar trial run (SolarTrialArea). */
+    int settlement;
+    SolarTrialArea.Run solar;
     /** The bag and the store (BagArea); null until the first entry gives the starting items. */
     Bag bag;
     Bag store;

@@ -323,7 +323,8 @@ final class AuctionArea implements Area {
         ByteWriter out = new ByteWriter();
         out.writeInt(page).writeInt(pages).writeInt(client.actor.auctionCredit).writeInt(rows.size());
         for (int itemId : rows) {
-            out.writeInt(goods.indexOf(itemId)).writeInt(itemId).writeInt(price(goods.indexOf(itemId))).writeInt(1);
+            int slot = goods.indexOf(itemId);
+            out.writeInt(slot).writeInt(itemId).writeInt(price(slot)).writeInt(1);
         }
         out.writeByte(category);
         client.send(AuctionShopDecoder.PROTOCOL_ID, out);

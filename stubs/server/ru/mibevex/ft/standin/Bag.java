@@ -18,6 +18,8 @@ final class Bag {
         /** Equipment only: its strengthen level and its properties (id and value pairs). */
         int level;
         int[] effects = new int[0];
+        /** Equipment only: the gems set into it (GemArea). */
+        int[] gems = new int[0];
 
         Stack(int itemId, int num) {
             this.itemId = itemId;

@@ -153,8 +153,12 @@ final class BagArea implements Area {
         for (int value : stack.effects) {
             out.writeInt(value);
         }
-        out.writeByte(0);
-        out.writeByte(0);
+        // gem sockets and the gems set (GemArea)
+        out.writeByte(GemArea.SOCKETS);
+        out.writeByte(stack.gems.length);
+        for (int gem : stack.gems) {
+            out.writeInt(gem);
+        }
     }
 
     /** The bag after a change, and the wallet when it cost something. */

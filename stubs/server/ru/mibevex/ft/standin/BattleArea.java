@@ -84,7 +84,10 @@ final class BattleArea implements Area {
         JsonValue instance = ShopArea.row(world.data, "instances", instanceId);
         JsonValue room = towerRoom(actor.towerFloor, actor.towerFight);
         boolean tower = room != null && room.getInt("instance", 0) == instanceId;
-        if (instance == null || !tower && (instanceId > nextInstance(actor) || sweep && instanceId > actor.clearedInstance)) {
+        // Only the chapters' instances (class 0) are unlocked one after another.
+        boolean chapter = instance != null && instance.getInt("class", 0) == 0;
+        if (instance == null || !tower && chapter
+                && (instanceId > nextInstance(actor) || sweep && instanceId > actor.clearedInstance)) {
             if (sweep) {
                 client.send(SweepResultDecoder.PROTOCOL_ID, new ByteWriter().writeByte(1));
             } else {
@@ -114,17 +117,19 @@ final class BattleArea implements Area {
             client.send(SweepResultDecoder.PROTOCOL_ID, out);
         } else {
             JsonValue enemy = ShopArea.row(world.data, "enemies", instance.getInt("enemy", 0));
-            sendBattle(client, 0, instanceId, enemy == null ? instance.getString("name", "") : enemy.getString("name", ""),
+            String name = enemy == null ? instance.getString("name", "") : enemy.getString("name", "");
+            sendBattle(client, 0, instanceId, name,
                     instance.getInt("enemy", 0), false, true, exp, levelUp, silver, drop);
         }
         if (tower) {
             // The floor's last room clears it; the floor reached becomes the record.
-            actor.towerFight = room.getInt("fight", 0) >= 10 ? -1 : actor.towerFight + 1;
+            boolean last = towerRoom(actor.towerFloor, actor.towerFight + 1) == null;
+            actor.towerFight = last ? -1 : actor.towerFight + 1;
             if (actor.towerFight == -1) {
                 actor.towerMaxFloor = Math.max(actor.towerMaxFloor, actor.towerFloor);
             }
             sendTower(client);
-        } else if (instanceId > actor.clearedInstance) {
+        } else if (chapter && instanceId > actor.clearedInstance) {
             actor.clearedInstance = instanceId;
             ChapterArea.send(world, client);
         }

@@ -137,7 +137,8 @@ final class ChallengeArea implements Area {
         out.writeUTF(progress.lastRun);
         out.writeInt(8);
         for (int stage = 1; stage <= 8; stage++) {
-            out.writeInt(stage).writeUTF(DIFFICULTY[(stage - 1) % 4] + " испытание").writeInt(stageLevel(stage));
+            out.writeInt(stage).writeUTF(DIFFICULTY[(stage - 1) % 4] + " испытание");
+            out.writeInt(stageLevel(stage));
             out.writeByte((stage - 1) % 4).writeInt(exp(stage)).writeInt(silver(stage)).writeInt(0);
             out.writeInt(0);
         }
@@ -177,7 +178,8 @@ final class ChallengeArea implements Area {
         String target = in.readUTF();
         String refusal = act(client, requestId, mode, stage, teamId, target);
         client.send(ACTION, new ByteWriter().writeUTF(requestId).writeByte(refusal == null ? 0 : 1)
-                .writeUTF(refusal == null ? "" : refusal).writeUTF(refusal == null && mode == START ? requestId : ""));
+                .writeUTF(refusal == null ? "" : refusal)
+                .writeUTF(refusal == null && mode == START ? requestId : ""));
         if (refusal == null && (mode == START || mode == REPLAY)) {
             byte[] result = runs.get(mode == START ? requestId : teamId);
             for (Actor member : mode == START ? team(client.actor).members : List.of(client.actor)) {
@@ -368,7 +370,8 @@ final class ChallengeArea implements Area {
         Team team = team(teamId);
         ByteWriter out = new ByteWriter();
         if (team == null || team.leader != client.actor) {
-            out.writeByte(1).writeUTF("Команда не найдена").writeUTF(teamId).writeInt(0).writeInt(0).writeInt(0);
+            out.writeByte(1).writeUTF("Команда не найдена").writeUTF(teamId);
+            out.writeInt(0).writeInt(0).writeInt(0);
             client.send(ROSTER, out);
             return;
         }

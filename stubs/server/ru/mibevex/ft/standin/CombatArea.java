@@ -62,10 +62,10 @@ final class CombatArea implements Area {
                 }
                 break;
             case ThiefCatchRequest.MODE_GRINDER:
-                area(GrinderArea.class).attack(client, target);
+                world.area(GrinderArea.class).attack(client, target);
                 break;
             case ThiefCatchRequest.MODE_SIEGE:
-                area(SiegeArea.class).attack(client, target);
+                world.area(SiegeArea.class).attack(client, target);
                 break;
             case ThiefCatchRequest.MODE_DARK_PVP:
                 Actor rival = world.actor(target);
@@ -77,14 +77,5 @@ final class CombatArea implements Area {
             default:
                 break;
         }
-    }
-
-    private <T extends Area> T area(Class<T> type) {
-        for (Area area : world.areas) {
-            if (type.isInstance(area)) {
-                return type.cast(area);
-            }
-        }
-        throw new IllegalStateException("No " + type.getSimpleName());
     }
 }

@@ -59,7 +59,8 @@ final class DragonArea implements Area {
 
     private void send(Client client) {
         Dragon dragon = dragon(client.actor);
-        int cooldown = dragon.state == WAITING ? (int) Math.max(0, dragon.readyAt - System.currentTimeMillis()) : 0;
+        long left = dragon.readyAt - System.currentTimeMillis();
+        int cooldown = dragon.state == WAITING ? (int) Math.max(0, left) : 0;
         client.send(DragonInfoDecoder.PROTOCOL_ID, new ByteWriter().writeInt(dragon.rounds).writeInt(cooldown)
                 .writeInt(dragon.question).writeInt(dragon.state).writeInt(dragon.answer));
         dragon.answer = -1;

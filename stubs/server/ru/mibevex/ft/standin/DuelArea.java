@@ -39,7 +39,8 @@ final class DuelArea implements Area {
             return;
         }
         client.actor.duelTarget = target.actor.id;
-        target.send(DuelInviteDecoder.PROTOCOL_ID, new ByteWriter().writeUTF(client.actor.id).writeUTF(client.actor.nick));
+        target.send(DuelInviteDecoder.PROTOCOL_ID,
+                new ByteWriter().writeUTF(client.actor.id).writeUTF(client.actor.nick));
     }
 
     /** challenger, answer (0 accept, 1 decline). */
@@ -56,8 +57,8 @@ final class DuelArea implements Area {
             return;
         }
         boolean challengerWins = challenger.actor.level >= client.actor.level;
-        BattleArea.sendBattle(challenger, DUEL_MODE, 0, client.actor.nick, client.actor.roleId, true, challengerWins,
-                0, false, 0, null);
+        BattleArea.sendBattle(challenger, DUEL_MODE, 0, client.actor.nick, client.actor.roleId, true,
+                challengerWins, 0, false, 0, null);
         BattleArea.sendBattle(client, DUEL_MODE, 0, challenger.actor.nick, challenger.actor.roleId, true,
                 !challengerWins, 0, false, 0, null);
     }

@@ -223,7 +223,8 @@ final class EquipArea implements Area {
             while (index < rows.size() && rows.get(index).getInt("id") != stack.effects[i * 2]) {
                 index++;
             }
-            JsonValue property = mode == 1 && index < rows.size() ? rows.get(index) : rows.get((index + 1) % rows.size());
+            JsonValue property = mode == 1 && index < rows.size() ? rows.get(index)
+                    : rows.get((index + 1) % rows.size());
             stack.effects[i * 2] = property.getInt("id");
             stack.effects[i * 2 + 1] = bound(property, mode == 1 ? "max" : "min", tier(item));
         }
@@ -249,7 +250,8 @@ final class EquipArea implements Area {
         int from = onWorn ? target == null ? 0 : target.itemId : blueprint == null ? 0 : blueprint.itemId;
         JsonValue source = world.data.item(from);
         int next = source == null ? 0 : source.getInt("nextId", 0);
-        if (recipe == null || recipe.getInt("type", 0) != ItemConfig.TYPE_RECIPE || world.data.item(next) == null) {
+        if (recipe == null || recipe.getInt("type", 0) != ItemConfig.TYPE_RECIPE
+                || world.data.item(next) == null) {
             client.alert(NO_ITEM);
             return;
         }

@@ -14,14 +14,15 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The farm (3100..3106): plots bought one by one for gold (10 doubled a plot, the client's price),
  * sown with one of two seeds worked by a mage, grown in {@link #GROW_MS} or at once for a gold a
- * minute left, harvested for experience (the seed tier's multiplier times its farmer's cost times
- * the level, the client's own sum). Each seed's tier goes up a step when refreshed for gold.
+ * minute left, harvested for experience or silver (the seed tier's multiplier times its farmer's
+ * cost times the level, the client's own sum). Each seed's tier goes up a step when refreshed for gold.
  */
 final class FarmArea implements Area {
 
     static final int PLOTS = 6;
     static final long GROW_MS = 5 * 60_000L;
     static final int SEEDS = 2;
+    static final int SILVER_SEED = 1;
     static final int LOCKED = 0;
     static final int EMPTY = 1;
     static final int GROWING = 3;
@@ -126,7 +127,7 @@ final class FarmArea implements Area {
         farm.state[position] = GROWING;
         farm.seed[position] = seed;
         farm.readyAt[position] = System.currentTimeMillis() + GROW_MS;
-        if (seed == 1) {
+        if (seed == SILVER_SEED) {
             farm.silverUsed++;
         }
         send(client);
@@ -159,11 +160,14 @@ final class FarmArea implements Area {
         JsonValue costs = world.data.table("farmCosts");
         JsonValue multipliers = costs == null ? null : costs.get("tierMultipliers");
         int tier = farm.tiers[seed];
-        int multiplier = multipliers != null && tier >= 1 && tier <= multipliers.size ? multipliers.getInt(tier - 1) : 1;
-        int exp = farmer == null ? 0 : multiplier * farmer.getInt("getCost", 0) * Math.max(1, client.actor.level);
+        int multiplier = multipliers != null && tier >= 1 && tier <= multipliers.size
+                ? multipliers.getInt(tier - 1) : 1;
+        int amount = farmer == null ? 0
+                : multiplier * farmer.getInt("getCost", 0) * Math.max(1, client.actor.level);
         farm.state[position] = EMPTY;
         farm.seed[position] = 0;
-        BattleArea.reward(client.actor, exp, 0);
+        // The experience seed (0) gives experience, the silver seed (1) silver.
+        BattleArea.reward(client.actor, seed == SILVER_SEED ? 0 : amount, seed == SILVER_SEED ? amount : 0);
         send(client);
         BattleArea.afterReward(world.data, client, false);
     }
@@ -179,7 +183,8 @@ final class FarmArea implements Area {
             return;
         }
         if (pay(client, costs == null ? 0 : costs.getInt("refreshGold", 0))) {
-            farm.tiers[seed] = Math.min(Math.max(1, multipliers == null ? 1 : multipliers.size), farm.tiers[seed] + 1);
+            int tiers = Math.max(1, multipliers == null ? 1 : multipliers.size);
+            farm.tiers[seed] = Math.min(tiers, farm.tiers[seed] + 1);
             send(client);
         }
     }

@@ -92,7 +92,8 @@ final class FlowerArea implements Area {
         out.writeInt(flowers.received.size());
         for (int i = 0; i < flowers.received.size(); i++) {
             Gift gift = flowers.received.get(i);
-            out.writeInt(i).writeUTF(gift.fromName).writeInt(gift.fromMage).writeLong(gift.date).writeInt(gift.roses);
+            out.writeInt(i).writeUTF(gift.fromName).writeInt(gift.fromMage).writeLong(gift.date);
+            out.writeInt(gift.roses);
         }
         out.writeInt(flowers.roses());
         client.send(FlowerInfoDecoder.PROTOCOL_ID, out);

@@ -53,7 +53,8 @@ final class FriendArea implements Area {
             Client online = world.online(friend.getKey());
             Integer type = online == null ? null : online.actor.friends.get(actor.id);
             if (type != null) {
-                online.send(FriendUpdateDecoder.PROTOCOL_ID, write(new ByteWriter().writeInt(UPSERT), type, actor));
+                online.send(FriendUpdateDecoder.PROTOCOL_ID,
+                        write(new ByteWriter().writeInt(UPSERT), type, actor));
             }
         }
     }

@@ -90,6 +90,16 @@ public final class GameData {
                 loaded.items.put(id, item);
             }
         }
+        // The location maps of the add-ons (the solar trials' rooms, the river ruins, the spruce
+        // mine), which the client adds to its maps too.
+        for (String addOn : new String[] {"solar-trials", "river-ruins-dungeon", "western-spruce-mine"}) {
+            File file = new File(assets, "data/" + addOn + ".json");
+            JsonValue maps = file.isFile() ? parse(file).get("locationMaps") : null;
+            loaded.addMaps(maps);
+            for (JsonValue map = maps == null ? null : maps.child; map != null; map = map.next) {
+                loaded.locations.add(map.getInt("id"));
+            }
+        }
         return loaded;
     }
 

@@ -111,6 +111,8 @@ final class GuildArea implements Area {
     /** One guild. */
     static final class Guild {
         final String id;
+        /** The guild's number, for the messages that carry guilds as ints. */
+        final int number;
         final String name;
         final int icon;
         int level = 1;
@@ -127,8 +129,9 @@ final class GuildArea implements Area {
         final Map<Integer, Integer> laba = new LinkedHashMap<>();
         final Map<Integer, Integer> reputation = new LinkedHashMap<>();
 
-        Guild(String id, String name, int icon) {
-            this.id = id;
+        Guild(int number, String name, int icon) {
+            this.id = "guild-" + number;
+            this.number = number;
             this.name = name;
             this.icon = icon;
         }
@@ -166,7 +169,7 @@ final class GuildArea implements Area {
     }
 
     private void seed(String name, String master, int mageId, int level, String announcement) {
-        Guild guild = new Guild("guild-" + nextId++, name, 0);
+        Guild guild = new Guild(nextId++, name, 0);
         guild.level = level;
         guild.exp = 100 * level;
         guild.announcement = announcement;
@@ -272,7 +275,7 @@ final class GuildArea implements Area {
         }
         actor.silver -= silver;
         actor.gold -= gold;
-        Guild guild = new Guild("guild-" + nextId++, name, icon);
+        Guild guild = new Guild(nextId++, name, icon);
         guilds.add(guild);
         Member member = enlist(guild, actor);
         member.job = JOB_MASTER;
@@ -744,13 +747,6 @@ final class GuildArea implements Area {
         client.send(GuildReputationRequest.PROTOCOL_ID, out);
     }
 
-    /** Namai reputation a settlement's elder gives the character's guild (SettlementArea). */
-    static void addReputation(Actor actor, int settlement, int points) {
-        if (actor.guild != null) {
-            actor.guild.reputation.merge(settlement, points, Integer::sum);
-        }
-    }
-
     /** The offer board is refreshed; the time to the next free refresh starts again. */
     private void refreshOfferBoard(Client client, ByteReader in) {
         if (client.actor.guild == null) {
@@ -907,6 +903,11 @@ final class GuildArea implements Area {
             }
         }
         return officers;
+    }
+
+    /** Every guild. */
+    List<Guild> guilds() {
+        return guilds;
     }
 
     private Guild find(String id) {

@@ -12,7 +12,6 @@ import ru.mibevex.ft.adapters.net.codec.RelicMergeResultDecoder;
 import ru.mibevex.ft.adapters.net.codec.SellItemRequest;
 import ru.mibevex.ft.adapters.net.codec.SplitStackRequest;
 import ru.mibevex.ft.adapters.net.codec.UseItemRequest;
-import ru.mibevex.ft.adapters.net.codec.VitDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.service.RelicBagPlan;
@@ -28,8 +27,6 @@ final class ItemArea implements Area {
 
     static final String NO_ITEM = "Этого предмета нет";
     static final String CANNOT_USE = "Этот предмет нельзя использовать";
-    static final String NO_SILVER = "Недостаточно серебра";
-    static final String NO_GOLD = "Недостаточно золота";
     /** The relic bag's container type in BagUpdate. */
     static final int TYPE_RELIC = 3;
 
@@ -64,7 +61,7 @@ final class ItemArea implements Area {
 
     /**
      * position, item, count: the item's useEffect ({@code code:value[:x]#} parts) is applied and
-     * the items are used up: 5 hatches the pet of that id, 41 gives vitality, 42 experience. An
+     * the items are used up: 5 hatches the pet of that id, 41 gives element energy, 42 experience. An
      * item with no effect the stand-in knows is refused.
      */
     private void use(Client client, ByteReader in) {
@@ -92,7 +89,7 @@ final class ItemArea implements Area {
                 if (code == 5) {
                     pets |= PetArea.hatch(world.data, actor, value);
                 } else if (code == 41) {
-                    actor.vit += value;
+                    actor.energy += value;
                 } else if (code == 42) {
                     BattleArea.reward(actor, value, 0);
                 }
@@ -100,8 +97,7 @@ final class ItemArea implements Area {
         }
         BagArea.sendBag(world.data, client, actor.bag);
         if (effect.contains("41:")) {
-            client.send(VitDecoder.PROTOCOL_ID,
-                    new ByteWriter().writeInt(actor.vit).writeInt(0));
+            PlayerArea.sendPlayerInfo(client);
         }
         if (effect.contains("42:")) {
             BattleArea.afterReward(world.data, client, false);

@@ -16,7 +16,9 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * of the game data's enemies, and the character), an attack on a monster (LocationAttack 5550)
  * answered with the strike (5553) and, when it falls, its removal (5552) and the loot (5555,
  * silver and experience). A character entering the world on a location gets the snapshot; an
- * attack on a target the location no longer holds is answered with a fresh snapshot.
+ * attack on a target the location no longer holds is answered with a fresh snapshot. A maturity
+ * crystal is used on a monster (5604, its effect 5605); the locations hold no sanctuary chests, so
+ * claiming one (5606) is refused.
  */
 final class LocationArea implements Area {
 
@@ -24,6 +26,11 @@ final class LocationArea implements Area {
     static final int DESPAWN = 5552;
     static final int STRIKE = 5553;
     static final int LOOT = 5555;
+    static final int MATURITY_CRYSTAL = 5604;
+    static final int CRYSTAL_EFFECTS = 5605;
+    static final int SANCTUARY_CHEST = 5606;
+    static final int CRYSTAL_MS = 30 * 60_000;
+    static final int CRYSTAL_MULTIPLIER = 2;
     static final String SERVER = "1";
     static final int KIND_PLAYER = 0;
     static final int KIND_MONSTER = 1;
@@ -60,6 +67,8 @@ final class LocationArea implements Area {
     @Override
     public void register(Handlers handlers) {
         handlers.on(new LocationAttackRequest("", "").protocolId(), this::attack);
+        handlers.on(MATURITY_CRYSTAL, this::crystal);
+        handlers.on(SANCTUARY_CHEST, LocationArea::chest);
     }
 
     @Override
@@ -137,6 +146,39 @@ final class LocationArea implements Area {
                     .writeUTF(SERVER).writeUTF(actor.id).writeLong(silver).writeLong(exp).writeInt(0));
             BattleArea.afterReward(world.data, client, false);
         }
+    }
+
+    /**
+     * request id, the crystal's bag position, the monster (server, id): a maturity crystal used on
+     * a monster of the location doubles its loot for half an hour (5605).
+     */
+    private void crystal(Client client, ByteReader in) {
+        String requestId = in.readUTF();
+        int position = in.readInt();
+        String server = in.readUTF();
+        String target = in.readUTF();
+        Actor actor = client.actor;
+        boolean found = false;
+        for (Monster monster : world.data.location(actor.mapId) ? monsters(actor.mapId) : new ArrayList<Monster>()) {
+            found |= monster.id.equals(target);
+        }
+        BagArea.bags(world.data, actor);
+        Bag.Stack crystal = actor.bag.slots.get(position);
+        boolean used = found && crystal != null && actor.bag.take(position, crystal.itemId, 1);
+        client.send(MATURITY_CRYSTAL, new ByteWriter().writeUTF(requestId).writeByte(used ? 1 : 0)
+                .writeUTF(used ? "" : "Цель не найдена").writeInt(used ? 1 : 0));
+        if (used) {
+            BagArea.sendBag(world.data, client, actor.bag);
+            client.send(CRYSTAL_EFFECTS, new ByteWriter().writeInt(actor.mapId)
+                    .writeLong(System.currentTimeMillis() + CRYSTAL_MS).writeUTF(server).writeUTF(target)
+                    .writeInt(CRYSTAL_MULTIPLIER).writeInt(0));
+        }
+    }
+
+    /** request id, the chest (server, id): the stand-in's locations hold no sanctuary chests. */
+    private static void chest(Client client, ByteReader in) {
+        String requestId = in.readUTF();
+        client.send(SANCTUARY_CHEST, new ByteWriter().writeUTF(requestId).writeByte(0).writeUTF("Сундук не найден"));
     }
 
     private static void monster(ByteWriter out, Monster monster) {

@@ -92,6 +92,10 @@ final class MapArea implements Area {
             sendLeave(client);
             join(client, mapId, map.bornX, map.bornY);
         }
+        // A location of the global maps shows its monsters (LocationArea).
+        if (world.data.location(mapId)) {
+            world.area(LocationArea.class).snapshot(client);
+        }
     }
 
     /** Every global map of the game data is open; no western progress, no departure points. */
@@ -151,8 +155,8 @@ final class MapArea implements Area {
         out.writeInt(0);
         // no guild, so its id and name are left out
         out.writeInt(0);
-        // state, kills, the dark world flag (DarkWorldArea), title
-        out.writeInt(0);
+        // state (2: away, AfkArea), kills, the dark world flag (DarkWorldArea), title
+        out.writeInt(actor.afk ? 2 : 0);
         out.writeInt(0);
         DarkWorldArea.writeDark(out, actor);
         out.writeInt(0);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.mibevex.ft.adapters.net.codec.PetEquipDecoder;
@@ -134,7 +135,7 @@ final class PetArea implements Area {
             pets.freeFeeds = FREE_FEEDS;
             pets.freeGoldFeeds = FREE_GOLD_FEEDS;
             for (Pet pet : pets.list) {
-                java.util.Arrays.fill(pet.trained, 0);
+                Arrays.fill(pet.trained, 0);
             }
         }
         return pets;

@@ -32,9 +32,9 @@ final class PlayerArea implements Area {
         out.writeInt((int) actor.gold);
         out.writeLong(actor.silver);
         // element energy, vip, crystal, gift and job flags, no states
-        out.writeInt(0);
+        out.writeInt(actor.energy);
         out.writeByte(0);
-        out.writeInt(0);
+        out.writeInt(actor.crystal);
         out.writeByte(0);
         out.writeByte(0);
         out.writeByte(0);
@@ -44,20 +44,27 @@ final class PlayerArea implements Area {
         out.writeInt(0);
         out.writeInt(0);
         out.writeInt(0);
-        // first gift, level 5 and level 10 gift flags, liquan, jifen
+        // first gift, level 5 and level 10 gift flags (LevelAwardArea), liquan, jifen
         out.writeByte(0);
-        out.writeByte(0);
-        out.writeByte(0);
+        out.writeByte(actor.lv5Gift ? 1 : 0);
+        out.writeByte(actor.lv10Gift ? 1 : 0);
         out.writeInt(0);
         out.writeInt(0);
         client.send(PlayerInfoDecoder.PROTOCOL_ID, out);
     }
 
-    /** The hero alone, read by PartnerCodec: its role (below 8) marks it as the player's own. */
     static void sendPartners(Client client) {
-        Actor actor = client.actor;
+        client.send(PartnerListDecoder.PROTOCOL_ID, partners(client.actor));
+    }
+
+    /**
+     * The hero and its mages, read by PartnerCodec: the hero's role (below 8) marks it as the
+     * player's own. Another player's partners (OpponentList, HeroArea) are the same rows.
+     */
+    static ByteWriter partners(Actor actor) {
         ByteWriter out = new ByteWriter();
-        out.writeInt(1);
+        // the hero, then the mages hired (PartyArea)
+        out.writeInt(1 + PartyArea.mates(actor).size());
         // fight, role, name, role config (mageId), job, quality, post level
         out.writeLong(0);
         out.writeInt(actor.roleId);
@@ -69,38 +76,38 @@ final class PlayerArea implements Area {
         out.writeShort(actor.level);
         out.writeLong(actor.exp);
         out.writeLong(actor.levelUpExp());
-        // formation position, then 24 attributes
-        out.writeByte(0);
+        // formation position (PartyArea), then 24 attributes
+        out.writeByte(actor.formation);
         for (int i = 0; i < 24; i++) {
             out.writeInt(0);
         }
-        // the worn equipment (EquipArea), 9 element level/exp pairs, no skills, talents
+        // the worn equipment (EquipArea), 9 element level/exp pairs and the magic stones
+        // (MagicArea), talents
         EquipArea.writeWorn(out, actor);
-        for (int i = 0; i < 18; i++) {
-            out.writeByte(0);
-        }
-        out.writeByte(0);
+        MagicArea.writeElements(out, actor);
+        MagicArea.writeSkills(out, actor);
         out.writeByte(0);
         // int/dex/mnd recast, special two, no specials
         for (int i = 0; i < 4; i++) {
             out.writeInt(0);
         }
         out.writeByte(0);
-        // up-continue, added int/dex/mnd (kept training, PartnerArea), recast count, baonu, silver,
-        // fuse count, 7 base stats
+        // up-continue, added int/dex/mnd (kept training, PartnerArea), potential and its silver
+        // trainings (PartyArea), baonu, fuse count, 7 base stats
         out.writeInt(0);
         for (int added : actor.trained) {
             out.writeInt(added);
         }
-        out.writeInt(0);
+        out.writeInt(actor.recast);
         out.writeByte(0);
-        out.writeInt(0);
+        out.writeInt(actor.recastSilver);
         out.writeInt(0);
         for (int i = 0; i < 7; i++) {
             out.writeInt(0);
         }
+        PartyArea.writeMates(out, actor);
         // pet fight
         out.writeInt(0);
-        client.send(PartnerListDecoder.PROTOCOL_ID, out);
+        return out;
     }
 }

@@ -146,50 +146,51 @@ final class ShopArea implements Area {
     }
 
     /**
-     * The exchange shop: one offer an {@code itemChange} row (its price in silver, gold and honor
-     * is the client's own), each giving one of the game data's goods for one of the first goods.
+     * The exchange shop: one offer an {@code itemChange} row, giving the item of the row's id (a
+     * good of the game data when no item has that id) for the row's silver and gold, as the
+     * client prices it; no item is asked for.
      */
     private void exchangeCatalog(Client client) {
         List<JsonValue> offers = rows(world.data, "itemChange");
-        List<Integer> goods = goods(world.data);
         ByteWriter out = new ByteWriter();
-        int count = goods.isEmpty() ? 0 : Math.min(255, offers.size());
+        int count = Math.min(255, offers.size());
         out.writeByte(count);
         for (int i = 0; i < count; i++) {
             out.writeShort(offers.get(i).getInt("id", 0));
             out.writeShort(i);
             out.writeShort(1);
-            out.writeInt(goods.get(i % goods.size()));
-            out.writeInt(goods.get(0));
-            out.writeInt(1);
+            out.writeInt(exchangeItem(offers.get(i), i));
+            out.writeInt(0);
+            out.writeInt(0);
         }
         // no end time
         out.writeInt(0);
         client.send(ExchangeShopCatalogDecoder.PROTOCOL_ID, out);
     }
 
-    /** id: the offer's goods for its item and price; the bag and wallet come back. */
+    private int exchangeItem(JsonValue offer, int index) {
+        int id = offer.getInt("id", 0);
+        List<Integer> goods = goods(world.data);
+        return world.data.item(id) != null || goods.isEmpty() ? id : goods.get(index % goods.size());
+    }
+
+    /** id: the offer's item for its silver and gold (an offer priced in honor can't be paid). */
     private void exchange(Client client, ByteReader in) {
         int id = in.readInt();
         List<JsonValue> offers = rows(world.data, "itemChange");
-        List<Integer> goods = goods(world.data);
         Actor actor = client.actor;
-        BagArea.bags(world.data, actor);
-        for (int i = 0; i < offers.size() && !goods.isEmpty(); i++) {
+        for (int i = 0; i < offers.size(); i++) {
             JsonValue offer = offers.get(i);
             if (offer.getInt("id", 0) != id) {
                 continue;
             }
             long silver = offer.getInt("silver", 0);
             long gold = offer.getInt("gold", 0);
-            if (actor.silver < silver || actor.gold < gold || offer.getInt("honor", 0) > 0
-                    || actor.bag.count(goods.get(0)) < 1) {
+            if (actor.silver < silver || actor.gold < gold || offer.getInt("honor", 0) > 0) {
                 client.alert(NO_MONEY);
                 return;
             }
-            actor.bag.takeAny(goods.get(0), 1);
-            if (!BagArea.give(world.data, actor, goods.get(i % goods.size()), 1)) {
-                BagArea.give(world.data, actor, goods.get(0), 1);
+            if (!BagArea.give(world.data, actor, exchangeItem(offer, i), 1)) {
                 client.alert(BagArea.BAG_FULL);
                 return;
             }

@@ -91,12 +91,12 @@ final class StarKeyArea implements Area {
         return actor.starKeys;
     }
 
-    /** StarKeyInfo: open cells, chips, the key bag, no role keys, the turn bag. */
+    /** StarKeyInfo: open cells, chips, the key bag, the roles' keys (TurntableArea), the turn bag. */
     static void sendInfo(World world, Client client) {
         Keys keys = keys(world, client.actor);
         ByteWriter out = new ByteWriter().writeInt(keys.cells).writeInt(keys.chips);
         writeKeys(out, keys.bag);
-        out.writeInt(0);
+        TurntableArea.writeRoles(out, client.actor);
         writeKeys(out, keys.turnBag);
         client.send(StarKeyInfoDecoder.PROTOCOL_ID, out);
     }
@@ -109,15 +109,16 @@ final class StarKeyArea implements Area {
         }
     }
 
-    /** The spirits: id, level, soul, their grows from the game data, idle, never in a fight. */
+    /** The spirits: id, level, soul, their grows from the game data, fighting (TurntableArea) or not. */
     static void sendSpirits(World world, Client client) {
         Keys keys = keys(world, client.actor);
         ByteWriter out = new ByteWriter().writeInt(keys.spirits.size());
         for (Spirit spirit : keys.spirits) {
             JsonValue row = ShopArea.row(world.data, "starSpirits", spirit.id);
             out.writeInt(spirit.id).writeInt(spirit.level).writeInt(spirit.soul);
-            out.writeInt(row == null ? 0 : row.getInt("actGrow", 0)).writeInt(row == null ? 0 : row.getInt("unitGrow", 0));
-            out.writeInt(0).writeInt(0);
+            out.writeInt(row == null ? 0 : row.getInt("actGrow", 0));
+            out.writeInt(row == null ? 0 : row.getInt("unitGrow", 0));
+            out.writeInt(TurntableArea.fighting(client.actor, spirit.id) ? 1 : 0).writeInt(0);
         }
         client.send(StarSpiritListDecoder.PROTOCOL_ID, out);
     }

@@ -225,7 +225,7 @@ final class StreetArea implements Area {
             actor.gold -= FINISH_GOLD;
             PlayerArea.sendPlayerInfo(client);
         } else {
-            java.util.List<Integer> enemies = world.data.ids("enemies", "id");
+            List<Integer> enemies = world.data.ids("enemies", "id");
             BattleArea.sendBattle(client, 0, 0, "Налётчик", enemies.isEmpty() ? 0 : enemies.get(0), false, true,
                     0, false, 0, new int[] {0, 0});
         }

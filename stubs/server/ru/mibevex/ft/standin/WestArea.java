@@ -139,10 +139,12 @@ final class WestArea implements Area {
             }
         }
         ByteWriter out = new ByteWriter().writeInt(client.actor.mapId).writeUTF(serverId).writeUTF(id);
-        out.writeInt(enemy == null ? 0 : enemy.getInt("avatar", 0)).writeUTF(enemy == null ? "" : enemy.getString("name", ""));
+        out.writeInt(enemy == null ? 0 : enemy.getInt("avatar", 0));
+        out.writeUTF(enemy == null ? "" : enemy.getString("name", ""));
         long hp = enemy == null ? 0 : enemy.getInt("hp", 0);
         out.writeByte(1).writeLong(hp).writeLong(hp);
-        out.writeLong(enemy == null ? 0 : enemy.getInt("atk", 0)).writeLong(enemy == null ? 0 : enemy.getInt("def", 0));
+        out.writeLong(enemy == null ? 0 : enemy.getInt("atk", 0));
+        out.writeLong(enemy == null ? 0 : enemy.getInt("def", 0));
         // maturity, no passive or active skills, no silver or experience, no loot
         out.writeInt(0).writeUnsignedInt(0).writeUnsignedInt(0).writeLong(0).writeLong(0).writeUnsignedInt(0);
         client.send(ContinentEnemyInfoRequest.PROTOCOL_ID, out);

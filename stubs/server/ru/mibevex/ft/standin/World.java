@@ -70,6 +70,33 @@ final class World {
         return actor;
     }
 
+    /** The area of this type (for one area that answers through another's state). */
+    <T extends Area> T area(Class<T> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        throw new IllegalStateException("No " + type.getSimpleName());
+    }
+
+    /** Renames a character; false when the nick is taken (names compare ignoring case). */
+    boolean rename(Actor actor, String nick) {
+        String key = nick.toLowerCase(Locale.ROOT);
+        if (nicks.containsKey(key)) {
+            return false;
+        }
+        nicks.remove(actor.nick.toLowerCase(Locale.ROOT));
+        nicks.put(key, actor);
+        actor.nick = nick;
+        return true;
+    }
+
+    /** Every character, online or not. */
+    List<Actor> actors() {
+        return new ArrayList<>(nicks.values());
+    }
+
     /** The character with this id, online or not, or null. */
     Actor actor(String actorId) {
         for (Actor actor : nicks.values()) {

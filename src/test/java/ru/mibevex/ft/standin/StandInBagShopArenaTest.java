@@ -72,20 +72,22 @@ public class StandInBagShopArenaTest {
     public void droppingPartOfAStackAndThenTheRestEmptiesItsCell() {
         StandInServerTest.Player anna = enter(BagChanged.class, ServerNotice.class);
         Bag bag = anna.client.bags().bag(Bag.TYPE_BAG);
-        anna.awaitTrue(() -> bag.items().size() == 3);
-        Item gems = bag.items().stream().filter(item -> item.num() > 1).findFirst().orElseThrow();
+        anna.awaitTrue(() -> !bag.isEmpty());
+        int stacks = bag.items().size();
+        Item gems = bag.items().stream().filter(item -> item.num() > 2).findFirst().orElseThrow();
 
         anna.client.bags().drop(gems.position(), gems.itemId(), 2);
         anna.await(BagChanged.class, e -> e.bag().type() == Bag.TYPE_BAG
                 && e.bag().item(gems.position()).num() == gems.num() - 2);
         anna.client.bags().drop(gems.position(), gems.itemId(), gems.num() - 2);
-        anna.await(BagChanged.class, e -> e.bag().type() == Bag.TYPE_BAG && e.bag().items().size() == 2);
+        anna.await(BagChanged.class, e -> e.bag().type() == Bag.TYPE_BAG && e.bag().items().size() == stacks - 1);
         assertNull(stack(bag, gems.itemId()));
 
         // What is no longer there can't be dropped: refused, and the bag is sent as it is.
         anna.client.bags().drop(gems.position(), gems.itemId(), 1);
         anna.await(ServerNotice.class, e -> true);
-        assertEquals(2, anna.await(BagChanged.class, e -> e.bag().type() == Bag.TYPE_BAG).bag().items().size());
+        Bag sent = anna.await(BagChanged.class, e -> e.bag().type() == Bag.TYPE_BAG).bag();
+        assertEquals(stacks - 1, sent.items().size());
     }
 
     @Test

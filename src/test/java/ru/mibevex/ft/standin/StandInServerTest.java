@@ -133,6 +133,8 @@ public class StandInServerTest {
         final ClientBootstrap client;
         final List<Object> events = new ArrayList<>();
 
+        private long pumpedAt = System.nanoTime();
+
         Player() {
             String host = InetAddress.getLoopbackAddress().getHostAddress();
             GlobalMapRepository maps = JsonGlobalMaps.load();
@@ -163,6 +165,13 @@ public class StandInServerTest {
             return this;
         }
 
+        /** Runs one frame of the client with the real time since its last frame, as the game loop does. */
+        void pump() {
+            long now = System.nanoTime();
+            client.update((now - pumpedAt) / 1e9f);
+            pumpedAt = now;
+        }
+
         MapActor self() {
             return client.mapRepository().self();
         }
@@ -184,7 +193,7 @@ public class StandInServerTest {
         }
 
         void awaitTrue(java.util.function.BooleanSupplier done) {
-            long deadline = System.currentTimeMillis() + 10_000;
+            long deadline = System.currentTimeMillis() + 20_000;
             while (!done.getAsBoolean()) {
                 if (System.currentTimeMillis() > deadline) {
                     List<String> seen = new ArrayList<>();
@@ -195,7 +204,7 @@ public class StandInServerTest {
                     throw new AssertionError("timed out; events: " + seen);
                 }
                 for (Player player : players) {
-                    player.client.update(0.05f);
+                    player.pump();
                 }
                 try {
                     Thread.sleep(5);

@@ -1,0 +1,128 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import ru.mibevex.ft.adapters.net.codec.HeFuRequest;
+import ru.mibevex.ft.adapters.net.codec.HeFuStateDecoder;
+import ru.mibevex.ft.adapters.net.codec.LevelMadmanClaimRequest;
+import ru.mibevex.ft.adapters.net.codec.LevelMadmanDecoder;
+import ru.mibevex.ft.adapters.net.codec.LongOpenListDecoder;
+import ru.mibevex.ft.adapters.net.codec.LongOpenListRequest;
+import ru.mibevex.ft.adapters.net.codec.XiaoFeiClaimRequest;
+import ru.mibevex.ft.adapters.net.codec.XiaoFeiRequest;
+import ru.mibevex.ft.adapters.net.codec.XiaoFeiStateDecoder;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * The timed events: the open-server level race (3606, pushed on entry; a tier of the game data's
+ * levelAct whose level the character has reached is claimed for its items), the spending hoard
+ * (which screen: 3611; its state: 3609, tiers of the game data's expense; claimed with 3610) and
+ * the server merge event (3612, the combineServer tiers). The stand-in counts no gold spent, so
+ * the hoard and merge tiers stay locked. Each event runs for a week from the stand-in's start.
+ */
+final class EventArea implements Area {
+
+    static final long WEEK_MS = 7 * 86_400_000L;
+    /** LongOpenList's screen: 2 the hoard. */
+    static final int SCREEN_HOARD = 2;
+    static final int LOCKED = 0;
+
+    private final World world;
+    private final long started = System.currentTimeMillis();
+
+    EventArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(LevelMadmanClaimRequest.PROTOCOL_ID, this::claimLevel);
+        handlers.on(LongOpenListRequest.PROTOCOL_ID, (client, in) ->
+                client.send(LongOpenListDecoder.PROTOCOL_ID, new ByteWriter().writeInt(1).writeInt(SCREEN_HOARD)));
+        handlers.on(XiaoFeiRequest.PROTOCOL_ID, (client, in) -> sendHoard(client));
+        handlers.on(XiaoFeiClaimRequest.PROTOCOL_ID, (client, in) -> sendHoard(client));
+        handlers.on(HeFuRequest.PROTOCOL_ID, (client, in) -> sendHeFu(client));
+    }
+
+    @Override
+    public void enter(Client client) {
+        sendLevelRace(client);
+    }
+
+    private Set<Integer> claimed(Actor actor) {
+        if (actor.levelRace == null) {
+            actor.levelRace = new HashSet<>();
+        }
+        return actor.levelRace;
+    }
+
+    /** The character's level, the race's end, the tier it may claim now (0 for none). */
+    private void sendLevelRace(Client client) {
+        client.send(LevelMadmanDecoder.PROTOCOL_ID, new ByteWriter().writeInt(client.actor.level)
+                .writeLong(started + WEEK_MS).writeInt(claimable(client.actor)));
+    }
+
+    /** The first levelAct tier not yet claimed whose first level the character has reached. */
+    private int claimable(Actor actor) {
+        for (JsonValue tier : ShopArea.rows(world.data, "levelAct")) {
+            int no = tier.getInt("no", 0);
+            if (actor.level >= tier.getInt("start", 0) && !claimed(actor).contains(no)) {
+                return no;
+            }
+        }
+        return 0;
+    }
+
+    /** tier: its items go to the bag when it is the one due. */
+    private void claimLevel(Client client, ByteReader in) {
+        int no = in.readInt();
+        Actor actor = client.actor;
+        if (no == claimable(actor) && no > 0) {
+            JsonValue tier = null;
+            for (JsonValue row : ShopArea.rows(world.data, "levelAct")) {
+                if (row.getInt("no", 0) == no) {
+                    tier = row;
+                }
+            }
+            int[] items = tier.get("items") == null ? new int[0] : tier.get("items").asIntArray();
+            BagArea.bags(world.data, actor);
+            if (actor.bag.size - actor.bag.slots.size() < items.length / 2) {
+                client.alert(BagArea.BAG_FULL);
+            } else {
+                for (int i = 0; i + 1 < items.length; i += 2) {
+                    BagArea.give(world.data, actor, items[i], items[i + 1]);
+                }
+                claimed(actor).add(no);
+                BagArea.sendBag(world.data, client, actor.bag);
+            }
+        }
+        sendLevelRace(client);
+    }
+
+    /** The hoard: its week, the time left, no gold spent, its tiers locked. */
+    private void sendHoard(Client client) {
+        long now = System.currentTimeMillis();
+        List<JsonValue> tiers = ShopArea.rows(world.data, "expense");
+        ByteWriter out = new ByteWriter().writeLong(started).writeLong(started + WEEK_MS)
+                .writeLong(Math.max(0, started + WEEK_MS - now)).writeInt(0).writeInt(tiers.size());
+        for (JsonValue tier : tiers) {
+            out.writeInt(tier.getInt("id", 0)).writeInt(LOCKED);
+        }
+        client.send(XiaoFeiStateDecoder.PROTOCOL_ID, out);
+    }
+
+    private void sendHeFu(Client client) {
+        List<JsonValue> tiers = ShopArea.rows(world.data, "combineServer");
+        ByteWriter out = new ByteWriter().writeLong(Math.max(0, started + WEEK_MS - System.currentTimeMillis()))
+                .writeInt(0).writeInt(tiers.size());
+        for (JsonValue tier : tiers) {
+            out.writeInt(tier.getInt("id", 0)).writeInt(LOCKED);
+        }
+        client.send(HeFuStateDecoder.PROTOCOL_ID, out);
+    }
+}

@@ -1,0 +1,92 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import ru.mibevex.ft.adapters.net.codec.ActorUpdateDecoder;
+import ru.mibevex.ft.adapters.net.codec.LeaveChapterRequest;
+import ru.mibevex.ft.adapters.net.codec.LeaveTowerFloorRequest;
+import ru.mibevex.ft.adapters.net.codec.LevelAwardRequest;
+import ru.mibevex.ft.adapters.net.codec.OpponentListDecoder;
+import ru.mibevex.ft.adapters.net.codec.OpponentRequest;
+import ru.mibevex.ft.adapters.net.codec.TrainGuaRequest;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * Small things about the hero: the level awards (336: the level 5 one, then the level 10 one,
+ * each with the game data's levelGifts row of that level; the flags travel in PlayerInfo), going
+ * away from the keyboard and back (4901: the map sees the state in ActorUpdate 315), another
+ * player's partners (329), leaving a tower floor (1013: out of the tower, TowerState) and leaving a
+ * chapter (1002, which the client closes on its own and needs no answer to).
+ */
+final class HeroArea implements Area {
+
+    static final int FIRST_AWARD = 5;
+    static final int SECOND_AWARD = 10;
+
+    private final World world;
+
+    HeroArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(LevelAwardRequest.PROTOCOL_ID, (client, in) -> levelAward(client));
+        handlers.on(TrainGuaRequest.PROTOCOL_ID, (client, in) -> afk(client));
+        handlers.on(OpponentRequest.PROTOCOL_ID, this::opponent);
+        handlers.on(LeaveTowerFloorRequest.PROTOCOL_ID, (client, in) -> {
+            client.actor.towerFloor = 0;
+            BattleArea.sendTower(client);
+        });
+        // The client closes the chapter on its own and waits for nothing.
+        handlers.on(LeaveChapterRequest.PROTOCOL_ID, (client, in) -> { });
+    }
+
+    /** The next award due at the hero's level; its levelGifts items go to the bag. */
+    private void levelAward(Client client) {
+        Actor actor = client.actor;
+        int stage = !actor.lv5Gift ? FIRST_AWARD : !actor.lv10Gift ? SECOND_AWARD : 0;
+        if (stage == 0 || actor.level < stage) {
+            client.alert("Награда пока недоступна");
+            PlayerArea.sendPlayerInfo(client);
+            return;
+        }
+        JsonValue gift = world.data.row("levelGifts", "level", stage);
+        if (gift != null) {
+            int[] drop = gift.get("drop") == null ? new int[0] : gift.get("drop").asIntArray();
+            BagArea.give(world.data, actor, gift.getInt("itemId", 0), 1);
+            for (int i = 0; i + 1 < drop.length; i += 2) {
+                BagArea.give(world.data, actor, drop[i], drop[i + 1]);
+            }
+            BagArea.sendBag(world.data, client, actor.bag);
+        }
+        if (stage == FIRST_AWARD) {
+            actor.lv5Gift = true;
+        } else {
+            actor.lv10Gift = true;
+        }
+        PlayerArea.sendPlayerInfo(client);
+    }
+
+    /** Away or back: the character and everyone on its map see its new state. */
+    private void afk(Client client) {
+        Actor actor = client.actor;
+        actor.afk = !actor.afk;
+        byte[] update = MapArea.actorInfo(new ByteWriter(), actor).toByteArray();
+        client.send(ActorUpdateDecoder.PROTOCOL_ID, update);
+        for (Client other : world.others(client)) {
+            other.send(ActorUpdateDecoder.PROTOCOL_ID, update);
+        }
+    }
+
+    /** actor id: that character's partners, as the partner list writes them. */
+    private void opponent(Client client, ByteReader in) {
+        Actor other = world.actor(in.readUTF());
+        if (other == null) {
+            client.alert("Игрок не найден");
+            return;
+        }
+        client.send(OpponentListDecoder.PROTOCOL_ID, PlayerArea.partners(other));
+    }
+}

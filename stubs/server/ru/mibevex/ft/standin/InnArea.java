@@ -1,0 +1,136 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.List;
+import java.util.Random;
+
+import ru.mibevex.ft.adapters.net.codec.InnBidRequest;
+import ru.mibevex.ft.adapters.net.codec.InnGameChangeCardDecoder;
+import ru.mibevex.ft.adapters.net.codec.InnGameChangeCardRequest;
+import ru.mibevex.ft.adapters.net.codec.InnGameInitDecoder;
+import ru.mibevex.ft.adapters.net.codec.InnGameNormalStartRequest;
+import ru.mibevex.ft.adapters.net.codec.InnRoleUpdateDecoder;
+import ru.mibevex.ft.adapters.net.codec.InnSuperRoleDecoder;
+import ru.mibevex.ft.adapters.net.codec.InnTicketExchangeRequest;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * The tavern: its shelf of mages for hire (1200, the game data's tavernOffers; hired ones sold
+ * out) and the auction of its lot (1210, the tavernLots mage; a bid of 0 only asks, a bid raises
+ * the character's score, the highest score of the day holding it), the table game (1204 sits
+ * down, 1203 plays a round: won, drawn or lost at random, the game's winGold paid for a win), and
+ * exchanging tickets (1211), which the stand-in's characters do not hold.
+ */
+final class InnArea implements Area {
+
+    static final int SHELF_SECONDS = 3_600;
+    static final int AUCTION_SECONDS = 3_600;
+    static final int WIN = 3;
+    static final int FALSE_TICKET = 2;
+
+    private final World world;
+    private final Random random = new Random();
+    private int highScore;
+
+    InnArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(InnBidRequest.PROTOCOL_ID, this::bid);
+        handlers.on(InnGameChangeCardRequest.PROTOCOL_ID, this::sit);
+        handlers.on(InnGameNormalStartRequest.PROTOCOL_ID, this::round);
+        handlers.on(InnTicketExchangeRequest.PROTOCOL_ID, this::exchange);
+    }
+
+    /** The offers, each buyable unless its mage is already in the party. */
+    static void sendShelf(GameData data, Client client) {
+        List<JsonValue> offers = ShopArea.rows(data, "tavernOffers");
+        ByteWriter out = new ByteWriter().writeInt(offers.size());
+        for (JsonValue offer : offers) {
+            int mage = offer.getInt("mage", 0);
+            boolean hired = false;
+            for (PartyArea.Mate mate : PartyArea.mates(client.actor)) {
+                hired |= mate.roleId == mage;
+            }
+            out.writeInt(mage).writeByte(hired ? 0 : 1);
+        }
+        out.writeInt(SHELF_SECONDS);
+        client.send(InnRoleUpdateDecoder.PROTOCOL_ID, out);
+    }
+
+    /** silver bid (0: the tavern opened, only the state is asked for). */
+    private void bid(Client client, ByteReader in) {
+        int money = in.readInt();
+        Actor actor = client.actor;
+        if (money > 0) {
+            if (actor.silver < money) {
+                client.alert("Недостаточно серебра");
+            } else {
+                actor.silver -= money;
+                actor.innScore += money;
+                highScore = Math.max(highScore, actor.innScore);
+                PlayerArea.sendPlayerInfo(client);
+            }
+        } else {
+            sendShelf(world.data, client);
+        }
+        List<JsonValue> lots = ShopArea.rows(world.data, "tavernLots");
+        ByteWriter out = new ByteWriter();
+        if (lots.isEmpty()) {
+            out.writeInt(-1);
+        } else {
+            JsonValue lot = lots.get(0);
+            out.writeInt(lot.getInt("mage", 0)).writeInt(Math.max(highScore, lot.getInt("startPrice", 0)))
+                    .writeInt(AUCTION_SECONDS).writeInt(actor.innScore);
+            out.writeInt(lot.getInt("int", 0)).writeInt(lot.getInt("mnd", 0)).writeInt(lot.getInt("dex", 0));
+        }
+        client.send(InnSuperRoleDecoder.PROTOCOL_ID, out);
+    }
+
+    /** statue (0..2), money tier: the character sits down to the game. */
+    private void sit(Client client, ByteReader in) {
+        in.readInt();
+        int moneyType = in.readInt();
+        client.actor.innStep = 1;
+        client.send(InnGameChangeCardDecoder.PROTOCOL_ID, new ByteWriter().writeInt(1).writeInt(moneyType));
+    }
+
+    /** round type, money tier: a round for the tavernGames silver; a win pays its winGold. */
+    private void round(Client client, ByteReader in) {
+        in.readInt();
+        int moneyType = in.readInt();
+        Actor actor = client.actor;
+        List<JsonValue> games = ShopArea.rows(world.data, "tavernGames");
+        JsonValue game = games.isEmpty() ? null : games.get(0);
+        int silver = game == null ? 0 : game.getInt("silver", 0);
+        if (actor.silver < silver) {
+            client.alert("Недостаточно серебра");
+            return;
+        }
+        actor.silver -= silver;
+        int result = 1 + random.nextInt(3);
+        if (result == WIN) {
+            actor.gold += game == null ? 0 : game.getInt("winGold", 0);
+            actor.innWins++;
+        }
+        actor.innStep++;
+        PlayerArea.sendPlayerInfo(client);
+        client.send(InnGameInitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.innStep).writeInt(result)
+                .writeInt(moneyType).writeInt(actor.innWins));
+    }
+
+    /** request, from, to, count: no tickets to exchange. */
+    private void exchange(Client client, ByteReader in) {
+        int requestId = in.readInt();
+        int from = in.readInt();
+        int to = in.readInt();
+        int count = in.readInt();
+        client.send(InnTicketExchangeRequest.PROTOCOL_ID, new ByteWriter().writeInt(requestId)
+                .writeInt(FALSE_TICKET).writeInt(from).writeInt(to).writeInt(count)
+                .writeInt(0).writeInt(0).writeInt(0).writeInt(0));
+    }
+}

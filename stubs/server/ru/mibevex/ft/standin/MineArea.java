@@ -1,0 +1,156 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import ru.mibevex.ft.adapters.net.codec.MineResultDecoder;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * Mines: digging crystals (321: mode 0 for the mineCosts silver, 1 for gold, 2 the quick dig for
+ * gold; the roll and a critical multiplier give the crystals), and the western spruce mine's
+ * machines (5641: each side's machine belongs to the guild of whoever first asks, whose officers
+ * ship its cargo as crystals and whose members set partners to guard it) with the partners on
+ * guard (5642).
+ */
+final class MineArea implements Area {
+
+    static final int GUARD_ROSTER = 5642;
+    static final int MACHINE = 5641;
+    static final int INFO = 0;
+    static final int SHIP = 1;
+    static final int GUARD = 2;
+    /** MineMachineState results: 0 done, 5 not one's guild's machine. */
+    static final int DONE = 0;
+    static final int NOT_OWN = 5;
+    static final String NO_SILVER = "Недостаточно серебра";
+    static final String NO_GOLD = "Недостаточно золота";
+    static final long WORK_MS = 30 * 60_000L;
+
+    /** A machine of the mine: whose guild runs it, its cargo. */
+    static final class Machine {
+        final String installId;
+        final GuildArea.Guild guild;
+        long started = System.currentTimeMillis();
+
+        Machine(String installId, GuildArea.Guild guild) {
+            this.installId = installId;
+            this.guild = guild;
+        }
+
+        int cargo() {
+            return (int) Math.min(100, (System.currentTimeMillis() - started) / 60_000L);
+        }
+    }
+
+    private final World world;
+    private final Random random = new Random();
+    private final Map<String, Machine> machines = new HashMap<>();
+    private int nextMachine = 1;
+
+    MineArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(MineResultDecoder.PROTOCOL_ID, this::dig);
+        handlers.on(GUARD_ROSTER, (client, in) -> sendGuards(client));
+        handlers.on(MACHINE, this::machine);
+    }
+
+    /** mode, count (1). */
+    private void dig(Client client, ByteReader in) {
+        int mode = in.readInt();
+        Actor actor = client.actor;
+        JsonValue costs = world.data.table("mineCosts");
+        if (mode < 0 || mode > 2) {
+            return;
+        }
+        if (mode == 0) {
+            int price = costs == null ? 0 : costs.getInt("silver", 0);
+            if (actor.silver < price) {
+                client.alert(NO_SILVER);
+                return;
+            }
+            actor.silver -= price;
+        } else {
+            int price = costs == null ? 0 : costs.getInt(mode == 1 ? "gold" : "quickGold", 0);
+            if (actor.gold < price) {
+                client.alert(NO_GOLD);
+                return;
+            }
+            actor.gold -= price;
+        }
+        int roll = 10 + random.nextInt(91);
+        int crit = random.nextInt(5) == 0 ? 2 : 1;
+        int crystals = roll * crit * (mode == 0 ? 1 : 2);
+        actor.crystal += crystals;
+        client.send(MineResultDecoder.PROTOCOL_ID, new ByteWriter().writeInt(mode).writeInt(roll)
+                .writeInt(crystals).writeInt(crit));
+        PlayerArea.sendPlayerInfo(client);
+    }
+
+    /** The partners the character has set to guard a machine. */
+    private static void sendGuards(Client client) {
+        Set<Integer> guards = client.actor.guards == null ? Set.of() : client.actor.guards;
+        ByteWriter out = new ByteWriter().writeInt(guards.size());
+        for (int roleId : guards) {
+            out.writeInt(roleId);
+        }
+        client.send(GUARD_ROSTER, out);
+    }
+
+    /** mode, map, side, install id, request id, partners (count u8 + role ids). */
+    private void machine(Client client, ByteReader in) {
+        int mode = in.readUnsignedByte();
+        int mapId = in.readInt();
+        int side = in.readUnsignedByte();
+        in.readUTF();
+        String requestId = in.readUTF();
+        int count = in.readUnsignedByte();
+        int[] partners = new int[count];
+        for (int i = 0; i < count; i++) {
+            partners[i] = in.readInt();
+        }
+        Actor actor = client.actor;
+        GuildArea.Guild guild = actor.guild;
+        String key = mapId + ":" + side;
+        Machine machine = machines.get(key);
+        if (machine == null && guild != null) {
+            machine = new Machine("machine-" + nextMachine++, guild);
+            machines.put(key, machine);
+        }
+        boolean own = machine != null && guild != null && machine.guild == guild;
+        GuildArea.Member member = own ? guild.member(actor.id) : null;
+        boolean officer = member != null && member.job != GuildArea.JOB_MEMBER;
+        int result = own || mode == INFO ? DONE : NOT_OWN;
+        if (own && mode == SHIP && officer) {
+            int cargo = machine.cargo();
+            machine.started = System.currentTimeMillis();
+            actor.crystal += cargo;
+            PlayerArea.sendPlayerInfo(client);
+        } else if (own && mode == GUARD && count > 0) {
+            if (actor.guards == null) {
+                actor.guards = new LinkedHashSet<>();
+            }
+            for (int roleId : partners) {
+                actor.guards.add(roleId);
+            }
+            sendGuards(client);
+        }
+        // own guild, and for officers the right to ship
+        int access = own ? 0b001 | (officer ? 0b010 : 0) : 0;
+        ByteWriter out = new ByteWriter().writeByte(result).writeByte(mode).writeInt(mapId).writeByte(side);
+        out.writeUTF(machine == null ? "" : machine.installId).writeUTF(mode == SHIP ? requestId : "");
+        out.writeByte(access).writeInt(machine == null ? 0 : machine.cargo());
+        out.writeLong(machine == null ? 0 : machine.started + WORK_MS).writeLong(0).writeLong(System.currentTimeMillis());
+        client.send(MACHINE, out);
+    }
+}

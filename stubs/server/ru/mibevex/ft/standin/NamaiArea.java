@@ -1,0 +1,208 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.mibevex.ft.adapters.net.codec.SettlementRequest;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.service.NamaiElder;
+import ru.mibevex.ft.domain.service.NamaiElderQuests;
+import ru.mibevex.ft.domain.service.NamaiEquipment;
+
+/**
+ * The Namai settlements: settling in one (5560, beside its elder, for 20 000 silver), the
+ * merchant's exchange (5590 the offers: the game data's goods, each for a few of a material; 5591 a
+ * trade of whole batches), and the forge (5592 the quote, 5593 the forging), which improves only
+ * Namai equipment the hero wears: anything else is refused as not equipped.
+ */
+final class NamaiArea implements Area {
+
+    static final int SETTLEMENT_SILVER = 20_000;
+    static final int CATALOG = 5590;
+    static final int TRADE = 5591;
+    static final int PREVIEW = 5592;
+    static final int DEVELOP = 5593;
+    /** The game data's item type of materials. */
+    static final int MATERIAL = 9;
+    static final int PAY_COUNT = 3;
+    /** Settlement results (SettlementText). */
+    static final int SETTLED = 0;
+    static final int NO_SILVER = 1;
+    static final int NOT_NEAR = 2;
+    /** Merchant statuses (NamaiShopUseCaseImpl.statusText). */
+    static final int DONE = 0;
+    static final int NO_OFFER = 3;
+    static final int BAD_BATCHES = 4;
+    static final int NO_PAYMENT = 5;
+    static final int BAG_FULL = 6;
+    /** Forge statuses (NamaiForgeUseCaseImpl). */
+    static final int FORGED = 0;
+    static final int NOT_EQUIPPED = 5;
+    static final int NO_MATERIALS = 7;
+    static final int MAX_LEVEL = 150;
+
+    private final World world;
+
+    NamaiArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(SettlementRequest.PROTOCOL_ID, this::settle);
+        handlers.on(CATALOG, this::catalog);
+        handlers.on(TRADE, this::trade);
+        handlers.on(PREVIEW, this::preview);
+        handlers.on(DEVELOP, this::develop);
+    }
+
+    /** map: the settlement of that map becomes the character's home. */
+    private void settle(Client client, ByteReader in) {
+        int mapId = in.readInt();
+        Actor actor = client.actor;
+        int result;
+        long paid = 0;
+        if (!NamaiElder.hasElder(mapId) || actor.mapId != mapId) {
+            result = NOT_NEAR;
+        } else if (actor.silver < SETTLEMENT_SILVER) {
+            result = NO_SILVER;
+        } else {
+            actor.silver -= SETTLEMENT_SILVER;
+            paid = SETTLEMENT_SILVER;
+            actor.settlement = mapId;
+            result = SETTLED;
+            PlayerArea.sendPlayerInfo(client);
+        }
+        client.send(SettlementRequest.PROTOCOL_ID, new ByteWriter().writeByte(result).writeInt(mapId).writeLong(paid));
+    }
+
+    /** The offers: each of the game data's goods for {@link #PAY_COUNT} of a material. */
+    private List<int[]> offers() {
+        List<Integer> materials = new ArrayList<>();
+        for (JsonValue item : ShopArea.rows(world.data, "items")) {
+            if (item.getInt("type", 0) == MATERIAL) {
+                materials.add(item.getInt("id"));
+            }
+        }
+        List<int[]> offers = new ArrayList<>();
+        List<Integer> goods = ShopArea.goods(world.data);
+        for (int i = 0; i < goods.size() && !materials.isEmpty() && offers.size() < 64; i++) {
+            offers.add(new int[] {i + 1, goods.get(i), 1, materials.get(i % materials.size()), PAY_COUNT});
+        }
+        return offers;
+    }
+
+    /** map (and with the guild's benefit asked, 1). */
+    private void catalog(Client client, ByteReader in) {
+        int mapId = in.readInt();
+        List<int[]> offers = offers();
+        ByteWriter out = new ByteWriter().writeByte(DONE).writeInt(mapId).writeShort(offers.size());
+        for (int[] offer : offers) {
+            for (int value : offer) {
+                out.writeInt(value);
+            }
+        }
+        client.send(CATALOG, out);
+    }
+
+    /** map, offer, batches, request id (and the benefit the client saw). */
+    private void trade(Client client, ByteReader in) {
+        int mapId = in.readInt();
+        int offerId = in.readInt();
+        int batches = in.readInt();
+        String requestId = in.readUTF();
+        Actor actor = client.actor;
+        int[] offer = null;
+        for (int[] candidate : offers()) {
+            offer = candidate[0] == offerId ? candidate : offer;
+        }
+        int status;
+        BagArea.bags(world.data, actor);
+        if (offer == null) {
+            status = NO_OFFER;
+        } else if (batches < 1 || batches > 99) {
+            status = BAD_BATCHES;
+        } else if (actor.bag.count(offer[3]) < offer[4] * batches) {
+            status = NO_PAYMENT;
+        } else if (!BagArea.give(world.data, actor, offer[1], offer[2] * batches)) {
+            status = BAG_FULL;
+        } else {
+            actor.bag.takeAny(offer[3], offer[4] * batches);
+            status = DONE;
+            BagArea.sendBag(world.data, client, actor.bag);
+        }
+        client.send(TRADE, new ByteWriter().writeByte(status).writeUTF(requestId).writeInt(mapId)
+                .writeInt(offerId).writeInt(batches));
+    }
+
+    /** The hero's worn piece of the target, if it is the Namai item the target names. */
+    private Bag.Stack piece(Actor actor, int slot, int itemId) {
+        Bag.Stack piece = EquipArea.worn(actor).slots.get(slot);
+        return piece != null && piece.itemId == itemId && NamaiEquipment.isNamai(itemId) ? piece : null;
+    }
+
+    /** A quote: one level more, for coins, hides and shells growing with the level. */
+    private static void quote(ByteWriter out, int level) {
+        int next = level + 1;
+        out.writeInt(1).writeInt(level * 10).writeInt(next * 10).writeInt(next);
+        out.writeInt(10 * next).writeInt(next).writeInt(next).writeInt(0);
+    }
+
+    /** map, role, slot, item, level. */
+    private void preview(Client client, ByteReader in) {
+        int[] target = {in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt()};
+        Bag.Stack piece = piece(client.actor, target[2], target[3]);
+        boolean ok = piece != null && piece.level == target[4] && target[4] < MAX_LEVEL;
+        ByteWriter out = new ByteWriter().writeByte(ok ? FORGED : NOT_EQUIPPED);
+        for (int value : target) {
+            out.writeInt(value);
+        }
+        if (ok) {
+            quote(out, target[4]);
+        } else {
+            for (int i = 0; i < 8; i++) {
+                out.writeInt(0);
+            }
+        }
+        client.send(PREVIEW, out);
+    }
+
+    /**
+     * map, role, slot, item, level, request id: the piece rises a level for the quote's coins
+     * (NamaiElderQuests.COIN items of the bag; the stand-in keeps no hides or shells) when it is
+     * still the piece quoted.
+     */
+    private void develop(Client client, ByteReader in) {
+        int[] target = {in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt()};
+        String requestId = in.readUTF();
+        Actor actor = client.actor;
+        BagArea.bags(world.data, actor);
+        Bag.Stack piece = piece(actor, target[2], target[3]);
+        int status;
+        if (piece == null || piece.level != target[4] || target[4] >= MAX_LEVEL) {
+            status = NOT_EQUIPPED;
+        } else if (!actor.bag.takeAny(NamaiElderQuests.COIN, 10 * (target[4] + 1))) {
+            status = NO_MATERIALS;
+        } else {
+            piece.level++;
+            status = FORGED;
+            BagArea.sendBag(world.data, client, actor.bag);
+            PlayerArea.sendPartners(client);
+        }
+        ByteWriter out = new ByteWriter().writeByte(status).writeUTF(requestId);
+        for (int value : target) {
+            out.writeInt(value);
+        }
+        if (status == FORGED) {
+            quote(out, target[4]);
+        } else {
+            for (int i = 0; i < 8; i++) {
+                out.writeInt(0);
+            }
+        }
+        client.send(DEVELOP, out);
+    }
+}

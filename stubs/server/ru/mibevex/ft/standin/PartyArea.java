@@ -1,0 +1,288 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import ru.mibevex.ft.adapters.net.codec.HireRoleRequest;
+import ru.mibevex.ft.adapters.net.codec.InheritRequest;
+import ru.mibevex.ft.adapters.net.codec.PartnerPositionRequest;
+import ru.mibevex.ft.adapters.net.codec.PotentialTrainRequest;
+import ru.mibevex.ft.adapters.net.codec.SlayerPromotionRequest;
+import ru.mibevex.ft.adapters.net.codec.TrainAttributeRequest;
+import ru.mibevex.ft.adapters.net.codec.TrainingResultDecoder;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.ItemConfig;
+
+/**
+ * The party beside the hero: mages hired (1209: in the tavern, mode 1, for the tavernOffers
+ * silver; from the hall of fame, mode 2) join on the bench and travel in the partner list (306)
+ * as {@link #writeMates} writes them; a partner's place in the formation (1101); the hero's
+ * training (311: a result PartnerArea keeps or drops, at the recast table's price); potential
+ * (337: silver gives 1 to 20 %, the fruit 303 gives 20 to 40 %); a mage's promotion to the next
+ * role of the promotions table (338) and the inheritance of one mage's level by another with an
+ * inheritance card (326).
+ */
+final class PartyArea implements Area {
+
+    static final int SELF_ROLES = 8;
+    static final int BENCH = -1;
+    static final int TAVERN = 1;
+    static final int FRUIT = 303;
+    static final String NO_SILVER = "Недостаточно серебра";
+    static final String NO_GOLD = "Недостаточно золота";
+    static final String NO_MAGE = "Такого мага нет";
+    static final String HIRED = "Этот маг уже в отряде";
+
+    /** A hired mage. */
+    static final class Mate {
+        int roleId;
+        String name;
+        int job;
+        int rank;
+        int level = 1;
+        int position = BENCH;
+        int recast;
+        int recastSilver;
+
+        Mate(JsonValue role) {
+            become(role);
+        }
+
+        /** Takes the role's id, name, job and rank. */
+        void become(JsonValue role) {
+            roleId = role.getInt("role");
+            name = role.getString("name", "");
+            job = role.getInt("job", 0);
+            rank = role.getInt("rank", 0);
+        }
+    }
+
+    private final World world;
+    private final Random random = new Random();
+
+    PartyArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(HireRoleRequest.PROTOCOL_ID, this::hire);
+        handlers.on(PartnerPositionRequest.PROTOCOL_ID, this::position);
+        handlers.on(TrainAttributeRequest.PROTOCOL_ID, this::train);
+        handlers.on(PotentialTrainRequest.PROTOCOL_ID, this::potential);
+        handlers.on(SlayerPromotionRequest.PROTOCOL_ID, this::promote);
+        handlers.on(InheritRequest.PROTOCOL_ID, this::inherit);
+    }
+
+    static List<Mate> mates(Actor actor) {
+        if (actor.mates == null) {
+            actor.mates = new ArrayList<>();
+        }
+        return actor.mates;
+    }
+
+    private static Mate mate(Actor actor, int roleId) {
+        for (Mate mate : mates(actor)) {
+            if (mate.roleId == roleId) {
+                return mate;
+            }
+        }
+        return null;
+    }
+
+    /** The hired mages, each as PartnerCodec reads a partner: its role's name, job and rank. */
+    static void writeMates(ByteWriter out, Actor actor) {
+        for (Mate mate : mates(actor)) {
+            out.writeLong(0).writeInt(mate.roleId).writeUTF(mate.name);
+            out.writeInt(mate.roleId).writeInt(mate.job).writeByte(mate.rank).writeInt(0);
+            out.writeShort(mate.level).writeLong(0).writeLong(100L * mate.level);
+            out.writeByte(mate.position);
+            for (int i = 0; i < 24; i++) {
+                out.writeInt(0);
+            }
+            // no equipment, elements, magic or talents; recasts, specials
+            out.writeByte(0);
+            for (int i = 0; i < 18; i++) {
+                out.writeByte(0);
+            }
+            out.writeByte(0).writeByte(0);
+            out.writeInt(0).writeInt(0).writeInt(0).writeInt(0).writeByte(0);
+            // up-continue, added int/dex/mnd, potential, baonu, silver trainings, fuses, base stats
+            out.writeInt(0).writeInt(0).writeInt(0).writeInt(0);
+            out.writeInt(mate.recast).writeByte(0).writeInt(mate.recastSilver).writeInt(0);
+            for (int i = 0; i < 7; i++) {
+                out.writeInt(0);
+            }
+        }
+    }
+
+    /** mode (1 tavern, 2 hall of fame), mage: a role of the game data that is no hero's own. */
+    private void hire(Client client, ByteReader in) {
+        int mode = in.readInt();
+        int mageId = in.readInt();
+        Actor actor = client.actor;
+        JsonValue role = world.data.row("roles", "role", mageId);
+        if (mageId < SELF_ROLES || role == null) {
+            client.alert(NO_MAGE);
+            return;
+        }
+        if (mate(actor, mageId) != null) {
+            client.alert(HIRED);
+            return;
+        }
+        if (mode == TAVERN) {
+            JsonValue offer = world.data.row("tavernOffers", "mage", mageId);
+            int silver = offer == null ? 0 : offer.getInt("silver", 0);
+            if (actor.silver < silver) {
+                client.alert(NO_SILVER);
+                return;
+            }
+            actor.silver -= silver;
+            PlayerArea.sendPlayerInfo(client);
+        }
+        mates(actor).add(new Mate(role));
+        PlayerArea.sendPartners(client);
+        if (mode == TAVERN) {
+            InnArea.sendShelf(world.data, client);
+        }
+    }
+
+    /** role (u8), position (i8: -1 the bench). */
+    private void position(Client client, ByteReader in) {
+        int roleId = in.readUnsignedByte();
+        int position = in.readByte();
+        Actor actor = client.actor;
+        if (roleId == actor.roleId) {
+            actor.formation = position;
+        } else {
+            Mate mate = mate(actor, roleId);
+            if (mate != null) {
+                mate.position = position;
+            }
+        }
+        PlayerArea.sendPartners(client);
+    }
+
+    /** role, mode: the recast table's price; int, dex and mnd each change by -5 to +10. */
+    private void train(Client client, ByteReader in) {
+        int roleId = in.readInt();
+        int mode = in.readInt();
+        Actor actor = client.actor;
+        JsonValue price = world.data.row("recast", "mode", mode);
+        int silver = price == null ? 0 : price.getInt("silver", 0);
+        int gold = price == null ? 0 : price.getInt("gold", 0);
+        if (actor.silver < silver || actor.gold < gold) {
+            client.alert(actor.silver < silver ? NO_SILVER : NO_GOLD);
+            return;
+        }
+        actor.silver -= silver;
+        actor.gold -= gold;
+        int[] training = {random.nextInt(16) - 5, random.nextInt(16) - 5, random.nextInt(16) - 5};
+        actor.training = training;
+        PlayerArea.sendPlayerInfo(client);
+        // role, then dex, mnd, int as TrainingResultDecoder reads them
+        client.send(TrainingResultDecoder.PROTOCOL_ID, new ByteWriter().writeByte(roleId)
+                .writeShort(training[1]).writeShort(training[2]).writeShort(training[0]));
+    }
+
+    /** role, item (0 or the fruit), mode: the potential (points of 0.01 %) is rolled anew. */
+    private void potential(Client client, ByteReader in) {
+        int roleId = in.readInt();
+        in.readInt();
+        int mode = in.readInt();
+        Actor actor = client.actor;
+        Mate mate = mate(actor, roleId);
+        if (mate == null && roleId != actor.roleId) {
+            client.alert(NO_MAGE);
+            return;
+        }
+        int count = mate == null ? actor.recastSilver : mate.recastSilver;
+        JsonValue costs = world.data.table("potentialCosts");
+        long silver = (costs == null ? 0 : costs.getInt("silver", 0)) * (long) (count + 1);
+        int points;
+        if (mode == 0) {
+            if (actor.silver < silver) {
+                client.alert(NO_SILVER);
+                return;
+            }
+            actor.silver -= silver;
+            points = 100 + random.nextInt(1901);
+            count++;
+            PlayerArea.sendPlayerInfo(client);
+        } else {
+            BagArea.bags(world.data, actor);
+            if (!actor.bag.takeAny(FRUIT, 1)) {
+                client.alert("Нет плода потенциала");
+                return;
+            }
+            points = random.nextInt(20) == 0 ? 4_500 : 2_000 + random.nextInt(2001);
+            BagArea.sendBag(world.data, client, actor.bag);
+        }
+        if (mate == null) {
+            actor.recast = points;
+            actor.recastSilver = count;
+        } else {
+            mate.recast = points;
+            mate.recastSilver = count;
+        }
+        PlayerArea.sendPartners(client);
+    }
+
+    /** role: the mage becomes the next role of its promotions row, at its level and item price. */
+    private void promote(Client client, ByteReader in) {
+        int roleId = in.readInt();
+        Actor actor = client.actor;
+        Mate mate = mate(actor, roleId);
+        JsonValue row = world.data.row("promotions", "role", roleId);
+        JsonValue next = row == null ? null : world.data.row("roles", "role", row.getInt("next", -1));
+        if (mate == null || next == null) {
+            client.alert("Повышение недоступно");
+            return;
+        }
+        if (mate.level < row.getInt("limitLevel", 0)) {
+            client.alert("Нужен " + row.getInt("limitLevel", 0) + " уровень");
+            return;
+        }
+        int itemId = row.getInt("itemId", 0);
+        int itemNum = row.getInt("itemNum", 0);
+        BagArea.bags(world.data, actor);
+        if (itemNum > 0 && !actor.bag.takeAny(itemId, itemNum)) {
+            client.alert("Недостаточно предметов");
+            return;
+        }
+        mate.become(next);
+        BagArea.sendBag(world.data, client, actor.bag);
+        PlayerArea.sendPartners(client);
+    }
+
+    /**
+     * recipient, donor, card's bag position: with an inheritance card used up, the recipient
+     * takes the donor's level and the donor goes back to level 1.
+     */
+    private void inherit(Client client, ByteReader in) {
+        int recipientId = in.readInt();
+        int donorId = in.readInt();
+        int position = in.readInt();
+        Actor actor = client.actor;
+        Mate recipient = mate(actor, recipientId);
+        Mate donor = mate(actor, donorId);
+        BagArea.bags(world.data, actor);
+        Bag.Stack card = actor.bag.slots.get(position);
+        JsonValue item = card == null ? null : world.data.item(card.itemId);
+        if (recipient == null || donor == null || recipient == donor || item == null
+                || item.getInt("type", 0) != ItemConfig.TYPE_CARD
+                || item.getInt("subType", 0) != ItemConfig.SUBTYPE_INHERIT) {
+            client.alert("Наследование недоступно");
+            return;
+        }
+        actor.bag.take(position, card.itemId, 1);
+        recipient.level = Math.max(recipient.level, donor.level);
+        donor.level = 1;
+        BagArea.sendBag(world.data, client, actor.bag);
+        PlayerArea.sendPartners(client);
+    }
+}

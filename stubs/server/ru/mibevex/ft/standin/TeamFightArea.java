@@ -1,0 +1,144 @@
+package ru.mibevex.ft.standin;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.mibevex.ft.adapters.net.codec.GroupRunDecoder;
+import ru.mibevex.ft.adapters.net.codec.TeamActionRequest;
+import ru.mibevex.ft.adapters.net.codec.TeamInstanceInfoDecoder;
+import ru.mibevex.ft.adapters.net.codec.TeamMemberActionRequest;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+
+/**
+ * The team instance's team ({@link TeamArea} keeps the roster): inviting a member (2802 mode 0:
+ * a character in the world, else a mage of the game data who is no hero's own), the run (2802
+ * mode 1: won, the instance's silver and experience, shown as a group run 903 without fight
+ * screens, and the day's passes 2800), and a member kicked or moved to the other place (2803).
+ */
+final class TeamFightArea implements Area {
+
+    static final int INVITE = 0;
+    static final int FIGHT = 1;
+    static final int KICK = 0;
+    static final int SWAP = 1;
+    static final int MAX_INVITED = 2;
+    static final int SELF_ROLES = 8;
+
+    private final World world;
+
+    TeamFightArea(World world) {
+        this.world = world;
+    }
+
+    @Override
+    public void register(Handlers handlers) {
+        handlers.on(TeamActionRequest.PROTOCOL_ID, this::action);
+        handlers.on(TeamMemberActionRequest.PROTOCOL_ID, this::member);
+    }
+
+    @Override
+    public void enter(Client client) {
+        sendPasses(client);
+    }
+
+    private static Map<Integer, Integer> passes(Actor actor) {
+        if (actor.teamPasses == null) {
+            actor.teamPasses = new HashMap<>();
+        }
+        return actor.teamPasses;
+    }
+
+    /** The day's passes of each instance passed. */
+    private static void sendPasses(Client client) {
+        Map<Integer, Integer> passes = passes(client.actor);
+        ByteWriter out = new ByteWriter().writeInt(passes.size());
+        for (Map.Entry<Integer, Integer> pass : passes.entrySet()) {
+            out.writeInt(pass.getKey()).writeInt(pass.getValue());
+        }
+        client.send(TeamInstanceInfoDecoder.PROTOCOL_ID, out);
+    }
+
+    /** mode: 0 invites a member, 1 runs the instance. */
+    private void action(Client client, ByteReader in) {
+        int mode = in.readInt();
+        Actor actor = client.actor;
+        TeamArea.Team team = TeamArea.team(actor);
+        if (mode == INVITE) {
+            if (team.instance <= 0 || team.members.size() >= MAX_INVITED) {
+                client.alert(TeamArea.NO_INSTANCE);
+                return;
+            }
+            team.members.add(recruit(actor, team));
+            TeamArea.sendRoster(client);
+        } else if (mode == FIGHT) {
+            JsonValue instance = ShopArea.row(world.data, "instances", team.instance);
+            JsonValue limits = world.data.table("limits");
+            int daily = limits == null ? 0 : limits.getInt("teamDaily", 0);
+            int passed = passes(actor).getOrDefault(team.instance, 0);
+            if (instance == null || team.members.isEmpty() || daily > 0 && passed >= daily) {
+                client.alert(TeamArea.NO_INSTANCE);
+                return;
+            }
+            int silver = instance.getInt("silver", 0);
+            int exp = instance.getInt("exp", 0);
+            BattleArea.reward(actor, exp, silver);
+            passes(actor).put(team.instance, passed + 1);
+            // won, the instance, full marks, the silver and no fight screens
+            client.send(GroupRunDecoder.PROTOCOL_ID, new ByteWriter().writeByte(1).writeInt(team.instance)
+                    .writeByte(3).writeInt(0).writeInt(silver).writeInt(0).writeInt(0).writeInt(0));
+            sendPasses(client);
+            BattleArea.afterReward(world.data, client, false);
+        }
+    }
+
+    /** Another character of the world not yet in the team, or a mage of the game data. */
+    private TeamArea.Member recruit(Actor actor, TeamArea.Team team) {
+        int position = team.members.isEmpty() ? 0 : 1 - team.members.get(0).position;
+        for (Client other : world.inWorld()) {
+            Actor candidate = other.actor;
+            boolean taken = candidate == actor;
+            for (TeamArea.Member member : team.members) {
+                taken |= member.actorId.equals(candidate.id);
+            }
+            if (!taken) {
+                return new TeamArea.Member(candidate.id, candidate.nick, candidate.roleId, position, candidate.level);
+            }
+        }
+        List<JsonValue> roles = ShopArea.rows(world.data, "roles");
+        for (JsonValue role : roles) {
+            int mage = role.getInt("role", 0);
+            boolean taken = false;
+            for (TeamArea.Member member : team.members) {
+                taken |= member.mageId == mage;
+            }
+            if (mage >= SELF_ROLES && !taken) {
+                return new TeamArea.Member("mage-" + mage, role.getString("name", ""), mage, position, actor.level);
+            }
+        }
+        return new TeamArea.Member("mage-0", "Наёмник", 0, position, actor.level);
+    }
+
+    /** mode (0 kick, 1 move to the other place), place. */
+    private void member(Client client, ByteReader in) {
+        int mode = in.readInt();
+        int position = in.readInt();
+        TeamArea.Team team = TeamArea.team(client.actor);
+        for (int i = 0; i < team.members.size(); i++) {
+            TeamArea.Member member = team.members.get(i);
+            if (member.position == position) {
+                if (mode == KICK) {
+                    team.members.remove(i);
+                } else if (mode == SWAP) {
+                    team.members.set(i, new TeamArea.Member(member.actorId, member.name, member.mageId,
+                            1 - member.position, member.level));
+                }
+                break;
+            }
+        }
+        TeamArea.sendRoster(client);
+    }
+}
