@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ru.mibevex.ft.boundary.domain.usecase.ShopUseCase;
@@ -27,32 +23,10 @@ import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.ShopChanged;
 
 /** The bag, the shop and the arena of the stand-in, through the client's own ClientBootstrap. */
-public class StandInBagShopArenaTest {
+public class StandInBagShopArenaTest extends StandInHarness {
 
-    private final StandInServerTest host = new StandInServerTest();
-
-    @BeforeClass
-    public static void startGdx() {
-        StandInServerTest.startGdx();
-    }
-
-    @AfterClass
-    public static void stopGdx() {
-        StandInServerTest.stopGdx();
-    }
-
-    @Before
-    public void startServer() {
-        host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        host.stopServer();
-    }
-
-    private StandInServerTest.Player enter(Class<?>... events) {
-        StandInServerTest.Player anna = host.new Player().enter("anna", "Anna");
+    private Player enter(Class<?>... events) {
+        Player anna = new Player().enter("anna", "Anna");
         for (Class<?> type : events) {
             anna.client.bus().subscribe(type, anna.events::add);
         }
@@ -70,7 +44,7 @@ public class StandInBagShopArenaTest {
 
     @Test
     public void droppingPartOfAStackAndThenTheRestEmptiesItsCell() {
-        StandInServerTest.Player anna = enter(BagChanged.class, ServerNotice.class);
+        Player anna = enter(BagChanged.class, ServerNotice.class);
         Bag bag = anna.client.bags().bag(Bag.TYPE_BAG);
         anna.awaitTrue(() -> !bag.isEmpty());
         int stacks = bag.items().size();
@@ -92,7 +66,7 @@ public class StandInBagShopArenaTest {
 
     @Test
     public void buyingACatalogOfferTakesItsGoldAndPutsItInTheBag() {
-        StandInServerTest.Player anna = enter(ShopChanged.class, PlayerStatsUpdated.class, BagChanged.class);
+        Player anna = enter(ShopChanged.class, PlayerStatsUpdated.class, BagChanged.class);
         anna.client.shop().open();
         anna.awaitTrue(() -> anna.client.shop().catalogState() == ShopUseCase.CatalogState.READY);
         List<ShopCatalogOffer> offers = anna.client.shop().catalogPage(0, 0, ShopArea.MONEY_GOLD, 0);
@@ -108,7 +82,7 @@ public class StandInBagShopArenaTest {
 
     @Test
     public void theRankingListsTheArenaFightersAndAWonChallengeIsARecord() {
-        StandInServerTest.Player anna = enter(ArenaRankPageChanged.class, ArenaRecordsChanged.class,
+        Player anna = enter(ArenaRankPageChanged.class, ArenaRecordsChanged.class,
                 BattleStarted.class);
         anna.client.arena().openRank();
         ArenaRankPage page = anna.await(ArenaRankPageChanged.class, e -> true).page();

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ru.mibevex.ft.domain.entity.GuildListEntry;
@@ -21,33 +17,11 @@ import ru.mibevex.ft.domain.event.PetsChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 
 /** Mail, guilds and pets of the stand-in, through the client's own ClientBootstrap. */
-public class StandInMailGuildPetTest {
-
-    private final StandInServerTest host = new StandInServerTest();
-
-    @BeforeClass
-    public static void startGdx() {
-        StandInServerTest.startGdx();
-    }
-
-    @AfterClass
-    public static void stopGdx() {
-        StandInServerTest.stopGdx();
-    }
-
-    @Before
-    public void startServer() {
-        host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        host.stopServer();
-    }
+public class StandInMailGuildPetTest extends StandInHarness {
 
     @Test
     public void welcomeLetterOpensAndItsSilverIsClaimed() {
-        StandInServerTest.Player anna = host.new Player().enter("anna", "Anna");
+        Player anna = new Player().enter("anna", "Anna");
         anna.awaitTrue(() -> anna.client.mail().mailbox(-1).size() == 2);
         Mail welcome = anna.client.mail().mailbox(-1).stream()
                 .filter(mail -> mail.title().equals("Добро пожаловать")).findFirst().orElseThrow();
@@ -67,7 +41,7 @@ public class StandInMailGuildPetTest {
 
     @Test
     public void guildListHoldsTheStartingGuildsAndJoiningOneMakesItYours() {
-        StandInServerTest.Player anna = host.new Player().enter("anna", "Anna");
+        Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(GuildListChanged.class, anna.events::add);
         anna.client.bus().subscribe(GuildChanged.class, anna.events::add);
 
@@ -85,7 +59,7 @@ public class StandInMailGuildPetTest {
 
     @Test
     public void startingPetsArriveAndTheSecondIsSentToFight() {
-        StandInServerTest.Player anna = host.new Player().enter("anna", "Anna");
+        Player anna = new Player().enter("anna", "Anna");
         anna.awaitTrue(() -> anna.client.pets().pets().size() == 2);
         Pet second = anna.client.pets().pets().get(1);
         assertFalse(second.inFight());
