@@ -1,11 +1,14 @@
 #!/usr/bin/python3
-"""Builds the placeholder art of assets/: bitmap fonts, UI pack atlases, icon atlases, the skin
-atlas, frame sheets of avatars and effects, map layers and silent music.
+"""Builds the placeholder art of assets/: bitmap fonts, UI pack atlases and layouts, icon atlases,
+the skin, frame sheets of avatars and effects, map layers, Spine skeletons and silent music.
 
-Run from anywhere: python3 assets/tools/make_assets.py (needs Debian's python3-pil, fonts-dejavu-core
-and sox). Everything written here is derived from the text files beside the art (layouts, data,
-ui-packs.txt), so the output can be rebuilt at any time. Pictures are plain placeholders: one solid
-shape each, a word on buttons, state colours that differ (up / over / down / disabled).
+Run from anywhere, after make_data.py (the art follows the data's ids and paths):
+    /usr/bin/python3 assets/tools/make_data.py && /usr/bin/python3 assets/tools/make_assets.py [step...]
+It needs Debian's python3-pil, fonts-dejavu-core and sox. Everything written here is derived from the
+text files beside it (data/, ui-packs.txt: the regions and layout keys the code asks for per pack,
+layouts/<pack>.json: hand placements), so the output can be rebuilt at any time. Pictures are plain
+placeholders: one solid shape each, a word on buttons, state colours that differ (up / over / down,
+grey when disabled).
 """
 import json
 import os
@@ -155,6 +158,9 @@ def pack_atlas(page_name, regions, atlas_path, max_width=1024, filter="Linear"):
 
 
 def rgb(hexcolor, alpha=255):
+    """RRGGBB or RRGGBBAA."""
+    if len(hexcolor) == 8:
+        alpha = int(hexcolor[6:8], 16)
     return (int(hexcolor[0:2], 16), int(hexcolor[2:4], 16), int(hexcolor[4:6], 16), alpha)
 
 
@@ -438,7 +444,7 @@ def read_spec():
     with open(os.path.join(TOOLS, "ui-packs.txt"), encoding="utf-8") as f:
         for line in f:
             words = line.split()
-            if not words:
+            if not words or words[0].startswith("#"):
                 continue
             if words[0] == "pack":
                 cur = spec[words[1]] = {"layout": words[2] == "layout", "regions": [], "elements": [], "sprites": {}}
@@ -667,7 +673,7 @@ ICON_COLORS = {"item": "6A4A2A", "skill": "2A4A7A", "role": "4A6A3A", "enemy": "
 def icon_image(atlas, name, quality=1):
     img = Image.new("RGBA", (48, 48), (0, 0, 0, 0))
     d = ImageDraw.Draw(img)
-    d.rounded_rectangle([1, 1, 46, 46], radius=8, fill=rgb(shade(ICON_COLORS[atlas], 1.0 + 0.15 * (hash(name) % 3))),
+    d.rounded_rectangle([1, 1, 46, 46], radius=8, fill=rgb(shade(ICON_COLORS[atlas], 1.0 + 0.15 * (sum(map(ord, name)) % 3))),
                         outline=rgb(QUALITY[max(0, min(quality, 5))]), width=2)
     label = name[-5:]
     font = label_font(11 if len(label) > 3 else 14)
@@ -799,9 +805,8 @@ def avatars():
 # Map pictures: one bg layer per map directory (sky, ground where the walk area is), stored at half
 # size and stretched by layers.json; the road sign post.
 
-MAP_LOOKS = {"map/1001": ("8CB4D8", "C8B48C", "Торговый город"), "map/1002": ("7AA0C0", "5A8A3A", "Лесная опушка"),
-             "map/31001": ("A0B8C8", "9A7A4A", "Западный тракт"), "map/31002": ("90A8C0", "7A8A5A", "Старая переправа"),
-             "map/room": ("4A4A5A", "6A6A6A", "")}
+MAP_LOOKS = {"map/1001": ("8CB4D8", "C8B48C"), "map/1002": ("7AA0C0", "5A8A3A"), "map/31001": ("A0B8C8", "9A7A4A"),
+             "map/31002": ("90A8C0", "7A8A5A"), "map/room": ("4A4A5A", "6A6A6A"), "map/1003": ("5A4A6A", "4A3A3A")}
 
 
 def maps():
@@ -811,16 +816,13 @@ def maps():
             if m.get("layers"):
                 rows.setdefault(m["layers"], m)
     for layers, m in rows.items():
-        sky, ground, title = MAP_LOOKS.get(layers, ("8CA0B4", "8A8A6A", ""))
+        sky, ground = MAP_LOOKS.get(layers, ("8CA0B4", "8A8A6A"))
         w, h = m["width"], m["height"]
         sw, sh = max(64, w // 4), max(32, h // 4)
         img = Image.new("RGBA", (sw, sh), rgb(sky))
         d = ImageDraw.Draw(img)
         top = (m.get("top", h * 2 // 3) - 30) * sh // h
         d.rectangle([0, top, sw, sh], fill=rgb(ground))
-        if title:
-            font = label_font(14)
-            d.text((8, 6), title, font=font, fill=rgb("FFFFFF"))
         save_png(img, layers + "/bg.png", colors=16)
         with open(out(layers + "/layers.json"), "w") as f:
             json.dump({"layers": [{"name": "bg", "file": "bg.png", "width": w, "height": h}]}, f, separators=(",", ":"))
@@ -858,25 +860,34 @@ def music():
 # slot showing one solid shape, and every animation the callers look up by name, turning the bone.
 
 SPINES = {
-    # path without extension: (width, height, colour, animations)
-    "spine/ui/firstcash_icon/firstcash_icon": (56, 56, "F0C040", ["effect"]),
+    # path without extension: size, colour, animations, the shape's slot, extra bones and slots
+    "spine/ui/firstcash_icon/firstcash_icon": {"size": (56, 56), "color": "F0C040", "animations": ["effect"]},
+    "spine/ui/fishingRod/Fishing_rod": {
+        "size": (12, 160), "color": "8A5A2A", "slot": "Rod", "slots": ["root"],
+        "bones": [("float", 140, -20)] + [("line%d" % i, 10 * i, 140 - 11 * i) for i in range(1, 15)],
+        "animations": ["idle", "idle_2", "casting a rod", "bite", "pulling out"]},
 }
 
 
 def spines():
-    for path, (w, h, color, animations) in SPINES.items():
+    for path, spec in SPINES.items():
         name = path.split("/")[-1]
-        pack_atlas(name + ".png", [("shape", disc(w, h, color), [])], path + ".atlas")
+        w, h = spec["size"]
+        slot = spec.get("slot", "shape")
+        shape = disc(w, h, spec["color"]) if w == h else box(w, h, spec["color"])
+        pack_atlas(name + ".png", [("shape", shape, [])], path + ".atlas")
         anims = {a: {"bones": {"root": {"rotate": [{"time": 0, "value": 0}, {"time": 0.5, "value": 8},
-                                                  {"time": 1, "value": 0}]}}} for a in animations}
-        data = {"skeleton": {"spine": "4.2", "x": -w / 2, "y": 0, "width": w, "height": h},
-                "bones": [{"name": "root"}], "slots": [{"name": "shape", "bone": "root", "attachment": "shape"}],
-                "skins": [{"name": "default", "attachments": {"shape": {"shape": {"x": 0, "y": h / 2, "width": w,
-                                                                                  "height": h}}}}],
+                                                  {"time": 1, "value": 0}]}}} for a in spec["animations"]}
+        bones = [{"name": "root"}] + [{"name": b, "parent": "root", "x": x, "y": y} for b, x, y in spec.get("bones", [])]
+        slots = [{"name": n, "bone": "root"} for n in spec.get("slots", [])]
+        slots.append({"name": slot, "bone": "root", "attachment": "shape"})
+        data = {"skeleton": {"spine": "4.2", "x": -w / 2, "y": 0, "width": w, "height": h}, "bones": bones,
+                "slots": slots,
+                "skins": [{"name": "default", "attachments": {slot: {"shape": {"x": 0, "y": h / 2, "width": w,
+                                                                               "height": h}}}}],
                 "animations": anims}
         with open(out(path + ".json"), "w") as f:
             json.dump(data, f, separators=(",", ":"))
-
 
 STEPS = {"fonts": fonts, "skin": skin, "ui": ui_packs, "icons": icons, "avatars": avatars, "maps": maps,
          "music": music, "spines": spines}

@@ -5,7 +5,7 @@ JsonGlobalMaps, JsonFishingSpots). This file is the one source of the ids; the s
 server reads the written JSON.
 
 Ids at a glance
-  maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, chapter gates),
+  maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, chapter gates), 1003 boss lair,
             31001/31002 continent locations (NPCs, road signs), + add-on rooms of the data files
   roles     0..7 player personalities (job = role / 2), 101..104 partners, add-on bases
   items     see ITEMS below (equipment 1xxx, gems 2xxx, magic books 3xxx, pets 4xxx eggs,
@@ -74,12 +74,15 @@ EFFECTS = [
 # Maps
 
 MAPS = [
-    {"id": 1001, "name": "Торговый город", "width": 2000, "height": 650, "bornX": 300, "bornY": 540,
+    {"id": 1001, "name": "Торговый город", "width": 2000, "height": 650, "bornX": 620, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1001", "preview": "map/1001/bg.png",
      "outMap": 1002, "gates": [1880, 540, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
     {"id": 1002, "name": "Лесная опушка", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1002", "preview": "map/1002/bg.png",
      "outMap": 0, "gates": [1400, 520, 1850, 560, 0, 0, 0, 0], "music": "music/field.ogg"},
+    {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 300, "bornY": 540,
+     "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
+     "gates": [80, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
 ]
 
 # Continent locations with road signs (globalmap/global-maps.json)
@@ -111,11 +114,11 @@ GLOBAL_MAPS = [
 # NPCs, dialogs, missions, stories
 
 NPCS = [
-    {"id": 101, "map": 1001, "x": 600, "y": 520, "avatar": 21, "name": "Староста Борис",
+    {"id": 101, "map": 1001, "x": 800, "y": 520, "avatar": 21, "name": "Староста Борис",
      "head": {"path": "portrait/npc"}, "dialogs": [1, 2]},
-    {"id": 102, "map": 1001, "x": 900, "y": 520, "facingLeft": True, "avatar": 22, "name": "Торговка Вера",
+    {"id": 102, "map": 1001, "x": 1050, "y": 520, "facingLeft": True, "avatar": 22, "name": "Торговка Вера",
      "head": {"path": "portrait/npc"}, "dialogs": [10]},
-    {"id": 103, "map": 1001, "x": 1250, "y": 520, "avatar": 23, "name": "Трактирщик Гоша",
+    {"id": 103, "map": 1001, "x": 1300, "y": 520, "avatar": 23, "name": "Трактирщик Гоша",
      "head": {"path": "portrait/npc"}, "dialogs": [11]},
     {"id": 104, "map": 1002, "x": 700, "y": 520, "avatar": 24, "name": "Лесничий Ян",
      "head": {"path": "portrait/npc"}, "dialogs": [3, 12]},
@@ -641,6 +644,61 @@ INTRO = {
 
 
 
+# The challenge screen ui/challenge-instance/screen.json (UiLayoutCodec): every layer the challenge
+# window looks up by id or sends as an action; drawables come from the game skin ("skin:").
+def _layer(lid, ltype, x, y, w, h, parent="", **extra):
+    row = {"id": lid, "type": ltype, "parent": parent, "x": x, "y": y, "width": w, "height": h}
+    row.update(extra)
+    return row
+
+
+CHALLENGE = {"version": 1, "id": "challenge-instance", "width": 1000, "height": 600, "layers": [
+    _layer("backdrop", "image", 0, 0, 1000, 600, region="skin:window"),
+    _layer("title", "label", 0, 560, 1000, 30, text="Боевое испытание", skinStyle="title"),
+    _layer("return-to-town", "button", 870, 560, 120, 30, text="В город", action="return-to-town"),
+    _layer("mode-races", "image", 20, 470, 220, 70, region="skin:slot"),
+    _layer("select-mode-races", "button", 20, 430, 220, 32, text="Забеги", action="select-mode-races",
+           selectionGroup="mode", selected=True, checkedRegion="skin:btnChecked"),
+    _layer("mode-championship", "image", 250, 470, 220, 70, region="skin:slot"),
+    _layer("select-mode-championship", "button", 250, 430, 220, 32, text="Чемпионат",
+           action="select-mode-championship", selectionGroup="mode", checkedRegion="skin:btnChecked"),
+    _layer("select-stage-happy", "button", 20, 380, 140, 32, text="Этап I", action="select-stage-happy",
+           selectionGroup="stage", selected=True, checkedRegion="skin:btnChecked"),
+    _layer("stage-charle", "group", 170, 380, 151, 32),
+    _layer("select-stage-charle", "button", 0, 0, 140, 32, parent="stage-charle", text="Этап V",
+           action="select-stage-charle", selectionGroup="stage", checkedRegion="skin:btnChecked"),
+] + [_layer("select-difficulty-" + d, "button", 20 + 120 * i, 330, 110, 32, text=t, action="select-difficulty-" + d,
+            selectionGroup="difficulty", selected=i == 0, checkedRegion="skin:btnChecked")
+     for i, (d, t) in enumerate([("basic", "Обычная"), ("hard", "Сложная"), ("elite", "Элитная"), ("supreme", "Высшая")])] + [
+    _layer("rewards", "group", 500, 300, 480, 250),
+    _layer("reward-items", "group", 0, 130, 480, 110, parent="rewards"),
+] + [_layer("reward-slot-%d-content" % i, "group", 10 + 75 * (i - 1), 10, 64, 64, parent="reward-items") for i in range(1, 7)] + [
+    _layer("reward-attempts-caption", "label", 20, 290, 200, 20, text="Наградные попытки:", align="left"),
+    _layer("reward-attempts-count", "label", 220, 290, 60, 20, text="0/0"),
+    _layer("add-reward-attempt", "button", 290, 290, 30, 20, text="+", action="add-reward-attempt"),
+    _layer("total-attempts-caption", "label", 20, 265, 200, 20, text="Всего попыток:", align="left"),
+    _layer("total-attempts-count", "label", 220, 265, 60, 20, text="0/0"),
+    _layer("add-total-attempt", "button", 290, 265, 30, 20, text="+", action="add-total-attempt"),
+] + [_layer(k + "-caption", "label", 500, 270 - 22 * i, 200, 20, text=t, align="left") for i, (k, t) in enumerate(
+    [("experience", "Опыт:"), ("elements-energy", "Энергия стихий:"), ("silver", "Серебро:"),
+     ("magic-crystals", "Маг. кристаллы:"), ("honor", "Честь:")])] + [
+    _layer(k + "-value", "label", 700, 270 - 22 * i, 120, 20, text="—", align="left") for i, k in enumerate(
+        ["experience", "elements-energy", "silver", "magic-crystals", "honor"])] + [
+    _layer("team", "group", 20, 20, 460, 220, region=""),
+    _layer("team-frame", "image", 0, 0, 460, 220, parent="team", region="skin:panel"),
+    _layer("create-team-caption-art", "image", 500, 60, 300, 40, region="skin:window-title"),
+    _layer("create-team-control", "group", 500, 20, 480, 36),
+    _layer("create-team", "button", 0, 0, 160, 32, parent="create-team-control", text="Создать отряд",
+           action="create-team"),
+    _layer("refresh-team", "button", 170, 0, 120, 32, parent="create-team-control", text="Обновить",
+           action="refresh-team"),
+]}
+# The rows above are placed from the bottom; the file counts y down from the top of the parent.
+_heights = {row["id"]: row["height"] for row in CHALLENGE["layers"]}
+for _row in CHALLENGE["layers"]:
+    _row["y"] = (_heights[_row["parent"]] if _row["parent"] else CHALLENGE["height"]) - _row["y"] - _row["height"]
+
+
 def main():
     write("data/game-data.json", GAME_DATA)
     write("data/namai-items.json", {})
@@ -656,6 +714,7 @@ def main():
     write("globalmap/global-maps.json", {"globalMaps": GLOBAL_MAPS, "locationMaps": LOCATIONS})
     write("continent/fishing-spots.json", FISHING_SPOTS)
     write("ui/cg/intro-script.json", INTRO)
+    write("ui/challenge-instance/screen.json", CHALLENGE)
 
 
 if __name__ == "__main__":
