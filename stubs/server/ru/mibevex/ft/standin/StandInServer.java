@@ -14,13 +14,16 @@ import java.util.List;
  *
  * <p>Sockets: the login socket ({@code /auth}) on {@code --port} (7100) and the game socket
  * ({@code /game}) on {@code --game-port} (the port after it), both on the loopback address.
- * Options: {@code --port=7100 --game-port=7101 --assets=assets --name=...}; a port of 0 takes a
+ * Options: {@code --port=7100 --game-port=7101 --assets=assets --name=... --http-port=80} (the last: the
+ * release notice page, main only); a port of 0 takes a
  * free one. The client points at it with {@code --server=127.0.0.1:7100 --ws=ws --port-in-url}.
  *
  * <p>A request is answered by the {@link Area} that registers its id; to answer more requests, add
  * an area class and list it in {@link #areas}.
  */
 public final class StandInServer {
+
+    private static final String DEFAULT_NAME = "Локальный сервер";
 
     /** The login port the client uses by default. */
     public static final int LOGIN_PORT = 7100;
@@ -35,6 +38,7 @@ public final class StandInServer {
 
     public static void main(String[] args) {
         StandInServer server = start(args);
+        NoticeHttp.serve(intOption(args, "http-port", 80), option(args, "name", DEFAULT_NAME));
         String host = InetAddress.getLoopbackAddress().getHostAddress();
         log("login socket ws://" + host + ":" + server.loginPort() + "/auth, game socket ws://" + host
                 + ":" + server.gamePort() + "/game");
@@ -74,7 +78,7 @@ public final class StandInServer {
         // Beside the login port, or a free one when the login port is free too.
         int gamePort = intOption(args, "game-port", loginPort == 0 ? 0 : loginPort + 1);
         GameData data = GameData.load(new File(option(args, "assets", "assets")));
-        World world = new World(data, option(args, "name", "Локальный сервер"));
+        World world = new World(data, option(args, "name", DEFAULT_NAME));
         world.areas.addAll(areas(world));
         Handlers handlers = new Handlers();
         for (Area area : world.areas) {
