@@ -38,27 +38,6 @@ final class ArenaArea implements Area {
     static final String NO_TIMES = "Попытки на сегодня закончились";
     static final String NOT_YET = "Награда ещё не доступна";
 
-    /** One place of the ranking: a character, or a fighter made from a role. */
-    static final class Entry {
-        final String actorId;
-        final String name;
-        final int mageId;
-        final Actor actor;
-        final int level;
-
-        Entry(String actorId, String name, int mageId, int level, Actor actor) {
-            this.actorId = actorId;
-            this.name = name;
-            this.mageId = mageId;
-            this.level = level;
-            this.actor = actor;
-        }
-
-        int level() {
-            return actor == null ? level : actor.level;
-        }
-    }
-
     /** A character's arena day and its fights. */
     static final class Record {
         int wins;
@@ -89,7 +68,7 @@ final class ArenaArea implements Area {
     }
 
     private final World world;
-    private final List<Entry> ranking = new ArrayList<>();
+    private final List<RankEntry> ranking = new ArrayList<>();
 
     ArenaArea(World world) {
         this.world = world;
@@ -97,7 +76,7 @@ final class ArenaArea implements Area {
         for (JsonValue role : ShopArea.rows(world.data, "roles")) {
             int id = role.getInt("role");
             if (id >= 8 && ranking.size() < RIVALS) {
-                ranking.add(new Entry("arena-" + id, role.getString("name", String.valueOf(id)), id,
+                ranking.add(new RankEntry("arena-" + id, role.getString("name", String.valueOf(id)), id,
                         ranking.size() + 1, null));
             }
         }
@@ -133,7 +112,7 @@ final class ArenaArea implements Area {
                 return i;
             }
         }
-        ranking.add(new Entry(actor.id, actor.nick, actor.roleId, 0, actor));
+        ranking.add(new RankEntry(actor));
         return ranking.size() - 1;
     }
 
@@ -165,9 +144,9 @@ final class ArenaArea implements Area {
         List<Integer> rivals = rivals(actor);
         out.writeInt(rivals.size());
         for (int place : rivals) {
-            Entry rival = ranking.get(place);
-            out.writeInt(place + 1).writeUTF(rival.actorId).writeUTF(rival.name).writeInt(rival.mageId);
-            out.writeInt(rival.level()).writeInt(record.beaten.contains(rival.actorId) ? 1 : 0);
+            RankEntry rival = ranking.get(place);
+            out.writeInt(place + 1).writeUTF(rival.id).writeUTF(rival.name).writeInt(rival.mageId);
+            out.writeInt(rival.level()).writeInt(record.beaten.contains(rival.id) ? 1 : 0);
         }
         // no freeze, no refresh wait
         out.writeInt(0).writeInt(0);
@@ -192,12 +171,12 @@ final class ArenaArea implements Area {
             client.alert(NO_TIMES);
             return;
         }
-        Entry rival = ranking.get(index);
+        RankEntry rival = ranking.get(index);
         record.times++;
         record.wins++;
         record.totalTimes++;
         record.totalWins++;
-        record.beaten.add(rival.actorId);
+        record.beaten.add(rival.id);
         Fight fight = new Fight(actor.nick, rival.name, rival.mageId, System.currentTimeMillis(), true);
         record.fights.add(fight);
         if (rival.actor != null) {
@@ -293,10 +272,10 @@ final class ArenaArea implements Area {
         int to = Math.min(ranking.size(), from + PAGE_ROWS);
         out.writeInt(page).writeInt(pages).writeInt(to - from);
         for (int i = from; i < to; i++) {
-            Entry entry = ranking.get(i);
+            RankEntry entry = ranking.get(i);
             Record record = entry.actor == null ? new Record() : record(entry.actor);
             // place, id, name, level, power, job, role, post level, wins, fights, no guild
-            out.writeInt(i + 1).writeUTF(entry.actorId).writeUTF(entry.name).writeInt(entry.level());
+            out.writeInt(i + 1).writeUTF(entry.id).writeUTF(entry.name).writeInt(entry.level());
             out.writeInt(0).writeInt(entry.actor == null ? 0 : entry.actor.job).writeInt(entry.mageId);
             out.writeInt(0).writeInt(record.totalWins).writeInt(record.totalTimes).writeUTF("");
         }

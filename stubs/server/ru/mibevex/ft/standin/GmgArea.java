@@ -52,31 +52,6 @@ final class GmgArea implements Area {
     static final String NO_TIMES = "Попытки на сегодня закончились";
     static final String COOLDOWN = "Нужно подождать окончания перерыва";
 
-    /** One place on the ladder. */
-    static final class Entry {
-        final String id;
-        final String name;
-        final int mageId;
-        final int level;
-        final Actor actor;
-
-        Entry(String id, String name, int mageId, int level, Actor actor) {
-            this.id = id;
-            this.name = name;
-            this.mageId = mageId;
-            this.level = level;
-            this.actor = actor;
-        }
-
-        int level() {
-            return actor == null ? level : actor.level;
-        }
-
-        long value() {
-            return 1_000L * level();
-        }
-    }
-
     /** A character's world sports state. */
     static final class Sports {
         long credits;
@@ -94,7 +69,7 @@ final class GmgArea implements Area {
     }
 
     private final World world;
-    private final List<Entry> ladder = new ArrayList<>();
+    private final List<RankEntry> ladder = new ArrayList<>();
     private long nextChallenge = 1;
 
     GmgArea(World world) {
@@ -102,7 +77,7 @@ final class GmgArea implements Area {
         List<Integer> roles = world.data.ids("roles", "role");
         for (int i = 0; i < 10; i++) {
             int mage = roles.isEmpty() ? 0 : roles.get(i % roles.size());
-            ladder.add(new Entry("gmg-" + (i + 1), "Боец " + (i + 1), mage, 60 - 5 * i, null));
+            ladder.add(new RankEntry("gmg-" + (i + 1), "Боец " + (i + 1), mage, 60 - 5 * i, null));
         }
     }
 
@@ -128,7 +103,7 @@ final class GmgArea implements Area {
         if (actor.sports == null) {
             actor.sports = new Sports();
             actor.sports.teams[0][GmgPlan.POSITIONS[0]] = actor.roleId;
-            ladder.add(new Entry(actor.id, actor.nick, actor.roleId, 0, actor));
+            ladder.add(new RankEntry(actor));
         }
         return actor.sports;
     }
@@ -166,7 +141,7 @@ final class GmgArea implements Area {
         int from = Math.max(0, position - 1 - RIVALS);
         out.writeInt(position - 1 - from);
         for (int i = from; i < position - 1; i++) {
-            Entry rival = ladder.get(i);
+            RankEntry rival = ladder.get(i);
             out.writeInt(i + 1);
             out.writeUTF(rival.id);
             out.writeUTF(rival.name);
@@ -202,12 +177,12 @@ final class GmgArea implements Area {
             return;
         }
         int mine = position(actor);
-        Entry rival = index >= 1 && index < mine ? ladder.get(index - 1) : null;
+        RankEntry rival = index >= 1 && index < mine ? ladder.get(index - 1) : null;
         if (rival == null || !rival.id.equals(rivalId)) {
             sendInfo(client);
             return;
         }
-        Entry me = ladder.get(mine - 1);
+        RankEntry me = ladder.get(mine - 1);
         sports.times--;
         sports.total++;
         sports.challengeId = nextChallenge++;
@@ -353,7 +328,7 @@ final class GmgArea implements Area {
         ByteWriter out = new ByteWriter().writeInt(page).writeInt(pages).writeInt(position(client.actor));
         out.writeInt(to - from);
         for (int i = from; i < to; i++) {
-            Entry entry = ladder.get(i);
+            RankEntry entry = ladder.get(i);
             Sports sports = entry.actor == null ? null : entry.actor.sports;
             out.writeInt(i + 1).writeUTF(entry.id).writeUTF(entry.name);
             out.writeUTF("1").writeUTF(world.serverName);
@@ -425,8 +400,8 @@ final class GmgArea implements Area {
     private void opponent(Client client, ByteReader in) {
         String id = in.readUTF();
         Sports sports = sports(client.actor);
-        Entry rival = null;
-        for (Entry entry : ladder) {
+        RankEntry rival = null;
+        for (RankEntry entry : ladder) {
             if (entry.id.equals(id)) {
                 rival = entry;
             }

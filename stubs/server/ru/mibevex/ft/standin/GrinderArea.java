@@ -39,49 +39,29 @@ final class GrinderArea implements Area {
     static final String NO_GOLD = "Недостаточно золота";
     static final ZoneOffset MOSCOW = ZoneOffset.ofHours(3);
     static final int[] RUN_HOURS = {17, 21};
-    static final long HP = 1_000;
+    static final long HP = MapFighter.HP;
     static final int PROTECT_MS = 10_000;
     static final int ROUND_MS = 3_600_000;
 
     /** One fighter of the running round. */
-    static final class Fighter {
-        final Actor actor;
-        final int team;
+    static final class Fighter extends MapFighter {
         int score;
         int killing;
         int kills;
         int dead;
         long protectUntil;
-        long hp = HP;
         int maxKilling;
         int inspire;
         int recover;
-        int returnMap;
 
         Fighter(Actor actor, int team) {
-            this.actor = actor;
-            this.team = team;
-        }
-    }
-
-    /** One finished fight of the round. */
-    static final class Fight {
-        final long id;
-        final Actor attacker;
-        final Actor defender;
-        final boolean attackerWon;
-
-        Fight(long id, Actor attacker, Actor defender, boolean attackerWon) {
-            this.id = id;
-            this.attacker = attacker;
-            this.defender = defender;
-            this.attackerWon = attackerWon;
+            super(actor, team);
         }
     }
 
     private final World world;
     private final Map<String, Fighter> fighters = new LinkedHashMap<>();
-    private final List<Fight> fights = new ArrayList<>();
+    private final List<MapFight> fights = new ArrayList<>();
     private final int[] scores = new int[2];
     private long roundEnds;
 
@@ -136,7 +116,6 @@ final class GrinderArea implements Area {
                 blue += other.team == 0 ? 1 : 0;
             }
             fighter = new Fighter(actor, blue * 2 <= fighters.size() ? 0 : 1);
-            fighter.returnMap = actor.mapId;
             fighter.protectUntil = System.currentTimeMillis() + PROTECT_MS;
             fighters.put(actor.id, fighter);
         }
@@ -161,8 +140,7 @@ final class GrinderArea implements Area {
         }
         if (mode == -1) {
             fighters.remove(actor.id);
-            int back = world.data.map(fighter.returnMap) != null ? fighter.returnMap : world.data.startMap().id;
-            client.send(MapInviteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(back).writeInt(0));
+            fighter.sendBack(world, client);
             broadcastFighters();
             return;
         }
@@ -198,10 +176,9 @@ final class GrinderArea implements Area {
 
     private void viewFight(Client client, ByteReader in) {
         long id = in.readLong();
-        for (Fight fight : fights) {
+        for (MapFight fight : fights) {
             if (fight.id == id) {
-                BattleArea.sendBattle(client, fight.attacker, 0, 0, fight.defender.nick,
-                        fight.defender.roleId, true, fight.attackerWon, 0, false, 0, new int[] {0, 0});
+                fight.replay(client);
             }
         }
     }
@@ -233,7 +210,7 @@ final class GrinderArea implements Area {
         if (attacker.hp == 0) {
             fell(attacker, defender);
         }
-        fights.add(0, new Fight(fights.size() + 1L, attacker.actor, defender.actor, defender.hp == 0));
+        fights.add(0, new MapFight(fights.size() + 1L, attacker.actor, defender.actor, defender.hp == 0));
         for (Client other : clients()) {
             other.send(GrinderAttackDecoder.PROTOCOL_ID, strike);
             other.send(GrinderAttackResultDecoder.PROTOCOL_ID, result);
@@ -274,12 +251,7 @@ final class GrinderArea implements Area {
         ByteWriter out = new ByteWriter();
         out.writeInt(scores[1]).writeInt(scores[0]).writeInt(scores[0] + scores[1]);
         out.writeInt((int) Math.max(0, roundEnds - System.currentTimeMillis()));
-        List<Fight> last = fights.subList(0, Math.min(10, fights.size()));
-        out.writeInt(last.size());
-        for (Fight fight : last) {
-            out.writeLong(fight.id).writeUTF(fight.attacker.nick).writeUTF(fight.defender.nick)
-                    .writeInt(fight.attackerWon ? 0 : 1);
-        }
+        MapFight.writeLast(out, fights);
         client.send(GrinderScoreDecoder.PROTOCOL_ID, out);
     }
 

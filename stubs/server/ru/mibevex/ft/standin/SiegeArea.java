@@ -34,39 +34,19 @@ final class SiegeArea implements Area {
     static final int MAP_SIEGE = 60_000;
     static final String CLOSED = "Осада недоступна";
     static final String NO_GOLD = "Недостаточно золота";
-    static final long HP = 1_000;
+    static final long HP = MapFighter.HP;
     static final int DEATH_MS = 30_000;
     static final int ATTACK_MS = 10_000;
     static final int ROUND_MS = 3_600_000;
 
     /** A fighter of the siege. */
-    static final class Fighter {
-        final Actor actor;
-        final int team;
-        long hp = HP;
+    static final class Fighter extends MapFighter {
         int con;
         long deathUntil;
         long attackUntil;
-        int returnMap;
 
         Fighter(Actor actor, int team) {
-            this.actor = actor;
-            this.team = team;
-        }
-    }
-
-    /** A recorded fight. */
-    static final class Fight {
-        final long id;
-        final Actor attacker;
-        final String defender;
-        final boolean attackerWon;
-
-        Fight(long id, Actor attacker, String defender, boolean attackerWon) {
-            this.id = id;
-            this.attacker = attacker;
-            this.defender = defender;
-            this.attackerWon = attackerWon;
+            super(actor, team);
         }
     }
 
@@ -74,7 +54,7 @@ final class SiegeArea implements Area {
     private final Map<String, Fighter> fighters = new LinkedHashMap<>();
     /** The siege map's NPCs of the game data, by id, with their health. */
     private final Map<String, long[]> structures = new LinkedHashMap<>();
-    private final List<Fight> fights = new ArrayList<>();
+    private final List<MapFight> fights = new ArrayList<>();
     private final Map<String, Integer> guildScores = new LinkedHashMap<>();
     private GuildArea.Guild owner;
     private long roundEnds;
@@ -116,7 +96,6 @@ final class SiegeArea implements Area {
             if (fighter == null) {
                 boolean defends = owner != null && actor.guild == owner;
                 fighter = new Fighter(actor, defends ? 1 : 0);
-                fighter.returnMap = actor.mapId;
                 fighters.put(actor.id, fighter);
             }
             if (roundEnds < System.currentTimeMillis()) {
@@ -128,8 +107,7 @@ final class SiegeArea implements Area {
             return;
         } else if (mode == 2) {
             fighters.remove(actor.id);
-            int back = world.data.map(fighter.returnMap) != null ? fighter.returnMap : world.data.startMap().id;
-            client.send(MapInviteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(back).writeInt(0));
+            fighter.sendBack(world, client);
             broadcast();
         } else if (mode == 1 || mode == 4) {
             int price = costs == null ? 0 : costs.getInt(mode == 1 ? "clearDeathCdGold" : "clearBossCdGold", 0);
@@ -190,7 +168,7 @@ final class SiegeArea implements Area {
                 guildScores.merge(guild, 10, Integer::sum);
             }
         }
-        fights.add(0, new Fight(fights.size() + 1L, attacker.actor, name, won));
+        fights.add(0, new MapFight(fights.size() + 1L, attacker.actor, name, won));
         BattleArea.sendBattle(client, 0, 0, name, defender == null ? 0 : defender.actor.roleId,
                 defender != null, won, 0, false, 0, new int[] {0, 0});
         if (structure != null && structures.values().stream().allMatch(hp -> hp[0] == 0)) {
@@ -217,13 +195,12 @@ final class SiegeArea implements Area {
     /** fight id: its record, and the fight as a battle. */
     private void fightInfo(Client client, ByteReader in) {
         long id = in.readLong();
-        for (Fight fight : fights) {
+        for (MapFight fight : fights) {
             if (fight.id == id) {
                 client.send(SiegeFightInfoDecoder.PROTOCOL_ID, new ByteWriter().writeLong(fight.id)
                         .writeLong(System.currentTimeMillis()).writeUTF(fight.attacker.nick)
-                        .writeUTF(fight.defender).writeInt(fight.attackerWon ? 0 : 1));
-                BattleArea.sendBattle(client, fight.attacker, 0, 0, fight.defender, 0, true,
-                        fight.attackerWon, 0, false, 0, new int[] {0, 0});
+                        .writeUTF(fight.defenderName()).writeInt(fight.attackerWon ? 0 : 1));
+                fight.replay(client);
             }
         }
     }
@@ -239,12 +216,7 @@ final class SiegeArea implements Area {
         for (Map.Entry<String, long[]> structure : structures.entrySet()) {
             npcs.writeUTF(structure.getKey()).writeLong(structure.getValue()[0]).writeLong(structure.getValue()[1]);
         }
-        List<Fight> last = fights.subList(0, Math.min(10, fights.size()));
-        npcs.writeInt(last.size());
-        for (Fight fight : last) {
-            npcs.writeLong(fight.id).writeUTF(fight.attacker.nick).writeUTF(fight.defender)
-                    .writeInt(fight.attackerWon ? 0 : 1);
-        }
+        MapFight.writeLast(npcs, fights);
         ByteWriter rank = new ByteWriter();
         rank.writeInt((int) Math.max(0, roundEnds - System.currentTimeMillis()));
         rank.writeUTF(owner == null ? "" : owner.name).writeInt(owner == null ? 0 : 1);
