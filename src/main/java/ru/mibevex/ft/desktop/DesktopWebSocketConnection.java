@@ -2,6 +2,7 @@ package ru.mibevex.ft.desktop;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -19,12 +20,23 @@ import ru.mibevex.ft.boundary.net.GameConnection;
  */
 public final class DesktopWebSocketConnection implements GameConnection {
     private static final OkHttpClient HTTP = new OkHttpClient.Builder()
+            .dispatcher(socketDispatcher())
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(0, TimeUnit.MILLISECONDS)
             .build();
 
     private volatile WebSocket socket;
     private volatile boolean connected;
+
+    /**
+     * An open WebSocket keeps its dispatcher slot until it closes, so OkHttp's default of five calls
+     * a host would queue a sixth socket to one server, unopened and unfailed, until another closes.
+     */
+    private static Dispatcher socketDispatcher() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequestsPerHost(dispatcher.getMaxRequests());
+        return dispatcher;
+    }
 
     @Override
     public void connect(String url, ConnectionListener listener) {
