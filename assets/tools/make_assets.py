@@ -761,7 +761,7 @@ def avatars():
             seen.add(path)
             aid = av["id"]
             kind = ("player" if aid <= 8 else "partner" if aid < 20 or aid in (51, 195) else "npc" if aid < 30
-                    else "enemy" if aid < 40 or aid >= 200000 else "pet")
+                    or aid == 20010 else "enemy" if aid < 40 or aid >= 200000 else "pet")
             h = max(40, av.get("height", 96))
             w = max(24, av.get("leftWidth", 24) + av.get("rightWidth", 24))
             standing(path, w, h, KIND_COLORS[kind])
@@ -789,6 +789,9 @@ def avatars():
     for path in ("effect/state/fangyu",):
         frames_dir(path, [disc(24, 24, "60A0FF")], [(-12, -24)])
     frames_dir("portrait/npc", [figure(120, 150, "C8A03A", "NPC")], [(0, 0)])
+    # the portraits of the Namai elder, navigator and merchant, which the client's code places
+    for path in ("animation/namai/elder_photo", "animation/namai/navigator_photo", "animation/npc_shop_photo"):
+        frames_dir(path, [figure(120, 150, "C8A03A", "NPC")], [(0, 0)])
     frames_dir("ui/loading", [figure(48, 72, "3A6AC8"), figure(48, 68, "3A6AC8")], [(0, 0), (0, 4)],
                {"x": 0, "y": 0, "frameTime": 200})
     for data in data_files():
@@ -806,7 +809,9 @@ def avatars():
 # size and stretched by layers.json; the road sign post.
 
 MAP_LOOKS = {"map/1001": ("8CB4D8", "C8B48C"), "map/1002": ("7AA0C0", "5A8A3A"), "map/31001": ("A0B8C8", "9A7A4A"),
-             "map/31002": ("90A8C0", "7A8A5A"), "map/room": ("4A4A5A", "6A6A6A"), "map/1003": ("5A4A6A", "4A3A3A")}
+             "map/31002": ("90A8C0", "7A8A5A"), "map/room": ("4A4A5A", "6A6A6A"), "map/1003": ("5A4A6A", "4A3A3A"),
+             "map/10000": ("6A4A3A", "A07850"), "map/50000": ("7A3A3A", "8A6A5A"), "map/60000": ("7A8A9A", "6A6A6A"),
+             "map/32129": ("8CC0D8", "C8B080"), "map/32104": ("E0C890", "C8A060")}
 
 
 def maps():
@@ -833,6 +838,9 @@ def maps():
     save_png(post, "map/west/signpost.png")
     save_png(post, "globalmap/signpost.png")
     save_png(disc(24, 24, "3A8AC8"), "globalmap/node-port.png")
+    # the Namai forge's canopy (ForgeMapObject) and the pyramid's pedestal (SolarTrialDecor)
+    save_png(box(78, 83, "8A5A2A", "E8C070", "Кузня"), "map/namai-forge/canopy.png")
+    save_png(box(180, 95, "C8A040", "7A5A10"), "map/west/solar_trials/pedestal.png")
     for gm in load_json("globalmap/global-maps.json").get("globalMaps", []):
         for art, w, h in [(gm.get("art"), gm.get("width", 400), gm.get("height", 300))] + \
                 [(z.get("art"), z.get("artWidth", 400), z.get("artHeight", 300)) for z in gm.get("zones", [])]:
@@ -866,6 +874,9 @@ SPINES = {
         "size": (12, 160), "color": "8A5A2A", "slot": "Rod", "slots": ["root"],
         "bones": [("float", 140, -20)] + [("line%d" % i, 10 * i, 140 - 11 * i) for i in range(1, 15)],
         "animations": ["idle", "idle_2", "casting a rod", "bite", "pulling out"]},
+    # the Namai navigator and elder (SpineNpc)
+    "spine/npc/navigator/navigator": {"size": (64, 196), "color": "3A8AC8", "animations": ["idle"]},
+    "spine/npc/priest/priest": {"size": (64, 196), "color": "C8A03A", "animations": ["idle"]},
 }
 
 

@@ -6,10 +6,12 @@ server reads the written JSON.
 
 Ids at a glance
   maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, chapter gates), 1003 boss lair,
-            31001/31002 continent locations (NPCs, road signs), + add-on rooms of the data files
+            10000 guild hall, 50000-50002 grinder, 60000/60001 siege,
+            31001/31002 continent locations (NPCs, road signs), 32129/32102/32106/32108 Namai settlements,
+            32104 pyramid, + add-on rooms of the data files
   roles     0..7 player personalities (job = role / 2), 101..104 partners, add-on bases
   items     see ITEMS below (equipment 1xxx, gems 2xxx, magic books 3xxx, pets 4xxx eggs,
-            star keys 5xxx, goods 6xxx, add-on items)
+            star keys 5xxx, goods 6xxx, relics 110xx, add-on items; Namai 120xx/122xx and anchors 20xx/21xx)
   modules   1..57 as in MODULES (shortIcon -> functions)
 """
 import json
@@ -60,6 +62,8 @@ AVATARS += [avatar(i, "npc") for i in (21, 22, 23, 24, 25)]             # NPCs
 AVATARS += [avatar(i, "enemy", 80, 56) for i in (31, 32, 33, 34)]       # enemies
 AVATARS += [avatar(i, "pet", 48, 40) for i in (41, 42)]                 # pets
 AVATARS += [avatar(i, "partner") for i in (51,)]                        # add-on base roles
+AVATARS += [avatar(i, "enemy", 120, 80) for i in (35, 36, 37)]          # siege guard, tower, gate
+AVATARS += [avatar(20010, "npc")]                                         # the Namai merchant (NamaiMerchant)
 
 EFFECTS = [
     {"id": 0, "path": "effect/gate", "frameTime": 120, "frameCount": 1},
@@ -85,6 +89,19 @@ MAPS = [
      "gates": [80, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
 ]
 
+
+def plain_map(mid, name, width=2000, music="music/field.ogg"):
+    """A map of the town's geometry whose own folder map/<id> holds its picture."""
+    return {"id": mid, "name": name, "width": width, "height": 650, "bornX": 300, "bornY": 540, "left": 40,
+            "right": width - 40, "top": 440, "bottom": 630, "layers": "map/%d" % mid, "music": music}
+
+
+# The guild hall (GuildPlan.HALL_MAP), the grinder's arena and meeting maps (GrinderPlan), the siege's
+# fight and wait maps (SiegeUseCaseImpl)
+MAPS += [plain_map(10000, "Холл гильдии", music="music/town.ogg"), plain_map(50000, "Арена Мясорубки"),
+         plain_map(50001, "Сбор Мясорубки I"), plain_map(50002, "Сбор Мясорубки II"),
+         plain_map(60000, "Осада крепости", 2500), plain_map(60001, "Лагерь осады")]
+
 # Continent locations with road signs (globalmap/global-maps.json)
 LOCATIONS = [
     {"id": 31001, "name": "Западный тракт", "width": 2000, "height": 650, "bornX": 300, "bornY": 540,
@@ -94,6 +111,20 @@ LOCATIONS = [
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/31002", "music": "music/field.ogg",
      "signs": [{"side": "left", "x": 120, "y": 540, "to": [31001]}]},
 ]
+
+
+def namai(mid, name, top):
+    """A Namai location, 3840 x 1280 as the rooms: its elder, merchant, navigator and forge (placed by the
+    client's code at fixed points) stand on or below the walk area's top edge."""
+    return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": 400, "bornY": 1000, "left": 40,
+            "right": 3800, "top": top, "bottom": 1240, "layers": "map/%d" % mid, "music": "music/field.ogg"}
+
+
+# The Namai settlements with their elders (NamaiElder: the top edge is the elder's y) and the pyramid
+# of the solar trials, whose pedestal is at (1368, 930) (SolarTrialRooms)
+LOCATIONS += [namai(32129, "Гавань Намай", 824), namai(32102, "Поселение Намай", 720),
+              namai(32106, "Деревня Намай", 748), namai(32108, "Стоянка Намай", 871),
+              namai(32104, "Солнечная пирамида", 700)]
 
 WORLD_MAP = [
     {"id": 1001, "icon": 1, "x": 300, "y": 300, "headX": 300, "headY": 250},
@@ -107,7 +138,12 @@ GLOBAL_MAPS = [
                 "left": 100, "top": 100, "right": 600, "bottom": 450, "art": "globalmap/zone-1.png",
                 "artWidth": 800, "artHeight": 480, "nodeRadius": 24, "requiredWestCountry": 0,
                 "locations": [{"mapId": 31001, "name": "Западный тракт", "x": 250, "y": 240, "port": False, "sea": False},
-                              {"mapId": 31002, "name": "Старая переправа", "x": 520, "y": 300, "port": True, "sea": False}]}]},
+                              {"mapId": 31002, "name": "Старая переправа", "x": 520, "y": 300, "port": True, "sea": False}]},
+               {"id": 2, "key": "namai", "name": "Земли Намай", "desc": "Поселения и пирамида.", "x": 750, "y": 300,
+                "left": 620, "top": 100, "right": 950, "bottom": 500, "art": "globalmap/zone-2.png",
+                "artWidth": 800, "artHeight": 480, "nodeRadius": 24, "requiredWestCountry": 0,
+                "locations": [{"mapId": m["id"], "name": m["name"], "x": 120 + 130 * i, "y": 200 + 40 * (i % 2),
+                               "port": m["id"] == 32129, "sea": False} for i, m in enumerate(LOCATIONS[2:])]}]},
 ]
 
 # ----------------------------------------------------------------------------------------------
@@ -124,7 +160,24 @@ NPCS = [
      "head": {"path": "portrait/npc"}, "dialogs": [3, 12]},
     {"id": 105, "map": 31001, "x": 800, "y": 520, "avatar": 25, "name": "Путник",
      "head": {"path": "portrait/npc"}, "dialogs": [13]},
+    # The boss of its map: its id is the map's (BossUseCaseImpl faces and walks to it); a click strikes.
+    {"id": 1003, "map": 1003, "x": 900, "y": 540, "facingLeft": True, "avatar": 34, "name": "Страж башни",
+     "script": "boss"},
+    # The guild hall: the trader who also offers the banquet (GuildPartyPlan.TRADE_NPC_ID), the strongest
+    # mage and the master (GuildPlan), who wear the looks of those players.
+    {"id": 5, "map": 10000, "x": 700, "y": 520, "avatar": 22, "name": "Казначей гильдии",
+     "head": {"path": "portrait/npc"}, "dialogs": [20, 21]},
+    {"id": 6, "map": 10000, "x": 1000, "y": 520, "avatar": 23, "name": "Сильнейший маг",
+     "head": {"path": "portrait/npc"}, "dialogs": [22, 23]},
+    {"id": 36, "map": 10000, "x": 1300, "y": 520, "facingLeft": True, "avatar": 21, "name": "Мастер гильдии",
+     "head": {"path": "portrait/npc"}, "dialogs": [24, 25, 26]},
 ]
+# The siege's structures, attacked in id order (SiegeBoard): two guards, two towers, then the gate
+# (SiegeStructure.GATE_NPC_ID), behind which the defenders stand.
+NPCS += [{"id": 30000 + i, "map": 60000, "x": x, "y": 520, "facingLeft": True, "avatar": avatar, "name": name,
+          "script": "fight"}
+         for i, x, avatar, name in ((1, 900, 35, "Страж крепости"), (2, 1100, 35, "Страж крепости"),
+                                     (3, 1400, 36, "Башня"), (4, 1600, 36, "Башня"), (5, 1900, 37, "Ворота крепости"))]
 
 DIALOGS = [
     {"id": 1, "npc": "Добро пожаловать в город! Поговори со мной о делах.", "me": "Какие есть поручения?", "next": 2},
@@ -134,6 +187,13 @@ DIALOGS = [
     {"id": 11, "npc": "В таверне всегда найдутся маги для отряда.", "me": "Нанять мага.", "script": "recruit"},
     {"id": 12, "npc": "В лесу неспокойно. Послушай историю.", "me": "Рассказывай.", "script": "story#1"},
     {"id": 13, "npc": "Дорога на запад длинная, путник.", "me": "Спасибо.", "script": ""},
+    {"id": 20, "npc": "Казна гильдии открыта для её магов.", "me": "Магазин гильдии.", "script": "consortia_shop"},
+    {"id": 21, "npc": "Казна гильдии открыта для её магов.", "me": "Усиления гильдии.", "script": "consortia_buy"},
+    {"id": 22, "npc": "Хочешь помериться силой?", "me": "Бросить вызов.", "script": "challenge"},
+    {"id": 23, "npc": "Хочешь помериться силой?", "me": "Сравнить силы.", "script": "consortia_info"},
+    {"id": 24, "npc": "Гильдия растёт трудом каждого.", "me": "Управление гильдией.", "script": "consortia_manage"},
+    {"id": 25, "npc": "Гильдия растёт трудом каждого.", "me": "Пожертвовать.", "script": "contribute"},
+    {"id": 26, "npc": "Гильдия растёт трудом каждого.", "me": "Поручения гильдии.", "script": "groupTask"},
 ]
 
 MISSIONS = [
@@ -343,6 +403,13 @@ ITEMS += [
     {"id": 470, "name": "Печать повышения", "type": 9, "subType": 0, "quality": 3, "level": 1, "pile": 9999,
      "icon": "470", "flag": 64, "desc": "Нужна для повышения ранга."},
 ]
+# Relics (RelicBagPlan: type 11, two families 11000 and 11001, tier 1..3 = id + 30 per tier), merged in
+# twos into the next tier
+ITEMS += [{"id": family + 30 * t, "name": "%s, ступень %d" % (name, t + 1), "type": 11, "subType": 0,
+           "quality": 2 + t, "level": 1, "pile": 99, "icon": str(family + 30 * t), "flag": 1 | 64,
+           "equipEffect": [prop, 10 * (t + 1)], "price": 100 * (t + 1),
+           "desc": "Реликвия: две одинаковые дают следующую ступень."}
+          for family, name, prop in ((11000, "Реликвия силы", 6), (11001, "Реликвия защиты", 7)) for t in range(3)]
 GEMS = [{"id": 2001, "name": "Рубин", "rank": 1, "type": 1, "removeCost": 100, "combineCost": 200},
         {"id": 2002, "name": "Большой рубин", "rank": 2, "type": 1, "removeCost": 200, "combineCost": 400},
         {"id": 2011, "name": "Сапфир", "rank": 1, "type": 2, "removeCost": 100, "combineCost": 200},
@@ -369,7 +436,8 @@ STAR_SPIRIT_SOULS = [{"level": 1, "soul": 10}, {"level": 2, "soul": 20}, {"level
 PETS = [{"id": 1, "name": "Лисёнок", "icon": "pet1", "avatar": 41, "hpGrow": 10, "actGrow": 3, "defGrow": 2, "speedGrow": 1, "unitGrow": 1, "flyItem": 0},
         {"id": 2, "name": "Совёнок", "icon": "pet2", "avatar": 42, "hpGrow": 8, "actGrow": 4, "defGrow": 2, "speedGrow": 2, "unitGrow": 1, "flyItem": 0}]
 PET_LEVELS = [{"id": i, "maxExp": 100 * i} for i in range(1, 11)]
-PET_TRAIN = [{"id": 1, "cost": 1000, "dayTimes": 5}, {"id": 2, "cost": 10, "dayTimes": 3}]
+PET_TRAIN = [{"id": 0, "cost": 1000, "dayTimes": 5}, {"id": 1, "cost": 10, "dayTimes": 3},
+             {"id": 2, "cost": 50, "dayTimes": 1}]  # by feeding mode: silver, gold, one-key
 PET_WINGS = [{"id": 1, "type": 1, "vip": 0, "minLv": 0, "maxLv": 5, "silver": 1000, "gold": 0, "itemId": 6001, "itemCount": 1},
              {"id": 2, "type": 2, "vip": 1, "minLv": 5, "maxLv": 10, "silver": 0, "gold": 10, "itemId": 6002, "itemCount": 1}]
 PET_WING_PROPS = [{"pet": p, "lv": lv, "avatar": 40 + p, "exp": 10 * lv, "color": "FFFFFF", "stats": [lv, lv, lv, lv]}
@@ -383,6 +451,8 @@ SHOP = [
     {"id": 4, "cat": 2, "itemId": 2001, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 50},
     {"id": 5, "cat": 2, "itemId": 2011, "num": 1, "subPage": 1, "position": 2, "moneyType": 37, "price": 50},
     {"id": 6, "cat": 3, "itemId": 4001, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 100},
+    {"id": 7, "cat": 3, "itemId": 11000, "num": 1, "subPage": 1, "position": 2, "moneyType": 37, "price": 5},
+    {"id": 8, "cat": 3, "itemId": 11001, "num": 1, "subPage": 1, "position": 3, "moneyType": 37, "price": 5},
 ]
 NPC_SHOP = [
     {"id": 1, "type": 0, "itemId": 6004, "num": 1, "moneyType": 38, "price": 500},
@@ -391,6 +461,10 @@ NPC_SHOP = [
     {"id": 4, "type": 0, "itemId": 1002, "num": 1, "moneyType": 38, "price": 2000},
     {"id": 5, "type": 6, "itemId": 5001, "num": 1, "moneyType": 37, "price": 20},
     {"id": 6, "type": 6, "itemId": 2001, "num": 1, "moneyType": 37, "price": 40},
+    # Namai equipment and the forge's coins (data/namai-*.json)
+    {"id": 7, "type": 0, "itemId": 12200, "num": 1, "moneyType": 38, "price": 3000},
+    {"id": 8, "type": 0, "itemId": 12204, "num": 1, "moneyType": 38, "price": 3000},
+    {"id": 9, "type": 0, "itemId": 12003, "num": 1, "moneyType": 38, "price": 10},
 ]
 
 # ----------------------------------------------------------------------------------------------
@@ -419,7 +493,9 @@ MODULE_ROWS = [{"id": m, "shortIcon": f, "openLevel": lv} for m, (f, lv) in sort
 # ----------------------------------------------------------------------------------------------
 # Progression and the rest of the windows' tables
 
-ELEMENTS = [{"id": i, "desc": "Стихия %d" % i, "cost": 100 * i, "effects": [1, 5 * i]} for i in range(1, 6)]
+ELEMENT_NAMES = ["Огонь", "Ветер", "Вода", "Земля", "Воздух", "Гром", "Яд", "Тьма", "Свет"]
+ELEMENTS = [{"id": 26 + i, "desc": n, "cost": 100 if i < 4 else 300, "effects": [6, 5] if i < 4 else [6, 3, 7, 3]}
+            for i, n in enumerate(ELEMENT_NAMES)]  # 26..29 basic, 30..34 composite
 PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}, {"id": 3, "name": "Скорость"},
               {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}]
 FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
@@ -447,7 +523,7 @@ ACTIVITY = [{"id": a, "name": n, "desc": "Событие дня.", "rule": "Уч
             for a, n in ((1, "Босс мира"), (2, "Арена"), (3, "Башня"), (4, "Шахта"), (5, "Дракон"))]
 TIME_GIFT = [{"id": 1, "minutes": 5, "items": [{"item": 6004, "count": 1}]},
              {"id": 2, "minutes": 15, "items": [{"item": 6005, "count": 1}]}]
-LEVEL_GIFTS = [{"level": 10, "itemId": 6003, "drop": [6004, 2]}, {"level": 20, "itemId": 6003, "drop": [6005, 2]}]
+LEVEL_GIFTS = [{"level": 5, "itemId": 6003, "drop": [6004, 2]}, {"level": 10, "itemId": 6003, "drop": [6005, 2]}]
 FIRST_CASH = [{"rank": 1, "itemId": 6003, "minRecharge": 10, "drop": [6004, 5]},
               {"rank": 2, "itemId": 6003, "minRecharge": 100, "drop": [6005, 5]}]
 GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBonus": l, "silverBonus": l}
@@ -455,12 +531,15 @@ GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBo
 GUILD_BUFFS = [{"id": 1, "icon": "50345", "minutes": 60, "tip": "Опыт +10%", "price": 100},
                {"id": 2, "icon": "50345", "minutes": 60, "tip": "Серебро +10%", "price": 100}]
 GUILD_WELFARE = [{"level": 1, "free": [6004, 1], "premium": [6005, 1]}, {"level": 2, "free": [6004, 2], "premium": [6005, 2]}]
-FARMERS = [{"id": 1, "name": "Пшеница", "getCost": 100, "items": [6004]},
-           {"id": 2, "name": "Роза", "getCost": 200, "items": [6005]}]
+FARMERS = [{"id": 0, "name": "Пшеница", "getCost": 100, "items": [6004]},
+           {"id": 1, "name": "Роза", "getCost": 200, "items": [6005]}]
 FLOWERS = [{"roses": 1, "fame": 1, "silver": 1000}, {"roses": 9, "fame": 10, "gold": 10}, {"roses": 99, "fame": 100, "gold": 99, "vipLimit": 3}]
 DRAGON_Q = [{"id": 1, "text": "Что любит дракон?"}, {"id": 2, "text": "Где спит дракон?"}]
-DRAGON_A = [{"id": 1, "question": 1, "text": "Золото"}, {"id": 2, "question": 1, "text": "Песни"},
-            {"id": 3, "question": 2, "text": "В пещере"}, {"id": 4, "question": 2, "text": "На облаке"}]
+# guides: the answer's reward, property:amount joined by '#' (35 experience, 37 gold, 38 silver, 44 vitality)
+DRAGON_A = [{"id": 1, "question": 1, "text": "Золото", "guides": "38:500#35:50"},
+            {"id": 2, "question": 1, "text": "Песни", "guides": "35:100"},
+            {"id": 3, "question": 2, "text": "В пещере", "guides": "38:800"},
+            {"id": 4, "question": 2, "text": "На облаке", "guides": "37:5#44:5"}]
 LABA = [{"id": i, "type": (i - 1) // 2 + 1, "name": n, "count": 3} for i, n in enumerate(["Вишня", "Вишня", "Звезда", "Звезда", "Корона", "Корона"], 1)]
 STONE_EXCHANGE = [{"id": 1, "rune": 1, "runeName": "Руна огня", "costItem": 6001, "costCount": 5},
                   {"id": 2, "rune": 2, "runeName": "Руна льда", "costItem": 6002, "costCount": 5}]
@@ -613,6 +692,32 @@ SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, 
          "enemies": [{"id": 200046, "name": "Солнечная маска", "portrait": 4, "icon": 4, "head": 4, "avatar": 200046,
                       "level": 50, "job": 1, "hp": 5000, "atk": 200, "def": 100, "speed": 20}]}
 
+# The Namai materials of the forge (NamaiForgePlan.materialId: coins, hides, shells, hearts), which load
+# before the fishing items; 12003 is the Alvarez coin, so the fishing file's 12003 is skipped.
+NAMAI_ITEMS = {"items": [
+    {"id": i, "name": n, "type": 9, "subType": 0, "quality": q, "level": 1, "pile": 9999, "icon": str(i),
+     "flag": 1 | 64, "price": 10, "desc": d}
+    for i, n, q, d in ((12003, "Монета Альвареса", 2, "Платёж кузницы и лавочника Намай."),
+                       (12002, "Шкурка маленького животного", 1, "Материал кузницы Намай."),
+                       (12008, "Кусок панциря Драконьей черепахи", 2, "Материал кузницы Намай."),
+                       (12009, "Сердце виверны Намай", 4, "Материал кузницы Намай."))]}
+
+# Namai equipment (NamaiEquipment: ids 12200..12208, 12200..12203 weapons by job, 12204.. slots 1..5):
+# the weapon of job 0 and the helmet. Its values are read from anchor equipment every ten levels from 90
+# (weapon of job j: 2026 + j + 4 * step; slot s: 2108 + 100 * (s - 1) + step), six steps up to 140.
+NAMAI_EQUIPMENT = {"items": [
+    {"id": 12200, "name": "Меч Намай", "type": 2, "subType": 0, "job": 0, "quality": 4, "level": 90, "pile": 1,
+     "icon": "12200", "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [6, 0], "desc": "Экипировка Намай."},
+    {"id": 12204, "name": "Шлем Намай", "type": 2, "subType": 1, "quality": 4, "level": 90, "pile": 1,
+     "icon": "12204", "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [7, 0], "desc": "Экипировка Намай."}]}
+for step in range(6):
+    for anchor, slot, name, prop, value in ((2026 + 4 * step, 0, "Меч", 6, 300), (2108 + step, 1, "Шлем", 7, 150)):
+        NAMAI_EQUIPMENT["items"].append(
+            {"id": anchor, "name": "%s, %d ур." % (name, 90 + 10 * step), "type": 2, "subType": slot,
+             "job": 0 if slot == 0 else -1, "quality": 4, "level": 90 + 10 * step, "pile": 1, "icon": str(anchor),
+             "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [prop, value * (step + 2) // 2],
+             "incrent": 2 - slot})
+
 FISHING_ITEMS = {"items": [
     {"id": 12001, "name": "Удочка", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 1, "icon": "12001", "flag": 64},
     {"id": 12003, "name": "Наживка", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "12003", "flag": 64},
@@ -701,8 +806,8 @@ for _row in CHALLENGE["layers"]:
 
 def main():
     write("data/game-data.json", GAME_DATA)
-    write("data/namai-items.json", {})
-    write("data/namai-equipment.json", {})
+    write("data/namai-items.json", NAMAI_ITEMS)
+    write("data/namai-equipment.json", NAMAI_EQUIPMENT)
     write("data/fishing-items.json", FISHING_ITEMS)
     write("data/identity-cards.json", IDENTITY_CARDS)
     write("data/halloween-content.json", HALLOWEEN)

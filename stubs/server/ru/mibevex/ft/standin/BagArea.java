@@ -11,6 +11,7 @@ import ru.mibevex.ft.adapters.net.codec.ExpandBagRequest;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
+import ru.mibevex.ft.domain.service.NamaiEquipment;
 
 /**
  * The bag, the store and the magic bag: their contents (BagUpdate 500, always sent whole), dropping, sorting and
@@ -96,6 +97,10 @@ final class BagArea implements Area {
             for (Bag.Stack stack : actor.bag.slots.values()) {
                 if (stack.itemId == itemId && stack.effects.length == 0) {
                     stack.effects = EquipArea.properties(data, data.item(itemId));
+                    // A Namai piece starts at the game data's level (the forge takes 90..150).
+                    if (NamaiEquipment.isNamai(itemId)) {
+                        stack.level = data.item(itemId).getInt("level", 0);
+                    }
                 }
             }
         }

@@ -79,6 +79,14 @@ public final class GameData {
         }
         File global = new File(assets, "globalmap/global-maps.json");
         GameData loaded = new GameData(parse(data), global.isFile() ? parse(global) : null);
+        // The Namai items and equipment join the item table before fishing, as in the client.
+        for (String namai : new String[] {"namai-items", "namai-equipment"}) {
+            File file = new File(assets, "data/" + namai + ".json");
+            for (JsonValue item = file.isFile() ? first(parse(file), "items") : null; item != null;
+                    item = item.next) {
+                loaded.items.put(item.getInt("id"), item);
+            }
+        }
         // The fishing add-on's items join the item table as in the client: they replace a row of
         // the same id, except 12001 and 12003, which are only added.
         File fishing = new File(assets, "data/fishing-items.json");
