@@ -48,7 +48,6 @@ final class GmgArea implements Area {
     static final int ROWS = 10;
     static final int WIN_CREDITS = 10;
     static final int LOSE_CREDITS = 2;
-    static final String NO_GOLD = "Недостаточно золота";
     static final String NO_TIMES = "Попытки на сегодня закончились";
     static final String COOLDOWN = "Нужно подождать окончания перерыва";
 
@@ -252,7 +251,7 @@ final class GmgArea implements Area {
         if (sports.purchases >= MAX_PURCHASES) {
             client.alert("Докупать попытки сегодня больше нельзя.");
         } else if (actor.gold < cost) {
-            client.alert(NO_GOLD);
+            client.alert(BagArea.NO_GOLD);
         } else {
             actor.gold -= cost;
             sports.purchases++;
@@ -266,7 +265,7 @@ final class GmgArea implements Area {
         Actor actor = client.actor;
         Sports sports = sports(actor);
         if (actor.gold < CLEAR_COST) {
-            client.alert(NO_GOLD);
+            client.alert(BagArea.NO_GOLD);
         } else if (sports.cooldownUntil > System.currentTimeMillis()) {
             actor.gold -= CLEAR_COST;
             sports.cooldownUntil = 0;

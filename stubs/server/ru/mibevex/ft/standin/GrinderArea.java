@@ -3,7 +3,6 @@ package ru.mibevex.ft.standin;
 import com.badlogic.gdx.utils.JsonValue;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,8 +35,6 @@ import ru.mibevex.ft.domain.service.GrinderPlan;
 final class GrinderArea implements Area {
 
     static final String CLOSED = "Мясорубка недоступна";
-    static final String NO_GOLD = "Недостаточно золота";
-    static final ZoneOffset MOSCOW = ZoneOffset.ofHours(3);
     static final int[] RUN_HOURS = {17, 21};
     static final long HP = MapFighter.HP;
     static final int PROTECT_MS = 10_000;
@@ -88,13 +85,13 @@ final class GrinderArea implements Area {
     /** Today's two runs; every character may join (reason 0). */
     private void sendDaily(Client client) {
         long now = System.currentTimeMillis();
-        LocalDate today = LocalDate.now(MOSCOW);
+        LocalDate today = LocalDate.now(World.MOSCOW);
         ByteWriter out = new ByteWriter().writeByte(1).writeLong(now);
         out.writeInt(today.getYear() * 10_000 + today.getMonthValue() * 100 + today.getDayOfMonth());
         out.writeLong(0).writeLong(0);
         out.writeByte(RUN_HOURS.length);
         for (int hour : RUN_HOURS) {
-            long start = today.atTime(hour, 0).toEpochSecond(MOSCOW) * 1000;
+            long start = today.atTime(hour, 0).toEpochSecond(World.MOSCOW) * 1000;
             long end = start + ROUND_MS;
             out.writeLong(start).writeLong(end).writeByte(now < start ? 0 : now < end ? 1 : 2);
         }
@@ -149,7 +146,7 @@ final class GrinderArea implements Area {
                 : "inspireGold", 0);
         int max = costs == null ? 10 : costs.getInt("inspireMax", 10);
         if (actor.gold < price) {
-            client.alert(NO_GOLD);
+            client.alert(BagArea.NO_GOLD);
             return;
         }
         actor.gold -= price;

@@ -56,7 +56,6 @@ final class GuildArea implements Area {
     static final String IN_GUILD = "Вы уже состоите в гильдии";
     static final String FULL = "В гильдии нет свободных мест";
     static final String NO_SILVER = "Недостаточно серебра";
-    static final String NO_GOLD = "Недостаточно золота";
     static final String NO_CONTRIBUTION = "Недостаточно очков вклада";
     static final String NO_RIGHTS = "Это может только глава или заместитель";
     static final String NO_HALL = "Холл гильдии недоступен";
@@ -270,7 +269,7 @@ final class GuildArea implements Area {
             return;
         }
         if (actor.gold < gold) {
-            client.alert(NO_GOLD);
+            client.alert(BagArea.NO_GOLD);
             return;
         }
         actor.silver -= silver;
@@ -491,7 +490,7 @@ final class GuildArea implements Area {
             return;
         }
         if (client.actor.gold < gold) {
-            client.alert(NO_GOLD);
+            client.alert(BagArea.NO_GOLD);
             return;
         }
         me.total -= contribute;
@@ -528,9 +527,7 @@ final class GuildArea implements Area {
             sendParty(client, guild);
             sendStrongest(client);
         } else {
-            int back = me.returnMap >= 0 && world.data.map(me.returnMap) != null
-                    ? me.returnMap : world.data.startMap().id;
-            client.send(MapInviteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(back).writeInt(0));
+            MapFighter.sendBack(world, client, me.returnMap);
         }
     }
 
@@ -554,7 +551,7 @@ final class GuildArea implements Area {
             points = num / 10_000 * 10;
         } else if (type == 1) {
             if (actor.gold < num) {
-                client.alert(NO_GOLD);
+                client.alert(BagArea.NO_GOLD);
                 return;
             }
             actor.gold -= num;
@@ -665,7 +662,7 @@ final class GuildArea implements Area {
             me.premiumGot = giveAll(client, gift(guild, "premium"));
         } else if (type == 2 && !me.premiumBought) {
             if (actor.gold < PREMIUM_PRICE) {
-                client.alert(NO_GOLD);
+                client.alert(BagArea.NO_GOLD);
             } else {
                 actor.gold -= PREMIUM_PRICE;
                 me.premiumBought = true;

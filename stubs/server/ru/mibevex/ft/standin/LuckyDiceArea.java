@@ -1,7 +1,6 @@
 package ru.mibevex.ft.standin;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Random;
 
@@ -31,7 +30,6 @@ final class LuckyDiceArea implements Area {
     static final int PENDING_FINISH = 4;
     static final int CELL_FINISH = 8;
     static final int BATTLE_INSTANCE = 4350;
-    static final ZoneOffset MOSCOW = ZoneOffset.ofHours(3);
 
     /** A character's walk. */
     static final class Dice {
@@ -42,7 +40,7 @@ final class LuckyDiceArea implements Area {
         int lastRoll;
         int pending;
         int lastFight;
-        LocalDate day = LocalDate.now(MOSCOW);
+        LocalDate day = LocalDate.now(World.MOSCOW);
     }
 
     private final World world;
@@ -63,7 +61,7 @@ final class LuckyDiceArea implements Area {
             actor.dice = new Dice();
         }
         Dice dice = actor.dice;
-        LocalDate today = LocalDate.now(MOSCOW);
+        LocalDate today = LocalDate.now(World.MOSCOW);
         if (!today.equals(dice.day)) {
             dice.day = today;
             dice.free = THROWS;
@@ -160,7 +158,7 @@ final class LuckyDiceArea implements Area {
         out.writeByte(dice.pending).writeByte(dice.lastFight);
         out.writeInt(GOLD_COST).writeInt(0);
         out.writeLong(System.currentTimeMillis()).writeLong(0);
-        out.writeLong(dice.day.plusDays(1).atStartOfDay().toEpochSecond(MOSCOW) * 1000);
+        out.writeLong(dice.day.plusDays(1).atStartOfDay().toEpochSecond(World.MOSCOW) * 1000);
         int cells = 0;
         for (int position = 0; position <= FINISH; position++) {
             cells += cell(position) != 0 ? 1 : 0;

@@ -25,6 +25,11 @@ class MapFighter {
 
     /** Off the fight's map: back to the map the fighter came from, or to the start map when that is gone. */
     void sendBack(World world, Client client) {
+        sendBack(world, client, returnMap);
+    }
+
+    /** Invites {@code client} back to {@code returnMap}, or to the start map when that map is gone. */
+    static void sendBack(World world, Client client, int returnMap) {
         int back = world.data.map(returnMap) != null ? returnMap : world.data.startMap().id;
         client.send(MapInviteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(back).writeInt(0));
     }

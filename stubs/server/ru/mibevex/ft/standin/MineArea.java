@@ -30,7 +30,6 @@ final class MineArea implements Area {
     static final int DONE = 0;
     static final int NOT_OWN = 5;
     static final String NO_SILVER = "Недостаточно серебра";
-    static final String NO_GOLD = "Недостаточно золота";
     static final long WORK_MS = 30 * 60_000L;
 
     /** A machine of the mine: whose guild runs it, its cargo. */
@@ -83,7 +82,7 @@ final class MineArea implements Area {
         } else {
             int price = costs == null ? 0 : costs.getInt(mode == 1 ? "gold" : "quickGold", 0);
             if (actor.gold < price) {
-                client.alert(NO_GOLD);
+                client.alert(BagArea.NO_GOLD);
                 return;
             }
             actor.gold -= price;

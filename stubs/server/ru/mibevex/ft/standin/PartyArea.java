@@ -33,7 +33,6 @@ final class PartyArea implements Area {
     static final int TAVERN = 1;
     static final int FRUIT = 303;
     static final String NO_SILVER = "Недостаточно серебра";
-    static final String NO_GOLD = "Недостаточно золота";
     static final String NO_MAGE = "Такого мага нет";
     static final String HIRED = "Этот маг уже в отряде";
 
@@ -176,7 +175,7 @@ final class PartyArea implements Area {
         int silver = price == null ? 0 : price.getInt("silver", 0);
         int gold = price == null ? 0 : price.getInt("gold", 0);
         if (actor.silver < silver || actor.gold < gold) {
-            client.alert(actor.silver < silver ? NO_SILVER : NO_GOLD);
+            client.alert(actor.silver < silver ? NO_SILVER : BagArea.NO_GOLD);
             return;
         }
         actor.silver -= silver;

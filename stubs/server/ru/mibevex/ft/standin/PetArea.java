@@ -3,7 +3,6 @@ package ru.mibevex.ft.standin;
 import com.badlogic.gdx.utils.JsonValue;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +29,6 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 final class PetArea implements Area {
 
     static final String NO_SILVER = "Недостаточно серебра";
-    static final String NO_GOLD = "Недостаточно золота";
     static final String DAILY_LIMIT = "На сегодня тренировки закончились";
 
     /** Pet.flyType values. */
@@ -44,8 +42,6 @@ final class PetArea implements Area {
     static final int[] FEED_EXP = {10, 50, 200};
     /** Wing experience an upgrade gives, by type (free, silver, gold, super gold, free). */
     static final int[] WING_EXP = {10, 10, 30, 100, 10};
-    /** Moscow midnight ends the free feeds of a day. */
-    static final ZoneOffset MOSCOW = ZoneOffset.ofHours(3);
 
     /** One pet of a character. */
     static final class Pet {
@@ -72,7 +68,7 @@ final class PetArea implements Area {
         int shownId;
         int freeFeeds = FREE_FEEDS;
         int freeGoldFeeds = FREE_GOLD_FEEDS;
-        LocalDate day = LocalDate.now(MOSCOW);
+        LocalDate day = LocalDate.now(World.MOSCOW);
 
         Pet pet(int id) {
             for (Pet pet : list) {
@@ -129,7 +125,7 @@ final class PetArea implements Area {
             }
         }
         Pets pets = actor.pets;
-        LocalDate today = LocalDate.now(MOSCOW);
+        LocalDate today = LocalDate.now(World.MOSCOW);
         if (!today.equals(pets.day)) {
             pets.day = today;
             pets.freeFeeds = FREE_FEEDS;
@@ -167,7 +163,7 @@ final class PetArea implements Area {
             int cost = config.getInt("cost", 0);
             long price = mode == 0 ? (long) Math.max(1, (actor.level + 4) / 5) * cost / 10 : cost;
             if (mode == 0 ? actor.silver < price : actor.gold < price) {
-                client.alert(mode == 0 ? NO_SILVER : NO_GOLD);
+                client.alert(mode == 0 ? NO_SILVER : BagArea.NO_GOLD);
                 return;
             }
             if (mode == 0) {
@@ -258,7 +254,7 @@ final class PetArea implements Area {
                 }
             }
             if (actor.silver < silver || actor.gold < gold) {
-                client.alert(actor.silver < silver ? NO_SILVER : NO_GOLD);
+                client.alert(actor.silver < silver ? NO_SILVER : BagArea.NO_GOLD);
                 return;
             }
             actor.silver -= silver;
@@ -321,7 +317,7 @@ final class PetArea implements Area {
             out.writeInt(0);
         }
         out.writeInt(pets.freeFeeds);
-        out.writeLong(pets.day.plusDays(1).atStartOfDay().toEpochSecond(MOSCOW));
+        out.writeLong(pets.day.plusDays(1).atStartOfDay().toEpochSecond(World.MOSCOW));
         out.writeInt(pets.freeGoldFeeds);
         client.send(PetListDecoder.PROTOCOL_ID, out);
     }

@@ -33,7 +33,6 @@ final class SiegeArea implements Area {
 
     static final int MAP_SIEGE = 60_000;
     static final String CLOSED = "Осада недоступна";
-    static final String NO_GOLD = "Недостаточно золота";
     static final long HP = MapFighter.HP;
     static final int DEATH_MS = 30_000;
     static final int ATTACK_MS = 10_000;
@@ -112,7 +111,7 @@ final class SiegeArea implements Area {
         } else if (mode == 1 || mode == 4) {
             int price = costs == null ? 0 : costs.getInt(mode == 1 ? "clearDeathCdGold" : "clearBossCdGold", 0);
             if (actor.gold < price) {
-                client.alert(NO_GOLD);
+                client.alert(BagArea.NO_GOLD);
                 return;
             }
             actor.gold -= price;

@@ -34,7 +34,6 @@ final class StreetArea implements Area {
     static final int WAVES = 15;
     static final int FINISH_GOLD = 50;
     static final String PROTECTED = "Лавка под защитой";
-    static final String NO_GOLD = "Недостаточно золота";
 
     /** A shop and who holds it. */
     static final class Shop {
@@ -219,7 +218,7 @@ final class StreetArea implements Area {
         }
         if (finish) {
             if (actor.gold < FINISH_GOLD) {
-                client.alert(NO_GOLD);
+                client.alert(BagArea.NO_GOLD);
                 return;
             }
             actor.gold -= FINISH_GOLD;

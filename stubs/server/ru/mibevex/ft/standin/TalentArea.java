@@ -3,7 +3,6 @@ package ru.mibevex.ft.standin;
 import com.badlogic.gdx.utils.JsonValue;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,7 +35,6 @@ final class TalentArea implements Area {
     static final int[] DAILY = {5, 20, 99};
     static final int[] GOLD = {0, 0, 5};
     static final long[] SILVER = {0, 1_000, 0};
-    static final ZoneOffset MOSCOW = ZoneOffset.ofHours(3);
 
     /** One role's talents. */
     static final class Talents {
@@ -45,7 +43,7 @@ final class TalentArea implements Area {
         final int[] quality;
         final int[] equipped = {-1, -1, -1, -1};
         final int[] used = new int[3];
-        LocalDate day = LocalDate.now(MOSCOW);
+        LocalDate day = LocalDate.now(World.MOSCOW);
 
         Talents(int[] skills) {
             this.skills = skills;
@@ -73,7 +71,7 @@ final class TalentArea implements Area {
             actor.talents = new HashMap<>();
         }
         Talents talents = actor.talents.computeIfAbsent(roleId, id -> new Talents(skills(id)));
-        LocalDate today = LocalDate.now(MOSCOW);
+        LocalDate today = LocalDate.now(World.MOSCOW);
         if (!today.equals(talents.day)) {
             talents.day = today;
             Arrays.fill(talents.used, 0);
@@ -118,7 +116,7 @@ final class TalentArea implements Area {
         for (int slot = 0; slot < SLOTS; slot++) {
             out.writeByte(slot).writeInt(talents.equipped[slot]);
         }
-        out.writeLong(talents.day.plusDays(1).atStartOfDay().toEpochSecond(MOSCOW) * 1000);
+        out.writeLong(talents.day.plusDays(1).atStartOfDay().toEpochSecond(World.MOSCOW) * 1000);
         for (int mode = 0; mode < 3; mode++) {
             out.writeByte(mode).writeShort(Math.max(0, DAILY[mode] - talents.used[mode]))
                     .writeInt(GOLD[mode]).writeLong(SILVER[mode]).writeByte(0).writeByte(1);

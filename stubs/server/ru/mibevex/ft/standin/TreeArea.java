@@ -3,7 +3,6 @@ package ru.mibevex.ft.standin;
 import com.badlogic.gdx.utils.JsonValue;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -31,11 +30,9 @@ import ru.mibevex.ft.domain.service.TreePlan;
 final class TreeArea implements Area {
 
     static final int ROWS = 10;
-    static final ZoneOffset MOSCOW = ZoneOffset.ofHours(3);
     static final String COOLING = "Дерево ещё не просохло";
     static final String NO_WATER = "Поливы на сегодня закончились";
     static final String NO_SHAKES = "Встряски на сегодня закончились";
-    static final String NO_GOLD = "Недостаточно золота";
 
     /** One watering of a character's tree by a friend. */
     static final class Visit {
@@ -56,7 +53,7 @@ final class TreeArea implements Area {
         int waters;
         int shakes;
         long coolUntil;
-        LocalDate day = LocalDate.now(MOSCOW);
+        LocalDate day = LocalDate.now(World.MOSCOW);
         final Set<String> watered = new HashSet<>();
         final List<Visit> visits = new ArrayList<>();
     }
@@ -80,7 +77,7 @@ final class TreeArea implements Area {
             actor.tree = new Tree();
         }
         Tree tree = actor.tree;
-        LocalDate today = LocalDate.now(MOSCOW);
+        LocalDate today = LocalDate.now(World.MOSCOW);
         if (!today.equals(tree.day)) {
             tree.day = today;
             tree.waters = 0;
@@ -154,7 +151,7 @@ final class TreeArea implements Area {
                 if (times < 1 || tree.shakes + times > cost("dailyShake")) {
                     client.alert(NO_SHAKES);
                 } else if (actor.gold < gold) {
-                    client.alert(NO_GOLD);
+                    client.alert(BagArea.NO_GOLD);
                 } else {
                     actor.gold -= gold;
                     actor.silver += (long) cost("shakeSilverBase") * tree.level * times;
@@ -172,7 +169,7 @@ final class TreeArea implements Area {
                 break;
             case TreePlan.MODE_CLEAR_COOLDOWN:
                 if (actor.gold < cost("clearCooldownGold")) {
-                    client.alert(NO_GOLD);
+                    client.alert(BagArea.NO_GOLD);
                 } else if (tree.coolUntil > now) {
                     actor.gold -= cost("clearCooldownGold");
                     tree.coolUntil = 0;

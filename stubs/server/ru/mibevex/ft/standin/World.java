@@ -1,5 +1,6 @@
 package ru.mibevex.ft.standin;
 
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +13,9 @@ import java.util.UUID;
  * run one at a time under this object's lock, so areas need no locking of their own.
  */
 final class World {
+
+    /** The server's clock: a day (free feeds, daily counts) ends at Moscow midnight. */
+    static final ZoneOffset MOSCOW = ZoneOffset.ofHours(3);
 
     final GameData data;
     /** Name and port of the one game server the login socket lists. */
