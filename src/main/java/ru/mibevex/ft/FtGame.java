@@ -1459,7 +1459,7 @@ public class FtGame extends ApplicationAdapter {
                 new GuildInfoWindow.Screens() {
                     public void showList() { showGuild("guild-list"); }
                     public void enterHall() { enterGuildHall(() -> closeWindow("guild")); } },
-                this::alert, this::confirm,
+                this::alert, this::confirmOverScreen,
                 () -> { ActorInfo self = bootstrap.actors().selected();
                     // An empty string is returned when no actor is selected. The story hero name
                     // and the street selfId follow the same rule.
@@ -3567,6 +3567,9 @@ public class FtGame extends ApplicationAdapter {
             mapButtonPanel.showMap(map == null ? "" : map.name());
             music.play(map != null ? map.music() : "");
             hudStage.show();
+            // The hall, boss, grinder and siege screens below hide these again where they cover them.
+            mapButtonPanel.setVisible(true);
+            userInfoPanel.setVisible(true);
             // Set before refreshTavernPenalty, so the penalty check sees the world as ready.
             // GameServerConnecting clears it.
             tavernPenaltyWorldReady = true;

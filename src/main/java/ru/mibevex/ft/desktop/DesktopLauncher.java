@@ -19,7 +19,8 @@ public final class DesktopLauncher {
         cfg.setTitle("FT");
         cfg.setWindowedMode(config.viewportWidth, config.viewportHeight);
         LocalAssets assets = new LocalAssets();
-        FtGame game = new FtGame(config, DesktopWebSocketConnection::new, assets);
+        FtGame game = new FtGame(config, DesktopWebSocketConnection::new, assets,
+                new DesktopDisplaySettings(config.viewportWidth, config.viewportHeight), new DesktopChatFontSource());
         // --spineprobe wraps the game in the Spine probe, which draws that skeleton over it.
         new Lwjgl3Application(config.spineProbe == null ? game : new SpineProbe(game, assets, config.spineProbe), cfg);
     }

@@ -13,10 +13,11 @@ import okio.ByteString;
 
 import ru.mibevex.ft.boundary.net.ConnectionListener;
 import ru.mibevex.ft.boundary.net.GameConnection;
+import ru.mibevex.ft.boundary.net.NetworkScheduler;
 
 /**
- * Game connection over an OkHttp WebSocket carrying binary frames, for a desktop JVM. It leaves
- * scheduler() at NetworkScheduler.NONE. Callbacks of a socket that was replaced or closed are dropped.
+ * Game connection over an OkHttp WebSocket carrying binary frames, for a desktop JVM. Its scheduler
+ * runs the heartbeat and recovery timer. Callbacks of a socket that was replaced or closed are dropped.
  */
 public final class DesktopWebSocketConnection implements GameConnection {
     private static final OkHttpClient HTTP = new OkHttpClient.Builder()
@@ -75,6 +76,9 @@ public final class DesktopWebSocketConnection implements GameConnection {
 
     @Override
     public boolean isConnected() { return connected; }
+
+    @Override
+    public NetworkScheduler scheduler() { return DesktopNetworkScheduler.INSTANCE; }
 
     /** Forgets the socket if it is still the current one; true when it was. */
     private synchronized boolean detach(WebSocket ws) {
