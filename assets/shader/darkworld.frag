@@ -1,4 +1,5 @@
-// Dark world pass: darkens the frame by u_dark, then applies the relic colour (multiplier, offset).
+// Dark world pass: dims the frame towards a dusky violet by u_dark (the map stays visible), then applies
+// the relic colour (multiplier, offset).
 #ifdef GL_ES
 precision mediump float;
 #endif
@@ -11,7 +12,7 @@ uniform float u_relicOffset;
 
 void main() {
     vec4 c = v_color * texture2D(u_texture, v_texCoords);
-    vec3 rgb = c.rgb * (1.0 - u_dark);
+    vec3 rgb = c.rgb * mix(vec3(1.0), vec3(0.45, 0.38, 0.62), u_dark);
     rgb = clamp(rgb * u_relicMultiplier + u_relicOffset, 0.0, 1.0);
     gl_FragColor = vec4(rgb, c.a);
 }

@@ -346,6 +346,13 @@ WORDS = {
     "spin": "Крутить", "spin1": "×1", "spin10": "×10", "roll": "Бросок", "pay": "Оплата", "charge": "Пополнить",
     "recharge": "Пополнить", "vip": "VIP", "friend": "Друзья", "chat": "Чат", "task": "Задания",
 }
+# Names the code composes at run time in the common pack: the money strips <type>_<out|fly|in>-<frame>
+# (HudEffects.type: one colour and letter per type) and the heads of gain rows and battle words.
+MONEY = {"exp": ("5AC85A", "О"), "gold": ("E8C040", "З"), "silver": ("C8C8D0", "С"), "fame": ("B070E0", "Сл"),
+         "yuansu": ("60E0E0", "Ст")}
+HEADS = {"gong": "Атака", "fang": "Защита", "su": "Скорость", "zhan": "Мощь", "crystalbig": "Кристаллы",
+         "fight_evade": "Уворот", "fight_block": "Блок", "fight_crit": "Крит", "fight_counter": "Контра"}
+MONEY_STRIP = re.compile(r"^(%s)_(out|fly|in)(-\d+)?$" % "|".join(MONEY))
 PALETTE = ["7A5230", "3F6B8A", "5A7A3A", "8A4A6A", "6A5A9A", "9A6A2A", "3A7A7A", "7A3A3A", "5A5A5A", "8A7A3A"]
 
 
@@ -385,7 +392,7 @@ def word_of(stem):
 
 def glyph_char(name):
     """Digit glyph regions (battle numbers, counters): the character they stand for."""
-    m = re.match(r"^(small_y_|fight_crit_|block_|heal_|skill|tower|bigblock_|cash|n|num-|e_vip_|vip-|vipicon-)(\d+|plus)$", name)
+    m = re.match(r"^(small_y_|fight_crit_|block_|heal_|skill|tower|bigblock_|cash|n|num-|e_vip_|vip-|vipicon-|g_?)(\d+|plus)$", name)
     if not m:
         return None
     return "+" if m.group(2) == "plus" else m.group(2)
@@ -419,6 +426,13 @@ def draw_region(name, w, h, words=None):
     ch = glyph_char(stem)
     if ch is not None:
         return box(w, h, "2A2A2A", None, ch, "FFE27A")
+    money = MONEY_STRIP.match(stem)
+    if money:
+        img = disc(w, h, MONEY[money.group(1)][0])
+        img.alpha_composite(_word_layer(w, h, MONEY[money.group(1)][1], "2A2A2A"))
+        return img
+    if stem in HEADS:
+        return box(w, h, "2A2A2A", "FFE27A", HEADS[stem], "FFE27A")
     low = stem.lower()
     if any(k in low for k in ("comet", "glow", "light", "shine", "flash", "halo", "spark", "effect")):
         img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
@@ -462,6 +476,10 @@ def read_spec():
 
 def default_size(name):
     low = name.lower()
+    if MONEY_STRIP.match(name):
+        return 32, 32
+    if name in HEADS:
+        return 14 * len(HEADS[name]) // 2 + 16, 20
     if low.endswith("txt") or low.endswith("label") or low.endswith("lab"):
         return 150, 20
     if is_panel(name):
@@ -841,6 +859,12 @@ def maps():
     # the Namai forge's canopy (ForgeMapObject) and the pyramid's pedestal (SolarTrialDecor)
     save_png(box(78, 83, "8A5A2A", "E8C070", "Кузня"), "map/namai-forge/canopy.png")
     save_png(box(180, 95, "C8A040", "7A5A10"), "map/west/solar_trials/pedestal.png")
+    # the Lucky Dice boards' backgrounds (LuckyDiceRoute), stretched over the 1250x650 board
+    for name, color in (("shaizi/mid", "3A5A4A"), ("luckydice/edolas", "4A5A3A"), ("luckydice/extalia", "3A4A6A"),
+                        ("luckydice/tartaros", "5A3A3A")):
+        img = Image.new("RGB", (312, 162), rgb(color)[:3])
+        ImageDraw.Draw(img).ellipse([40, 20, 272, 142], outline=rgb(shade(color, 1.6))[:3], width=3)
+        img.save(out("map/huodong/%s.jpg" % name), quality=80)
     for gm in load_json("globalmap/global-maps.json").get("globalMaps", []):
         for art, w, h in [(gm.get("art"), gm.get("width", 400), gm.get("height", 300))] + \
                 [(z.get("art"), z.get("artWidth", 400), z.get("artHeight", 300)) for z in gm.get("zones", [])]:
@@ -877,6 +901,13 @@ SPINES = {
     # the Namai navigator and elder (SpineNpc)
     "spine/npc/navigator/navigator": {"size": (64, 196), "color": "3A8AC8", "animations": ["idle"]},
     "spine/npc/priest/priest": {"size": (64, 196), "color": "C8A03A", "animations": ["idle"]},
+    # the pyramid's traps and sun masks (SolarTrialDecor, rooms 32142 and 32140)
+    "map/west/solar_trials/traps/spikes/spikes": {"size": (156, 70), "color": "B4B4B4",
+                                                  "animations": ["idle", "warn", "strike"]},
+    "map/west/solar_trials/traps/arrows/arrows": {"size": (160, 47), "color": "8A5A2A",
+                                                  "animations": ["idle", "warn", "strike"]},
+    "spine/mob/solar-mask/solar-mask": {"size": (991, 1410), "image": (50, 70), "color": "F0B030",
+                                        "animations": ["idle"]},
 }
 
 
@@ -885,7 +916,8 @@ def spines():
         name = path.split("/")[-1]
         w, h = spec["size"]
         slot = spec.get("slot", "shape")
-        shape = disc(w, h, spec["color"]) if w == h else box(w, h, spec["color"])
+        iw, ih = spec.get("image", (w, h))  # a big skeleton keeps a small picture
+        shape = disc(iw, ih, spec["color"]) if iw == ih else box(iw, ih, spec["color"])
         pack_atlas(name + ".png", [("shape", shape, [])], path + ".atlas")
         anims = {a: {"bones": {"root": {"rotate": [{"time": 0, "value": 0}, {"time": 0.5, "value": 8},
                                                   {"time": 1, "value": 0}]}}} for a in spec["animations"]}

@@ -10,13 +10,24 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.ui.HeadlessUi;
+import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiLayout;
+import ru.mibevex.ft.adapters.ui.UiSkin;
+import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
+import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
+import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
+import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.RoadSign;
+import ru.mibevex.ft.domain.entity.StatGain;
 
 /**
  * The files of assets/ as the program opens them at start-up: through its own loaders, from the
@@ -80,5 +91,26 @@ public class ShippedAssetsTest {
         for (String icon : new String[] {"partner", "bag", "skill", "friend", "sign", "newBook", "onlineGift"}) {
             assertTrue(icon, hud.hasSprite(icon));
         }
+    }
+
+    @Test
+    public void theNamesTheHudComposesAtRunTimeAreShipped() {
+        UiSkin ui = HeadlessUi.skin();
+        HudEffects effects = new HudEffects(new UiAssets(new LocalAssets()), ui,
+                HeadlessUi.stub(GameDataRepository.class), HeadlessUi.stub(HudEffects.Targets.class));
+        effects.place(1250, 650);
+        // Exp, gold, silver, fame and elements each play their out, fly and in strips, then land.
+        for (int kind : new int[] {35, 37, 38, 39, 41}) effects.showMoney(kind);
+        for (int frame = 0; frame < 72; frame++) effects.act(1f / 24f);
+        assertEquals("only the bag flash is left", 1, effects.getChildren().size);
+        // A mine dig and the stat gains: a head, "+" and one glyph per digit.
+        effects.showCrystals(1234567890);
+        effects.showGains(List.of(new StatGain(StatGain.ATTACK, 1), new StatGain(StatGain.DEFENCE, 2),
+                new StatGain(StatGain.SPEED, 3), new StatGain(StatGain.BATTLE_RATING, 4)));
+        // The quest list's toggle swaps its picture both ways.
+        QuickTaskPanel quests = new QuickTaskPanel(ui, HeadlessUi.stub(MissionUseCase.class),
+                HeadlessUi.stub(GameDataRepository.class), HeadlessUi.stub(TaskNavUseCase.class), () -> { });
+        quests.setCollapsed(true);
+        quests.setCollapsed(false);
     }
 }
