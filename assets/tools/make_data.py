@@ -350,7 +350,7 @@ for slot in range(6):
     ITEMS.append({"id": 1001 + slot, "name": "Бронзовое " + SLOT_NAMES[slot].lower() if slot == 0 else "Бронзовый " + SLOT_NAMES[slot].lower(),
                   "type": 2, "subType": slot, "quality": 1, "level": 1, "pile": 1, "icon": str(1001 + slot),
                   "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 20 + 5 * slot], "price": 100,
-                  "desc": "Простая экипировка новичка."})
+                  "nextId": 1011 + slot, "desc": "Простая экипировка новичка."})
     ITEMS.append({"id": 1011 + slot, "name": "Серебряный предмет: " + SLOT_NAMES[slot].lower(),
                   "type": 2, "subType": slot, "quality": 2, "level": 10, "pile": 1, "icon": str(1011 + slot),
                   "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 40 + 5 * slot, 2, 10], "price": 500,
@@ -370,8 +370,8 @@ ITEMS += [
      "icon": "3002", "flag": 64 | 128, "price": 300, "desc": "Изучить магию «Ледяная стрела».", "useEffect": "3:103#"},
     {"id": 3101, "name": "Рецепт слияния магии", "type": 6, "subType": 0, "quality": 3, "level": 1, "pile": 1,
      "icon": "3101", "flag": 64 | 128, "dropListId": 1, "desc": "Соединяет две магии в одну."},
-    {"id": 3102, "name": "Чертёж бронзового меча", "type": 6, "subType": 1, "quality": 2, "level": 1, "pile": 1,
-     "icon": "3102", "flag": 64 | 128, "dropListId": 1, "desc": "Ковка бронзового меча."},
+    {"id": 3102, "name": "Чертёж серебряного оружия", "type": 6, "subType": 1, "quality": 2, "level": 1, "pile": 1,
+     "icon": "3102", "flag": 64 | 128, "dropListId": 1, "desc": "Ковка бронзового оружия в серебряное."},
     {"id": 4001, "name": "Яйцо лисёнка", "type": 5, "subType": 0, "quality": 2, "level": 1, "pile": 1, "icon": "4001",
      "flag": 64 | 128, "price": 500, "desc": "Из яйца вылупится питомец.", "useEffect": "5:1#"},
     {"id": 4002, "name": "Яйцо совёнка", "type": 5, "subType": 0, "quality": 3, "level": 1, "pile": 1, "icon": "4002",
@@ -400,6 +400,14 @@ ITEMS += [
      "icon": "6007", "flag": 64 | 128, "desc": "Передаёт силу одного мага другому."},
     {"id": 104, "name": "Энергия мага", "type": 7, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "104",
      "flag": 1 | 64 | 128, "price": 100, "desc": "Энергия для найма магов.", "useEffect": "41:1000:0#"},
+    # The manacat's card and parts (ManacatRules.CARD, PARTS), the maturity crystal and its shards
+    # (MaturityCrystalUseCase.ITEM, MaturityCrystalShards.ITEM)
+    {"id": 7100, "name": "Карта манаката", "type": 10, "subType": 0, "quality": 4, "level": 1, "pile": 1,
+     "icon": "7100", "flag": 64 | 128, "desc": "Открывает первый магомобиль."},
+    {"id": 12015, "name": "Кристалл зрелости", "type": 9, "subType": 0, "quality": 3, "level": 1, "pile": 99,
+     "icon": "12015", "flag": 64 | 128, "desc": "Применяется к врагу на материке."},
+    {"id": 12016, "name": "Осколок кристалла зрелости", "type": 9, "subType": 0, "quality": 2, "level": 1,
+     "pile": 999, "icon": "12016", "flag": 64 | 128, "desc": "30 осколков дают кристалл зрелости."},
     {"id": 470, "name": "Печать повышения", "type": 9, "subType": 0, "quality": 3, "level": 1, "pile": 9999,
      "icon": "470", "flag": 64, "desc": "Нужна для повышения ранга."},
 ]
@@ -410,11 +418,18 @@ ITEMS += [{"id": family + 30 * t, "name": "%s, ступень %d" % (name, t + 1
            "equipEffect": [prop, 10 * (t + 1)], "price": 100 * (t + 1),
            "desc": "Реликвия: две одинаковые дают следующую ступень."}
           for family, name, prop in ((11000, "Реликвия силы", 6), (11001, "Реликвия защиты", 7)) for t in range(3)]
+ITEMS += [{"id": part, "name": "Деталь магомобиля %d" % (i + 1), "type": 9, "subType": 0, "quality": 3, "level": 1,
+           "pile": 1, "icon": str(part), "flag": 64 | 128, "desc": "Деталь магомобиля."}
+          for i, part in enumerate((8000, 8100, 8200, 8300))]
+# Runes (type 12), one per job; a rune's dropListId is the state its rings describe
+ITEMS += [{"id": 3201 + job, "name": "Руна: " + name, "type": 12, "subType": 0, "job": job, "quality": 3, "level": 1,
+           "pile": 1, "icon": str(3201 + job), "flag": 64, "dropListId": state, "desc": "Вставляется в камень магии."}
+          for job, name, state in ((0, "защита", 1), (1, "слабость", 2), (2, "яд", 33), (3, "защита", 1))]
 GEMS = [{"id": 2001, "name": "Рубин", "rank": 1, "type": 1, "removeCost": 100, "combineCost": 200},
         {"id": 2002, "name": "Большой рубин", "rank": 2, "type": 1, "removeCost": 200, "combineCost": 400},
         {"id": 2011, "name": "Сапфир", "rank": 1, "type": 2, "removeCost": 100, "combineCost": 200},
         {"id": 2012, "name": "Большой сапфир", "rank": 2, "type": 2, "removeCost": 200, "combineCost": 400}]
-ITEM_FUSES = [{"id": 1, "name": "Бронзовый меч", "desc": "Ковка из шкур и клыков.", "finalItemId": 1001,
+ITEM_FUSES = [{"id": 1, "name": "Серебряное оружие", "desc": "Ковка из шкур и клыков.", "finalItemId": 1011,
                "materials": [6001, 5, 6002, 2]}]
 
 STAR_KEYS = [
@@ -707,22 +722,24 @@ NAMAI_ITEMS = {"items": [
 # (weapon of job j: 2026 + j + 4 * step; slot s: 2108 + 100 * (s - 1) + step), six steps up to 140.
 NAMAI_EQUIPMENT = {"items": [
     {"id": 12200, "name": "Меч Намай", "type": 2, "subType": 0, "job": 0, "quality": 4, "level": 90, "pile": 1,
-     "icon": "12200", "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [6, 0], "desc": "Экипировка Намай."},
+     "icon": "12200", "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [6, 0], "price": 1500, "desc": "Экипировка Намай."},
     {"id": 12204, "name": "Шлем Намай", "type": 2, "subType": 1, "quality": 4, "level": 90, "pile": 1,
-     "icon": "12204", "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [7, 0], "desc": "Экипировка Намай."}]}
+     "icon": "12204", "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [7, 0], "price": 1500, "desc": "Экипировка Намай."}]}
 for step in range(6):
     for anchor, slot, name, prop, value in ((2026 + 4 * step, 0, "Меч", 6, 300), (2108 + step, 1, "Шлем", 7, 150)):
         NAMAI_EQUIPMENT["items"].append(
             {"id": anchor, "name": "%s, %d ур." % (name, 90 + 10 * step), "type": 2, "subType": slot,
              "job": 0 if slot == 0 else -1, "quality": 4, "level": 90 + 10 * step, "pile": 1, "icon": str(anchor),
              "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [prop, value * (step + 2) // 2],
-             "incrent": 2 - slot})
+             "incrent": 2 - slot, "price": 1500})
 
 FISHING_ITEMS = {"items": [
     {"id": 12001, "name": "Удочка", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 1, "icon": "12001", "flag": 64},
     {"id": 12003, "name": "Наживка", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "12003", "flag": 64},
     {"id": 12004, "name": "Карась", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "12004", "flag": 65, "price": 10},
-    {"id": 12005, "name": "Окунь", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "12005", "flag": 65, "price": 20}]}
+    {"id": 12005, "name": "Окунь", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "12005", "flag": 65, "price": 20},
+    {"id": 200, "name": "Огурец", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "200", "flag": 64 | 128,
+     "desc": "Кладётся в корзину на материке."}]}
 
 FISHING_SPOTS = {"spots": [{"id": "bridge", "mapId": 31002, "approachX": 1000, "approachY": 560, "radius": 60,
                             "polygon": [900, 450, 1100, 450, 1100, 520, 900, 520]}]}
