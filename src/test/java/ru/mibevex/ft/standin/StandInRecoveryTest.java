@@ -25,13 +25,11 @@ import ru.mibevex.ft.domain.event.ServerListReceived;
 public class StandInRecoveryTest extends StandInHarness {
 
     @Test
-    public void aDroppedGameSocketIsResumedWithoutLoggingInAgain() throws Exception {
+    public void aDroppedGameSocketOfANewAccountIsResumedWithoutLoggingInAgain() throws Exception {
         try (Relay relay = new Relay(server.gamePort())) {
             Player player = new Player();
             player.client.bus().subscribe(ConnectionRecovering.class, player.events::add);
             player.client.auth().register("anna", "pw", "");
-            player.await(ServerListReceived.class, e -> true);
-            player.client.auth().login("anna", "pw");
             ServerInfo listed = player.await(ServerListReceived.class, e -> true).servers().get(0);
             player.client.auth().selectServer(
                     new ServerInfo(listed.id(), listed.host(), relay.server.getLocalPort(), listed.name(), true));

@@ -68,7 +68,9 @@ public final class AuthUseCaseImpl implements AuthUseCase {
         this.login = username;
         this.password = password;
         this.email = email;
-        // Registration does not save the account for auto-login or set the session username.
+        // Registration does not save the account for auto-login. The server list it answers with
+        // leads into the game as this account, so the session takes its name.
+        session.session().username(username);
         request(Intent.REGISTER);
     }
 
