@@ -199,13 +199,13 @@ DIALOGS = [
 MISSIONS = [
     {"id": 1, "type": 0, "subType": 1, "name": "Письмо лесничему", "desc": "Староста просит отнести письмо лесничему.",
      "request": "Поговорите с лесничим: &num&", "npc0": 101, "npc1": 104, "talk0": 2, "talk1": 3, "talk2": 3,
-     "level": 1, "exp": 100, "silver": 500, "openFunc": 2},
+     "level": 1, "exp": 100, "silver": 500, "fame": 10, "openFunc": 2},
     {"id": 2, "type": 0, "subType": 3, "name": "Волки у опушки", "desc": "Прогоните волков с опушки.",
      "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 12, "talk1": 3, "talk2": 3,
-     "level": 2, "exp": 200, "silver": 800, "conditions": "1:3:1#", "openFunc": 5},
+     "level": 2, "exp": 200, "silver": 800, "fame": 20, "conditions": "1:3:1#", "openFunc": 5},
     {"id": 3, "type": 1, "subType": 2, "name": "Первая глава", "desc": "Пройдите первую схватку главы.",
      "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 1, "talk2": 1,
-     "level": 1, "exp": 150, "silver": 300, "conditions": "1:1:1#"},
+     "level": 1, "exp": 150, "silver": 300, "fame": 15, "conditions": "1:1:1#"},
 ]
 
 STORIES = [
@@ -236,17 +236,22 @@ CHAPTERS = [{"id": 1, "map": 1002, "name": "Глава 1. Опушка", "order"
             {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2}]
 INSTANCES = [
     {"id": 1, "name": "Волчья тропа", "chapter": 1, "class": 0, "x": 300, "y": 300, "enemy": 1, "map": 1002,
-     "classLv": 1, "adviceLv": 1, "adviceBattle": 100, "exp": 50, "silver": 100, "energy": 10, "roster": [1, 1],
+     "classLv": 1, "adviceLv": 1, "adviceBattle": 100, "exp": 50, "silver": 100, "energy": 10, "fame": 10, "roster": [1, 1],
      "rosterPos": [1, 2], "drop": [6001], "beforeStory": 2},
     {"id": 2, "name": "Логово вожака", "chapter": 1, "class": 0, "x": 600, "y": 260, "enemy": 2, "map": 1002,
-     "classLv": 2, "adviceLv": 3, "adviceBattle": 200, "exp": 80, "silver": 150, "energy": 15, "roster": [2, 1],
+     "classLv": 2, "adviceLv": 3, "adviceBattle": 200, "exp": 80, "silver": 150, "energy": 15, "fame": 15, "roster": [2, 1],
      "rosterPos": [1, 2], "drop": [6002]},
     {"id": 3, "name": "Тёмная чаща", "chapter": 2, "class": 0, "x": 300, "y": 300, "enemy": 3, "map": 1002,
-     "classLv": 3, "adviceLv": 5, "exp": 120, "silver": 200, "energy": 20, "roster": [3], "rosterPos": [1]},
+     "classLv": 3, "adviceLv": 5, "exp": 120, "silver": 200, "energy": 20, "fame": 20, "roster": [3], "rosterPos": [1],
+     "drop": [470]},
+    # A guard far stronger than a new hero: lost until about level 8 (or with mages beside).
+    {"id": 4, "name": "Башня стража", "chapter": 2, "class": 0, "x": 600, "y": 260, "enemy": 4, "map": 1002,
+     "classLv": 4, "adviceLv": 8, "adviceBattle": 400, "exp": 400, "silver": 400, "energy": 20, "fame": 40,
+     "roster": [4], "rosterPos": [1], "drop": [6006]},
     {"id": 11, "name": "Элитный волк", "chapter": 1, "class": 1, "x": 300, "y": 300, "enemy": 2, "map": 1002,
-     "classLv": 1, "adviceLv": 5, "exp": 200, "silver": 400, "roster": [2, 2], "rosterPos": [1, 2]},
+     "classLv": 1, "adviceLv": 5, "exp": 200, "silver": 400, "roster": [2, 2], "rosterPos": [1, 2], "drop": [6007]},
     {"id": 12, "name": "Элитный дух", "chapter": 2, "class": 1, "x": 300, "y": 300, "enemy": 3, "map": 1002,
-     "classLv": 2, "adviceLv": 8, "exp": 300, "silver": 600, "roster": [3, 3], "rosterPos": [1, 2]},
+     "classLv": 2, "adviceLv": 8, "exp": 300, "silver": 600, "roster": [3, 3], "rosterPos": [1, 2], "drop": [3101]},
     {"id": 21, "name": "Командный бой", "chapter": 1, "class": 3, "enemy": 3, "map": 1002, "classLv": 10,
      "roster": [3, 4], "rosterPos": [1, 2]},
     {"id": 22, "name": "Командный бой II", "chapter": 2, "class": 3, "enemy": 4, "map": 1002, "classLv": 20,
@@ -394,6 +399,8 @@ ITEMS += [
      "flag": 1 | 64 | 128, "price": 50, "desc": "Восполняет выносливость.", "useEffect": "41:50:0#"},
     {"id": 6005, "name": "Свиток опыта", "type": 7, "subType": 2, "quality": 2, "level": 1, "pile": 99, "icon": "6005",
      "flag": 1 | 64 | 128, "price": 100, "desc": "Даёт опыт отряду.", "useEffect": "42:500:0#"},
+    {"id": 6008, "name": "Кошель золота", "type": 7, "subType": 3, "quality": 2, "level": 1, "pile": 99, "icon": "6008",
+     "flag": 1 | 64 | 128, "price": 0, "desc": "Даёт 50 золота.", "useEffect": "37:50#"},
     {"id": 6006, "name": "Карта смены класса", "type": 10, "subType": 5, "quality": 3, "level": 1, "pile": 1,
      "icon": "6006", "flag": 64 | 128, "desc": "Меняет класс мага."},
     {"id": 6007, "name": "Карта наследия", "type": 10, "subType": 3, "quality": 3, "level": 1, "pile": 1,
@@ -465,6 +472,13 @@ NPC_SHOP = [
     {"id": 7, "type": 0, "itemId": 12200, "num": 1, "moneyType": 38, "price": 3000},
     {"id": 8, "type": 0, "itemId": 12204, "num": 1, "moneyType": 38, "price": 3000},
     {"id": 9, "type": 0, "itemId": 12003, "num": 1, "moneyType": 38, "price": 10},
+    # Cards, recipes, seals and element energy for silver earned in play
+    {"id": 10, "type": 0, "itemId": 104, "num": 10, "moneyType": 38, "price": 1000},
+    {"id": 11, "type": 0, "itemId": 470, "num": 1, "moneyType": 38, "price": 500},
+    {"id": 12, "type": 0, "itemId": 3101, "num": 1, "moneyType": 38, "price": 3000},
+    {"id": 13, "type": 0, "itemId": 3102, "num": 1, "moneyType": 38, "price": 2000},
+    {"id": 14, "type": 0, "itemId": 6006, "num": 1, "moneyType": 38, "price": 5000},
+    {"id": 15, "type": 0, "itemId": 6007, "num": 1, "moneyType": 38, "price": 5000},
 ]
 
 # ----------------------------------------------------------------------------------------------
@@ -523,7 +537,8 @@ ACTIVITY = [{"id": a, "name": n, "desc": "Событие дня.", "rule": "Уч
             for a, n in ((1, "Босс мира"), (2, "Арена"), (3, "Башня"), (4, "Шахта"), (5, "Дракон"))]
 TIME_GIFT = [{"id": 1, "minutes": 5, "items": [{"item": 6004, "count": 1}]},
              {"id": 2, "minutes": 15, "items": [{"item": 6005, "count": 1}]}]
-LEVEL_GIFTS = [{"level": 5, "itemId": 6003, "drop": [6004, 2]}, {"level": 10, "itemId": 6003, "drop": [6005, 2]}]
+LEVEL_GIFTS = [{"level": 5, "itemId": 6003, "drop": [6004, 2, 6008, 1]},
+               {"level": 10, "itemId": 6003, "drop": [6005, 2, 6008, 2]}]
 FIRST_CASH = [{"rank": 1, "itemId": 6003, "minRecharge": 10, "drop": [6004, 5]},
               {"rank": 2, "itemId": 6003, "minRecharge": 100, "drop": [6005, 5]}]
 GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBonus": l, "silverBonus": l}

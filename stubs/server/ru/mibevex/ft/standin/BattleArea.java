@@ -13,11 +13,15 @@ import ru.mibevex.ft.adapters.net.codec.TowerStateDecoder;
 import ru.mibevex.ft.adapters.net.codec.VitDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.JobRates;
+import ru.mibevex.ft.domain.entity.RoleProfile;
+import ru.mibevex.ft.domain.service.HallOfFamePlan;
+import ru.mibevex.ft.domain.service.PartnerPreview;
 
 /**
  * Battles: chapters (1001), the game data's instances fought (BattleResult 900) or swept (902),
- * and the tower's floors (1010, 1012). A fight is no simulation: the character wins an instance
- * it has unlocked, in one blow. {@link #sendBattle} writes the battle other areas send too.
+ * and the tower's floors (1010, 1012). A fight is decided by the two sides' strength
+ * ({@link #wins}) and shown as one blow. {@link #sendBattle} writes the battle other areas send too.
  */
 final class BattleArea implements Area {
 
@@ -74,8 +78,8 @@ final class BattleArea implements Area {
 
     /**
      * instance, mode (0 fight, 1 sweep), auto-sale: the instance is fought (or swept) for its
-     * vitality; a win pays its experience, silver and first drop, and clears it when it was the
-     * next one. A tower room's instance moves the climb on.
+     * vitality; a win pays its experience, silver, fame and first drop, and clears it when it was
+     * the next one. A tower room's instance moves the climb on. A loss costs and pays nothing.
      */
     private void enterBattle(Client client, ByteReader in) {
         int instanceId = in.readInt();
@@ -98,6 +102,13 @@ final class BattleArea implements Area {
         int vit = tower ? 0 : Math.max(0, instance.getInt("energy", 0));
         if (actor.vit < vit) {
             client.alert(NO_VIT);
+            return;
+        }
+        // A sweep repeats a fight already won.
+        if (!sweep && !wins(world.data, actor, roster(instance))) {
+            JsonValue enemy = ShopArea.row(world.data, "enemies", instance.getInt("enemy", 0));
+            sendBattle(client, 0, instanceId, enemy == null ? instance.getString("name", "") : enemy.getString("name", ""),
+                    instance.getInt("enemy", 0), false, false, 0, false, 0, null);
             return;
         }
         actor.vit -= vit;
@@ -136,6 +147,94 @@ final class BattleArea implements Area {
         client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.vit).writeInt(actor.vitBuyTimes));
         afterReward(world.data, client, drop[0] > 0);
         FameArea.send(world, client);
+    }
+
+    /** The enemies an instance sets against the character: its roster, else its one enemy. */
+    static int[] roster(JsonValue instance) {
+        JsonValue roster = instance.get("roster");
+        return roster != null && roster.size > 0 ? roster.asIntArray() : new int[] {instance.getInt("enemy", 0)};
+    }
+
+    /**
+     * Whether the character's side (the hero and the mages placed in the formation) beats these
+     * game data enemies. A fighter's health, attack and defence are the client's own preview of
+     * its role at its level ({@link HallOfFamePlan#stats}, {@link PartnerPreview}), with the worn
+     * equipment's health (6), attack (1) and defence (2) added; each round a side deals its attack
+     * less the other side's mean defence (at least 1 a fighter), and the side that fells the
+     * other in no more rounds wins, the character first.
+     */
+    static boolean wins(GameData data, Actor actor, int[] enemies) {
+        long[] mine = side(data, actor);
+        long[] theirs = new long[4];
+        for (int id : enemies) {
+            JsonValue enemy = data.row("enemies", "id", id);
+            if (enemy != null) {
+                add(theirs, enemy.getInt("hp", 0), enemy.getInt("atk", 0), enemy.getInt("def", 0));
+            }
+        }
+        return beats(mine, theirs);
+    }
+
+    /** Whether side {@code mine} fells {@code theirs} in no more rounds than it takes to be felled. */
+    static boolean beats(long[] mine, long[] theirs) {
+        return theirs[3] == 0 || rounds(theirs, mine) <= rounds(mine, theirs);
+    }
+
+    /** Rounds the side {@code by} needs to fell {@code target} ({hp, attack, defence, fighters}). */
+    private static long rounds(long[] target, long[] by) {
+        long damage = Math.max(by[3], by[1] - by[3] * target[2] / Math.max(1, target[3]));
+        return (target[0] + damage - 1) / Math.max(1, damage);
+    }
+
+    /** A character's side as {hp, attack, defence, fighters}. */
+    static long[] side(GameData data, Actor actor) {
+        long[] side = new long[4];
+        int[] stats = fighter(data, actor.roleId, actor.job, actor.level);
+        for (Bag.Stack worn : EquipArea.worn(actor).slots.values()) {
+            JsonValue item = data.item(worn.itemId);
+            JsonValue base = item == null ? null : item.get("equipEffect");
+            for (int[] effects : new int[][] {base == null ? new int[0] : base.asIntArray(), worn.effects}) {
+                for (int i = 0; i + 1 < effects.length; i += 2) {
+                    int at = effects[i] == 6 ? 0 : effects[i] == 1 ? 1 : effects[i] == 2 ? 2 : -1;
+                    if (at >= 0) {
+                        stats[at] += effects[i + 1];
+                    }
+                }
+            }
+        }
+        add(side, stats[0], stats[1], stats[2]);
+        for (PartyArea.Mate mate : PartyArea.mates(actor)) {
+            if (mate.position != PartyArea.BENCH) {
+                int[] mateStats = fighter(data, mate.roleId, mate.job, mate.level);
+                add(side, mateStats[0], mateStats[1], mateStats[2]);
+            }
+        }
+        return side;
+    }
+
+    /** A role's {hp, attack, defence} at a level, from its profile and its job's rates. */
+    private static int[] fighter(GameData data, int roleId, int job, int level) {
+        JsonValue role = data.row("roles", "role", roleId);
+        int[] values = role == null || role.get("profile") == null ? new int[0] : role.get("profile").asIntArray();
+        if (values.length != 16) {
+            return new int[3];
+        }
+        RoleProfile profile = new RoleProfile(values[0], values[1], values[2], values[3], values[4], values[5],
+                values[6], values[7], values[8], values[9], values[10], values[11], values[12], values[13],
+                values[14], values[15]);
+        JsonValue rates = data.row("jobs", "id", job);
+        JobRates jobRates = rates == null ? JobRates.NONE : new JobRates(job, rates.getString("name", ""),
+                rates.getFloat("atkRate", 0), rates.getFloat("defRate", 0), rates.getFloat("speedRate", 0),
+                rates.getFloat("hitRate", 0), rates.getFloat("evadeRate", 0), null);
+        int[] stats = HallOfFamePlan.stats(profile, jobRates, level);
+        return new int[] {PartnerPreview.at(Math.max(1, level), profile).hp(), stats[3], stats[4]};
+    }
+
+    private static void add(long[] side, int hp, int attack, int defence) {
+        side[0] += hp;
+        side[1] += attack;
+        side[2] += defence;
+        side[3]++;
     }
 
     /** The item and count a win drops: the tower room's prize, else the instance's first drop. */

@@ -10,9 +10,10 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * Attacks on someone on the map (ThiefCatch 3603), by the map's kind: a thief (mode 0) is fought
- * as a battle and, beaten, leaves with silver and experience for the catcher; a grinder fighter
+ * as a battle (as the game data's first enemy) and, beaten, leaves with silver and experience for
+ * the catcher; a grinder fighter
  * (1) or a siege target (2) is handed to {@link GrinderArea} or {@link SiegeArea}; another player
- * in the dark world (3) is fought as a battle between the two. A character entering the world
+ * in the dark world (3) is fought as a battle between the two sides' strength. A character entering the world
  * finds a thief near its born point.
  */
 final class CombatArea implements Area {
@@ -53,9 +54,14 @@ final class CombatArea implements Area {
         switch (mode) {
             case ThiefCatchRequest.MODE_MONSTER:
                 if (target.startsWith("thief") || target.startsWith("ghost")) {
-                    boolean levelUp = BattleArea.reward(client.actor, THIEF_EXP, THIEF_SILVER);
                     List<Integer> enemies = world.data.ids("enemies", "id");
-                    BattleArea.sendBattle(client, 0, 0, THIEF_NAME, enemies.isEmpty() ? 0 : enemies.get(0),
+                    int enemy = enemies.isEmpty() ? 0 : enemies.get(0);
+                    if (!BattleArea.wins(world.data, client.actor, new int[] {enemy})) {
+                        BattleArea.sendBattle(client, 0, 0, THIEF_NAME, enemy, false, false, 0, false, 0, null);
+                        break;
+                    }
+                    boolean levelUp = BattleArea.reward(client.actor, THIEF_EXP, THIEF_SILVER);
+                    BattleArea.sendBattle(client, 0, 0, THIEF_NAME, enemy,
                             false, true, THIEF_EXP, levelUp, THIEF_SILVER, new int[] {0, 0});
                     client.send(ActorLeaveDecoder.PROTOCOL_ID, new ByteWriter().writeUTF(target));
                     BattleArea.afterReward(world.data, client, false);
@@ -71,7 +77,8 @@ final class CombatArea implements Area {
                 Actor rival = world.actor(target);
                 if (rival != null && rival != client.actor) {
                     BattleArea.sendBattle(client, 0, 0, rival.nick, rival.roleId, true,
-                            client.actor.level >= rival.level, 0, false, 0, new int[] {0, 0});
+                            BattleArea.beats(BattleArea.side(world.data, client.actor), BattleArea.side(world.data, rival)),
+                            0, false, 0, new int[] {0, 0});
                 }
                 break;
             default:

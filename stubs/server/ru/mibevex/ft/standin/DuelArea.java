@@ -10,7 +10,7 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * Duels (4800, 4801): a challenge goes to the other character as an invitation (4800 is the
  * invitation the target reads, not an echo); an accepted one is fought at once and both see the
- * battle (the higher level wins, the challenger on a tie), a declined one is told to the
+ * battle (the stronger side wins, the challenger on a tie), a declined one is told to the
  * challenger in the system chat.
  */
 final class DuelArea implements Area {
@@ -56,7 +56,8 @@ final class DuelArea implements Area {
             system(challenger, client.actor.nick + DECLINED);
             return;
         }
-        boolean challengerWins = challenger.actor.level >= client.actor.level;
+        boolean challengerWins = BattleArea.beats(BattleArea.side(world.data, challenger.actor),
+                BattleArea.side(world.data, client.actor));
         BattleArea.sendBattle(challenger, DUEL_MODE, 0, client.actor.nick, client.actor.roleId, true,
                 challengerWins, 0, false, 0, null);
         BattleArea.sendBattle(client, DUEL_MODE, 0, challenger.actor.nick, challenger.actor.roleId, true,

@@ -61,7 +61,8 @@ final class ItemArea implements Area {
 
     /**
      * position, item, count: the item's useEffect ({@code code:value[:x]#} parts) is applied and
-     * the items are used up: 5 hatches the pet of that id, 41 gives element energy, 42 experience. An
+     * the items are used up: 5 hatches the pet of that id, 37 gives gold, 41 element energy, 42
+     * experience. An
      * item with no effect the stand-in knows is refused.
      */
     private void use(Client client, ByteReader in) {
@@ -88,6 +89,8 @@ final class ItemArea implements Area {
                 int value = Integer.parseInt(values[1].trim());
                 if (code == 5) {
                     pets |= PetArea.hatch(world.data, actor, value);
+                } else if (code == ShopArea.MONEY_GOLD) {
+                    actor.gold += value;
                 } else if (code == 41) {
                     actor.energy += value;
                 } else if (code == 42) {
@@ -96,7 +99,7 @@ final class ItemArea implements Area {
             }
         }
         BagArea.sendBag(world.data, client, actor.bag);
-        if (effect.contains("41:")) {
+        if (effect.contains("41:") || effect.startsWith("37:") || effect.contains("#37:")) {
             PlayerArea.sendPlayerInfo(client);
         }
         if (effect.contains("42:")) {
@@ -111,7 +114,8 @@ final class ItemArea implements Area {
     private static boolean known(String effect) {
         for (String part : effect.split("#")) {
             String[] values = part.split(":");
-            if (values.length < 2 || !(values[0].trim().equals("5") || values[0].trim().equals("41")
+            if (values.length < 2 || !(values[0].trim().equals("5") || values[0].trim().equals("37")
+                    || values[0].trim().equals("41")
                     || values[0].trim().equals("42"))) {
                 return false;
             }
