@@ -475,6 +475,7 @@ SHOP = [
     {"id": 6, "cat": 3, "itemId": 4001, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 100},
     {"id": 7, "cat": 3, "itemId": 11000, "num": 1, "subPage": 1, "position": 2, "moneyType": 37, "price": 5},
     {"id": 8, "cat": 3, "itemId": 11001, "num": 1, "subPage": 1, "position": 3, "moneyType": 37, "price": 5},
+    {"id": 9, "cat": 3, "itemId": 7100, "num": 1, "subPage": 1, "position": 4, "moneyType": 37, "price": 50},
 ]
 NPC_SHOP = [
     {"id": 1, "type": 0, "itemId": 6004, "num": 1, "moneyType": 38, "price": 500},
@@ -494,6 +495,11 @@ NPC_SHOP = [
     {"id": 13, "type": 0, "itemId": 3102, "num": 1, "moneyType": 38, "price": 2000},
     {"id": 14, "type": 0, "itemId": 6006, "num": 1, "moneyType": 38, "price": 5000},
     {"id": 15, "type": 0, "itemId": 6007, "num": 1, "moneyType": 38, "price": 5000},
+    {"id": 16, "type": 0, "itemId": 12100, "num": 1, "moneyType": 38, "price": 3000},
+    {"id": 17, "type": 0, "itemId": 12101, "num": 1, "moneyType": 38, "price": 3000},
+    {"id": 18, "type": 0, "itemId": 12016, "num": 10, "moneyType": 38, "price": 1000},
+    {"id": 19, "type": 0, "itemId": 12015, "num": 1, "moneyType": 38, "price": 2500},
+    {"id": 20, "type": 0, "itemId": 200, "num": 5, "moneyType": 38, "price": 200},
 ]
 
 # ----------------------------------------------------------------------------------------------
@@ -528,7 +534,7 @@ ELEMENTS = [{"id": 26 + i, "desc": n, "cost": 100 if i < 4 else 300, "effects": 
 PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}, {"id": 3, "name": "Скорость"},
               {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}]
 FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
-          "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "attributes": [{"id": 1, "value": 5 * i}]}
+          "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 1, "value": 5 * i}]}
          for i in range(1, 7)]
 VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "award": ["Награда VIP %d" % v]}
               for v in range(0, 6)]

@@ -79,8 +79,9 @@ public final class GameData {
         }
         File global = new File(assets, "globalmap/global-maps.json");
         GameData loaded = new GameData(parse(data), global.isFile() ? parse(global) : null);
-        // The Namai items and equipment join the item table before fishing, as in the client.
-        for (String namai : new String[] {"namai-items", "namai-equipment"}) {
+        // The Namai items and equipment join the item table before fishing, as in the client; the
+        // identity cards' ids are taken by no other file.
+        for (String namai : new String[] {"namai-items", "namai-equipment", "identity-cards"}) {
             File file = new File(assets, "data/" + namai + ".json");
             for (JsonValue item = file.isFile() ? first(parse(file), "items") : null; item != null;
                     item = item.next) {

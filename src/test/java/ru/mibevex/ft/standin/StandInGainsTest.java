@@ -1,0 +1,64 @@
+package ru.mibevex.ft.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+
+import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.Item;
+import ru.mibevex.ft.domain.entity.PlayerStats;
+import ru.mibevex.ft.domain.event.BattleStarted;
+import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+
+/** Battles won and lost and what a player gains in play on the stand-in, through the client's ClientBootstrap. */
+public class StandInGainsTest extends StandInHarness {
+
+    private final AtomicReference<PlayerStats> stats = new AtomicReference<>();
+
+    private Player enter() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
+        anna.client.bus().subscribe(PlayerStatsUpdated.class, e -> stats.set(e.stats()));
+        return anna;
+    }
+
+    /** Fights the instance from its enemy info page, as the window's button does; true on a win. */
+    private static boolean fight(Player anna, int instance) {
+        anna.client.battles().showEnemyInfo(instance);
+        // The client's attack clock lets one attack a second through.
+        anna.awaitTrue(() -> {
+            anna.client.battles().startBattle();
+            return anna.client.battles().shownInstance() != instance;
+        });
+        boolean win = anna.await(BattleStarted.class, e -> true).log().win();
+        anna.client.battles().closeBattle();
+        return win;
+    }
+
+    private static int count(Bag bag, int itemId) {
+        int count = 0;
+        for (Item item : bag.items()) {
+            count += item.itemId() == itemId ? item.num() : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theChaptersAreWonWithFameAndADropButTheMuchStrongerGuardWinsAndTakesNothing() {
+        Player anna = enter();
+        assertTrue(fight(anna, 1));
+        assertTrue(fight(anna, 2));
+        assertTrue(fight(anna, 3));
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), 470) == 1 && stats.get().fame() == 45);
+        int vit = stats.get().vit();
+
+        assertFalse(fight(anna, 4));
+        assertFalse(fight(anna, 4));
+        assertEquals(vit, stats.get().vit());
+        assertEquals(0, count(anna.client.bags().bag(Bag.TYPE_BAG), 6006));
+    }
+}
