@@ -43,19 +43,20 @@ def save_png(img, path, colors=64):
 GLYPHS = "".join(chr(c) for c in range(32, 127)) + "Ёё" + "".join(chr(c) for c in range(0x410, 0x450)) \
     + "«»°±²·×‑–—“”•…№→−★≤≥"
 
-# name -> (ttf, pixel size): every font file the code opens (ui12/ui16 also serve the skin). Most
-# shop/forge/chat fonts are drawn by the code at half scale.
-FONTS = {"sign": ("DejaVuSans-Bold.ttf", 20)}
+# name -> (ttf, pixel size): every font file the code opens (ui12/ui16 also serve the skin). The
+# sign/shop/forge/chat fonts are drawn by the code at half scale, so they are rendered at twice the size
+# their name gives.
+FONTS = {"sign": ("DejaVuSans-Bold.ttf", 40)}
 for n in (12, 16, 27):
     FONTS["ui%d" % n] = ("DejaVuSans.ttf", n)
 for n in (14, 16):
-    FONTS["chat%d" % n] = ("DejaVuSans.ttf", n)
+    FONTS["chat%d" % n] = ("DejaVuSans.ttf", 2 * n)
 for n in (12, 14, 16, 18, 20, 24):
-    FONTS["forge%d" % n] = ("DejaVuSans-Bold.ttf", n)
+    FONTS["forge%d" % n] = ("DejaVuSans-Bold.ttf", 2 * n)
 for n in (14, 16, 18, 20, 24):
-    FONTS["shop%d" % n] = ("DejaVuSans.ttf", n)
+    FONTS["shop%d" % n] = ("DejaVuSans.ttf", 2 * n)
 for n in (20, 40):
-    FONTS["shop%dbold" % n] = ("DejaVuSans-Bold.ttf", n)
+    FONTS["shop%dbold" % n] = ("DejaVuSans-Bold.ttf", 2 * n)
 
 
 def make_font(name, ttf, size):
@@ -71,7 +72,7 @@ def make_font(name, ttf, size):
             ImageDraw.Draw(img).text((-box[0], -box[1]), ch, font=font, fill=255)
         glyphs.append((ch, box, w, h, img, int(round(font.getlength(ch)))))
     # shelf packing into a page 256 (or 512) wide
-    width = 256 if size <= 16 else 512
+    width = 256 if size <= 16 else 512 if size <= 40 else 1024
     x = y = 1
     row = 0
     places = []
@@ -869,7 +870,9 @@ def music():
 
 SPINES = {
     # path without extension: size, colour, animations, the shape's slot, extra bones and slots
-    "spine/ui/firstcash_icon/firstcash_icon": {"size": (56, 56), "color": "F0C040", "animations": ["effect"]},
+    # the first top-up icon is drawn from its skeleton's origin at the button's top-left corner
+    "spine/ui/firstcash_icon/firstcash_icon": {"size": (56, 56), "color": "F0C040", "animations": ["effect"],
+                                               "at": (28, -28)},
     "spine/ui/fishingRod/Fishing_rod": {
         "size": (12, 160), "color": "8A5A2A", "slot": "Rod", "slots": ["root"],
         "bones": [("float", 140, -20)] + [("line%d" % i, 10 * i, 140 - 11 * i) for i in range(1, 15)],
@@ -889,12 +892,14 @@ def spines():
         pack_atlas(name + ".png", [("shape", shape, [])], path + ".atlas")
         anims = {a: {"bones": {"root": {"rotate": [{"time": 0, "value": 0}, {"time": 0.5, "value": 8},
                                                   {"time": 1, "value": 0}]}}} for a in spec["animations"]}
+        at_x, at_y = spec.get("at", (0, h / 2))
+        left, bottom = (at_x - w / 2, at_y - h / 2) if "at" in spec else (-w / 2, 0)
         bones = [{"name": "root"}] + [{"name": b, "parent": "root", "x": x, "y": y} for b, x, y in spec.get("bones", [])]
         slots = [{"name": n, "bone": "root"} for n in spec.get("slots", [])]
         slots.append({"name": slot, "bone": "root", "attachment": "shape"})
-        data = {"skeleton": {"spine": "4.2", "x": -w / 2, "y": 0, "width": w, "height": h}, "bones": bones,
+        data = {"skeleton": {"spine": "4.2", "x": left, "y": bottom, "width": w, "height": h}, "bones": bones,
                 "slots": slots,
-                "skins": [{"name": "default", "attachments": {slot: {"shape": {"x": 0, "y": h / 2, "width": w,
+                "skins": [{"name": "default", "attachments": {slot: {"shape": {"x": at_x, "y": at_y, "width": w,
                                                                                "height": h}}}}],
                 "animations": anims}
         with open(out(path + ".json"), "w") as f:
