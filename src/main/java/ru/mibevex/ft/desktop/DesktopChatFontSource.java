@@ -47,7 +47,9 @@ final class DesktopChatFontSource implements ChatFontSource {
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.absolute(path));
         try {
             FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-            parameter.size = size;
+            // A size is half the raster of the font it replaces (loadRaster), whose scale the
+            // caller copies; drawn at twice the size, the glyphs take that font's raster.
+            parameter.size = size * 2;
             parameter.characters = CHARACTERS;
             return generator.generateFont(parameter);
         } finally {

@@ -1,0 +1,55 @@
+package ru.mibevex.ft.desktop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+
+import ru.mibevex.ft.adapters.ui.HeadlessUi;
+import ru.mibevex.ft.adapters.ui.UiFontService;
+import ru.mibevex.ft.boundary.platform.UiFontSetting;
+
+/** The PC chat font source as the font settings use it: the saved TTF file is drawn for the chat. */
+public class DesktopChatFontTest {
+
+    private static UiFontService fonts(File file) {
+        return new UiFontService(HeadlessUi.stub(UiFontSetting.class, "chatFontPath", file.getPath(),
+                "customFontEnabled", true, "chatSize", 14, "mailSize", 12, "sceneSize", 12),
+                new DesktopChatFontSource());
+    }
+
+    @Test
+    public void aTtfFileBecomesTheChatFontAtTheDefaultsSizeAndAnUnreadableOneIsRefused() throws Exception {
+        HeadlessUi.skin();
+        BitmapFont standard = new UiFontService(HeadlessUi.stub(UiFontSetting.class, "chatSize", 14,
+                "mailSize", 12, "sceneSize", 12), new DesktopChatFontSource()).chatFont();
+        File ttf = File.createTempFile("chat", ".ttf");
+        ttf.deleteOnExit();
+        // A TTF that the test class path carries on every platform.
+        try (InputStream in = DesktopChatFontTest.class.getResourceAsStream("/fonts/Roboto-Regular.ttf")) {
+            Files.copy(in, ttf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        UiFontService chosen = fonts(ttf);
+        assertEquals("", chosen.lastError());
+        assertEquals(ttf.getName(), chosen.chatFontName());
+        BitmapFont chat = chosen.chatFont();
+        assertNotNull(chat.getData().getGlyph('Ж'));
+        assertEquals(standard.getCapHeight(), chat.getCapHeight(), 1.5f);
+
+        File bad = File.createTempFile("bad", ".ttf");
+        bad.deleteOnExit();
+        Files.write(bad.toPath(), "not a font".getBytes(StandardCharsets.UTF_8));
+        UiFontService refused = fonts(bad);
+        assertTrue(refused.lastError(), refused.lastError().startsWith("Не удалось открыть шрифт"));
+        assertEquals("Noto Sans SemiBold", refused.chatFontName());
+    }
+}
