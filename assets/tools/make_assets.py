@@ -859,6 +859,29 @@ def maps():
     # the Namai forge's canopy (ForgeMapObject) and the pyramid's pedestal (SolarTrialDecor)
     save_png(box(78, 83, "8A5A2A", "E8C070", "Кузня"), "map/namai-forge/canopy.png")
     save_png(box(180, 95, "C8A040", "7A5A10"), "map/west/solar_trials/pedestal.png")
+    # pictures named from a colour, tier or part: the mine's crystals and machine (MiningCrystalVisual,
+    # maps 32195-32197), the sanctuary chests (SanctuaryChestVisual), the canoe run (CanoeScene) and the
+    # pyramid's trial windows (SolarTrialArt); each drawn scaled to the size the code gives it
+    for color, fill in (("green", "3CB45A"), ("blue", "3C78DC"), ("red", "D23C3C")):
+        for size, (w, h) in (("small", (24, 42)), ("medium", (50, 98)), ("deposit", (120, 150))):
+            save_png(triangle(w, h, fill, "up"), "map/west/mine/crystals/%s-%s.png" % (size, color))
+    save_png(box(84, 50, "6A6A7A", "C8C8D0", "Машина"), "map/west/mine/crystals/machine.png")
+    for color, fill in (("green", "3CB45A"), ("blue", "3C78DC"), ("purple", "9A4AD0"), ("gold", "E8C040")):
+        save_png(box(48, 36, fill, "5A3A20", "Сундук"), "mob/sanctuary-chest/%s.png" % color)
+    save_png(box(128, 64, "3A78B4"), "canoe/river.png")
+    save_png(box(128, 64, "5A8A3A"), "canoe/riverbank.png")
+    save_png(box(128, 34, "E8F0F8"), "canoe/clouds.png")
+    save_png(box(120, 40, "8A5A2A", "E8C070", "Каноэ"), "canoe/canoe.png")
+    save_png(box(120, 40, "4A3A2A", "9A9A9A", "Сломано"), "canoe/canoe-broken.png")
+    rocks = Image.new("RGBA", (1056, 288), (0, 0, 0, 0))  # three cells; the code crops each rock
+    for x, y, w, h in ((46, 111, 272, 160), (352 + 15, 141, 326, 125), (704 + 28, 122, 291, 152)):
+        ImageDraw.Draw(rocks).ellipse([x, y, x + w - 1, y + h - 1], fill=rgb("6A6A6A"))
+    save_png(rocks, "canoe/obstacles.png")
+    for name, img in (("panel-header", box(240, 40, "6B4A2B", "E8C070", "Испытание")),
+                      ("difficulty-button", box(120, 44, "7A5A2A", "E8C070")),
+                      ("tile-closed", box(40, 40, "6A6A6A", "9A9A9A")), ("tile-open", box(40, 40, "D8C8A0", "9A8A6A")),
+                      ("tile-flag", box(40, 40, "C83C3C", "F0D070", "!")), ("tile-mine", box(40, 40, "2A2A2A", "F0D070", "✕"))):
+        save_png(img, "map/west/solar_trials/ui/%s.png" % name)
     # the Lucky Dice boards' backgrounds (LuckyDiceRoute), stretched over the 1250x650 board
     for name, color in (("shaizi/mid", "3A5A4A"), ("luckydice/edolas", "4A5A3A"), ("luckydice/extalia", "3A4A6A"),
                         ("luckydice/tartaros", "5A3A3A")):
@@ -907,7 +930,7 @@ SPINES = {
     "map/west/solar_trials/traps/arrows/arrows": {"size": (160, 47), "color": "8A5A2A",
                                                   "animations": ["idle", "warn", "strike"]},
     "spine/mob/solar-mask/solar-mask": {"size": (991, 1410), "image": (50, 70), "color": "F0B030",
-                                        "animations": ["idle"]},
+                                        "animations": ["idle", "attack", "hurt", "attack_2"]},
 }
 
 
