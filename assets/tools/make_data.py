@@ -7,8 +7,9 @@ server reads the written JSON.
 Ids at a glance
   maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, chapter gates), 1003 boss lair,
             10000 guild hall, 50000-50002 grinder, 60000/60001 siege,
-            31001/31002 continent locations (NPCs, road signs), 32129/32102/32106/32108 Namai settlements,
-            32104 pyramid, + add-on rooms of the data files
+            31001/31002 continent locations (NPCs, road signs), 32101-32110, 32129 and 32193 Namai locations
+            in a chain of road signs (settlements, pyramids, river, lake, spruce mine), + add-on rooms of the
+            data files; the start town's captain (NPC 110) departs to the ports 31002, 32129, 32109
   roles     0..7 player personalities (job = role / 2), 101..104 partners, add-on bases
   items     see ITEMS below (equipment 1xxx, gems 2xxx, magic books 3xxx, pets 4xxx eggs,
             star keys 5xxx, goods 6xxx, relics 110xx, add-on items; Namai 120xx/122xx and anchors 20xx/21xx)
@@ -109,7 +110,7 @@ LOCATIONS = [
      "signs": [{"side": "right", "x": 1850, "y": 540, "to": [31002]}, {"side": "left", "x": 120, "y": 540, "to": [1001]}]},
     {"id": 31002, "name": "Старая переправа", "width": 2000, "height": 650, "bornX": 300, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/31002", "music": "music/field.ogg",
-     "signs": [{"side": "left", "x": 120, "y": 540, "to": [31001]}]},
+     "signs": [{"side": "left", "x": 120, "y": 540, "to": [31001]}, {"side": "right", "x": 1850, "y": 540, "to": [32129]}]},
 ]
 
 
@@ -120,11 +121,22 @@ def namai(mid, name, top):
             "right": 3800, "top": top, "bottom": 1240, "layers": "map/%d" % mid, "music": "music/field.ogg"}
 
 
-# The Namai settlements with their elders (NamaiElder: the top edge is the elder's y) and the pyramid
-# of the solar trials, whose pedestal is at (1368, 930) (SolarTrialRooms)
-LOCATIONS += [namai(32129, "Гавань Намай", 824), namai(32102, "Поселение Намай", 720),
-              namai(32106, "Деревня Намай", 748), namai(32108, "Стоянка Намай", 871),
-              namai(32104, "Солнечная пирамида", 700)]
+# The Namai settlements with their elders (NamaiElder: the top edge is the elder's y; names as
+# GuildReputation), the pyramid of the solar trials, whose pedestal is at (1368, 930) (SolarTrialRooms),
+# the river before the ruins (RiverRuinsDungeon), the small pyramid of the blue flame (BlueFlame), the
+# navigator's 32109 (NamaiNavigator), the lake of WaterHighlight and the spruce mine's surface
+# (WesternSpruceMine). Each leads to the next by road signs, the harbor back to the old crossing.
+NAMAI = [namai(32129, "Гавань Намай", 824), namai(32102, "Южная деревня", 720), namai(32101, "Река Намай", 780),
+         namai(32103, "Джунгли Намай", 780), namai(32104, "Солнечная пирамида", 700),
+         namai(32105, "Малая пирамида", 640), namai(32106, "Западная деревня", 748),
+         namai(32107, "Болота Намай", 780), namai(32108, "Свайная деревня", 871),
+         namai(32109, "Причал Намай", 740), namai(32110, "Озеро Намай", 780),
+         namai(32193, "Западный ельник", 780)]
+for i, m in enumerate(NAMAI):
+    m["signs"] = [{"side": "left", "x": 200, "y": 900, "to": [NAMAI[i - 1]["id"] if i else 31002]}]
+    if i + 1 < len(NAMAI):
+        m["signs"].append({"side": "right", "x": 3640, "y": 900, "to": [NAMAI[i + 1]["id"]]})
+LOCATIONS += NAMAI
 
 WORLD_MAP = [
     {"id": 1001, "icon": 1, "x": 300, "y": 300, "headX": 300, "headY": 250},
@@ -142,8 +154,8 @@ GLOBAL_MAPS = [
                {"id": 2, "key": "namai", "name": "Земли Намай", "desc": "Поселения и пирамида.", "x": 750, "y": 300,
                 "left": 620, "top": 100, "right": 950, "bottom": 500, "art": "globalmap/zone-2.png",
                 "artWidth": 800, "artHeight": 480, "nodeRadius": 24, "requiredWestCountry": 0,
-                "locations": [{"mapId": m["id"], "name": m["name"], "x": 120 + 130 * i, "y": 200 + 40 * (i % 2),
-                               "port": m["id"] == 32129, "sea": False} for i, m in enumerate(LOCATIONS[2:])]}]},
+                "locations": [{"mapId": m["id"], "name": m["name"], "x": 110 + 190 * (i % 4), "y": 110 + 130 * (i // 4),
+                               "port": m["id"] in (32129, 32109), "sea": False} for i, m in enumerate(NAMAI)]}]},
 ]
 
 # ----------------------------------------------------------------------------------------------
@@ -158,6 +170,9 @@ NPCS = [
      "head": {"path": "portrait/npc"}, "dialogs": [11]},
     {"id": 104, "map": 1002, "x": 700, "y": 520, "avatar": 24, "name": "Лесничий Ян",
      "head": {"path": "portrait/npc"}, "dialogs": [3, 12]},
+    # The captain of the guilds' ships (shown while the west is open to sailing: GlobalMapUseCase.sailNpcVisible)
+    {"id": 110, "map": 1001, "x": 1600, "y": 520, "facingLeft": True, "avatar": 25, "name": "Капитан Марк",
+     "head": {"path": "portrait/npc"}, "dialogs": [14, 15]},
     {"id": 105, "map": 31001, "x": 800, "y": 520, "avatar": 25, "name": "Путник",
      "head": {"path": "portrait/npc"}, "dialogs": [13]},
     # The boss of its map: its id is the map's (BossUseCaseImpl faces and walks to it); a click strikes.
@@ -187,6 +202,8 @@ DIALOGS = [
     {"id": 11, "npc": "В таверне всегда найдутся маги для отряда.", "me": "Нанять мага.", "script": "recruit"},
     {"id": 12, "npc": "В лесу неспокойно. Послушай историю.", "me": "Рассказывай.", "script": "story#1"},
     {"id": 13, "npc": "Дорога на запад длинная, путник.", "me": "Спасибо.", "script": ""},
+    {"id": 14, "npc": "Корабли гильдий ходят на западный материк.", "me": "Корабль гильдии.", "script": "sail"},
+    {"id": 15, "npc": "Корабли гильдий ходят на западный материк.", "me": "Отплыть на запад.", "script": "namai_depart"},
     {"id": 20, "npc": "Казна гильдии открыта для её магов.", "me": "Магазин гильдии.", "script": "consortia_shop"},
     {"id": 21, "npc": "Казна гильдии открыта для её магов.", "me": "Усиления гильдии.", "script": "consortia_buy"},
     {"id": 22, "npc": "Хочешь помериться силой?", "me": "Бросить вызов.", "script": "challenge"},
@@ -701,6 +718,14 @@ RIVER_RUINS = {"version": 2, "locationMaps": [room(32151 + i, "Руины у р�
                                               for i in range(13)]}
 SPRUCE_MINE = {"version": 1, "locationMaps": [room(32195 + i, "Шахта, ярус %d" % (i + 1), 19200, 1280, "map/room")
                                               for i in range(3)]}
+# The halls and floors lead on to the next by road signs and back to the previous, the first one
+# back to the map with the entrance (the sanctuary of the chests is hall 4, 32154; the mine machine
+# stands on floor 2, 32196).
+for rooms, host in ((RIVER_RUINS["locationMaps"], 32101), (SPRUCE_MINE["locationMaps"], 32193)):
+    for i, m in enumerate(rooms):
+        m["signs"] = [{"side": "left", "x": 200, "y": 900, "to": [rooms[i - 1]["id"] if i else host]}]
+        if i + 1 < len(rooms):
+            m["signs"].append({"side": "right", "x": m["width"] - 200, "y": 900, "to": [rooms[i + 1]["id"]]})
 SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, зал %d" % (i + 1), 3840, 1280, "map/room")
                           for i in range(4)],
          "avatars": [avatar(200046, "enemy", 120, 80)],

@@ -42,6 +42,7 @@ public final class GameData {
     private final Map<Integer, JsonValue> items = new HashMap<>();
     private final List<Integer> fishingItems = new ArrayList<>();
     private final List<Integer> locations = new ArrayList<>();
+    private final List<Integer> ports = new ArrayList<>();
 
     private GameData(JsonValue root, JsonValue globalMaps) {
         this.root = root;
@@ -54,6 +55,13 @@ public final class GameData {
             }
             for (JsonValue map = first(globalMaps, "globalMaps"); map != null; map = map.next) {
                 this.globalMaps.add(map.getInt("id", 0));
+                for (JsonValue zone = first(map, "zones"); zone != null; zone = zone.next) {
+                    for (JsonValue at = first(zone, "locations"); at != null; at = at.next) {
+                        if (at.getBoolean("port", false)) {
+                            ports.add(at.getInt("mapId"));
+                        }
+                    }
+                }
             }
         }
         for (JsonValue role = first(root, "roles"); role != null; role = role.next) {
@@ -167,6 +175,11 @@ public final class GameData {
     /** Every global map id of global-maps.json. */
     public List<Integer> globalMapIds() {
         return Collections.unmodifiableList(globalMaps);
+    }
+
+    /** The ports of the global maps' zones: the locations ships depart to. */
+    public List<Integer> ports() {
+        return Collections.unmodifiableList(ports);
     }
 
     /** Every module id of game-data.json. */

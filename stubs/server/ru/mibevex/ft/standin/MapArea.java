@@ -15,6 +15,7 @@ import ru.mibevex.ft.adapters.net.codec.MapJoinRequest;
 import ru.mibevex.ft.adapters.net.codec.MapTestJoinRequest;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.service.NamaiNavigator;
 
 /**
  * Maps: entering one (JoinMap 304 and the roster 302), moving on it, and the joins, moves and
@@ -98,15 +99,31 @@ final class MapArea implements Area {
         }
     }
 
-    /** Every global map of the game data is open; no western progress, no departure points. */
+    /**
+     * Every global map of the game data is open. The western flags follow the data: with ports to
+     * depart to, the west is open (1) and departures are allowed (8) to those ports; the sail NPC
+     * (110) shows (2) when the data holds it, the harbor's canoe navigator (0x20) when it holds the
+     * harbor.
+     */
     private void globalMaps(Client client, ByteReader in) {
         ByteWriter out = new ByteWriter();
         out.writeInt(world.data.globalMapIds().size());
         for (int id : world.data.globalMapIds()) {
             out.writeInt(id);
         }
-        out.writeByte(0);
-        out.writeInt(0);
+        List<Integer> ports = world.data.ports();
+        int west = ports.isEmpty() ? 0 : 1 | 8;
+        if (world.data.row("npcs", "id", 110) != null) {
+            west |= 2;
+        }
+        if (!ports.isEmpty() && world.data.map(NamaiNavigator.HARBOR) != null) {
+            west |= 0x20;
+        }
+        out.writeByte(west);
+        out.writeInt(ports.size());
+        for (int port : ports) {
+            out.writeInt(port);
+        }
         client.send(GlobalMapAccessDecoder.PROTOCOL_ID, out);
     }
 

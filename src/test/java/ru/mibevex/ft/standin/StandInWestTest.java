@@ -1,0 +1,62 @@
+package ru.mibevex.ft.standin;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.domain.entity.MapNpc;
+import ru.mibevex.ft.domain.entity.RoadSign;
+import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.service.BlueFlame;
+import ru.mibevex.ft.domain.service.NamaiElder;
+import ru.mibevex.ft.domain.service.NamaiForge;
+import ru.mibevex.ft.domain.service.NamaiMerchant;
+import ru.mibevex.ft.domain.service.NamaiNavigator;
+import ru.mibevex.ft.domain.service.SolarTrialRooms;
+
+/** The way west as the client joins the game data and the stand-in's access to the global maps. */
+public class StandInWestTest extends StandInHarness {
+
+    @Test
+    public void theStartTownsCaptainDepartsToAPortFromWhichSignsReachEveryNamaiPlace() {
+        Player player = new Player().enter("anna", "Anna");
+        GameDataRepository data = player.client.gameData();
+        player.awaitTrue(() -> player.client.globalMap().sailNpcVisible());
+        assertTrue(player.client.globalMap().isWesternCountryOpen());
+        assertTrue(player.client.globalMap().canoeNpcVisible());
+
+        // The captain (110) stands in the start town and offers the departure west.
+        MapNpc captain = data.npcsOnMap(player.client.mapRepository().currentMapId()).stream().filter(n -> n.id() == 110).findFirst()
+                .orElseThrow();
+        boolean departs = false;
+        for (int dialog : captain.dialogIds()) departs |= NamaiNavigator.SCRIPT.equals(data.dialog(dialog).script());
+        assertTrue(departs);
+        assertTrue(player.client.globalMap().canDepartTo(NamaiNavigator.HARBOR));
+        assertFalse(player.client.globalMap().canDepartTo(BlueFlame.MAP));
+
+        // From the harbor the road signs lead to every map the client's Namai code puts someone on.
+        Set<Integer> reached = new HashSet<>();
+        Deque<Integer> next = new ArrayDeque<>(Set.of(NamaiNavigator.HARBOR));
+        while (!next.isEmpty()) {
+            int map = next.pop();
+            if (data.map(map) == null || !reached.add(map)) continue;
+            for (RoadSign sign : data.map(map).signs()) next.addAll(sign.destinations());
+        }
+        for (int map : new int[] {32101, 32102, SolarTrialRooms.PYRAMID, 32105, 32106, 32108, 32109, 32110, 32129,
+                SanctuaryChestState.MAP, 32196}) {
+            assertTrue("reached " + map, reached.contains(map));
+            MapNpc[] placed = {NamaiNavigator.onMap(map), NamaiElder.onMap(map), NamaiMerchant.onMap(map),
+                    NamaiForge.onMap(map), BlueFlame.onMap(map)};
+            for (MapNpc npc : placed) {
+                assertTrue("NPC on " + map, npc == null || data.npcsOnMap(map).stream().anyMatch(n -> n.id() == npc.id()));
+            }
+        }
+    }
+}
