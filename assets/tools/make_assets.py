@@ -43,19 +43,20 @@ def save_png(img, path, colors=64):
 GLYPHS = "".join(chr(c) for c in range(32, 127)) + "Ёё" + "".join(chr(c) for c in range(0x410, 0x450)) \
     + "«»°±²·×‑–—“”•…№→−★≤≥"
 
-# name -> (ttf, pixel size): every font file the code opens (ui12/ui16 also serve the skin). Most
-# shop/forge/chat fonts are drawn by the code at half scale.
-FONTS = {"sign": ("DejaVuSans-Bold.ttf", 20)}
+# name -> (ttf, pixel size): every font file the code opens (ui12/ui16 also serve the skin). The
+# sign/shop/forge/chat fonts are drawn by the code at half scale, so they are rendered at twice the size
+# their name gives.
+FONTS = {"sign": ("DejaVuSans-Bold.ttf", 40)}
 for n in (12, 16, 27):
     FONTS["ui%d" % n] = ("DejaVuSans.ttf", n)
 for n in (14, 16):
-    FONTS["chat%d" % n] = ("DejaVuSans.ttf", n)
+    FONTS["chat%d" % n] = ("DejaVuSans.ttf", 2 * n)
 for n in (12, 14, 16, 18, 20, 24):
-    FONTS["forge%d" % n] = ("DejaVuSans-Bold.ttf", n)
+    FONTS["forge%d" % n] = ("DejaVuSans-Bold.ttf", 2 * n)
 for n in (14, 16, 18, 20, 24):
-    FONTS["shop%d" % n] = ("DejaVuSans.ttf", n)
+    FONTS["shop%d" % n] = ("DejaVuSans.ttf", 2 * n)
 for n in (20, 40):
-    FONTS["shop%dbold" % n] = ("DejaVuSans-Bold.ttf", n)
+    FONTS["shop%dbold" % n] = ("DejaVuSans-Bold.ttf", 2 * n)
 
 
 def make_font(name, ttf, size):
@@ -71,7 +72,7 @@ def make_font(name, ttf, size):
             ImageDraw.Draw(img).text((-box[0], -box[1]), ch, font=font, fill=255)
         glyphs.append((ch, box, w, h, img, int(round(font.getlength(ch)))))
     # shelf packing into a page 256 (or 512) wide
-    width = 256 if size <= 16 else 512
+    width = 256 if size <= 16 else 512 if size <= 40 else 1024
     x = y = 1
     row = 0
     places = []
@@ -346,6 +347,13 @@ WORDS = {
     "spin": "Крутить", "spin1": "×1", "spin10": "×10", "roll": "Бросок", "pay": "Оплата", "charge": "Пополнить",
     "recharge": "Пополнить", "vip": "VIP", "friend": "Друзья", "chat": "Чат", "task": "Задания",
 }
+# Names the code composes at run time in the common pack: the money strips <type>_<out|fly|in>-<frame>
+# (HudEffects.type: one colour and letter per type) and the heads of gain rows and battle words.
+MONEY = {"exp": ("5AC85A", "О"), "gold": ("E8C040", "З"), "silver": ("C8C8D0", "С"), "fame": ("B070E0", "Сл"),
+         "yuansu": ("60E0E0", "Ст")}
+HEADS = {"gong": "Атака", "fang": "Защита", "su": "Скорость", "zhan": "Мощь", "crystalbig": "Кристаллы",
+         "fight_evade": "Уворот", "fight_block": "Блок", "fight_crit": "Крит", "fight_counter": "Контра"}
+MONEY_STRIP = re.compile(r"^(%s)_(out|fly|in)(-\d+)?$" % "|".join(MONEY))
 PALETTE = ["7A5230", "3F6B8A", "5A7A3A", "8A4A6A", "6A5A9A", "9A6A2A", "3A7A7A", "7A3A3A", "5A5A5A", "8A7A3A"]
 
 
@@ -385,7 +393,7 @@ def word_of(stem):
 
 def glyph_char(name):
     """Digit glyph regions (battle numbers, counters): the character they stand for."""
-    m = re.match(r"^(small_y_|fight_crit_|block_|heal_|skill|tower|bigblock_|cash|n|num-|e_vip_|vip-|vipicon-)(\d+|plus)$", name)
+    m = re.match(r"^(small_y_|fight_crit_|block_|heal_|skill|tower|bigblock_|cash|n|num-|e_vip_|vip-|vipicon-|g_?)(\d+|plus)$", name)
     if not m:
         return None
     return "+" if m.group(2) == "plus" else m.group(2)
@@ -419,6 +427,13 @@ def draw_region(name, w, h, words=None):
     ch = glyph_char(stem)
     if ch is not None:
         return box(w, h, "2A2A2A", None, ch, "FFE27A")
+    money = MONEY_STRIP.match(stem)
+    if money:
+        img = disc(w, h, MONEY[money.group(1)][0])
+        img.alpha_composite(_word_layer(w, h, MONEY[money.group(1)][1], "2A2A2A"))
+        return img
+    if stem in HEADS:
+        return box(w, h, "2A2A2A", "FFE27A", HEADS[stem], "FFE27A")
     low = stem.lower()
     if any(k in low for k in ("comet", "glow", "light", "shine", "flash", "halo", "spark", "effect")):
         img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
@@ -462,6 +477,10 @@ def read_spec():
 
 def default_size(name):
     low = name.lower()
+    if MONEY_STRIP.match(name):
+        return 32, 32
+    if name in HEADS:
+        return 14 * len(HEADS[name]) // 2 + 16, 20
     if low.endswith("txt") or low.endswith("label") or low.endswith("lab"):
         return 150, 20
     if is_panel(name):
@@ -841,6 +860,12 @@ def maps():
     # the Namai forge's canopy (ForgeMapObject) and the pyramid's pedestal (SolarTrialDecor)
     save_png(box(78, 83, "8A5A2A", "E8C070", "Кузня"), "map/namai-forge/canopy.png")
     save_png(box(180, 95, "C8A040", "7A5A10"), "map/west/solar_trials/pedestal.png")
+    # the Lucky Dice boards' backgrounds (LuckyDiceRoute), stretched over the 1250x650 board
+    for name, color in (("shaizi/mid", "3A5A4A"), ("luckydice/edolas", "4A5A3A"), ("luckydice/extalia", "3A4A6A"),
+                        ("luckydice/tartaros", "5A3A3A")):
+        img = Image.new("RGB", (312, 162), rgb(color)[:3])
+        ImageDraw.Draw(img).ellipse([40, 20, 272, 142], outline=rgb(shade(color, 1.6))[:3], width=3)
+        img.save(out("map/huodong/%s.jpg" % name), quality=80)
     for gm in load_json("globalmap/global-maps.json").get("globalMaps", []):
         for art, w, h in [(gm.get("art"), gm.get("width", 400), gm.get("height", 300))] + \
                 [(z.get("art"), z.get("artWidth", 400), z.get("artHeight", 300)) for z in gm.get("zones", [])]:
@@ -869,7 +894,9 @@ def music():
 
 SPINES = {
     # path without extension: size, colour, animations, the shape's slot, extra bones and slots
-    "spine/ui/firstcash_icon/firstcash_icon": {"size": (56, 56), "color": "F0C040", "animations": ["effect"]},
+    # the first top-up icon is drawn from its skeleton's origin at the button's top-left corner
+    "spine/ui/firstcash_icon/firstcash_icon": {"size": (56, 56), "color": "F0C040", "animations": ["effect"],
+                                               "at": (28, -28)},
     "spine/ui/fishingRod/Fishing_rod": {
         "size": (12, 160), "color": "8A5A2A", "slot": "Rod", "slots": ["root"],
         "bones": [("float", 140, -20)] + [("line%d" % i, 10 * i, 140 - 11 * i) for i in range(1, 15)],
@@ -877,6 +904,13 @@ SPINES = {
     # the Namai navigator and elder (SpineNpc)
     "spine/npc/navigator/navigator": {"size": (64, 196), "color": "3A8AC8", "animations": ["idle"]},
     "spine/npc/priest/priest": {"size": (64, 196), "color": "C8A03A", "animations": ["idle"]},
+    # the pyramid's traps and sun masks (SolarTrialDecor, rooms 32142 and 32140)
+    "map/west/solar_trials/traps/spikes/spikes": {"size": (156, 70), "color": "B4B4B4",
+                                                  "animations": ["idle", "warn", "strike"]},
+    "map/west/solar_trials/traps/arrows/arrows": {"size": (160, 47), "color": "8A5A2A",
+                                                  "animations": ["idle", "warn", "strike"]},
+    "spine/mob/solar-mask/solar-mask": {"size": (991, 1410), "image": (50, 70), "color": "F0B030",
+                                        "animations": ["idle"]},
 }
 
 
@@ -885,16 +919,19 @@ def spines():
         name = path.split("/")[-1]
         w, h = spec["size"]
         slot = spec.get("slot", "shape")
-        shape = disc(w, h, spec["color"]) if w == h else box(w, h, spec["color"])
+        iw, ih = spec.get("image", (w, h))  # a big skeleton keeps a small picture
+        shape = disc(iw, ih, spec["color"]) if iw == ih else box(iw, ih, spec["color"])
         pack_atlas(name + ".png", [("shape", shape, [])], path + ".atlas")
         anims = {a: {"bones": {"root": {"rotate": [{"time": 0, "value": 0}, {"time": 0.5, "value": 8},
                                                   {"time": 1, "value": 0}]}}} for a in spec["animations"]}
+        at_x, at_y = spec.get("at", (0, h / 2))
+        left, bottom = (at_x - w / 2, at_y - h / 2) if "at" in spec else (-w / 2, 0)
         bones = [{"name": "root"}] + [{"name": b, "parent": "root", "x": x, "y": y} for b, x, y in spec.get("bones", [])]
         slots = [{"name": n, "bone": "root"} for n in spec.get("slots", [])]
         slots.append({"name": slot, "bone": "root", "attachment": "shape"})
-        data = {"skeleton": {"spine": "4.2", "x": -w / 2, "y": 0, "width": w, "height": h}, "bones": bones,
+        data = {"skeleton": {"spine": "4.2", "x": left, "y": bottom, "width": w, "height": h}, "bones": bones,
                 "slots": slots,
-                "skins": [{"name": "default", "attachments": {slot: {"shape": {"x": 0, "y": h / 2, "width": w,
+                "skins": [{"name": "default", "attachments": {slot: {"shape": {"x": at_x, "y": at_y, "width": w,
                                                                                "height": h}}}}],
                 "animations": anims}
         with open(out(path + ".json"), "w") as f:
