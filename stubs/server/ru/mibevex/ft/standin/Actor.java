@@ -53,9 +53,9 @@ final class Actor {
     MagicArea.Stone[] skills;
     int[] elements;
     java.util.Map<Integer, Integer> magicPositions;
-    /** Mages hired (PartyArea); the hero's formation place, potential and its silver trainings. */
+    /** Mages hired (PartyArea); the hero's formation place (a cell: 1, 3, 5, 6, 8; -1 the bench), potential and its silver trainings. */
     java.util.List<PartyArea.Mate> mates;
-    int formation;
+    int formation = 1;
     int recast;
     int recastSilver;
     /** The tavern (InnArea): auction score, the game's step and wins. */
@@ -100,6 +100,8 @@ final class Actor {
     int towerMaxFloor;
     /** The arena day and records (ArenaArea); null until the first arena state. */
     ArenaArea.Record arena;
+    /** The missions the guild's offer board drew at its last refresh (GuildArea); null for all. */
+    java.util.Set<Integer> board;
     /** Missions taken, with their journal state, and handed in (MissionArea). */
     final java.util.Map<Integer, Integer> missions = new java.util.LinkedHashMap<>();
     final java.util.Set<Integer> finishedMissions = new java.util.HashSet<>();

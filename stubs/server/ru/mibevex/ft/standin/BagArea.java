@@ -134,22 +134,27 @@ final class BagArea implements Area {
                 out.writeInt(slot.getValue().itemId).writeInt(0).writeInt(-1);
                 continue;
             }
-            JsonValue item = data.item(slot.getValue().itemId);
-            out.writeShort(slot.getKey());
-            out.writeShort(slot.getValue().num);
-            out.writeInt(slot.getValue().itemId);
-            out.writeByte(item.getInt("quality", 0));
-            out.writeShort(slot.getValue().level);
-            int type = item.getInt("type", 0);
-            if (type == ItemConfig.TYPE_EQUIP) {
-                equipTail(out, slot.getValue());
-            } else if (type == ItemConfig.TYPE_RUNE) {
-                for (int i = 0; i < 5; i++) {
-                    out.writeInt(0);
-                }
-            }
+            writeStack(out, data, slot.getKey(), slot.getValue());
         }
         client.send(BagUpdateDecoder.PROTOCOL_ID, out);
+    }
+
+    /** One item's head, then the tail its type asks for (also a chat line's item link, ChatArea). */
+    static void writeStack(ByteWriter out, GameData data, int position, Bag.Stack stack) {
+        JsonValue item = data.item(stack.itemId);
+        out.writeShort(position);
+        out.writeShort(stack.num);
+        out.writeInt(stack.itemId);
+        out.writeByte(item.getInt("quality", 0));
+        out.writeShort(stack.level);
+        int type = item.getInt("type", 0);
+        if (type == ItemConfig.TYPE_EQUIP) {
+            equipTail(out, stack);
+        } else if (type == ItemConfig.TYPE_RUNE) {
+            for (int i = 0; i < 5; i++) {
+                out.writeInt(0);
+            }
+        }
     }
 
     /** An equipment item's tail: its properties, no gem cells, no gems. */

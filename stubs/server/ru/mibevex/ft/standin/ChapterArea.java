@@ -1,5 +1,7 @@
 package ru.mibevex.ft.standin;
 
+import com.badlogic.gdx.utils.JsonValue;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +10,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * Progress: the chapter list (1000), which opens the maps and the modules behind the HUD's icons.
- * Every map and every module of the game data is open.
+ * Every map and every module of the game data is open; the elite instances of a chapter open once
+ * its instances are cleared.
  */
 final class ChapterArea implements Area {
 
@@ -35,15 +38,14 @@ final class ChapterArea implements Area {
         for (int mapId : maps) {
             out.writeInt(mapId);
         }
-        // every instance visible, the last one cleared (-1 none), then tower, max elite, max skill instance
+        // every instance visible, the last one cleared (-1 none), then tower, max elite, max skill
+        // instance
         int maxInstance = 0;
         for (int instance : world.data.ids("instances", "id")) {
             maxInstance = Math.max(maxInstance, instance);
         }
         out.writeInt(maxInstance).writeInt(client.actor.clearedInstance);
-        for (int i = 0; i < 3; i++) {
-            out.writeInt(0);
-        }
+        out.writeInt(0).writeInt(maxElite(world, client.actor)).writeInt(0);
         // Module ids travel as bytes, at most 255 of them.
         List<Integer> modules = new ArrayList<>();
         for (int module : world.data.moduleIds()) {
@@ -56,5 +58,24 @@ final class ChapterArea implements Area {
             out.writeByte(module);
         }
         client.send(ChapterListDecoder.PROTOCOL_ID, out);
+    }
+
+    /**
+     * The highest elite instance (class 1) open to the character: an elite instance opens once
+     * every chapter instance (class 0) of its chapter is cleared; 0 for none.
+     */
+    static int maxElite(World world, Actor actor) {
+        int max = 0;
+        for (JsonValue elite : ShopArea.rows(world.data, "instances")) {
+            boolean open = elite.getInt("class", 0) == 1;
+            for (JsonValue row : ShopArea.rows(world.data, "instances")) {
+                open &= row.getInt("class", 0) != 0 || row.getInt("chapter", 0) != elite.getInt("chapter", 0)
+                        || row.getInt("id") <= actor.clearedInstance;
+            }
+            if (open) {
+                max = Math.max(max, elite.getInt("id"));
+            }
+        }
+        return max;
     }
 }

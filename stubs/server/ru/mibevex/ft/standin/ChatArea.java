@@ -1,5 +1,7 @@
 package ru.mibevex.ft.standin;
 
+import com.badlogic.gdx.utils.JsonValue;
+
 import java.util.List;
 
 import ru.mibevex.ft.adapters.net.codec.ChatDecoder;
@@ -17,6 +19,7 @@ import ru.mibevex.ft.domain.entity.ChatChannel;
 final class ChatArea implements Area {
 
     static final String NOT_ONLINE = "Игрок не в сети";
+    static final String NO_BUGLE = "Нет рупора";
 
     private final World world;
 
@@ -29,7 +32,11 @@ final class ChatArea implements Area {
         handlers.on(ChatSendRequest.PROTOCOL_ID, this::chat);
     }
 
-    /** channel, text, [whisper: addressee id], item refs (count + pairs), face size, [face]. */
+    /**
+     * channel, text, [whisper: addressee id], item refs (count + pairs: -1 and a bag position, or
+     * the hero's role and a worn slot), face size, [face]. A trumpet line takes the chatCosts'
+     * bugle items from the bag.
+     */
     private void chat(Client client, ByteReader in) {
         if (!client.inWorld) {
             return;
@@ -37,6 +44,30 @@ final class ChatArea implements Area {
         int channel = in.readUnsignedByte();
         String text = in.readUTF();
         String to = channel == ChatChannel.PRIVATE ? in.readUTF() : "";
+        ByteWriter links = new ByteWriter();
+        int count = in.readUnsignedByte();
+        int found = 0;
+        BagArea.bags(world.data, client.actor);
+        for (int i = 0; i < count; i++) {
+            int type = in.readInt();
+            int position = in.readInt();
+            Bag from = type == -1 ? client.actor.bag : type == client.actor.roleId ? EquipArea.worn(client.actor) : null;
+            Bag.Stack stack = from == null ? null : from.slots.get(position);
+            if (stack != null) {
+                BagArea.writeStack(links.writeInt(type), world.data, position, stack);
+                found++;
+            }
+        }
+        int faceSize = in.readUnsignedByte();
+        String face = faceSize > 0 ? in.readUTF() : "";
+        if (channel == ChatChannel.TRUMPET) {
+            JsonValue costs = world.data.table("chatCosts");
+            if (costs != null && !client.actor.bag.takeAny(costs.getInt("bugleItemId"), costs.getInt("bugleCount"))) {
+                client.alert(NO_BUGLE);
+                return;
+            }
+            BagArea.sendBag(world.data, client, client.actor.bag);
+        }
         if (channel == ChatChannel.PRIVATE) {
             Client addressee = world.online(to);
             if (addressee == null) {
@@ -44,10 +75,11 @@ final class ChatArea implements Area {
                         new ByteWriter().writeInt(0).writeUTF(NOT_ONLINE));
                 return;
             }
-            addressee.send(ChatDecoder.PROTOCOL_ID, line(client.actor, channel, text, addressee.actor));
+            addressee.send(ChatDecoder.PROTOCOL_ID,
+                    line(client.actor, channel, text, addressee.actor, faceSize, face, found, links));
             return;
         }
-        byte[] body = line(client.actor, channel, text, null);
+        byte[] body = line(client.actor, channel, text, null, faceSize, face, found, links);
         List<Client> listeners;
         if (channel == ChatChannel.MAP) {
             listeners = world.others(client);
@@ -60,8 +92,9 @@ final class ChatArea implements Area {
         }
     }
 
-    /** A line as ChatDecoder reads it; item links are not passed on (no face, no items). */
-    private static byte[] line(Actor speaker, int channel, String text, Actor addressee) {
+    /** A line as ChatDecoder reads it: the speaker's face string and the linked items, no vip. */
+    private static byte[] line(Actor speaker, int channel, String text, Actor addressee, int faceSize,
+                               String face, int found, ByteWriter links) {
         ByteWriter out = new ByteWriter();
         out.writeByte(channel);
         out.writeUTF(text);
@@ -72,10 +105,13 @@ final class ChatArea implements Area {
             out.writeUTF(addressee.id);
             out.writeUTF(addressee.nick);
         }
-        // face size 0, vip 0, no items
+        out.writeByte(faceSize);
+        if (faceSize > 0) {
+            out.writeUTF(face);
+        }
         out.writeByte(0);
-        out.writeByte(0);
-        out.writeUnsignedInt(0);
+        out.writeUnsignedInt(found);
+        out.writeBytes(links.toByteArray());
         return out.toByteArray();
     }
 }

@@ -11,7 +11,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * Friends (700..702): each character's list of friends (type 0) and blocked characters (type 1).
  * Adding a friend adds the adder to the other's friends too, who is told of it as a request; the
- * friends of a character see it come online and go offline.
+ * friends of a character see it come online and go offline. A character is on one of the two lists at a
+ * time: blocking a friend takes it off the friends.
  */
 final class FriendArea implements Area {
 
@@ -82,7 +83,10 @@ final class FriendArea implements Area {
             client.send(FriendUpdateDecoder.PROTOCOL_ID, write(new ByteWriter().writeInt(REMOVE), type, other));
             return;
         }
-        actor.friends.put(other.id, type);
+        Integer was = actor.friends.put(other.id, type);
+        if (was != null && was != type) {
+            client.send(FriendUpdateDecoder.PROTOCOL_ID, write(new ByteWriter().writeInt(REMOVE), was, other));
+        }
         client.send(FriendUpdateDecoder.PROTOCOL_ID, write(new ByteWriter().writeInt(UPSERT), type, other));
         if (type == 0 && !other.friends.containsKey(actor.id)) {
             other.friends.put(actor.id, 0);

@@ -34,7 +34,8 @@ import ru.mibevex.ft.domain.service.GmgPlan;
  * the match (5314) whose three fights are shown on request (5307, as battles), attempts bought
  * (5303), the cooldown cleared (5304), the rank pages (5308), the rank rewards (5315) and the
  * reward of the character's rank (5316, claimed with 5305), and the credit shop (5311/5312). Ten
- * non-player fighters hold the ladder at the start; a character joins at its foot.
+ * non-player fighters hold the ladder at the start; a character joins at its foot. The client counts
+ * places from 0 in the state, the match and its own rank of a page, from 1 in the page's rows.
  */
 final class GmgArea implements Area {
 
@@ -124,7 +125,7 @@ final class GmgArea implements Area {
         ByteWriter out = new ByteWriter();
         out.writeByte(1);
         out.writeInt(1);
-        out.writeInt(position);
+        out.writeInt(position - 1);
         out.writeLong(sports.credits);
         out.writeInt(sports.times).writeInt(MAX_TIMES);
         out.writeInt(sports.purchases).writeInt(MAX_PURCHASES);
@@ -141,7 +142,7 @@ final class GmgArea implements Area {
         out.writeInt(position - 1 - from);
         for (int i = from; i < position - 1; i++) {
             RankEntry rival = ladder.get(i);
-            out.writeInt(i + 1);
+            out.writeInt(i);
             out.writeUTF(rival.id);
             out.writeUTF(rival.name);
             out.writeUTF("1");
@@ -151,7 +152,8 @@ final class GmgArea implements Area {
             out.writeInt(0);
             out.writeInt(rival.level());
             out.writeLong(rival.value());
-            out.writeInt(1);
+            // not beaten (a won challenge swaps the places, so no rival above is), not below
+            out.writeInt(0);
             out.writeInt(0);
         }
         client.send(GmgInfoDecoder.PROTOCOL_ID, out);
@@ -159,7 +161,7 @@ final class GmgArea implements Area {
     }
 
     /**
-     * index (the rival's place), rival: three fights of team against team, each won by the
+     * index (the rival's place, from 0), rival: three fights of team against team, each won by the
      * stronger side; two won fights win the match and the places are swapped.
      */
     private void challenge(Client client, ByteReader in) {
@@ -176,7 +178,7 @@ final class GmgArea implements Area {
             return;
         }
         int mine = position(actor);
-        RankEntry rival = index >= 1 && index < mine ? ladder.get(index - 1) : null;
+        RankEntry rival = index >= 0 && index < mine - 1 ? ladder.get(index) : null;
         if (rival == null || !rival.id.equals(rivalId)) {
             sendInfo(client);
             return;
@@ -200,9 +202,9 @@ final class GmgArea implements Area {
         int newPosition = mine;
         if (win) {
             sports.wins++;
-            ladder.set(index - 1, me);
+            ladder.set(index, me);
             ladder.set(mine - 1, rival);
-            newPosition = index;
+            newPosition = index + 1;
         }
         int credits = win ? WIN_CREDITS : LOSE_CREDITS;
         sports.credits += credits;
@@ -221,7 +223,8 @@ final class GmgArea implements Area {
         }
         out.writeInt(wins).writeInt(SLOTS - wins);
         out.writeInt(win ? 1 : 0);
-        out.writeInt(mine).writeInt(newPosition);
+        // the places before and after, from 0
+        out.writeInt(mine - 1).writeInt(newPosition - 1);
         out.writeInt(credits);
         out.writeLong(silver);
         out.writeInt(0);
@@ -318,13 +321,13 @@ final class GmgArea implements Area {
         client.send(GmgRewardTableDecoder.PROTOCOL_ID, out);
     }
 
-    /** page (from 1): ten places a page. */
+    /** page (from 1): ten places a page; the character's own rank counts from 0. */
     private void rankPage(Client client, ByteReader in) {
         int pages = Math.max(1, (ladder.size() + ROWS - 1) / ROWS);
         int page = Math.max(1, Math.min(pages, in.readInt()));
         int from = (page - 1) * ROWS;
         int to = Math.min(ladder.size(), from + ROWS);
-        ByteWriter out = new ByteWriter().writeInt(page).writeInt(pages).writeInt(position(client.actor));
+        ByteWriter out = new ByteWriter().writeInt(page).writeInt(pages).writeInt(position(client.actor) - 1);
         out.writeInt(to - from);
         for (int i = from; i < to; i++) {
             RankEntry entry = ladder.get(i);

@@ -3,7 +3,9 @@ package ru.mibevex.ft.standin;
 import com.badlogic.gdx.utils.JsonValue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +49,9 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * officers (1517) and their presence (5594), officer operations (1507), contributions (1509), the
  * hall (1508: its map and banquet 1512, the strongest mage 1516), the slot machine (1513), gifts
  * (1514/1519), buffs (1515), Namai reputation (5597) and the offer board's refresh (1510/1511).
- * Two guilds led by non-player masters exist from the start; an application is accepted at once.
+ * Two guilds led by non-player masters exist from the start; an application is accepted at once,
+ * and the first character to join such a guild becomes its vice-master. Challenging the strongest
+ * mage (1516) fights the highest-level character of the guild.
  */
 final class GuildArea implements Area {
 
@@ -59,6 +63,7 @@ final class GuildArea implements Area {
     static final String NO_CONTRIBUTION = "Недостаточно очков вклада";
     static final String NO_RIGHTS = "Это может только глава или заместитель";
     static final String NO_HALL = "Холл гильдии недоступен";
+    static final String STRONGEST_SELF = "Ты уже сильнейший маг гильдии";
 
     /** Job codes of GuildPlan. */
     static final int JOB_MASTER = 0;
@@ -72,8 +77,10 @@ final class GuildArea implements Area {
     static final int PREMIUM_PRICE = 100;
     /** The Namai settlements whose reputation the guild window shows. */
     static final int[] SETTLEMENTS = {32106, 32102, 32108, 32129};
-    /** Time to the offer board's next free refresh. */
+    /** Time to the offer board's next free refresh; the board's NPC and its places. */
     static final int OFFER_BOARD_MS = 3_600_000;
+    static final int BOARD_NPC = 8;
+    static final int BOARD_SLOTS = 4;
 
     /** One member: a character, or the non-player master of a starting guild. */
     static final class Member {
@@ -193,7 +200,7 @@ final class GuildArea implements Area {
         handlers.on(GuildOfficerRequest.PROTOCOL_ID, this::officer);
         handlers.on(GuildHallRequest.PROTOCOL_ID, this::hall);
         handlers.on(GuildContributeRequest.PROTOCOL_ID, this::contribute);
-        handlers.on(GuildAttackNo1Request.PROTOCOL_ID, (client, in) -> sendStrongest(client));
+        handlers.on(GuildAttackNo1Request.PROTOCOL_ID, (client, in) -> challengeStrongest(client));
         handlers.on(LabaStartRequest.PROTOCOL_ID, this::laba);
         handlers.on(GuildWelfareRequest.PROTOCOL_ID, this::welfare);
         handlers.on(GuildBuffBuyRequest.PROTOCOL_ID, this::buff);
@@ -297,7 +304,11 @@ final class GuildArea implements Area {
             client.alert(FULL);
             return;
         }
-        enlist(guild, actor);
+        Member member = enlist(guild, actor);
+        // A non-player master makes the first character to join its vice-master.
+        if (guild.master().actor == null && officers(guild).size() == 1) {
+            member.job = JOB_VICE;
+        }
         sendWhole(client, guild);
         broadcastInfo(guild, client);
     }
@@ -744,12 +755,35 @@ final class GuildArea implements Area {
         client.send(GuildReputationRequest.PROTOCOL_ID, out);
     }
 
-    /** The offer board is refreshed; the time to the next free refresh starts again. */
+    /**
+     * The offer board is refreshed for the bountyCosts' gold: it draws up to four of the missions
+     * open at its NPC anew; the time to the next free refresh starts again.
+     */
     private void refreshOfferBoard(Client client, ByteReader in) {
-        if (client.actor.guild == null) {
+        Actor actor = client.actor;
+        if (actor.guild == null) {
             client.alert(NO_GUILD);
             return;
         }
+        JsonValue costs = world.data.table("bountyCosts");
+        int gold = costs == null ? 0 : costs.getInt("refreshGold", 0);
+        if (actor.gold < gold) {
+            client.alert(BagArea.NO_GOLD);
+            return;
+        }
+        actor.gold -= gold;
+        List<Integer> open = new ArrayList<>();
+        for (JsonValue mission : ShopArea.rows(world.data, "missions")) {
+            int id = mission.getInt("id");
+            if (mission.getInt("npc0", 0) == BOARD_NPC && mission.getInt("level", 0) <= actor.level
+                    && !actor.missions.containsKey(id) && !actor.finishedMissions.contains(id)) {
+                open.add(id);
+            }
+        }
+        Collections.shuffle(open, random);
+        actor.board = new HashSet<>(open.subList(0, Math.min(BOARD_SLOTS, open.size())));
+        PlayerArea.sendPlayerInfo(client);
+        MissionArea.send(world, client);
         client.send(OfferBoardTimerDecoder.PROTOCOL_ID, new ByteWriter().writeInt(OFFER_BOARD_MS));
     }
 
@@ -849,19 +883,38 @@ final class GuildArea implements Area {
                 .writeInt(running ? guild.partyStage : 0).writeInt(running ? (int) left : 0));
     }
 
-    /** The guild's strongest mage: the highest-level member. */
+    /** The guild's strongest mage: the highest-level character among the members, or null. */
+    private static Member strongest(Guild guild) {
+        return guild.members.stream().filter(member -> member.actor != null)
+                .max(Comparator.comparingInt(Member::level)).orElse(null);
+    }
+
     private void sendStrongest(Client client) {
         Guild guild = client.actor.guild;
         if (guild == null) {
             client.alert(NO_GUILD);
             return;
         }
-        Member strongest = guild.members.stream()
-                .max(Comparator.comparingInt(Member::level)).orElse(null);
+        Member strongest = strongest(guild);
         if (strongest != null) {
             client.send(GuildStrongDecoder.PROTOCOL_ID, new ByteWriter()
                     .writeInt(strongest.mageId).writeUTF(strongest.name).writeUTF(strongest.id));
         }
+    }
+
+    /** The strongest mage is challenged: a battle against that character, the higher level winning. */
+    private void challengeStrongest(Client client) {
+        sendStrongest(client);
+        Member strongest = client.actor.guild == null ? null : strongest(client.actor.guild);
+        if (strongest == null) {
+            return;
+        }
+        if (strongest.actor == client.actor) {
+            client.alert(STRONGEST_SELF);
+            return;
+        }
+        BattleArea.sendBattle(client, 0, 0, strongest.name, strongest.actor.roleId, true,
+                client.actor.level >= strongest.level(), 0, false, 0, null);
     }
 
     /** A member as GuildMemberDecoder.member reads it. */

@@ -21,7 +21,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * Missions of the game data: those of the character's level are open at their first NPC (npc0);
  * a taken mission is done at once (there is nothing to simulate) and is handed in at its second
  * NPC (npc1) for its experience and silver. NpcMission (600) gives each NPC's rows, ActorMission
- * (601) the journal, MissionComplete (605) the hand-in.
+ * (601) the journal, MissionComplete (605) the hand-in. The guild's offer board (NPC 8) offers the
+ * missions its last refresh drew (GuildArea).
  */
 final class MissionArea implements Area {
 
@@ -48,7 +49,7 @@ final class MissionArea implements Area {
 
     @Override
     public void enter(Client client) {
-        send(client);
+        send(world, client);
     }
 
     /** npc, mission: an open mission is taken (and, with nothing to do, done). */
@@ -63,7 +64,7 @@ final class MissionArea implements Area {
             return;
         }
         actor.missions.put(missionId, 1);
-        send(client);
+        send(world, client);
     }
 
     /** A taken mission handed in (for {@code gold} when finished at once): its rewards. */
@@ -84,7 +85,7 @@ final class MissionArea implements Area {
         BattleArea.reward(actor, mission.getInt("exp", 0), mission.getInt("silver", 0));
         actor.fame += mission.getInt("fame", 0);
         client.send(MissionCompleteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(missionId));
-        send(client);
+        send(world, client);
         BattleArea.afterReward(world.data, client, false);
         FameArea.send(world, client);
     }
@@ -97,14 +98,14 @@ final class MissionArea implements Area {
     /** mission: a taken mission is given up and open again. */
     private void drop(Client client, ByteReader in) {
         client.actor.missions.remove(in.readInt());
-        send(client);
+        send(world, client);
     }
 
     /**
      * Every mission NPC with its rows (an NPC with none clears the rows the client had), then the
      * journal: the taken missions, done, with no steps, and the open ones.
      */
-    private void send(Client client) {
+    static void send(World world, Client client) {
         Actor actor = client.actor;
         Map<Integer, Map<Integer, Integer>> npcs = new LinkedHashMap<>();
         List<Integer> open = new ArrayList<>();
@@ -116,7 +117,8 @@ final class MissionArea implements Area {
             npcs.putIfAbsent(npc1, new LinkedHashMap<>());
             if (actor.missions.containsKey(id)) {
                 npcs.get(npc1).put(id, DONE);
-            } else if (!actor.finishedMissions.contains(id) && mission.getInt("level", 0) <= actor.level) {
+            } else if (!actor.finishedMissions.contains(id) && mission.getInt("level", 0) <= actor.level
+                    && (npc0 != GuildArea.BOARD_NPC || actor.board == null || actor.board.contains(id))) {
                 npcs.get(npc0).put(id, OPEN);
                 open.add(id);
             }

@@ -100,9 +100,7 @@ final class PartyArea implements Area {
             out.writeInt(mate.roleId).writeInt(mate.job).writeByte(mate.rank).writeInt(0);
             out.writeShort(mate.level).writeLong(0).writeLong(100L * mate.level);
             out.writeByte(mate.position);
-            for (int i = 0; i < 24; i++) {
-                out.writeInt(0);
-            }
+            PlayerArea.writeAttributes(out, mate.roleId, mate.job, mate.level, new int[3], new Bag(-1, 0));
             // no equipment, elements, magic or talents; recasts, specials
             out.writeByte(0);
             for (int i = 0; i < 18; i++) {

@@ -1,9 +1,17 @@
 package ru.mibevex.ft.standin;
 
+import com.badlogic.gdx.utils.JsonValue;
+
+import ru.mibevex.ft.adapters.net.codec.PartnerBean;
 import ru.mibevex.ft.adapters.net.codec.PartnerListDecoder;
 import ru.mibevex.ft.adapters.net.codec.PlayerInfoDecoder;
 import ru.mibevex.ft.adapters.net.codec.VitDecoder;
+import ru.mibevex.ft.adapters.ui.module.party.PartnerAttributes;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.JobRates;
+import ru.mibevex.ft.domain.entity.RoleProfile;
+import ru.mibevex.ft.domain.service.HallOfFamePlan;
+import ru.mibevex.ft.domain.service.PartnerPreview;
 
 /**
  * The character's own state the HUD shows: wallet (PlayerInfo 305), the hero as the first partner
@@ -11,7 +19,15 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  */
 final class PlayerArea implements Area {
 
+    /** The attribute an equipment property (id 1..6 of the game data's properties) adds to. */
+    static final int[] PROPERTY_ATTRIBUTES = {-1, PartnerAttributes.ATK, PartnerAttributes.DEF,
+            PartnerAttributes.SPEED, PartnerAttributes.RATE_HIT, PartnerAttributes.RATE_EVADE, PartnerAttributes.HP};
+
+    /** The game data the partner rows' attributes are computed from. */
+    private static GameData data;
+
     PlayerArea(World world) {
+        data = world.data;
     }
 
     @Override
@@ -78,9 +94,7 @@ final class PlayerArea implements Area {
         out.writeLong(actor.levelUpExp());
         // formation position (PartyArea), then 24 attributes
         out.writeByte(actor.formation);
-        for (int i = 0; i < 24; i++) {
-            out.writeInt(0);
-        }
+        writeAttributes(out, actor.roleId, actor.job, actor.level, actor.trained, EquipArea.worn(actor));
         // the worn equipment (EquipArea), 9 element level/exp pairs and the magic stones
         // (MagicArea), talents
         EquipArea.writeWorn(out, actor);
@@ -109,5 +123,59 @@ final class PlayerArea implements Area {
         // pet fight
         out.writeInt(0);
         return out;
+    }
+
+    /**
+     * The 24 attributes of a partner: the client's own preview of its role at its level
+     * ({@link HallOfFamePlan#stats} from the role's profile and its job's rates, health from
+     * {@link PartnerPreview}), the profile's hit, crit, break and block, the kept training (int,
+     * dex, mnd) and the worn equipment's effects (equipEffect with its incrent per strengthen
+     * level, and the rolled properties).
+     */
+    static void writeAttributes(ByteWriter out, int roleId, int jobId, int level, int[] trained, Bag worn) {
+        int[] attributes = new int[PartnerBean.ATTRIBUTE_COUNT];
+        JsonValue role = data.row("roles", "role", roleId);
+        int[] p = role == null || role.get("profile") == null ? new int[0] : role.get("profile").asIntArray();
+        if (p.length == 16) {
+            RoleProfile profile = new RoleProfile(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9],
+                    p[10], p[11], p[12], p[13], p[14], p[15]);
+            JsonValue job = data.row("jobs", "id", jobId);
+            JobRates rates = job == null ? JobRates.NONE : new JobRates(jobId, job.getString("name", ""),
+                    job.getFloat("atkRate", 0), job.getFloat("defRate", 0), job.getFloat("speedRate", 0),
+                    job.getFloat("hitRate", 0), job.getFloat("evadeRate", 0), null);
+            int[] stats = HallOfFamePlan.stats(profile, rates, level);
+            attributes[PartnerAttributes.INT] = stats[0] + trained[0];
+            attributes[PartnerAttributes.DEX] = stats[2] + trained[1];
+            attributes[PartnerAttributes.MND] = stats[1] + trained[2];
+            attributes[PartnerAttributes.HP] = PartnerPreview.at(Math.max(1, level), profile).hp();
+            attributes[PartnerAttributes.ATK] = stats[3];
+            attributes[PartnerAttributes.DEF] = stats[4];
+            attributes[PartnerAttributes.SPEED] = stats[5];
+            attributes[PartnerAttributes.RATE_EVADE] = stats[6];
+            attributes[PartnerAttributes.RATE_HIT] = p[10];
+            attributes[PartnerAttributes.RATE_CRIT] = p[12];
+            attributes[PartnerAttributes.RATE_BREAK] = p[13];
+            attributes[PartnerAttributes.RATE_BLOCK] = p[14];
+        }
+        for (Bag.Stack stack : worn.slots.values()) {
+            JsonValue item = data.item(stack.itemId);
+            JsonValue base = item == null ? null : item.get("equipEffect");
+            int[] effects = base == null ? new int[0] : base.asIntArray();
+            for (int i = 0; i + 1 < effects.length; i += 2) {
+                add(attributes, effects[i], effects[i + 1] + item.getInt("incrent", 0) * stack.level);
+            }
+            for (int i = 0; i + 1 < stack.effects.length; i += 2) {
+                add(attributes, stack.effects[i], stack.effects[i + 1]);
+            }
+        }
+        for (int value : attributes) {
+            out.writeInt(value);
+        }
+    }
+
+    private static void add(int[] attributes, int property, int value) {
+        if (property > 0 && property < PROPERTY_ATTRIBUTES.length) {
+            attributes[PROPERTY_ATTRIBUTES[property]] += value;
+        }
     }
 }

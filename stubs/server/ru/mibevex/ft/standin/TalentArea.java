@@ -29,7 +29,6 @@ final class TalentArea implements Area {
     static final int TALENTS = 3;
     static final int SLOTS = 4;
     static final int MAX_QUALITY = 10;
-    static final int MAX_LEVEL = 100;
     static final int DONE = 0;
     static final int REFUSED = 1;
     static final int[] DAILY = {5, 20, 99};
@@ -106,7 +105,9 @@ final class TalentArea implements Area {
     private void sendState(Client client, int roleId, String error) {
         Talents talents = talents(client.actor, roleId);
         ByteWriter out = new ByteWriter().writeByte(VERSION).writeByte(DONE).writeInt(roleId);
-        out.writeLong(talents.revision).writeShort(MAX_LEVEL).writeByte(SLOTS);
+        JsonValue levels = world.data.table("talentSlots");
+        int minLevel = levels == null || levels.child == null ? 1 : levels.child.asInt();
+        out.writeLong(talents.revision).writeShort(minLevel).writeByte(SLOTS);
         out.writeShort(talents.skills.length);
         for (int i = 0; i < talents.skills.length; i++) {
             out.writeByte(i).writeInt(talents.skills[i]).writeShort(Math.max(1, client.actor.level))

@@ -16,8 +16,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The team instance's team ({@link TeamArea} keeps the roster): inviting a member (2802 mode 0:
  * a character in the world, else a mage of the game data who is no hero's own), the run (2802
- * mode 1: won, the instance's silver and experience, shown as a group run 903 without fight
- * screens, and the day's passes 2800), and a member kicked or moved to the other place (2803).
+ * mode 1: won, the instance's silver and experience, shown as a group run 903 with a fight
+ * screen for each enemy of the instance's roster, and the day's passes 2800), and a member kicked or moved to the other place (2803).
  */
 final class TeamFightArea implements Area {
 
@@ -87,12 +87,38 @@ final class TeamFightArea implements Area {
             int exp = instance.getInt("exp", 0);
             BattleArea.reward(actor, exp, silver);
             passes(actor).put(team.instance, passed + 1);
-            // won, the instance, full marks, the silver and no fight screens
-            client.send(GroupRunDecoder.PROTOCOL_ID, new ByteWriter().writeByte(1).writeInt(team.instance)
-                    .writeByte(3).writeInt(0).writeInt(silver).writeInt(0).writeInt(0).writeInt(0));
+            // won, the instance, full marks, the silver, then one fight screen per enemy
+            JsonValue roster = instance.get("roster");
+            ByteWriter out = new ByteWriter().writeByte(1).writeInt(team.instance)
+                    .writeByte(3).writeInt(0).writeInt(silver).writeInt(0).writeInt(0);
+            out.writeInt(roster == null ? 0 : roster.size);
+            for (int i = 0; roster != null && i < roster.size; i++) {
+                writeCell(out, actor, team, i, roster.getInt(i));
+            }
+            client.send(GroupRunDecoder.PROTOCOL_ID, out);
             sendPasses(client);
             BattleArea.afterReward(world.data, client, false);
         }
+    }
+
+    /**
+     * The fight with the roster's {@code index}-th enemy (a game data enemy): the hero and the
+     * members take the enemies in turn and strike each down, keeping health in the ratio of their
+     * level to the enemy's.
+     */
+    private void writeCell(ByteWriter out, Actor actor, TeamArea.Team team, int index, int enemyId) {
+        int fighter = index % (1 + team.members.size());
+        TeamArea.Member member = fighter == 0 ? null : team.members.get(fighter - 1);
+        String name = member == null ? actor.nick : member.name;
+        int level = Math.max(1, member == null ? actor.level : member.level);
+        JsonValue enemy = ShopArea.row(world.data, "enemies", enemyId);
+        String enemyName = enemy == null ? "" : enemy.getString("name", "");
+        int enemyLevel = enemy == null ? 1 : Math.max(1, enemy.getInt("level", 1));
+        // attacker, defender, against game data enemies, unused, the attacker won, the names
+        out.writeInt(fighter).writeInt(index).writeByte(1).writeByte(0).writeByte(1);
+        out.writeUTF(name).writeUTF(enemyName);
+        BattleArea.writeFight(out, name, member == null ? actor.roleId : member.mageId, enemyName, enemyId, true);
+        out.writeLong(Math.max(1, 100L * level / (level + enemyLevel))).writeLong(0);
     }
 
     /** Another character of the world not yet in the team, or a mage of the game data. */

@@ -36,6 +36,7 @@ final class TurntableArea implements Area {
     static final String CANNOT = StarKeyArea.CANNOT;
     static final int PUT = 1;
     static final int AUTO_SALE = 2;
+    static final int ALL = -1;
     static final int MOVE = 0;
     static final int EQUIP = 1;
     static final int UNEQUIP = -1;
@@ -118,7 +119,7 @@ final class TurntableArea implements Area {
         StarKeyArea.sendInfo(world, client);
     }
 
-    /** mode (0 sell, 1 into the key bag, 2 sell them all), turn bag position. */
+    /** mode (0 sell, 1 into the key bag, 2 sell them all), turn bag position (-1 the whole bag). */
     private void turnBag(Client client, ByteReader in) {
         int mode = in.readInt();
         int position = in.readInt();
@@ -126,7 +127,7 @@ final class TurntableArea implements Area {
         StarKeyArea.Keys keys = StarKeyArea.keys(world, actor);
         List<StarKeyArea.Key> chosen = new ArrayList<>();
         for (StarKeyArea.Key key : keys.turnBag) {
-            if (mode == AUTO_SALE || key.position == position) {
+            if (mode == AUTO_SALE || position == ALL || key.position == position) {
                 chosen.add(key);
             }
         }
