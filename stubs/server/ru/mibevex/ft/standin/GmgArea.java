@@ -1,6 +1,7 @@
 package ru.mibevex.ft.standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.mibevex.ft.adapters.net.codec.GmgBuyTimesRequest;
@@ -47,6 +48,7 @@ final class GmgArea implements Area {
     static final int SLOTS = 3;
     static final int RIVALS = 5;
     static final int ROWS = 10;
+    static final int NONE = -1;
     static final int WIN_CREDITS = 10;
     static final int LOSE_CREDITS = 2;
     static final String NO_TIMES = "Попытки на сегодня закончились";
@@ -64,8 +66,14 @@ final class GmgArea implements Area {
         long challengeId;
         int[] outcome = new int[SLOTS];
         String rival = "";
-        /** [slot][position] = role id, 0 for none. */
+        /** [slot][position] = role id, NONE for none (role 0 is a hero's). */
         final int[][] teams = new int[SLOTS][9];
+
+        Sports() {
+            for (int[] team : teams) {
+                Arrays.fill(team, NONE);
+            }
+        }
     }
 
     private final World world;
@@ -193,7 +201,7 @@ final class GmgArea implements Area {
             // A filled team beats the rival's when the character's value is at least theirs.
             boolean filled = false;
             for (int role : sports.teams[slot]) {
-                filled |= role != 0;
+                filled |= role != NONE;
             }
             sports.outcome[slot] = filled && me.value() >= rival.value() - 1_000L * slot ? 0 : 1;
             wins += sports.outcome[slot] == 0 ? 1 : 0;
@@ -351,7 +359,7 @@ final class GmgArea implements Area {
             for (int[] team : sports.teams) {
                 for (int i = 0; i < team.length; i++) {
                     if (team[i] == roleId) {
-                        team[i] = 0;
+                        team[i] = NONE;
                     }
                 }
             }
@@ -372,14 +380,14 @@ final class GmgArea implements Area {
             int[] team = sports.teams[slot];
             int members = 0;
             for (int role : team) {
-                members += role != 0 ? 1 : 0;
+                members += role != NONE ? 1 : 0;
             }
             long value = 1_000L * actor.level * members;
             out.writeByte(slot).writeLong(value).writeLong(value / 10).writeLong(value / 20)
                     .writeLong(value).writeInt(members * 10).writeInt(members * 10);
             out.writeInt(members);
             for (int position = 0; position < team.length; position++) {
-                if (team[position] != 0) {
+                if (team[position] != NONE) {
                     out.writeInt(team[position]).writeByte(position)
                             .writeByte(team[position] == actor.roleId ? 1 : 0);
                 }
@@ -392,7 +400,7 @@ final class GmgArea implements Area {
         int count = 0;
         for (int[] team : sports.teams) {
             for (int role : team) {
-                count += role != 0 ? 1 : 0;
+                count += role != NONE ? 1 : 0;
             }
         }
         return count;
@@ -422,7 +430,7 @@ final class GmgArea implements Area {
         for (int slot = 0; slot < SLOTS; slot++) {
             int members = 0;
             for (int role : sports.teams[slot]) {
-                members += role != 0 ? 1 : 0;
+                members += role != NONE ? 1 : 0;
             }
             stat(out, slot, members, 1_000L * client.actor.level * members);
         }

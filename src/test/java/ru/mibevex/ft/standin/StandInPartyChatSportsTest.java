@@ -1,0 +1,159 @@
+package ru.mibevex.ft.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import ru.mibevex.ft.adapters.ui.module.party.PartnerAttributes;
+import ru.mibevex.ft.boundary.platform.TalentStudyPendingStore;
+import ru.mibevex.ft.domain.entity.ChatInline;
+import ru.mibevex.ft.domain.entity.ChatLine;
+import ru.mibevex.ft.domain.entity.Friend;
+import ru.mibevex.ft.domain.entity.GmgRival;
+import ru.mibevex.ft.domain.entity.Partner;
+import ru.mibevex.ft.domain.entity.TalentStudyPending;
+import ru.mibevex.ft.domain.event.BattleStarted;
+import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+
+/**
+ * The party, star keys, chat, world sports, the team instance and the guild of the stand-in, through the
+ * client's own ClientBootstrap.
+ */
+public class StandInPartyChatSportsTest extends StandInHarness {
+
+    @Test
+    public void heroStandsInACellWithItsAttributesMovesAndLearnsATalent() {
+        Player anna = new Player();
+        anna.client.talentStudy().configureStore(new TalentStudyPendingStore() {
+            @Override public TalentStudyPending load(String accountKey) { return null; }
+            @Override public void save(String accountKey, TalentStudyPending pending) { }
+        }, "stand-in|anna");
+        anna.enter("anna", "Anna");
+        anna.awaitTrue(() -> hero(anna) != null);
+        Partner hero = hero(anna);
+        assertEquals(1, hero.position());
+        assertTrue(hero.attributes()[PartnerAttributes.HP] > 0 && hero.attack() > 0 && hero.defence() > 0);
+
+        anna.client.party().setPosition(hero.roleId(), 8);
+        anna.awaitTrue(() -> hero(anna).position() == 8);
+
+        anna.client.party().select(hero.roleId());
+        anna.client.talentStudy().open();
+        anna.awaitTrue(() -> anna.client.talentStudy().snapshot() != null && anna.client.talentStudy().fresh(hero.roleId()));
+        assertEquals("", anna.client.talentStudy().learnRefusal(0, 0));
+        anna.client.talentStudy().learn(0, 0);
+        anna.awaitTrue(() -> anna.client.talentStudy().snapshot().entry(0).quality == 2);
+    }
+
+    @Test
+    public void theWholeTurnBagIsSoldOrTakenAtOnce() {
+        Player anna = new Player().enter("anna", "Anna");
+        for (int spin = 1; spin <= 2; spin++) {
+            int spun = spin;
+            anna.client.starKeys().spin(0);
+            anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == spun);
+        }
+        anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        anna.client.starKeys().sell(-1);
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() > Actor.START_SILVER - 2_000);
+        anna.awaitTrue(() -> anna.client.starKeys().turnBag().isEmpty());
+
+        anna.client.starKeys().spin(0);
+        anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
+        anna.client.starKeys().put(-1);
+        anna.awaitTrue(() -> anna.client.starKeys().turnBag().isEmpty() && anna.client.starKeys().keyBag().size() == 1);
+    }
+
+    @Test
+    public void anItemLinkReachesTheOtherPlayerAndABlockedFriendLeavesTheFriends() {
+        Player anna = new Player().enter("anna", "Anna");
+        Player bob = new Player().enter("bob", "Bob");
+        anna.awaitTrue(() -> anna.client.bags().bag(0).items().size() > 0);
+        int position = anna.client.bags().bag(0).items().get(0).position();
+
+        anna.client.chat().send(0, "Смотри ", List.of(ChatInline.item(7, -1, position, "[Меч]")));
+        bob.awaitTrue(() -> bob.client.chat().lines(0).stream().anyMatch(line -> line.plainText().contains("Смотри")));
+        ChatLine line = bob.client.chat().lines(0).get(bob.client.chat().lines(0).size() - 1);
+        ChatInline link = line.inlines.stream().filter(inline -> inline.kind == 1).findFirst().orElseThrow();
+        assertEquals(anna.client.bags().bag(0).items().get(0).itemId(), line.item(link).itemId());
+
+        String bobId = bob.client.actors().selected().id();
+        anna.client.friends().add(bobId);
+        anna.awaitTrue(() -> ids(anna.client.friends().friends(0)).contains(bobId));
+        anna.client.friends().block(bobId);
+        anna.awaitTrue(() -> ids(anna.client.friends().friends(1)).contains(bobId));
+        assertFalse(ids(anna.client.friends().friends(0)).contains(bobId));
+    }
+
+    @Test
+    public void worldSportsCountPlacesFromZeroAndOfferEveryRivalAChallenge() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.gmg().open();
+        anna.awaitTrue(() -> anna.client.gmg().state() != null && !anna.client.gmg().state().rivals().isEmpty());
+        assertEquals(11, anna.client.gmg().state().place());
+        for (GmgRival rival : anna.client.gmg().state().rivals()) {
+            assertFalse(rival.beaten());
+        }
+        anna.client.gmg().openRank();
+        anna.awaitTrue(() -> anna.client.gmg().rankPage() != null && anna.client.gmg().rankPage().page() == 1);
+        assertEquals(11, anna.client.gmg().rankPage().myPlace());
+
+        GmgRival last = anna.client.gmg().state().rivals().get(anna.client.gmg().state().rivals().size() - 1);
+        anna.client.gmg().openTeams(last.actorId());
+        anna.awaitTrue(() -> anna.client.gmg().teams() != null && !anna.client.gmg().teams().teams().isEmpty());
+        anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        anna.client.gmg().challenge();
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() > Actor.START_SILVER);
+    }
+
+    @Test
+    public void aTeamRunShowsAFightForEachEnemyAndPays() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.team().select(21);
+        anna.awaitTrue(() -> anna.client.team().selectedInstance() == 21);
+        anna.client.team().invite();
+        anna.awaitTrue(() -> anna.client.team().canStartFight());
+        anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
+        anna.client.team().startFight();
+        BattleStarted screen = anna.await(BattleStarted.class, e -> true);
+        assertTrue(screen.log().win() && screen.log().silver() > 0);
+        assertEquals(2, screen.log().defenders().size());
+    }
+
+    @Test
+    public void theFirstCharacterInAGuildIsViceTheStrongestIsFoughtAndTheBoardCostsGold() {
+        Player anna = new Player().enter("anna", "Anna");
+        Player bob = new Player().enter("bob", "Bob");
+        anna.client.guild().requestList(1);
+        anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
+        String guild = anna.client.guild().list().get(0).id();
+        anna.client.guild().join(guild);
+        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        assertEquals(1, anna.client.guild().myGuild().job());
+        bob.client.guild().join(guild);
+        bob.awaitTrue(() -> bob.client.guild().myGuild() != null);
+        assertEquals(2, bob.client.guild().myGuild().job());
+
+        bob.client.bus().subscribe(BattleStarted.class, bob.events::add);
+        bob.client.guild().challengeStrongest();
+        assertEquals("Anna", bob.await(BattleStarted.class, e -> true).log().defendName());
+        assertEquals("Anna", bob.client.guild().strongest().name());
+
+        anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        anna.client.bounty().refresh();
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == Actor.START_GOLD - 5);
+        anna.awaitTrue(() -> anna.client.bounty().timerKnown());
+    }
+
+    private static Partner hero(Player player) {
+        return player.client.party().partners().stream().filter(Partner::self).findFirst().orElse(null);
+    }
+
+    private static List<String> ids(List<Friend> friends) {
+        return friends.stream().map(Friend::actorId).toList();
+    }
+}
