@@ -1,0 +1,140 @@
+package ru.mibevex.ft.adapters.ui.module;
+
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import ru.mibevex.ft.adapters.ui.HeadlessUi;
+import ru.mibevex.ft.adapters.ui.UiSkin;
+import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
+import ru.mibevex.ft.adapters.ui.module.alert.ConfirmWindow;
+import ru.mibevex.ft.adapters.ui.module.arena.ArenaScreen;
+import ru.mibevex.ft.adapters.ui.module.crystalshop.CrystalShopWindow;
+import ru.mibevex.ft.adapters.ui.module.guidebook.GuideBookWindow;
+import ru.mibevex.ft.adapters.ui.module.mail.MailWindow;
+import ru.mibevex.ft.adapters.ui.module.sign.SignWindow;
+import ru.mibevex.ft.adapters.ui.module.starkey.TurntableWindow;
+import ru.mibevex.ft.adapters.ui.window.PackWindow;
+import ru.mibevex.ft.boundary.domain.usecase.ArenaUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.CrystalShopUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.DailySignUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.FriendUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.GuideBookUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.StarKeyUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
+import ru.mibevex.ft.boundary.platform.AssetSource;
+import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.domain.entity.CrystalShopOffer;
+import ru.mibevex.ft.domain.entity.GuideBookEntry;
+import ru.mibevex.ft.domain.entity.Mail;
+import ru.mibevex.ft.domain.entity.SignDay;
+
+public class WindowPlacementTest {
+
+    private final List<String> faults = new ArrayList<>();
+
+    @Test
+    public void everyClickableControlLiesOnScreenInsideItsWindowAndOverNothingElse() {
+        UiSkin ui = HeadlessUi.skin();
+        List<SignDay> days = new ArrayList<>();
+        List<GuideBookEntry> entries = new ArrayList<>();
+        List<CrystalShopOffer> offers = new ArrayList<>();
+        for (int day = 0; day < 8; day++) {
+            days.add(new SignDay(day, 6004, new int[] {6004, 1}));
+            entries.add(new GuideBookEntry(50 + day, day % 4));
+            offers.add(new CrystalShopOffer(day, day, 1, 6004, 0, 1));
+        }
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class,
+                "turnBagSize", 20, "keyBagSize", 20, "signDays", days);
+        MailUseCase mail = HeadlessUi.stub(MailUseCase.class, "mailbox", List.of(
+                new Mail(1, "Добро пожаловать", false, false, false, 0, "", "", 0L),
+                new Mail(2, "Подарок", false, true, false, 0, "", "", 0L)));
+        ConfirmWindow.Ask ask = (text, onYes) -> { };
+        Stage stage = HeadlessUi.stage();
+
+        List<PackWindow> windows = List.of(
+                new TurntableWindow(ui, data, HeadlessUi.stub(StarKeyUseCase.class, "persons", new boolean[5]),
+                        HeadlessUi.stub(PartyUseCase.class), ask, text -> { }, () -> { }),
+                new ArenaScreen(ui, HeadlessUi.stub(ArenaUseCase.class), data, HeadlessUi.stub(AssetSource.class),
+                        ask, text -> { }, rival -> { }, () -> { }),
+                new CrystalShopWindow(ui, HeadlessUi.stub(CrystalShopUseCase.class, "offers", offers), data, () -> { }),
+                new GuideBookWindow(ui, HeadlessUi.stub(GuideBookUseCase.class, "entries", entries), data,
+                        text -> { }, () -> { }),
+                new SignWindow(ui, HeadlessUi.stub(DailySignUseCase.class), data, () -> { }),
+                new MailWindow(ui, mail, HeadlessUi.stub(FriendUseCase.class), data, text -> { }, () -> { }));
+        ((GuideBookWindow) windows.get(3)).refresh();
+        ((MailWindow) windows.get(5)).refresh();
+        for (PackWindow window : windows) {
+            window.center(1250, 650);
+            check(stage, window, window.getClass().getSimpleName());
+        }
+        QuickTaskPanel tasks = new QuickTaskPanel(ui, HeadlessUi.stub(MissionUseCase.class), data,
+                HeadlessUi.stub(TaskNavUseCase.class), () -> { });
+        tasks.place(1250, 650);
+        check(stage, tasks, "QuickTaskPanel");
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /** Clickable actors: on the stage, inside the window, and the ones a click at their middle reaches;
+     *  labels inside the group that holds them. */
+    private void check(Stage stage, Group window, String name) {
+        stage.addActor(window);
+        HeadlessUi.validate(window);
+        Rectangle frame = bounds(window, 0);
+        walk(window, actor -> {
+            Rectangle box = bounds(actor, 1);
+            if (actor instanceof Label && !bounds(actor.getParent(), 0).contains(box)) {
+                faults.add(name + ": label '" + ((Label) actor).getText() + "' outside its group " + box);
+            }
+            if (!clickable(actor)) return;
+            if (!frame.contains(box) || !new Rectangle(-1, -1, 1252, 652).contains(box)) {
+                faults.add(name + ": " + actor + " outside the window or the screen " + box);
+            }
+            Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            Actor hit = stage.hit(middle.x, middle.y, true);
+            if (hit == null || !hit.isDescendantOf(actor)) {
+                faults.add(name + ": " + actor + " " + box + " covered by " + hit);
+            }
+        });
+        window.remove();
+    }
+
+    private static boolean clickable(Actor actor) {
+        if (actor.getTouchable() == Touchable.disabled) return false;
+        for (EventListener listener : actor.getListeners()) {
+            if (listener instanceof ClickListener) return true;
+        }
+        return false;
+    }
+
+    private static void walk(Group group, java.util.function.Consumer<Actor> visit) {
+        for (Actor child : group.getChildren()) {
+            if (!child.isVisible()) continue;
+            visit.accept(child);
+            if (child instanceof Group) walk((Group) child, visit);
+        }
+    }
+
+    /** Stage bounds, shrunk by {@code inset} on each side (positions are rounded to whole units). */
+    private static Rectangle bounds(Actor actor, float inset) {
+        Vector2 corner = actor.localToStageCoordinates(new Vector2());
+        return new Rectangle(corner.x + inset, corner.y + inset, actor.getWidth() - 2 * inset,
+                actor.getHeight() - 2 * inset);
+    }
+}
