@@ -42,6 +42,12 @@ public final class LayerInput implements InputProcessor {
                 continue;
             }
             child.parentToLocalCoordinates(local.set(x, y));
+            // A group that takes touches only for its children (the stage's frame wrappers, which
+            // span the whole screen) covers where those children do.
+            if (child instanceof Group group && child.getTouchable() == Touchable.childrenOnly) {
+                if (covers(group, local.x, local.y)) return true;
+                continue;
+            }
             // Half-open bounds, the same as a hit: a point at x equal to the width is outside.
             if (local.x >= 0 && local.y >= 0 && local.x < child.getWidth() && local.y < child.getHeight()) {
                 return true;
