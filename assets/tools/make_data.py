@@ -224,6 +224,11 @@ MISSIONS = [
      "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 1, "talk2": 1,
      "level": 1, "exp": 150, "silver": 300, "fame": 15, "conditions": "1:1:1#"},
 ]
+# The bounty board's tasks (type 3, the board is NPC 8: BountyPlan.NPC), one of each star
+MISSIONS += [{"id": 10 + star, "type": 3, "subType": 3, "name": "Награда за волков %d" % star,
+              "desc": "Доска наград гильдии.", "request": "Победите: &num&", "npc0": 8, "npc1": 8, "level": 1,
+              "exp": 100 * star, "silver": 500 * star, "fame": 10 * star, "star": star, "conditions": "1:1:%d#" % star}
+             for star in range(1, 5)]
 
 STORIES = [
     {"id": 1, "steps": [
@@ -538,7 +543,7 @@ MODULES = {
     16: (25, "16"), 17: (29, "18"), 18: (-1, "20"), 19: (-1, "20"), 20: (26, "22"), 21: (28, "24"), 22: (8, "8"),
     23: (30, "25"), 24: (31, "26"), 25: (-1, "25"), 26: (32, "28"), 27: (33, "28"), 29: (35, "30"),
     30: (36, "30"), 31: (37, "30"), 38: (-1, "35"), 40: (34, "12"), 50: (-1, "40"), 51: (-1, "40"),
-    52: (12, "20"), 53: (-1, "45"), 57: (27, "30"),
+    52: (12, "20"), 53: (-1, "45"), 57: (27, "30"), 100: (-1, "1"),
 }
 MODULE_ROWS = [{"id": m, "shortIcon": f, "openLevel": lv} for m, (f, lv) in sorted(MODULES.items())]
 
@@ -561,15 +566,20 @@ MAGIC_POSITIONS = [{"node": n, "position": p, "propertyId": p, "openLevel": 10 *
                    for n in (1, 2) for p in (1, 2, 3)]
 MAGIC_POSITION_LEVELS = [{"level": l, "actorLevel": 5 * l, "levelLimit": 10, "cost": 100 * l, "all": 10 * l,
                           "values": [l, l, l]} for l in range(1, 6)]
-RECAST = [{"mode": 0, "silver": 1000}, {"mode": 1, "gold": 10}, {"mode": 2, "gold": 50, "vip": 3}]
+RECAST = [{"mode": 2, "silver": 1000}, {"mode": 3, "gold": 10}, {"mode": 4, "gold": 50, "vip": 3}]  # TrainingPanel.MODES
 RECAST_NAMES = [{"id": 1, "min": 0, "max": 30, "color": "FFFFFF", "name": "Обычный"},
                 {"id": 2, "min": 31, "max": 60, "color": "5AC85A", "name": "Хороший"},
                 {"id": 3, "min": 61, "max": 100, "color": "5A8CFF", "name": "Отличный"}]
 PROMOTIONS = [{"role": 101, "next": 102, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 20, "itemId": 470, "itemNum": 10},
               {"role": 102, "next": -1, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 40}]
 SIGNS = [{"id": d, "itemId": 6004 if d % 2 else 6005, "drop": [6004, 1]} for d in range(1, 8)]
-ACHIEVEMENTS = [{"id": 1, "level": 1, "parent": 0, "name": "Первые шаги", "desc": "Достигните 5 уровня.", "icon": 1},
-                {"id": 2, "level": 1, "parent": 0, "name": "Охотник", "desc": "Победите 10 волков.", "icon": 2}]
+# Achievements: a root (level 0), its groups (1) and their levels (2), as AchievementTree builds them
+ACHIEVEMENTS = [{"id": 1, "level": 0, "parent": 0, "name": "Путь мага", "desc": "Достижения героя.", "icon": 1},
+                {"id": 10, "level": 1, "parent": 1, "name": "Рост", "desc": "Уровни героя.", "icon": 1},
+                {"id": 11, "level": 1, "parent": 1, "name": "Охота", "desc": "Победы над зверями.", "icon": 2},
+                {"id": 101, "level": 2, "parent": 10, "name": "Первые шаги", "desc": "Достигните 5 уровня.", "icon": 1},
+                {"id": 102, "level": 2, "parent": 10, "name": "Опытный маг", "desc": "Достигните 10 уровня.", "icon": 1},
+                {"id": 111, "level": 2, "parent": 11, "name": "Охотник", "desc": "Победите 10 волков.", "icon": 2}]
 ACTIVITY = [{"id": a, "name": n, "desc": "Событие дня.", "rule": "Участвуйте каждый день.", "sort": a, "alarm": 0,
              "startLv": 1, "icon": a, "hasInfo": 1}
             for a, n in ((1, "Босс мира"), (2, "Арена"), (3, "Башня"), (4, "Шахта"), (5, "Дракон"))]
@@ -577,13 +587,13 @@ TIME_GIFT = [{"id": 1, "minutes": 5, "items": [{"item": 6004, "count": 1}]},
              {"id": 2, "minutes": 15, "items": [{"item": 6005, "count": 1}]}]
 LEVEL_GIFTS = [{"level": 5, "itemId": 6003, "drop": [6004, 2, 6008, 1]},
                {"level": 10, "itemId": 6003, "drop": [6005, 2, 6008, 2]}]
-FIRST_CASH = [{"rank": 1, "itemId": 6003, "minRecharge": 10, "drop": [6004, 5]},
-              {"rank": 2, "itemId": 6003, "minRecharge": 100, "drop": [6005, 5]}]
+FIRST_CASH = [{"rank": 0, "itemId": 6003, "minRecharge": 10, "drop": [6004, 5]},
+              {"rank": 1, "itemId": 6003, "minRecharge": 100, "drop": [6005, 5]}]
 GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBonus": l, "silverBonus": l}
                 for l in range(1, 6)]
 GUILD_BUFFS = [{"id": 1, "icon": "50345", "minutes": 60, "tip": "Опыт +10%", "price": 100},
                {"id": 2, "icon": "50345", "minutes": 60, "tip": "Серебро +10%", "price": 100}]
-GUILD_WELFARE = [{"level": 1, "free": [6004, 1], "premium": [6005, 1]}, {"level": 2, "free": [6004, 2], "premium": [6005, 2]}]
+GUILD_WELFARE = [{"level": l, "free": [6004, l], "premium": [6005, l]} for l in range(1, 6)]  # as GUILD_LEVELS
 FARMERS = [{"id": 0, "name": "Пшеница", "getCost": 100, "items": [6004]},
            {"id": 1, "name": "Роза", "getCost": 200, "items": [6005]}]
 FLOWERS = [{"roses": 1, "fame": 1, "silver": 1000}, {"roses": 9, "fame": 10, "gold": 10}, {"roses": 99, "fame": 100, "gold": 99, "vipLimit": 3}]
@@ -616,10 +626,17 @@ SIGN_STONE = [{"id": 1, "chapter": 1, "fight": 1, "instance": 1, "chapterName": 
               {"id": 2, "chapter": 1, "fight": 2, "instance": 2, "chapterName": "Глава 1", "advise": "Вожак силён.",
                "chipItem": 6002, "chipCount": 1, "life": [200, 300], "attack": [20, 30], "defense": [10, 15],
                "speed": [5, 10], "hit": [80, 90]}]
-TAVERN_OFFERS = [{"mage": 101, "level": 1, "page": 1, "mageRank": 2, "silver": 1000, "pointType": 1, "points": 10,
-                  "hp": 100, "int": 20, "mnd": 20, "dex": 20, "fame": 0, "start": 1},
-                 {"mage": 102, "level": 1, "page": 1, "mageRank": 2, "silver": 2000, "pointType": 1, "points": 20,
-                  "hp": 90, "int": 25, "mnd": 20, "dex": 15, "fame": 0, "start": 1}]
+# The inn's shelf: a row above (page 0) and below (page 1) on each step of InnPlan.STEPS
+TAVERN_OFFERS = [{"mage": mage, "level": step, "page": page, "mageRank": 2 + page, "silver": 1000 * (step // 10 + page),
+                  "pointType": 1, "points": 10 + step, "hp": 100, "int": 20 + page * 5, "mnd": 20, "dex": 20, "fame": 0,
+                  "start": 1}
+                 for step in (10, 30, 50, 70, 90, 110) for page, mage in ((0, 101), (0, 102), (1, 103), (1, 104))]
+# The hall of fame: mages of rank 5 and up, a step per rank (HallOfFameWindow's tabs are ranks 5-8)
+FAMOUS_MAGES = [{"mage": r["role"], "limitLevel": 20, "itemId": 470, "itemNum": 10, "fame": 100 * (r["rank"] - 4),
+                 "bornSkill": 3, "story": "Прославленный маг.", "maxRank": r["rank"],
+                 "steps": [{"role": r["role"], "rank": rank, "job": r["job"], "int": 10 * rank, "mnd": 8 * rank,
+                            "dex": 6 * rank} for rank in range(5, r["rank"] + 1)]}
+                for r in ROLES if r["rank"] >= 5]
 TAVERN_LOTS = [{"mage": 103, "startPrice": 100, "int": 30, "mnd": 25, "dex": 20}]
 TAVERN_GAMES = [{"type": 1, "silver": 1000, "winGold": 5, "tickets": [1, 2, 3]}]
 WHEEL = [6004, 6005, 5001, 2001, 2011, 6003, 6001, 6002]
@@ -659,7 +676,7 @@ GAME_DATA = {
                                                                   {"type": 2, "contribute": 50, "gold": 20}]},
     "skills": SKILLS, "skillEffects": SKILL_EFFECTS, "states": STATES, "skillFuses": SKILL_FUSES,
     "stateStone": [{"level": l, "cost": 100 * l} for l in range(1, 6)], "signStone": SIGN_STONE,
-    "tavernOffers": TAVERN_OFFERS, "tavernLots": TAVERN_LOTS, "tavernGames": TAVERN_GAMES, "timeGift": TIME_GIFT,
+    "tavernOffers": TAVERN_OFFERS, "famousMages": FAMOUS_MAGES, "tavernLots": TAVERN_LOTS, "tavernGames": TAVERN_GAMES, "timeGift": TIME_GIFT,
     "laba": LABA, "stoneExchange": STONE_EXCHANGE, "itemChange": ITEM_CHANGE, "activity": ACTIVITY, "boss": BOSS,
     "street": STREET, "proSend": PRO_SEND, "warRanks": WAR_RANKS,
     "warCosts": {"healGold": 5, "inspireGold": 5, "inspireTenGold": 45, "inspirePercent": 10, "inspireMax": 10,
@@ -671,7 +688,8 @@ GAME_DATA = {
     "activityRecharge": RECHARGE, "signStoneCosts": {"cardItem": 6001, "cardCount": 1, "refreshGold": [5, 10, 20]},
     "vitRecover": {"seconds": 300, "amount": 5},
     "limits": {"initBag": 40, "maxBag": 100, "initStore": 20, "maxStore": 100, "teamDaily": 3},
-    "maxElementLevel": 10, "elementUpgradePct": 50, "slotPrices": {"bag": [10, 20, 30], "store": [10, 20, 30]},
+    "maxElementLevel": 10, "elementUpgradePct": 50, "slotPrices": {"bag": [10 + 5 * (c // 10) for c in range(60)],
+                                                              "store": [10 + 5 * (c // 10) for c in range(80)]},
 }
 
 # ----------------------------------------------------------------------------------------------

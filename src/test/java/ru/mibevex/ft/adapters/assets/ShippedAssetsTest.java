@@ -21,6 +21,7 @@ import ru.mibevex.ft.adapters.ui.UiLayout;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
+import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
@@ -28,6 +29,9 @@ import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.StatGain;
+import ru.mibevex.ft.domain.service.AchievementTree;
+import ru.mibevex.ft.domain.service.InnPlan;
+import ru.mibevex.ft.domain.service.MagicShopShelf;
 
 /**
  * The files of assets/ as the program opens them at start-up: through its own loaders, from the
@@ -112,5 +116,25 @@ public class ShippedAssetsTest {
                 HeadlessUi.stub(GameDataRepository.class), HeadlessUi.stub(TaskNavUseCase.class), () -> { });
         quests.setCollapsed(true);
         quests.setCollapsed(false);
+    }
+
+    @Test
+    public void theWindowsTablesHoldTheRowsTheirRulesAsk() {
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        // Expanding the bag from its first size buys the rest of the row, every cell priced.
+        int init = data.limits().initBag();
+        assertTrue(SlotPurchase.priced(data.slotPrices(0), init, SlotPurchase.expandTarget(init, 9)));
+        // The training buttons' modes, the inn's first row both above and below, the magic shop of
+        // the first fame step, the hall of fame, the achievement tree, the first top-up gift and the
+        // welfare of the seeded level-3 guild.
+        for (int mode : new int[] {2, 3, 4}) assertNotNull("recast " + mode, data.recastMode(mode));
+        assertFalse(InnPlan.row(data.tavernOffers(), InnPlan.step(InnPlan.STEPS[0]), 0).isEmpty());
+        assertFalse(InnPlan.row(data.tavernOffers(), InnPlan.step(InnPlan.STEPS[0]), 1).isEmpty());
+        assertFalse(MagicShopShelf.shelf(data.magicShopOffers(),
+                MagicShopShelf.allowedTier(data.fameSteps(), data.fameSteps().get(0).id())).isEmpty());
+        assertFalse(data.famousMages().isEmpty());
+        assertTrue(new AchievementTree(data.achievements()).firstRoot() != AchievementTree.NONE);
+        assertNotNull(data.firstCashGift(0));
+        assertNotNull(data.guildWelfarePack(3));
     }
 }
