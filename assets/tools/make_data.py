@@ -231,9 +231,14 @@ ENEMIES = [
      "hp": 500, "atk": 35, "def": 15, "speed": 14},
     {"id": 4, "name": "Страж башни", "portrait": 4, "icon": 4, "head": 4, "avatar": 34, "level": 8, "job": 3,
      "hp": 800, "atk": 45, "def": 20, "speed": 15},
+    {"id": 5, "name": "Древний голем", "portrait": 5, "icon": 5, "head": 5, "avatar": 34, "level": 20, "job": 0,
+     "hp": 1500, "atk": 90, "def": 50, "speed": 16},
+    {"id": 6, "name": "Каменный исполин", "portrait": 6, "icon": 6, "head": 6, "avatar": 34, "level": 40, "job": 0,
+     "hp": 3000, "atk": 140, "def": 90, "speed": 18},
 ]
 CHAPTERS = [{"id": 1, "map": 1002, "name": "Глава 1. Опушка", "order": 1},
-            {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2}]
+            {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2},
+            {"id": 3, "map": 1002, "name": "Глава 3. Руины", "order": 3}]
 INSTANCES = [
     {"id": 1, "name": "Волчья тропа", "chapter": 1, "class": 0, "x": 300, "y": 300, "enemy": 1, "map": 1002,
      "classLv": 1, "adviceLv": 1, "adviceBattle": 100, "exp": 50, "silver": 100, "energy": 10, "fame": 10, "roster": [1, 1],
@@ -244,10 +249,16 @@ INSTANCES = [
     {"id": 3, "name": "Тёмная чаща", "chapter": 2, "class": 0, "x": 300, "y": 300, "enemy": 3, "map": 1002,
      "classLv": 3, "adviceLv": 5, "exp": 120, "silver": 200, "energy": 20, "fame": 20, "roster": [3], "rosterPos": [1],
      "drop": [470]},
-    # A guard far stronger than a new hero: lost until about level 8 (or with mages beside).
+    # Guards far stronger than a new hero: each is lost until about its adviceLv (or with mages beside).
     {"id": 4, "name": "Башня стража", "chapter": 2, "class": 0, "x": 600, "y": 260, "enemy": 4, "map": 1002,
      "classLv": 4, "adviceLv": 8, "adviceBattle": 400, "exp": 400, "silver": 400, "energy": 20, "fame": 40,
      "roster": [4], "rosterPos": [1], "drop": [6006]},
+    {"id": 5, "name": "Зал голема", "chapter": 3, "class": 0, "x": 300, "y": 300, "enemy": 5, "map": 1002,
+     "classLv": 5, "adviceLv": 20, "adviceBattle": 1500, "exp": 1500, "silver": 800, "energy": 25, "fame": 60,
+     "roster": [5], "rosterPos": [1], "drop": [12016]},
+    {"id": 6, "name": "Трон исполина", "chapter": 3, "class": 0, "x": 600, "y": 260, "enemy": 6, "map": 1002,
+     "classLv": 6, "adviceLv": 40, "adviceBattle": 3000, "exp": 4000, "silver": 1500, "energy": 30, "fame": 100,
+     "roster": [6], "rosterPos": [1], "drop": [6005]},
     {"id": 11, "name": "Элитный волк", "chapter": 1, "class": 1, "x": 300, "y": 300, "enemy": 2, "map": 1002,
      "classLv": 1, "adviceLv": 5, "exp": 200, "silver": 400, "roster": [2, 2], "rosterPos": [1, 2], "drop": [6007]},
     {"id": 12, "name": "Элитный дух", "chapter": 2, "class": 1, "x": 300, "y": 300, "enemy": 3, "map": 1002,
@@ -266,6 +277,12 @@ TOWERS = [
     {"id": 2, "floor": 1, "fight": 2, "instance": 2, "itemId": 6002, "itemNum": 1, "needLevel": 1},
     {"id": 3, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
     {"id": 4, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
+    {"id": 5, "floor": 3, "fight": 1, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
+    {"id": 6, "floor": 3, "fight": 2, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
+    {"id": 7, "floor": 4, "fight": 1, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
+    {"id": 8, "floor": 4, "fight": 2, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
+    {"id": 9, "floor": 5, "fight": 1, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
+    {"id": 10, "floor": 5, "fight": 2, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
 ]
 ARENA_REWARDS = [
     {"id": 1, "desc": "Сундук за 3 победы", "winTimes": 3, "silver": 1000, "itemId": 6003},

@@ -153,6 +153,11 @@ final class Actor {
 
     /** Experience the next level needs. */
     long levelUpExp() {
-        return 100L * level;
+        return levelUpExp(level);
+    }
+
+    /** Experience a hero or mage of this level needs for the next: 100 at level 1, 20 more a level. */
+    static long levelUpExp(int level) {
+        return 20L * level + 80;
     }
 }

@@ -249,7 +249,10 @@ final class BattleArea implements Area {
         return new int[] {0, 0};
     }
 
-    /** Experience (levelling up past each level's need) and silver; true on a level up. */
+    /**
+     * Experience (levelling up past each level's need) and silver; true on a level up of the hero.
+     * The mages placed in the formation take the same experience.
+     */
     static boolean reward(Actor actor, int exp, int silver) {
         actor.silver += silver;
         actor.exp += exp;
@@ -258,6 +261,15 @@ final class BattleArea implements Area {
             actor.exp -= actor.levelUpExp();
             actor.level++;
             levelUp = true;
+        }
+        for (PartyArea.Mate mate : PartyArea.mates(actor)) {
+            if (mate.position != PartyArea.BENCH) {
+                mate.exp += exp;
+                while (mate.exp >= Actor.levelUpExp(mate.level)) {
+                    mate.exp -= Actor.levelUpExp(mate.level);
+                    mate.level++;
+                }
+            }
         }
         return levelUp;
     }

@@ -43,6 +43,7 @@ final class PartyArea implements Area {
         int job;
         int rank;
         int level = 1;
+        long exp;
         int position = BENCH;
         int recast;
         int recastSilver;
@@ -98,7 +99,7 @@ final class PartyArea implements Area {
         for (Mate mate : mates(actor)) {
             out.writeLong(0).writeInt(mate.roleId).writeUTF(mate.name);
             out.writeInt(mate.roleId).writeInt(mate.job).writeByte(mate.rank).writeInt(0);
-            out.writeShort(mate.level).writeLong(0).writeLong(100L * mate.level);
+            out.writeShort(mate.level).writeLong(mate.exp).writeLong(Actor.levelUpExp(mate.level));
             out.writeByte(mate.position);
             for (int i = 0; i < 24; i++) {
                 out.writeInt(0);
@@ -279,8 +280,12 @@ final class PartyArea implements Area {
             return;
         }
         actor.bag.take(position, card.itemId, 1);
-        recipient.level = Math.max(recipient.level, donor.level);
+        if (donor.level > recipient.level) {
+            recipient.level = donor.level;
+            recipient.exp = donor.exp;
+        }
         donor.level = 1;
+        donor.exp = 0;
         BagArea.sendBag(world.data, client, actor.bag);
         PlayerArea.sendPartners(client);
     }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
+import ru.mibevex.ft.domain.entity.PowerTip;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 
@@ -39,6 +40,17 @@ public class StandInGainsTest extends StandInHarness {
         return win;
     }
 
+    /** Once the bag holds {@code num} of the item, uses them all, stack by stack, as the bag window does. */
+    private static void useAll(Player anna, int itemId, int num) {
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), itemId) == num);
+        for (Item item : anna.client.bags().bag(Bag.TYPE_BAG).items()) {
+            if (item.itemId() == itemId) {
+                anna.client.bags().use(item.position(), itemId, item.num());
+            }
+        }
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), itemId) == 0);
+    }
+
     private static int count(Bag bag, int itemId) {
         int count = 0;
         for (Item item : bag.items()) {
@@ -60,5 +72,26 @@ public class StandInGainsTest extends StandInHarness {
         assertFalse(fight(anna, 4));
         assertEquals(vit, stats.get().vit());
         assertEquals(0, count(anna.client.bags().bag(Bag.TYPE_BAG), 6006));
+    }
+
+    @Test
+    public void silverBuysExperienceToLevelTenWhoseGiftsPayGoldAndElementEnergyPastThePowerTipMark() {
+        Player anna = enter();
+        for (int i = 0; i < 5; i++) {
+            anna.client.npcShop().buy(2);
+        }
+        useAll(anna, 6005, 5);
+        anna.awaitTrue(() -> stats.get().level() >= 10);
+
+        anna.awaitTrue(() -> anna.client.levelAward().claim() != 0);
+        useAll(anna, 6008, 1);
+        anna.awaitTrue(() -> stats.get().gold() > 110);
+
+        for (int i = 0; i < 4; i++) {
+            anna.client.npcShop().buy(10);
+        }
+        useAll(anna, 104, 40);
+        anna.awaitTrue(() -> anna.client.powerTips().slot() == PowerTip.ELEMENT);
+        assertTrue(stats.get().element() > 30_000);
     }
 }
