@@ -1,6 +1,7 @@
 package ru.mibevex.ft.standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.mibevex.ft.adapters.net.codec.GmgBuyTimesRequest;
@@ -34,7 +35,8 @@ import ru.mibevex.ft.domain.service.GmgPlan;
  * the match (5314) whose three fights are shown on request (5307, as battles), attempts bought
  * (5303), the cooldown cleared (5304), the rank pages (5308), the rank rewards (5315) and the
  * reward of the character's rank (5316, claimed with 5305), and the credit shop (5311/5312). Ten
- * non-player fighters hold the ladder at the start; a character joins at its foot.
+ * non-player fighters hold the ladder at the start; a character joins at its foot. The client counts
+ * places from 0 in the state, the match and its own rank of a page, from 1 in the page's rows.
  */
 final class GmgArea implements Area {
 
@@ -46,6 +48,7 @@ final class GmgArea implements Area {
     static final int SLOTS = 3;
     static final int RIVALS = 5;
     static final int ROWS = 10;
+    static final int NONE = -1;
     static final int WIN_CREDITS = 10;
     static final int LOSE_CREDITS = 2;
     static final String NO_TIMES = "Попытки на сегодня закончились";
@@ -63,8 +66,14 @@ final class GmgArea implements Area {
         long challengeId;
         int[] outcome = new int[SLOTS];
         String rival = "";
-        /** [slot][position] = role id, 0 for none. */
+        /** [slot][position] = role id, NONE for none (role 0 is a hero's). */
         final int[][] teams = new int[SLOTS][9];
+
+        Sports() {
+            for (int[] team : teams) {
+                Arrays.fill(team, NONE);
+            }
+        }
     }
 
     private final World world;
@@ -124,7 +133,7 @@ final class GmgArea implements Area {
         ByteWriter out = new ByteWriter();
         out.writeByte(1);
         out.writeInt(1);
-        out.writeInt(position);
+        out.writeInt(position - 1);
         out.writeLong(sports.credits);
         out.writeInt(sports.times).writeInt(MAX_TIMES);
         out.writeInt(sports.purchases).writeInt(MAX_PURCHASES);
@@ -141,7 +150,7 @@ final class GmgArea implements Area {
         out.writeInt(position - 1 - from);
         for (int i = from; i < position - 1; i++) {
             RankEntry rival = ladder.get(i);
-            out.writeInt(i + 1);
+            out.writeInt(i);
             out.writeUTF(rival.id);
             out.writeUTF(rival.name);
             out.writeUTF("1");
@@ -151,7 +160,8 @@ final class GmgArea implements Area {
             out.writeInt(0);
             out.writeInt(rival.level());
             out.writeLong(rival.value());
-            out.writeInt(1);
+            // not beaten (a won challenge swaps the places, so no rival above is), not below
+            out.writeInt(0);
             out.writeInt(0);
         }
         client.send(GmgInfoDecoder.PROTOCOL_ID, out);
@@ -159,7 +169,7 @@ final class GmgArea implements Area {
     }
 
     /**
-     * index (the rival's place), rival: three fights of team against team, each won by the
+     * index (the rival's place, from 0), rival: three fights of team against team, each won by the
      * stronger side; two won fights win the match and the places are swapped.
      */
     private void challenge(Client client, ByteReader in) {
@@ -176,7 +186,7 @@ final class GmgArea implements Area {
             return;
         }
         int mine = position(actor);
-        RankEntry rival = index >= 1 && index < mine ? ladder.get(index - 1) : null;
+        RankEntry rival = index >= 0 && index < mine - 1 ? ladder.get(index) : null;
         if (rival == null || !rival.id.equals(rivalId)) {
             sendInfo(client);
             return;
@@ -191,7 +201,7 @@ final class GmgArea implements Area {
             // A filled team beats the rival's when the character's value is at least theirs.
             boolean filled = false;
             for (int role : sports.teams[slot]) {
-                filled |= role != 0;
+                filled |= role != NONE;
             }
             sports.outcome[slot] = filled && me.value() >= rival.value() - 1_000L * slot ? 0 : 1;
             wins += sports.outcome[slot] == 0 ? 1 : 0;
@@ -200,9 +210,9 @@ final class GmgArea implements Area {
         int newPosition = mine;
         if (win) {
             sports.wins++;
-            ladder.set(index - 1, me);
+            ladder.set(index, me);
             ladder.set(mine - 1, rival);
-            newPosition = index;
+            newPosition = index + 1;
         }
         int credits = win ? WIN_CREDITS : LOSE_CREDITS;
         sports.credits += credits;
@@ -221,7 +231,8 @@ final class GmgArea implements Area {
         }
         out.writeInt(wins).writeInt(SLOTS - wins);
         out.writeInt(win ? 1 : 0);
-        out.writeInt(mine).writeInt(newPosition);
+        // the places before and after, from 0
+        out.writeInt(mine - 1).writeInt(newPosition - 1);
         out.writeInt(credits);
         out.writeLong(silver);
         out.writeInt(0);
@@ -318,13 +329,13 @@ final class GmgArea implements Area {
         client.send(GmgRewardTableDecoder.PROTOCOL_ID, out);
     }
 
-    /** page (from 1): ten places a page. */
+    /** page (from 1): ten places a page; the character's own rank counts from 0. */
     private void rankPage(Client client, ByteReader in) {
         int pages = Math.max(1, (ladder.size() + ROWS - 1) / ROWS);
         int page = Math.max(1, Math.min(pages, in.readInt()));
         int from = (page - 1) * ROWS;
         int to = Math.min(ladder.size(), from + ROWS);
-        ByteWriter out = new ByteWriter().writeInt(page).writeInt(pages).writeInt(position(client.actor));
+        ByteWriter out = new ByteWriter().writeInt(page).writeInt(pages).writeInt(position(client.actor) - 1);
         out.writeInt(to - from);
         for (int i = from; i < to; i++) {
             RankEntry entry = ladder.get(i);
@@ -348,7 +359,7 @@ final class GmgArea implements Area {
             for (int[] team : sports.teams) {
                 for (int i = 0; i < team.length; i++) {
                     if (team[i] == roleId) {
-                        team[i] = 0;
+                        team[i] = NONE;
                     }
                 }
             }
@@ -369,14 +380,14 @@ final class GmgArea implements Area {
             int[] team = sports.teams[slot];
             int members = 0;
             for (int role : team) {
-                members += role != 0 ? 1 : 0;
+                members += role != NONE ? 1 : 0;
             }
             long value = 1_000L * actor.level * members;
             out.writeByte(slot).writeLong(value).writeLong(value / 10).writeLong(value / 20)
                     .writeLong(value).writeInt(members * 10).writeInt(members * 10);
             out.writeInt(members);
             for (int position = 0; position < team.length; position++) {
-                if (team[position] != 0) {
+                if (team[position] != NONE) {
                     out.writeInt(team[position]).writeByte(position)
                             .writeByte(team[position] == actor.roleId ? 1 : 0);
                 }
@@ -389,7 +400,7 @@ final class GmgArea implements Area {
         int count = 0;
         for (int[] team : sports.teams) {
             for (int role : team) {
-                count += role != 0 ? 1 : 0;
+                count += role != NONE ? 1 : 0;
             }
         }
         return count;
@@ -419,7 +430,7 @@ final class GmgArea implements Area {
         for (int slot = 0; slot < SLOTS; slot++) {
             int members = 0;
             for (int role : sports.teams[slot]) {
-                members += role != 0 ? 1 : 0;
+                members += role != NONE ? 1 : 0;
             }
             stat(out, slot, members, 1_000L * client.actor.level * members);
         }
