@@ -111,6 +111,22 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
+    public void clearingAChapterOpensItsEliteInstance() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.awaitTrue(() -> anna.client.elite().maxEliteInstanceId() == 0);
+        anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
+        for (int instance : new int[] {1, 2}) {
+            long sent = System.currentTimeMillis();
+            anna.awaitTrue(() -> System.currentTimeMillis() > sent + 1_100);
+            anna.client.battles().showEnemyInfo(instance);
+            anna.client.battles().startBattle();
+            assertTrue(anna.await(BattleStarted.class, e -> true).log().win());
+            anna.client.battles().closeBattle();
+        }
+        anna.awaitTrue(() -> anna.client.elite().maxEliteInstanceId() == 11);
+    }
+
+    @Test
     public void aTeamRunShowsAFightForEachEnemyAndPays() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.team().select(21);
