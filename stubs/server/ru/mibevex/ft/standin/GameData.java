@@ -42,6 +42,7 @@ public final class GameData {
     private final Map<Integer, JsonValue> items = new HashMap<>();
     private final List<Integer> fishingItems = new ArrayList<>();
     private final List<Integer> locations = new ArrayList<>();
+    private final List<Integer> ports = new ArrayList<>();
 
     private GameData(JsonValue root, JsonValue globalMaps) {
         this.root = root;
@@ -54,6 +55,13 @@ public final class GameData {
             }
             for (JsonValue map = first(globalMaps, "globalMaps"); map != null; map = map.next) {
                 this.globalMaps.add(map.getInt("id", 0));
+                for (JsonValue zone = first(map, "zones"); zone != null; zone = zone.next) {
+                    for (JsonValue at = first(zone, "locations"); at != null; at = at.next) {
+                        if (at.getBoolean("port", false)) {
+                            ports.add(at.getInt("mapId"));
+                        }
+                    }
+                }
             }
         }
         for (JsonValue role = first(root, "roles"); role != null; role = role.next) {
@@ -79,8 +87,9 @@ public final class GameData {
         }
         File global = new File(assets, "globalmap/global-maps.json");
         GameData loaded = new GameData(parse(data), global.isFile() ? parse(global) : null);
-        // The Namai items and equipment join the item table before fishing, as in the client.
-        for (String namai : new String[] {"namai-items", "namai-equipment"}) {
+        // The Namai items and equipment join the item table before fishing, as in the client; the
+        // identity cards' ids are taken by no other file.
+        for (String namai : new String[] {"namai-items", "namai-equipment", "identity-cards"}) {
             File file = new File(assets, "data/" + namai + ".json");
             for (JsonValue item = file.isFile() ? first(parse(file), "items") : null; item != null;
                     item = item.next) {
@@ -167,6 +176,11 @@ public final class GameData {
     /** Every global map id of global-maps.json. */
     public List<Integer> globalMapIds() {
         return Collections.unmodifiableList(globalMaps);
+    }
+
+    /** The ports of the global maps' zones: the locations ships depart to. */
+    public List<Integer> ports() {
+        return Collections.unmodifiableList(ports);
     }
 
     /** Every module id of game-data.json. */
