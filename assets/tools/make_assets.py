@@ -327,7 +327,7 @@ def skin():
 STATE_SUFFIXES = ("-over", "-down", "-grey", "-gray", "-disabled", "Up", "Over", "Down")
 WORDS = {
     "ok": "ОК", "yes": "Да", "no": "Нет", "close": "✕", "cancel": "Отмена", "login": "Войти", "reg": "Регистрация",
-    "buy": "Купить", "sell": "Продать", "fight": "В бой", "return": "Назад", "back": "Назад", "info": "Инфо",
+    "buy": "Купить", "sell": "Продать", "do": "Идти", "fight": "В бой", "return": "Назад", "back": "Назад", "info": "Инфо",
     "help": "?", "left": "◄", "right": "►", "next": "►", "last": "◄", "prev": "◄", "pre": "◄", "get": "Взять",
     "take": "Взять", "use": "Исп.", "add": "+", "plus": "+", "sub": "−", "minus": "−", "max": "Макс", "min": "Мин",
     "refresh": "Обновить", "start": "Старт", "skip": "Пропуск", "auto": "Авто", "rank": "Рейтинг", "shop": "Магазин",
@@ -841,6 +841,9 @@ def maps():
     # the Namai forge's canopy (ForgeMapObject) and the pyramid's pedestal (SolarTrialDecor)
     save_png(box(78, 83, "8A5A2A", "E8C070", "Кузня"), "map/namai-forge/canopy.png")
     save_png(box(180, 95, "C8A040", "7A5A10"), "map/west/solar_trials/pedestal.png")
+    # the sanctuary's chests by tier (SanctuaryChestVisual)
+    for colour, fill in (("green", "3AA84A"), ("blue", "3A7AD8"), ("purple", "9A4AC8"), ("gold", "E8B830")):
+        save_png(box(90, 70, fill, "5A3A20", "Сундук"), "mob/sanctuary-chest/" + colour + ".png")
     for gm in load_json("globalmap/global-maps.json").get("globalMaps", []):
         for art, w, h in [(gm.get("art"), gm.get("width", 400), gm.get("height", 300))] + \
                 [(z.get("art"), z.get("artWidth", 400), z.get("artHeight", 300)) for z in gm.get("zones", [])]:

@@ -516,11 +516,25 @@ RECAST_NAMES = [{"id": 1, "min": 0, "max": 30, "color": "FFFFFF", "name": "Об�
 PROMOTIONS = [{"role": 101, "next": 102, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 20, "itemId": 470, "itemNum": 10},
               {"role": 102, "next": -1, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 40}]
 SIGNS = [{"id": d, "itemId": 6004 if d % 2 else 6005, "drop": [6004, 1]} for d in range(1, 8)]
-ACHIEVEMENTS = [{"id": 1, "level": 1, "parent": 0, "name": "Первые шаги", "desc": "Достигните 5 уровня.", "icon": 1},
-                {"id": 2, "level": 1, "parent": 0, "name": "Охотник", "desc": "Победите 10 волков.", "icon": 2}]
+# actorLevel / enemy + kills: what the stand-in counts for each achievement.
+ACHIEVEMENTS = [{"id": 1, "level": 1, "parent": 0, "name": "Первые шаги", "desc": "Достигните 5 уровня.", "icon": 1,
+                 "actorLevel": 5},
+                {"id": 2, "level": 1, "parent": 0, "name": "Охотник", "desc": "Победите 10 волков.", "icon": 2,
+                 "enemy": 1, "kills": 10},
+                {"id": 3, "level": 1, "parent": 0, "name": "Первая охота", "desc": "Победите волка.", "icon": 2,
+                 "enemy": 1, "kills": 1}]
+# days: the ISO weekdays (1 Monday) on which the stand-in runs the activity.
 ACTIVITY = [{"id": a, "name": n, "desc": "Событие дня.", "rule": "Участвуйте каждый день.", "sort": a, "alarm": 0,
-             "startLv": 1, "icon": a, "hasInfo": 1}
-            for a, n in ((1, "Босс мира"), (2, "Арена"), (3, "Башня"), (4, "Шахта"), (5, "Дракон"))]
+             "startLv": 1, "icon": a, "hasInfo": 1, "days": [1, 2, 3, 4, 5, 6, 7]}
+            for a, n in ((1, "Код подарка"), (2, "Защита лавки"), (3, "Защита лавки (вечер)"), (4, "Босс мира"),
+                         (5, "Уличные бои"), (7, "Босс мира (вечер)"), (8, "Мельница магов"), (10, "Осада гильдий"))]
+# The gift codes the stand-in accepts (activity 1): each gives its item and count pairs once a character.
+CD_KEYS = [{"key": "FT-START-2026", "items": [6004, 2, 6005, 1]}]
+# The western continent's flags (GlobalMapAccess westCountry bits; 2 the sail NPC) a character has from its level on.
+WEST_FLAGS = [{"flag": 2, "level": 1}]
+# A day's limits by LimitInfo index (0..2 mine digs by mode, 3 bounty refreshes, 7 wages, 8 street captures).
+DAILY_LIMITS = [{"id": 0, "max": 10}, {"id": 1, "max": 10}, {"id": 2, "max": 5}, {"id": 3, "max": 3},
+                {"id": 7, "max": 1}, {"id": 8, "max": 5}]
 TIME_GIFT = [{"id": 1, "minutes": 5, "items": [{"item": 6004, "count": 1}]},
              {"id": 2, "minutes": 15, "items": [{"item": 6005, "count": 1}]}]
 LEVEL_GIFTS = [{"level": 5, "itemId": 6003, "drop": [6004, 2]}, {"level": 10, "itemId": 6003, "drop": [6005, 2]}]
@@ -607,7 +621,8 @@ GAME_DATA = {
     "skills": SKILLS, "skillEffects": SKILL_EFFECTS, "states": STATES, "skillFuses": SKILL_FUSES,
     "stateStone": [{"level": l, "cost": 100 * l} for l in range(1, 6)], "signStone": SIGN_STONE,
     "tavernOffers": TAVERN_OFFERS, "tavernLots": TAVERN_LOTS, "tavernGames": TAVERN_GAMES, "timeGift": TIME_GIFT,
-    "laba": LABA, "stoneExchange": STONE_EXCHANGE, "itemChange": ITEM_CHANGE, "activity": ACTIVITY, "boss": BOSS,
+    "laba": LABA, "stoneExchange": STONE_EXCHANGE, "itemChange": ITEM_CHANGE, "activity": ACTIVITY, "cdKeys": CD_KEYS, "westFlags": WEST_FLAGS,
+    "dailyLimits": DAILY_LIMITS, "boss": BOSS,
     "street": STREET, "proSend": PRO_SEND, "warRanks": WAR_RANKS,
     "warCosts": {"healGold": 5, "inspireGold": 5, "inspireTenGold": 45, "inspirePercent": 10, "inspireMax": 10,
                  "comboItems": [6004]},

@@ -62,6 +62,8 @@ final class Actor {
     int innScore;
     int innStep;
     int innWins;
+    /** When the tavern penalty ends (ms; TavernPenaltyArea), 0 for none. */
+    long tavernPenaltyUntil;
     /** Star keys set into roles' slots, the spirits fighting (TurntableArea); null until used. */
     java.util.Map<Integer, java.util.List<StarKeyArea.Key>> roleKeys;
     java.util.Set<Integer> fightingSpirits;
@@ -120,13 +122,17 @@ final class Actor {
     /** Friends by id (0 friend, 1 blocked), the character challenged to a duel (FriendArea, DuelArea). */
     final java.util.Map<String, Integer> friends = new java.util.LinkedHashMap<>();
     String duelTarget;
-    /** Fame, the fames step held (index) and today's wages (FameArea). */
+    /** Fame and the fames step held (index) (FameArea). */
     int fame;
     int fameStep;
-    boolean wagesTaken;
+    /** Today's counted uses by LimitInfo index, and their day (LimitArea); null until first counted. */
+    java.util.Map<Integer, Integer> dailyUses;
+    java.time.LocalDate usesDay;
     /** The race (CanoeArea), the caravans (WestArea); null until first used. */
     CanoeArea.Race canoe;
     WestArea.Caravans caravans;
+    /** The Halloween event's candy, apples and purchases (HalloweenArea); null until first asked for. */
+    HalloweenArea.Sweets halloween;
     /** In the dark world, its mode and round multiplier (DarkWorldArea). */
     boolean dark;
     int darkMode;
@@ -140,6 +146,10 @@ final class Actor {
     /** Star keys and spirits (StarKeyArea), the team instance's roster (TeamArea); null until first used. */
     StarKeyArea.Keys starKeys;
     TeamArea.Team team;
+    /** Monsters felled on the locations by enemy id (LocationArea), for the achievements. */
+    final java.util.Map<Integer, Integer> kills = new java.util.HashMap<>();
+    /** The sanctuary chests claimed, as generation:chest (LocationArea). */
+    final java.util.Set<String> chests = new java.util.HashSet<>();
     /** Auction credits, earned by selling lots (AuctionArea). */
     int auctionCredit;
 

@@ -170,6 +170,7 @@ final class BattleArea implements Area {
         if (bag) {
             BagArea.sendBag(data, client, client.actor.bag);
         }
+        AchievementArea.send(data, client);
     }
 
     /** floor: the climb starts at the floor's first room (no further than one past the record). */

@@ -17,7 +17,7 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * The beer festival (5510, 5511): a reel of the game data's goods (up to {@link #SLOTS}, weighted
  * 1, 2, 3...), spun once (mode 0) or ten times (mode 1) for a ticket a spin; each prize goes to the
  * bag and is counted. A character starts with {@link #START_TICKETS} tickets; the festival runs a
- * week from the stand-in's start.
+ * week from the stand-in's start; its state reaches a character as it enters the world.
  */
 final class BeerFestArea implements Area {
 
@@ -45,6 +45,11 @@ final class BeerFestArea implements Area {
     public void register(Handlers handlers) {
         handlers.on(BeerFestStateRequest.PROTOCOL_ID, (client, in) -> sendState(client));
         handlers.on(BeerFestSpinRequest.PROTOCOL_ID, this::spin);
+    }
+
+    @Override
+    public void enter(Client client) {
+        sendState(client);
     }
 
     private static Fest fest(Actor actor) {

@@ -4,13 +4,15 @@ import ru.mibevex.ft.adapters.net.codec.ActorUpdateDecoder;
 import ru.mibevex.ft.adapters.net.codec.CrossRealmRequest;
 import ru.mibevex.ft.adapters.net.codec.DarkWorldStateDecoder;
 import ru.mibevex.ft.adapters.net.codec.DarkWorldStateRequest;
+import ru.mibevex.ft.adapters.net.codec.MageCouncilStateDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * The dark world (3613, 5503): a character steps in and out of it where it stands (its flag
  * travels in its ActorInfo, sent to it and the map as ActorUpdate 315), with a mode and a round
- * multiplier (1..5) chosen inside; its status (5503) counts who is in it.
+ * multiplier (1..5) chosen inside; its status (5503) counts who is in it. The mage council (5501), where
+ * the multiplier is chosen, sits while the character is in the dark world.
  */
 final class DarkWorldArea implements Area {
 
@@ -27,6 +29,15 @@ final class DarkWorldArea implements Area {
     public void register(Handlers handlers) {
         handlers.on(CrossRealmRequest.PROTOCOL_ID, this::crossRealm);
         handlers.on(DarkWorldStateRequest.PROTOCOL_ID, (client, in) -> sendState(client));
+    }
+
+    @Override
+    public void enter(Client client) {
+        sendCouncil(client);
+    }
+
+    private static void sendCouncil(Client client) {
+        client.send(MageCouncilStateDecoder.PROTOCOL_ID, new ByteWriter().writeByte(client.actor.dark ? 1 : 0));
     }
 
     /** ActorInfo's dark flag: 1 with a server id and the country's name, or 0 alone. */
@@ -50,6 +61,7 @@ final class DarkWorldArea implements Area {
             for (Client other : world.others(client)) {
                 other.send(ActorUpdateDecoder.PROTOCOL_ID, update);
             }
+            sendCouncil(client);
         } else if (mode >= CrossRealmRequest.MODE_ROUND_MULT && mode < CrossRealmRequest.MODE_ROUND_MULT + 5) {
             actor.roundMult = mode - CrossRealmRequest.MODE_ROUND_MULT + 1;
         } else if (mode >= CrossRealmRequest.MODE_DARK_MODE && mode <= CrossRealmRequest.MODE_DARK_MODE + 3) {

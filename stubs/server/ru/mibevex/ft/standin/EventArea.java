@@ -22,7 +22,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * The timed events: the open-server level race (3606, pushed on entry; a tier of the game data's
  * levelAct whose level the character has reached is claimed for its items), the spending hoard
  * (which screen: 3611; its state: 3609, tiers of the game data's expense; claimed with 3610) and
- * the server merge event (3612, the combineServer tiers). The stand-in counts no gold spent, so
+ * the server merge event (3612, the combineServer tiers); the race and the hoard reach a character as it
+ * enters the world. The stand-in counts no gold spent, so
  * the hoard and merge tiers stay locked. Each event runs for a week from the stand-in's start.
  */
 final class EventArea implements Area {
@@ -52,6 +53,7 @@ final class EventArea implements Area {
     @Override
     public void enter(Client client) {
         sendLevelRace(client);
+        sendHoard(client);
     }
 
     private Set<Integer> claimed(Actor actor) {

@@ -12,7 +12,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * Fame ranks (1600, 1601): the game data's fames in file order, the first held from the start.
  * Fame is earned by won instances and handed-in missions (their {@code fame}); a rank goes up when
- * the next step's fame limit and level are reached, and each rank pays its silver as daily wages.
+ * the next step's fame limit and level are reached, and each rank pays its silver as daily wages (as often a day
+ * as the day's limit 7 allows, LimitArea).
  */
 final class FameArea implements Area {
 
@@ -63,10 +64,10 @@ final class FameArea implements Area {
         Actor actor = client.actor;
         if (mode == UP_LEVEL && canUp(world, actor)) {
             actor.fameStep++;
-        } else if (mode == WAGES && step(world, actor, 0) != null && !actor.wagesTaken) {
-            actor.wagesTaken = true;
+        } else if (mode == WAGES && step(world, actor, 0) != null && LimitArea.left(world, actor, LimitArea.WAGES) > 0) {
             actor.silver += step(world, actor, 0).getInt("silver", 0);
             PlayerArea.sendPlayerInfo(client);
+            LimitArea.count(world, client, LimitArea.WAGES);
         } else {
             client.alert(CANNOT);
         }

@@ -14,7 +14,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * The garden (3630..3633), a recharge event running for a week: its milestones (a recharge total
  * each, rewarded with one of the game data's goods) and its shop priced in the event's points.
  * Nothing is ever paid here, so no milestone is reached and no point is earned: claims and
- * purchases are refused and the state is sent again.
+ * purchases are refused and the state is sent again. The state reaches a character as it enters the
+ * world.
  */
 final class GardenArea implements Area {
 
@@ -43,6 +44,11 @@ final class GardenArea implements Area {
             client.alert(NO_POINTS);
             sendShop(client);
         });
+    }
+
+    @Override
+    public void enter(Client client) {
+        sendState(client);
     }
 
     private long left() {

@@ -2,7 +2,12 @@ package ru.mibevex.ft.standin;
 
 import com.badlogic.gdx.utils.JsonValue;
 
+import java.time.LocalDate;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import ru.mibevex.ft.adapters.net.codec.ActivityListDecoder;
 
 import ru.mibevex.ft.adapters.net.codec.CashGiftRequest;
 import ru.mibevex.ft.adapters.net.codec.CashGiftStateDecoder;
@@ -18,6 +23,7 @@ import ru.mibevex.ft.adapters.net.codec.GetGiftRequest;
 import ru.mibevex.ft.adapters.net.codec.GiftRechargeClaimRequest;
 import ru.mibevex.ft.adapters.net.codec.GiftRechargeDecoder;
 import ru.mibevex.ft.adapters.net.codec.TimeGiftDecoder;
+import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
@@ -25,12 +31,16 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * turn, each after its minutes), the daily sign (2600, the {@code signs} day's drop), the fight
  * breakdown (5000), the open-server fight rank (3605) and recharge gifts (3604), the cash gift
  * calendar (3608). Whatever needs money paid (first recharge, VIP awards, recharge gifts) stays
- * unpaid: nothing of it is ever due. No gift code is known.
+ * unpaid: nothing of it is ever due. The day's activities (3600) are the game data's {@code activity}
+ * rows whose {@code days} hold today's weekday; a gift code (3602) of the game data's {@code cdKeys}
+ * gives its items once a character, any other is refused.
  */
 final class GiftArea implements Area {
 
     static final String UNPAID = "Сначала пополните счёт";
     static final String NO_CODE = "Код не найден";
+    static final String CODE_USED = "Код уже использован";
+    static final String CODE_DONE = "Код активирован";
     static final String SIGNED = "Сегодня вы уже отметились";
     static final String NOT_YET = "Подарок ещё не готов";
     static final int RECHARGE_TIERS = 4;
@@ -44,6 +54,8 @@ final class GiftArea implements Area {
         long readyAt;
         int signTimes;
         boolean signedToday;
+        /** The gift codes this character has used. */
+        final Set<String> codes = new HashSet<>();
     }
 
     private final World world;
@@ -57,7 +69,7 @@ final class GiftArea implements Area {
         handlers.on(GetGiftRequest.PROTOCOL_ID, (client, in) -> claimOnlineGift(client));
         handlers.on(DailySignClaimRequest.PROTOCOL_ID, (client, in) -> sign(client));
         handlers.on(FirstCashAwardRequest.PROTOCOL_ID, (client, in) -> client.alert(UNPAID));
-        handlers.on(CdKeyRequest.PROTOCOL_ID, (client, in) -> client.alert(NO_CODE));
+        handlers.on(CdKeyRequest.PROTOCOL_ID, this::redeem);
         handlers.on(GiftRechargeClaimRequest.PROTOCOL_ID, (client, in) -> sendRecharge(client));
         handlers.on(FightGiftClaimRequest.PROTOCOL_ID, (client, in) -> sendFightRank(client));
         handlers.on(CashGiftRequest.PROTOCOL_ID, (client, in) -> sendCashGift(client));
@@ -70,6 +82,50 @@ final class GiftArea implements Area {
         sendSign(client);
         sendFightRank(client);
         sendRecharge(client);
+        sendCashGift(client);
+        sendActivities(client);
+    }
+
+    /** Today's activities: id, open, not joined, no reward. */
+    private void sendActivities(Client client) {
+        int today = LocalDate.now(World.MOSCOW).getDayOfWeek().getValue();
+        ByteWriter rows = new ByteWriter();
+        int count = 0;
+        for (JsonValue row : ShopArea.rows(world.data, "activity")) {
+            JsonValue days = row.get("days");
+            for (int day : days == null ? new int[0] : days.asIntArray()) {
+                if (day == today) {
+                    rows.writeInt(row.getInt("id", 0)).writeInt(1).writeInt(0).writeInt(0);
+                    count++;
+                }
+            }
+        }
+        client.send(ActivityListDecoder.PROTOCOL_ID, new ByteWriter().writeInt(count).writeBytes(rows.toByteArray()));
+    }
+
+    /** activity id, code: a known code not yet used by the character gives its items. */
+    private void redeem(Client client, ByteReader in) {
+        in.readInt();
+        String code = in.readUTF().trim();
+        JsonValue key = null;
+        for (JsonValue row : ShopArea.rows(world.data, "cdKeys")) {
+            if (row.getString("key", "").equalsIgnoreCase(code)) {
+                key = row;
+            }
+        }
+        Gifts gifts = gifts(client.actor);
+        if (key == null) {
+            client.alert(NO_CODE);
+        } else if (!gifts.codes.add(key.getString("key"))) {
+            client.alert(CODE_USED);
+        } else {
+            int[] items = key.get("items") == null ? new int[0] : key.get("items").asIntArray();
+            for (int i = 0; i + 1 < items.length; i += 2) {
+                BagArea.give(world.data, client.actor, items[i], items[i + 1]);
+            }
+            BagArea.sendBag(world.data, client, client.actor.bag);
+            client.alert(CODE_DONE);
+        }
     }
 
     private Gifts gifts(Actor actor) {

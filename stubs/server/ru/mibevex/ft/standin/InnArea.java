@@ -20,7 +20,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * The tavern: its shelf of mages for hire (1200, the game data's tavernOffers; hired ones sold
  * out) and the auction of its lot (1210, the tavernLots mage; a bid of 0 only asks, a bid raises
  * the character's score, the highest score of the day holding it), the table game (1204 sits
- * down, 1203 plays a round: won, drawn or lost at random, the game's winGold paid for a win), and
+ * down, 1203 plays a round: won, drawn or lost at random, the game's winGold paid for a win, any other round
+ * an hour of tavern penalty), and
  * exchanging tickets (1211), which the stand-in's characters do not hold.
  */
 final class InnArea implements Area {
@@ -121,6 +122,9 @@ final class InnArea implements Area {
         PlayerArea.sendPlayerInfo(client);
         client.send(InnGameInitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.innStep).writeInt(result)
                 .writeInt(moneyType).writeInt(actor.innWins));
+        if (result != WIN) {
+            TavernPenaltyArea.penalise(client);
+        }
     }
 
     /** request, from, to, count: no tickets to exchange. */

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.mibevex.ft.adapters.net.codec.LocationAttackRequest;
+import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
@@ -17,8 +18,10 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * answered with the strike (5553) and, when it falls, its removal (5552) and the loot (5555,
  * silver and experience). A character entering the world on a location gets the snapshot; an
  * attack on a target the location no longer holds is answered with a fresh snapshot. A maturity
- * crystal is used on a monster (5604, its effect 5605); the locations hold no sanctuary chests, so
- * claiming one (5606) is refused.
+ * crystal is used on a monster (5604, its effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
+ * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its monsters stand; once they have all
+ * fallen each character may claim each chest once (5606) for tier pieces of one of the game data's
+ * goods, until the monsters come back (the location's next snapshot) with new chests.
  */
 final class LocationArea implements Area {
 
@@ -29,6 +32,11 @@ final class LocationArea implements Area {
     static final int MATURITY_CRYSTAL = 5604;
     static final int CRYSTAL_EFFECTS = 5605;
     static final int SANCTUARY_CHEST = 5606;
+    static final int CHEST_STATE = 5607;
+    static final int CHESTS = 3;
+    static final int SEALED = 0;
+    static final int CLOSED = 1;
+    static final int OPENED = 2;
     static final int CRYSTAL_MS = 30 * 60_000;
     static final int CRYSTAL_MULTIPLIER = 2;
     static final String SERVER = "1";
@@ -58,6 +66,8 @@ final class LocationArea implements Area {
 
     private final World world;
     private final Map<Integer, List<Monster>> monsters = new HashMap<>();
+    /** How often each location's monsters have come: the sanctuary chests' generation. */
+    private final Map<Integer, Integer> spawns = new HashMap<>();
     private int nextMonster = 1;
 
     LocationArea(World world) {
@@ -68,7 +78,7 @@ final class LocationArea implements Area {
     public void register(Handlers handlers) {
         handlers.on(new LocationAttackRequest("", "").protocolId(), this::attack);
         handlers.on(MATURITY_CRYSTAL, this::crystal);
-        handlers.on(SANCTUARY_CHEST, LocationArea::chest);
+        handlers.on(SANCTUARY_CHEST, this::chest);
     }
 
     @Override
@@ -82,6 +92,7 @@ final class LocationArea implements Area {
     private List<Monster> monsters(int mapId) {
         List<Monster> list = monsters.computeIfAbsent(mapId, id -> new ArrayList<>());
         if (list.isEmpty()) {
+            spawns.merge(mapId, 1, Integer::sum);
             GameData.MapRow map = world.data.map(mapId);
             JsonValue enemies = world.data.table("enemies");
             int i = 0;
@@ -105,6 +116,32 @@ final class LocationArea implements Area {
         self(out, actor);
         out.writeUTF(SERVER).writeUTF(actor.id);
         client.send(SNAPSHOT, out);
+        sendChests(client);
+    }
+
+    /** The chest's state for the character: sealed while monsters stand, then closed until it claims it. */
+    private int chestState(Actor actor, int chest) {
+        if (!monsters.getOrDefault(actor.mapId, List.of()).isEmpty()) {
+            return SEALED;
+        }
+        return actor.chests.contains(spawns.get(actor.mapId) + ":" + chest) ? OPENED : CLOSED;
+    }
+
+    /** The sanctuary's chests, along its middle: map, server time, no respawn timer, the chests. */
+    private void sendChests(Client client) {
+        Actor actor = client.actor;
+        GameData.MapRow map = world.data.map(actor.mapId);
+        if (actor.mapId != SanctuaryChestState.MAP || map == null) {
+            return;
+        }
+        ByteWriter out = new ByteWriter().writeInt(actor.mapId).writeLong(System.currentTimeMillis()).writeLong(0);
+        out.writeInt(CHESTS);
+        for (int chest = 1; chest <= CHESTS; chest++) {
+            out.writeUTF(SERVER).writeUTF("chest-" + chest).writeUTF("g" + spawns.get(actor.mapId));
+            out.writeByte(chest).writeInt(map.bornX + 1000 + 400 * chest).writeInt(map.bornY);
+            out.writeByte(chestState(actor, chest));
+        }
+        client.send(CHEST_STATE, out);
     }
 
     /** server, target: the character strikes a monster of its location. */
@@ -144,7 +181,9 @@ final class LocationArea implements Area {
             BattleArea.reward(actor, exp, silver);
             client.send(LOOT, new ByteWriter().writeInt(actor.mapId).writeLong(now)
                     .writeUTF(SERVER).writeUTF(actor.id).writeLong(silver).writeLong(exp).writeInt(0));
+            actor.kills.merge(monster.enemy.getInt("id", 0), 1, Integer::sum);
             BattleArea.afterReward(world.data, client, false);
+            sendChests(client);
         }
     }
 
@@ -175,10 +214,25 @@ final class LocationArea implements Area {
         }
     }
 
-    /** request id, the chest (server, id): the stand-in's locations hold no sanctuary chests. */
-    private static void chest(Client client, ByteReader in) {
+    /** request id, the chest (server, id): a closed chest of the sanctuary gives its goods. */
+    private void chest(Client client, ByteReader in) {
         String requestId = in.readUTF();
-        client.send(SANCTUARY_CHEST, new ByteWriter().writeUTF(requestId).writeByte(0).writeUTF("Сундук не найден"));
+        in.readUTF();
+        String id = in.readUTF();
+        Actor actor = client.actor;
+        int chest = id.startsWith("chest-") ? Integer.parseInt(id.substring(6)) : 0;
+        List<Integer> goods = ShopArea.goods(world.data);
+        boolean here = actor.mapId == SanctuaryChestState.MAP && chest >= 1 && chest <= CHESTS;
+        if (!here || goods.isEmpty() || chestState(actor, chest) != CLOSED) {
+            client.send(SANCTUARY_CHEST, new ByteWriter().writeUTF(requestId).writeByte(0)
+                    .writeUTF(here && chestState(actor, chest) == SEALED ? "Сундук запечатан" : "Сундук не найден"));
+            return;
+        }
+        actor.chests.add(spawns.get(actor.mapId) + ":" + chest);
+        BagArea.give(world.data, actor, goods.get((chest - 1) % goods.size()), chest);
+        client.send(SANCTUARY_CHEST, new ByteWriter().writeUTF(requestId).writeByte(1).writeUTF("Сундук открыт"));
+        BagArea.sendBag(world.data, client, actor.bag);
+        sendChests(client);
     }
 
     private static void monster(ByteWriter out, Monster monster) {

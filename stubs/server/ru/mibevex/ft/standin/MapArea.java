@@ -1,5 +1,7 @@
 package ru.mibevex.ft.standin;
 
+import com.badlogic.gdx.utils.JsonValue;
+
 import java.util.List;
 
 import ru.mibevex.ft.adapters.net.codec.ActorJoinDecoder;
@@ -98,14 +100,21 @@ final class MapArea implements Area {
         }
     }
 
-    /** Every global map of the game data is open; no western progress, no departure points. */
+    /**
+     * Every global map of the game data is open; the western flags are those of the game data's
+     * westFlags whose level the character has reached; no departure points.
+     */
     private void globalMaps(Client client, ByteReader in) {
         ByteWriter out = new ByteWriter();
         out.writeInt(world.data.globalMapIds().size());
         for (int id : world.data.globalMapIds()) {
             out.writeInt(id);
         }
-        out.writeByte(0);
+        int west = 0;
+        for (JsonValue row : ShopArea.rows(world.data, "westFlags")) {
+            west |= client.actor.level >= row.getInt("level", 0) ? row.getInt("flag", 0) : 0;
+        }
+        out.writeByte(west);
         out.writeInt(0);
         client.send(GlobalMapAccessDecoder.PROTOCOL_ID, out);
     }

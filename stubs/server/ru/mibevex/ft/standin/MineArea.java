@@ -14,7 +14,7 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * Mines: digging crystals (321: mode 0 for the mineCosts silver, 1 for gold, 2 the quick dig for
- * gold; the roll and a critical multiplier give the crystals), and the western spruce mine's
+ * gold; the roll and a critical multiplier give the crystals; each counts in the day's limits), and the western spruce mine's
  * machines (5641: each side's machine belongs to the guild of whoever first asks, whose officers
  * ship its cargo as crystals and whose members set partners to guard it) with the partners on
  * guard (5642).
@@ -73,7 +73,9 @@ final class MineArea implements Area {
             return;
         }
         if (mode == 0) {
-            int price = costs == null ? 0 : costs.getInt("silver", 0);
+            // Each silver dig today adds a tenth of the price, as the client counts it.
+            int used = LimitArea.used(actor, mode);
+            int price = costs == null ? 0 : (int) Math.round(costs.getInt("silver", 0) * (1 + 0.1 * used));
             if (actor.silver < price) {
                 client.alert(NO_SILVER);
                 return;
@@ -94,6 +96,7 @@ final class MineArea implements Area {
         client.send(MineResultDecoder.PROTOCOL_ID, new ByteWriter().writeInt(mode).writeInt(roll)
                 .writeInt(crystals).writeInt(crit));
         PlayerArea.sendPlayerInfo(client);
+        LimitArea.count(world, client, mode);
     }
 
     /** The partners the character has set to guard a machine. */

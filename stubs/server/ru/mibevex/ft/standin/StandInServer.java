@@ -67,7 +67,7 @@ public final class StandInServer {
                 new MissionArea(world), new Act1Area(world), new AuctionArea(world), new EquipArea(world),
                 new ChallengeArea(world), new GiftArea(world), new FarmArea(world), new GardenArea(world),
                 new FishingArea(world), new BeerFestArea(world), new DragonArea(world), new FlowerArea(world),
-                new BossArea(world), new FriendArea(world), new DuelArea(world), new FameArea(world),
+                new BossArea(world), new FriendArea(world), new DuelArea(world), new FameArea(world), new LimitArea(world), new AchievementArea(world),
                 new DarkWorldArea(world), new CanoeArea(world), new WestArea(world), new PartnerArea(world),
                 new StarKeyArea(world), new TeamArea(world), new GlobalMapArea(world));
     }

@@ -194,6 +194,7 @@ final class StreetArea implements Area {
             street.waves = 0;
             street.defenceEnds = now + DEFENCE_MS;
             sendProtect(client);
+            LimitArea.count(world, client, LimitArea.STREET_CAPTURE);
         }
         enter(client, shop.streetId);
     }

@@ -1,0 +1,124 @@
+package ru.mibevex.ft.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import ru.mibevex.ft.adapters.net.codec.InnGameInitMessage;
+import ru.mibevex.ft.boundary.platform.HalloweenPendingStore;
+import ru.mibevex.ft.boundary.platform.TavernPenaltyPendingStore;
+import ru.mibevex.ft.domain.entity.ActivityEntry;
+import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.HalloweenAction;
+import ru.mibevex.ft.domain.entity.Item;
+import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
+import ru.mibevex.ft.domain.event.ActivityChanged;
+import ru.mibevex.ft.domain.event.BagChanged;
+import ru.mibevex.ft.domain.event.HalloweenChanged;
+import ru.mibevex.ft.domain.event.LimitsChanged;
+import ru.mibevex.ft.domain.event.MageCouncilChanged;
+import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.ServerNotice;
+import ru.mibevex.ft.domain.event.TopIconsChanged;
+
+/** The day's activities, the timed events and the states the stand-in pushes, through the client's own ClientBootstrap. */
+public class StandInActivitiesEventsTest extends StandInHarness {
+
+    /** A player whose tavern penalty store is in memory, as FtGame sets it up before the world is entered. */
+    private Player enter(Class<?>... events) {
+        Player anna = new Player();
+        for (Class<?> type : events) {
+            anna.client.bus().subscribe(type, anna.events::add);
+        }
+        anna.client.tavernPenalty().configureStore(new TavernPenaltyPendingStore() {
+            @Override public TavernPenaltyPayment load(String accountKey) { return null; }
+            @Override public void save(String accountKey, TavernPenaltyPayment payment) { }
+        }, "anna");
+        return anna.enter("anna", "Anna");
+    }
+
+    private static int count(Bag bag, int itemId) {
+        int count = 0;
+        for (Item item : bag.items()) {
+            count += item.itemId() == itemId ? item.num() : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theActivityListShowsTheDaysActivitiesAndAGiftCodeGivesItsItemsOnce() {
+        Player anna = enter(ActivityChanged.class, ServerNotice.class, BagChanged.class);
+        anna.await(ActivityChanged.class, e -> !e.state().entries().isEmpty());
+        List<Integer> ids = new ArrayList<>();
+        for (ActivityEntry entry : anna.client.activities().snapshot().entries()) {
+            assertTrue(entry.open());
+            ids.add(entry.id());
+        }
+        assertTrue(ids.containsAll(List.of(1, 2, 3, 4, 5, 7, 8, 10)));
+
+        Bag bag = anna.client.bags().bag(Bag.TYPE_BAG);
+        anna.awaitTrue(() -> !bag.isEmpty());
+        int potions = count(bag, 6004);
+        anna.client.activities().redeemCdKey(1, "NO-SUCH-KEY");
+        anna.await(ServerNotice.class, e -> e.text().equals(GiftArea.NO_CODE));
+        anna.client.activities().redeemCdKey(1, "FT-START-2026");
+        anna.await(BagChanged.class, e -> count(e.bag(), 6004) == potions + 2);
+        anna.await(ServerNotice.class, e -> e.text().equals(GiftArea.CODE_DONE));
+        anna.client.activities().redeemCdKey(1, "FT-START-2026");
+        anna.await(ServerNotice.class, e -> e.text().equals(GiftArea.CODE_USED));
+    }
+
+    @Test
+    public void theEventsIconsWagesAndCouncilComeFromWhatIsSentAndHalloweenActs() {
+        Player anna = enter(TopIconsChanged.class, LimitsChanged.class, MageCouncilChanged.class,
+                HalloweenChanged.class);
+        anna.await(TopIconsChanged.class, e -> e.icons().containsAll(
+                List.of("cashgift", "chongzhijiangli", "beerfest", "halloween")));
+        anna.await(LimitsChanged.class, e -> e.limits().max(LimitArea.WAGES) == 1);
+        assertTrue(anna.client.functionRow().claimWages());
+        anna.await(LimitsChanged.class, e -> e.limits().used(LimitArea.WAGES) == 1);
+        assertFalse(anna.client.functionRow().wagesDue());
+
+        anna.client.darkWorld().enter();
+        anna.await(MageCouncilChanged.class, e -> true);
+        anna.awaitTrue(() -> anna.client.darkWorld().council());
+
+        // As FtGame does once a character is selected.
+        anna.client.halloween().configureStore(new HalloweenPendingStore() {
+            @Override public HalloweenAction load(String accountKey) { return null; }
+            @Override public void save(String accountKey, HalloweenAction action) { }
+        }, "anna");
+        anna.awaitTrue(() -> anna.client.halloween().active() && !anna.client.halloween().busy());
+        assertTrue(anna.client.halloween().action(1, 0));
+        anna.awaitTrue(() -> anna.client.halloween().state().candy == HalloweenArea.FREE_CANDY
+                && !anna.client.halloween().busy());
+        // The free door waits its hour; the paid one takes gold.
+        assertFalse(anna.client.halloween().action(1, 0));
+        assertTrue(anna.client.halloween().action(2, 0));
+        anna.awaitTrue(() -> anna.client.halloween().state().candy == HalloweenArea.FREE_CANDY + HalloweenArea.PAID_CANDY);
+    }
+
+    @Test
+    public void aTavernRoundNotWonGivesAPenaltyThatIsPaidOff() {
+        Player anna = enter(InnGameInitMessage.class, PlayerStatsUpdated.class);
+        anna.client.inn().enterGame(0, 51);
+        // Rounds are won, drawn or lost at random: played until one is not won.
+        InnGameInitMessage round;
+        do {
+            anna.client.inn().playRound(0, 51);
+            round = anna.await(InnGameInitMessage.class, e -> true);
+        } while (round.result == InnGameInitMessage.RESULT_WIN);
+        anna.awaitTrue(() -> anna.client.tavernPenalty().active());
+        assertEquals(1, anna.client.tavernPenalty().state().paidHours());
+        long gold = anna.client.tavernPenalty().state().gold;
+
+        assertTrue(anna.client.tavernPenalty().pay(0));
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == gold - TavernPenaltyArea.GOLD_PER_HOUR);
+        anna.awaitTrue(() -> !anna.client.tavernPenalty().active() && !anna.client.tavernPenalty().pending());
+    }
+}
