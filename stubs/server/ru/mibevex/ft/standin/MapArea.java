@@ -1,7 +1,5 @@
 package ru.mibevex.ft.standin;
 
-import com.badlogic.gdx.utils.JsonValue;
-
 import java.util.List;
 
 import ru.mibevex.ft.adapters.net.codec.ActorJoinDecoder;
@@ -17,6 +15,7 @@ import ru.mibevex.ft.adapters.net.codec.MapJoinRequest;
 import ru.mibevex.ft.adapters.net.codec.MapTestJoinRequest;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.service.NamaiNavigator;
 
 /**
  * Maps: entering one (JoinMap 304 and the roster 302), moving on it, and the joins, moves and
@@ -101,8 +100,10 @@ final class MapArea implements Area {
     }
 
     /**
-     * Every global map of the game data is open; the western flags are those of the game data's
-     * westFlags whose level the character has reached; no departure points.
+     * Every global map of the game data is open. The western flags follow the data: with ports to
+     * depart to, the west is open (1) and departures are allowed (8) to those ports; the sail NPC
+     * (110) shows (2) when the data holds it, the harbor's canoe navigator (0x20) when it holds the
+     * harbor.
      */
     private void globalMaps(Client client, ByteReader in) {
         ByteWriter out = new ByteWriter();
@@ -110,12 +111,19 @@ final class MapArea implements Area {
         for (int id : world.data.globalMapIds()) {
             out.writeInt(id);
         }
-        int west = 0;
-        for (JsonValue row : ShopArea.rows(world.data, "westFlags")) {
-            west |= client.actor.level >= row.getInt("level", 0) ? row.getInt("flag", 0) : 0;
+        List<Integer> ports = world.data.ports();
+        int west = ports.isEmpty() ? 0 : 1 | 8;
+        if (world.data.row("npcs", "id", 110) != null) {
+            west |= 2;
+        }
+        if (!ports.isEmpty() && world.data.map(NamaiNavigator.HARBOR) != null) {
+            west |= 0x20;
         }
         out.writeByte(west);
-        out.writeInt(0);
+        out.writeInt(ports.size());
+        for (int port : ports) {
+            out.writeInt(port);
+        }
         client.send(GlobalMapAccessDecoder.PROTOCOL_ID, out);
     }
 
