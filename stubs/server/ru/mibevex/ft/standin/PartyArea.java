@@ -19,9 +19,10 @@ import ru.mibevex.ft.domain.entity.ItemConfig;
 
 /**
  * The party beside the hero: mages hired (1209: in the tavern, mode 1, for the tavernOffers
- * silver; from the hall of fame, mode 2) join on the bench and travel in the partner list (306)
- * as {@link #writeMates} writes them; a partner's place in the formation (1101); the hero's
- * training (311: a result PartnerArea keeps or drops, at the recast table's price); potential
+ * silver; from the hall of fame, mode 2, at its famousMages row's level, fame and items) join on
+ * the bench and travel in the partner list (306) as {@link #writeMates} writes them; a partner's
+ * place in the formation (1101); the hero's training (311: a result PartnerArea keeps or drops,
+ * at the recast table's price); potential
  * (337: silver gives 1 to 20 %, the fruit 303 gives 20 to 40 %); a mage's promotion to the next
  * role of the promotions table (338) and the inheritance of one mage's level by another with an
  * inheritance card (326).
@@ -141,6 +142,18 @@ final class PartyArea implements Area {
             }
             actor.silver -= silver;
             PlayerArea.sendPlayerInfo(client);
+        } else {
+            // The hall of fame's row: the hero's level and fame, and its items given up.
+            JsonValue famous = world.data.row("famousMages", "mage", mageId);
+            int itemNum = famous == null ? 0 : famous.getInt("itemNum", 0);
+            BagArea.bags(world.data, actor);
+            if (famous == null || actor.level < famous.getInt("limitLevel", 0)
+                    || actor.fame < famous.getInt("fame", 0)
+                    || itemNum > 0 && !actor.bag.takeAny(famous.getInt("itemId", 0), itemNum)) {
+                client.alert(NO_MAGE);
+                return;
+            }
+            BagArea.sendBag(world.data, client, actor.bag);
         }
         mates(actor).add(new Mate(role));
         PlayerArea.sendPartners(client);
