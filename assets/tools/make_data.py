@@ -584,7 +584,7 @@ RECAST_NAMES = [{"id": 1, "min": 0, "max": 30, "color": "FFFFFF", "name": "Об�
                 {"id": 3, "min": 61, "max": 100, "color": "5A8CFF", "name": "Отличный"}]
 PROMOTIONS = [{"role": 101, "next": 102, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 20, "itemId": 470, "itemNum": 10},
               {"role": 102, "next": -1, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 40}]
-SIGNS = [{"id": d, "itemId": 6004 if d % 2 else 6005, "drop": [6004, 1]} for d in range(1, 8)]
+SIGNS = [{"id": d, "itemId": 6005 if d % 2 else 6004, "drop": [6004, 1]} for d in range(7)]
 ACHIEVEMENTS = [{"id": 1, "level": 1, "parent": 0, "name": "Первые шаги", "desc": "Достигните 5 уровня.", "icon": 1},
                 {"id": 2, "level": 1, "parent": 0, "name": "Охотник", "desc": "Победите 10 волков.", "icon": 2}]
 ACTIVITY = [{"id": a, "name": n, "desc": "Событие дня.", "rule": "Участвуйте каждый день.", "sort": a, "alarm": 0,

@@ -516,13 +516,16 @@ final class GuildArea implements Area {
         }
     }
 
-    /** type: 0 enters the hall (its map), 1 goes back to the map the character came from. */
+    /**
+     * type: 0 enters the hall (its map), 1 goes back to the map the character came from (the start map
+     * once out of the guild).
+     */
     private void hall(Client client, ByteReader in) {
         int type = in.readInt();
         Actor actor = client.actor;
         Guild guild = actor.guild;
         Member me = guild == null ? null : guild.member(actor.id);
-        if (me == null) {
+        if (me == null && type == 0) {
             client.alert(NO_GUILD);
             return;
         }
@@ -538,7 +541,7 @@ final class GuildArea implements Area {
             sendParty(client, guild);
             sendStrongest(client);
         } else {
-            MapFighter.sendBack(world, client, me.returnMap);
+            MapFighter.sendBack(world, client, me == null ? -1 : me.returnMap);
         }
     }
 

@@ -58,6 +58,23 @@ public class StandInMailGuildPetTest extends StandInHarness {
     }
 
     @Test
+    public void aPlayerWhoLeftTheGuildInsideTheHallGoesBackToTown() {
+        Player anna = new Player().enter("anna", "Anna");
+        int town = anna.client.mapRepository().currentMapId();
+        anna.client.guild().requestList(1);
+        anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
+        anna.client.guild().join(anna.client.guild().list().get(0).id());
+        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        anna.client.guild().enterHall();
+        anna.awaitTrue(() -> anna.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
+
+        anna.client.guild().leave();
+        anna.awaitTrue(() -> anna.client.guild().myGuild() == null);
+        anna.client.guild().leaveHall();
+        anna.awaitTrue(() -> anna.client.mapRepository().currentMapId() == town);
+    }
+
+    @Test
     public void startingPetsArriveAndTheSecondIsSentToFight() {
         Player anna = new Player().enter("anna", "Anna");
         anna.awaitTrue(() -> anna.client.pets().pets().size() == 2);
