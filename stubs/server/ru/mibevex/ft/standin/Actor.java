@@ -53,7 +53,10 @@ final class Actor {
     MagicArea.Stone[] skills;
     int[] elements;
     java.util.Map<Integer, Integer> magicPositions;
-    /** Mages hired (PartyArea); the hero's formation place (a cell: 1, 3, 5, 6, 8; -1 the bench), potential and its silver trainings. */
+    /**
+     * Mages hired (PartyArea); the hero's formation place (a cell: 1, 3, 5, 6, 8; -1 the bench),
+     * potential and its silver trainings.
+     */
     java.util.List<PartyArea.Mate> mates;
     int formation = 1;
     int recast;

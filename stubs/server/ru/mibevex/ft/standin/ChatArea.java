@@ -51,7 +51,8 @@ final class ChatArea implements Area {
         for (int i = 0; i < count; i++) {
             int type = in.readInt();
             int position = in.readInt();
-            Bag from = type == -1 ? client.actor.bag : type == client.actor.roleId ? EquipArea.worn(client.actor) : null;
+            Bag from = type == -1 ? client.actor.bag
+                    : type == client.actor.roleId ? EquipArea.worn(client.actor) : null;
             Bag.Stack stack = from == null ? null : from.slots.get(position);
             if (stack != null) {
                 BagArea.writeStack(links.writeInt(type), world.data, position, stack);

@@ -902,7 +902,7 @@ final class GuildArea implements Area {
         }
     }
 
-    /** The strongest mage is challenged: a battle against that character, decided by the two sides' strength. */
+    /** The strongest mage is challenged: a battle against that character, won by the stronger side. */
     private void challengeStrongest(Client client) {
         sendStrongest(client);
         Member strongest = client.actor.guild == null ? null : strongest(client.actor.guild);
@@ -913,8 +913,9 @@ final class GuildArea implements Area {
             client.alert(STRONGEST_SELF);
             return;
         }
-        BattleArea.sendBattle(client, 0, 0, strongest.name, strongest.actor.roleId, true, BattleArea.beats(
-                BattleArea.side(world.data, client.actor), BattleArea.side(world.data, strongest.actor)), 0, false, 0, null);
+        boolean win = BattleArea.beats(BattleArea.side(world.data, client.actor),
+                BattleArea.side(world.data, strongest.actor));
+        BattleArea.sendBattle(client, 0, 0, strongest.name, strongest.actor.roleId, true, win, 0, false, 0, null);
     }
 
     /** A member as GuildMemberDecoder.member reads it. */

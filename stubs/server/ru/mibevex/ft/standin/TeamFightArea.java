@@ -17,7 +17,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * The team instance's team ({@link TeamArea} keeps the roster): inviting a member (2802 mode 0:
  * a character in the world, else a mage of the game data who is no hero's own), the run (2802
  * mode 1: won, the instance's silver and experience, shown as a group run 903 with a fight
- * screen for each enemy of the instance's roster, and the day's passes 2800), and a member kicked or moved to the other place (2803).
+ * screen for each enemy of the instance's roster, and the day's passes 2800), and a member kicked
+ * or moved to the other place (2803).
  */
 final class TeamFightArea implements Area {
 
