@@ -81,6 +81,8 @@ final class GuildArea implements Area {
     static final int OFFER_BOARD_MS = 3_600_000;
     static final int BOARD_NPC = 8;
     static final int BOARD_SLOTS = 4;
+    /** LimitArea's index of the day's free board refreshes. */
+    static final int FREE_REFRESHES = 3;
 
     /** One member: a character, or the non-player master of a starting guild. */
     static final class Member {
@@ -756,8 +758,9 @@ final class GuildArea implements Area {
     }
 
     /**
-     * The offer board is refreshed for the bountyCosts' gold: it draws up to four of the missions
-     * open at its NPC anew; the time to the next free refresh starts again.
+     * The offer board is refreshed, free while the day's free refreshes last (LimitArea), then for
+     * the bountyCosts' gold: it draws up to four of the missions open at its NPC anew; the time to
+     * the next free refresh starts again.
      */
     private void refreshOfferBoard(Client client, ByteReader in) {
         Actor actor = client.actor;
@@ -767,11 +770,16 @@ final class GuildArea implements Area {
         }
         JsonValue costs = world.data.table("bountyCosts");
         int gold = costs == null ? 0 : costs.getInt("refreshGold", 0);
-        if (actor.gold < gold) {
+        boolean free = LimitArea.left(world, actor, FREE_REFRESHES) > 0;
+        if (!free && actor.gold < gold) {
             client.alert(BagArea.NO_GOLD);
             return;
         }
-        actor.gold -= gold;
+        if (free) {
+            LimitArea.count(world, client, FREE_REFRESHES);
+        } else {
+            actor.gold -= gold;
+        }
         List<Integer> open = new ArrayList<>();
         for (JsonValue mission : ShopArea.rows(world.data, "missions")) {
             int id = mission.getInt("id");

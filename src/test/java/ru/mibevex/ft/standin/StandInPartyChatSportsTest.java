@@ -159,10 +159,17 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         assertEquals("Anna", bob.await(BattleStarted.class, e -> true).log().defendName());
         assertEquals("Anna", bob.client.guild().strongest().name());
 
+        anna.awaitTrue(() -> anna.client.limits().limits().remaining(GuildArea.FREE_REFRESHES) > 0);
+        while (anna.client.limits().limits().remaining(GuildArea.FREE_REFRESHES) > 0) {
+            int left = anna.client.limits().limits().remaining(GuildArea.FREE_REFRESHES);
+            anna.client.bounty().refresh();
+            anna.awaitTrue(() -> anna.client.limits().limits().remaining(GuildArea.FREE_REFRESHES) == left - 1);
+        }
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
         anna.client.bounty().refresh();
         anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == Actor.START_GOLD - 5);
-        anna.awaitTrue(() -> anna.client.bounty().timerKnown());
+        anna.awaitTrue(() -> anna.client.bounty().timerKnown()
+                && anna.client.missions().missionsOfNpc(GuildArea.BOARD_NPC).states().size() == GuildArea.BOARD_SLOTS);
     }
 
     private static Partner hero(Player player) {
