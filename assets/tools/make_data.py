@@ -295,16 +295,17 @@ INSTANCES = [
      "roster": [2], "rosterPos": [1]},
 ]
 TOWERS = [
+    # A room's id is (floor - 1) * 10 + fight, as TowerState.currentRoomId counts it
     {"id": 1, "floor": 1, "fight": 1, "instance": 1, "itemId": 6001, "itemNum": 1, "needLevel": 1},
     {"id": 2, "floor": 1, "fight": 2, "instance": 2, "itemId": 6002, "itemNum": 1, "needLevel": 1},
-    {"id": 3, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
-    {"id": 4, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
-    {"id": 5, "floor": 3, "fight": 1, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 6, "floor": 3, "fight": 2, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 7, "floor": 4, "fight": 1, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 8, "floor": 4, "fight": 2, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 9, "floor": 5, "fight": 1, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
-    {"id": 10, "floor": 5, "fight": 2, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
+    {"id": 11, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
+    {"id": 12, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
+    {"id": 21, "floor": 3, "fight": 1, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
+    {"id": 22, "floor": 3, "fight": 2, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
+    {"id": 31, "floor": 4, "fight": 1, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
+    {"id": 32, "floor": 4, "fight": 2, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
+    {"id": 41, "floor": 5, "fight": 1, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
+    {"id": 42, "floor": 5, "fight": 2, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
 ]
 ARENA_REWARDS = [
     {"id": 1, "desc": "Сундук за 3 победы", "winTimes": 3, "silver": 1000, "itemId": 6003},

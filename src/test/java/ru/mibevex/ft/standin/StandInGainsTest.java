@@ -94,4 +94,28 @@ public class StandInGainsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.powerTips().slot() == PowerTip.ELEMENT);
         assertTrue(stats.get().element() > 30_000);
     }
+
+    @Test
+    public void theTowerIsClimbedRoomByRoomForFreeUntilItsGuardIsTooStrong() {
+        Player anna = enter();
+        for (int floor = 1; floor <= 3; floor++) {
+            int reached = floor - 1;
+            anna.awaitTrue(() -> anna.client.tower().state().myMaxFloor() == reached);
+            anna.client.tower().enterFloor(floor);
+            anna.awaitTrue(() -> anna.client.tower().state().inRun());
+            boolean won = true;
+            for (int room = 0; room < 2 && won; room++) {
+                long after = System.currentTimeMillis() + 1_000;
+                anna.awaitTrue(() -> System.currentTimeMillis() > after);
+                // The room screen fights the room the client finds for the state's floor and fight.
+                int instance = anna.client.tower().currentRoom().instanceId();
+                anna.client.battles().startTowerBattle(instance);
+                won = anna.await(BattleStarted.class, e -> e.log().instanceId() == instance).log().win();
+                anna.client.battles().closeBattle();
+            }
+            assertEquals(floor < 3, won);
+            anna.client.tower().leaveFloor();
+        }
+        assertEquals(100, stats.get().vit());
+    }
 }
