@@ -41,7 +41,9 @@ def save_png(img, path, colors=64):
 # texts use.
 
 GLYPHS = "".join(chr(c) for c in range(32, 127)) + "Ёё" + "".join(chr(c) for c in range(0x410, 0x450)) \
-    + "«»°±²·×‑–—“”•…№→−★≤≥"
+    + "«»°±²·×‑–—“”•…№→−★≤≥【】"
+# DejaVu has no CJK brackets (the chat lines' channel prefix): they come from Droid Sans Fallback.
+FALLBACK, FALLBACK_GLYPHS = "/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf", "【】"
 
 # name -> (ttf, pixel size): every font file the code opens (ui12/ui16 also serve the skin). The
 # sign/shop/forge/chat fonts are drawn by the code at half scale, so they are rendered at twice the size
@@ -62,15 +64,18 @@ for n in (20, 40):
 def make_font(name, ttf, size):
     font = ImageFont.truetype(DEJAVU + ttf, size)
     ascent, descent = font.getmetrics()
+    fallback = ImageFont.truetype(FALLBACK, size)
     glyphs = []
     for ch in GLYPHS:
-        box = font.getbbox(ch)
+        f = fallback if ch in FALLBACK_GLYPHS else font
+        box = f.getbbox(ch)
         w, h = max(0, box[2] - box[0]), max(0, box[3] - box[1])
         img = None
         if w > 0 and h > 0:
             img = Image.new("L", (w, h), 0)
-            ImageDraw.Draw(img).text((-box[0], -box[1]), ch, font=font, fill=255)
-        glyphs.append((ch, box, w, h, img, int(round(font.getlength(ch)))))
+            ImageDraw.Draw(img).text((-box[0], -box[1]), ch, font=f, fill=255)
+        shift = ascent - f.getmetrics()[0]  # the fallback's glyphs sit on DejaVu's baseline
+        glyphs.append((ch, (box[0], box[1] + shift) + tuple(box[2:]), w, h, img, int(round(f.getlength(ch)))))
     # shelf packing into a page 256 (or 512) wide
     width = 256 if size <= 16 else 512 if size <= 40 else 1024
     x = y = 1

@@ -571,7 +571,10 @@ ELEMENT_NAMES = ["Огонь", "Ветер", "Вода", "Земля", "Возд
 ELEMENTS = [{"id": 26 + i, "desc": n, "cost": 100 if i < 4 else 300, "effects": [6, 5] if i < 4 else [6, 3, 7, 3]}
             for i, n in enumerate(ELEMENT_NAMES)]  # 26..29 basic, 30..34 composite
 PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}, {"id": 3, "name": "Скорость"},
-              {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}]
+              {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}] \
+    + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
+       (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
+       (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
 FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
           "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 1, "value": 5 * i}]}
          for i in range(1, 7)]

@@ -214,6 +214,7 @@ final class EquipArea implements Area {
         }
         actor.gold -= price;
         List<JsonValue> rows = ShopArea.rows(world.data, "properties");
+        rows.removeIf(row -> row.getInt("id") >= 37); // the currency kinds' rows name money, not item properties
         JsonValue item = world.data.item(stack.itemId);
         for (int i = 0; i < stack.effects.length / 2; i++) {
             if (i < locks.length && locks[i] || rows.isEmpty()) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiFontService;
 import ru.mibevex.ft.boundary.platform.UiFontSetting;
+import ru.mibevex.ft.domain.service.ChatLineFactory;
 
 /** The PC chat font source as the font settings use it: the saved TTF file is drawn for the chat. */
 public class DesktopChatFontTest {
@@ -32,6 +33,10 @@ public class DesktopChatFontTest {
         HeadlessUi.skin();
         BitmapFont standard = new UiFontService(HeadlessUi.stub(UiFontSetting.class, "chatSize", 14,
                 "mailSize", 12, "sceneSize", 12), new DesktopChatFontSource()).chatFont();
+        // The shipped chat font draws the brackets of the chat lines' channel prefix.
+        for (char bracket : ChatLineFactory.system(0, "", 0).runs.get(0).text.toCharArray()) {
+            assertNotNull(String.valueOf(bracket), standard.getData().getGlyph(bracket));
+        }
         File ttf = File.createTempFile("chat", ".ttf");
         ttf.deleteOnExit();
         // A TTF that the test class path carries on every platform.

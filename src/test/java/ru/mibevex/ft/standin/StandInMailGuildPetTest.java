@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.ui.module.chat.ChatLootText;
 import ru.mibevex.ft.domain.entity.GuildListEntry;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
 import ru.mibevex.ft.domain.entity.Pet;
+import ru.mibevex.ft.domain.event.CurrencyGained;
 import ru.mibevex.ft.domain.event.GuildChanged;
 import ru.mibevex.ft.domain.event.GuildListChanged;
 import ru.mibevex.ft.domain.event.MailOpened;
@@ -27,6 +29,7 @@ public class StandInMailGuildPetTest extends StandInHarness {
                 .filter(mail -> mail.title().equals("Добро пожаловать")).findFirst().orElseThrow();
         anna.client.bus().subscribe(MailOpened.class, anna.events::add);
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        anna.client.bus().subscribe(CurrencyGained.class, anna.events::add);
 
         anna.client.mail().open(welcome.id());
         MailContent content = anna.await(MailOpened.class, e -> true).content();
@@ -35,6 +38,9 @@ public class StandInMailGuildPetTest extends StandInHarness {
 
         anna.client.mail().claim(welcome.id());
         anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() == Actor.START_SILVER + 5_000);
+        // The chat's gain line names the currency from the game data.
+        CurrencyGained gain = anna.await(CurrencyGained.class, e -> true);
+        assertEquals("Получено: Серебро 5000", ChatLootText.currency(anna.client.gameData().property(gain.kind()), gain.amount()));
         anna.awaitTrue(() -> anna.client.mail().mail(welcome.id()).claimed());
         assertTrue(anna.client.mail().mail(welcome.id()).read());
     }

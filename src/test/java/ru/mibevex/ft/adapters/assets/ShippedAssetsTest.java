@@ -9,6 +9,8 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.List;
 
@@ -22,10 +24,14 @@ import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
+import ru.mibevex.ft.adapters.ui.module.halloween.HalloweenWindow;
+import ru.mibevex.ft.adapters.ui.window.PackWindow;
+import ru.mibevex.ft.boundary.domain.usecase.HalloweenUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
+import ru.mibevex.ft.domain.entity.HalloweenState;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.StatGain;
@@ -116,6 +122,17 @@ public class ShippedAssetsTest {
                 HeadlessUi.stub(GameDataRepository.class), HeadlessUi.stub(TaskNavUseCase.class), () -> { });
         quests.setCollapsed(true);
         quests.setCollapsed(false);
+    }
+
+    @Test
+    public void theHalloweenWindowCentredOnThePcScreenShowsItsCloseButton() {
+        HalloweenWindow window = new HalloweenWindow(HeadlessUi.skin(), HeadlessUi.stub(HalloweenUseCase.class,
+                "state", HalloweenState.NONE, "message", ""), null, null, null);
+        window.center(1280, 720);
+        Actor close = window.findActor(PackWindow.BUTTON_CLOSE);
+        Vector2 low = close.localToStageCoordinates(new Vector2());
+        Vector2 high = close.localToStageCoordinates(new Vector2(close.getWidth(), close.getHeight()));
+        assertTrue(low + " " + high, low.x >= 0 && low.y >= 0 && high.x <= 1280 && high.y <= 720);
     }
 
     @Test
