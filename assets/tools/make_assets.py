@@ -328,7 +328,7 @@ def skin():
 STATE_SUFFIXES = ("-over", "-down", "-grey", "-gray", "-disabled", "Up", "Over", "Down")
 WORDS = {
     "ok": "ОК", "yes": "Да", "no": "Нет", "close": "✕", "cancel": "Отмена", "login": "Войти", "reg": "Регистрация",
-    "buy": "Купить", "sell": "Продать", "fight": "В бой", "return": "Назад", "back": "Назад", "info": "Инфо",
+    "buy": "Купить", "sell": "Продать", "do": "Идти", "fight": "В бой", "return": "Назад", "back": "Назад", "info": "Инфо",
     "help": "?", "left": "◄", "right": "►", "next": "►", "last": "◄", "prev": "◄", "pre": "◄", "get": "Взять",
     "take": "Взять", "use": "Исп.", "add": "+", "plus": "+", "sub": "−", "minus": "−", "max": "Макс", "min": "Мин",
     "refresh": "Обновить", "start": "Старт", "skip": "Пропуск", "auto": "Авто", "rank": "Рейтинг", "shop": "Магазин",
