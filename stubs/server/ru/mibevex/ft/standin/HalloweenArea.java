@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import ru.mibevex.ft.adapters.net.codec.HalloweenStateRequest;
 import ru.mibevex.ft.common.util.binary.ByteReader;
@@ -13,8 +14,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The Halloween event (5620 its state, 5621 an action), open for a week from the stand-in's start.
  * Doors (mode 1 the free one, once each {@link #FREE_WAIT_S}; mode 2 the paid one for
- * {@link #PAID_GOLD} gold) give candy, now and then an apple, and the paid door one of the game
- * data's goods; a pack (mode 3, once a day) sells goods for gold; the shop (mode 4) exchanges candy
+ * {@link #PAID_GOLD} gold) give candy, now and then an apple, and one of the game data's goods when
+ * the door that opens is a red one ({@link #RED_DOORS}); a pack (mode 3, once a day) sells goods for gold; the shop (mode 4) exchanges candy
  * and apples for goods, {@link #STOCK} of each a character. An action of another run, or one the
  * character can't afford, is refused (status 1).
  */
@@ -25,9 +26,11 @@ final class HalloweenArea implements Area {
     static final int DONE = 0;
     static final int REFUSED = 1;
     static final long WEEK_MS = 7 * 86_400_000L;
-    static final int FREE_CANDY = 10;
+    static final int FREE_CANDY = 5;
     static final long FREE_WAIT_S = 3_600;
-    static final int PAID_CANDY = 30;
+    static final int PAID_CANDY = 5;
+    /** The doors drawn red (door-b), behind which the gift is. */
+    static final Set<Integer> RED_DOORS = Set.of(3, 4);
     static final int PAID_GOLD = 20;
     static final int APPLE_PERMILLE = 300;
     static final int PACKS = 3;
@@ -127,12 +130,14 @@ final class HalloweenArea implements Area {
                     sweets.freeReadyAt = now + FREE_WAIT_S;
                 } else {
                     actor.gold -= PAID_GOLD;
-                    item = goods().get(random.nextInt(goods().size()));
-                    count = 1;
                 }
                 sweets.apples += random.nextInt(1000) < APPLE_PERMILLE ? 1 : 0;
                 // The door that opened.
                 target = 1 + random.nextInt(6);
+                if (RED_DOORS.contains(target)) {
+                    item = goods().get(random.nextInt(goods().size()));
+                    count = 1;
+                }
                 done = true;
             } else if (mode == 3 && target >= 1 && target <= PACKS && actor.gold >= 10L * target
                     && !LocalDate.now(World.MOSCOW).equals(sweets.packDay)) {

@@ -17,11 +17,15 @@ import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
+import ru.mibevex.ft.domain.entity.LocationCombatant;
+import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.event.AchievementsChanged;
 import ru.mibevex.ft.domain.event.ActivityChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
 import ru.mibevex.ft.domain.event.HalloweenChanged;
 import ru.mibevex.ft.domain.event.LimitsChanged;
 import ru.mibevex.ft.domain.event.MageCouncilChanged;
+import ru.mibevex.ft.domain.event.MapEntered;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TopIconsChanged;
@@ -120,5 +124,30 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         assertTrue(anna.client.tavernPenalty().pay(0));
         anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == gold - TavernPenaltyArea.GOLD_PER_HOUR);
         anna.awaitTrue(() -> !anna.client.tavernPenalty().active() && !anna.client.tavernPenalty().pending());
+    }
+
+    @Test
+    public void aWolfFelledInTheSanctuaryCountsForItsAchievementWhileTheChestsStaySealed() {
+        Player anna = enter(MapEntered.class, AchievementsChanged.class);
+        anna.client.globalMap().travel(SanctuaryChestState.MAP);
+        anna.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
+        anna.awaitTrue(() -> anna.client.sanctuaryChests().state() != null);
+        for (SanctuaryChestState.Chest chest : anna.client.sanctuaryChests().state().chests) {
+            assertEquals(0, chest.state);
+        }
+        assertFalse(anna.client.achievements().done(3));
+        LocationCombatant wolf = anna.client.locationCombat().entities().stream()
+                .filter(e -> e.state().kind == 1 && e.state().name.equals("Серый волк")).findFirst().orElseThrow();
+        anna.client.locationCombat().attack(wolf);
+        // One strike every three seconds, five of them: up to two of the harness's 20 s waits.
+        for (int i = 0; i < 2 && !anna.client.achievements().done(3); i++) {
+            try {
+                anna.await(AchievementsChanged.class, e -> anna.client.achievements().done(3));
+            } catch (AssertionError slow) {
+                // the wolf still stands: wait once more
+            }
+        }
+        assertTrue(anna.client.achievements().done(3));
+        assertFalse(anna.client.achievements().done(2));
     }
 }
