@@ -516,13 +516,16 @@ final class GuildArea implements Area {
         }
     }
 
-    /** type: 0 enters the hall (its map), 1 goes back to the map the character came from. */
+    /**
+     * type: 0 enters the hall (its map), 1 goes back to the map the character came from (the start map
+     * once out of the guild).
+     */
     private void hall(Client client, ByteReader in) {
         int type = in.readInt();
         Actor actor = client.actor;
         Guild guild = actor.guild;
         Member me = guild == null ? null : guild.member(actor.id);
-        if (me == null) {
+        if (me == null && type == 0) {
             client.alert(NO_GUILD);
             return;
         }
@@ -538,7 +541,7 @@ final class GuildArea implements Area {
             sendParty(client, guild);
             sendStrongest(client);
         } else {
-            MapFighter.sendBack(world, client, me.returnMap);
+            MapFighter.sendBack(world, client, me == null ? -1 : me.returnMap);
         }
     }
 
@@ -902,7 +905,7 @@ final class GuildArea implements Area {
         }
     }
 
-    /** The strongest mage is challenged: a battle against that character, decided by the two sides' strength. */
+    /** The strongest mage is challenged: a battle against that character, won by the stronger side. */
     private void challengeStrongest(Client client) {
         sendStrongest(client);
         Member strongest = client.actor.guild == null ? null : strongest(client.actor.guild);
@@ -913,8 +916,9 @@ final class GuildArea implements Area {
             client.alert(STRONGEST_SELF);
             return;
         }
-        BattleArea.sendBattle(client, 0, 0, strongest.name, strongest.actor.roleId, true, BattleArea.beats(
-                BattleArea.side(world.data, client.actor), BattleArea.side(world.data, strongest.actor)), 0, false, 0, null);
+        boolean win = BattleArea.beats(BattleArea.side(world.data, client.actor),
+                BattleArea.side(world.data, strongest.actor));
+        BattleArea.sendBattle(client, 0, 0, strongest.name, strongest.actor.roleId, true, win, 0, false, 0, null);
     }
 
     /** A member as GuildMemberDecoder.member reads it. */
