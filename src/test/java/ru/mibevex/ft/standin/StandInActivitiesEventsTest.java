@@ -135,19 +135,19 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         for (SanctuaryChestState.Chest chest : anna.client.sanctuaryChests().state().chests) {
             assertEquals(0, chest.state);
         }
-        assertFalse(anna.client.achievements().done(3));
+        assertFalse(anna.client.achievements().done(111));
         LocationCombatant wolf = anna.client.locationCombat().entities().stream()
                 .filter(e -> e.state().kind == 1 && e.state().name.equals("Серый волк")).findFirst().orElseThrow();
         anna.client.locationCombat().attack(wolf);
         // One strike every three seconds, five of them: up to two of the harness's 20 s waits.
-        for (int i = 0; i < 2 && !anna.client.achievements().done(3); i++) {
+        for (int i = 0; i < 2 && !anna.client.achievements().done(111); i++) {
             try {
-                anna.await(AchievementsChanged.class, e -> anna.client.achievements().done(3));
+                anna.await(AchievementsChanged.class, e -> anna.client.achievements().done(111));
             } catch (AssertionError slow) {
                 // the wolf still stands: wait once more
             }
         }
-        assertTrue(anna.client.achievements().done(3));
-        assertFalse(anna.client.achievements().done(2));
+        assertTrue(anna.client.achievements().done(111));
+        assertFalse(anna.client.achievements().done(112));
     }
 }
