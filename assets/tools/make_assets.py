@@ -889,6 +889,38 @@ def maps():
         img = Image.new("RGB", (312, 162), rgb(color)[:3])
         ImageDraw.Draw(img).ellipse([40, 20, 272, 142], outline=rgb(shade(color, 1.6))[:3], width=3)
         img.save(out("map/huodong/%s.jpg" % name), quality=80)
+    # pictures opened by name on the western maps and in the world map: the cenote's water (map 32110,
+    # drawn at its own size from the map's top), the river ruins' boulder (map 32154), the cucumber
+    # basket and its cucumbers, the auto-attack mark over a location fighter, the backplate of the two
+    # world map tabs (cropped from a 2172-wide strip, cells at x 245 and 1127) and the location enemy
+    # card (a 1024x1536 design cropped to header, body and footer; its captions drawn where the
+    # code's stand-in captions stand, since the code hides those once the card shows)
+    save_png(Image.new("RGBA", (3840, 160), rgb("3C8CD2", 110)), "map/west/loc/cenoteWater.png", colors=4)
+    save_png(disc(96, 96, "5A4A4A"), "mob/obsidian-boulder/boulder.png")
+    save_png(box(120, 80, "8A5A2A", "E8C070", "Огурцы"), "continent/cucumber-basket.png")
+    save_png(disc(48, 32, "3CB45A"), "continent/cucumber.png")
+    save_png(box(32, 32, "C83C3C", "F0D070", "А"), "continent/autoattack.png")
+    plate = Image.new("RGBA", (2172, 544), (0, 0, 0, 0))
+    plate.paste(box(2172, 416, "3A2A1A", "C8A060"), (0, 128))
+    for x in (245, 1127):
+        plate.paste(box(800, 223, "5A4A3A", "E8C070"), (x, 247))
+    save_png(plate, "continent/continent-buttons.png", colors=8)
+    card = Image.new("RGBA", (512, 768), rgb("24170F"))
+    d = ImageDraw.Draw(card)
+    d.rectangle([56, 40, 455, 101], fill=rgb("4A3420"), outline=rgb("C8A060"), width=2)
+    d.rectangle([56, 102, 455, 664], outline=rgb("C8A060"), width=2)
+    d.rectangle([56, 665, 455, 699], fill=rgb("4A3420"), outline=rgb("C8A060"), width=2)
+    for text, x, top, h, ink in (("Информация", 200, 40, 61, "FFFFFF"), ("×", 405, 40, 40, "FFFFFF"),
+                                 ("Противников в отряде", 97, 187, 30, "E8D8B0"),
+                                 ("Уровень зрелости", 97, 231, 30, "E8D8B0"),
+                                 ("Характеристики отряда", 125, 272, 28, "E8D8B0"), ("Здоровье", 157, 313, 30, "E8D8B0"),
+                                 ("Атака", 157, 357, 30, "E8D8B0"), ("Защита", 157, 401, 30, "E8D8B0"),
+                                 ("Навыки", 185, 442, 29, "E8D8B0"), ("Пассивные", 117, 479, 29, "E8D8B0"),
+                                 ("Активные", 289, 479, 29, "E8D8B0"), ("Возможная добыча", 145, 576, 29, "E8D8B0")):
+        font = label_font(14)
+        b = font.getbbox(text)
+        d.text((x, top + (h - (b[3] - b[1])) / 2 - b[1]), text, font=font, fill=rgb(ink))
+    save_png(card, "continent/enemy-info.png", colors=32)
     for gm in load_json("globalmap/global-maps.json").get("globalMaps", []):
         for art, w, h in [(gm.get("art"), gm.get("width", 400), gm.get("height", 300))] + \
                 [(z.get("art"), z.get("artWidth", 400), z.get("artHeight", 300)) for z in gm.get("zones", [])]:
@@ -934,6 +966,14 @@ SPINES = {
                                                   "animations": ["idle", "warn", "strike"]},
     "spine/mob/solar-mask/solar-mask": {"size": (991, 1410), "image": (50, 70), "color": "F0B030",
                                         "animations": ["idle", "attack", "hurt", "attack_2"]},
+    # the blue flame of map 32105 (SpineNpc, authored 280x455), the boulder's landing on map 32154
+    # (BoulderImpactVisual) and the Namai forge's strike, whose "forge" lasts the code's 1.5 s
+    "spine/map/blue-flame/blue-flame": {"size": (280, 455), "image": (56, 91), "color": "3C78DC",
+                                        "animations": ["idle"]},
+    "spine/effect/obsidian-boulder-impact/boulder-impact": {"size": (160, 80), "color": "8A7A6A",
+                                                            "animations": ["impact"]},
+    "spine/ui/namaiForge/namaiForge": {"size": (120, 120), "color": "F08C30", "animations": ["idle", "forge"],
+                                       "durations": {"forge": 1.5}},
 }
 
 
@@ -945,8 +985,9 @@ def spines():
         iw, ih = spec.get("image", (w, h))  # a big skeleton keeps a small picture
         shape = disc(iw, ih, spec["color"]) if iw == ih else box(iw, ih, spec["color"])
         pack_atlas(name + ".png", [("shape", shape, [])], path + ".atlas")
-        anims = {a: {"bones": {"root": {"rotate": [{"time": 0, "value": 0}, {"time": 0.5, "value": 8},
-                                                  {"time": 1, "value": 0}]}}} for a in spec["animations"]}
+        length = spec.get("durations", {})
+        anims = {a: {"bones": {"root": {"rotate": [{"time": 0, "value": 0}, {"time": length.get(a, 1) / 2, "value": 8},
+                                                  {"time": length.get(a, 1), "value": 0}]}}} for a in spec["animations"]}
         at_x, at_y = spec.get("at", (0, h / 2))
         left, bottom = (at_x - w / 2, at_y - h / 2) if "at" in spec else (-w / 2, 0)
         bones = [{"name": "root"}] + [{"name": b, "parent": "root", "x": x, "y": y} for b, x, y in spec.get("bones", [])]

@@ -932,6 +932,10 @@ def main():
     write("continent/fishing-spots.json", FISHING_SPOTS)
     write("ui/cg/intro-script.json", INTRO)
     write("ui/challenge-instance/screen.json", CHALLENGE)
+    # the battle effects drawn as Spine skeletons (SpineEffect.index, one path a line): none, every
+    # effect path of the data is a frame sheet
+    with open(os.path.join(ROOT, "data/spine-effects.txt"), "w", encoding="utf-8") as f:
+        f.write("# spine/<path>/<name>.json per line; the game data's effects are frame sheets\n")
 
 
 if __name__ == "__main__":

@@ -9,6 +9,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import java.util.List;
 
@@ -22,6 +23,10 @@ import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
+import ru.mibevex.ft.adapters.ui.module.continent.ContinentEnemyInfoPanel;
+import ru.mibevex.ft.adapters.ui.module.namaiforge.NamaiForgeEffect;
+import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
+import ru.mibevex.ft.adapters.ui.scene.WaterHighlight;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
@@ -136,5 +141,23 @@ public class ShippedAssetsTest {
         assertTrue(new AchievementTree(data.achievements()).firstRoot() != AchievementTree.NONE);
         assertNotNull(data.firstCashGift(0));
         assertNotNull(data.guildWelfarePack(3));
+    }
+
+    @Test
+    public void theArtOfTheWorldMapTheWesternMapsAndTheNamaiForgeIsShipped() {
+        // Pictures the code opens only if present: a missing one is skipped without a word.
+        for (String path : new String[] {WorldMapWindow.TAB_BACKPLATE, ContinentEnemyInfoPanel.BACKGROUND,
+                WaterHighlight.PATH}) {
+            assertTrue(path, Gdx.files.internal(path).exists());
+        }
+        // The forge's strike loads, with a "forge" clip of the code's length, and ends.
+        Stage stage = HeadlessUi.stage();
+        NamaiForgeEffect forge = new NamaiForgeEffect(new LocalAssets());
+        stage.addActor(forge);
+        stage.act(0f);
+        boolean[] done = {false};
+        assertTrue("forge loaded", forge.play(() -> done[0] = true));
+        for (int frame = 0; frame < 40; frame++) stage.act(1f / 24f);
+        assertTrue(done[0]);
     }
 }
