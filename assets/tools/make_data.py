@@ -589,7 +589,7 @@ RECAST_NAMES = [{"id": 1, "min": 0, "max": 30, "color": "FFFFFF", "name": "Об�
                 {"id": 3, "min": 61, "max": 100, "color": "5A8CFF", "name": "Отличный"}]
 PROMOTIONS = [{"role": 101, "next": 102, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 20, "itemId": 470, "itemNum": 10},
               {"role": 102, "next": -1, "int": 5, "mnd": 5, "dex": 5, "limitLevel": 40}]
-SIGNS = [{"id": d, "itemId": 6004 if d % 2 else 6005, "drop": [6004, 1]} for d in range(1, 8)]
+SIGNS = [{"id": d, "itemId": 6005 if d % 2 else 6004, "drop": [6004, 1]} for d in range(7)]
 # Achievements: a root (level 0), its groups (1) and their levels (2), as AchievementTree builds them;
 # actorLevel / enemy + kills: what the stand-in counts for each achievement.
 ACHIEVEMENTS = [{"id": 1, "level": 0, "parent": 0, "name": "Путь мага", "desc": "Достижения героя.", "icon": 1},
