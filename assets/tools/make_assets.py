@@ -910,7 +910,7 @@ def maps():
     d.rectangle([56, 40, 455, 101], fill=rgb("4A3420"), outline=rgb("C8A060"), width=2)
     d.rectangle([56, 102, 455, 664], outline=rgb("C8A060"), width=2)
     d.rectangle([56, 665, 455, 699], fill=rgb("4A3420"), outline=rgb("C8A060"), width=2)
-    for text, x, top, h, ink in (("Информация", 200, 40, 61, "FFFFFF"), ("×", 405, 40, 40, "FFFFFF"),
+    for text, x, top, h, ink in (("Информация", 200, 40, 61, "FFFFFF"), ("×", 414, 68, 33, "FFFFFF"),
                                  ("Противников в отряде", 97, 187, 30, "E8D8B0"),
                                  ("Уровень зрелости", 97, 231, 30, "E8D8B0"),
                                  ("Характеристики отряда", 125, 272, 28, "E8D8B0"), ("Здоровье", 157, 313, 30, "E8D8B0"),
