@@ -43,6 +43,7 @@ public final class GameData {
     private final List<Integer> fishingItems = new ArrayList<>();
     private final List<Integer> locations = new ArrayList<>();
     private final List<Integer> ports = new ArrayList<>();
+    private final Map<Integer, List<Integer>> zones = new HashMap<>();
 
     private GameData(JsonValue root, JsonValue globalMaps) {
         this.root = root;
@@ -56,7 +57,10 @@ public final class GameData {
             for (JsonValue map = first(globalMaps, "globalMaps"); map != null; map = map.next) {
                 this.globalMaps.add(map.getInt("id", 0));
                 for (JsonValue zone = first(map, "zones"); zone != null; zone = zone.next) {
+                    List<Integer> zoneMaps = new ArrayList<>();
                     for (JsonValue at = first(zone, "locations"); at != null; at = at.next) {
+                        zoneMaps.add(at.getInt("mapId"));
+                        zones.putIfAbsent(at.getInt("mapId"), zoneMaps);
                         if (at.getBoolean("port", false)) {
                             ports.add(at.getInt("mapId"));
                         }
@@ -181,6 +185,11 @@ public final class GameData {
     /** The ports of the global maps' zones: the locations ships depart to. */
     public List<Integer> ports() {
         return Collections.unmodifiableList(ports);
+    }
+
+    /** The locations of the global maps' zone that holds the map (empty for none). */
+    public List<Integer> zoneOf(int mapId) {
+        return Collections.unmodifiableList(zones.getOrDefault(mapId, List.of()));
     }
 
     /** Every module id of game-data.json. */

@@ -14,21 +14,24 @@ import ru.mibevex.ft.adapters.net.codec.SailStateRequest;
 import ru.mibevex.ft.adapters.net.codec.SailTicketRequest;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.service.NamaiNavigator;
 
 /**
  * The guilds' ships to the western continent: a guild builds its port, then its ship, with
  * materials its members hand in (5541: the game data's first two material items, ten and five of
  * each stage); a built ship takes its members for free and sells tickets to characters outside
- * any guild (5542: buying at the price its master sets; the discount and the day's limit too);
- * departing (5543) takes a ticket (members go free) to a location of the global maps. The state
- * (5540) is the asker's guild's ship and the ships selling tickets. Refusals carry the client's
- * SailText codes.
+ * any guild (5542: buying at the price its master sets, paid from the buyer's silver; the
+ * discount and the day's limit too); the guilds the world starts with have built theirs.
+ * Departing (5543) takes a ticket (members go free; a trip within Namai, the zone of the harbor
+ * 32129, is free) to a location of the global maps. The state (5540) is the asker's guild's ship
+ * and the ships selling tickets. Refusals carry the client's SailText codes.
  */
 final class SailArea implements Area {
 
     /** The game data's item type of materials. */
     static final int MATERIAL = 9;
     static final int PORT = 1;
+    static final int SHIP = 2;
     static final int BUILT = 3;
     static final int MODE_BUY = 1;
     static final int MODE_PRICE = 2;
@@ -86,6 +89,14 @@ final class SailArea implements Area {
         handlers.on(SailContributeRequest.PROTOCOL_ID, this::contribute);
         handlers.on(SailTicketRequest.PROTOCOL_ID, this::tickets);
         handlers.on(SailDepartRequest.PROTOCOL_ID, this::depart);
+        for (GuildArea.Guild guild : world.area(GuildArea.class).guilds()) {
+            Ship ship = ship(guild);
+            for (int row = 0; row < materials.size(); row++) {
+                ship.port[row] = need(row);
+                ship.hull[row] = need(row);
+            }
+            ship.stage = BUILT;
+        }
     }
 
     private Ship ship(GuildArea.Guild guild) {
@@ -111,8 +122,13 @@ final class SailArea implements Area {
         Actor actor = client.actor;
         GuildArea.Guild guild = actor.guild;
         Ship ship = ship(guild);
+        // Outside any guild: the port is built once some guild's is.
+        int stage = ship != null ? ship.stage : PORT;
+        for (Ship other : ships.values()) {
+            stage = ship == null && other.stage > PORT ? SHIP : stage;
+        }
         ByteWriter out = new ByteWriter();
-        out.writeInt(ship == null ? 0 : ship.stage).writeInt(ship == null ? 0 : percent(ship.port));
+        out.writeInt(stage).writeInt(ship != null ? percent(ship.port) : stage > PORT ? 100 : 0);
         writeRows(out, ship == null ? null : ship.port);
         out.writeLong(actor.sailContribution).writeInt(0).writeInt(0);
         out.writeInt(ship == null ? 0 : percent(ship.hull));
@@ -229,12 +245,16 @@ final class SailArea implements Area {
         sendState(client);
     }
 
-    /** target map: a location of the global maps; a ticket is used unless the guild's ship is built. */
+    /**
+     * target map: a location of the global maps; a ticket is used unless the guild's ship is built
+     * or the trip stays within Namai.
+     */
     private void depart(Client client, ByteReader in) {
         int target = in.readInt();
         Actor actor = client.actor;
         Ship ship = actor.guild == null ? null : ships.get(actor.guild);
-        boolean free = ship != null && ship.stage == BUILT;
+        List<Integer> namai = world.data.zoneOf(NamaiNavigator.HARBOR);
+        boolean free = ship != null && ship.stage == BUILT || namai.contains(actor.mapId) && namai.contains(target);
         int status;
         if (!world.data.location(target)) {
             status = NOT_OPEN;

@@ -1,11 +1,13 @@
 package ru.mibevex.ft.standin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -13,7 +15,12 @@ import org.junit.Test;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.RoadSign;
+import ru.mibevex.ft.domain.entity.SailStatus;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.event.MapEntered;
+import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.SailRefused;
+import ru.mibevex.ft.domain.event.SailStateChanged;
 import ru.mibevex.ft.domain.service.BlueFlame;
 import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiForge;
@@ -58,5 +65,42 @@ public class StandInWestTest extends StandInHarness {
                 assertTrue("NPC on " + map, npc == null || data.npcsOnMap(map).stream().anyMatch(n -> n.id() == npc.id()));
             }
         }
+    }
+
+    @Test
+    public void aTicketBoughtFromAGuildsShipCrossesWestTripsWithinNamaiAreFreeAndAPlayerWhoCantPayIsRefused() {
+        Player player = new Player().enter("sail", "Sailor");
+        for (Class<?> type : List.of(SailStateChanged.class, SailRefused.class, PlayerStatsUpdated.class)) {
+            player.client.bus().subscribe(type, player.events::add);
+        }
+        player.awaitTrue(() -> player.client.globalMap().canDepartTo(NamaiNavigator.HARBOR));
+        player.client.globalMap().beginDeparture();
+        player.client.globalMap().departAt(NamaiNavigator.HARBOR);
+        player.await(SailRefused.class, e -> e.status() == 10);
+
+        // The travel tab lists the guilds' ships; a ticket is paid from the player's silver.
+        player.client.sail().open();
+        SailStatus.GuildRow ship = player.await(SailStateChanged.class, e -> e.status().guilds().length > 0)
+                .status().guilds()[0];
+        long price = ship.price;
+        player.client.sail().buyTicket(ship.guildId);
+        player.await(SailStateChanged.class, e -> e.status().myTickets() == 1);
+        player.await(PlayerStatsUpdated.class, e -> e.stats().silver() == Actor.START_SILVER - price);
+        player.client.globalMap().beginDeparture();
+        player.client.globalMap().departAt(NamaiNavigator.HARBOR);
+        player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
+        player.client.globalMap().beginDeparture();
+        player.client.globalMap().departAt(32109);
+        player.await(MapEntered.class, e -> e.mapId() == 32109);
+
+        int tickets = 0;
+        for (long silver = Actor.START_SILVER - price; silver >= price; silver -= price) {
+            player.client.sail().buyTicket(ship.guildId);
+            int bought = ++tickets;
+            ship = player.await(SailStateChanged.class, e -> e.status().myTickets() == bought).status().guilds()[0];
+        }
+        player.client.sail().buyTicket(ship.guildId);
+        player.await(SailRefused.class, e -> e.status() == 7);
+        assertEquals(tickets, player.await(SailStateChanged.class, e -> true).status().myTickets());
     }
 }
