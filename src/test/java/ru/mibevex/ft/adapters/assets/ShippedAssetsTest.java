@@ -9,6 +9,9 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import java.util.List;
 
@@ -22,10 +25,18 @@ import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
+import ru.mibevex.ft.adapters.ui.module.continent.ContinentEnemyInfoPanel;
+import ru.mibevex.ft.adapters.ui.module.halloween.HalloweenWindow;
+import ru.mibevex.ft.adapters.ui.module.namaiforge.NamaiForgeEffect;
+import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
+import ru.mibevex.ft.adapters.ui.scene.WaterHighlight;
+import ru.mibevex.ft.adapters.ui.window.PackWindow;
+import ru.mibevex.ft.boundary.domain.usecase.HalloweenUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
+import ru.mibevex.ft.domain.entity.HalloweenState;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.StatGain;
@@ -119,6 +130,17 @@ public class ShippedAssetsTest {
     }
 
     @Test
+    public void theHalloweenWindowCentredOnThePcScreenShowsItsCloseButton() {
+        HalloweenWindow window = new HalloweenWindow(HeadlessUi.skin(), HeadlessUi.stub(HalloweenUseCase.class,
+                "state", HalloweenState.NONE, "message", ""), null, null, null);
+        window.center(1280, 720);
+        Actor close = window.findActor(PackWindow.BUTTON_CLOSE);
+        Vector2 low = close.localToStageCoordinates(new Vector2());
+        Vector2 high = close.localToStageCoordinates(new Vector2(close.getWidth(), close.getHeight()));
+        assertTrue(low + " " + high, low.x >= 0 && low.y >= 0 && high.x <= 1280 && high.y <= 720);
+    }
+
+    @Test
     public void theWindowsTablesHoldTheRowsTheirRulesAsk() {
         JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
         // Expanding the bag from its first size buys the rest of the row, every cell priced.
@@ -136,5 +158,23 @@ public class ShippedAssetsTest {
         assertTrue(new AchievementTree(data.achievements()).firstRoot() != AchievementTree.NONE);
         assertNotNull(data.firstCashGift(0));
         assertNotNull(data.guildWelfarePack(3));
+    }
+
+    @Test
+    public void theArtOfTheWorldMapTheWesternMapsAndTheNamaiForgeIsShipped() {
+        // Pictures the code opens only if present: a missing one is skipped without a word.
+        for (String path : new String[] {WorldMapWindow.TAB_BACKPLATE, ContinentEnemyInfoPanel.BACKGROUND,
+                WaterHighlight.PATH}) {
+            assertTrue(path, Gdx.files.internal(path).exists());
+        }
+        // The forge's strike loads, with a "forge" clip of the code's length, and ends.
+        Stage stage = HeadlessUi.stage();
+        NamaiForgeEffect forge = new NamaiForgeEffect(new LocalAssets());
+        stage.addActor(forge);
+        stage.act(0f);
+        boolean[] done = {false};
+        assertTrue("forge loaded", forge.play(() -> done[0] = true));
+        for (int frame = 0; frame < 40; frame++) stage.act(1f / 24f);
+        assertTrue(done[0]);
     }
 }
