@@ -18,9 +18,10 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
 
 /**
- * Shops: the catalog (530) and buying from it, the NPC shop and the magic shop (507), the crystal
- * exchange shop (517, 518) and vitality for gold (2701). Goods and prices are the game data's
- * {@code shop}, {@code npcShop}, {@code skillShop}, {@code itemChange} and {@code vipVit} rows.
+ * Shops: the catalog (530) and buying from it, the NPC shop and the magic shop (507, its stones for
+ * crystals), the crystal exchange shop (517, 518) and vitality for gold (2701). Goods and prices
+ * are the game data's {@code shop}, {@code npcShop}, {@code skillShop}, {@code itemChange} and
+ * {@code vipVit} rows.
  */
 final class ShopArea implements Area {
 
@@ -106,17 +107,19 @@ final class ShopArea implements Area {
         }
         long price = (long) row.getInt("price", 0) * count;
         int money = money(row);
-        if (!canPay(actor, money, price)) {
+        // The magic shop's stones are paid in crystals, as its window prices them.
+        boolean magic = mode == BuyShopItemRequest.MODE_MAGIC;
+        if (magic ? actor.crystal < price : !canPay(actor, money, price)) {
             client.alert(NO_MONEY);
             return;
         }
         BagArea.bags(world.data, actor);
-        if (mode == BuyShopItemRequest.MODE_MAGIC) {
+        if (magic) {
             if (!actor.magic.give(row.getInt("skillId", 0), 1, 1)) {
                 client.alert(BagArea.BAG_FULL);
                 return;
             }
-            pay(actor, money, price);
+            actor.crystal -= price;
             BagArea.sendBag(world.data, client, actor.magic);
             PlayerArea.sendPlayerInfo(client);
             return;
