@@ -656,9 +656,10 @@ SIGN_STONE = [{"id": 1, "chapter": 1, "fight": 1, "instance": 1, "chapterName": 
               {"id": 2, "chapter": 1, "fight": 2, "instance": 2, "chapterName": "Глава 1", "advise": "Вожак силён.",
                "chipItem": 6002, "chipCount": 1, "life": [200, 300], "attack": [20, 30], "defense": [10, 15],
                "speed": [5, 10], "hit": [80, 90]}]
-# The inn's shelf: a row above (page 0) and below (page 1) on each step of InnPlan.STEPS
+# The inn's shelf: a row above (page 0) and below (page 1) on each step of InnPlan.STEPS; each row's
+# tickets (pointType) are one of the tiers 51-55 that InnScreen plays, the row below a tier higher
 TAVERN_OFFERS = [{"mage": mage, "level": step, "page": page, "mageRank": 2 + page, "silver": 1000 * (step // 10 + page),
-                  "pointType": 1, "points": 10 + step, "hp": 100, "int": 20 + page * 5, "mnd": 20, "dex": 20, "fame": 0,
+                  "pointType": 51 + page + min(step // 20, 3), "points": 10 + step, "hp": 100, "int": 20 + page * 5, "mnd": 20, "dex": 20, "fame": 0,
                   "start": 1}
                  for step in (10, 30, 50, 70, 90, 110) for page, mage in ((0, 101), (0, 102), (1, 103), (1, 104))]
 # The hall of fame: mages of rank 5 and up, a step per rank (HallOfFameWindow's tabs are ranks 5-8)
@@ -668,7 +669,11 @@ FAMOUS_MAGES = [{"mage": r["role"], "limitLevel": 20, "itemId": 470, "itemNum": 
                             "dex": 6 * rank} for rank in range(5, r["rank"] + 1)]}
                 for r in ROLES if r["rank"] >= 5]
 TAVERN_LOTS = [{"mage": 103, "startPrice": 100, "int": 30, "mnd": 25, "dex": 20}]
-TAVERN_GAMES = [{"type": 1, "silver": 1000, "winGold": 5, "tickets": [1, 2, 3]}]
+# The card game of each ticket tier 51-55 (InnMath's C..SS): a round's silver, a bought win's gold,
+# the ten-round runs' prices and VIP, and the tickets each of the five opponents stakes
+TAVERN_GAMES = [{"type": t, "silver": 500 * (t - 50), "winGold": 5 * (t - 50), "autoSilver": 5000 * (t - 50),
+                 "autoVip": 1, "autoWinGold": 50 * (t - 50), "autoWinVip": 3, "tickets": [k * (t - 50) for k in range(1, 6)]}
+                for t in range(51, 56)]
 WHEEL = [6004, 6005, 5001, 2001, 2011, 6003, 6001, 6002]
 NAMES = ["Arno", "Bria", "Corvin", "Dana", "Elric", "Fiona", "Gart", "Hilda", "Ivar", "Juna"]
 

@@ -100,13 +100,12 @@ final class InnArea implements Area {
         client.send(InnGameChangeCardDecoder.PROTOCOL_ID, new ByteWriter().writeInt(1).writeInt(moneyType));
     }
 
-    /** round type, money tier: a round for the tavernGames silver; a win pays its winGold. */
+    /** round type, money tier: a round for the silver of that tier's tavernGames row; a win pays its winGold. */
     private void round(Client client, ByteReader in) {
         in.readInt();
         int moneyType = in.readInt();
         Actor actor = client.actor;
-        List<JsonValue> games = ShopArea.rows(world.data, "tavernGames");
-        JsonValue game = games.isEmpty() ? null : games.get(0);
+        JsonValue game = world.data.row("tavernGames", "type", moneyType);
         int silver = game == null ? 0 : game.getInt("silver", 0);
         if (actor.silver < silver) {
             client.alert("Недостаточно серебра");

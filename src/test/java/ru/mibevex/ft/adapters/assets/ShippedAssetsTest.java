@@ -22,6 +22,7 @@ import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
+import ru.mibevex.ft.adapters.ui.module.inn.InnMath;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
@@ -130,6 +131,12 @@ public class ShippedAssetsTest {
         for (int mode : new int[] {2, 3, 4}) assertNotNull("recast " + mode, data.recastMode(mode));
         assertFalse(InnPlan.row(data.tavernOffers(), InnPlan.step(InnPlan.STEPS[0]), 0).isEmpty());
         assertFalse(InnPlan.row(data.tavernOffers(), InnPlan.step(InnPlan.STEPS[0]), 1).isEmpty());
+        // Each row plays the card game of its ticket tier, one the inn has a button for (51-55).
+        for (int step : InnPlan.STEPS) for (int page = 0; page < 2; page++) {
+            int tier = InnPlan.tierOfRow(InnPlan.row(data.tavernOffers(), step, page));
+            assertFalse("tier " + tier, InnMath.tierLetter(tier).isEmpty());
+            assertNotNull("game " + tier, data.tavernGame(tier));
+        }
         assertFalse(MagicShopShelf.shelf(data.magicShopOffers(),
                 MagicShopShelf.allowedTier(data.fameSteps(), data.fameSteps().get(0).id())).isEmpty());
         assertFalse(data.famousMages().isEmpty());
