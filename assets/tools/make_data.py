@@ -295,16 +295,17 @@ INSTANCES = [
      "roster": [2], "rosterPos": [1]},
 ]
 TOWERS = [
+    # A room's id is (floor - 1) * 10 + fight, as TowerState.currentRoomId counts it
     {"id": 1, "floor": 1, "fight": 1, "instance": 1, "itemId": 6001, "itemNum": 1, "needLevel": 1},
     {"id": 2, "floor": 1, "fight": 2, "instance": 2, "itemId": 6002, "itemNum": 1, "needLevel": 1},
-    {"id": 3, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
-    {"id": 4, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
-    {"id": 5, "floor": 3, "fight": 1, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 6, "floor": 3, "fight": 2, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 7, "floor": 4, "fight": 1, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 8, "floor": 4, "fight": 2, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 9, "floor": 5, "fight": 1, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
-    {"id": 10, "floor": 5, "fight": 2, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
+    {"id": 11, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
+    {"id": 12, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
+    {"id": 21, "floor": 3, "fight": 1, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
+    {"id": 22, "floor": 3, "fight": 2, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
+    {"id": 31, "floor": 4, "fight": 1, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
+    {"id": 32, "floor": 4, "fight": 2, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
+    {"id": 41, "floor": 5, "fight": 1, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
+    {"id": 42, "floor": 5, "fight": 2, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
 ]
 ARENA_REWARDS = [
     {"id": 1, "desc": "Сундук за 3 победы", "winTimes": 3, "silver": 1000, "itemId": 6003},
@@ -571,7 +572,10 @@ ELEMENT_NAMES = ["Огонь", "Ветер", "Вода", "Земля", "Возд
 ELEMENTS = [{"id": 26 + i, "desc": n, "cost": 100 if i < 4 else 300, "effects": [6, 5] if i < 4 else [6, 3, 7, 3]}
             for i, n in enumerate(ELEMENT_NAMES)]  # 26..29 basic, 30..34 composite
 PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}, {"id": 3, "name": "Скорость"},
-              {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}]
+              {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}] \
+    + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
+       (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
+       (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
 FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
           "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 1, "value": 5 * i}]}
          for i in range(1, 7)]
@@ -937,6 +941,10 @@ def main():
     write("continent/fishing-spots.json", FISHING_SPOTS)
     write("ui/cg/intro-script.json", INTRO)
     write("ui/challenge-instance/screen.json", CHALLENGE)
+    # the battle effects drawn as Spine skeletons (SpineEffect.index, one path a line): none, every
+    # effect path of the data is a frame sheet
+    with open(os.path.join(ROOT, "data/spine-effects.txt"), "w", encoding="utf-8") as f:
+        f.write("# spine/<path>/<name>.json per line; the game data's effects are frame sheets\n")
 
 
 if __name__ == "__main__":
