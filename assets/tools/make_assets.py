@@ -4,7 +4,7 @@ the skin, frame sheets of avatars and effects, map layers, Spine skeletons and s
 
 Run from anywhere, after make_data.py (the art follows the data's ids and paths):
     /usr/bin/python3 assets/tools/make_data.py && /usr/bin/python3 assets/tools/make_assets.py [step...]
-It needs Debian's python3-pil, fonts-dejavu-core and sox. Everything written here is derived from the
+It needs Debian's python3-pil, fonts-dejavu-core, fonts-droid-fallback and sox. Everything written here is derived from the
 text files beside it (data/, ui-packs.txt: the regions and layout keys the code asks for per pack,
 layouts/<pack>.json: hand placements), so the output can be rebuilt at any time. Pictures are plain
 placeholders: one solid shape each, a word on buttons, state colours that differ (up / over / down,
