@@ -20,6 +20,21 @@ import org.junit.Test;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
+import ru.mibevex.ft.adapters.ui.module.auction.AuctionScreen;
+import ru.mibevex.ft.adapters.ui.module.edolas.Act1FightWindow;
+import ru.mibevex.ft.adapters.ui.module.edolas.Act1Window;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
+import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
+import ru.mibevex.ft.adapters.ui.module.npc.NpcDialogWindow;
+import ru.mibevex.ft.adapters.ui.module.rank.RankScreen;
+import ru.mibevex.ft.adapters.ui.module.teamdungeon.TeamWindow;
+import ru.mibevex.ft.boundary.domain.usecase.Act1UseCase;
+import ru.mibevex.ft.boundary.domain.usecase.AuctionUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.BagUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.GuildUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.RankUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.TeamUseCase;
 import ru.mibevex.ft.adapters.ui.module.alert.ConfirmWindow;
 import ru.mibevex.ft.adapters.ui.module.arena.ArenaScreen;
 import ru.mibevex.ft.adapters.ui.module.crystalshop.CrystalShopWindow;
@@ -66,6 +81,7 @@ public class WindowPlacementTest {
                 new Mail(1, "Добро пожаловать", false, false, false, 0, "", "", 0L),
                 new Mail(2, "Подарок", false, true, false, 0, "", "", 0L)));
         ConfirmWindow.Ask ask = (text, onYes) -> { };
+        GuildUseCase guild = HeadlessUi.stub(GuildUseCase.class);
         Stage stage = HeadlessUi.stage();
 
         List<PackWindow> windows = List.of(
@@ -77,7 +93,17 @@ public class WindowPlacementTest {
                 new GuideBookWindow(ui, HeadlessUi.stub(GuideBookUseCase.class, "entries", entries), data,
                         text -> { }, () -> { }),
                 new SignWindow(ui, HeadlessUi.stub(DailySignUseCase.class), data, () -> { }),
-                new MailWindow(ui, mail, HeadlessUi.stub(FriendUseCase.class), data, text -> { }, () -> { }));
+                new MailWindow(ui, mail, HeadlessUi.stub(FriendUseCase.class), data, text -> { }, () -> { }),
+                new GuildListWindow(ui, guild, HeadlessUi.stub(GuildListWindow.Screens.class), text -> { }, () -> { }),
+                new GuildBuildWindow(ui, guild, data, text -> { }, () -> { }, () -> { }),
+                new NpcDialogWindow(ui, data, HeadlessUi.stub(MissionUseCase.class), HeadlessUi.stub(AssetSource.class),
+                        HeadlessUi.stub(DialogScript.Actions.class), () -> { }),
+                new AuctionScreen(ui, data, HeadlessUi.stub(AuctionUseCase.class), () -> { }, () -> { }),
+                new Act1Window(ui, HeadlessUi.stub(Act1UseCase.class), HeadlessUi.stub(BagUseCase.class), data, ask,
+                        text -> { }, () -> { }, () -> { }),
+                new Act1FightWindow(ui, HeadlessUi.stub(Act1UseCase.class), data, text -> { }, () -> { }),
+                new RankScreen(ui, HeadlessUi.stub(RankUseCase.class), data, row -> { }, text -> { }, () -> { }),
+                new TeamWindow(ui, HeadlessUi.stub(TeamUseCase.class), data, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((MailWindow) windows.get(5)).refresh();
         for (PackWindow window : windows) {
