@@ -445,6 +445,10 @@ ITEMS += [
      "icon": "6006", "flag": 64 | 128, "desc": "Меняет класс мага."},
     {"id": 6007, "name": "Карта наследия", "type": 10, "subType": 3, "quality": 3, "level": 1, "pile": 1,
      "icon": "6007", "flag": 64 | 128, "desc": "Передаёт силу одного мага другому."},
+    # The inn's three heritage cards (InnHeritageCards: items 117-119, 50 tickets of 52-54 each)
+    *[{"id": 117 + i, "name": "Карта наследия: %s" % word, "type": 10, "subType": 3, "quality": 2 + i, "level": 1,
+       "pile": 1, "icon": str(117 + i), "flag": 64 | 128, "desc": "Продаётся в таверне за билеты."}
+      for i, word in enumerate(("синяя", "фиолетовая", "жёлтая"))],
     {"id": 104, "name": "Энергия мага", "type": 7, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "104",
      "flag": 1 | 64 | 128, "price": 100, "desc": "Энергия для найма магов.", "useEffect": "41:1000:0#"},
     # The manacat's card and parts (ManacatRules.CARD, PARTS), the maturity crystal and its shards

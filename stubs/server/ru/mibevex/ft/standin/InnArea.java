@@ -20,7 +20,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * The tavern: its shelf of mages for hire (1200, the game data's tavernOffers; hired ones sold
  * out) and the auction of its lot (1210, the tavernLots mage; a bid of 0 only asks, a bid raises
  * the character's score, the highest score of the day holding it), the table game (1204 sits
- * down, 1203 plays a round: won, drawn or lost at random, the game's winGold paid for a win, any other round
+ * down, 1203 plays a round: won, drawn or lost at random, a win passing on to the next opponent and paying
+ * the game's winGold, any other round
  * an hour of tavern penalty), and
  * exchanging tickets (1211), which the stand-in's characters do not hold.
  */
@@ -96,7 +97,7 @@ final class InnArea implements Area {
     private void sit(Client client, ByteReader in) {
         in.readInt();
         int moneyType = in.readInt();
-        client.actor.innStep = 1;
+        client.actor.innStep = 0;
         client.send(InnGameChangeCardDecoder.PROTOCOL_ID, new ByteWriter().writeInt(1).writeInt(moneyType));
     }
 
@@ -116,8 +117,8 @@ final class InnArea implements Area {
         if (result == WIN) {
             actor.gold += game == null ? 0 : game.getInt("winGold", 0);
             actor.innWins++;
+            actor.innStep++;
         }
-        actor.innStep++;
         PlayerArea.sendPlayerInfo(client);
         client.send(InnGameInitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.innStep).writeInt(result)
                 .writeInt(moneyType).writeInt(actor.innWins));
