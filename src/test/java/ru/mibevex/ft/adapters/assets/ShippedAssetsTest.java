@@ -27,6 +27,7 @@ import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
 import ru.mibevex.ft.adapters.ui.module.continent.ContinentEnemyInfoPanel;
 import ru.mibevex.ft.adapters.ui.module.halloween.HalloweenWindow;
+import ru.mibevex.ft.adapters.ui.module.inn.InnMath;
 import ru.mibevex.ft.adapters.ui.module.namaiforge.NamaiForgeEffect;
 import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
 import ru.mibevex.ft.adapters.ui.scene.WaterHighlight;
@@ -152,6 +153,12 @@ public class ShippedAssetsTest {
         for (int mode : new int[] {2, 3, 4}) assertNotNull("recast " + mode, data.recastMode(mode));
         assertFalse(InnPlan.row(data.tavernOffers(), InnPlan.step(InnPlan.STEPS[0]), 0).isEmpty());
         assertFalse(InnPlan.row(data.tavernOffers(), InnPlan.step(InnPlan.STEPS[0]), 1).isEmpty());
+        // Each row plays the card game of its ticket tier, one the inn has a button for (51-55).
+        for (int step : InnPlan.STEPS) for (int page = 0; page < 2; page++) {
+            int tier = InnPlan.tierOfRow(InnPlan.row(data.tavernOffers(), step, page));
+            assertFalse("tier " + tier, InnMath.tierLetter(tier).isEmpty());
+            assertNotNull("game " + tier, data.tavernGame(tier));
+        }
         assertFalse(MagicShopShelf.shelf(data.magicShopOffers(),
                 MagicShopShelf.allowedTier(data.fameSteps(), data.fameSteps().get(0).id())).isEmpty());
         assertFalse(data.famousMages().isEmpty());
