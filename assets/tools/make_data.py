@@ -382,8 +382,9 @@ STATES = [
 ]
 SKILL_FUSES = [{"id": 1, "name": "Слияние огня и льда", "desc": "Два навыка дают один.", "cost": 1000,
                 "skills": [102, 103], "finalSkill": 104}]
-SKILL_SHOP = [{"id": 1, "skillId": 102, "shopRank": 1, "moneyType": 38, "price": 1000},
-              {"id": 2, "skillId": 103, "shopRank": 1, "moneyType": 38, "price": 1500},
+# The magic shop's window prices its stones in crystals (a day's digging in the mine gives some hundreds)
+SKILL_SHOP = [{"id": 1, "skillId": 102, "shopRank": 1, "moneyType": 38, "price": 300},
+              {"id": 2, "skillId": 103, "shopRank": 1, "moneyType": 38, "price": 450},
               {"id": 3, "skillId": 104, "shopRank": 2, "moneyType": 37, "price": 50}]
 
 # ----------------------------------------------------------------------------------------------
