@@ -417,7 +417,7 @@ def shade(color, factor):
     return "%02X%02X%02X" % (f(r), f(g), f(b))
 
 
-def draw_region(name, w, h, words=None):
+def draw_region(name, w, h, words=None, stated=False):
     stem, state = base_name(name)
     if words:
         clean = re.sub(r"(?i)(btn|button)$", "", stem)
@@ -450,12 +450,12 @@ def draw_region(name, w, h, words=None):
         return img
     if is_panel(stem):
         return box(w, h, shade("3A2F26", factor), "C8A060")
-    if is_button(stem):
+    if is_button(stem) or stated:
         return box(w, h, shade("6B4A2B", factor), "E8C070", word_of(stem))
     color = shade(hue(stem), factor)
     if "bar" in stem.lower() or "fill" in stem.lower() or "progress" in stem.lower():
         color = shade("3C8C3C", factor)
-    return box(w, h, color, shade(color, 1.6), stem if 40 <= w <= 160 and 18 <= h <= 128 else None, "FFFFFF")
+    return box(w, h, color, shade(color, 1.6))
 
 
 def read_spec():
@@ -625,6 +625,7 @@ def ui_packs():
                 json.dump(layout, f, ensure_ascii=False, separators=(",", ":"))
         regions = []
         names = list(dict.fromkeys(entry["regions"] + hand.get("extraRegions", [])))
+        stated = {base_name(n)[0] for n in names if base_name(n)[1] in ("-over", "-down", "Over", "Down")}
         for name in names:
             w, h = region_size(name, layout, hand)
             if name not in hand.get("regions", {}) and (w > 320 or h > 200):
@@ -634,7 +635,7 @@ def ui_packs():
             if art is None and base_name(name)[1] and base_name(name)[0] in hand.get("art", {}):
                 art = dict(hand["art"][base_name(name)[0]])
                 art["fill"] = shade(art.get("fill", "3A2F26"), 1.35 if "ver" in base_name(name)[1] else 0.65)
-            img = draw_art(art, w, h) if art is not None else draw_region(name, w, h, hand.get("words"))
+            img = draw_art(art, w, h) if art is not None else draw_region(name, w, h, hand.get("words"), base_name(name)[0] in stated)
             regions.append((name, img, []))
         if regions:
             pack_atlas(pack + ".png", regions, "ui/%s/%s.atlas" % (pack, pack), max_width=2048)
