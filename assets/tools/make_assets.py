@@ -248,7 +248,7 @@ def disc(w, h, color):
 def skin():
     regions = [
         ("white", solid(4, 4, "FFFFFF"), []),
-        ("arrow", triangle(24, 24, "FFFFFF", "down"), []),
+        ("arrow", triangle(24, 24, "FFFFFF", "right"), []),  # the guide turns it from pointing right
         ("knob", box(10, 24, "C8B48C", "6E5A3C"), []),
         ("checkOn", box(18, 18, "3C9A3C", "E8E0C8", "✓"), []),
         ("checkOff", box(18, 18, "4A4036", "E8E0C8"), []),
@@ -268,7 +268,7 @@ def skin():
         "btnDisabled": "555555FF", "btnChecked": "3F6B2BFF", "accentUp": "2B5A8AFF", "accentOver": "3A73ADFF",
         "accentDown": "1C3D60FF", "field": "1E1A16FF", "cursor": "F0E6D2FF", "selection": "4A78B0AA",
         "track": "2A2420FF", "barFill": "3A78C8FF", "tooltip": "201A14F0", "scrollTrack": "00000033",
-        "hScrollKnob": "C8B48CFF",
+        "hScrollKnob": "C8B48CFF", "window-light": "E8DCC0F5",
     }
     colors = {"white": "FFFFFFFF", "gray": "A0A0A0FF", "yellow": "F5D25AFF", "beige": "E6D2AAFF",
               "online": "7CDC6EFF", "offline": "8C8C8CFF", "gold": "F0C868FF", "disabled": "8A8A8AFF"}

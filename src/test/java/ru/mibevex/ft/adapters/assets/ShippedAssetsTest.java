@@ -9,11 +9,15 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -183,5 +187,37 @@ public class ShippedAssetsTest {
         assertTrue("forge loaded", forge.play(() -> done[0] = true));
         for (int frame = 0; frame < 40; frame++) stage.act(1f / 24f);
         assertTrue(done[0]);
+    }
+
+    @Test
+    public void placeholderPicturesDrawNoRegionNameAndTheGuideArrowPointsRightAsTheGuideTurnsIt() {
+        // A picture that is no button is its fill and its border: no region name drawn over it.
+        Pixmap card = region("ui/shop-redesign/shop-redesign.atlas", "card-c");
+        Pixmap combo = region("ui/battle/battle.atlas", "comboWord");
+        for (Pixmap picture : new Pixmap[] {card, combo}) {
+            Set<Integer> colours = new HashSet<>();
+            for (int x = 0; x < picture.getWidth(); x++) {
+                for (int y = 0; y < picture.getHeight(); y++) colours.add(picture.getPixel(x, y));
+            }
+            assertTrue(colours.toString(), colours.size() <= 2);
+        }
+        // GuideGeometry turns the arrow from pointing right: its tip is at the middle of the right edge.
+        Pixmap arrow = region("ui/skin/game.atlas", "arrow");
+        int w = arrow.getWidth(), h = arrow.getHeight();
+        assertTrue((arrow.getPixel(w * 5 / 6, h / 2) & 0xFF) > 0);
+        assertEquals(0, arrow.getPixel(w / 2, h - 2) & 0xFF);
+    }
+
+    private static Pixmap region(String atlas, String name) {
+        TextureAtlasData data = new TextureAtlasData(Gdx.files.internal(atlas), Gdx.files.internal(atlas).parent(), false);
+        for (TextureAtlasData.Region region : data.getRegions()) {
+            if (!region.name.equals(name)) continue;
+            Pixmap page = new Pixmap(region.page.textureFile);
+            Pixmap picture = new Pixmap(region.width, region.height, Pixmap.Format.RGBA8888);
+            picture.drawPixmap(page, 0, 0, region.left, region.top, region.width, region.height);
+            page.dispose();
+            return picture;
+        }
+        throw new AssertionError(name);
     }
 }

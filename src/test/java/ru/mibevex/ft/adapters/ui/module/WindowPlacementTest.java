@@ -1,7 +1,9 @@
 package ru.mibevex.ft.adapters.ui.module;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -11,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,7 @@ import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
 import ru.mibevex.ft.adapters.ui.module.npc.NpcDialogWindow;
 import ru.mibevex.ft.adapters.ui.module.rank.RankScreen;
+import ru.mibevex.ft.adapters.ui.module.tavernpenalty.TavernPenaltyWindow;
 import ru.mibevex.ft.adapters.ui.module.teamdungeon.TeamWindow;
 import ru.mibevex.ft.boundary.domain.usecase.Act1UseCase;
 import ru.mibevex.ft.boundary.domain.usecase.AuctionUseCase;
@@ -53,6 +57,7 @@ import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.StarKeyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.TavernPenaltyUseCase;
 import ru.mibevex.ft.boundary.platform.AssetSource;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.CrystalShopOffer;
@@ -162,5 +167,25 @@ public class WindowPlacementTest {
         Vector2 corner = actor.localToStageCoordinates(new Vector2());
         return new Rectangle(corner.x + inset, corner.y + inset, actor.getWidth() - 2 * inset,
                 actor.getHeight() - 2 * inset);
+    }
+
+    @Test
+    public void theTavernPenaltyWindowsDarkLinesReadOnItsBackgroundBelowItsTitlePlaque() {
+        TavernPenaltyWindow window = new TavernPenaltyWindow(HeadlessUi.skin(),
+                HeadlessUi.stub(TavernPenaltyUseCase.class), (text, onYes) -> { }, () -> { });
+        window.center(1250, 650);
+        Stage stage = HeadlessUi.stage();
+        stage.addActor(window);
+        // Window places its title table over its top inset when it draws its background.
+        window.getTitleTable().setBounds(window.getPadLeft(), window.getHeight() - window.getPadTop(),
+                window.getWidth() - window.getPadLeft() - window.getPadRight(), window.getPadTop());
+        HeadlessUi.validate(window);
+        Actor timer = window.findActor("tavern-penalty-timer");
+        Rectangle plaque = bounds(window.getTitleTable().getChildren().first(), 0);
+        assertFalse(plaque + " " + bounds(timer, 0), plaque.overlaps(bounds(timer, 1)));
+        Color paper = ((SpriteDrawable) window.getBackground()).getSprite().getColor(), ink = timer.getColor();
+        float light = 0.3f * (paper.r - ink.r) + 0.59f * (paper.g - ink.g) + 0.11f * (paper.b - ink.b);
+        assertTrue(paper + " under " + ink, light > 0.4f);
+        window.remove();
     }
 }

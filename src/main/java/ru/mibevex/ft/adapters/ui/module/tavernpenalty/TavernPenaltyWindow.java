@@ -30,6 +30,8 @@ public final class TavernPenaltyWindow extends TabWindow {
     public TavernPenaltyWindow(UiSkin ui, TavernPenaltyUseCase penalty,
                                ConfirmWindow.Ask confirm, Runnable onClose) {
         super(ui, "Наказание", 470, 262, onClose);
+        // Its dark labels read on a light background; the window's insets stay those of the shared one.
+        setBackground(ui.skin().getDrawable("window-light"));
         this.penalty = penalty;
         this.confirm = confirm;
         // Base height, captured before refresh adds the extra 26 px for the retry row.
@@ -40,7 +42,8 @@ public final class TavernPenaltyWindow extends TabWindow {
                 "Время снимается только за онлайн.", "default", "tavern-penalty-explanation");
         explanation.setWrap(true);
         wallet = label("", "default", "tavern-penalty-wallet");
-        body.add(timer).width(444).height(28).padBottom(3).row();
+        // The top pad keeps the timer below the title plaque, which reaches 14 px into the body.
+        body.add(timer).width(444).height(28).padTop(14).padBottom(3).row();
         body.add(explanation).width(444).height(56).padBottom(3).row();
         body.add(wallet).width(444).height(20).padBottom(5).row();
         Table amount = new Table();
