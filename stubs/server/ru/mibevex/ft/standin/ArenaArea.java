@@ -23,7 +23,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The arena: one ranking of the characters (each joins at the bottom on entering the world) and,
  * below them at the start, fighters made from the game data's roles. A character challenges the
- * five ranked above it (ArenaInfo 1400), wins and takes the beaten one's place; its fights are its
+ * five ranked above it (ArenaInfo 1400), decided by the two sides' strength (BattleArea), and a
+ * win takes the beaten one's place; its fights are its
  * records (901), the ranking is paged (1408), and win chests and attempts are bought or claimed.
  */
 final class ArenaArea implements Area {
@@ -155,8 +156,8 @@ final class ArenaArea implements Area {
 
     /**
      * place, mode: a challenge of the rival at that place, or (mode 2) the end of a freeze, which
-     * never starts here. The character wins, takes the rival's place when it was above, and the
-     * fight becomes a record of both.
+     * never starts here. The stronger side wins (BattleArea); a winner takes the rival's place
+     * when it was above, and the fight becomes a record of both.
      */
     private void challenge(Client client, ByteReader in) {
         int index = in.readInt() - 1;
@@ -172,21 +173,25 @@ final class ArenaArea implements Area {
             return;
         }
         RankEntry rival = ranking.get(index);
+        boolean won = BattleArea.beats(BattleArea.side(world.data, actor), rival.actor != null
+                ? BattleArea.side(world.data, rival.actor) : BattleArea.side(world.data, rival.mageId, rival.level()));
         record.times++;
-        record.wins++;
         record.totalTimes++;
-        record.totalWins++;
-        record.beaten.add(rival.id);
-        Fight fight = new Fight(actor.nick, rival.name, rival.mageId, System.currentTimeMillis(), true);
+        if (won) {
+            record.wins++;
+            record.totalWins++;
+            record.beaten.add(rival.id);
+        }
+        Fight fight = new Fight(actor.nick, rival.name, rival.mageId, System.currentTimeMillis(), won);
         record.fights.add(fight);
         if (rival.actor != null) {
             record(rival.actor).fights.add(fight);
         }
         int place = place(actor);
-        if (index < place) {
+        if (won && index < place) {
             ranking.add(index, ranking.remove(place));
         }
-        BattleArea.sendBattle(client, ARENA_MODE, 0, rival.name, rival.mageId, true, true, 0, false, 0, null);
+        BattleArea.sendBattle(client, ARENA_MODE, 0, rival.name, rival.mageId, true, won, 0, false, 0, null);
         sendInfo(client);
     }
 

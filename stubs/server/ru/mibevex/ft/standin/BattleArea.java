@@ -212,6 +212,14 @@ final class BattleArea implements Area {
         return side;
     }
 
+    /** A fighter made from a role (no job, no equipment) as a side of one. */
+    static long[] side(GameData data, int roleId, int level) {
+        long[] side = new long[4];
+        int[] stats = fighter(data, roleId, 0, level);
+        add(side, stats[0], stats[1], stats[2]);
+        return side;
+    }
+
     /** A role's {hp, attack, defence} at a level, from its profile and its job's rates. */
     private static int[] fighter(GameData data, int roleId, int job, int level) {
         JsonValue role = data.row("roles", "role", roleId);

@@ -17,8 +17,9 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * Talent study of a role (5610 the state; 5611 learn, 5612 equip, answered on their own ids):
  * three talents (the role's talents in the game data, then its skills), each of quality 1 to 10;
  * learning in one of three modes (a few free ones a day, then silver, then gold) raises one
- * talent's quality by one, the chosen one or, for index -1, a random one; four slots each hold one
- * talent. A request on an old revision is refused (status 1) with the state unchanged.
+ * talent's quality by one, the chosen one or, for index -1, a random one; four slots, open at the
+ * game data's talentSlots levels of the hero, each hold one talent. A request on an old revision
+ * is refused (status 1) with the state unchanged.
  */
 final class TalentArea implements Area {
 
@@ -96,6 +97,16 @@ final class TalentArea implements Area {
         return skills.stream().mapToInt(Integer::intValue).toArray();
     }
 
+    /** The slots open at the hero's level: one for each of the game data's talentSlots levels reached. */
+    private int openSlots(Actor actor) {
+        JsonValue levels = world.data.table("talentSlots");
+        int open = 0;
+        for (JsonValue level = levels == null ? null : levels.child; level != null && open < SLOTS; level = level.next) {
+            open += actor.level >= level.asInt() ? 1 : 0;
+        }
+        return open;
+    }
+
     /** version (2), role. */
     private void state(Client client, ByteReader in) {
         in.readUnsignedByte();
@@ -107,7 +118,7 @@ final class TalentArea implements Area {
         ByteWriter out = new ByteWriter().writeByte(VERSION).writeByte(DONE).writeInt(roleId);
         JsonValue levels = world.data.table("talentSlots");
         int minLevel = levels == null || levels.child == null ? 1 : levels.child.asInt();
-        out.writeLong(talents.revision).writeShort(minLevel).writeByte(SLOTS);
+        out.writeLong(talents.revision).writeShort(minLevel).writeByte(openSlots(client.actor));
         out.writeShort(talents.skills.length);
         for (int i = 0; i < talents.skills.length; i++) {
             out.writeByte(i).writeInt(talents.skills[i]).writeShort(Math.max(1, client.actor.level))
@@ -146,7 +157,7 @@ final class TalentArea implements Area {
         if (expected != talents.revision) {
             error = "Данные устарели";
         } else if (command == EQUIP) {
-            if (slot >= SLOTS || index < -1 || index >= talents.skills.length) {
+            if (slot >= openSlots(actor) || index < -1 || index >= talents.skills.length) {
                 error = "Нельзя";
             } else {
                 for (int i = 0; i < SLOTS; i++) {

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
@@ -93,6 +94,30 @@ public class StandInGainsTest extends StandInHarness {
         useAll(anna, 104, 40);
         anna.awaitTrue(() -> anna.client.powerTips().slot() == PowerTip.ELEMENT);
         assertTrue(stats.get().element() > 30_000);
+    }
+
+    @Test
+    public void aMuchStrongerArenaRivalWinsAndTalentSlotsOpenByTheHerosLevel() {
+        Player bob = new Player().enter("bob", "Bob");
+        bob.client.bus().subscribe(PlayerStatsUpdated.class, e -> stats.set(e.stats()));
+        for (int i = 0; i < 5; i++) {
+            bob.client.npcShop().buy(2);
+        }
+        useAll(bob, 6005, 5);
+        bob.awaitTrue(() -> stats.get().level() >= 10);
+        bob.awaitTrue(() -> bob.client.party().selected() != null);
+        bob.client.talentStudy().open();
+        bob.awaitTrue(() -> bob.client.talentStudy().snapshot() != null);
+        assertEquals(2, bob.client.talentStudy().snapshot().openSlots);
+
+        Player anna = enter();
+        anna.awaitTrue(() -> anna.client.arena().state().rivals().stream().anyMatch(r -> r.name().equals("Bob")));
+        ArenaRival rival = anna.client.arena().state().rivals().stream().filter(r -> r.name().equals("Bob")).findFirst().orElseThrow();
+        int place = anna.client.arena().state().position();
+        anna.client.arena().challenge(rival.index());
+        assertFalse(anna.await(BattleStarted.class, e -> true).log().win());
+        anna.awaitTrue(() -> anna.client.arena().state().timesUsed() == 1);
+        assertEquals(place, anna.client.arena().state().position());
     }
 
     @Test
