@@ -954,10 +954,10 @@ def music():
 # slot showing one solid shape, and every animation the callers look up by name, turning the bone.
 
 SPINES = {
-    # path without extension: size, colour, animations, the shape's slot, extra bones and slots
+    # path without extension: size, colour, animations, the shape's slot, extra bones and slots, a word
     # the first top-up icon is drawn from its skeleton's origin at the button's top-left corner
     "spine/ui/firstcash_icon/firstcash_icon": {"size": (56, 56), "color": "F0C040", "animations": ["effect"],
-                                               "at": (28, -28)},
+                                               "at": (28, -28), "word": "1-е попол."},
     "spine/ui/fishingRod/Fishing_rod": {
         "size": (12, 160), "color": "8A5A2A", "slot": "Rod", "slots": ["root"],
         "bones": [("float", 140, -20)] + [("line%d" % i, 10 * i, 140 - 11 * i) for i in range(1, 15)],
@@ -990,6 +990,8 @@ def spines():
         slot = spec.get("slot", "shape")
         iw, ih = spec.get("image", (w, h))  # a big skeleton keeps a small picture
         shape = disc(iw, ih, spec["color"]) if iw == ih else box(iw, ih, spec["color"])
+        if spec.get("word"):  # a button's skeleton carries the button's word
+            shape.alpha_composite(_word_layer(iw, ih, spec["word"], "3A2A00"))
         pack_atlas(name + ".png", [("shape", shape, [])], path + ".atlas")
         length = spec.get("durations", {})
         anims = {a: {"bones": {"root": {"rotate": [{"time": 0, "value": 0}, {"time": length.get(a, 1) / 2, "value": 8},

@@ -8,13 +8,17 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.FloatArray;
 
+import com.esotericsoftware.spine.attachments.RegionAttachment;
+
 /**
- * Draws each skeleton as a placeholder: one solid rectangle the size of the skeleton data's bounds
- * ({@link Skeleton#getBounds}), at the skeleton's position and scale, in the skeleton's colour.
+ * Draws each skeleton as a placeholder: one rectangle the size of the skeleton data's bounds
+ * ({@link Skeleton#getBounds}), at the skeleton's position and scale, in the skeleton's colour, showing
+ * the picture of the first region attachment a slot shows (solid when there is none).
  * It is drawn additive when every slot blends additive, else with normal blending.
  */
 public class SkeletonRenderer {
@@ -45,20 +49,28 @@ public class SkeletonRenderer {
         float alpha = Math.max(0, Math.min(1, color.a));
         float tint = premultipliedAlpha ? alpha : 1;
         float packed = Color.toFloatBits(clamp(color.r) * tint, clamp(color.g) * tint, clamp(color.b) * tint, alpha);
+        TextureRegion image = null;
+        for (Slot slot : skeleton.slots) {
+            if (slot.pose.getAttachment() instanceof RegionAttachment region) {
+                image = region.getSequence().getRegion(region.getSequence().resolveIndex(slot.pose));
+                break;
+            }
+        }
+        if (image == null) image = new TextureRegion(white());
         float x1 = offset.x, y1 = offset.y, x2 = x1 + size.x, y2 = y1 + size.y;
-        corner(0, x1, y1, packed);
-        corner(5, x1, y2, packed);
-        corner(10, x2, y2, packed);
-        corner(15, x2, y1, packed);
-        batch.draw(white(), vertices, 0, 20);
+        corner(0, x1, y1, packed, image.getU(), image.getV2());
+        corner(5, x1, y2, packed, image.getU(), image.getV());
+        corner(10, x2, y2, packed, image.getU2(), image.getV());
+        corner(15, x2, y1, packed, image.getU2(), image.getV2());
+        batch.draw(image.getTexture(), vertices, 0, 20);
     }
 
-    private void corner(int index, float x, float y, float color) {
+    private void corner(int index, float x, float y, float color, float u, float v) {
         vertices[index] = x;
         vertices[index + 1] = y;
         vertices[index + 2] = color;
-        vertices[index + 3] = 0.5f;
-        vertices[index + 4] = 0.5f;
+        vertices[index + 3] = u;
+        vertices[index + 4] = v;
     }
 
     private static float clamp(float channel) {
