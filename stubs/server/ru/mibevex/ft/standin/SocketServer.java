@@ -2,6 +2,8 @@ package ru.mibevex.ft.standin;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +22,7 @@ final class SocketServer extends WebSocketServer {
     private final Handlers handlers;
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception failure;
+    private final Timer flusher = new Timer("stand-in flush", true);
 
     /** Serves the paths that start with {@code path} ({@code /auth}, {@code /game}). */
     SocketServer(InetSocketAddress address, String path, World world, Handlers handlers) {
@@ -48,7 +51,27 @@ final class SocketServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        // Java-WebSocket's selector, after writing a socket's queue, sets the socket back to
+        // read-only; that can overwrite the write demand of an answer a worker queued meanwhile,
+        // and the answer then waits for the socket's next write (the login socket has none).
+        // A socket that still holds unsent data is asked to write again.
+        flusher.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                for (WebSocket socket : getConnections()) {
+                    if (socket.hasBufferedData()) {
+                        onWriteDemand(socket);
+                    }
+                }
+            }
+        }, 100, 100);
         started.countDown();
+    }
+
+    @Override
+    public void stop(int timeout, String closeMessage) throws InterruptedException {
+        flusher.cancel();
+        super.stop(timeout, closeMessage);
     }
 
     @Override
