@@ -4,7 +4,7 @@ the skin, frame sheets of avatars and effects, map layers, Spine skeletons and s
 
 Run from anywhere, after make_data.py (the art follows the data's ids and paths):
     /usr/bin/python3 assets/tools/make_data.py && /usr/bin/python3 assets/tools/make_assets.py [step...]
-It needs Debian's python3-pil, fonts-dejavu-core and sox. Everything written here is derived from the
+It needs Debian's python3-pil, fonts-dejavu-core, fonts-droid-fallback and sox. Everything written here is derived from the
 text files beside it (data/, ui-packs.txt: the regions and layout keys the code asks for per pack,
 layouts/<pack>.json: hand placements), so the output can be rebuilt at any time. Pictures are plain
 placeholders: one solid shape each, a word on buttons, state colours that differ (up / over / down,
@@ -41,7 +41,9 @@ def save_png(img, path, colors=64):
 # texts use.
 
 GLYPHS = "".join(chr(c) for c in range(32, 127)) + "Ёё" + "".join(chr(c) for c in range(0x410, 0x450)) \
-    + "«»°±²·×‑–—“”•…№→−★≤≥"
+    + "«»°±²·×‑–—“”•…№→−★≤≥【】"
+# DejaVu has no CJK brackets (the chat lines' channel prefix): they come from Droid Sans Fallback.
+FALLBACK, FALLBACK_GLYPHS = "/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf", "【】"
 
 # name -> (ttf, pixel size): every font file the code opens (ui12/ui16 also serve the skin). The
 # sign/shop/forge/chat fonts are drawn by the code at half scale, so they are rendered at twice the size
@@ -62,15 +64,18 @@ for n in (20, 40):
 def make_font(name, ttf, size):
     font = ImageFont.truetype(DEJAVU + ttf, size)
     ascent, descent = font.getmetrics()
+    fallback = ImageFont.truetype(FALLBACK, size)
     glyphs = []
     for ch in GLYPHS:
-        box = font.getbbox(ch)
+        f = fallback if ch in FALLBACK_GLYPHS else font
+        box = f.getbbox(ch)
         w, h = max(0, box[2] - box[0]), max(0, box[3] - box[1])
         img = None
         if w > 0 and h > 0:
             img = Image.new("L", (w, h), 0)
-            ImageDraw.Draw(img).text((-box[0], -box[1]), ch, font=font, fill=255)
-        glyphs.append((ch, box, w, h, img, int(round(font.getlength(ch)))))
+            ImageDraw.Draw(img).text((-box[0], -box[1]), ch, font=f, fill=255)
+        shift = ascent - f.getmetrics()[0]  # the fallback's glyphs sit on DejaVu's baseline
+        glyphs.append((ch, (box[0], box[1] + shift) + tuple(box[2:]), w, h, img, int(round(f.getlength(ch)))))
     # shelf packing into a page 256 (or 512) wide
     width = 256 if size <= 16 else 512 if size <= 40 else 1024
     x = y = 1
@@ -412,7 +417,7 @@ def shade(color, factor):
     return "%02X%02X%02X" % (f(r), f(g), f(b))
 
 
-def draw_region(name, w, h, words=None):
+def draw_region(name, w, h, words=None, stated=False):
     stem, state = base_name(name)
     if words:
         clean = re.sub(r"(?i)(btn|button)$", "", stem)
@@ -445,12 +450,12 @@ def draw_region(name, w, h, words=None):
         return img
     if is_panel(stem):
         return box(w, h, shade("3A2F26", factor), "C8A060")
-    if is_button(stem):
+    if is_button(stem) or stated:
         return box(w, h, shade("6B4A2B", factor), "E8C070", word_of(stem))
     color = shade(hue(stem), factor)
     if "bar" in stem.lower() or "fill" in stem.lower() or "progress" in stem.lower():
         color = shade("3C8C3C", factor)
-    return box(w, h, color, shade(color, 1.6), stem if 40 <= w <= 160 and 18 <= h <= 128 else None, "FFFFFF")
+    return box(w, h, color, shade(color, 1.6))
 
 
 def read_spec():
@@ -620,6 +625,7 @@ def ui_packs():
                 json.dump(layout, f, ensure_ascii=False, separators=(",", ":"))
         regions = []
         names = list(dict.fromkeys(entry["regions"] + hand.get("extraRegions", [])))
+        stated = {base_name(n)[0] for n in names if base_name(n)[1] in ("-over", "-down", "Over", "Down")}
         for name in names:
             w, h = region_size(name, layout, hand)
             if name not in hand.get("regions", {}) and (w > 320 or h > 200):
@@ -629,7 +635,7 @@ def ui_packs():
             if art is None and base_name(name)[1] and base_name(name)[0] in hand.get("art", {}):
                 art = dict(hand["art"][base_name(name)[0]])
                 art["fill"] = shade(art.get("fill", "3A2F26"), 1.35 if "ver" in base_name(name)[1] else 0.65)
-            img = draw_art(art, w, h) if art is not None else draw_region(name, w, h, hand.get("words"))
+            img = draw_art(art, w, h) if art is not None else draw_region(name, w, h, hand.get("words"), base_name(name)[0] in stated)
             regions.append((name, img, []))
         if regions:
             pack_atlas(pack + ".png", regions, "ui/%s/%s.atlas" % (pack, pack), max_width=2048)
@@ -910,7 +916,7 @@ def maps():
     d.rectangle([56, 40, 455, 101], fill=rgb("4A3420"), outline=rgb("C8A060"), width=2)
     d.rectangle([56, 102, 455, 664], outline=rgb("C8A060"), width=2)
     d.rectangle([56, 665, 455, 699], fill=rgb("4A3420"), outline=rgb("C8A060"), width=2)
-    for text, x, top, h, ink in (("Информация", 200, 40, 61, "FFFFFF"), ("×", 405, 40, 40, "FFFFFF"),
+    for text, x, top, h, ink in (("Информация", 200, 40, 61, "FFFFFF"), ("×", 414, 68, 33, "FFFFFF"),
                                  ("Противников в отряде", 97, 187, 30, "E8D8B0"),
                                  ("Уровень зрелости", 97, 231, 30, "E8D8B0"),
                                  ("Характеристики отряда", 125, 272, 28, "E8D8B0"), ("Здоровье", 157, 313, 30, "E8D8B0"),

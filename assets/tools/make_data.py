@@ -295,16 +295,17 @@ INSTANCES = [
      "roster": [2], "rosterPos": [1]},
 ]
 TOWERS = [
+    # A room's id is (floor - 1) * 10 + fight, as TowerState.currentRoomId counts it
     {"id": 1, "floor": 1, "fight": 1, "instance": 1, "itemId": 6001, "itemNum": 1, "needLevel": 1},
     {"id": 2, "floor": 1, "fight": 2, "instance": 2, "itemId": 6002, "itemNum": 1, "needLevel": 1},
-    {"id": 3, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
-    {"id": 4, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
-    {"id": 5, "floor": 3, "fight": 1, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 6, "floor": 3, "fight": 2, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 7, "floor": 4, "fight": 1, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 8, "floor": 4, "fight": 2, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 9, "floor": 5, "fight": 1, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
-    {"id": 10, "floor": 5, "fight": 2, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
+    {"id": 11, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
+    {"id": 12, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
+    {"id": 21, "floor": 3, "fight": 1, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
+    {"id": 22, "floor": 3, "fight": 2, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
+    {"id": 31, "floor": 4, "fight": 1, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
+    {"id": 32, "floor": 4, "fight": 2, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
+    {"id": 41, "floor": 5, "fight": 1, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
+    {"id": 42, "floor": 5, "fight": 2, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
 ]
 ARENA_REWARDS = [
     {"id": 1, "desc": "Сундук за 3 победы", "winTimes": 3, "silver": 1000, "itemId": 6003},
@@ -444,6 +445,10 @@ ITEMS += [
      "icon": "6006", "flag": 64 | 128, "desc": "Меняет класс мага."},
     {"id": 6007, "name": "Карта наследия", "type": 10, "subType": 3, "quality": 3, "level": 1, "pile": 1,
      "icon": "6007", "flag": 64 | 128, "desc": "Передаёт силу одного мага другому."},
+    # The inn's three heritage cards (InnHeritageCards: items 117-119, 50 tickets of 52-54 each)
+    *[{"id": 117 + i, "name": "Карта наследия: %s" % word, "type": 10, "subType": 3, "quality": 2 + i, "level": 1,
+       "pile": 1, "icon": str(117 + i), "flag": 64 | 128, "desc": "Продаётся в таверне за билеты."}
+      for i, word in enumerate(("синяя", "фиолетовая", "жёлтая"))],
     {"id": 104, "name": "Энергия мага", "type": 7, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "104",
      "flag": 1 | 64 | 128, "price": 100, "desc": "Энергия для найма магов.", "useEffect": "41:1000:0#"},
     # The manacat's card and parts (ManacatRules.CARD, PARTS), the maturity crystal and its shards
@@ -571,7 +576,10 @@ ELEMENT_NAMES = ["Огонь", "Ветер", "Вода", "Земля", "Возд
 ELEMENTS = [{"id": 26 + i, "desc": n, "cost": 100 if i < 4 else 300, "effects": [6, 5] if i < 4 else [6, 3, 7, 3]}
             for i, n in enumerate(ELEMENT_NAMES)]  # 26..29 basic, 30..34 composite
 PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}, {"id": 3, "name": "Скорость"},
-              {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}]
+              {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}] \
+    + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
+       (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
+       (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
 FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
           "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 1, "value": 5 * i}]}
          for i in range(1, 7)]
@@ -656,9 +664,10 @@ SIGN_STONE = [{"id": 1, "chapter": 1, "fight": 1, "instance": 1, "chapterName": 
               {"id": 2, "chapter": 1, "fight": 2, "instance": 2, "chapterName": "Глава 1", "advise": "Вожак силён.",
                "chipItem": 6002, "chipCount": 1, "life": [200, 300], "attack": [20, 30], "defense": [10, 15],
                "speed": [5, 10], "hit": [80, 90]}]
-# The inn's shelf: a row above (page 0) and below (page 1) on each step of InnPlan.STEPS
+# The inn's shelf: a row above (page 0) and below (page 1) on each step of InnPlan.STEPS; each row's
+# tickets (pointType) are one of the tiers 51-55 that InnScreen plays, the row below a tier higher
 TAVERN_OFFERS = [{"mage": mage, "level": step, "page": page, "mageRank": 2 + page, "silver": 1000 * (step // 10 + page),
-                  "pointType": 1, "points": 10 + step, "hp": 100, "int": 20 + page * 5, "mnd": 20, "dex": 20, "fame": 0,
+                  "pointType": 51 + page + min(step // 20, 3), "points": 10 + step, "hp": 100, "int": 20 + page * 5, "mnd": 20, "dex": 20, "fame": 0,
                   "start": 1}
                  for step in (10, 30, 50, 70, 90, 110) for page, mage in ((0, 101), (0, 102), (1, 103), (1, 104))]
 # The hall of fame: mages of rank 5 and up, a step per rank (HallOfFameWindow's tabs are ranks 5-8)
@@ -668,7 +677,11 @@ FAMOUS_MAGES = [{"mage": r["role"], "limitLevel": 20, "itemId": 470, "itemNum": 
                             "dex": 6 * rank} for rank in range(5, r["rank"] + 1)]}
                 for r in ROLES if r["rank"] >= 5]
 TAVERN_LOTS = [{"mage": 103, "startPrice": 100, "int": 30, "mnd": 25, "dex": 20}]
-TAVERN_GAMES = [{"type": 1, "silver": 1000, "winGold": 5, "tickets": [1, 2, 3]}]
+# The card game of each ticket tier 51-55 (InnMath's C..SS): a round's silver, a bought win's gold,
+# the ten-round runs' prices and VIP, and the tickets each of the five opponents stakes
+TAVERN_GAMES = [{"type": t, "silver": 500 * (t - 50), "winGold": 5 * (t - 50), "autoSilver": 5000 * (t - 50),
+                 "autoVip": 1, "autoWinGold": 50 * (t - 50), "autoWinVip": 3, "tickets": [k * (t - 50) for k in range(1, 6)]}
+                for t in range(51, 56)]
 WHEEL = [6004, 6005, 5001, 2001, 2011, 6003, 6001, 6002]
 NAMES = ["Arno", "Bria", "Corvin", "Dana", "Elric", "Fiona", "Gart", "Hilda", "Ivar", "Juna"]
 
