@@ -212,10 +212,11 @@ final class BattleArea implements Area {
         return side;
     }
 
-    /** A fighter made from a role (no job, no equipment) as a side of one. */
+    /** A fighter made from a role (its own job, no equipment) as a side of one. */
     static long[] side(GameData data, int roleId, int level) {
         long[] side = new long[4];
-        int[] stats = fighter(data, roleId, 0, level);
+        JsonValue role = data.row("roles", "role", roleId);
+        int[] stats = fighter(data, roleId, role == null ? 0 : role.getInt("job", 0), level);
         add(side, stats[0], stats[1], stats[2]);
         return side;
     }
