@@ -698,8 +698,11 @@ ICON_COLORS = {"item": "6A4A2A", "skill": "2A4A7A", "role": "4A6A3A", "enemy": "
 def icon_image(atlas, name, quality=1):
     img = Image.new("RGBA", (48, 48), (0, 0, 0, 0))
     d = ImageDraw.Draw(img)
-    d.rounded_rectangle([1, 1, 46, 46], radius=8, fill=rgb(shade(ICON_COLORS[atlas], 1.0 + 0.15 * (sum(map(ord, name)) % 3))),
-                        outline=rgb(QUALITY[max(0, min(quality, 5))]), width=2)
+    fill = hue(name) if atlas == "role" else shade(ICON_COLORS[atlas], 1.0 + 0.15 * (sum(map(ord, name)) % 3))
+    d.rounded_rectangle([1, 1, 46, 46], radius=8, fill=rgb(fill), outline=rgb(QUALITY[max(0, min(quality, 5))]), width=2)
+    if atlas == "role":  # a picture of a role, pet or spirit: a figure told apart by colour, no name
+        img.alpha_composite(figure(28, 38, shade(fill, 1.8)), (10, 6))
+        return img
     label = name[-5:]
     font = label_font(11 if len(label) > 3 else 14)
     tw = font.getlength(label)
