@@ -85,7 +85,10 @@ final class Act1Area implements Area {
         return fighters;
     }
 
-    /** The next fight (its instance's enemy) is won: its shards, one more fight done. */
+    /**
+     * The next fight against its instance's enemies, decided by the two sides' strength (BattleArea);
+     * a win brings its shards and one more fight done, a loss nothing.
+     */
     private void fight(Client client) {
         Trial trial = trial(client.actor);
         JsonValue fight = ShopArea.row(world.data, "signStone", trial.current + 1);
@@ -96,10 +99,11 @@ final class Act1Area implements Area {
         JsonValue instance = ShopArea.row(world.data, "instances", fight.getInt("instance", 0));
         int enemy = instance == null ? 0 : instance.getInt("enemy", 0);
         JsonValue enemyRow = ShopArea.row(world.data, "enemies", enemy);
-        int[] chips = win(client, fight);
+        boolean won = instance == null || BattleArea.wins(world.data, client.actor, BattleArea.roster(instance));
+        int[] chips = won ? win(client, fight) : null;
         BattleArea.sendBattle(client, 0, fight.getInt("instance", 0),
                 enemyRow == null ? fight.getString("chapterName", "") : enemyRow.getString("name", ""), enemy,
-                false, true, 0, false, 0, chips);
+                false, won, 0, false, 0, chips);
         BagArea.sendBag(world.data, client, client.actor.bag);
         send(client);
     }

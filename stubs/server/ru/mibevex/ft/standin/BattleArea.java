@@ -164,7 +164,11 @@ final class BattleArea implements Area {
      * other in no more rounds wins, the character first.
      */
     static boolean wins(GameData data, Actor actor, int[] enemies) {
-        long[] mine = side(data, actor);
+        return beats(side(data, actor), enemies(data, enemies));
+    }
+
+    /** These game data enemies as a side. */
+    static long[] enemies(GameData data, int[] enemies) {
         long[] theirs = new long[4];
         for (int id : enemies) {
             JsonValue enemy = data.row("enemies", "id", id);
@@ -172,7 +176,7 @@ final class BattleArea implements Area {
                 add(theirs, enemy.getInt("hp", 0), enemy.getInt("atk", 0), enemy.getInt("def", 0));
             }
         }
-        return beats(mine, theirs);
+        return theirs;
     }
 
     /** Whether side {@code mine} fells {@code theirs} in no more rounds than it takes to be felled. */

@@ -12,9 +12,9 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * Lucky dice (5627 the state, 5628 an action): a board of 62 cells walked with a die, three free
  * and three gold throws a day (a gold throw chooses its number). Every sixth cell holds a chest
- * (its goods claimed with action 4), every tenth a fight (action 5, a battle of instance 4350),
- * the last one the finish (its goods claimed, the walk starts again). An action on an old revision
- * or one not allowed answers the state with result 1.
+ * (its goods claimed with action 4), every tenth a fight (action 5, a battle of instance 4350 that
+ * the stronger side wins), the last one the finish (its goods claimed, the walk starts again). An
+ * action on an old revision or one not allowed answers the state with result 1.
  */
 final class LuckyDiceArea implements Area {
 
@@ -114,10 +114,13 @@ final class LuckyDiceArea implements Area {
             done = (dice.pending & BATTLE) != 0;
             if (done) {
                 List<Integer> enemies = world.data.ids("enemies", "id");
-                BattleArea.sendBattle(client, 0, BATTLE_INSTANCE, "Страж поля", enemies.isEmpty() ? 0 : enemies.get(0),
-                        false, true, 0, false, 0, new int[] {0, 0});
+                int enemy = enemies.isEmpty() ? 0 : enemies.get(0);
+                // the field's guard against the character, the stronger side winning: 1 won, 2 lost
+                boolean won = BattleArea.wins(world.data, actor, new int[] {enemy});
+                BattleArea.sendBattle(client, 0, BATTLE_INSTANCE, "Страж поля", enemy,
+                        false, won, 0, false, 0, new int[] {0, 0});
                 dice.pending &= ~BATTLE;
-                dice.lastFight = 1;
+                dice.lastFight = won ? 1 : 2;
             }
         } else {
             // Skipping a cooldown: throws have none.

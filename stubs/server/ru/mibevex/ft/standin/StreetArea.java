@@ -151,7 +151,8 @@ final class StreetArea implements Area {
     }
 
     /**
-     * shop, force: the shop's holder is fought (a free shop's guard is always beaten); a won
+     * shop, force: the shop's holder is fought, the stronger side winning (BattleArea; a free
+     * shop's guard is always beaten); a won
      * fight takes the shop, a protected shop refuses.
      */
     private void attack(Client client, ByteReader in) {
@@ -173,7 +174,8 @@ final class StreetArea implements Area {
             return;
         }
         Actor holder = shop.owner;
-        boolean won = holder == null || actor.level >= holder.level;
+        boolean won = holder == null
+                || BattleArea.beats(BattleArea.side(world.data, actor), BattleArea.side(world.data, holder));
         String rival = holder == null ? "Стражник" : holder.nick;
         BattleArea.sendBattle(client, 0, 0, rival, holder == null ? 0 : holder.roleId, holder != null, won, 0,
                 false, 0, new int[] {0, 0});
@@ -209,7 +211,10 @@ final class StreetArea implements Area {
         }
     }
 
-    /** The next wave of the defence, fought (a battle) or finished at once for gold. */
+    /**
+     * The next wave of the defence, fought (a battle decided by the two sides' strength, a lost one
+     * clearing nothing) or finished at once for gold.
+     */
     private void wave(Client client, boolean finish) {
         Actor actor = client.actor;
         Street street = street(actor);
@@ -226,8 +231,13 @@ final class StreetArea implements Area {
             PlayerArea.sendPlayerInfo(client);
         } else {
             List<Integer> enemies = world.data.ids("enemies", "id");
-            BattleArea.sendBattle(client, 0, 0, "Налётчик", enemies.isEmpty() ? 0 : enemies.get(0), false, true,
-                    0, false, 0, new int[] {0, 0});
+            int enemy = enemies.isEmpty() ? 0 : enemies.get(0);
+            boolean won = BattleArea.wins(world.data, actor, new int[] {enemy});
+            BattleArea.sendBattle(client, 0, 0, "Налётчик", enemy, false, won, 0, false, 0, new int[] {0, 0});
+            if (!won) {
+                sendProtect(client);
+                return;
+            }
         }
         street.waves++;
         sendProtect(client);

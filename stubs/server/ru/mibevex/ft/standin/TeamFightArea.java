@@ -16,7 +16,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The team instance's team ({@link TeamArea} keeps the roster): inviting a member (2802 mode 0:
  * a character in the world, else a mage of the game data who is no hero's own), the run (2802
- * mode 1: won, the instance's silver and experience, shown as a group run 903 with a fight
+ * mode 1: decided by the team's and the roster's strength, a win paying the instance's silver
+ * and experience and counting a pass, shown as a group run 903 with a fight
  * screen for each enemy of the instance's roster, and the day's passes 2800), and a member kicked
  * or moved to the other place (2803).
  */
@@ -84,17 +85,27 @@ final class TeamFightArea implements Area {
                 client.alert(TeamArea.NO_INSTANCE);
                 return;
             }
-            int silver = instance.getInt("silver", 0);
-            int exp = instance.getInt("exp", 0);
-            BattleArea.reward(actor, exp, silver);
-            passes(actor).put(team.instance, passed + 1);
-            // won, the instance, full marks, the silver, then one fight screen per enemy
+            // The hero and the members against the roster's enemies, the stronger side winning.
+            long[] side = BattleArea.side(world.data, actor);
+            for (TeamArea.Member member : team.members) {
+                long[] one = BattleArea.side(world.data, member.mageId, member.level);
+                for (int k = 0; k < side.length; k++) {
+                    side[k] += one[k];
+                }
+            }
+            boolean won = BattleArea.beats(side, BattleArea.enemies(world.data, BattleArea.roster(instance)));
+            int silver = won ? instance.getInt("silver", 0) : 0;
+            if (won) {
+                BattleArea.reward(actor, instance.getInt("exp", 0), silver);
+                passes(actor).put(team.instance, passed + 1);
+            }
+            // won, the instance, full marks (none for a loss), the silver, then one fight screen per enemy
             JsonValue roster = instance.get("roster");
-            ByteWriter out = new ByteWriter().writeByte(1).writeInt(team.instance)
-                    .writeByte(3).writeInt(0).writeInt(silver).writeInt(0).writeInt(0);
+            ByteWriter out = new ByteWriter().writeByte(won ? 1 : 0).writeInt(team.instance)
+                    .writeByte(won ? 3 : 0).writeInt(0).writeInt(silver).writeInt(0).writeInt(0);
             out.writeInt(roster == null ? 0 : roster.size);
             for (int i = 0; roster != null && i < roster.size; i++) {
-                writeCell(out, actor, team, i, roster.getInt(i));
+                writeCell(out, actor, team, i, roster.getInt(i), won);
             }
             client.send(GroupRunDecoder.PROTOCOL_ID, out);
             sendPasses(client);
@@ -104,10 +115,10 @@ final class TeamFightArea implements Area {
 
     /**
      * The fight with the roster's {@code index}-th enemy (a game data enemy): the hero and the
-     * members take the enemies in turn and strike each down, keeping health in the ratio of their
-     * level to the enemy's.
+     * members take the enemies in turn and, in a won run, strike each down, keeping health in the
+     * ratio of their level to the enemy's; in a lost run the enemy strikes them down.
      */
-    private void writeCell(ByteWriter out, Actor actor, TeamArea.Team team, int index, int enemyId) {
+    private void writeCell(ByteWriter out, Actor actor, TeamArea.Team team, int index, int enemyId, boolean won) {
         int fighter = index % (1 + team.members.size());
         TeamArea.Member member = fighter == 0 ? null : team.members.get(fighter - 1);
         String name = member == null ? actor.nick : member.name;
@@ -118,8 +129,9 @@ final class TeamFightArea implements Area {
         // attacker, defender, against game data enemies, unused, the attacker won, the names
         out.writeInt(fighter).writeInt(index).writeByte(1).writeByte(0).writeByte(1);
         out.writeUTF(name).writeUTF(enemyName);
-        BattleArea.writeFight(out, name, member == null ? actor.roleId : member.mageId, enemyName, enemyId, true);
-        out.writeLong(Math.max(1, 100L * level / (level + enemyLevel))).writeLong(0);
+        BattleArea.writeFight(out, name, member == null ? actor.roleId : member.mageId, enemyName, enemyId, won);
+        long left = Math.max(1, 100L * (won ? level : enemyLevel) / (level + enemyLevel));
+        out.writeLong(won ? left : 0).writeLong(won ? 0 : left);
     }
 
     /** Another character of the world not yet in the team, or a mage of the game data. */

@@ -90,13 +90,7 @@ public class StandInBagShopArenaTest extends StandInHarness {
         assertEquals("Anna", page.rows().get(page.rows().size() - 1).name());
 
         // Experience scrolls make the new character stronger than the arena's fighters.
-        for (int i = 0; i < 5; i++) {
-            anna.client.npcShop().buy(2);
-        }
-        Bag bag = anna.client.bags().bag(Bag.TYPE_BAG);
-        anna.awaitTrue(() -> stack(bag, 6005) != null && stack(bag, 6005).num() == 5);
-        anna.client.bags().use(stack(bag, 6005).position(), 6005, 5);
-        anna.awaitTrue(() -> stack(bag, 6005) == null);
+        anna.readFiveScrolls();
         anna.awaitTrue(() -> !anna.client.arena().state().rivals().isEmpty());
         ArenaRival rival = anna.client.arena().state().rivals().get(0);
         anna.client.arena().challenge(rival.index());

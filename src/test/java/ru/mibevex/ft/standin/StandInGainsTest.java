@@ -100,10 +100,7 @@ public class StandInGainsTest extends StandInHarness {
     public void aMuchStrongerArenaRivalWinsAndTalentSlotsOpenByTheHerosLevel() {
         Player bob = new Player().enter("bob", "Bob");
         bob.client.bus().subscribe(PlayerStatsUpdated.class, e -> stats.set(e.stats()));
-        for (int i = 0; i < 5; i++) {
-            bob.client.npcShop().buy(2);
-        }
-        useAll(bob, 6005, 5);
+        bob.readFiveScrolls();
         bob.awaitTrue(() -> stats.get().level() >= 10);
         bob.awaitTrue(() -> bob.client.party().selected() != null);
         bob.client.talentStudy().open();

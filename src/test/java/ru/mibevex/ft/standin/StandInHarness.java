@@ -20,6 +20,8 @@ import ru.mibevex.ft.boundary.platform.CredentialStore;
 import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
 import ru.mibevex.ft.common.config.LaunchOptions;
 import ru.mibevex.ft.desktop.DesktopWebSocketConnection;
+import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.MapActor;
 import ru.mibevex.ft.domain.event.ActorListReceived;
 import ru.mibevex.ft.domain.event.ActorSelected;
@@ -99,6 +101,18 @@ public abstract class StandInHarness {
             client.actors().createActor(nick, 1);
             client.actors().selectActor(await(ActorListReceived.class, e -> !e.isEmpty()).actors().get(0).id());
             await(MapEntered.class, e -> true);
+            return this;
+        }
+
+        /** Buys five experience scrolls from the town's trader and reads them all, as the bag window does. */
+        Player readFiveScrolls() {
+            for (int i = 0; i < 5; i++) {
+                client.npcShop().buy(2);
+            }
+            awaitTrue(() -> client.bags().bag(Bag.TYPE_BAG).items().stream().anyMatch(i -> i.itemId() == 6005 && i.num() == 5));
+            Item scrolls = client.bags().bag(Bag.TYPE_BAG).items().stream().filter(i -> i.itemId() == 6005).findFirst().orElseThrow();
+            client.bags().use(scrolls.position(), 6005, 5);
+            awaitTrue(() -> client.bags().bag(Bag.TYPE_BAG).items().stream().noneMatch(i -> i.itemId() == 6005));
             return this;
         }
 

@@ -128,7 +128,8 @@ public class StandInPartyChatSportsTest extends StandInHarness {
 
     @Test
     public void aTeamRunShowsAFightForEachEnemyAndPays() {
-        Player anna = new Player().enter("anna", "Anna");
+        // The team instance is one for level 10.
+        Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
         anna.client.team().select(21);
         anna.awaitTrue(() -> anna.client.team().selectedInstance() == 21);
         anna.client.team().invite();
