@@ -136,6 +136,8 @@ for i, m in enumerate(NAMAI):
     m["signs"] = [{"side": "left", "x": 200, "y": 900, "to": [NAMAI[i - 1]["id"] if i else 31002]}]
     if i + 1 < len(NAMAI):
         m["signs"].append({"side": "right", "x": 3640, "y": 900, "to": [NAMAI[i + 1]["id"]]})
+# The river's portal into the ruins' first hall (RiverRuinsDungeon.ENTRY_X/ENTRY_Y).
+NAMAI[2]["signs"].append({"side": "top", "x": 2295, "y": 800, "to": [32151]})
 LOCATIONS += NAMAI
 
 WORLD_MAP = [
