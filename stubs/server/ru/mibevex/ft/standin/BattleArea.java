@@ -193,6 +193,31 @@ final class BattleArea implements Area {
     /** A character's side as {hp, attack, defence, fighters}. */
     static long[] side(GameData data, Actor actor) {
         long[] side = new long[4];
+        int[] stats = hero(data, actor);
+        add(side, stats[0], stats[1], stats[2]);
+        for (PartyArea.Mate mate : PartyArea.mates(actor)) {
+            if (mate.position != PartyArea.BENCH) {
+                int[] mateStats = fighter(data, mate.roleId, mate.job, mate.level);
+                add(side, mateStats[0], mateStats[1], mateStats[2]);
+            }
+        }
+        return side;
+    }
+
+    /** Fight power (the partner row's): a fighter's health, attack and defence in battle, added up. */
+    static long power(GameData data, Actor actor) {
+        int[] stats = hero(data, actor);
+        return (long) stats[0] + stats[1] + stats[2];
+    }
+
+    /** The same for a mage. */
+    static long power(GameData data, int roleId, int job, int level) {
+        int[] stats = fighter(data, roleId, job, level);
+        return (long) stats[0] + stats[1] + stats[2];
+    }
+
+    /** The hero's {hp, attack, defence} with its worn equipment. */
+    private static int[] hero(GameData data, Actor actor) {
         int[] stats = fighter(data, actor.roleId, actor.job, actor.level);
         for (Bag.Stack worn : EquipArea.worn(actor).slots.values()) {
             JsonValue item = data.item(worn.itemId);
@@ -206,14 +231,7 @@ final class BattleArea implements Area {
                 }
             }
         }
-        add(side, stats[0], stats[1], stats[2]);
-        for (PartyArea.Mate mate : PartyArea.mates(actor)) {
-            if (mate.position != PartyArea.BENCH) {
-                int[] mateStats = fighter(data, mate.roleId, mate.job, mate.level);
-                add(side, mateStats[0], mateStats[1], mateStats[2]);
-            }
-        }
-        return side;
+        return stats;
     }
 
     /** A fighter made from a role (its own job, no equipment) as a side of one. */

@@ -20,9 +20,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * The tavern: its shelf of mages for hire (1200, the game data's tavernOffers; hired ones sold
  * out) and the auction of its lot (1210, the tavernLots mage; a bid of 0 only asks, a bid raises
  * the character's score, the highest score of the day holding it), the table game (1204 sits
- * down, 1203 plays a round: won, drawn or lost at random, a win passing on to the next opponent and paying
- * the game's winGold, any other round
- * an hour of tavern penalty), and
+ * down, 1203 plays a round: won, drawn or lost at random, or bought as a win for the game's winGold
+ * gold, a win passing on to the next opponent, any other round an hour of tavern penalty), and
  * exchanging tickets (1211), which the stand-in's characters do not hold.
  */
 final class InnArea implements Area {
@@ -101,21 +100,29 @@ final class InnArea implements Area {
         client.send(InnGameChangeCardDecoder.PROTOCOL_ID, new ByteWriter().writeInt(1).writeInt(moneyType));
     }
 
-    /** round type, money tier: a round for the silver of that tier's tavernGames row; a win pays its winGold. */
+    /**
+     * round type, money tier: a round for the silver of that tier's tavernGames row, or a bought
+     * win (type 1) for its winGold gold.
+     */
     private void round(Client client, ByteReader in) {
-        in.readInt();
+        boolean bought = in.readInt() == InnGameNormalStartRequest.MODE_BUY_WIN;
         int moneyType = in.readInt();
         Actor actor = client.actor;
         JsonValue game = world.data.row("tavernGames", "type", moneyType);
-        int silver = game == null ? 0 : game.getInt("silver", 0);
+        int silver = game == null || bought ? 0 : game.getInt("silver", 0);
+        int gold = game == null || !bought ? 0 : game.getInt("winGold", 0);
         if (actor.silver < silver) {
             client.alert("Недостаточно серебра");
             return;
         }
+        if (actor.gold < gold) {
+            client.alert(BagArea.NO_GOLD);
+            return;
+        }
         actor.silver -= silver;
-        int result = 1 + random.nextInt(3);
+        actor.gold -= gold;
+        int result = bought ? WIN : 1 + random.nextInt(3);
         if (result == WIN) {
-            actor.gold += game == null ? 0 : game.getInt("winGold", 0);
             actor.innWins++;
             actor.innStep++;
         }

@@ -95,10 +95,11 @@ final class PartyArea implements Area {
         return null;
     }
 
-    /** The hired mages, each as PartnerCodec reads a partner: its role's name, job and rank. */
-    static void writeMates(ByteWriter out, Actor actor) {
+    /** The hired mages, each as PartnerCodec reads a partner: its fight power, its role's name, job and rank. */
+    static void writeMates(ByteWriter out, GameData data, Actor actor) {
         for (Mate mate : mates(actor)) {
-            out.writeLong(0).writeInt(mate.roleId).writeUTF(mate.name);
+            out.writeLong(BattleArea.power(data, mate.roleId, mate.job, mate.level))
+                    .writeInt(mate.roleId).writeUTF(mate.name);
             out.writeInt(mate.roleId).writeInt(mate.job).writeByte(mate.rank).writeInt(0);
             out.writeShort(mate.level).writeLong(mate.exp).writeLong(Actor.levelUpExp(mate.level));
             out.writeByte(mate.position);

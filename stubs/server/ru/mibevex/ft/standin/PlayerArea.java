@@ -81,8 +81,8 @@ final class PlayerArea implements Area {
         ByteWriter out = new ByteWriter();
         // the hero, then the mages hired (PartyArea)
         out.writeInt(1 + PartyArea.mates(actor).size());
-        // fight, role, name, role config (mageId), job, quality, post level
-        out.writeLong(0);
+        // fight (BattleArea's power), role, name, role config (mageId), job, quality, post level
+        out.writeLong(BattleArea.power(data, actor));
         out.writeInt(actor.roleId);
         out.writeUTF(actor.nick);
         out.writeInt(actor.roleId);
@@ -119,7 +119,7 @@ final class PlayerArea implements Area {
         for (int i = 0; i < 7; i++) {
             out.writeInt(0);
         }
-        PartyArea.writeMates(out, actor);
+        PartyArea.writeMates(out, data, actor);
         // pet fight
         out.writeInt(0);
         return out;
