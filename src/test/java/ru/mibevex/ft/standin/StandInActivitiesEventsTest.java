@@ -15,7 +15,6 @@ import ru.mibevex.ft.boundary.platform.TavernPenaltyPendingStore;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
-import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
@@ -44,14 +43,6 @@ public class StandInActivitiesEventsTest extends StandInHarness {
             @Override public void save(String accountKey, TavernPenaltyPayment payment) { }
         }, "anna");
         return anna.enter("anna", "Anna");
-    }
-
-    private static int count(Bag bag, int itemId) {
-        int count = 0;
-        for (Item item : bag.items()) {
-            count += item.itemId() == itemId ? item.num() : 0;
-        }
-        return count;
     }
 
     @Test

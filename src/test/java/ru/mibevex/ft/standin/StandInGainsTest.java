@@ -52,14 +52,6 @@ public class StandInGainsTest extends StandInHarness {
         anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), itemId) == 0);
     }
 
-    private static int count(Bag bag, int itemId) {
-        int count = 0;
-        for (Item item : bag.items()) {
-            count += item.itemId() == itemId ? item.num() : 0;
-        }
-        return count;
-    }
-
     @Test
     public void theChaptersAreWonWithFameAndADropButTheMuchStrongerGuardWinsAndTakesNothing() {
         Player anna = enter();

@@ -67,6 +67,15 @@ public abstract class StandInHarness {
         server.stop();
     }
 
+    /** How many of an item a bag holds, over all its stacks. */
+    static int count(Bag bag, int itemId) {
+        int count = 0;
+        for (Item item : bag.items()) {
+            count += item.itemId() == itemId ? item.num() : 0;
+        }
+        return count;
+    }
+
     /** One client as the program joins it; the test stands in for MapScene, which reports maps loaded. */
     final class Player {
         final ClientBootstrap client;
