@@ -43,7 +43,6 @@ public class DesktopWebSocketConnectionTest {
                 byte[] data = new byte[message.remaining()];
                 message.get(data);
                 received.add(data);
-                conn.close(1000, "bye");
             }
             @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) {}
             @Override public void onError(WebSocket conn, Exception ex) {}
@@ -60,6 +59,9 @@ public class DesktopWebSocketConnectionTest {
             assertArrayEquals(new byte[]{9, 8, 7}, (byte[]) events.next());
             connection.send(new byte[]{1, 2, 3});
             assertArrayEquals(new byte[]{1, 2, 3}, received.poll(10, TimeUnit.SECONDS));
+            // Closed from here, not from the server's message callback: Java-WebSocket's selector can
+            // drop the write demand of a frame that a worker queues while it still handles that socket.
+            server.getConnections().iterator().next().close(1000, "bye");
             assertEquals("close 1000", events.next());
             assertFalse(connection.isConnected());
         } finally {
