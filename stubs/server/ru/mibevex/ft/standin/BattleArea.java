@@ -13,7 +13,6 @@ import ru.mibevex.ft.adapters.net.codec.TowerStateDecoder;
 import ru.mibevex.ft.adapters.net.codec.VitDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
-import ru.mibevex.ft.domain.entity.JobRates;
 import ru.mibevex.ft.domain.entity.RoleProfile;
 import ru.mibevex.ft.domain.service.HallOfFamePlan;
 import ru.mibevex.ft.domain.service.PartnerPreview;
@@ -245,19 +244,11 @@ final class BattleArea implements Area {
 
     /** A role's {hp, attack, defence} at a level, from its profile and its job's rates. */
     private static int[] fighter(GameData data, int roleId, int job, int level) {
-        JsonValue role = data.row("roles", "role", roleId);
-        int[] values = role == null || role.get("profile") == null ? new int[0] : role.get("profile").asIntArray();
-        if (values.length != 16) {
+        RoleProfile profile = data.profile(roleId);
+        if (profile == null) {
             return new int[3];
         }
-        RoleProfile profile = new RoleProfile(values[0], values[1], values[2], values[3], values[4], values[5],
-                values[6], values[7], values[8], values[9], values[10], values[11], values[12], values[13],
-                values[14], values[15]);
-        JsonValue rates = data.row("jobs", "id", job);
-        JobRates jobRates = rates == null ? JobRates.NONE : new JobRates(job, rates.getString("name", ""),
-                rates.getFloat("atkRate", 0), rates.getFloat("defRate", 0), rates.getFloat("speedRate", 0),
-                rates.getFloat("hitRate", 0), rates.getFloat("evadeRate", 0), null);
-        int[] stats = HallOfFamePlan.stats(profile, jobRates, level);
+        int[] stats = HallOfFamePlan.stats(profile, data.jobRates(job), level);
         return new int[] {PartnerPreview.at(Math.max(1, level), profile).hp(), stats[3], stats[4]};
     }
 

@@ -12,6 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.mibevex.ft.domain.entity.JobRates;
+import ru.mibevex.ft.domain.entity.RoleProfile;
+
 /**
  * The ids the stand-in sends, read at start from the game data files the client ships
  * ({@code data/game-data.json} and {@code globalmap/global-maps.json} under the assets folder),
@@ -218,6 +221,22 @@ public final class GameData {
             }
         }
         return null;
+    }
+
+    /** A role's profile from the 16 numbers of its {@code profile}, or null for a role without one. */
+    RoleProfile profile(int roleId) {
+        JsonValue role = row("roles", "role", roleId);
+        int[] p = role == null || role.get("profile") == null ? new int[0] : role.get("profile").asIntArray();
+        return p.length != 16 ? null : new RoleProfile(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8],
+                p[9], p[10], p[11], p[12], p[13], p[14], p[15]);
+    }
+
+    /** A job's rates from its {@code jobs} row, or {@link JobRates#NONE} for an unknown job. */
+    JobRates jobRates(int jobId) {
+        JsonValue job = row("jobs", "id", jobId);
+        return job == null ? JobRates.NONE : new JobRates(jobId, job.getString("name", ""),
+                job.getFloat("atkRate", 0), job.getFloat("defRate", 0), job.getFloat("speedRate", 0),
+                job.getFloat("hitRate", 0), job.getFloat("evadeRate", 0), null);
     }
 
     /** The int {@code key} of every row of a table, in file order (empty if there is none). */

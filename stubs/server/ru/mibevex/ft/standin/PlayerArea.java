@@ -8,7 +8,6 @@ import ru.mibevex.ft.adapters.net.codec.PlayerInfoDecoder;
 import ru.mibevex.ft.adapters.net.codec.VitDecoder;
 import ru.mibevex.ft.adapters.ui.module.party.PartnerAttributes;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
-import ru.mibevex.ft.domain.entity.JobRates;
 import ru.mibevex.ft.domain.entity.RoleProfile;
 import ru.mibevex.ft.domain.service.HallOfFamePlan;
 import ru.mibevex.ft.domain.service.PartnerPreview;
@@ -134,16 +133,9 @@ final class PlayerArea implements Area {
      */
     static void writeAttributes(ByteWriter out, int roleId, int jobId, int level, int[] trained, Bag worn) {
         int[] attributes = new int[PartnerBean.ATTRIBUTE_COUNT];
-        JsonValue role = data.row("roles", "role", roleId);
-        int[] p = role == null || role.get("profile") == null ? new int[0] : role.get("profile").asIntArray();
-        if (p.length == 16) {
-            RoleProfile profile = new RoleProfile(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9],
-                    p[10], p[11], p[12], p[13], p[14], p[15]);
-            JsonValue job = data.row("jobs", "id", jobId);
-            JobRates rates = job == null ? JobRates.NONE : new JobRates(jobId, job.getString("name", ""),
-                    job.getFloat("atkRate", 0), job.getFloat("defRate", 0), job.getFloat("speedRate", 0),
-                    job.getFloat("hitRate", 0), job.getFloat("evadeRate", 0), null);
-            int[] stats = HallOfFamePlan.stats(profile, rates, level);
+        RoleProfile profile = data.profile(roleId);
+        if (profile != null) {
+            int[] stats = HallOfFamePlan.stats(profile, data.jobRates(jobId), level);
             attributes[PartnerAttributes.INT] = stats[0] + trained[0];
             attributes[PartnerAttributes.DEX] = stats[2] + trained[1];
             attributes[PartnerAttributes.MND] = stats[1] + trained[2];
@@ -152,10 +144,10 @@ final class PlayerArea implements Area {
             attributes[PartnerAttributes.DEF] = stats[4];
             attributes[PartnerAttributes.SPEED] = stats[5];
             attributes[PartnerAttributes.RATE_EVADE] = stats[6];
-            attributes[PartnerAttributes.RATE_HIT] = p[10];
-            attributes[PartnerAttributes.RATE_CRIT] = p[12];
-            attributes[PartnerAttributes.RATE_BREAK] = p[13];
-            attributes[PartnerAttributes.RATE_BLOCK] = p[14];
+            attributes[PartnerAttributes.RATE_HIT] = profile.hit();
+            attributes[PartnerAttributes.RATE_CRIT] = profile.crit();
+            attributes[PartnerAttributes.RATE_BREAK] = profile.breakValue();
+            attributes[PartnerAttributes.RATE_BLOCK] = profile.block();
         }
         for (Bag.Stack stack : worn.slots.values()) {
             JsonValue item = data.item(stack.itemId);
