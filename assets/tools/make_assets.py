@@ -653,8 +653,16 @@ def draw_art(art, w, h):
         img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
         ImageDraw.Draw(img).rectangle([0, 0, w - 1, h - 1], outline=rgb(art["color"]), width=3)
         return img
+    if art.get("shape") == "pennant":  # a hanging banner, clear above "top", notched at its foot
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        t = art.get("top", 0)
+        ImageDraw.Draw(img).polygon([(0, t), (w - 1, t), (w - 1, h - 1), (w // 2, h - 1 - w // 2), (0, h - 1)],
+                                    fill=rgb(art["color"]), outline=rgb(art.get("border", art["color"])))
+        return img
     if art.get("shape") == "disc":
-        img = disc(w, h, art["color"])
+        i = art.get("inset", 0)  # a smaller disc, clear of the picture's edges
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        img.alpha_composite(disc(w - 2 * i, h - 2 * i, art["color"]), (i, i))
         if art.get("word"):
             img.alpha_composite(_word_layer(w, h, art["word"]))
         return img

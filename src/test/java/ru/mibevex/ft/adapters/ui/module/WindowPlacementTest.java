@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -15,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +31,7 @@ import ru.mibevex.ft.adapters.ui.module.edolas.Act1Window;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
+import ru.mibevex.ft.adapters.ui.module.notice.NoticeWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.NpcDialogWindow;
 import ru.mibevex.ft.adapters.ui.module.rank.RankScreen;
 import ru.mibevex.ft.adapters.ui.module.tavernpenalty.TavernPenaltyWindow;
@@ -54,6 +57,7 @@ import ru.mibevex.ft.boundary.domain.usecase.FriendUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GuideBookUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.NoticeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.StarKeyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
@@ -187,5 +191,28 @@ public class WindowPlacementTest {
         float light = 0.3f * (paper.r - ink.r) + 0.59f * (paper.g - ink.g) + 0.11f * (paper.b - ink.b);
         assertTrue(paper + " under " + ink, light > 0.4f);
         window.remove();
+    }
+
+    /** The notice's text box clips its label: the first line's capitals reach no higher than its top. */
+    @Test
+    public void theNoticesFirstLineIsNotCutOffAtTheTopOfItsTextBox() {
+        NoticeWindow window = new NoticeWindow(HeadlessUi.skin(),
+                HeadlessUi.stub(NoticeUseCase.class, "has", true, "text", "НОВОСТИ"), () -> { });
+        window.show();
+        Label text = null;
+        for (Actor child : window.getChildren()) {
+            if (child instanceof Group && ((Group) child).getChildren().size == 1
+                    && ((Group) child).getChild(0) instanceof Label) text = (Label) ((Group) child).getChild(0);
+        }
+        float[] top = {0};
+        text.draw((Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class<?>[] {Batch.class},
+                (proxy, method, args) -> {
+                    if (args != null && args.length == 4 && args[1] instanceof float[]) {
+                        for (int i = 1; i < (int) args[3]; i += 5) top[0] = Math.max(top[0], ((float[]) args[1])[i]);
+                    }
+                    return method.getReturnType() == Color.class ? new Color() : null;
+                }), 1);
+        float box = text.getParent().getHeight();
+        assertTrue(top[0] + " above " + box, top[0] <= box);
     }
 }

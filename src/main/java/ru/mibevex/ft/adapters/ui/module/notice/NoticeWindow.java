@@ -125,9 +125,9 @@ public final class NoticeWindow extends PackWindow implements UiFontScopes.FontA
                 content.getGlyphLayout().runs.size,
                 1
         );
-        // Зазор между высотой Label и высотой текста с учётом спуска шрифта
+        // Зазор между высотой Label и высотой текста с учётом спуска шрифта (спуск отрицателен)
         textInset = content.getHeight() - content.getGlyphLayout().height
-                - content.getStyle().font.getDescent();
+                + content.getStyle().font.getDescent();
         int perPage = NoticePages.perPage(frameHeight, lineHeight);
         // Высота страницы кратна строке: блок отсекается по полной строке, без половинок
         pageHeight = perPage * lineHeight;
