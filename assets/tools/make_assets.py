@@ -311,7 +311,8 @@ def skin():
         "TextFieldStyle": {"default": {"font": "default-font", "fontColor": "white", "messageFontColor": "gray",
                                        "background": "field", "cursor": "cursor", "selection": "selection"}},
         "CheckBoxStyle": {"default": {"font": "default-font", "fontColor": "white", "checkboxOn": "checkOn",
-                                      "checkboxOff": "checkOff"}},
+                                      "checkboxOff": "checkOff", "checkboxOnDisabled": "checkOn",
+                                      "checkboxOffDisabled": "checkOff"}},
         "SliderStyle": {"default-horizontal": {"background": "track", "knob": "sliderKnob"}},
         "ProgressBarStyle": {"default-horizontal": {"background": "track", "knobBefore": "barFill"},
                              "blue-horizontal": {"background": "track", "knobBefore": "barFill"}},
@@ -653,6 +654,11 @@ def draw_art(art, w, h):
         img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
         ImageDraw.Draw(img).rectangle([0, 0, w - 1, h - 1], outline=rgb(art["color"]), width=3)
         return img
+    if art.get("shape") == "corner":  # a tab in the top-right corner, the rest see-through (laid over a button)
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        img.alpha_composite(box(*art["size"], art["fill"], art.get("border"), art.get("word"), "FFE27A"),
+                            (w - art["size"][0], 0))
+        return img
     if art.get("shape") == "disc":
         img = disc(w, h, art["color"])
         if art.get("word"):
@@ -666,6 +672,9 @@ def draw_art(art, w, h):
         font = label_font(18)
         tw = font.getlength(art["title"])
         d.text(((w - tw) / 2, 10), art["title"], font=font, fill=rgb("F0D070"))
+    for cx, y, caption in art.get("captions", []):  # column headings centred on cx
+        font = label_font(13)
+        d.text((cx - font.getlength(caption) / 2, y), caption, font=font, fill=rgb("E6D2AA"))
     for field in art.get("fields", []):
         x, y, fw, fh = field["at"]
         d.rectangle([x, y, x + fw - 1, y + fh - 1], fill=rgb(field.get("fill", "F2EAD8")), outline=rgb("8A7050"))

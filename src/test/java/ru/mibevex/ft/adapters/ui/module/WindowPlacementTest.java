@@ -20,9 +20,12 @@ import java.util.List;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
+import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
+import ru.mibevex.ft.adapters.ui.hud.panel.ShortcutPanel;
 import ru.mibevex.ft.adapters.ui.module.auction.AuctionScreen;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1FightWindow;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1Window;
@@ -40,9 +43,11 @@ import ru.mibevex.ft.boundary.domain.usecase.GuildUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.RankUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TeamUseCase;
 import ru.mibevex.ft.adapters.ui.module.alert.ConfirmWindow;
+import ru.mibevex.ft.adapters.ui.module.arena.ArenaRankScreen;
 import ru.mibevex.ft.adapters.ui.module.arena.ArenaScreen;
 import ru.mibevex.ft.adapters.ui.module.crystalshop.CrystalShopWindow;
 import ru.mibevex.ft.adapters.ui.module.guidebook.GuideBookWindow;
+import ru.mibevex.ft.adapters.ui.module.levelaward.LevelAwardPanel;
 import ru.mibevex.ft.adapters.ui.module.mail.MailWindow;
 import ru.mibevex.ft.adapters.ui.module.sign.SignWindow;
 import ru.mibevex.ft.adapters.ui.module.starkey.TurntableWindow;
@@ -52,6 +57,7 @@ import ru.mibevex.ft.boundary.domain.usecase.CrystalShopUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.DailySignUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.FriendUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GuideBookUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.LevelAwardUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
@@ -60,6 +66,9 @@ import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TavernPenaltyUseCase;
 import ru.mibevex.ft.boundary.platform.AssetSource;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.boundary.ui.HudActions;
+import ru.mibevex.ft.domain.entity.ArenaRankPage;
+import ru.mibevex.ft.domain.entity.ArenaRankRow;
 import ru.mibevex.ft.domain.entity.CrystalShopOffer;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Mail;
@@ -75,6 +84,10 @@ public class WindowPlacementTest {
         List<SignDay> days = new ArrayList<>();
         List<GuideBookEntry> entries = new ArrayList<>();
         List<CrystalShopOffer> offers = new ArrayList<>();
+        List<ArenaRankRow> ranks = new ArrayList<>();
+        for (int place = 0; place < 10; place++) {
+            ranks.add(new ArenaRankRow(place + 1, "a" + place, "Боец " + place, 1, 100, place, 0, 1, 2, "Гильдия"));
+        }
         for (int day = 0; day < 8; day++) {
             days.add(new SignDay(day, 6004, new int[] {6004, 1}));
             entries.add(new GuideBookEntry(50 + day, day % 4));
@@ -108,8 +121,10 @@ public class WindowPlacementTest {
                         text -> { }, () -> { }, () -> { }),
                 new Act1FightWindow(ui, HeadlessUi.stub(Act1UseCase.class), data, text -> { }, () -> { }),
                 new RankScreen(ui, HeadlessUi.stub(RankUseCase.class), data, row -> { }, text -> { }, () -> { }),
-                new TeamWindow(ui, HeadlessUi.stub(TeamUseCase.class), data, () -> { }));
+                new TeamWindow(ui, HeadlessUi.stub(TeamUseCase.class), data, () -> { }),
+                new ArenaRankScreen(ui, HeadlessUi.stub(ArenaUseCase.class), row -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
+        ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
         ((MailWindow) windows.get(5)).refresh();
         for (PackWindow window : windows) {
             window.center(1250, 650);
@@ -167,6 +182,22 @@ public class WindowPlacementTest {
         Vector2 corner = actor.localToStageCoordinates(new Vector2());
         return new Rectangle(corner.x + inset, corner.y + inset, actor.getWidth() - 2 * inset,
                 actor.getHeight() - 2 * inset);
+    }
+
+    @Test
+    public void theLevelGiftPanelLiesClearOfAFullShortcutRow() {
+        UiSkin ui = HeadlessUi.skin();
+        UiAssets assets = new UiAssets(new LocalAssets());
+        ShortcutPanel shortcuts = new ShortcutPanel(assets, HeadlessUi.stub(HudActions.class));
+        shortcuts.show(List.of("partner", "bag", "friend", "skill", "upLevel", "cloud", "layout", "group",
+                "strength", "pet", "aoyi", "element", "equipStone"));
+        shortcuts.place(1250, 650);
+        LevelAwardPanel gift = new LevelAwardPanel(assets, ui, HeadlessUi.stub(LevelAwardUseCase.class),
+                HeadlessUi.stub(GameDataRepository.class), null);
+        gift.place(1250, 650);
+        for (Actor icon : shortcuts.getChildren()) {
+            if (icon.isVisible()) assertFalse(icon + " " + bounds(icon, 0), bounds(gift, 0).overlaps(bounds(icon, 0)));
+        }
     }
 
     @Test
