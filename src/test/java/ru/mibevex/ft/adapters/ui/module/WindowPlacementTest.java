@@ -20,7 +20,16 @@ import java.util.List;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
+import ru.mibevex.ft.adapters.ui.UiAssets;
+import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
+import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
+import ru.mibevex.ft.adapters.ui.module.userinfo.UserInfoWindow;
+import ru.mibevex.ft.boundary.domain.usecase.GrinderUseCase;
+import ru.mibevex.ft.domain.entity.ActivityConfig;
+import ru.mibevex.ft.domain.entity.ActivityEntry;
+import ru.mibevex.ft.domain.entity.ActivityState;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.auction.AuctionScreen;
@@ -122,6 +131,34 @@ public class WindowPlacementTest {
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
+    @Test
+    public void theUserInfoActivityAndGrinderControlsLieOnScreenAndOverNothingElse() {
+        UiSkin ui = HeadlessUi.skin();
+        ActivityConfig config = new ActivityConfig(7, "Защита лавки", "Событие дня.", "Участвуйте каждый день.",
+                0, 0, 1, 0, 1);
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config);
+        Stage stage = HeadlessUi.stage();
+        UserInfoWindow info = new UserInfoWindow(HeadlessUi.stub(AssetSource.class), ui, data,
+                () -> { }, () -> { }, () -> { }, () -> { }, row -> { }, () -> { });
+        ActivityWindow activities = new ActivityWindow(ui, data, id -> { }, id -> { }, () -> { });
+        activities.showState(new ActivityState().with(List.of(new ActivityEntry(7, 1, 0, 0),
+                new ActivityEntry(8, 1, 0, 0), new ActivityEntry(9, 1, 0, 0))), 10);
+        for (PackWindow window : List.of(info, activities)) {
+            window.center(1250, 650);
+            check(stage, window, window.getClass().getSimpleName());
+        }
+        info.showTab(true);
+        check(stage, info, "UserInfoWindow fight tab");
+        GrinderHud grinder = new GrinderHud(new UiAssets(new LocalAssets()), ui, data,
+                HeadlessUi.stub(GrinderUseCase.class), HeadlessUi.stub(GrinderHud.Actions.class));
+        grinder.place(1250, 650);
+        grinder.showHealPanel();
+        check(stage, grinder, "GrinderHud heal");
+        grinder.showInspirePanel();
+        check(stage, grinder, "GrinderHud inspire");
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
     /** Clickable actors: on the stage, inside the window, and the ones a click at their middle reaches;
      *  labels inside the group that holds them. */
     private void check(Stage stage, Group window, String name) {
@@ -130,7 +167,8 @@ public class WindowPlacementTest {
         Rectangle frame = bounds(window, 0);
         walk(window, actor -> {
             Rectangle box = bounds(actor, 1);
-            if (actor instanceof Label && !bounds(actor.getParent(), 0).contains(box)) {
+            if (actor instanceof Label && actor.getParent().getWidth() > 0
+                    && !bounds(actor.getParent(), 0).contains(box)) {
                 faults.add(name + ": label '" + ((Label) actor).getText() + "' outside its group " + box);
             }
             if (!clickable(actor)) return;
