@@ -643,6 +643,11 @@ def ui_packs():
 
 def draw_art(art, w, h):
     """Hand-described art of a region: a panel with light fields, captions and a title."""
+    if "at" in art:  # the shape drawn at x, y, w, h of a clear picture
+        x, y, aw, ah = art["at"]
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        img.alpha_composite(draw_art({k: v for k, v in art.items() if k != "at"}, aw, ah), (x, y))
+        return img
     if art.get("shape") == "figure":
         return figure(w, h, art["color"], art.get("word"))
     if art.get("shape") == "shadow":

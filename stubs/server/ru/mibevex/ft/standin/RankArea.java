@@ -81,7 +81,7 @@ final class RankArea implements Area {
         ByteWriter out = new ByteWriter().writeInt(mode).writeInt(page).writeInt(pages).writeInt(to - from);
         for (int i = from; i < to; i++) {
             Actor actor = ranked.get(i);
-            out.writeInt(i + 1).writeUTF(actor.id).writeUTF(actor.nick).writeInt(actor.job).writeInt(actor.roleId)
+            out.writeInt(i).writeUTF(actor.id).writeUTF(actor.nick).writeInt(actor.job).writeInt(actor.roleId)
                     .writeLong(value(actor, mode)).writeUTF(world.serverName);
         }
         client.send(RankPageDecoder.PROTOCOL_ID, out);

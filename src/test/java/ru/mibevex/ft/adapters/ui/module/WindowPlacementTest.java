@@ -3,7 +3,12 @@ package ru.mibevex.ft.adapters.ui.module;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -11,21 +16,28 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
+import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.auction.AuctionScreen;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1FightWindow;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1Window;
+import ru.mibevex.ft.adapters.ui.module.fame.FameCard;
+import ru.mibevex.ft.adapters.ui.module.firstcash.FirstCashWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
@@ -50,6 +62,7 @@ import ru.mibevex.ft.adapters.ui.window.PackWindow;
 import ru.mibevex.ft.boundary.domain.usecase.ArenaUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.CrystalShopUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.DailySignUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.FirstCashUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.FriendUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GuideBookUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
@@ -61,6 +74,7 @@ import ru.mibevex.ft.boundary.domain.usecase.TavernPenaltyUseCase;
 import ru.mibevex.ft.boundary.platform.AssetSource;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.CrystalShopOffer;
+import ru.mibevex.ft.domain.entity.FameStep;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.SignDay;
@@ -108,7 +122,9 @@ public class WindowPlacementTest {
                         text -> { }, () -> { }, () -> { }),
                 new Act1FightWindow(ui, HeadlessUi.stub(Act1UseCase.class), data, text -> { }, () -> { }),
                 new RankScreen(ui, HeadlessUi.stub(RankUseCase.class), data, row -> { }, text -> { }, () -> { }),
-                new TeamWindow(ui, HeadlessUi.stub(TeamUseCase.class), data, () -> { }));
+                new TeamWindow(ui, HeadlessUi.stub(TeamUseCase.class), data, () -> { }),
+                new FirstCashWindow(ui, new UiAssets(new LocalAssets()), HeadlessUi.stub(FirstCashUseCase.class), data,
+                        text -> { }, () -> { }, gift -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((MailWindow) windows.get(5)).refresh();
         for (PackWindow window : windows) {
@@ -167,6 +183,87 @@ public class WindowPlacementTest {
         Vector2 corner = actor.localToStageCoordinates(new Vector2());
         return new Rectangle(corner.x + inset, corner.y + inset, actor.getWidth() - 2 * inset,
                 actor.getHeight() - 2 * inset);
+    }
+
+    @Test
+    public void picturesTheCodePlacesOnOneAnotherDrawApart() {
+        UiSkin ui = HeadlessUi.skin();
+        Stage stage = HeadlessUi.stage();
+        // Fame: the next card's level-up button, placed at the card's star row, below its three stars.
+        FameCard card = new FameCard(ui, "fame", new FameStep(3, 1, 3, 15, 300, 0, 0, 3, 4, 0, 3000, 0, 0, 0, 1,
+                List.of()), null);
+        stage.addActor(card);
+        card.setUpLevel(true, () -> { });
+        HeadlessUi.validate(card);
+        Rectangle button = painted(ui, ((ImageButton) card.upLevelButton()).getImage(), "fame", "upLevelBtn");
+        walk(card, actor -> {
+            if (actor instanceof Image && shows((Image) actor, ui, "fame", "star")) {
+                Rectangle star = painted(ui, (Image) actor, "fame", "star");
+                assertFalse("star " + star + " under " + button, star.overlaps(button));
+            }
+        });
+        // Rank: the flowers tab's picture, which the code shifts by its state, stays in its place in the row.
+        RankScreen rank = new RankScreen(ui, HeadlessUi.stub(RankUseCase.class), HeadlessUi.stub(GameDataRepository.class),
+                row -> { }, text -> { }, () -> { });
+        rank.center(1250, 650);
+        stage.addActor(rank);
+        List<ImageButton> tabs = new ArrayList<>();
+        walk(rank, actor -> {
+            if (actor.getClass().getSimpleName().equals("RankTab")) tabs.add((ImageButton) actor);
+        });
+        ImageButton flowers = tabs.get(3);
+        Rectangle idle = drawnTab(ui, flowers, "btn4-down");
+        flowers.setChecked(true);
+        Rectangle checked = drawnTab(ui, flowers, "btn4");
+        assertTrue(idle + " checked " + checked, idle.equals(checked) && bounds(flowers, -1).contains(idle));
+        // Auction: the quantity row under the create panel lies on the window's ground, off the panel.
+        AuctionScreen auction = new AuctionScreen(ui, HeadlessUi.stub(GameDataRepository.class),
+                HeadlessUi.stub(AuctionUseCase.class), () -> { }, () -> { });
+        stage.addActor(auction);
+        HeadlessUi.validate(auction);
+        for (Actor actor : auction.findActor("auction-quantity").getParent().getChildren()) {
+            if (!(actor instanceof Image) || !shows((Image) actor, ui, "auction", "createPanel")) continue;
+            Rectangle panel = painted(ui, (Image) actor, "auction", "createPanel");
+            for (String name : List.of("auction-quantity", "auction-quantity-less", "auction-quantity-all")) {
+                Rectangle row = bounds(auction.findActor(name), 0);
+                assertFalse(name + " " + row + " on " + panel, panel.overlaps(row));
+            }
+        }
+    }
+
+    private static Rectangle drawnTab(UiSkin ui, ImageButton tab, String region) {
+        tab.draw(HeadlessUi.stub(Batch.class), 1f); // the tab sets its picture's shift when it draws
+        HeadlessUi.validate(tab);
+        return painted(ui, tab.getImage(), "rank", region);
+    }
+
+    private static boolean shows(Image image, UiSkin ui, String pack, String region) {
+        return image.getDrawable() instanceof TextureRegionDrawable
+                && ((TextureRegionDrawable) image.getDrawable()).getRegion() == ui.region(pack, region);
+    }
+
+    /** Stage bounds of the pixels an image paints: its picture's opaque box, where the image draws it. */
+    private static Rectangle painted(UiSkin ui, Image image, String pack, String region) {
+        assertTrue(pack + "/" + region, shows(image, ui, pack, region));
+        FileHandle file = Gdx.files.classpath("ui/" + pack + "/" + pack + ".atlas");
+        TextureAtlas.TextureAtlasData.Region entry = new TextureAtlas.TextureAtlasData(file, file.parent(), false)
+                .getRegions().select(r -> r.name.equals(region)).iterator().next();
+        Pixmap page = new Pixmap(entry.page.textureFile);
+        int left = entry.width, right = -1, top = entry.height, bottom = -1;
+        for (int y = 0; y < entry.height; y++) {
+            for (int x = 0; x < entry.width; x++) {
+                if ((page.getPixel(entry.left + x, entry.top + y) & 0xFF) == 0) continue;
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+                top = Math.min(top, y);
+                bottom = Math.max(bottom, y);
+            }
+        }
+        page.dispose();
+        float sx = image.getImageWidth() / entry.width, sy = image.getImageHeight() / entry.height;
+        Vector2 corner = image.localToStageCoordinates(new Vector2(image.getImageX(), image.getImageY()));
+        return new Rectangle(corner.x + left * sx, corner.y + (entry.height - 1 - bottom) * sy,
+                (right - left + 1) * sx, (bottom - top + 1) * sy);
     }
 
     @Test
