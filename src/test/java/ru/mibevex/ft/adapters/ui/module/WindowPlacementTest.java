@@ -33,7 +33,9 @@ import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
+import ru.mibevex.ft.adapters.ui.module.siege.SiegeHud;
 import ru.mibevex.ft.adapters.ui.module.userinfo.UserInfoWindow;
+import ru.mibevex.ft.boundary.domain.usecase.SiegeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GrinderUseCase;
 import ru.mibevex.ft.domain.entity.ActivityConfig;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
@@ -146,7 +148,7 @@ public class WindowPlacementTest {
     }
 
     @Test
-    public void theUserInfoActivityAndGrinderControlsLieOnScreenAndOverNothingElse() {
+    public void theUserInfoActivityGrinderAndSiegeControlsLieOnScreenAndOverNothingElse() {
         UiSkin ui = HeadlessUi.skin();
         ActivityConfig config = new ActivityConfig(7, "Защита лавки", "Событие дня.", "Участвуйте каждый день.",
                 0, 0, 1, 0, 1);
@@ -170,6 +172,11 @@ public class WindowPlacementTest {
         check(stage, grinder, "GrinderHud heal");
         grinder.showInspirePanel();
         check(stage, grinder, "GrinderHud inspire");
+        SiegeHud siege = new SiegeHud(new UiAssets(new LocalAssets()), ui, HeadlessUi.stub(SiegeUseCase.class),
+                HeadlessUi.stub(SiegeHud.Actions.class));
+        siege.place(1250, 650);
+        siege.expandPanels(true);
+        check(stage, siege, "SiegeHud");
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
