@@ -63,6 +63,7 @@ import ru.mibevex.ft.boundary.domain.usecase.RankUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TeamUseCase;
 import ru.mibevex.ft.adapters.ui.module.alert.ConfirmWindow;
 import ru.mibevex.ft.adapters.ui.module.arena.ArenaRankScreen;
+import ru.mibevex.ft.adapters.ui.module.player.FightCompareWindow;
 import ru.mibevex.ft.adapters.ui.module.arena.ArenaScreen;
 import ru.mibevex.ft.adapters.ui.module.crystalshop.CrystalShopWindow;
 import ru.mibevex.ft.adapters.ui.module.guidebook.GuideBookWindow;
@@ -93,6 +94,7 @@ import ru.mibevex.ft.domain.entity.CrystalShopOffer;
 import ru.mibevex.ft.domain.entity.FameStep;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Mail;
+import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.SignDay;
 
 public class WindowPlacementTest {
@@ -108,6 +110,11 @@ public class WindowPlacementTest {
         List<ArenaRankRow> ranks = new ArrayList<>();
         for (int place = 0; place < 10; place++) {
             ranks.add(new ArenaRankRow(place + 1, "a" + place, "Боец " + place, 1, 100, place, 0, 1, 2, "Гильдия"));
+        }
+        List<Partner> fighters = new ArrayList<>();
+        for (int slot = 0; slot < 5; slot++) {
+            fighters.add(new Partner(101, slot, "Боец " + slot, 12, 0, 0, slot, 0, 0, 0, new int[0], new int[0], 0,
+                    new int[0], List.of(), List.of(), null, null));
         }
         for (int day = 0; day < 8; day++) {
             days.add(new SignDay(day, 6004, new int[] {6004, 1}));
@@ -144,10 +151,13 @@ public class WindowPlacementTest {
                 new RankScreen(ui, HeadlessUi.stub(RankUseCase.class), data, row -> { }, text -> { }, () -> { }),
                 new TeamWindow(ui, HeadlessUi.stub(TeamUseCase.class), data, () -> { }),
                 new ArenaRankScreen(ui, HeadlessUi.stub(ArenaUseCase.class), row -> { }, () -> { }),
+                new FightCompareWindow(ui, data, () -> { }),
                 new FirstCashWindow(ui, new UiAssets(new LocalAssets()), HeadlessUi.stub(FirstCashUseCase.class), data,
                         text -> { }, () -> { }, gift -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
+        ((FightCompareWindow) windows.get(15)).showMine(fighters);
+        ((FightCompareWindow) windows.get(15)).showOpponents(fighters, "Соперник");
         ((MailWindow) windows.get(5)).refresh();
         for (PackWindow window : windows) {
             window.center(1250, 650);
