@@ -661,7 +661,7 @@ def draw_art(art, w, h):
     if art.get("shape") == "disc":
         img = disc(w, h, art["color"])
         if art.get("word"):
-            img.alpha_composite(_word_layer(w, h, art["word"]))
+            img.alpha_composite(_word_layer(w, h, art["word"], art.get("ink", "FFFFFF")))
         return img
     img = box(w, h, art.get("fill", "3A2F26"), art.get("border", "C8A060"), art.get("word"))
     d = ImageDraw.Draw(img)

@@ -584,7 +584,7 @@ PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}
        (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
        (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
 FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
-          "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 1, "value": 5 * i}]}
+          "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 6, "value": 5 * i}]}
          for i in range(1, 7)]
 VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "award": ["Награда VIP %d" % v]}
               for v in range(0, 6)]
