@@ -33,6 +33,8 @@ import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
+import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
+import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
 import ru.mibevex.ft.adapters.ui.module.siege.SiegeHud;
 import ru.mibevex.ft.adapters.ui.module.userinfo.UserInfoWindow;
 import ru.mibevex.ft.boundary.domain.usecase.SiegeUseCase;
@@ -148,7 +150,7 @@ public class WindowPlacementTest {
     }
 
     @Test
-    public void theUserInfoActivityGrinderAndSiegeControlsLieOnScreenAndOverNothingElse() {
+    public void theUserInfoActivityGrinderSiegeAndSailControlsLieOnScreenAndOverNothingElse() {
         UiSkin ui = HeadlessUi.skin();
         ActivityConfig config = new ActivityConfig(7, "Защита лавки", "Событие дня.", "Участвуйте каждый день.",
                 0, 0, 1, 0, 1);
@@ -177,6 +179,17 @@ public class WindowPlacementTest {
         siege.place(1250, 650);
         siege.expandPanels(true);
         check(stage, siege, "SiegeHud");
+        SailWindow sail = new SailWindow(ui, data, HeadlessUi.stub(SailWindow.Actions.class), (text, max, then) -> { },
+                text -> { }, () -> { });
+        sail.center(1250, 650);
+        List<Actor> tabs = new ArrayList<>();
+        for (Actor child : sail.getChildren()) {
+            if (child instanceof SailTab) tabs.add(child);
+        }
+        for (Actor tab : tabs) {
+            tabs.forEach(other -> other.setVisible(other == tab));
+            check(stage, sail, "SailWindow " + tab.getClass().getSimpleName());
+        }
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
