@@ -311,7 +311,8 @@ def skin():
         "TextFieldStyle": {"default": {"font": "default-font", "fontColor": "white", "messageFontColor": "gray",
                                        "background": "field", "cursor": "cursor", "selection": "selection"}},
         "CheckBoxStyle": {"default": {"font": "default-font", "fontColor": "white", "checkboxOn": "checkOn",
-                                      "checkboxOff": "checkOff"}},
+                                      "checkboxOff": "checkOff", "checkboxOnDisabled": "checkOn",
+                                      "checkboxOffDisabled": "checkOff"}},
         "SliderStyle": {"default-horizontal": {"background": "track", "knob": "sliderKnob"}},
         "ProgressBarStyle": {"default-horizontal": {"background": "track", "knobBefore": "barFill"},
                              "blue-horizontal": {"background": "track", "knobBefore": "barFill"}},
@@ -643,6 +644,11 @@ def ui_packs():
 
 def draw_art(art, w, h):
     """Hand-described art of a region: a panel with light fields, captions and a title."""
+    if "at" in art:  # the shape drawn at x, y, w, h of a clear picture
+        x, y, aw, ah = art["at"]
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        img.alpha_composite(draw_art({k: v for k, v in art.items() if k != "at"}, aw, ah), (x, y))
+        return img
     if art.get("shape") == "figure":
         return figure(w, h, art["color"], art.get("word"))
     if art.get("shape") == "shadow":
@@ -659,12 +665,17 @@ def draw_art(art, w, h):
         ImageDraw.Draw(img).polygon([(0, t), (w - 1, t), (w - 1, h - 1), (w // 2, h - 1 - w // 2), (0, h - 1)],
                                     fill=rgb(art["color"]), outline=rgb(art.get("border", art["color"])))
         return img
+    if art.get("shape") == "corner":  # a tab in the top-right corner, the rest see-through (laid over a button)
+        img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
+        img.alpha_composite(box(*art["size"], art["fill"], art.get("border"), art.get("word"), "FFE27A"),
+                            (w - art["size"][0], 0))
+        return img
     if art.get("shape") == "disc":
         i = art.get("inset", 0)  # a smaller disc, clear of the picture's edges
         img = Image.new("RGBA", (w, h), (0, 0, 0, 0))
         img.alpha_composite(disc(w - 2 * i, h - 2 * i, art["color"]), (i, i))
         if art.get("word"):
-            img.alpha_composite(_word_layer(w, h, art["word"]))
+            img.alpha_composite(_word_layer(w, h, art["word"], art.get("ink", "FFFFFF")))
         return img
     img = box(w, h, art.get("fill", "3A2F26"), art.get("border", "C8A060"), art.get("word"))
     d = ImageDraw.Draw(img)
@@ -674,6 +685,9 @@ def draw_art(art, w, h):
         font = label_font(18)
         tw = font.getlength(art["title"])
         d.text(((w - tw) / 2, 10), art["title"], font=font, fill=rgb("F0D070"))
+    for cx, y, caption in art.get("captions", []):  # column headings centred on cx
+        font = label_font(13)
+        d.text((cx - font.getlength(caption) / 2, y), caption, font=font, fill=rgb("E6D2AA"))
     for field in art.get("fields", []):
         x, y, fw, fh = field["at"]
         d.rectangle([x, y, x + fw - 1, y + fh - 1], fill=rgb(field.get("fill", "F2EAD8")), outline=rgb("8A7050"))

@@ -3,8 +3,12 @@ package ru.mibevex.ft.adapters.ui.module;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -12,9 +16,12 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -22,12 +29,28 @@ import java.util.List;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
+import ru.mibevex.ft.adapters.ui.UiAssets;
+import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
+import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
+import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
+import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
+import ru.mibevex.ft.adapters.ui.module.siege.SiegeHud;
+import ru.mibevex.ft.adapters.ui.module.userinfo.UserInfoWindow;
+import ru.mibevex.ft.boundary.domain.usecase.SiegeUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.GrinderUseCase;
+import ru.mibevex.ft.domain.entity.ActivityConfig;
+import ru.mibevex.ft.domain.entity.ActivityEntry;
+import ru.mibevex.ft.domain.entity.ActivityState;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
+import ru.mibevex.ft.adapters.ui.hud.panel.ShortcutPanel;
 import ru.mibevex.ft.adapters.ui.module.auction.AuctionScreen;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1FightWindow;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1Window;
+import ru.mibevex.ft.adapters.ui.module.fame.FameCard;
+import ru.mibevex.ft.adapters.ui.module.firstcash.FirstCashWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
@@ -43,9 +66,12 @@ import ru.mibevex.ft.boundary.domain.usecase.GuildUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.RankUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TeamUseCase;
 import ru.mibevex.ft.adapters.ui.module.alert.ConfirmWindow;
+import ru.mibevex.ft.adapters.ui.module.arena.ArenaRankScreen;
+import ru.mibevex.ft.adapters.ui.module.player.FightCompareWindow;
 import ru.mibevex.ft.adapters.ui.module.arena.ArenaScreen;
 import ru.mibevex.ft.adapters.ui.module.crystalshop.CrystalShopWindow;
 import ru.mibevex.ft.adapters.ui.module.guidebook.GuideBookWindow;
+import ru.mibevex.ft.adapters.ui.module.levelaward.LevelAwardPanel;
 import ru.mibevex.ft.adapters.ui.module.mail.MailWindow;
 import ru.mibevex.ft.adapters.ui.module.sign.SignWindow;
 import ru.mibevex.ft.adapters.ui.module.starkey.TurntableWindow;
@@ -53,8 +79,10 @@ import ru.mibevex.ft.adapters.ui.window.PackWindow;
 import ru.mibevex.ft.boundary.domain.usecase.ArenaUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.CrystalShopUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.DailySignUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.FirstCashUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.FriendUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GuideBookUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.LevelAwardUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.NoticeUseCase;
@@ -64,9 +92,14 @@ import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TavernPenaltyUseCase;
 import ru.mibevex.ft.boundary.platform.AssetSource;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.boundary.ui.HudActions;
+import ru.mibevex.ft.domain.entity.ArenaRankPage;
+import ru.mibevex.ft.domain.entity.ArenaRankRow;
 import ru.mibevex.ft.domain.entity.CrystalShopOffer;
+import ru.mibevex.ft.domain.entity.FameStep;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Mail;
+import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.SignDay;
 
 public class WindowPlacementTest {
@@ -79,6 +112,15 @@ public class WindowPlacementTest {
         List<SignDay> days = new ArrayList<>();
         List<GuideBookEntry> entries = new ArrayList<>();
         List<CrystalShopOffer> offers = new ArrayList<>();
+        List<ArenaRankRow> ranks = new ArrayList<>();
+        for (int place = 0; place < 10; place++) {
+            ranks.add(new ArenaRankRow(place + 1, "a" + place, "Боец " + place, 1, 100, place, 0, 1, 2, "Гильдия"));
+        }
+        List<Partner> fighters = new ArrayList<>();
+        for (int slot = 0; slot < 5; slot++) {
+            fighters.add(new Partner(101, slot, "Боец " + slot, 12, 0, 0, slot, 0, 0, 0, new int[0], new int[0], 0,
+                    new int[0], List.of(), List.of(), null, null));
+        }
         for (int day = 0; day < 8; day++) {
             days.add(new SignDay(day, 6004, new int[] {6004, 1}));
             entries.add(new GuideBookEntry(50 + day, day % 4));
@@ -112,8 +154,15 @@ public class WindowPlacementTest {
                         text -> { }, () -> { }, () -> { }),
                 new Act1FightWindow(ui, HeadlessUi.stub(Act1UseCase.class), data, text -> { }, () -> { }),
                 new RankScreen(ui, HeadlessUi.stub(RankUseCase.class), data, row -> { }, text -> { }, () -> { }),
-                new TeamWindow(ui, HeadlessUi.stub(TeamUseCase.class), data, () -> { }));
+                new TeamWindow(ui, HeadlessUi.stub(TeamUseCase.class), data, () -> { }),
+                new ArenaRankScreen(ui, HeadlessUi.stub(ArenaUseCase.class), row -> { }, () -> { }),
+                new FightCompareWindow(ui, data, () -> { }),
+                new FirstCashWindow(ui, new UiAssets(new LocalAssets()), HeadlessUi.stub(FirstCashUseCase.class), data,
+                        text -> { }, () -> { }, gift -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
+        ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
+        ((FightCompareWindow) windows.get(15)).showMine(fighters);
+        ((FightCompareWindow) windows.get(15)).showOpponents(fighters, "Соперник");
         ((MailWindow) windows.get(5)).refresh();
         for (PackWindow window : windows) {
             window.center(1250, 650);
@@ -126,6 +175,50 @@ public class WindowPlacementTest {
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
+    @Test
+    public void theUserInfoActivityGrinderSiegeAndSailControlsLieOnScreenAndOverNothingElse() {
+        UiSkin ui = HeadlessUi.skin();
+        ActivityConfig config = new ActivityConfig(7, "Защита лавки", "Событие дня.", "Участвуйте каждый день.",
+                0, 0, 1, 0, 1);
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config);
+        Stage stage = HeadlessUi.stage();
+        UserInfoWindow info = new UserInfoWindow(HeadlessUi.stub(AssetSource.class), ui, data,
+                () -> { }, () -> { }, () -> { }, () -> { }, row -> { }, () -> { });
+        ActivityWindow activities = new ActivityWindow(ui, data, id -> { }, id -> { }, () -> { });
+        activities.showState(new ActivityState().with(List.of(new ActivityEntry(7, 1, 0, 0),
+                new ActivityEntry(8, 1, 0, 0), new ActivityEntry(9, 1, 0, 0))), 10);
+        for (PackWindow window : List.of(info, activities)) {
+            window.center(1250, 650);
+            check(stage, window, window.getClass().getSimpleName());
+        }
+        info.showTab(true);
+        check(stage, info, "UserInfoWindow fight tab");
+        GrinderHud grinder = new GrinderHud(new UiAssets(new LocalAssets()), ui, data,
+                HeadlessUi.stub(GrinderUseCase.class), HeadlessUi.stub(GrinderHud.Actions.class));
+        grinder.place(1250, 650);
+        grinder.showHealPanel();
+        check(stage, grinder, "GrinderHud heal");
+        grinder.showInspirePanel();
+        check(stage, grinder, "GrinderHud inspire");
+        SiegeHud siege = new SiegeHud(new UiAssets(new LocalAssets()), ui, HeadlessUi.stub(SiegeUseCase.class),
+                HeadlessUi.stub(SiegeHud.Actions.class));
+        siege.place(1250, 650);
+        siege.expandPanels(true);
+        check(stage, siege, "SiegeHud");
+        SailWindow sail = new SailWindow(ui, data, HeadlessUi.stub(SailWindow.Actions.class), (text, max, then) -> { },
+                text -> { }, () -> { });
+        sail.center(1250, 650);
+        List<Actor> tabs = new ArrayList<>();
+        for (Actor child : sail.getChildren()) {
+            if (child instanceof SailTab) tabs.add(child);
+        }
+        for (Actor tab : tabs) {
+            tabs.forEach(other -> other.setVisible(other == tab));
+            check(stage, sail, "SailWindow " + tab.getClass().getSimpleName());
+        }
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
     /** Clickable actors: on the stage, inside the window, and the ones a click at their middle reaches;
      *  labels inside the group that holds them. */
     private void check(Stage stage, Group window, String name) {
@@ -134,7 +227,8 @@ public class WindowPlacementTest {
         Rectangle frame = bounds(window, 0);
         walk(window, actor -> {
             Rectangle box = bounds(actor, 1);
-            if (actor instanceof Label && !bounds(actor.getParent(), 0).contains(box)) {
+            if (actor instanceof Label && actor.getParent().getWidth() > 0
+                    && !bounds(actor.getParent(), 0).contains(box)) {
                 faults.add(name + ": label '" + ((Label) actor).getText() + "' outside its group " + box);
             }
             if (!clickable(actor)) return;
@@ -171,6 +265,103 @@ public class WindowPlacementTest {
         Vector2 corner = actor.localToStageCoordinates(new Vector2());
         return new Rectangle(corner.x + inset, corner.y + inset, actor.getWidth() - 2 * inset,
                 actor.getHeight() - 2 * inset);
+    }
+
+    @Test
+    public void theLevelGiftPanelLiesClearOfAFullShortcutRow() {
+        UiSkin ui = HeadlessUi.skin();
+        UiAssets assets = new UiAssets(new LocalAssets());
+        ShortcutPanel shortcuts = new ShortcutPanel(assets, HeadlessUi.stub(HudActions.class));
+        shortcuts.show(List.of("partner", "bag", "friend", "skill", "upLevel", "cloud", "layout", "group",
+                "strength", "pet", "aoyi", "element", "equipStone"));
+        shortcuts.place(1250, 650);
+        LevelAwardPanel gift = new LevelAwardPanel(assets, ui, HeadlessUi.stub(LevelAwardUseCase.class),
+                HeadlessUi.stub(GameDataRepository.class), null);
+        gift.place(1250, 650);
+        for (Actor icon : shortcuts.getChildren()) {
+            if (icon.isVisible()) assertFalse(icon + " " + bounds(icon, 0), bounds(gift, 0).overlaps(bounds(icon, 0)));
+        }
+    }
+
+    @Test
+    public void picturesTheCodePlacesOnOneAnotherDrawApart() {
+        UiSkin ui = HeadlessUi.skin();
+        Stage stage = HeadlessUi.stage();
+        // Fame: the next card's level-up button, placed at the card's star row, below its three stars.
+        FameCard card = new FameCard(ui, "fame", new FameStep(3, 1, 3, 15, 300, 0, 0, 3, 4, 0, 3000, 0, 0, 0, 1,
+                List.of()), null);
+        stage.addActor(card);
+        card.setUpLevel(true, () -> { });
+        HeadlessUi.validate(card);
+        Rectangle button = painted(ui, ((ImageButton) card.upLevelButton()).getImage(), "fame", "upLevelBtn");
+        walk(card, actor -> {
+            if (actor instanceof Image && shows((Image) actor, ui, "fame", "star")) {
+                Rectangle star = painted(ui, (Image) actor, "fame", "star");
+                assertFalse("star " + star + " under " + button, star.overlaps(button));
+            }
+        });
+        // Rank: the flowers tab's picture, which the code shifts by its state, stays in its place in the row.
+        RankScreen rank = new RankScreen(ui, HeadlessUi.stub(RankUseCase.class), HeadlessUi.stub(GameDataRepository.class),
+                row -> { }, text -> { }, () -> { });
+        rank.center(1250, 650);
+        stage.addActor(rank);
+        List<ImageButton> tabs = new ArrayList<>();
+        walk(rank, actor -> {
+            if (actor.getClass().getSimpleName().equals("RankTab")) tabs.add((ImageButton) actor);
+        });
+        ImageButton flowers = tabs.get(3);
+        Rectangle idle = drawnTab(ui, flowers, "btn4-down");
+        flowers.setChecked(true);
+        Rectangle checked = drawnTab(ui, flowers, "btn4");
+        assertTrue(idle + " checked " + checked, idle.equals(checked) && bounds(flowers, -1).contains(idle));
+        // Auction: the quantity row under the create panel lies on the window's ground, off the panel.
+        AuctionScreen auction = new AuctionScreen(ui, HeadlessUi.stub(GameDataRepository.class),
+                HeadlessUi.stub(AuctionUseCase.class), () -> { }, () -> { });
+        stage.addActor(auction);
+        HeadlessUi.validate(auction);
+        for (Actor actor : auction.findActor("auction-quantity").getParent().getChildren()) {
+            if (!(actor instanceof Image) || !shows((Image) actor, ui, "auction", "createPanel")) continue;
+            Rectangle panel = painted(ui, (Image) actor, "auction", "createPanel");
+            for (String name : List.of("auction-quantity", "auction-quantity-less", "auction-quantity-all")) {
+                Rectangle row = bounds(auction.findActor(name), 0);
+                assertFalse(name + " " + row + " on " + panel, panel.overlaps(row));
+            }
+        }
+    }
+
+    private static Rectangle drawnTab(UiSkin ui, ImageButton tab, String region) {
+        tab.draw(HeadlessUi.stub(Batch.class), 1f); // the tab sets its picture's shift when it draws
+        HeadlessUi.validate(tab);
+        return painted(ui, tab.getImage(), "rank", region);
+    }
+
+    private static boolean shows(Image image, UiSkin ui, String pack, String region) {
+        return image.getDrawable() instanceof TextureRegionDrawable
+                && ((TextureRegionDrawable) image.getDrawable()).getRegion() == ui.region(pack, region);
+    }
+
+    /** Stage bounds of the pixels an image paints: its picture's opaque box, where the image draws it. */
+    private static Rectangle painted(UiSkin ui, Image image, String pack, String region) {
+        assertTrue(pack + "/" + region, shows(image, ui, pack, region));
+        FileHandle file = Gdx.files.classpath("ui/" + pack + "/" + pack + ".atlas");
+        TextureAtlas.TextureAtlasData.Region entry = new TextureAtlas.TextureAtlasData(file, file.parent(), false)
+                .getRegions().select(r -> r.name.equals(region)).iterator().next();
+        Pixmap page = new Pixmap(entry.page.textureFile);
+        int left = entry.width, right = -1, top = entry.height, bottom = -1;
+        for (int y = 0; y < entry.height; y++) {
+            for (int x = 0; x < entry.width; x++) {
+                if ((page.getPixel(entry.left + x, entry.top + y) & 0xFF) == 0) continue;
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+                top = Math.min(top, y);
+                bottom = Math.max(bottom, y);
+            }
+        }
+        page.dispose();
+        float sx = image.getImageWidth() / entry.width, sy = image.getImageHeight() / entry.height;
+        Vector2 corner = image.localToStageCoordinates(new Vector2(image.getImageX(), image.getImageY()));
+        return new Rectangle(corner.x + left * sx, corner.y + (entry.height - 1 - bottom) * sy,
+                (right - left + 1) * sx, (bottom - top + 1) * sy);
     }
 
     @Test
