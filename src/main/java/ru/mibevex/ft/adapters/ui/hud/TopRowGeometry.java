@@ -3,8 +3,10 @@ package ru.mibevex.ft.adapters.ui.hud;
 /**
  * The band of the top module icons, in the screen's virtual pixels: it runs from a left limit to
  * the inset left of the map, icons go from its left end to the right at a fixed pitch and wrap
- * onto further lines below. The row's origin is the band's top-left corner; cell offsets are
- * measured right and down from it.
+ * onto further lines below. A wrapped line holds one icon fewer and ends where the first line
+ * ends, so the band's first column stays free below the first line: the avatar panel's activity
+ * button reaches into it. A band of one column keeps that column. The row's origin is the band's
+ * top-left corner; cell offsets are measured right and down from it.
  */
 public final class TopRowGeometry {
 
@@ -19,6 +21,8 @@ public final class TopRowGeometry {
     private final float width;
     private final float lineGap;
     private final int perLine;
+    /** Icons on each wrapped line. */
+    private final int perWrapped;
 
     private TopRowGeometry(float left, float width, float lineGap) {
         this.left = left;
@@ -26,6 +30,7 @@ public final class TopRowGeometry {
         this.lineGap = lineGap;
         // At least one icon a line, so a band narrower than one cell still shows a column.
         this.perLine = Math.max(1, (int) (width / CELL_STEP));
+        this.perWrapped = Math.max(1, perLine - 1);
     }
 
     /**
@@ -70,19 +75,24 @@ public final class TopRowGeometry {
         if (count <= 0) {
             return 0;
         }
-        int lines = (count + perLine - 1) / perLine;
         // With the default gap of 8, one line is 8 + 61 = 69 and two lines 138.
-        return lines * (lineGap + LINE_HEIGHT);
+        return (line(count - 1) + 1) * (lineGap + LINE_HEIGHT);
+    }
+
+    /** The line of icon {@code index}: 0 for the first. */
+    private int line(int index) {
+        return index < perLine ? 0 : 1 + (index - perLine) / perWrapped;
     }
 
     /** Left edge of icon {@code index}, from the band's left edge. */
     public float cellX(int index) {
-        return (index % perLine) * CELL_STEP;
+        int column = index < perLine ? index : perLine - perWrapped + (index - perLine) % perWrapped;
+        return column * CELL_STEP;
     }
 
     /** Top of icon {@code index}, measured down from the band's top. */
     public float cellY(int index) {
-        return lineGap + (index / perLine) * (lineGap + LINE_HEIGHT);
+        return lineGap + line(index) * (lineGap + LINE_HEIGHT);
     }
 
     /** The glow anchor of an icon: its centre across. */

@@ -6,21 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextTooltip;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.assets.JsonGameData;
+import ru.mibevex.ft.adapters.assets.JsonGlobalMaps;
 import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.repository.InMemoryMapRepository;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.panel.AfkPanel;
+import ru.mibevex.ft.adapters.ui.hud.panel.TopIconPanel;
+import ru.mibevex.ft.adapters.ui.hud.panel.UserInfoPanel;
 import ru.mibevex.ft.boundary.net.AfkGateway;
+import ru.mibevex.ft.boundary.platform.HudScalePart;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.boundary.ui.HudActions;
 import ru.mibevex.ft.common.events.EventBus;
 import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.usecase.AfkUseCaseImpl;
@@ -69,6 +79,43 @@ public class HudStageTest {
         afk.onActorUpdate("self", 0);
         assertFalse(panel.isVisible());
         assertNull(hitAtMiddle(hud, panel));
+    }
+
+    private static Rectangle bounds(Actor actor) {
+        Vector2 corner = actor.localToStageCoordinates(new Vector2());
+        Vector2 far = actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight()));
+        return new Rectangle(corner.x, corner.y, far.x - corner.x, far.y - corner.y);
+    }
+
+    @Test
+    public void wrappedTopIconsStayClearOfTheAvatarPanelButtons() {
+        UiSkin ui = HeadlessUi.skin();
+        UiAssets assets = new UiAssets(new LocalAssets());
+        GameDataRepository data = JsonGameData.load(JsonGlobalMaps.load());
+        HudActions actions = HeadlessUi.stub(HudActions.class);
+        HudStage hud = hud();
+        UserInfoPanel info = new UserInfoPanel(assets, ui, data, actions);
+        TopIconPanel icons = new TopIconPanel(assets, data, actions);
+        hud.add(info, HudScalePart.AVATAR);
+        hud.addUnderChapter(icons, HudScalePart.TOP);
+        hud.layout();
+        // Three lines of icons, as a player of a few levels has them.
+        List<String> names = Arrays.asList("hefu", "cashgift", "opengift", "plant", "auction", "beerfest",
+                "halloween", "luckydice", "firstConsume", "newBook", "onlineGift", "sign", "crystalShop",
+                "goodPartner", "act1", "rank", "island", "dragon", "tower", "sports", "team", "testBoss",
+                "magicStudy", "moneyTree", "catch", "gem", "worldSports", "darkmagic", "stone", "elite", "car");
+        icons.show(names);
+        int checked = 0;
+        for (String name : names) {
+            Rectangle icon = bounds(icons.icon(name));
+            for (Actor control : info.getChildren()) {
+                if (control instanceof HudButton && control.isVisible()) {
+                    assertFalse(name + " lies under an avatar panel button", icon.overlaps(bounds(control)));
+                    checked++;
+                }
+            }
+        }
+        assertTrue(checked > 30);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package ru.mibevex.ft.adapters.ui.module.tab;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -114,6 +116,19 @@ public abstract class TabWindow extends Window {
   private float verticalInsets() {
     Drawable background = getBackground();
     return background == null ? 0 : background.getTopHeight() + background.getBottomHeight();
+  }
+
+  /**
+   * The title row hangs over the top edge, where a window draws it unclipped but, clipping its
+   * hits to its bounds, takes no press; there the title row takes them, so the upper half of the
+   * close button closes the window and no press falls through to what lies below.
+   */
+  @Override
+  public Actor hit(float x, float y, boolean touchable) {
+    Actor hit = super.hit(x, y, touchable);
+    if (hit != null || !isVisible() || touchable && getTouchable() == Touchable.disabled) return hit;
+    Table bar = getTitleTable();
+    return bar.hit(x - bar.getX(), y - bar.getY(), touchable);
   }
 
   /** Вызывает переданный при создании колбэк закрытия, если он задан. */
