@@ -51,7 +51,14 @@ import ru.mibevex.ft.adapters.ui.module.edolas.Act1FightWindow;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1Window;
 import ru.mibevex.ft.adapters.ui.module.fame.FameCard;
 import ru.mibevex.ft.adapters.ui.module.firstcash.FirstCashWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.EnchantWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.EquipForgeWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
+import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
+import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
+import ru.mibevex.ft.adapters.ui.module.halloffame.HallOfFameWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
 import ru.mibevex.ft.adapters.ui.module.notice.NoticeWindow;
@@ -80,13 +87,17 @@ import ru.mibevex.ft.boundary.domain.usecase.ArenaUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.CrystalShopUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.DailySignUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.FirstCashUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.FriendUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.GemUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.HallOfFameUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GuideBookUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.LevelAwardUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.NoticeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.StarKeyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TavernPenaltyUseCase;
@@ -97,6 +108,7 @@ import ru.mibevex.ft.domain.entity.ArenaRankPage;
 import ru.mibevex.ft.domain.entity.ArenaRankRow;
 import ru.mibevex.ft.domain.entity.CrystalShopOffer;
 import ru.mibevex.ft.domain.entity.FameStep;
+import ru.mibevex.ft.domain.entity.ForgeCosts;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.Partner;
@@ -127,13 +139,17 @@ public class WindowPlacementTest {
             offers.add(new CrystalShopOffer(day, day, 1, 6004, 0, 1));
         }
         GameDataRepository data = HeadlessUi.stub(GameDataRepository.class,
-                "turnBagSize", 20, "keyBagSize", 20, "signDays", days);
+                "turnBagSize", 20, "keyBagSize", 20, "signDays", days, "forgeCosts", new ForgeCosts(0, 0, 0, 0, 0));
         MailUseCase mail = HeadlessUi.stub(MailUseCase.class, "mailbox", List.of(
                 new Mail(1, "Добро пожаловать", false, false, false, 0, "", "", 0L),
                 new Mail(2, "Подарок", false, true, false, 0, "", "", 0L)));
         ConfirmWindow.Ask ask = (text, onYes) -> { };
         GuildUseCase guild = HeadlessUi.stub(GuildUseCase.class);
         Stage stage = HeadlessUi.stage();
+        PartyUseCase party = HeadlessUi.stub(PartyUseCase.class);
+        PetUseCase pets = HeadlessUi.stub(PetUseCase.class);
+        ForgeUseCase forge = HeadlessUi.stub(ForgeUseCase.class);
+        ForgeTabWindow.Tabs forgeTabs = HeadlessUi.stub(ForgeTabWindow.Tabs.class);
 
         List<PackWindow> windows = List.of(
                 new TurntableWindow(ui, data, HeadlessUi.stub(StarKeyUseCase.class, "persons", new boolean[5]),
@@ -158,7 +174,16 @@ public class WindowPlacementTest {
                 new ArenaRankScreen(ui, HeadlessUi.stub(ArenaUseCase.class), row -> { }, () -> { }),
                 new FightCompareWindow(ui, data, () -> { }),
                 new FirstCashWindow(ui, new UiAssets(new LocalAssets()), HeadlessUi.stub(FirstCashUseCase.class), data,
-                        text -> { }, () -> { }, gift -> { }, () -> { }));
+                        text -> { }, () -> { }, gift -> { }, () -> { }),
+                new StrengthenWindow(ui, party, pets, data, forge, ask, forgeTabs, () -> { }),
+                new EnchantWindow(ui, party, pets, data, forge, ask, forgeTabs, () -> { }),
+                new EquipForgeWindow(ui, party, pets, HeadlessUi.stub(BagUseCase.class), data, forge, ask, text -> { },
+                        forgeTabs, () -> { }),
+                new GemCombineWindow(ui, HeadlessUi.stub(BagUseCase.class), data, HeadlessUi.stub(GemUseCase.class),
+                        text -> { }, () -> { }, () -> { }, () -> { }),
+                new GemInlayWindow(ui, party, data, HeadlessUi.stub(GemUseCase.class), text -> { }, () -> { }, () -> { }),
+                new HallOfFameWindow(ui, HeadlessUi.stub(HallOfFameUseCase.class), data,
+                        HeadlessUi.stub(AssetSource.class), text -> { }, () -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
         ((FightCompareWindow) windows.get(15)).showMine(fighters);
@@ -220,7 +245,7 @@ public class WindowPlacementTest {
     }
 
     /** Clickable actors: on the stage, inside the window, and the ones a click at their middle reaches;
-     *  labels inside the group that holds them. */
+     *  labels inside the group that holds them, unless that group is a box that clips them. */
     private void check(Stage stage, Group window, String name) {
         stage.addActor(window);
         HeadlessUi.validate(window);
@@ -228,6 +253,7 @@ public class WindowPlacementTest {
         walk(window, actor -> {
             Rectangle box = bounds(actor, 1);
             if (actor instanceof Label && actor.getParent().getWidth() > 0
+                    && !actor.getParent().getClass().getSimpleName().equals("ClipBox")
                     && !bounds(actor.getParent(), 0).contains(box)) {
                 faults.add(name + ": label '" + ((Label) actor).getText() + "' outside its group " + box);
             }
