@@ -37,6 +37,11 @@ import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
 import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
 import ru.mibevex.ft.adapters.ui.module.siege.SiegeHud;
 import ru.mibevex.ft.adapters.ui.module.userinfo.UserInfoWindow;
+import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
+import ru.mibevex.ft.boundary.domain.usecase.GlobalMapUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.WorldMapUseCase;
+import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
+import ru.mibevex.ft.domain.entity.WorldMapPoint;
 import ru.mibevex.ft.boundary.domain.usecase.SiegeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GrinderUseCase;
 import ru.mibevex.ft.domain.entity.ActivityConfig;
@@ -163,18 +168,22 @@ public class WindowPlacementTest {
     }
 
     @Test
-    public void theUserInfoActivityGrinderSiegeAndSailControlsLieOnScreenAndOverNothingElse() {
+    public void theUserInfoActivityWorldMapGrinderSiegeAndSailControlsLieOnScreenAndOverNothingElse() {
         UiSkin ui = HeadlessUi.skin();
         ActivityConfig config = new ActivityConfig(7, "Защита лавки", "Событие дня.", "Участвуйте каждый день.",
                 0, 0, 1, 0, 1);
-        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config);
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config, "worldMapPoints",
+                List.of(new WorldMapPoint(1001, 1, 300, 300, 300, 250), new WorldMapPoint(1002, 2, 600, 350, 600, 300)));
         Stage stage = HeadlessUi.stage();
         UserInfoWindow info = new UserInfoWindow(HeadlessUi.stub(AssetSource.class), ui, data,
                 () -> { }, () -> { }, () -> { }, () -> { }, row -> { }, () -> { });
         ActivityWindow activities = new ActivityWindow(ui, data, id -> { }, id -> { }, () -> { });
         activities.showState(new ActivityState().with(List.of(new ActivityEntry(7, 1, 0, 0),
                 new ActivityEntry(8, 1, 0, 0), new ActivityEntry(9, 1, 0, 0))), 10);
-        for (PackWindow window : List.of(info, activities)) {
+        WorldMapWindow map = new WorldMapWindow(ui, HeadlessUi.stub(WorldMapUseCase.class), data,
+                HeadlessUi.stub(GlobalMapUseCase.class), HeadlessUi.stub(GlobalMapRepository.class),
+                HeadlessUi.stub(AssetSource.class), () -> { });
+        for (PackWindow window : List.of(info, activities, map)) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
