@@ -261,7 +261,7 @@ def skin():
     ]
     pack_atlas("game.png", regions, "ui/skin/game.atlas", filter="Nearest")
     tint = {  # drawable -> colour of the white region
-        "panel": "2E2620F0", "tipline": "C8A060FF", "window": "3A2F26F5", "window-title": "6B4A2BFF",
+        "panel": "2E2620F0", "tipline": "C8A060FF", "window": "4A3C2EFF", "window-title": "6B4A2BFF",
         "slot": "4A4036FF", "slotHover": "7A6A50FF", "rowOdd": "FFFFFF14", "filter-bar": "5A4632FF",
         "dialogDim": "00000099", "portrait": "8A7050FF", "portrait-select": "F0D070FF",
         "guide-rect": "F0D07099", "btnUp": "6B4A2BFF", "btnOver": "8F6638FF", "btnDown": "47301BFF",
