@@ -101,6 +101,9 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.client.gmg().openRank();
         anna.awaitTrue(() -> anna.client.gmg().rankPage() != null && anna.client.gmg().rankPage().page() == 1);
         assertEquals(11, anna.client.gmg().rankPage().myPlace());
+        anna.client.rank().open();
+        anna.awaitTrue(() -> anna.client.rank().page() != null && !anna.client.rank().page().rows().isEmpty());
+        assertEquals(0, anna.client.rank().page().rows().get(0).index());
 
         GmgRival last = anna.client.gmg().state().rivals().get(anna.client.gmg().state().rivals().size() - 1);
         anna.client.gmg().openTeams(last.actorId());
