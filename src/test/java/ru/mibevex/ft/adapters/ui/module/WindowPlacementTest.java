@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +34,15 @@ import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
+import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
+import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
 import ru.mibevex.ft.adapters.ui.module.siege.SiegeHud;
 import ru.mibevex.ft.adapters.ui.module.userinfo.UserInfoWindow;
+import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
+import ru.mibevex.ft.boundary.domain.usecase.GlobalMapUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.WorldMapUseCase;
+import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
+import ru.mibevex.ft.domain.entity.WorldMapPoint;
 import ru.mibevex.ft.boundary.domain.usecase.SiegeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GrinderUseCase;
 import ru.mibevex.ft.domain.entity.ActivityConfig;
@@ -51,6 +59,7 @@ import ru.mibevex.ft.adapters.ui.module.firstcash.FirstCashWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
+import ru.mibevex.ft.adapters.ui.module.notice.NoticeWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.NpcDialogWindow;
 import ru.mibevex.ft.adapters.ui.module.rank.RankScreen;
 import ru.mibevex.ft.adapters.ui.module.tavernpenalty.TavernPenaltyWindow;
@@ -63,6 +72,7 @@ import ru.mibevex.ft.boundary.domain.usecase.RankUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TeamUseCase;
 import ru.mibevex.ft.adapters.ui.module.alert.ConfirmWindow;
 import ru.mibevex.ft.adapters.ui.module.arena.ArenaRankScreen;
+import ru.mibevex.ft.adapters.ui.module.player.FightCompareWindow;
 import ru.mibevex.ft.adapters.ui.module.arena.ArenaScreen;
 import ru.mibevex.ft.adapters.ui.module.crystalshop.CrystalShopWindow;
 import ru.mibevex.ft.adapters.ui.module.guidebook.GuideBookWindow;
@@ -80,6 +90,7 @@ import ru.mibevex.ft.boundary.domain.usecase.GuideBookUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.LevelAwardUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.NoticeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.StarKeyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
@@ -93,6 +104,7 @@ import ru.mibevex.ft.domain.entity.CrystalShopOffer;
 import ru.mibevex.ft.domain.entity.FameStep;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Mail;
+import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.SignDay;
 
 public class WindowPlacementTest {
@@ -108,6 +120,11 @@ public class WindowPlacementTest {
         List<ArenaRankRow> ranks = new ArrayList<>();
         for (int place = 0; place < 10; place++) {
             ranks.add(new ArenaRankRow(place + 1, "a" + place, "Боец " + place, 1, 100, place, 0, 1, 2, "Гильдия"));
+        }
+        List<Partner> fighters = new ArrayList<>();
+        for (int slot = 0; slot < 5; slot++) {
+            fighters.add(new Partner(101, slot, "Боец " + slot, 12, 0, 0, slot, 0, 0, 0, new int[0], new int[0], 0,
+                    new int[0], List.of(), List.of(), null, null));
         }
         for (int day = 0; day < 8; day++) {
             days.add(new SignDay(day, 6004, new int[] {6004, 1}));
@@ -144,10 +161,13 @@ public class WindowPlacementTest {
                 new RankScreen(ui, HeadlessUi.stub(RankUseCase.class), data, row -> { }, text -> { }, () -> { }),
                 new TeamWindow(ui, HeadlessUi.stub(TeamUseCase.class), data, () -> { }),
                 new ArenaRankScreen(ui, HeadlessUi.stub(ArenaUseCase.class), row -> { }, () -> { }),
+                new FightCompareWindow(ui, data, () -> { }),
                 new FirstCashWindow(ui, new UiAssets(new LocalAssets()), HeadlessUi.stub(FirstCashUseCase.class), data,
                         text -> { }, () -> { }, gift -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
+        ((FightCompareWindow) windows.get(15)).showMine(fighters);
+        ((FightCompareWindow) windows.get(15)).showOpponents(fighters, "Соперник");
         ((MailWindow) windows.get(5)).refresh();
         for (PackWindow window : windows) {
             window.center(1250, 650);
@@ -161,18 +181,22 @@ public class WindowPlacementTest {
     }
 
     @Test
-    public void theUserInfoActivityGrinderAndSiegeControlsLieOnScreenAndOverNothingElse() {
+    public void theUserInfoActivityWorldMapGrinderSiegeAndSailControlsLieOnScreenAndOverNothingElse() {
         UiSkin ui = HeadlessUi.skin();
         ActivityConfig config = new ActivityConfig(7, "Защита лавки", "Событие дня.", "Участвуйте каждый день.",
                 0, 0, 1, 0, 1);
-        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config);
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config, "worldMapPoints",
+                List.of(new WorldMapPoint(1001, 1, 300, 300, 300, 250), new WorldMapPoint(1002, 2, 600, 350, 600, 300)));
         Stage stage = HeadlessUi.stage();
         UserInfoWindow info = new UserInfoWindow(HeadlessUi.stub(AssetSource.class), ui, data,
                 () -> { }, () -> { }, () -> { }, () -> { }, row -> { }, () -> { });
         ActivityWindow activities = new ActivityWindow(ui, data, id -> { }, id -> { }, () -> { });
         activities.showState(new ActivityState().with(List.of(new ActivityEntry(7, 1, 0, 0),
                 new ActivityEntry(8, 1, 0, 0), new ActivityEntry(9, 1, 0, 0))), 10);
-        for (PackWindow window : List.of(info, activities)) {
+        WorldMapWindow map = new WorldMapWindow(ui, HeadlessUi.stub(WorldMapUseCase.class), data,
+                HeadlessUi.stub(GlobalMapUseCase.class), HeadlessUi.stub(GlobalMapRepository.class),
+                HeadlessUi.stub(AssetSource.class), () -> { });
+        for (PackWindow window : List.of(info, activities, map)) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
@@ -190,6 +214,17 @@ public class WindowPlacementTest {
         siege.place(1250, 650);
         siege.expandPanels(true);
         check(stage, siege, "SiegeHud");
+        SailWindow sail = new SailWindow(ui, data, HeadlessUi.stub(SailWindow.Actions.class), (text, max, then) -> { },
+                text -> { }, () -> { });
+        sail.center(1250, 650);
+        List<Actor> tabs = new ArrayList<>();
+        for (Actor child : sail.getChildren()) {
+            if (child instanceof SailTab) tabs.add(child);
+        }
+        for (Actor tab : tabs) {
+            tabs.forEach(other -> other.setVisible(other == tab));
+            check(stage, sail, "SailWindow " + tab.getClass().getSimpleName());
+        }
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
@@ -356,5 +391,28 @@ public class WindowPlacementTest {
         float light = 0.3f * (paper.r - ink.r) + 0.59f * (paper.g - ink.g) + 0.11f * (paper.b - ink.b);
         assertTrue(paper + " under " + ink, light > 0.4f);
         window.remove();
+    }
+
+    /** The notice's text box clips its label: the first line's capitals reach no higher than its top. */
+    @Test
+    public void theNoticesFirstLineIsNotCutOffAtTheTopOfItsTextBox() {
+        NoticeWindow window = new NoticeWindow(HeadlessUi.skin(),
+                HeadlessUi.stub(NoticeUseCase.class, "has", true, "text", "НОВОСТИ"), () -> { });
+        window.show();
+        Label text = null;
+        for (Actor child : window.getChildren()) {
+            if (child instanceof Group && ((Group) child).getChildren().size == 1
+                    && ((Group) child).getChild(0) instanceof Label) text = (Label) ((Group) child).getChild(0);
+        }
+        float[] top = {0};
+        text.draw((Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class<?>[] {Batch.class},
+                (proxy, method, args) -> {
+                    if (args != null && args.length == 4 && args[1] instanceof float[]) {
+                        for (int i = 1; i < (int) args[3]; i += 5) top[0] = Math.max(top[0], ((float[]) args[1])[i]);
+                    }
+                    return method.getReturnType() == Color.class ? new Color() : null;
+                }), 1);
+        float box = text.getParent().getHeight();
+        assertTrue(top[0] + " above " + box, top[0] <= box);
     }
 }
