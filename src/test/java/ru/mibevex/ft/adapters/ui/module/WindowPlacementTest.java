@@ -33,6 +33,15 @@ import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
+import ru.mibevex.ft.adapters.ui.module.beerfest.BeerFestWindow;
+import ru.mibevex.ft.adapters.ui.module.dragon.DragonWindow;
+import ru.mibevex.ft.adapters.ui.module.elite.EliteWindow;
+import ru.mibevex.ft.boundary.domain.usecase.BeerFestUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.DragonUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.EliteUseCase;
+import ru.mibevex.ft.domain.entity.BeerFestState;
+import ru.mibevex.ft.domain.entity.DragonCosts;
+import ru.mibevex.ft.domain.entity.DragonState;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
 import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
 import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
@@ -132,7 +141,7 @@ public class WindowPlacementTest {
             offers.add(new CrystalShopOffer(day, day, 1, 6004, 0, 1));
         }
         GameDataRepository data = HeadlessUi.stub(GameDataRepository.class,
-                "turnBagSize", 20, "keyBagSize", 20, "signDays", days);
+                "turnBagSize", 20, "keyBagSize", 20, "signDays", days, "dragonCosts", new DragonCosts(5, 10));
         MailUseCase mail = HeadlessUi.stub(MailUseCase.class, "mailbox", List.of(
                 new Mail(1, "Добро пожаловать", false, false, false, 0, "", "", 0L),
                 new Mail(2, "Подарок", false, true, false, 0, "", "", 0L)));
@@ -163,7 +172,12 @@ public class WindowPlacementTest {
                 new ArenaRankScreen(ui, HeadlessUi.stub(ArenaUseCase.class), row -> { }, () -> { }),
                 new FightCompareWindow(ui, data, () -> { }),
                 new FirstCashWindow(ui, new UiAssets(new LocalAssets()), HeadlessUi.stub(FirstCashUseCase.class), data,
-                        text -> { }, () -> { }, gift -> { }, () -> { }));
+                        text -> { }, () -> { }, gift -> { }, () -> { }),
+                new DragonWindow(ui, HeadlessUi.stub(DragonUseCase.class, "state", DragonState.empty()), data, ask,
+                        text -> { }, () -> { }),
+                new BeerFestWindow(ui, data, HeadlessUi.stub(AssetSource.class),
+                        HeadlessUi.stub(BeerFestUseCase.class, "state", BeerFestState.NONE), () -> { }),
+                new EliteWindow(ui, data, HeadlessUi.stub(EliteUseCase.class), () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
         ((FightCompareWindow) windows.get(15)).showMine(fighters);
