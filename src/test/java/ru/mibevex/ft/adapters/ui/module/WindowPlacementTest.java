@@ -33,7 +33,10 @@ import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
+import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
+import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
+import ru.mibevex.ft.boundary.domain.usecase.GemUseCase;
 import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
 import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
 import ru.mibevex.ft.adapters.ui.module.siege.SiegeHud;
@@ -181,7 +184,7 @@ public class WindowPlacementTest {
     }
 
     @Test
-    public void theUserInfoActivityWorldMapGrinderSiegeAndSailControlsLieOnScreenAndOverNothingElse() {
+    public void theOtherWindowsControlsLieOnScreenInsideTheirWindowsAndOverNothingElse() {
         UiSkin ui = HeadlessUi.skin();
         ActivityConfig config = new ActivityConfig(7, "Защита лавки", "Событие дня.", "Участвуйте каждый день.",
                 0, 0, 1, 0, 1);
@@ -196,7 +199,11 @@ public class WindowPlacementTest {
         WorldMapWindow map = new WorldMapWindow(ui, HeadlessUi.stub(WorldMapUseCase.class), data,
                 HeadlessUi.stub(GlobalMapUseCase.class), HeadlessUi.stub(GlobalMapRepository.class),
                 HeadlessUi.stub(AssetSource.class), () -> { });
-        for (PackWindow window : List.of(info, activities, map)) {
+        GemInlayWindow inlay = new GemInlayWindow(ui, HeadlessUi.stub(PartyUseCase.class), data,
+                HeadlessUi.stub(GemUseCase.class), text -> { }, () -> { }, () -> { });
+        GemCombineWindow combine = new GemCombineWindow(ui, HeadlessUi.stub(BagUseCase.class), data,
+                HeadlessUi.stub(GemUseCase.class), text -> { }, () -> { }, () -> { }, () -> { });
+        for (PackWindow window : List.of(info, activities, map, inlay, combine)) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
