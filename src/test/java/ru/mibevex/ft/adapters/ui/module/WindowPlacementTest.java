@@ -33,7 +33,13 @@ import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.EnchantWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.EquipForgeWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
 import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
+import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
 import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
 import ru.mibevex.ft.boundary.domain.usecase.GemUseCase;
@@ -51,6 +57,7 @@ import ru.mibevex.ft.boundary.domain.usecase.GrinderUseCase;
 import ru.mibevex.ft.domain.entity.ActivityConfig;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
 import ru.mibevex.ft.domain.entity.ActivityState;
+import ru.mibevex.ft.domain.entity.ForgeCosts;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.ShortcutPanel;
@@ -188,9 +195,11 @@ public class WindowPlacementTest {
         UiSkin ui = HeadlessUi.skin();
         ActivityConfig config = new ActivityConfig(7, "Защита лавки", "Событие дня.", "Участвуйте каждый день.",
                 0, 0, 1, 0, 1);
-        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config, "worldMapPoints",
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config,
+                "forgeCosts", new ForgeCosts(100, 10, 10, 10, 4), "worldMapPoints",
                 List.of(new WorldMapPoint(1001, 1, 300, 300, 300, 250), new WorldMapPoint(1002, 2, 600, 350, 600, 300)));
         Stage stage = HeadlessUi.stage();
+        ConfirmWindow.Ask ask = (text, onYes) -> { };
         UserInfoWindow info = new UserInfoWindow(HeadlessUi.stub(AssetSource.class), ui, data,
                 () -> { }, () -> { }, () -> { }, () -> { }, row -> { }, () -> { });
         ActivityWindow activities = new ActivityWindow(ui, data, id -> { }, id -> { }, () -> { });
@@ -203,7 +212,15 @@ public class WindowPlacementTest {
                 HeadlessUi.stub(GemUseCase.class), text -> { }, () -> { }, () -> { });
         GemCombineWindow combine = new GemCombineWindow(ui, HeadlessUi.stub(BagUseCase.class), data,
                 HeadlessUi.stub(GemUseCase.class), text -> { }, () -> { }, () -> { }, () -> { });
-        for (PackWindow window : List.of(info, activities, map, inlay, combine)) {
+        ForgeTabWindow.Tabs forgeTabs = HeadlessUi.stub(ForgeTabWindow.Tabs.class);
+        StrengthenWindow strengthen = new StrengthenWindow(ui, HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(PetUseCase.class), data, HeadlessUi.stub(ForgeUseCase.class), ask, forgeTabs, () -> { });
+        EquipForgeWindow forge = new EquipForgeWindow(ui, HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(PetUseCase.class), HeadlessUi.stub(BagUseCase.class), data,
+                HeadlessUi.stub(ForgeUseCase.class), ask, text -> { }, forgeTabs, () -> { });
+        EnchantWindow enchant = new EnchantWindow(ui, HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(PetUseCase.class), data, HeadlessUi.stub(ForgeUseCase.class), ask, forgeTabs, () -> { });
+        for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant)) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
