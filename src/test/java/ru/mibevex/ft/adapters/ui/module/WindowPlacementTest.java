@@ -33,16 +33,40 @@ import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
+import ru.mibevex.ft.adapters.ui.module.beerfest.BeerFestWindow;
+import ru.mibevex.ft.adapters.ui.module.dragon.DragonWindow;
+import ru.mibevex.ft.adapters.ui.module.elite.EliteWindow;
+import ru.mibevex.ft.boundary.domain.usecase.BeerFestUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.DragonUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.EliteUseCase;
+import ru.mibevex.ft.domain.entity.BeerFestState;
+import ru.mibevex.ft.domain.entity.DragonCosts;
+import ru.mibevex.ft.domain.entity.DragonState;
+import ru.mibevex.ft.adapters.ui.module.forge.EnchantWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.EquipForgeWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
+import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
+import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
+import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
+import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
+import ru.mibevex.ft.boundary.domain.usecase.GemUseCase;
 import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
 import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
 import ru.mibevex.ft.adapters.ui.module.siege.SiegeHud;
 import ru.mibevex.ft.adapters.ui.module.userinfo.UserInfoWindow;
+import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
+import ru.mibevex.ft.boundary.domain.usecase.GlobalMapUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.WorldMapUseCase;
+import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
+import ru.mibevex.ft.domain.entity.WorldMapPoint;
 import ru.mibevex.ft.boundary.domain.usecase.SiegeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GrinderUseCase;
 import ru.mibevex.ft.domain.entity.ActivityConfig;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
 import ru.mibevex.ft.domain.entity.ActivityState;
+import ru.mibevex.ft.domain.entity.ForgeCosts;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.ShortcutPanel;
@@ -51,12 +75,6 @@ import ru.mibevex.ft.adapters.ui.module.edolas.Act1FightWindow;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1Window;
 import ru.mibevex.ft.adapters.ui.module.fame.FameCard;
 import ru.mibevex.ft.adapters.ui.module.firstcash.FirstCashWindow;
-import ru.mibevex.ft.adapters.ui.module.forge.EnchantWindow;
-import ru.mibevex.ft.adapters.ui.module.forge.EquipForgeWindow;
-import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
-import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
-import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
-import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.halloffame.HallOfFameWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
@@ -87,17 +105,14 @@ import ru.mibevex.ft.boundary.domain.usecase.ArenaUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.CrystalShopUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.DailySignUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.FirstCashUseCase;
-import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.FriendUseCase;
-import ru.mibevex.ft.boundary.domain.usecase.GemUseCase;
-import ru.mibevex.ft.boundary.domain.usecase.HallOfFameUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GuideBookUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.HallOfFameUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.LevelAwardUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.NoticeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
-import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.StarKeyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TavernPenaltyUseCase;
@@ -108,7 +123,6 @@ import ru.mibevex.ft.domain.entity.ArenaRankPage;
 import ru.mibevex.ft.domain.entity.ArenaRankRow;
 import ru.mibevex.ft.domain.entity.CrystalShopOffer;
 import ru.mibevex.ft.domain.entity.FameStep;
-import ru.mibevex.ft.domain.entity.ForgeCosts;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.Partner;
@@ -139,17 +153,13 @@ public class WindowPlacementTest {
             offers.add(new CrystalShopOffer(day, day, 1, 6004, 0, 1));
         }
         GameDataRepository data = HeadlessUi.stub(GameDataRepository.class,
-                "turnBagSize", 20, "keyBagSize", 20, "signDays", days, "forgeCosts", new ForgeCosts(0, 0, 0, 0, 0));
+                "turnBagSize", 20, "keyBagSize", 20, "signDays", days, "dragonCosts", new DragonCosts(5, 10));
         MailUseCase mail = HeadlessUi.stub(MailUseCase.class, "mailbox", List.of(
                 new Mail(1, "Добро пожаловать", false, false, false, 0, "", "", 0L),
                 new Mail(2, "Подарок", false, true, false, 0, "", "", 0L)));
         ConfirmWindow.Ask ask = (text, onYes) -> { };
         GuildUseCase guild = HeadlessUi.stub(GuildUseCase.class);
         Stage stage = HeadlessUi.stage();
-        PartyUseCase party = HeadlessUi.stub(PartyUseCase.class);
-        PetUseCase pets = HeadlessUi.stub(PetUseCase.class);
-        ForgeUseCase forge = HeadlessUi.stub(ForgeUseCase.class);
-        ForgeTabWindow.Tabs forgeTabs = HeadlessUi.stub(ForgeTabWindow.Tabs.class);
 
         List<PackWindow> windows = List.of(
                 new TurntableWindow(ui, data, HeadlessUi.stub(StarKeyUseCase.class, "persons", new boolean[5]),
@@ -175,13 +185,11 @@ public class WindowPlacementTest {
                 new FightCompareWindow(ui, data, () -> { }),
                 new FirstCashWindow(ui, new UiAssets(new LocalAssets()), HeadlessUi.stub(FirstCashUseCase.class), data,
                         text -> { }, () -> { }, gift -> { }, () -> { }),
-                new StrengthenWindow(ui, party, pets, data, forge, ask, forgeTabs, () -> { }),
-                new EnchantWindow(ui, party, pets, data, forge, ask, forgeTabs, () -> { }),
-                new EquipForgeWindow(ui, party, pets, HeadlessUi.stub(BagUseCase.class), data, forge, ask, text -> { },
-                        forgeTabs, () -> { }),
-                new GemCombineWindow(ui, HeadlessUi.stub(BagUseCase.class), data, HeadlessUi.stub(GemUseCase.class),
-                        text -> { }, () -> { }, () -> { }, () -> { }),
-                new GemInlayWindow(ui, party, data, HeadlessUi.stub(GemUseCase.class), text -> { }, () -> { }, () -> { }),
+                new DragonWindow(ui, HeadlessUi.stub(DragonUseCase.class, "state", DragonState.empty()), data, ask,
+                        text -> { }, () -> { }),
+                new BeerFestWindow(ui, data, HeadlessUi.stub(AssetSource.class),
+                        HeadlessUi.stub(BeerFestUseCase.class, "state", BeerFestState.NONE), () -> { }),
+                new EliteWindow(ui, data, HeadlessUi.stub(EliteUseCase.class), () -> { }),
                 new HallOfFameWindow(ui, HeadlessUi.stub(HallOfFameUseCase.class), data,
                         HeadlessUi.stub(AssetSource.class), text -> { }, () -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
@@ -201,18 +209,36 @@ public class WindowPlacementTest {
     }
 
     @Test
-    public void theUserInfoActivityGrinderSiegeAndSailControlsLieOnScreenAndOverNothingElse() {
+    public void theOtherWindowsControlsLieOnScreenInsideTheirWindowsAndOverNothingElse() {
         UiSkin ui = HeadlessUi.skin();
         ActivityConfig config = new ActivityConfig(7, "Защита лавки", "Событие дня.", "Участвуйте каждый день.",
                 0, 0, 1, 0, 1);
-        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config);
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class, "activity", config,
+                "forgeCosts", new ForgeCosts(100, 10, 10, 10, 4), "worldMapPoints",
+                List.of(new WorldMapPoint(1001, 1, 300, 300, 300, 250), new WorldMapPoint(1002, 2, 600, 350, 600, 300)));
         Stage stage = HeadlessUi.stage();
+        ConfirmWindow.Ask ask = (text, onYes) -> { };
         UserInfoWindow info = new UserInfoWindow(HeadlessUi.stub(AssetSource.class), ui, data,
                 () -> { }, () -> { }, () -> { }, () -> { }, row -> { }, () -> { });
         ActivityWindow activities = new ActivityWindow(ui, data, id -> { }, id -> { }, () -> { });
         activities.showState(new ActivityState().with(List.of(new ActivityEntry(7, 1, 0, 0),
                 new ActivityEntry(8, 1, 0, 0), new ActivityEntry(9, 1, 0, 0))), 10);
-        for (PackWindow window : List.of(info, activities)) {
+        WorldMapWindow map = new WorldMapWindow(ui, HeadlessUi.stub(WorldMapUseCase.class), data,
+                HeadlessUi.stub(GlobalMapUseCase.class), HeadlessUi.stub(GlobalMapRepository.class),
+                HeadlessUi.stub(AssetSource.class), () -> { });
+        GemInlayWindow inlay = new GemInlayWindow(ui, HeadlessUi.stub(PartyUseCase.class), data,
+                HeadlessUi.stub(GemUseCase.class), text -> { }, () -> { }, () -> { });
+        GemCombineWindow combine = new GemCombineWindow(ui, HeadlessUi.stub(BagUseCase.class), data,
+                HeadlessUi.stub(GemUseCase.class), text -> { }, () -> { }, () -> { }, () -> { });
+        ForgeTabWindow.Tabs forgeTabs = HeadlessUi.stub(ForgeTabWindow.Tabs.class);
+        StrengthenWindow strengthen = new StrengthenWindow(ui, HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(PetUseCase.class), data, HeadlessUi.stub(ForgeUseCase.class), ask, forgeTabs, () -> { });
+        EquipForgeWindow forge = new EquipForgeWindow(ui, HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(PetUseCase.class), HeadlessUi.stub(BagUseCase.class), data,
+                HeadlessUi.stub(ForgeUseCase.class), ask, text -> { }, forgeTabs, () -> { });
+        EnchantWindow enchant = new EnchantWindow(ui, HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(PetUseCase.class), data, HeadlessUi.stub(ForgeUseCase.class), ask, forgeTabs, () -> { });
+        for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant)) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
