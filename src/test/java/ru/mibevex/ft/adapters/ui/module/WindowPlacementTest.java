@@ -55,6 +55,8 @@ import ru.mibevex.ft.adapters.ui.module.auction.AuctionScreen;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1FightWindow;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1Window;
 import ru.mibevex.ft.adapters.ui.module.fame.FameCard;
+import ru.mibevex.ft.adapters.ui.module.fame.PotentialWindow;
+import ru.mibevex.ft.adapters.ui.module.fame.SlayerPromotionWindow;
 import ru.mibevex.ft.adapters.ui.module.firstcash.FirstCashWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
@@ -92,6 +94,8 @@ import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.NoticeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PotentialUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PromotionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.StarKeyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TavernPenaltyUseCase;
@@ -163,7 +167,12 @@ public class WindowPlacementTest {
                 new ArenaRankScreen(ui, HeadlessUi.stub(ArenaUseCase.class), row -> { }, () -> { }),
                 new FightCompareWindow(ui, data, () -> { }),
                 new FirstCashWindow(ui, new UiAssets(new LocalAssets()), HeadlessUi.stub(FirstCashUseCase.class), data,
-                        text -> { }, () -> { }, gift -> { }, () -> { }));
+                        text -> { }, () -> { }, gift -> { }, () -> { }),
+                new SlayerPromotionWindow(ui, HeadlessUi.stub(PromotionUseCase.class), data,
+                        HeadlessUi.stub(AssetSource.class), text -> { },
+                        HeadlessUi.stub(SlayerPromotionWindow.Panels.class), () -> { }),
+                new PotentialWindow(ui, HeadlessUi.stub(PotentialUseCase.class), data, HeadlessUi.stub(AssetSource.class),
+                        text -> { }, ask, HeadlessUi.stub(PotentialWindow.Panels.class), () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
         ((FightCompareWindow) windows.get(15)).showMine(fighters);
@@ -236,7 +245,8 @@ public class WindowPlacementTest {
         Rectangle frame = bounds(window, 0);
         walk(window, actor -> {
             Rectangle box = bounds(actor, 1);
-            if (actor instanceof Label && actor.getParent().getWidth() > 0
+            if (actor instanceof Label && actor.getParent().getWidth() > 0 // a ClipBox cuts what runs past it
+                    && !actor.getParent().getClass().getSimpleName().equals("ClipBox")
                     && !bounds(actor.getParent(), 0).contains(box)) {
                 faults.add(name + ": label '" + ((Label) actor).getText() + "' outside its group " + box);
             }
