@@ -38,6 +38,10 @@ import ru.mibevex.ft.adapters.ui.module.forge.EquipForgeWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
 import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
+import ru.mibevex.ft.adapters.ui.module.magic.ForgeWindow;
+import ru.mibevex.ft.adapters.ui.module.magic.MagicWindow;
+import ru.mibevex.ft.boundary.domain.usecase.MagicUseCase;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
 import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
@@ -220,7 +224,12 @@ public class WindowPlacementTest {
                 HeadlessUi.stub(ForgeUseCase.class), ask, text -> { }, forgeTabs, () -> { });
         EnchantWindow enchant = new EnchantWindow(ui, HeadlessUi.stub(PartyUseCase.class),
                 HeadlessUi.stub(PetUseCase.class), data, HeadlessUi.stub(ForgeUseCase.class), ask, forgeTabs, () -> { });
-        for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant)) {
+        MagicWindow magic = new MagicWindow(ui, stage.getRoot(), HeadlessUi.stub(MagicUseCase.class),
+                HeadlessUi.stub(PartyUseCase.class), data, new DragAndDrop(), ask, () -> { }, () -> { }, () -> { });
+        ForgeWindow fusion = new ForgeWindow(ui, HeadlessUi.stub(BagUseCase.class), HeadlessUi.stub(MagicUseCase.class),
+                data, () -> { }, () -> { }, () -> { });
+        for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant, magic,
+                fusion)) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
