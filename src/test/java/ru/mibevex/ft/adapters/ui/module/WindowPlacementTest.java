@@ -47,6 +47,10 @@ import ru.mibevex.ft.adapters.ui.module.forge.EquipForgeWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
 import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
+import ru.mibevex.ft.adapters.ui.module.magic.ForgeWindow;
+import ru.mibevex.ft.adapters.ui.module.magic.MagicWindow;
+import ru.mibevex.ft.boundary.domain.usecase.MagicUseCase;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
 import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
@@ -74,6 +78,8 @@ import ru.mibevex.ft.adapters.ui.module.auction.AuctionScreen;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1FightWindow;
 import ru.mibevex.ft.adapters.ui.module.edolas.Act1Window;
 import ru.mibevex.ft.adapters.ui.module.fame.FameCard;
+import ru.mibevex.ft.adapters.ui.module.fame.PotentialWindow;
+import ru.mibevex.ft.adapters.ui.module.fame.SlayerPromotionWindow;
 import ru.mibevex.ft.adapters.ui.module.firstcash.FirstCashWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.halloffame.HallOfFameWindow;
@@ -113,6 +119,8 @@ import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.NoticeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PotentialUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PromotionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.StarKeyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TavernPenaltyUseCase;
@@ -185,6 +193,11 @@ public class WindowPlacementTest {
                 new FightCompareWindow(ui, data, () -> { }),
                 new FirstCashWindow(ui, new UiAssets(new LocalAssets()), HeadlessUi.stub(FirstCashUseCase.class), data,
                         text -> { }, () -> { }, gift -> { }, () -> { }),
+                new SlayerPromotionWindow(ui, HeadlessUi.stub(PromotionUseCase.class), data,
+                        HeadlessUi.stub(AssetSource.class), text -> { },
+                        HeadlessUi.stub(SlayerPromotionWindow.Panels.class), () -> { }),
+                new PotentialWindow(ui, HeadlessUi.stub(PotentialUseCase.class), data, HeadlessUi.stub(AssetSource.class),
+                        text -> { }, ask, HeadlessUi.stub(PotentialWindow.Panels.class), () -> { }),
                 new DragonWindow(ui, HeadlessUi.stub(DragonUseCase.class, "state", DragonState.empty()), data, ask,
                         text -> { }, () -> { }),
                 new BeerFestWindow(ui, data, HeadlessUi.stub(AssetSource.class),
@@ -238,7 +251,12 @@ public class WindowPlacementTest {
                 HeadlessUi.stub(ForgeUseCase.class), ask, text -> { }, forgeTabs, () -> { });
         EnchantWindow enchant = new EnchantWindow(ui, HeadlessUi.stub(PartyUseCase.class),
                 HeadlessUi.stub(PetUseCase.class), data, HeadlessUi.stub(ForgeUseCase.class), ask, forgeTabs, () -> { });
-        for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant)) {
+        MagicWindow magic = new MagicWindow(ui, stage.getRoot(), HeadlessUi.stub(MagicUseCase.class),
+                HeadlessUi.stub(PartyUseCase.class), data, new DragAndDrop(), ask, () -> { }, () -> { }, () -> { });
+        ForgeWindow fusion = new ForgeWindow(ui, HeadlessUi.stub(BagUseCase.class), HeadlessUi.stub(MagicUseCase.class),
+                data, () -> { }, () -> { }, () -> { });
+        for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant, magic,
+                fusion)) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
@@ -278,7 +296,7 @@ public class WindowPlacementTest {
         Rectangle frame = bounds(window, 0);
         walk(window, actor -> {
             Rectangle box = bounds(actor, 1);
-            if (actor instanceof Label && actor.getParent().getWidth() > 0
+            if (actor instanceof Label && actor.getParent().getWidth() > 0 // a ClipBox cuts what runs past it
                     && !actor.getParent().getClass().getSimpleName().equals("ClipBox")
                     && !bounds(actor.getParent(), 0).contains(box)) {
                 faults.add(name + ": label '" + ((Label) actor).getText() + "' outside its group " + box);
