@@ -47,6 +47,7 @@ import ru.mibevex.ft.adapters.ui.module.forge.EquipForgeWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
 import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
+import ru.mibevex.ft.adapters.ui.module.layout.LayoutWindow;
 import ru.mibevex.ft.adapters.ui.module.magic.ForgeWindow;
 import ru.mibevex.ft.adapters.ui.module.magic.MagicWindow;
 import ru.mibevex.ft.boundary.domain.usecase.MagicUseCase;
@@ -242,8 +243,10 @@ public class WindowPlacementTest {
                 HeadlessUi.stub(PartyUseCase.class), data, new DragAndDrop(), ask, () -> { }, () -> { }, () -> { });
         ForgeWindow fusion = new ForgeWindow(ui, HeadlessUi.stub(BagUseCase.class), HeadlessUi.stub(MagicUseCase.class),
                 data, () -> { }, () -> { }, () -> { });
+        LayoutWindow formation = new LayoutWindow(ui, HeadlessUi.stub(PartyUseCase.class), data, new DragAndDrop(),
+                () -> { });
         for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant, magic,
-                fusion)) {
+                fusion, formation)) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
