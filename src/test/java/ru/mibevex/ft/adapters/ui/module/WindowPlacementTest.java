@@ -47,7 +47,11 @@ import ru.mibevex.ft.adapters.ui.module.forge.EquipForgeWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
 import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
+import ru.mibevex.ft.adapters.ui.module.bounty.BountyWindow;
 import ru.mibevex.ft.adapters.ui.module.layout.LayoutWindow;
+import ru.mibevex.ft.adapters.ui.module.pet.PetWindow;
+import ru.mibevex.ft.boundary.domain.usecase.BountyUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.LimitUseCase;
 import ru.mibevex.ft.adapters.ui.module.magic.ForgeWindow;
 import ru.mibevex.ft.adapters.ui.module.magic.MagicWindow;
 import ru.mibevex.ft.boundary.domain.usecase.MagicUseCase;
@@ -254,8 +258,13 @@ public class WindowPlacementTest {
                 data, () -> { }, () -> { }, () -> { });
         LayoutWindow formation = new LayoutWindow(ui, HeadlessUi.stub(PartyUseCase.class), data, new DragAndDrop(),
                 () -> { });
+        PetWindow pet = new PetWindow(ui, HeadlessUi.stub(PetUseCase.class), data, HeadlessUi.stub(AssetSource.class),
+                ask, () -> { });
+        BountyWindow bounty = new BountyWindow(ui, HeadlessUi.stub(MissionUseCase.class),
+                HeadlessUi.stub(BountyUseCase.class), HeadlessUi.stub(LimitUseCase.class), HeadlessUi.stub(BagUseCase.class),
+                HeadlessUi.stub(GuildUseCase.class), data, ask, text -> { }, () -> { });
         for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant, magic,
-                fusion, formation)) {
+                fusion, formation, pet, bounty)) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
