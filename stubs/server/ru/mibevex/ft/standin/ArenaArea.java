@@ -117,6 +117,20 @@ final class ArenaArea implements Area {
         return ranking.size() - 1;
     }
 
+    /** A ranked fighter who is no character, as a character of its role at its level; else null. */
+    Actor fighter(String id) {
+        for (RankEntry entry : ranking) {
+            if (entry.actor == null && entry.id.equals(id)) {
+                JsonValue role = world.data.row("roles", "role", entry.mageId);
+                Actor fighter = new Actor(entry.id, entry.name, entry.mageId, 0,
+                        role == null ? 0 : role.getInt("job", 0));
+                fighter.level = entry.level;
+                return fighter;
+            }
+        }
+        return null;
+    }
+
     /** The five ranked just above the character (below it, for the first places). */
     private List<Integer> rivals(Actor actor) {
         int place = place(actor);

@@ -80,9 +80,15 @@ final class HeroArea implements Area {
         }
     }
 
-    /** actor id: that character's partners, as the partner list writes them. */
+    /** actor id: that character's partners (or an arena fighter's), as the partner list writes them. */
     private void opponent(Client client, ByteReader in) {
-        Actor other = world.actor(in.readUTF());
+        String id = in.readUTF();
+        Actor other = world.actor(id);
+        for (Area area : world.areas) {
+            if (other == null && area instanceof ArenaArea) {
+                other = ((ArenaArea) area).fighter(id);
+            }
+        }
         if (other == null) {
             client.alert("Игрок не найден");
             return;

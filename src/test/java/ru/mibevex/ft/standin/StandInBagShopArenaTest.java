@@ -18,6 +18,7 @@ import ru.mibevex.ft.domain.event.ArenaRankPageChanged;
 import ru.mibevex.ft.domain.event.ArenaRecordsChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
+import ru.mibevex.ft.domain.event.OpponentTeamChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.ShopChanged;
@@ -83,7 +84,7 @@ public class StandInBagShopArenaTest extends StandInHarness {
     @Test
     public void theRankingListsTheArenaFightersAndAWonChallengeIsARecord() {
         Player anna = enter(ArenaRankPageChanged.class, ArenaRecordsChanged.class,
-                BattleStarted.class);
+                BattleStarted.class, OpponentTeamChanged.class);
         anna.client.arena().openRank();
         ArenaRankPage page = anna.await(ArenaRankPageChanged.class, e -> true).page();
         assertTrue(page.rows().size() >= 2);
@@ -93,6 +94,10 @@ public class StandInBagShopArenaTest extends StandInHarness {
         anna.readFiveScrolls();
         anna.awaitTrue(() -> !anna.client.arena().state().rivals().isEmpty());
         ArenaRival rival = anna.client.arena().state().rivals().get(0);
+        // Смотреть: a fighter who is no character shows as its role at its level.
+        anna.client.playerMenu().inspect(rival.actorId(), rival.name());
+        assertEquals(rival.name(), anna.await(OpponentTeamChanged.class, e -> !e.partners().isEmpty())
+                .partners().get(0).name());
         anna.client.arena().challenge(rival.index());
         assertTrue(anna.await(BattleStarted.class, e -> true).log().win());
         anna.awaitTrue(() -> anna.client.arena().state().position() == rival.index());
