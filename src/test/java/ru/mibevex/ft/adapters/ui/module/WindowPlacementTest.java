@@ -83,6 +83,7 @@ import ru.mibevex.ft.adapters.ui.module.fame.PotentialWindow;
 import ru.mibevex.ft.adapters.ui.module.fame.SlayerPromotionWindow;
 import ru.mibevex.ft.adapters.ui.module.firstcash.FirstCashWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
+import ru.mibevex.ft.adapters.ui.module.halloffame.HallOfFameWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
 import ru.mibevex.ft.adapters.ui.module.notice.NoticeWindow;
@@ -113,6 +114,7 @@ import ru.mibevex.ft.boundary.domain.usecase.DailySignUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.FirstCashUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.FriendUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.GuideBookUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.HallOfFameUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.LevelAwardUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MailUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
@@ -201,7 +203,9 @@ public class WindowPlacementTest {
                         text -> { }, () -> { }),
                 new BeerFestWindow(ui, data, HeadlessUi.stub(AssetSource.class),
                         HeadlessUi.stub(BeerFestUseCase.class, "state", BeerFestState.NONE), () -> { }),
-                new EliteWindow(ui, data, HeadlessUi.stub(EliteUseCase.class), () -> { }));
+                new EliteWindow(ui, data, HeadlessUi.stub(EliteUseCase.class), () -> { }),
+                new HallOfFameWindow(ui, HeadlessUi.stub(HallOfFameUseCase.class), data,
+                        HeadlessUi.stub(AssetSource.class), text -> { }, () -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
         ((FightCompareWindow) windows.get(15)).showMine(fighters);
@@ -288,7 +292,7 @@ public class WindowPlacementTest {
     }
 
     /** Clickable actors: on the stage, inside the window, and the ones a click at their middle reaches;
-     *  labels inside the group that holds them. */
+     *  labels inside the group that holds them, unless that group is a box that clips them. */
     private void check(Stage stage, Group window, String name) {
         stage.addActor(window);
         HeadlessUi.validate(window);
