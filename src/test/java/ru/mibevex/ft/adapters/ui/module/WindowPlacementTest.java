@@ -94,6 +94,7 @@ import ru.mibevex.ft.adapters.ui.module.notice.NoticeWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.NpcDialogWindow;
 import ru.mibevex.ft.adapters.ui.module.rank.RankScreen;
 import ru.mibevex.ft.adapters.ui.module.tavernpenalty.TavernPenaltyWindow;
+import ru.mibevex.ft.adapters.ui.module.vip.VipWindow;
 import ru.mibevex.ft.adapters.ui.module.teamdungeon.TeamWindow;
 import ru.mibevex.ft.boundary.domain.usecase.Act1UseCase;
 import ru.mibevex.ft.boundary.domain.usecase.AuctionUseCase;
@@ -209,7 +210,8 @@ public class WindowPlacementTest {
                         HeadlessUi.stub(BeerFestUseCase.class, "state", BeerFestState.NONE), () -> { }),
                 new EliteWindow(ui, data, HeadlessUi.stub(EliteUseCase.class), () -> { }),
                 new HallOfFameWindow(ui, HeadlessUi.stub(HallOfFameUseCase.class), data,
-                        HeadlessUi.stub(AssetSource.class), text -> { }, () -> { }, () -> { }));
+                        HeadlessUi.stub(AssetSource.class), text -> { }, () -> { }, () -> { }),
+                new VipWindow(ui, new UiAssets(new LocalAssets()), data, () -> { }, level -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
         ((FightCompareWindow) windows.get(15)).showMine(fighters);
