@@ -47,7 +47,10 @@ import ru.mibevex.ft.adapters.ui.module.forge.EquipForgeWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
 import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
+import ru.mibevex.ft.adapters.ui.module.achievements.AchievementWindow;
 import ru.mibevex.ft.adapters.ui.module.bounty.BountyWindow;
+import ru.mibevex.ft.adapters.ui.module.vip.VipWindow;
+import ru.mibevex.ft.boundary.domain.usecase.AchievementUseCase;
 import ru.mibevex.ft.adapters.ui.module.layout.LayoutWindow;
 import ru.mibevex.ft.adapters.ui.module.pet.PetWindow;
 import ru.mibevex.ft.boundary.domain.usecase.BountyUseCase;
@@ -268,7 +271,9 @@ public class WindowPlacementTest {
                 HeadlessUi.stub(BountyUseCase.class), HeadlessUi.stub(LimitUseCase.class), HeadlessUi.stub(BagUseCase.class),
                 HeadlessUi.stub(GuildUseCase.class), data, ask, text -> { }, () -> { });
         for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant, magic,
-                fusion, formation, pet, bounty)) {
+                fusion, formation, pet, bounty,
+                new AchievementWindow(ui, HeadlessUi.stub(AchievementUseCase.class), () -> { }, () -> { }),
+                new VipWindow(ui, new UiAssets(new LocalAssets()), data, () -> { }, level -> { }, () -> { }))) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
