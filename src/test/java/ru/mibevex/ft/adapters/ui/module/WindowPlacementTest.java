@@ -62,6 +62,7 @@ import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
 import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
+import ru.mibevex.ft.adapters.ui.module.grinder.GrinderListWindow;
 import ru.mibevex.ft.boundary.domain.usecase.GemUseCase;
 import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
 import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
@@ -273,7 +274,8 @@ public class WindowPlacementTest {
                 HeadlessUi.stub(GuildUseCase.class), data, ask, text -> { }, () -> { });
         for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant, magic,
                 fusion, formation, pet, bounty,
-                new AchievementWindow(ui, HeadlessUi.stub(AchievementUseCase.class), () -> { }, () -> { }))) {
+                new AchievementWindow(ui, HeadlessUi.stub(AchievementUseCase.class), () -> { }, () -> { }),
+                new GrinderListWindow(ui, HeadlessUi.stub(GrinderUseCase.class), () -> { }))) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
