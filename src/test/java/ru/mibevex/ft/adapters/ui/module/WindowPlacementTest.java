@@ -61,7 +61,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
 import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
+import ru.mibevex.ft.adapters.ui.module.gmg.GmgShopWindow;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderHud;
+import ru.mibevex.ft.boundary.domain.usecase.GmgUseCase;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderListWindow;
 import ru.mibevex.ft.boundary.domain.usecase.GemUseCase;
 import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
@@ -275,7 +277,8 @@ public class WindowPlacementTest {
         for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant, magic,
                 fusion, formation, pet, bounty,
                 new AchievementWindow(ui, HeadlessUi.stub(AchievementUseCase.class), () -> { }, () -> { }),
-                new GrinderListWindow(ui, HeadlessUi.stub(GrinderUseCase.class), () -> { }))) {
+                new GrinderListWindow(ui, HeadlessUi.stub(GrinderUseCase.class), () -> { }),
+                new GmgShopWindow(ui, HeadlessUi.stub(GmgUseCase.class), data, () -> { }))) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
