@@ -248,6 +248,8 @@ def disc(w, h, color):
 def skin():
     regions = [
         ("white", solid(4, 4, "FFFFFF"), []),
+        # the windows' ground: 26 px sides clear the relic tab that the bag window's frame carries
+        ("frame", solid(56, 4, "FFFFFF"), ["split:26,26,0,0"]),
         ("arrow", triangle(24, 24, "FFFFFF", "right"), []),  # the guide turns it from pointing right
         ("knob", box(10, 24, "C8B48C", "6E5A3C"), []),
         ("checkOn", box(18, 18, "3C9A3C", "E8E0C8", "✓"), []),
@@ -274,7 +276,7 @@ def skin():
               "online": "7CDC6EFF", "offline": "8C8C8CFF", "gold": "F0C868FF", "disabled": "8A8A8AFF"}
     drawables = {}
     for name, color in tint.items():
-        drawables[name] = {"name": "white", "color": {"hex": color}}
+        drawables[name] = {"name": "frame" if name == "window" else "white", "color": {"hex": color}}
     drawables["guide-arrow"] = {"name": "arrow", "color": {"hex": "F0D070FF"}}
     label = lambda font, color: {"font": font, "fontColor": color}
     button = lambda up, over, down, checked=None: dict(

@@ -101,6 +101,11 @@ import ru.mibevex.ft.adapters.ui.module.teamdungeon.TeamWindow;
 import ru.mibevex.ft.boundary.domain.usecase.Act1UseCase;
 import ru.mibevex.ft.boundary.domain.usecase.AuctionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.BagUseCase;
+import ru.mibevex.ft.adapters.ui.module.bag.BagWindow;
+import ru.mibevex.ft.adapters.ui.module.bag.ItemGrid;
+import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.ContainerLimits;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import ru.mibevex.ft.boundary.domain.usecase.GuildUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.RankUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TeamUseCase;
@@ -352,6 +357,35 @@ public class WindowPlacementTest {
         Vector2 corner = actor.localToStageCoordinates(new Vector2());
         return new Rectangle(corner.x + inset, corner.y + inset, actor.getWidth() - 2 * inset,
                 actor.getHeight() - 2 * inset);
+    }
+
+    @Test
+    public void theBagsRelicTabLeavesEveryCellOfTheGridToTheGrid() {
+        Stage stage = HeadlessUi.stage();
+        Bag bag = new Bag(0);
+        bag.apply(40, true, List.of());
+        BagWindow window = new BagWindow(HeadlessUi.skin(), stage.getRoot(), HeadlessUi.stub(BagUseCase.class, "bag", bag),
+                HeadlessUi.stub(PartyUseCase.class), HeadlessUi.stub(GameDataRepository.class, "limits",
+                new ContainerLimits(40, 80, 20, 80)), new DragAndDrop(), (text, onYes) -> { }, (text, max, then) -> { },
+                () -> { }, () -> { });
+        window.center(1250, 650);
+        stage.addActor(window);
+        stage.act(0);
+        HeadlessUi.validate(window);
+        List<Actor> tabs = new ArrayList<>();
+        stage.getRoot().getChildren().forEach(actor -> { if (actor instanceof Button && actor.isVisible()) tabs.add(actor); });
+        assertTrue("relic tab " + tabs, tabs.size() == 1);
+        List<Actor> grids = new ArrayList<>();
+        walk(window, actor -> { if (actor instanceof ItemGrid) grids.add(actor); });
+        int seen = 0;
+        for (Actor cell : ((Group) ((ItemGrid) grids.get(0)).getActor()).getChildren()) {
+            Vector2 middle = cell.localToStageCoordinates(new Vector2(cell.getWidth() / 2, cell.getHeight() / 2));
+            if (!bounds(grids.get(0), 0).contains(middle)) continue; // scrolled out of view
+            seen++;
+            Actor hit = stage.hit(middle.x, middle.y, true);
+            assertTrue(bounds(cell, 0) + " hit " + hit, hit != null && hit.isDescendantOf(cell));
+        }
+        assertTrue("cells in view " + seen, seen >= 54);
     }
 
     @Test
