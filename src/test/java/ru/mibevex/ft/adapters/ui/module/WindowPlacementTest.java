@@ -56,6 +56,7 @@ import ru.mibevex.ft.boundary.domain.usecase.BountyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.LimitUseCase;
 import ru.mibevex.ft.adapters.ui.module.magic.ForgeWindow;
 import ru.mibevex.ft.adapters.ui.module.magic.MagicWindow;
+import ru.mibevex.ft.adapters.ui.module.magic.RuneWindow;
 import ru.mibevex.ft.boundary.domain.usecase.MagicUseCase;
 import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
@@ -278,7 +279,9 @@ public class WindowPlacementTest {
                 fusion, formation, pet, bounty,
                 new AchievementWindow(ui, HeadlessUi.stub(AchievementUseCase.class), () -> { }, () -> { }),
                 new GrinderListWindow(ui, HeadlessUi.stub(GrinderUseCase.class), () -> { }),
-                new GmgShopWindow(ui, HeadlessUi.stub(GmgUseCase.class), data, () -> { }))) {
+                new GmgShopWindow(ui, HeadlessUi.stub(GmgUseCase.class), data, () -> { }),
+                new RuneWindow(ui, HeadlessUi.stub(MagicUseCase.class), HeadlessUi.stub(PartyUseCase.class), data,
+                        () -> { }, () -> { }, () -> { }, () -> { }))) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
