@@ -59,6 +59,7 @@ import ru.mibevex.ft.adapters.ui.module.magic.MagicWindow;
 import ru.mibevex.ft.adapters.ui.module.magic.RuneWindow;
 import ru.mibevex.ft.boundary.domain.usecase.MagicUseCase;
 import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
+import ru.mibevex.ft.boundary.domain.usecase.FlowerUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
 import ru.mibevex.ft.adapters.ui.module.gem.GemInlayWindow;
@@ -81,6 +82,7 @@ import ru.mibevex.ft.boundary.domain.usecase.GrinderUseCase;
 import ru.mibevex.ft.domain.entity.ActivityConfig;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
 import ru.mibevex.ft.domain.entity.ActivityState;
+import ru.mibevex.ft.domain.entity.FlowerBouquet;
 import ru.mibevex.ft.domain.entity.ForgeCosts;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
@@ -92,6 +94,7 @@ import ru.mibevex.ft.adapters.ui.module.fame.FameCard;
 import ru.mibevex.ft.adapters.ui.module.fame.PotentialWindow;
 import ru.mibevex.ft.adapters.ui.module.fame.SlayerPromotionWindow;
 import ru.mibevex.ft.adapters.ui.module.firstcash.FirstCashWindow;
+import ru.mibevex.ft.adapters.ui.module.flower.FlowerWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.halloffame.HallOfFameWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
@@ -178,7 +181,9 @@ public class WindowPlacementTest {
             offers.add(new CrystalShopOffer(day, day, 1, 6004, 0, 1));
         }
         GameDataRepository data = HeadlessUi.stub(GameDataRepository.class,
-                "turnBagSize", 20, "keyBagSize", 20, "signDays", days, "dragonCosts", new DragonCosts(5, 10));
+                "turnBagSize", 20, "keyBagSize", 20, "signDays", days, "dragonCosts", new DragonCosts(5, 10),
+                "flowerBouquets", List.of(new FlowerBouquet(0, 1, 1, 1000, 0, 0), new FlowerBouquet(1, 9, 10, 0, 10, 0),
+                        new FlowerBouquet(2, 99, 100, 0, 99, 3)));
         MailUseCase mail = HeadlessUi.stub(MailUseCase.class, "mailbox", List.of(
                 new Mail(1, "Добро пожаловать", false, false, false, 0, "", "", 0L),
                 new Mail(2, "Подарок", false, true, false, 0, "", "", 0L)));
@@ -222,7 +227,8 @@ public class WindowPlacementTest {
                 new EliteWindow(ui, data, HeadlessUi.stub(EliteUseCase.class), () -> { }),
                 new HallOfFameWindow(ui, HeadlessUi.stub(HallOfFameUseCase.class), data,
                         HeadlessUi.stub(AssetSource.class), text -> { }, () -> { }, () -> { }),
-                new VipWindow(ui, new UiAssets(new LocalAssets()), data, () -> { }, level -> { }, () -> { }));
+                new VipWindow(ui, new UiAssets(new LocalAssets()), data, () -> { }, level -> { }, () -> { }),
+                new FlowerWindow(ui, HeadlessUi.stub(FlowerUseCase.class), data, () -> { }, text -> { }, () -> { }));
         ((GuideBookWindow) windows.get(3)).refresh();
         ((ArenaRankScreen) windows.get(14)).show(new ArenaRankPage(2, 3, ranks));
         ((FightCompareWindow) windows.get(15)).showMine(fighters);
