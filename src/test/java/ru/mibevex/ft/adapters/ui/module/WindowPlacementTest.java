@@ -69,6 +69,7 @@ import ru.mibevex.ft.adapters.ui.module.grinder.GrinderListWindow;
 import ru.mibevex.ft.boundary.domain.usecase.GemUseCase;
 import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
 import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
+import ru.mibevex.ft.adapters.ui.module.siege.SiegeAwardWindow;
 import ru.mibevex.ft.adapters.ui.module.siege.SiegeHud;
 import ru.mibevex.ft.adapters.ui.module.userinfo.UserInfoWindow;
 import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
@@ -286,7 +287,8 @@ public class WindowPlacementTest {
                 new GrinderListWindow(ui, HeadlessUi.stub(GrinderUseCase.class), () -> { }),
                 new GmgShopWindow(ui, HeadlessUi.stub(GmgUseCase.class), data, () -> { }),
                 new RuneWindow(ui, HeadlessUi.stub(MagicUseCase.class), HeadlessUi.stub(PartyUseCase.class), data,
-                        () -> { }, () -> { }, () -> { }, () -> { }))) {
+                        () -> { }, () -> { }, () -> { }, () -> { }),
+                new SiegeAwardWindow(ui, data, () -> { }))) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
