@@ -48,7 +48,10 @@ import ru.mibevex.ft.adapters.ui.module.forge.ForgeTabWindow;
 import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
 import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
 import ru.mibevex.ft.adapters.ui.module.achievements.AchievementWindow;
+import ru.mibevex.ft.adapters.ui.module.battle.EnemyInfoWindow;
 import ru.mibevex.ft.adapters.ui.module.bounty.BountyWindow;
+import ru.mibevex.ft.boundary.domain.usecase.BattleUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.SweepUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.AchievementUseCase;
 import ru.mibevex.ft.adapters.ui.module.layout.LayoutWindow;
 import ru.mibevex.ft.adapters.ui.module.pet.PetWindow;
@@ -288,7 +291,9 @@ public class WindowPlacementTest {
                 new GmgShopWindow(ui, HeadlessUi.stub(GmgUseCase.class), data, () -> { }),
                 new RuneWindow(ui, HeadlessUi.stub(MagicUseCase.class), HeadlessUi.stub(PartyUseCase.class), data,
                         () -> { }, () -> { }, () -> { }, () -> { }),
-                new SiegeAwardWindow(ui, data, () -> { }))) {
+                new SiegeAwardWindow(ui, data, () -> { }),
+                new EnemyInfoWindow(ui, data, HeadlessUi.stub(PartyUseCase.class), HeadlessUi.stub(BattleUseCase.class),
+                        HeadlessUi.stub(SweepUseCase.class), HeadlessUi.stub(AssetSource.class), () -> { }))) {
             window.center(1250, 650);
             check(stage, window, window.getClass().getSimpleName());
         }
