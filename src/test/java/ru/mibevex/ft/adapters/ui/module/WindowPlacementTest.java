@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -33,6 +34,14 @@ import ru.mibevex.ft.adapters.assets.LocalAssets;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
+import ru.mibevex.ft.adapters.ui.module.inherit.InheritWindow;
+import ru.mibevex.ft.adapters.ui.module.luckydice.LuckyDiceWindow;
+import ru.mibevex.ft.adapters.ui.module.tower.TowerFloorsScreen;
+import ru.mibevex.ft.adapters.ui.module.yao.YaoPlan;
+import ru.mibevex.ft.adapters.ui.module.yao.YaoWindow;
+import ru.mibevex.ft.boundary.domain.usecase.InheritUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.TowerUseCase;
 import ru.mibevex.ft.adapters.ui.module.beerfest.BeerFestWindow;
 import ru.mibevex.ft.adapters.ui.module.dragon.DragonWindow;
 import ru.mibevex.ft.adapters.ui.module.elite.EliteWindow;
@@ -290,8 +299,14 @@ public class WindowPlacementTest {
         BountyWindow bounty = new BountyWindow(ui, HeadlessUi.stub(MissionUseCase.class),
                 HeadlessUi.stub(BountyUseCase.class), HeadlessUi.stub(LimitUseCase.class), HeadlessUi.stub(BagUseCase.class),
                 HeadlessUi.stub(GuildUseCase.class), data, ask, text -> { }, () -> { });
+        LuckyDiceWindow dice = new LuckyDiceWindow(ui, data, HeadlessUi.stub(LuckyDiceUseCase.class), ask, () -> { });
+        dice.act(0); // shows the free roll or the cooldown skip, which share a spot
         for (PackWindow window : List.of(info, activities, map, inlay, combine, strengthen, forge, enchant, magic,
-                fusion, formation, pet, bounty,
+                fusion, formation, pet, bounty, dice,
+                new TowerFloorsScreen(ui, HeadlessUi.stub(TowerUseCase.class), HeadlessUi.stub(BagUseCase.class), data,
+                        () -> { }),
+                new InheritWindow(ui, data, HeadlessUi.stub(BagUseCase.class), HeadlessUi.stub(InheritUseCase.class), ask,
+                        text -> { }, () -> { }),
                 new AchievementWindow(ui, HeadlessUi.stub(AchievementUseCase.class), () -> { }, () -> { }),
                 new GrinderListWindow(ui, HeadlessUi.stub(GrinderUseCase.class), () -> { }),
                 new GmgShopWindow(ui, HeadlessUi.stub(GmgUseCase.class), data, () -> { }),
@@ -305,6 +320,13 @@ public class WindowPlacementTest {
         }
         info.showTab(true);
         check(stage, info, "UserInfoWindow fight tab");
+        YaoWindow yao = new YaoWindow(ui, target -> { }, () -> { });
+        yao.center(1250, 650);
+        for (int tab = 0; tab < YaoPlan.TABS.length; tab++) {
+            yao.select(tab);
+            yao.act(1);
+            check(stage, yao, "YaoWindow tab " + tab);
+        }
         GrinderHud grinder = new GrinderHud(new UiAssets(new LocalAssets()), ui, data,
                 HeadlessUi.stub(GrinderUseCase.class), HeadlessUi.stub(GrinderHud.Actions.class));
         grinder.place(1250, 650);
@@ -344,7 +366,7 @@ public class WindowPlacementTest {
                     && !bounds(actor.getParent(), 0).contains(box)) {
                 faults.add(name + ": label '" + ((Label) actor).getText() + "' outside its group " + box);
             }
-            if (!clickable(actor)) return;
+            if (!clickable(actor) || scrolledAway(actor)) return;
             if (!frame.contains(box) || !new Rectangle(-1, -1, 1252, 652).contains(box)) {
                 faults.add(name + ": " + actor + " outside the window or the screen " + box);
             }
@@ -355,6 +377,16 @@ public class WindowPlacementTest {
             }
         });
         window.remove();
+    }
+
+    /** A control a scroll pane or clip box holds out of its view (a page or floor not shown now). */
+    private static boolean scrolledAway(Actor actor) {
+        Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        for (Group box = actor.getParent(); box != null; box = box.getParent()) {
+            if ((box instanceof ScrollPane || box.getClass().getSimpleName().equals("ClipBox"))
+                    && !bounds(box, 0).contains(middle)) return true;
+        }
+        return false;
     }
 
     private static boolean clickable(Actor actor) {
