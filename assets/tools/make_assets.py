@@ -687,8 +687,8 @@ def draw_art(art, w, h):
         font = label_font(18)
         tw = font.getlength(art["title"])
         d.text(((w - tw) / 2, 10), art["title"], font=font, fill=rgb("F0D070"))
-    for cx, y, caption in art.get("captions", []):  # column headings centred on cx
-        font = label_font(13)
+    for cx, y, caption, *size in art.get("captions", []):  # column headings centred on cx (size: 13 unless given)
+        font = label_font(size[0] if size else 13)
         d.text((cx - font.getlength(caption) / 2, y), caption, font=font, fill=rgb("E6D2AA"))
     for field in art.get("fields", []):
         x, y, fw, fh = field["at"]
