@@ -35,6 +35,8 @@ import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
 import ru.mibevex.ft.adapters.ui.module.inherit.InheritWindow;
+import ru.mibevex.ft.adapters.ui.module.darkworld.RelicMergeWindow;
+import ru.mibevex.ft.boundary.domain.usecase.RelicMergeUseCase;
 import ru.mibevex.ft.adapters.ui.module.luckydice.LuckyDiceWindow;
 import ru.mibevex.ft.adapters.ui.module.tower.TowerFloorsScreen;
 import ru.mibevex.ft.adapters.ui.module.yao.YaoPlan;
@@ -307,6 +309,7 @@ public class WindowPlacementTest {
                         () -> { }),
                 new InheritWindow(ui, data, HeadlessUi.stub(BagUseCase.class), HeadlessUi.stub(InheritUseCase.class), ask,
                         text -> { }, () -> { }),
+                new RelicMergeWindow(ui, data, HeadlessUi.stub(RelicMergeUseCase.class), text -> { }, () -> { }),
                 new AchievementWindow(ui, HeadlessUi.stub(AchievementUseCase.class), () -> { }, () -> { }),
                 new GrinderListWindow(ui, HeadlessUi.stub(GrinderUseCase.class), () -> { }),
                 new GmgShopWindow(ui, HeadlessUi.stub(GmgUseCase.class), data, () -> { }),
