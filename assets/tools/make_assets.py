@@ -47,10 +47,11 @@ FALLBACK, FALLBACK_GLYPHS = "/usr/share/fonts/truetype/droid/DroidSansFallbackFu
 
 # name -> (ttf, pixel size): every font file the code opens (ui12/ui16 also serve the skin). The
 # sign/shop/forge/chat fonts are drawn by the code at half scale, so they are rendered at twice the size
-# their name gives.
+# their name gives. The ui fonts are the condensed face: the code sets many captions in fixed boxes
+# (the auction's "Золото", fame card rows) that a word in the wide face runs past.
 FONTS = {"sign": ("DejaVuSans-Bold.ttf", 40)}
 for n in (12, 16, 27):
-    FONTS["ui%d" % n] = ("DejaVuSans.ttf", n)
+    FONTS["ui%d" % n] = ("DejaVuSansCondensed.ttf", n)
 for n in (14, 16):
     FONTS["chat%d" % n] = ("DejaVuSans.ttf", 2 * n)
 for n in (12, 14, 16, 18, 20, 24):

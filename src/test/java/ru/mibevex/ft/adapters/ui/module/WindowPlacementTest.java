@@ -354,15 +354,16 @@ public class WindowPlacementTest {
     }
 
     /** Clickable actors: on the stage, inside the window, and the ones a click at their middle reaches;
-     *  labels inside the group that holds them, unless that group is a box that clips them. */
+     *  labels inside the group that holds them, unless that group is a box or a scroll pane's content that clips them. */
     private void check(Stage stage, Group window, String name) {
         stage.addActor(window);
         HeadlessUi.validate(window);
         Rectangle frame = bounds(window, 0);
         walk(window, actor -> {
             Rectangle box = bounds(actor, 1);
-            if (actor instanceof Label && actor.getParent().getWidth() > 0 // a ClipBox cuts what runs past it
+            if (actor instanceof Label && actor.getParent().getWidth() > 0 // a ClipBox or ScrollPane cuts what runs past it
                     && !actor.getParent().getClass().getSimpleName().equals("ClipBox")
+                    && !(actor.getParent().getParent() instanceof ScrollPane)
                     && !bounds(actor.getParent(), 0).contains(box)) {
                 faults.add(name + ": label '" + ((Label) actor).getText() + "' outside its group " + box);
             }
