@@ -84,10 +84,8 @@ final class HeroArea implements Area {
     private void opponent(Client client, ByteReader in) {
         String id = in.readUTF();
         Actor other = world.actor(id);
-        for (Area area : world.areas) {
-            if (other == null && area instanceof ArenaArea) {
-                other = ((ArenaArea) area).fighter(id);
-            }
+        if (other == null) {
+            other = world.area(ArenaArea.class).fighter(id);
         }
         if (other == null) {
             client.alert("Игрок не найден");

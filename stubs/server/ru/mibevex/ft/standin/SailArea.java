@@ -123,10 +123,8 @@ final class SailArea implements Area {
         GuildArea.Guild guild = actor.guild;
         Ship ship = ship(guild);
         // Outside any guild: the port is built once some guild's is.
-        int stage = ship != null ? ship.stage : PORT;
-        for (Ship other : ships.values()) {
-            stage = ship == null && other.stage > PORT ? SHIP : stage;
-        }
+        int stage = ship != null ? ship.stage
+                : ships.values().stream().anyMatch(other -> other.stage > PORT) ? SHIP : PORT;
         ByteWriter out = new ByteWriter();
         out.writeInt(stage).writeInt(ship != null ? percent(ship.port) : stage > PORT ? 100 : 0);
         writeRows(out, ship == null ? null : ship.port);
