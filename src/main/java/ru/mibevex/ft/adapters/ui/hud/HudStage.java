@@ -3,6 +3,7 @@ package ru.mibevex.ft.adapters.ui.hud;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -11,7 +12,7 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -152,8 +153,8 @@ public final class HudStage implements Disposable {
         scales.avatar = ui * scale(HudScalePart.AVATAR);
         // Every group of a part takes its scale now, so the views are placed in their own units.
         for (Layer layer : new Layer[] {base, main, top}) {
-            for (Map.Entry<HudScalePart, Group> entry : layer.parts.entrySet()) {
-                entry.getValue().setScale(ui * scale(entry.getKey()));
+            for (Map.Entry<Group, HudScalePart> entry : layer.parts.entrySet()) {
+                if (entry.getValue() != null) entry.getKey().setScale(ui * scale(entry.getValue()));
             }
         }
         return scales;
@@ -240,29 +241,31 @@ public final class HudStage implements Disposable {
         stage.dispose();
     }
 
-    /** One layer: the views at the frame's scale, then a scaled group per hud part. */
+    /**
+     * One layer: its views in the order they were added, in groups of one hud part (scaled) or of
+     * none (at the frame's scale), so a view added later lies over and takes presses before one
+     * added earlier.
+     */
     private static final class Layer extends Group {
-        private final Group plain = new Group();
-        private final Map<HudScalePart, Group> parts = new EnumMap<>(HudScalePart.class);
+        /** Every group of the layer with its hud part, null for the frame's scale. */
+        private final Map<Group, HudScalePart> parts = new LinkedHashMap<>();
 
         Layer() {
             // Layers never move or scale, so they draw without a transform of their own.
             setTransform(false);
             setTouchable(Touchable.childrenOnly);
-            plain.setTransform(false);
-            plain.setTouchable(Touchable.childrenOnly);
-            addActor(plain);
         }
 
+        /** The topmost group when it is of the part, else a new group over the others. */
         Group group(HudScalePart part) {
-            if (part == null) return plain;
-            Group group = parts.get(part);
-            if (group == null) {
-                group = new Group();
-                group.setTouchable(Touchable.childrenOnly);
-                parts.put(part, group);
-                addActor(group);
-            }
+            Actor last = hasChildren() ? getChildren().peek() : null;
+            if (last instanceof Group group && parts.get(group) == part) return group;
+            Group group = new Group();
+            // Groups at the frame's scale draw without a transform of their own.
+            group.setTransform(part != null);
+            group.setTouchable(Touchable.childrenOnly);
+            parts.put(group, part);
+            addActor(group);
             return group;
         }
     }

@@ -1,5 +1,6 @@
 package ru.mibevex.ft.adapters.ui.hud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.TextTooltip;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 
@@ -24,7 +26,10 @@ import ru.mibevex.ft.adapters.repository.InMemoryMapRepository;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiSkin;
+import ru.mibevex.ft.adapters.ui.module.boss.BossOverlay;
 import ru.mibevex.ft.adapters.ui.hud.panel.AfkPanel;
+import ru.mibevex.ft.adapters.ui.hud.panel.ProgressPanel;
+import ru.mibevex.ft.adapters.ui.hud.panel.ShortcutPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.TopIconPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.UserInfoPanel;
 import ru.mibevex.ft.boundary.net.AfkGateway;
@@ -116,6 +121,32 @@ public class HudStageTest {
             }
         }
         assertTrue(checked > 30);
+    }
+
+    @Test
+    public void theBossOverlayAddedAfterTheBottomPanelsTakesItsBoostPress() {
+        UiSkin ui = HeadlessUi.skin();
+        UiAssets assets = new UiAssets(new LocalAssets());
+        GameDataRepository data = JsonGameData.load(JsonGlobalMaps.load());
+        HudActions actions = HeadlessUi.stub(HudActions.class);
+        HudStage hud = hud();
+        int[] boosts = {0};
+        BossOverlay boss = new BossOverlay(assets, ui, data, on -> { }, () -> boosts[0]++, () -> { }, () -> { });
+        // The order of FtGame.create().
+        hud.add(new ProgressPanel(assets, actions), HudScalePart.BOTTOM);
+        hud.add(new ShortcutPanel(assets, actions), HudScalePart.BOTTOM);
+        hud.add(boss);
+        hud.layout();
+        // Усилить: the last button of the bottom pane, after Авто.
+        Actor boost = null;
+        for (Actor child : ((Group) boss.getChildren().get(1)).getChildren()) {
+            if (child instanceof HudButton) boost = child;
+        }
+        Vector2 point = boost.localToStageCoordinates(new Vector2(boost.getWidth() / 2, boost.getHeight() / 2));
+        Vector2 screen = hud.scene().stageToScreenCoordinates(point);
+        hud.input().touchDown((int) screen.x, (int) screen.y, 0, 0);
+        hud.input().touchUp((int) screen.x, (int) screen.y, 0, 0);
+        assertEquals(1, boosts[0]);
     }
 
     @Test
