@@ -17,9 +17,10 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * The world boss (2100..2103): the game data's first boss row, on its map, with {@link #MAX_HP}
- * health shared by everyone. A strike takes {@link #DAMAGE} a level (more when boosted) and is
- * followed by a {@link #COOLDOWN_MS} rest, which gold ends at once; the damage ranking is everyone
- * who struck. Leaving takes the character back to the first map.
+ * health shared by everyone. A strike takes {@link #DAMAGE} a level (each boost adds the game
+ * data's bossCosts.excitePercent) and is followed by a {@link #COOLDOWN_MS} rest, which gold ends
+ * at once; the damage ranking is everyone who struck. Leaving takes the character back to the
+ * first map.
  */
 final class BossArea implements Area {
 
@@ -27,9 +28,6 @@ final class BossArea implements Area {
     static final long MAX_HP = 1_000_000;
     static final int DAMAGE = 1_000;
     static final int COOLDOWN_MS = 30_000;
-    static final int CLEAR_GOLD = 2;
-    static final int BOOST_GOLD = 10;
-    static final int BOOST_STEP = 10;
     static final String DEAD = "Босс уже повержен";
 
     /** A character's part in the fight. */
@@ -70,6 +68,12 @@ final class BossArea implements Area {
         sendSelf(client);
     }
 
+    /** The game data's boost and rest prices. */
+    private JsonValue costs() {
+        JsonValue costs = world.data.table("bossCosts");
+        return costs == null ? new JsonValue(JsonValue.ValueType.object) : costs;
+    }
+
     private Striker striker(Actor actor) {
         return strikers.computeIfAbsent(actor, key -> new Striker());
     }
@@ -105,7 +109,8 @@ final class BossArea implements Area {
                 if (hp <= 0) {
                     client.alert(DEAD);
                 } else if (now >= striker.readyAt) {
-                    long damage = Math.min(hp, (long) DAMAGE * actor.level * (100 + striker.upRatio) / 100);
+                    long damage = Math.min(hp, (long) DAMAGE * actor.level
+                            * (100 + striker.upRatio * costs().getInt("excitePercent", 0)) / 100);
                     hp -= damage;
                     striker.damage += damage;
                     striker.readyAt = now + COOLDOWN_MS;
@@ -115,13 +120,17 @@ final class BossArea implements Area {
                 }
             }
             case CLEAR_COOLDOWN, BOOST -> {
-                int gold = mode == BOOST ? BOOST_GOLD : CLEAR_GOLD;
-                if (actor.gold < gold) {
+                JsonValue costs = costs();
+                int percent = costs.getInt("excitePercent", 0);
+                int gold = costs.getInt(mode == BOOST ? "exciteGold" : "clearCooldownGold", 0);
+                if (mode == BOOST && (percent <= 0 || striker.upRatio >= costs.getInt("exciteMax", 0) / percent)) {
+                    // At the limit the client shows no price, and nothing is bought.
+                } else if (actor.gold < gold) {
                     client.alert(BagArea.NO_GOLD);
                 } else {
                     actor.gold -= gold;
                     if (mode == BOOST) {
-                        striker.upRatio += BOOST_STEP;
+                        striker.upRatio++;
                     } else {
                         striker.readyAt = 0;
                     }

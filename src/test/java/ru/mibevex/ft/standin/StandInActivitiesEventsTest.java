@@ -14,6 +14,7 @@ import ru.mibevex.ft.boundary.platform.HalloweenPendingStore;
 import ru.mibevex.ft.boundary.platform.TavernPenaltyPendingStore;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.BossCosts;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
@@ -21,6 +22,7 @@ import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.domain.event.AchievementsChanged;
 import ru.mibevex.ft.domain.event.ActivityChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
+import ru.mibevex.ft.domain.event.BossChanged;
 import ru.mibevex.ft.domain.event.HalloweenChanged;
 import ru.mibevex.ft.domain.event.LimitsChanged;
 import ru.mibevex.ft.domain.event.MageCouncilChanged;
@@ -96,6 +98,20 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         assertFalse(anna.client.halloween().action(1, 0));
         assertTrue(anna.client.halloween().action(2, 0));
         anna.awaitTrue(() -> anna.client.halloween().state().candy == HalloweenArea.FREE_CANDY + HalloweenArea.PAID_CANDY);
+    }
+
+    @Test
+    public void aWorldBossBoostTakesItsPriceAndAddsItsPercentToTheNextStrike() {
+        Player anna = enter(BossChanged.class, PlayerStatsUpdated.class);
+        BossCosts costs = anna.client.gameData().bossCosts();
+        anna.client.boss().join();
+        anna.await(BossChanged.class, e -> e.onBossMap() && e.vitals().known());
+        anna.client.boss().boost();
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == Actor.START_GOLD - costs.exciteGold());
+        anna.await(BossChanged.class, e -> e.self().upRatio() == 1);
+        anna.client.boss().attack();
+        anna.await(BossChanged.class, e -> e.self().damage()
+                == BossArea.DAMAGE * (100 + costs.excitePercent()) / 100);
     }
 
     @Test
