@@ -1,8 +1,10 @@
 package ru.mibevex.ft.standin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import ru.mibevex.ft.adapters.net.codec.AuctionBidDecoder;
 import ru.mibevex.ft.adapters.net.codec.AuctionBidRequest;
@@ -22,9 +24,10 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The auction: lots of the characters' bag items, bid on with gold (a bid is held until outbid),
  * and two lots of the game data's goods the stand-in puts up itself (the special lots). A lot ends
- * {@link #LOT_SECONDS} after it was put up and is settled on the next auction request: the leader
- * gets the items, the seller the price in gold and one auction credit per 100 of it. Credits buy
- * goods in the auction shop.
+ * {@link #LOT_SECONDS} after it was put up and is settled on the next auction request, as the
+ * window's rules tell: the leader gets the items and a tenth of the price in auction credits, the
+ * seller nine tenths in gold and a tenth in credits; an unsold lot goes back to its seller. Credits
+ * buy goods in the auction shop.
  */
 final class AuctionArea implements Area {
 
@@ -66,6 +69,8 @@ final class AuctionArea implements Area {
 
     private final World world;
     private final List<Lot> lots = new ArrayList<>();
+    /** The list each client last asked for (page, filter, 1 for the special one), sent again after a bid. */
+    private final Map<Client, int[]> asked = new HashMap<>();
     private long nextId = 1;
 
     AuctionArea(World world) {
@@ -84,6 +89,11 @@ final class AuctionArea implements Area {
         handlers.on(AuctionShopBuyRequest.PROTOCOL_ID, this::buy);
     }
 
+    @Override
+    public void left(Client client) {
+        asked.remove(client);
+    }
+
     /** The auction is open (for a day), and lots may be put up. */
     @Override
     public void enter(Client client) {
@@ -91,8 +101,11 @@ final class AuctionArea implements Area {
                 .writeInt((int) (now() + 86_400)).writeByte(0));
     }
 
+    /** Seconds the auction's clock runs ahead of the real one (tests let lots end). */
+    static long ahead;
+
     private static long now() {
-        return System.currentTimeMillis() / 1000L;
+        return System.currentTimeMillis() / 1000L + ahead;
     }
 
     /** Ends the lots whose time is up and puts up the stand-in's two while it has none. */
@@ -108,9 +121,16 @@ final class AuctionArea implements Area {
             if (owner != null) {
                 BagArea.give(world.data, owner, lot.itemId, lot.quantity);
             }
-            if (lot.leader != null && lot.seller != null) {
-                lot.seller.gold += lot.price;
-                lot.seller.auctionCredit += lot.price / 100;
+            if (lot.leader != null) {
+                lot.leader.auctionCredit += lot.price / 10;
+                if (lot.seller != null) {
+                    lot.seller.gold += lot.price - lot.price / 10;
+                    lot.seller.auctionCredit += lot.price / 10;
+                    sendWallet(lot.seller);
+                }
+            }
+            if (owner != null) {
+                sendWallet(owner);
             }
         }
         if (special().isEmpty()) {
@@ -118,6 +138,14 @@ final class AuctionArea implements Area {
             for (int i = 0; i < Math.min(2, goods.size()); i++) {
                 lots.add(new Lot(nextId++, goods.get(i), 1, MIN_UNIT_PRICE * (i + 1), now, null));
             }
+        }
+    }
+
+    /** A settled character's bag and gold, if it is online. */
+    private void sendWallet(Actor actor) {
+        Client client = world.online(actor.id);
+        if (client != null) {
+            BagArea.sendBagAndGold(world.data, client);
         }
     }
 
@@ -137,10 +165,16 @@ final class AuctionArea implements Area {
      */
     private void list(Client client, ByteReader in, boolean special) {
         settle();
-        int page = Math.max(1, in.readInt());
+        int page = in.readInt();
         in.readUnsignedByte();
         in.readUnsignedByte();
         int filter = in.readInt();
+        asked.put(client, new int[] {page, filter, special ? 1 : 0});
+        sendList(client, page, filter, special);
+    }
+
+    private void sendList(Client client, int page, int filter, boolean special) {
+        page = Math.max(1, page);
         List<Lot> shown = new ArrayList<>();
         for (Lot lot : special ? special() : lots) {
             if (filter == 0 || lot.itemId == filter) {
@@ -212,6 +246,10 @@ final class AuctionArea implements Area {
             lot.bids++;
             lot.leader = actor;
             PlayerArea.sendPlayerInfo(client);
+            int[] list = asked.get(client);
+            if (list != null) {
+                sendList(client, list[0], list[1], list[2] == 1);
+            }
         }
         ByteWriter out = new ByteWriter();
         lot(out, lot, actor);

@@ -10,12 +10,14 @@ import org.junit.Test;
 
 import ru.mibevex.ft.boundary.domain.usecase.ShopUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRankPage;
+import ru.mibevex.ft.domain.entity.AuctionLot;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.ShopCatalogOffer;
 import ru.mibevex.ft.domain.event.ArenaRankPageChanged;
 import ru.mibevex.ft.domain.event.ArenaRecordsChanged;
+import ru.mibevex.ft.domain.event.AuctionLotsChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.OpponentTeamChanged;
@@ -79,6 +81,36 @@ public class StandInBagShopArenaTest extends StandInHarness {
         anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == gold - 2L * offer.price());
         Bag bag = anna.await(BagChanged.class, e -> stack(e.bag(), offer.itemId()) != null).bag();
         assertEquals(2 * offer.packNum(), stack(bag, offer.itemId()).num());
+    }
+
+    @Test
+    public void aBidShowsTheGoldLeftAndTheWonLotReachesTheBagAtOnceWithItsCredits() {
+        Player anna = enter(AuctionLotsChanged.class);
+        // The gift letter's 50 gold makes the bid affordable.
+        anna.awaitTrue(() -> anna.client.mail().mailbox(-1).size() == 2);
+        anna.client.mail().claim(anna.client.mail().mailbox(-1).stream().filter(m -> m.title().equals("Подарок"))
+                .findFirst().orElseThrow().id());
+        anna.client.auction().open();
+        anna.client.auction().selectTab(3);
+        AuctionLot lot = anna.await(AuctionLotsChanged.class, e -> e.page().special() && !e.page().lots().isEmpty())
+                .page().lots().get(0);
+        int gold = (int) Actor.START_GOLD + 50;
+
+        int price = lot.price() + lot.minIncrement();
+        anna.client.auction().bid(lot, price);
+        // Closed at once, so no refresh of the open window brings the page: the bid does.
+        anna.client.auction().close();
+        anna.await(AuctionLotsChanged.class, e -> e.page().gold() == gold - price);
+        Bag bag = anna.client.bags().bag(Bag.TYPE_BAG);
+        int held = count(bag, lot.itemId());
+        AuctionArea.ahead = AuctionArea.LOT_SECONDS;
+        try {
+            anna.client.auction().selectTab(3);
+            anna.awaitTrue(() -> count(bag, lot.itemId()) == held + 1);
+            assertEquals(price / 10, anna.await(AuctionLotsChanged.class, e -> e.page().special()).page().credit());
+        } finally {
+            AuctionArea.ahead = 0;
+        }
     }
 
     @Test
