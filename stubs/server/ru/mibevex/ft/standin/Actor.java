@@ -61,10 +61,11 @@ final class Actor {
     int formation = 1;
     int recast;
     int recastSilver;
-    /** The tavern (InnArea): auction score, the game's step and wins. */
+    /** The tavern (InnArea): auction score, the game's step and wins, tickets by type from 51. */
     int innScore;
     int innStep;
     int innWins;
+    final int[] innTickets = new int[6];
     /** When the tavern penalty ends (ms; TavernPenaltyArea), 0 for none. */
     long tavernPenaltyUntil;
     /** Star keys set into roles' slots, the spirits fighting (TurntableArea); null until used. */

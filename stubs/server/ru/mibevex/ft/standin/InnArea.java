@@ -13,8 +13,10 @@ import ru.mibevex.ft.adapters.net.codec.InnGameNormalStartRequest;
 import ru.mibevex.ft.adapters.net.codec.InnRoleUpdateDecoder;
 import ru.mibevex.ft.adapters.net.codec.InnSuperRoleDecoder;
 import ru.mibevex.ft.adapters.net.codec.InnTicketExchangeRequest;
+import ru.mibevex.ft.adapters.net.codec.PlayerInfoMessage;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.service.InnTicketExchange;
 
 /**
  * The tavern: its shelf of mages for hire (1200, the game data's tavernOffers; hired ones sold
@@ -29,10 +31,12 @@ final class InnArea implements Area {
     static final int SHELF_SECONDS = 3_600;
     static final int AUCTION_SECONDS = 3_600;
     static final int WIN = 3;
-    static final int FALSE_TICKET = 2;
+    /** Exchange statuses (InnUseCaseImpl.onTicketExchange). */
+    static final int EXCHANGED = 0, BAD_EXCHANGE = 1, FALSE_TICKET = 2, OVER_LIMIT = 3;
 
     private final World world;
     private final Random random = new Random();
+    private final long started = System.currentTimeMillis() / 1000L;
     private int highScore;
 
     InnArea(World world) {
@@ -86,7 +90,8 @@ final class InnArea implements Area {
         } else {
             JsonValue lot = lots.get(0);
             out.writeInt(lot.getInt("mage", 0)).writeInt(Math.max(highScore, lot.getInt("startPrice", 0)))
-                    .writeInt(AUCTION_SECONDS).writeInt(actor.innScore);
+                    .writeInt(AUCTION_SECONDS - (int) ((System.currentTimeMillis() / 1000L - started) % AUCTION_SECONDS))
+                    .writeInt(actor.innScore);
             out.writeInt(lot.getInt("int", 0)).writeInt(lot.getInt("mnd", 0)).writeInt(lot.getInt("dex", 0));
         }
         client.send(InnSuperRoleDecoder.PROTOCOL_ID, out);
@@ -125,6 +130,11 @@ final class InnArea implements Area {
         if (result == WIN) {
             actor.innWins++;
             actor.innStep++;
+            int[] tickets = game == null || game.get("tickets") == null ? new int[0] : game.get("tickets").asIntArray();
+            if (actor.innStep <= tickets.length && moneyType >= PlayerInfoMessage.FIRST_TICKET_TYPE
+                    && moneyType < PlayerInfoMessage.FIRST_TICKET_TYPE + actor.innTickets.length) {
+                actor.innTickets[moneyType - PlayerInfoMessage.FIRST_TICKET_TYPE] += tickets[actor.innStep - 1];
+            }
         }
         PlayerArea.sendPlayerInfo(client);
         client.send(InnGameInitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.innStep).writeInt(result)
@@ -134,14 +144,36 @@ final class InnArea implements Area {
         }
     }
 
-    /** request, from, to, count: no tickets to exchange. */
+    /**
+     * request, from, to, count: count exchanges of the from tickets for the to tickets, if the
+     * direction is allowed and the character holds enough.
+     */
     private void exchange(Client client, ByteReader in) {
         int requestId = in.readInt();
         int from = in.readInt();
         int to = in.readInt();
         int count = in.readInt();
+        int[] tickets = client.actor.innTickets;
+        long spent = (long) count * InnTicketExchange.cost(from, to);
+        long gained = (long) count * InnTicketExchange.reward(from, to);
+        int status;
+        if (!InnTicketExchange.allowed(from, to) || count <= 0) {
+            status = BAD_EXCHANGE;
+        } else if (spent > tickets[from - PlayerInfoMessage.FIRST_TICKET_TYPE]) {
+            status = FALSE_TICKET;
+        } else if (tickets[to - PlayerInfoMessage.FIRST_TICKET_TYPE] + gained > Integer.MAX_VALUE) {
+            status = OVER_LIMIT;
+        } else {
+            tickets[from - PlayerInfoMessage.FIRST_TICKET_TYPE] -= (int) spent;
+            tickets[to - PlayerInfoMessage.FIRST_TICKET_TYPE] += (int) gained;
+            status = EXCHANGED;
+            PlayerArea.sendPlayerInfo(client);
+        }
+        boolean done = status == EXCHANGED;
         client.send(InnTicketExchangeRequest.PROTOCOL_ID, new ByteWriter().writeInt(requestId)
-                .writeInt(FALSE_TICKET).writeInt(from).writeInt(to).writeInt(count)
-                .writeInt(0).writeInt(0).writeInt(0).writeInt(0));
+                .writeInt(status).writeInt(from).writeInt(to).writeInt(count)
+                .writeInt(done ? (int) spent : 0).writeInt(done ? (int) gained : 0)
+                .writeInt(done ? tickets[from - PlayerInfoMessage.FIRST_TICKET_TYPE] : 0)
+                .writeInt(done ? tickets[to - PlayerInfoMessage.FIRST_TICKET_TYPE] : 0));
     }
 }

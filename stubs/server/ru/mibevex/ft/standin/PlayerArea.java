@@ -40,7 +40,7 @@ final class PlayerArea implements Area {
         client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(client.actor.vit).writeInt(0));
     }
 
-    /** PlayerInfo in PlayerInfoDecoder's order, with no guild and no tails. */
+    /** PlayerInfo in PlayerInfoDecoder's order, with no guild; the tail ends with the tavern tickets. */
     static void sendPlayerInfo(Client client) {
         Actor actor = client.actor;
         ByteWriter out = new ByteWriter();
@@ -65,6 +65,13 @@ final class PlayerArea implements Area {
         out.writeByte(actor.lv10Gift ? 1 : 0);
         out.writeInt(0);
         out.writeInt(0);
+        // no mate, no further gift flags, the tavern tickets (InnArea)
+        out.writeInt(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        for (int tickets : actor.innTickets) {
+            out.writeInt(tickets);
+        }
         client.send(PlayerInfoDecoder.PROTOCOL_ID, out);
     }
 

@@ -17,11 +17,13 @@ import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
+import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.domain.event.AchievementsChanged;
 import ru.mibevex.ft.domain.event.ActivityChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
 import ru.mibevex.ft.domain.event.HalloweenChanged;
+import ru.mibevex.ft.domain.event.InnAuctionChanged;
 import ru.mibevex.ft.domain.event.LimitsChanged;
 import ru.mibevex.ft.domain.event.MageCouncilChanged;
 import ru.mibevex.ft.domain.event.MapEntered;
@@ -115,6 +117,32 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         assertTrue(anna.client.tavernPenalty().pay(0));
         anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == gold - TavernPenaltyArea.GOLD_PER_HOUR);
         anna.awaitTrue(() -> !anna.client.tavernPenalty().active() && !anna.client.tavernPenalty().pending());
+    }
+
+    @Test
+    public void tavernWinsPayTheirStepsTicketsWhichAreExchangedAndTheHeroAuctionCountsDown() {
+        Player anna = enter(InnAuctionChanged.class, InnGameInitMessage.class, PlayerStatsUpdated.class);
+        anna.client.inn().open();
+        int left = anna.await(InnAuctionChanged.class, e -> true).auction().timeSeconds();
+
+        // Four wins bought at the green table pay its steps' 1 + 2 + 3 + 4 tickets.
+        anna.client.inn().enterGame(0, 51);
+        for (int i = 0; i < 4; i++) {
+            anna.client.inn().playRound(1, 51);
+            anna.await(InnGameInitMessage.class, e -> true);
+        }
+        PlayerStats stats = anna.await(PlayerStatsUpdated.class, e -> e.stats().ticket(51) == 10).stats();
+        assertEquals("", anna.client.inn().exchangeTickets(51, 52, 1, stats));
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().ticket(51) == 0 && e.stats().ticket(52) == 1);
+        anna.awaitTrue(() -> anna.client.inn().exchangeMessage().equals("Обмен выполнен: списано 10, получено 1."));
+
+        try {
+            Thread.sleep(1_000);
+        } catch (InterruptedException error) {
+            throw new AssertionError(error);
+        }
+        anna.client.inn().open();
+        assertTrue(anna.await(InnAuctionChanged.class, e -> true).auction().timeSeconds() < left);
     }
 
     @Test
