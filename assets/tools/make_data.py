@@ -586,8 +586,10 @@ PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}
 FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
           "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 6, "value": 5 * i}]}
          for i in range(1, 7)]
-VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "award": ["Награда VIP %d" % v]}
-              for v in range(0, 6)]
+# VipPlan's levels 0..12; a level's award (drop: item, count pairs) is what the VIP window lists for it
+VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "award": ["Награда VIP %d" % v],
+               "drop": [6004, 2 * v, 6005, v, 6008, v, 104, 10 * v] if v else []}
+              for v in range(0, 13)]
 VIP_VIT = [{"vip": v, "times": 2 + v, "vit": 50, "cost": 10 + 5 * v} for v in range(0, 6)]
 AFK_MAPS = [{"map": 1001, "level": 1, "delay": 60, "exp": 10}, {"map": 1002, "level": 5, "delay": 60, "exp": 20}]
 MAGIC_POSITIONS = [{"node": n, "position": p, "propertyId": p, "openLevel": 10 * n, "maxLevel": 10, "icon": p}

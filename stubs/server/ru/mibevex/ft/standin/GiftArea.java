@@ -23,6 +23,7 @@ import ru.mibevex.ft.adapters.net.codec.GetGiftRequest;
 import ru.mibevex.ft.adapters.net.codec.GiftRechargeClaimRequest;
 import ru.mibevex.ft.adapters.net.codec.GiftRechargeDecoder;
 import ru.mibevex.ft.adapters.net.codec.TimeGiftDecoder;
+import ru.mibevex.ft.adapters.net.codec.VipAwardListDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
@@ -84,6 +85,9 @@ final class GiftArea implements Area {
         sendRecharge(client);
         sendCashGift(client);
         sendActivities(client);
+        // The VIP levels whose award is due: none, as nothing is ever paid (the window lists each
+        // level's award from the game data's vipLevels).
+        client.send(VipAwardListDecoder.PROTOCOL_ID, new ByteWriter().writeInt(0));
     }
 
     /** Today's activities: id, open, not joined, no reward. */

@@ -16,6 +16,7 @@ import ru.mibevex.ft.domain.entity.ActivityEntry;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
+import ru.mibevex.ft.domain.entity.VipLevelConfig;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
@@ -30,6 +31,8 @@ import ru.mibevex.ft.domain.event.MapEntered;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TopIconsChanged;
+import ru.mibevex.ft.domain.event.VipAwardsChanged;
+import ru.mibevex.ft.domain.service.VipPlan;
 
 /** The day's activities, the timed events and the states the stand-in pushes, through the client's own ClientBootstrap. */
 public class StandInActivitiesEventsTest extends StandInHarness {
@@ -68,6 +71,16 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.await(ServerNotice.class, e -> e.text().equals(GiftArea.CODE_DONE));
         anna.client.activities().redeemCdKey(1, "FT-START-2026");
         anna.await(ServerNotice.class, e -> e.text().equals(GiftArea.CODE_USED));
+    }
+
+    @Test
+    public void theVipAwardListArrivesWithNoneDueAndEachLevelHasItsAwardToList() {
+        Player anna = enter(VipAwardsChanged.class);
+        assertEquals(0, anna.await(VipAwardsChanged.class, e -> true).levels().length);
+        for (int vip = VipPlan.MIN_LEVEL; vip <= VipPlan.MAX_LEVEL; vip++) {
+            VipLevelConfig level = VipPlan.level(vip, anna.client.gameData().vipLevels());
+            assertTrue("VIP " + vip, level != null && level.hasGift());
+        }
     }
 
     @Test
