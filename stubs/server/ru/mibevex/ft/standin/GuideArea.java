@@ -14,13 +14,14 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * The tutorial and the guide book: the last tutorial step recorded (607, pushed on entry: none for
  * a new character, which starts the intro; each step the client reports is recorded and sent
  * back), and the guide book's page of every module of the game data (2500, pushed on entry), each
- * claimable once (2501).
+ * claimable once (2501) for {@link #PAGE_SILVER} silver.
  */
 final class GuideArea implements Area {
 
     /** GuideBookEntry states: claimable, already claimed. */
     static final int ALLOW = 0;
     static final int ALREADY = 3;
+    static final int PAGE_SILVER = 1_000;
 
     private final World world;
 
@@ -71,14 +72,17 @@ final class GuideArea implements Area {
         client.send(GuideBookDecoder.PROTOCOL_ID, out);
     }
 
-    /** module: its page is claimed. */
+    /** module: its page is claimed, and pays the first time. */
     private void award(Client client, ByteReader in) {
         int module = in.readInt();
         if (world.data.moduleIds().contains(module)) {
             if (client.actor.guideBook == null) {
                 client.actor.guideBook = new HashSet<>();
             }
-            client.actor.guideBook.add(module);
+            if (client.actor.guideBook.add(module)) {
+                client.actor.silver += PAGE_SILVER;
+                PlayerArea.sendPlayerInfo(client);
+            }
         }
         sendBook(client);
     }

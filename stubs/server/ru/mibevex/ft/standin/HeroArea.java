@@ -14,8 +14,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * Small things about the hero: the level awards (336: the level 5 one, then the level 10 one,
- * each with the game data's levelGifts row of that level; the flags travel in PlayerInfo), going
- * away from the keyboard and back (4901: the map sees the state in ActorUpdate 315), another
+ * each with the game data's levelGifts row of that level, sent by mail; the flags travel in
+ * PlayerInfo), going away from the keyboard and back (4901: the map sees the state in ActorUpdate 315), another
  * player's partners (329), leaving a tower floor (1013: out of the tower, TowerState) and leaving a
  * chapter (1002, which the client closes on its own and needs no answer to).
  */
@@ -43,7 +43,10 @@ final class HeroArea implements Area {
         handlers.on(LeaveChapterRequest.PROTOCOL_ID, (client, in) -> { });
     }
 
-    /** The next award due at the hero's level; its levelGifts items go to the bag. */
+    /**
+     * The next award due at the hero's level; its levelGifts items come by mail, as the chat line
+     * the client shows for it tells.
+     */
     private void levelAward(Client client) {
         Actor actor = client.actor;
         int stage = !actor.lv5Gift ? FIRST_AWARD : !actor.lv10Gift ? SECOND_AWARD : 0;
@@ -55,11 +58,13 @@ final class HeroArea implements Area {
         JsonValue gift = world.data.row("levelGifts", "level", stage);
         if (gift != null) {
             int[] drop = gift.get("drop") == null ? new int[0] : gift.get("drop").asIntArray();
-            BagArea.give(world.data, actor, gift.getInt("itemId", 0), 1);
+            MailArea mail = world.area(MailArea.class);
+            String title = "Подарок " + stage + "-го уровня";
+            String text = "Подарочный пакет за " + stage + "-й уровень.";
+            mail.post(actor, title, text, gift.getInt("itemId", 0), 1);
             for (int i = 0; i + 1 < drop.length; i += 2) {
-                BagArea.give(world.data, actor, drop[i], drop[i + 1]);
+                mail.post(actor, title, text, drop[i], drop[i + 1]);
             }
-            BagArea.sendBag(world.data, client, actor.bag);
         }
         if (stage == FIRST_AWARD) {
             actor.lv5Gift = true;

@@ -161,6 +161,21 @@ final class MailArea implements Area {
         }
     }
 
+    /** A system letter with an item attached, put in the character's box (and shown, if it is online). */
+    void post(Actor actor, String title, String text, int itemId, int itemNum) {
+        Letter letter = new Letter(nextId++, title, text, null, 0, 0);
+        letter.itemId = itemId;
+        letter.itemNum = itemNum;
+        if (actor.mails == null) {
+            actor.mails = new ArrayList<>();
+        }
+        actor.mails.add(letter);
+        Client online = world.online(actor.id);
+        if (online != null) {
+            online.send(MailListDecoder.PROTOCOL_ID, list(MODE_ADD, List.of(letter)));
+        }
+    }
+
     private static Letter find(Actor actor, int id) {
         if (actor.mails != null) {
             for (Letter letter : actor.mails) {

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.PowerTip;
@@ -76,7 +77,12 @@ public class StandInGainsTest extends StandInHarness {
         useAll(anna, 6005, 5);
         anna.awaitTrue(() -> stats.get().level() >= 10);
 
+        // The level 5 gift comes by mail, as the chat line tells: a letter for each of its items.
         anna.awaitTrue(() -> anna.client.levelAward().claim() != 0);
+        anna.awaitTrue(() -> anna.client.mail().mailbox(-1).stream()
+                .filter(m -> m.title().equals("Подарок 5-го уровня")).count() == 3);
+        anna.client.mail().mailbox(-1).stream().filter(m -> m.title().equals("Подарок 5-го уровня"))
+                .forEach(m -> anna.client.mail().claim(m.id()));
         useAll(anna, 6008, 1);
         anna.awaitTrue(() -> stats.get().gold() > 110);
 
@@ -86,6 +92,17 @@ public class StandInGainsTest extends StandInHarness {
         useAll(anna, 104, 40);
         anna.awaitTrue(() -> anna.client.powerTips().slot() == PowerTip.ELEMENT);
         assertTrue(stats.get().element() > 30_000);
+    }
+
+    @Test
+    public void aGuideBookPageClaimedIsPaid() {
+        Player anna = enter();
+        anna.awaitTrue(() -> !anna.client.guideBook().entries().isEmpty());
+        int module = anna.client.guideBook().entries().get(0).moduleId();
+        anna.client.guideBook().claim(module);
+        anna.awaitTrue(() -> anna.client.guideBook().entries().stream()
+                .anyMatch(e -> e.moduleId() == module && e.state() == GuideBookEntry.STATE_ALREADY));
+        assertEquals(Actor.START_SILVER + GuideArea.PAGE_SILVER, stats.get().silver());
     }
 
     @Test
