@@ -8,13 +8,16 @@ import java.util.List;
 import ru.mibevex.ft.adapters.net.codec.SettlementRequest;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.MissionInfo;
+import ru.mibevex.ft.domain.entity.MissionRequirement;
 import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiElderQuests;
 import ru.mibevex.ft.domain.service.NamaiEquipment;
 
 /**
  * The Namai settlements: settling in one (5560, beside its elder, for 20 000 silver), the
- * merchant's exchange (5590 the offers: the game data's goods, each for a few of a material; 5591 a
+ * merchant's exchange (5590 the offers: the game data's goods, each for a few of a material, and
+ * the loot the settlement's elder asks for, exchanged for Alvarez coins at the elder's rate; 5591 a
  * trade of whole batches), and the forge (5592 the quote, 5593 the forging), which improves only
  * Namai equipment the hero wears: anything else is refused as not equipped.
  */
@@ -79,8 +82,11 @@ final class NamaiArea implements Area {
         client.send(SettlementRequest.PROTOCOL_ID, new ByteWriter().writeByte(result).writeInt(mapId).writeLong(paid));
     }
 
-    /** The offers: each of the game data's goods for {@link #PAY_COUNT} of a material. */
-    private List<int[]> offers() {
+    /**
+     * The offers: each of the game data's goods for {@link #PAY_COUNT} of a material, then the
+     * loot of the elder's quests on the map, as many as a quest wants, for its coins.
+     */
+    private List<int[]> offers(int mapId) {
         List<Integer> materials = new ArrayList<>();
         for (JsonValue item : ShopArea.rows(world.data, "items")) {
             if (item.getInt("type", 0) == MATERIAL) {
@@ -89,8 +95,14 @@ final class NamaiArea implements Area {
         }
         List<int[]> offers = new ArrayList<>();
         List<Integer> goods = ShopArea.goods(world.data);
-        for (int i = 0; i < goods.size() && !materials.isEmpty() && offers.size() < 64; i++) {
+        List<MissionInfo> quests = NamaiElderQuests.missions(mapId);
+        for (int i = 0; i < goods.size() && !materials.isEmpty() && offers.size() < 64 - quests.size(); i++) {
             offers.add(new int[] {i + 1, goods.get(i), 1, materials.get(i % materials.size()), PAY_COUNT});
+        }
+        for (MissionInfo quest : quests) {
+            MissionRequirement loot = quest.requirements().get(0);
+            offers.add(new int[] {offers.size() + 1, NamaiElderQuests.COIN, NamaiElderQuests.COINS, loot.need(),
+                    loot.total()});
         }
         return offers;
     }
@@ -98,7 +110,7 @@ final class NamaiArea implements Area {
     /** map (and with the guild's benefit asked, 1). */
     private void catalog(Client client, ByteReader in) {
         int mapId = in.readInt();
-        List<int[]> offers = offers();
+        List<int[]> offers = offers(mapId);
         ByteWriter out = new ByteWriter().writeByte(DONE).writeInt(mapId).writeShort(offers.size());
         for (int[] offer : offers) {
             for (int value : offer) {
@@ -116,7 +128,7 @@ final class NamaiArea implements Area {
         String requestId = in.readUTF();
         Actor actor = client.actor;
         int[] offer = null;
-        for (int[] candidate : offers()) {
+        for (int[] candidate : offers(mapId)) {
             offer = candidate[0] == offerId ? candidate : offer;
         }
         int status;

@@ -30,10 +30,13 @@ public final class StandInServer {
 
     private final SocketServer login;
     private final SocketServer game;
+    /** The world the sockets serve (the stand-in's tests set a character's purse or bag in it). */
+    final World world;
 
-    private StandInServer(SocketServer login, SocketServer game) {
+    private StandInServer(SocketServer login, SocketServer game, World world) {
         this.login = login;
         this.game = game;
+        this.world = world;
     }
 
     public static void main(String[] args) {
@@ -97,7 +100,7 @@ public final class StandInServer {
             throw error;
         }
         world.gamePort = game.getPort();
-        return new StandInServer(login, game);
+        return new StandInServer(login, game, world);
     }
 
     public int loginPort() {

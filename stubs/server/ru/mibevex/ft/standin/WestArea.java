@@ -15,8 +15,9 @@ import ru.mibevex.ft.domain.service.NamaiElder;
  * The western continent's services: caravans between the elders' villages (5613), the blue
  * flame's exchange at the small pyramid (5596) and the card of a continent enemy (5557).
  * A caravan goes from the village the character stands in to one of up to three other villages,
- * {@link #LAUNCHES} a day, and travels {@link #TRAVEL_MS}; the blue flame wants a million silver
- * and a thousand magic crystals, which no character here holds.
+ * {@link #LAUNCHES} a day, and travels {@link #TRAVEL_MS}; the blue flame takes a million silver,
+ * a thousand magic crystals and 250 000 element energy from a hero on its map for the essence of
+ * magic (BlueFlame.CONFIRM), which the game data holds no item of.
  */
 final class WestArea implements Area {
 
@@ -26,10 +27,12 @@ final class WestArea implements Area {
     static final long TRAVEL_MS = 10 * 60_000L;
     static final int PYRAMID = 32105;
     static final long FLAME_SILVER = 1_000_000;
+    static final int FLAME_CRYSTALS = 1_000;
+    static final int FLAME_ENERGY = 250_000;
     /** Caravan results: done, and the ones the client reads as refusals. */
     static final int OK = 0, REFUSED = 2;
-    /** Blue flame statuses: too far, not enough silver, not enough magic crystals. */
-    static final int FAR = 2, NO_SILVER = 4, NO_CRYSTALS = 5;
+    /** Blue flame statuses: done, too far, not enough silver, magic crystals or element energy. */
+    static final int EXCHANGED = 0, FAR = 2, NO_SILVER = 4, NO_CRYSTALS = 5, NO_ENERGY = 6;
 
     /** A character's caravan day. */
     static final class Caravans {
@@ -115,12 +118,20 @@ final class WestArea implements Area {
         return map == null ? "" : map.name;
     }
 
-    /** map, request: refused for distance, silver or magic crystals, in that order. */
+    /** map, request: refused for distance, silver, magic crystals or element energy, in that order, or paid. */
     private void blueFlame(Client client, ByteReader in) {
         int mapId = in.readInt();
         String requestId = in.readUTF();
-        int status = mapId != PYRAMID || client.actor.mapId != PYRAMID ? FAR
-                : client.actor.silver < FLAME_SILVER ? NO_SILVER : NO_CRYSTALS;
+        Actor actor = client.actor;
+        int status = mapId != PYRAMID || actor.mapId != PYRAMID ? FAR
+                : actor.silver < FLAME_SILVER ? NO_SILVER : actor.crystal < FLAME_CRYSTALS ? NO_CRYSTALS
+                : actor.energy < FLAME_ENERGY ? NO_ENERGY : EXCHANGED;
+        if (status == EXCHANGED) {
+            actor.silver -= FLAME_SILVER;
+            actor.crystal -= FLAME_CRYSTALS;
+            actor.energy -= FLAME_ENERGY;
+            PlayerArea.sendPlayerInfo(client);
+        }
         client.send(BLUE_FLAME, new ByteWriter().writeByte(status).writeUTF(requestId).writeInt(mapId));
     }
 

@@ -149,11 +149,8 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.await(PlayerStatsUpdated.class, e -> e.stats().ticket(51) == 0 && e.stats().ticket(52) == 1);
         anna.awaitTrue(() -> anna.client.inn().exchangeMessage().equals("Обмен выполнен: списано 10, получено 1."));
 
-        try {
-            Thread.sleep(1_000);
-        } catch (InterruptedException error) {
-            throw new AssertionError(error);
-        }
+        long after = System.currentTimeMillis() + 1_000;
+        anna.awaitTrue(() -> System.currentTimeMillis() > after);
         anna.client.inn().open();
         assertTrue(anna.await(InnAuctionChanged.class, e -> true).auction().timeSeconds() < left);
     }

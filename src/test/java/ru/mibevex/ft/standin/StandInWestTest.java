@@ -12,11 +12,14 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.boundary.platform.BlueFlamePendingStore;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.MapNpc;
+import ru.mibevex.ft.domain.entity.NamaiShopOffer;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.SailStatus;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.event.BlueFlameNotice;
 import ru.mibevex.ft.domain.event.MapEntered;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.SailRefused;
@@ -26,7 +29,10 @@ import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiForge;
 import ru.mibevex.ft.domain.service.NamaiMerchant;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
+import ru.mibevex.ft.domain.service.NamaiShopItems;
+import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
+import ru.mibevex.ft.domain.usecase.BlueFlameUseCaseImpl;
 
 /** The way west as the client joins the game data and the stand-in's access to the global maps. */
 public class StandInWestTest extends StandInHarness {
@@ -65,6 +71,48 @@ public class StandInWestTest extends StandInHarness {
                 assertTrue("NPC on " + map, npc == null || data.npcsOnMap(map).stream().anyMatch(n -> n.id() == npc.id()));
             }
         }
+    }
+
+    @Test
+    public void theHarbourMerchantExchangesTheEldersLootForAlvarezCoins() {
+        Player player = new Player().enter("anna", "Anna");
+        player.client.globalMap().travel(NamaiNavigator.HARBOR);
+        player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
+        player.client.namaiShop().open(NamaiNavigator.HARBOR);
+        player.awaitTrue(() -> !player.client.namaiShop().offers().isEmpty());
+        Set<Integer> loot = new HashSet<>();
+        for (NamaiShopOffer offer : player.client.namaiShop().offers()) {
+            if (offer.exchange()) {
+                assertTrue(NamaiShopItems.exchangeMaterial(offer.payItemId));
+                loot.add(offer.payItemId);
+            }
+        }
+        assertEquals(Set.of(12002, 12008, NamaiWyvern.HEART), loot);
+    }
+
+    @Test
+    public void theBlueFlameTakesItsPriceFromAHeroAtThePyramidWhoCanPay() {
+        Player player = new Player().enter("anna", "Anna");
+        for (Class<?> type : List.of(BlueFlameNotice.class, PlayerStatsUpdated.class)) {
+            player.client.bus().subscribe(type, player.events::add);
+        }
+        player.client.blueFlame().configureStore(new BlueFlamePendingStore() {
+            @Override public String load(String scope) { return null; }
+            @Override public void save(String scope, String requestId) { }
+        }, "anna");
+        player.client.globalMap().travel(BlueFlame.MAP);
+        player.await(MapEntered.class, e -> e.mapId() == BlueFlame.MAP);
+        player.client.blueFlame().exchange();
+        player.await(BlueFlameNotice.class, e -> e.text.equals(BlueFlameUseCaseImpl.statusText(WestArea.NO_SILVER)));
+
+        Actor hero = server.world.actor(player.self().actorId());
+        hero.silver = WestArea.FLAME_SILVER;
+        hero.crystal = WestArea.FLAME_CRYSTALS;
+        hero.energy = WestArea.FLAME_ENERGY;
+        player.client.blueFlame().exchange();
+        player.await(BlueFlameNotice.class, e -> e.text.equals(BlueFlameUseCaseImpl.statusText(WestArea.EXCHANGED)));
+        player.await(PlayerStatsUpdated.class, e -> e.stats().silver() == 0 && e.stats().crystal() == 0
+                && e.stats().element() == 0);
     }
 
     @Test
