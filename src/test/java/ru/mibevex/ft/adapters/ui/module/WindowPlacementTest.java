@@ -86,6 +86,11 @@ import ru.mibevex.ft.adapters.ui.module.sail.SailTab;
 import ru.mibevex.ft.adapters.ui.module.sail.SailWindow;
 import ru.mibevex.ft.adapters.ui.module.siege.SiegeAwardWindow;
 import ru.mibevex.ft.adapters.ui.module.siege.SiegeHud;
+import ru.mibevex.ft.adapters.ui.module.protect.ProtectScreen;
+import ru.mibevex.ft.adapters.ui.module.street.StreetScreen;
+import ru.mibevex.ft.boundary.domain.usecase.ProtectUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.StreetUseCase;
+import ru.mibevex.ft.domain.entity.ProtectPath;
 import ru.mibevex.ft.adapters.ui.module.userinfo.UserInfoWindow;
 import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
 import ru.mibevex.ft.boundary.domain.usecase.GlobalMapUseCase;
@@ -443,6 +448,28 @@ public class WindowPlacementTest {
             assertTrue(bounds(cell, 0) + " hit " + hit, hit != null && hit.isDescendantOf(cell));
         }
         assertTrue("cells in view " + seen, seen >= 54);
+    }
+
+    @Test
+    public void theProtectAndStreetScreensFillTheFrameWithTheTrainsRouteAndTheFightLogInside() {
+        UiSkin ui = HeadlessUi.skin();
+        ProtectScreen protect = new ProtectScreen(ui, HeadlessUi.stub(ProtectUseCase.class),
+                HeadlessUi.stub(PartyUseCase.class), HeadlessUi.stub(ProtectScreen.Actions.class));
+        StreetScreen street = new StreetScreen(ui, HeadlessUi.stub(StreetUseCase.class),
+                HeadlessUi.stub(PartyUseCase.class), HeadlessUi.stub(BagUseCase.class),
+                HeadlessUi.stub(LimitUseCase.class), HeadlessUi.stub(GameDataRepository.class),
+                HeadlessUi.stub(StreetScreen.Actions.class));
+        Rectangle frame = new Rectangle(0, 0, 1250, 650);
+        for (PackWindow screen : List.of(protect, street)) {
+            assertTrue(screen + " " + bounds(screen, 0), bounds(screen, 0).equals(frame));
+        }
+        // The route's middle points, where the train stops between waves (the last one runs out at the right).
+        for (int point = 0; point < ProtectPath.POINTS - 5; point += ProtectPath.POINTS_PER_WAVE) {
+            assertTrue("route point " + point, frame.contains(ProtectPath.x(point), 650 - ProtectPath.y(point)));
+        }
+        for (Actor child : street.getChildren()) {
+            if (child instanceof ScrollPane) assertTrue("fight log", frame.contains(bounds(child, 0)));
+        }
     }
 
     @Test
