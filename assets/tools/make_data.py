@@ -200,6 +200,8 @@ DIALOGS = [
     {"id": 1, "npc": "Добро пожаловать в город! Поговори со мной о делах.", "me": "Какие есть поручения?", "next": 2},
     {"id": 2, "npc": "Лесничий на опушке ждёт помощи.", "me": "Уже иду.", "script": "accept"},
     {"id": 3, "npc": "Ты от старосты? Спасибо, что пришёл.", "me": "Задание выполнено.", "script": "finish"},
+    {"id": 4, "npc": "Волки вышли к опушке этой ночью.", "me": "Я прогоню их.", "script": "accept"},
+    {"id": 5, "npc": "Первая схватка главы позади?", "me": "Задание выполнено.", "script": "finish"},
     {"id": 10, "npc": "Свежие товары! Заходи.", "me": "Показать товары.", "script": "shop#0"},
     {"id": 11, "npc": "В таверне всегда найдутся маги для отряда.", "me": "Нанять мага.", "script": "recruit"},
     {"id": 12, "npc": "В лесу неспокойно. Послушай историю.", "me": "Рассказывай.", "script": "story#1"},
@@ -220,10 +222,10 @@ MISSIONS = [
      "request": "Поговорите с лесничим: &num&", "npc0": 101, "npc1": 104, "talk0": 2, "talk1": 3, "talk2": 3,
      "level": 1, "exp": 100, "silver": 500, "fame": 10, "openFunc": 2},
     {"id": 2, "type": 0, "subType": 3, "name": "Волки у опушки", "desc": "Прогоните волков с опушки.",
-     "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 12, "talk1": 3, "talk2": 3,
+     "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 4, "talk1": 3, "talk2": 3,
      "level": 2, "exp": 200, "silver": 800, "fame": 20, "conditions": "1:3:1#", "openFunc": 5},
     {"id": 3, "type": 1, "subType": 2, "name": "Первая глава", "desc": "Пройдите первую схватку главы.",
-     "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 1, "talk2": 1,
+     "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 5, "talk2": 5,
      "level": 1, "exp": 150, "silver": 300, "fame": 15, "conditions": "1:1:1#"},
 ]
 # The bounty board's tasks (type 3, the board is NPC 8: BountyPlan.NPC), one of each star

@@ -103,7 +103,7 @@ final class MissionArea implements Area {
 
     /**
      * Every mission NPC with its rows (an NPC with none clears the rows the client had), then the
-     * journal: the taken missions, done, with no steps, and the open ones.
+     * journal: the taken missions, done, with their steps, and the open ones.
      */
     static void send(World world, Client client) {
         Actor actor = client.actor;
@@ -150,17 +150,28 @@ final class MissionArea implements Area {
         int taken = 0;
         for (Map.Entry<Integer, Integer> mission : actor.missions.entrySet()) {
             if (taken++ < 255) {
-                journal.writeInt(mission.getKey()).writeByte(mission.getValue()).writeByte(0);
+                // each step of its conditions (need:total:instance#), done: need, total, current
+                String[] steps = ShopArea.row(world.data, "missions", mission.getKey())
+                        .getString("conditions", "").split("#");
+                int count = steps[0].isEmpty() ? 0 : Math.min(255, steps.length);
+                journal.writeInt(mission.getKey()).writeByte(mission.getValue()).writeByte(count);
+                for (int i = 0; i < count; i++) {
+                    String[] step = steps[i].split(":");
+                    int total = step.length > 1 ? Integer.parseInt(step[1]) : 0;
+                    journal.writeInt(Integer.parseInt(step[0])).writeInt(total).writeInt(total);
+                }
             }
         }
         journal.writeInt(open.size());
         for (int id : open) {
             journal.writeInt(id);
         }
-        // the next main mission: the first open one of type 0, or none (-1)
+        // the next main mission: the first of type 0 not yet open for the character's level, or none (-1)
         int next = -1;
-        for (int id : open) {
-            if (next == -1 && ShopArea.row(world.data, "missions", id).getInt("type", 0) == 0) {
+        for (JsonValue mission : ShopArea.rows(world.data, "missions")) {
+            int id = mission.getInt("id");
+            if (next == -1 && mission.getInt("type", 0) == 0 && mission.getInt("level", 0) > actor.level
+                    && !actor.missions.containsKey(id) && !actor.finishedMissions.contains(id)) {
                 next = id;
             }
         }

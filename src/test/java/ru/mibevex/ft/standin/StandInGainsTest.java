@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.ui.module.npc.DialogEntry;
+import ru.mibevex.ft.adapters.ui.module.npc.DialogMenu;
+import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
+import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.Item;
@@ -107,6 +112,48 @@ public class StandInGainsTest extends StandInHarness {
         assertFalse(anna.await(BattleStarted.class, e -> true).log().win());
         anna.awaitTrue(() -> anna.client.arena().state().timesUsed() == 1);
         assertEquals(place, anna.client.arena().state().position());
+    }
+
+    /**
+     * Clicks the mission's row at its NPC and each answer after it, as NpcDialogWindow does; the
+     * dialog script's accept and finish go to the mission use case, as FtGame's actions send them.
+     */
+    private static void talk(Player anna, int npcId, int missionId) {
+        DialogEntry entry = DialogMenu.of(anna.client.gameData().npc(npcId), anna.client.missions().missionsOfNpc(npcId),
+                anna.client.gameData()).entries().stream().filter(e -> e.missionId() == missionId).findFirst().orElseThrow();
+        while (entry.next() != 0) {
+            entry = DialogMenu.node(anna.client.gameData().dialog(entry.next()), entry.missionId()).entries().get(0);
+        }
+        DialogScript.run(entry.script(), entry.missionId(), (DialogScript.Actions) Proxy.newProxyInstance(
+                DialogScript.Actions.class.getClassLoader(), new Class<?>[] {DialogScript.Actions.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("accept")) {
+                        anna.client.missions().accept((Integer) args[0]);
+                    } else if (method.getName().equals("finish")) {
+                        anna.client.missions().finish((Integer) args[0]);
+                    }
+                    return null;
+                }));
+    }
+
+    @Test
+    public void theFirstQuestsAreTakenAndHandedInThroughTheirDialogsWithTheirStepsInTheJournal() {
+        Player anna = enter();
+        MissionUseCase missions = anna.client.missions();
+        anna.awaitTrue(() -> missions.available().contains(3) && missions.nextMainMission() == 2);
+        talk(anna, 101, 3);
+        anna.awaitTrue(() -> missions.actorMission(3) != null);
+        // The chapter quest's step names its instance (need 1 of 1).
+        assertEquals(1, missions.actorMission(3).progress().get(0).need());
+        talk(anna, 101, 3);
+        talk(anna, 101, 1);
+        anna.awaitTrue(() -> missions.actorMission(1) != null);
+        talk(anna, 104, 1);
+        anna.awaitTrue(() -> missions.available().contains(2));
+        talk(anna, 104, 2);
+        anna.awaitTrue(() -> missions.actorMission(2) != null);
+        talk(anna, 104, 2);
+        anna.awaitTrue(() -> stats.get().fame() == 45 && missions.journal().isEmpty());
     }
 
     @Test
