@@ -14,7 +14,7 @@ import ru.mibevex.ft.domain.entity.ChatChannel;
 /**
  * Chat: a line goes to every player in the world (the map channel to those on the speaker's map),
  * a whisper to its one addressee; the speaker gets its own line back, except a whisper, which the
- * client echoes itself.
+ * client echoes itself. A player who has blocked the speaker gets none of its lines.
  */
 final class ChatArea implements Area {
 
@@ -71,7 +71,7 @@ final class ChatArea implements Area {
         }
         if (channel == ChatChannel.PRIVATE) {
             Client addressee = world.online(to);
-            if (addressee == null) {
+            if (addressee == null || FriendArea.blocks(addressee.actor, client.actor)) {
                 client.send(SystemMessageDecoder.PROTOCOL_ID,
                         new ByteWriter().writeInt(0).writeUTF(NOT_ONLINE));
                 return;
@@ -89,7 +89,9 @@ final class ChatArea implements Area {
             listeners = world.inWorld();
         }
         for (Client listener : listeners) {
-            listener.send(ChatDecoder.PROTOCOL_ID, body);
+            if (!FriendArea.blocks(listener.actor, client.actor)) {
+                listener.send(ChatDecoder.PROTOCOL_ID, body);
+            }
         }
     }
 

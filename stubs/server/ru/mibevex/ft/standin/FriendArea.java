@@ -19,6 +19,8 @@ final class FriendArea implements Area {
     static final int UPSERT = 0;
     static final int REMOVE = 1;
     static final int REQUEST = 3;
+    /** The list type of blocked characters. */
+    static final int BLOCKED = 1;
     static final String NOT_FOUND = "Игрок не найден";
 
     private final World world;
@@ -58,6 +60,11 @@ final class FriendArea implements Area {
                         write(new ByteWriter().writeInt(UPSERT), type, actor));
             }
         }
+    }
+
+    /** Whether {@code actor} has blocked {@code other}, whose lines and letters it gets no more. */
+    static boolean blocks(Actor actor, Actor other) {
+        return Integer.valueOf(BLOCKED).equals(actor.friends.get(other.id));
     }
 
     /** A friend as FriendBean reads it; watering its tree is allowed. */

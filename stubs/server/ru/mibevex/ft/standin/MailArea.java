@@ -139,13 +139,16 @@ final class MailArea implements Area {
         }
     }
 
-    /** addressee's actor id, title, text; the addressee, online or not, finds it in the box. */
+    /**
+     * addressee's actor id, title, text; the addressee, online or not, finds it in the box, unless it has
+     * blocked the sender.
+     */
     private void send(Client client, ByteReader in) {
         String to = in.readUTF();
         String title = in.readUTF();
         String text = in.readUTF();
         Actor addressee = world.actor(to);
-        if (addressee == null || addressee == client.actor) {
+        if (addressee == null || addressee == client.actor || FriendArea.blocks(addressee, client.actor)) {
             client.send(MailWriteResultDecoder.PROTOCOL_ID, new ByteWriter().writeInt(NO_ADDRESSEE));
             return;
         }

@@ -17,6 +17,7 @@ import ru.mibevex.ft.domain.entity.GmgRival;
 import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 import ru.mibevex.ft.domain.event.BattleStarted;
+import ru.mibevex.ft.domain.event.MailSent;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 
 /**
@@ -87,6 +88,16 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.client.friends().block(bobId);
         anna.awaitTrue(() -> ids(anna.client.friends().friends(1)).contains(bobId));
         assertFalse(ids(anna.client.friends().friends(0)).contains(bobId));
+
+        // Blocked, Bob reaches Anna no more: his line (sent before her own, which she gets back) nor his letter.
+        bob.client.bus().subscribe(MailSent.class, bob.events::add);
+        bob.awaitTrue(() -> bob.client.chat().send(0, "Привет", List.of()));
+        bob.awaitTrue(() -> bob.client.chat().lines(0).stream().anyMatch(l -> l.plainText().contains("Привет")));
+        anna.awaitTrue(() -> anna.client.chat().send(0, "Пока", List.of()));
+        anna.awaitTrue(() -> anna.client.chat().lines(0).stream().anyMatch(l -> l.plainText().contains("Пока")));
+        assertFalse(anna.client.chat().lines(0).stream().anyMatch(l -> l.plainText().contains("Привет")));
+        bob.client.mail().send(anna.client.actors().selected().id(), "Письмо", "Текст");
+        assertFalse(bob.await(MailSent.class, e -> true).ok());
     }
 
     @Test
