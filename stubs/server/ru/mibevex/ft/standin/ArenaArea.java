@@ -281,7 +281,7 @@ final class ArenaArea implements Area {
                 fight.attackerWon, 0, false, 0, null);
     }
 
-    /** page (from 1): ten places of the ranking. */
+    /** page (from 1): ten places of the ranking, each with its fighter's power. */
     private void rankPage(Client client, ByteReader in) {
         place(client.actor);
         int pages = Math.max(1, (ranking.size() + PAGE_ROWS - 1) / PAGE_ROWS);
@@ -293,9 +293,10 @@ final class ArenaArea implements Area {
         for (int i = from; i < to; i++) {
             RankEntry entry = ranking.get(i);
             Record record = entry.actor == null ? new Record() : record(entry.actor);
-            // place, id, name, level, power, job, role, post level, wins, fights, no guild
-            out.writeInt(i + 1).writeUTF(entry.id).writeUTF(entry.name).writeInt(entry.level());
-            out.writeInt(0).writeInt(entry.actor == null ? 0 : entry.actor.job).writeInt(entry.mageId);
+            // place (from 0), id, name, level, power, job, role, post level, wins, fights, no guild
+            out.writeInt(i).writeUTF(entry.id).writeUTF(entry.name).writeInt(entry.level());
+            out.writeInt((int) BattleArea.power(world.data, entry.actor != null ? entry.actor : fighter(entry.id)));
+            out.writeInt(entry.actor == null ? 0 : entry.actor.job).writeInt(entry.mageId);
             out.writeInt(0).writeInt(record.totalWins).writeInt(record.totalTimes).writeUTF("");
         }
         client.send(ArenaRankPageDecoder.PROTOCOL_ID, out);

@@ -89,6 +89,9 @@ public class StandInBagShopArenaTest extends StandInHarness {
         ArenaRankPage page = anna.await(ArenaRankPageChanged.class, e -> true).page();
         assertTrue(page.rows().size() >= 2);
         assertEquals("Anna", page.rows().get(page.rows().size() - 1).name());
+        // The first row is place 0 (the client's first medal), and every fighter has its power.
+        assertEquals(0, page.rows().get(0).place());
+        assertTrue(page.rows().stream().allMatch(row -> row.power() > 0));
 
         // Experience scrolls make the new character stronger than the arena's fighters.
         anna.readFiveScrolls();
