@@ -12,8 +12,8 @@ import ru.mibevex.ft.domain.service.SolarTrialRooms;
  * The pyramid's solar trials (5644, one id both ways): entering the hall from the pyramid (1),
  * starting a trial of a difficulty in its room (2: strength, mind or agility; the mind trial's
  * minefield is 5, 10 or 15 cells square with the client's mine counts), the mind trial solved or
- * failed (3, 6), leaving (4) and asking for the state (5). A run lasts two minutes; a solved trial
- * pays silver by its difficulty.
+ * failed (3, 6), leaving (4) and asking for the state (5). A run takes the element energy its
+ * difficulty costs (SolarTrialRooms.cost) and lasts two minutes; a solved trial pays silver by its difficulty.
  */
 final class SolarTrialArea implements Area {
 
@@ -33,6 +33,7 @@ final class SolarTrialArea implements Area {
     static final int[] SIZES = {5, 10, 15};
     static final int[] MINES = {4, 15, 35};
     static final int SILVER = 1_000;
+    static final String NO_ENERGY = "Недостаточно энергии";
 
     /** A character's run. */
     static final class Run {
@@ -77,6 +78,12 @@ final class SolarTrialArea implements Area {
                 if (trial < 1 || trial > 3 || difficulty < 1 || difficulty > 3) {
                     return;
                 }
+                if (actor.energy < SolarTrialRooms.cost(difficulty)) {
+                    client.alert(NO_ENERGY);
+                    return;
+                }
+                actor.energy -= SolarTrialRooms.cost(difficulty);
+                PlayerArea.sendPlayerInfo(client);
                 run.trial = trial;
                 run.difficulty = difficulty;
                 run.id = nextRun++;

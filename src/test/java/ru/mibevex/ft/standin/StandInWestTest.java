@@ -13,6 +13,8 @@ import java.util.Set;
 import org.junit.Test;
 
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.SailStatus;
@@ -21,6 +23,7 @@ import ru.mibevex.ft.domain.event.MapEntered;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.SailRefused;
 import ru.mibevex.ft.domain.event.SailStateChanged;
+import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.service.BlueFlame;
 import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiForge;
@@ -102,5 +105,39 @@ public class StandInWestTest extends StandInHarness {
         player.client.sail().buyTicket(ship.guildId);
         player.await(SailRefused.class, e -> e.status() == 7);
         assertEquals(tickets, player.await(SailStateChanged.class, e -> true).status().myTickets());
+    }
+    @Test
+    public void aSolarTrialRoomIsRefusedWithoutElementEnergyAndTakesItsCostWithIt() {
+        Player player = new Player().enter("sun", "Sunny");
+        for (Class<?> type : List.of(SailStateChanged.class, PlayerStatsUpdated.class)) {
+            player.client.bus().subscribe(type, player.events::add);
+        }
+        player.awaitTrue(() -> player.client.globalMap().canDepartTo(NamaiNavigator.HARBOR));
+        player.client.sail().open();
+        int guild = player.await(SailStateChanged.class, e -> e.status().guilds().length > 0).status().guilds()[0].guildId;
+        player.client.sail().buyTicket(guild);
+        player.await(SailStateChanged.class, e -> e.status().myTickets() == 1);
+        player.client.globalMap().beginDeparture();
+        player.client.globalMap().departAt(NamaiNavigator.HARBOR);
+        player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
+        // The road signs from the harbor to the pyramid.
+        for (int map : new int[] {32102, 32101, 32103, SolarTrialRooms.PYRAMID}) {
+            player.client.globalMap().travel(map);
+            player.await(MapEntered.class, e -> e.mapId() == map);
+        }
+        player.client.solarTrials().enter();
+        player.await(MapEntered.class, e -> e.mapId() == SolarTrialRooms.HALL);
+        player.client.solarTrials().start(1, 2);
+        player.await(ServerNotice.class, e -> e.text().equals(SolarTrialArea.NO_ENERGY));
+
+        // A bottle of element energy from the town's trader, used from the bag.
+        player.client.npcShop().buy(10);
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 104) == 10);
+        Item energy = player.client.bags().bag(Bag.TYPE_BAG).items().stream().filter(i -> i.itemId() == 104).findFirst().orElseThrow();
+        player.client.bags().use(energy.position(), 104, 1);
+        player.await(PlayerStatsUpdated.class, e -> e.stats().element() == 1000);
+        player.client.solarTrials().start(1, 2);
+        player.await(MapEntered.class, e -> e.mapId() == SolarTrialRooms.STRENGTH);
+        player.await(PlayerStatsUpdated.class, e -> e.stats().element() == 1000 - SolarTrialRooms.cost(2));
     }
 }
