@@ -585,7 +585,8 @@ PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}
     + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
        (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
        (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
-FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
+# A step's id is its index from 0 (the wages window and the hero's card index the list by it; step 0 has no wages)
+FAMES = [{"id": i - 1, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
           "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 6, "value": 5 * i}]}
          for i in range(1, 7)]
 VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "award": ["Награда VIP %d" % v]}

@@ -75,9 +75,11 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.await(TopIconsChanged.class, e -> e.icons().containsAll(
                 List.of("cashgift", "chongzhijiangli", "beerfest", "halloween")));
         anna.await(LimitsChanged.class, e -> e.limits().max(LimitArea.WAGES) == 1);
-        assertTrue(anna.client.functionRow().claimWages());
-        anna.await(LimitsChanged.class, e -> e.limits().used(LimitArea.WAGES) == 1);
-        assertFalse(anna.client.functionRow().wagesDue());
+        // A new character holds the first fame step, id 0 (the wages window finds a step at the index of its
+        // id), which has no wages to claim.
+        anna.awaitTrue(() -> anna.client.fame().state() != null);
+        assertEquals(0, anna.client.fame().state().fameId());
+        assertFalse(anna.client.functionRow().claimWages());
 
         anna.client.darkWorld().enter();
         anna.await(MageCouncilChanged.class, e -> true);
