@@ -359,6 +359,14 @@ final class BattleArea implements Area {
     static void sendBattle(Client client, Actor actor, int fightMode, int dungeonId, String enemyName,
                            int enemyHead, boolean versusPlayer, boolean win, int exp, boolean levelUp,
                            int silver, int[] drop) {
+        sendBattle(client, actor, fightMode, dungeonId, enemyName, enemyHead, versusPlayer, win, exp, levelUp,
+                silver, 0, drop);
+    }
+
+    /** The same with the element energy the fight paid (the result's Энергия). */
+    static void sendBattle(Client client, Actor actor, int fightMode, int dungeonId, String enemyName,
+                           int enemyHead, boolean versusPlayer, boolean win, int exp, boolean levelUp,
+                           int silver, int energy, int[] drop) {
         ByteWriter out = new ByteWriter();
         out.writeInt(-1);
         // report flag: 1 makes the right side game data enemies
@@ -367,8 +375,8 @@ final class BattleArea implements Area {
         out.writeBoolean(win);
         out.writeInt(dungeonId);
         out.writeByte(win ? 3 : 0);
-        // gold, silver, repute, class repute
-        out.writeInt(0).writeInt(silver).writeInt(0).writeInt(0);
+        // gold, silver, energy, class repute
+        out.writeInt(0).writeInt(silver).writeInt(energy).writeInt(0);
         out.writeByte(1).writeByte(0).writeInt(exp).writeBoolean(levelUp);
         writeLoot(out, drop);
         out.writeInt(0);

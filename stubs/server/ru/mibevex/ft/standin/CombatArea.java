@@ -13,7 +13,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * as a battle (as the game data's first enemy) and, beaten, leaves with silver and experience for
  * the catcher; a grinder fighter
  * (1) or a siege target (2) is handed to {@link GrinderArea} or {@link SiegeArea}; another player
- * in the dark world (3) is fought as a battle between the two sides' strength. A character entering the world
+ * in the dark world (3) is fought as a battle between the two sides' strength, a win paying element energy by the
+ * round multiplier. A character entering the world
  * finds a thief near its born point.
  */
 final class CombatArea implements Area {
@@ -76,9 +77,13 @@ final class CombatArea implements Area {
             case ThiefCatchRequest.MODE_DARK_PVP:
                 Actor rival = world.actor(target);
                 if (rival != null && rival != client.actor) {
-                    BattleArea.sendBattle(client, 0, 0, rival.nick, rival.roleId, true,
-                            BattleArea.beats(BattleArea.side(world.data, client.actor), BattleArea.side(world.data, rival)),
-                            0, false, 0, new int[] {0, 0});
+                    boolean won = BattleArea.beats(BattleArea.side(world.data, client.actor), BattleArea.side(world.data, rival));
+                    // the council's round multiplier: ×2..×5 pay 1..4 energy for a win
+                    int energy = won ? client.actor.roundMult - 1 : 0;
+                    client.actor.energy += energy;
+                    BattleArea.sendBattle(client, client.actor, 0, 0, rival.nick, rival.roleId, true, won,
+                            0, false, 0, energy, new int[] {0, 0});
+                    PlayerArea.sendPlayerInfo(client);
                 }
                 break;
             default:

@@ -5,11 +5,12 @@ import ru.mibevex.ft.adapters.net.codec.CrossRealmRequest;
 import ru.mibevex.ft.adapters.net.codec.DarkWorldStateDecoder;
 import ru.mibevex.ft.adapters.net.codec.DarkWorldStateRequest;
 import ru.mibevex.ft.adapters.net.codec.MageCouncilStateDecoder;
+import ru.mibevex.ft.adapters.net.codec.VitDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
- * The dark world (3613, 5503): a character steps in and out of it where it stands (its flag
+ * The dark world (3613, 5503): a character steps in (for 5 vitality) and out of it where it stands (its flag
  * travels in its ActorInfo, sent to it and the map as ActorUpdate 315), with a mode and a round
  * multiplier (1..5) chosen inside; its status (5503) counts who is in it. The mage council (5501), where
  * the multiplier is chosen, sits while the character is in the dark world.
@@ -18,6 +19,8 @@ final class DarkWorldArea implements Area {
 
     static final String COUNTRY = "Тёмный мир";
     static final int FREE_MINUTES = 60;
+    /** The vitality a step in costs, as the client's entry confirm says. */
+    static final int ENTRY_VIT = 5;
 
     private final World world;
 
@@ -52,6 +55,14 @@ final class DarkWorldArea implements Area {
     private void crossRealm(Client client, ByteReader in) {
         int mode = in.readInt();
         Actor actor = client.actor;
+        if (mode == CrossRealmRequest.MODE_ENTER && !actor.dark) {
+            if (actor.vit < ENTRY_VIT) {
+                client.alert(BattleArea.NO_VIT);
+                return;
+            }
+            actor.vit -= ENTRY_VIT;
+            client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.vit).writeInt(actor.vitBuyTimes));
+        }
         if (mode == CrossRealmRequest.MODE_ENTER || mode == CrossRealmRequest.MODE_LEAVE) {
             actor.dark = mode == CrossRealmRequest.MODE_ENTER;
             actor.darkMode = 0;

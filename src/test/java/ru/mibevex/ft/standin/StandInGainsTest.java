@@ -15,6 +15,7 @@ import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.PowerTip;
@@ -154,6 +155,25 @@ public class StandInGainsTest extends StandInHarness {
         anna.awaitTrue(() -> missions.actorMission(2) != null);
         talk(anna, 104, 2);
         anna.awaitTrue(() -> stats.get().fame() == 45 && missions.journal().isEmpty());
+    }
+
+    @Test
+    public void aStepIntoTheDarkWorldTakesItsVitalityAndAFightWonThereAtTimesTwoPaysEnergy() {
+        Player anna = enter();
+        Player bob = new Player().enter("bob", "Bob");
+        anna.readFiveScrolls();
+        anna.client.darkWorld().enter();
+        anna.awaitTrue(() -> anna.client.darkWorld().council()
+                && stats.get().vit() == Actor.START_VIT - DarkWorldArea.ENTRY_VIT);
+        anna.client.darkWorld().roundMult(2);
+        String bobId = bob.self().actorId();
+        anna.awaitTrue(() -> anna.client.mapRepository().find(bobId) != null);
+        anna.client.combat().onActorClick(anna.client.mapRepository().find(bobId));
+        BattleLog log = anna.await(BattleStarted.class, e -> true).log();
+        assertTrue(log.win());
+        assertEquals(1, log.energy());
+        anna.client.battles().closeBattle();
+        anna.awaitTrue(() -> stats.get().element() == 1);
     }
 
     @Test
