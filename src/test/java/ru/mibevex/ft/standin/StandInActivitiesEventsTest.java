@@ -121,6 +121,8 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     public void aWorldBossBoostTakesItsPriceAndAddsItsPercentToTheNextStrike() {
         Player anna = enter(BossChanged.class, PlayerStatsUpdated.class);
         BossCosts costs = anna.client.gameData().bossCosts();
+        // The join asks for the boss the map state names, which comes after the world is entered.
+        anna.awaitTrue(() -> anna.client.boss().mapState().bossId() != 0);
         anna.client.boss().join();
         anna.await(BossChanged.class, e -> e.onBossMap() && e.vitals().known());
         anna.client.boss().boost();

@@ -473,6 +473,27 @@ public class WindowPlacementTest {
     }
 
     @Test
+    public void theTowersFloorCardsLieBelowTheTopOfTheirBlockWhichTheScreenShowsWhole() {
+        UiSkin ui = HeadlessUi.skin();
+        TowerFloorsScreen tower = new TowerFloorsScreen(ui, HeadlessUi.stub(TowerUseCase.class),
+                HeadlessUi.stub(BagUseCase.class), HeadlessUi.stub(GameDataRepository.class), () -> { });
+        List<String> past = new ArrayList<>();
+        int[] cards = {0};
+        walk(tower, actor -> {
+            if (actor instanceof Image image && shows(image, ui, "towerLayer", "card")) {
+                image.layout();
+                Rectangle card = painted(ui, image, "towerLayer", "card");
+                // card, floor card, block: a block is as tall as the screen and is scrolled to fill it.
+                Group block = image.getParent().getParent();
+                float top = block.localToStageCoordinates(new Vector2(0, tower.getHeight())).y;
+                if (card.y + card.height > top) past.add(card + " past " + top);
+                cards[0]++;
+            }
+        });
+        assertTrue(past.toString(), past.isEmpty() && cards[0] == 18);
+    }
+
+    @Test
     public void theLevelGiftPanelLiesClearOfAFullShortcutRow() {
         UiSkin ui = HeadlessUi.skin();
         UiAssets assets = new UiAssets(new LocalAssets());
