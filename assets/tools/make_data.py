@@ -352,6 +352,10 @@ for i, (rid, job, rank) in enumerate(HALLOWEEN_BASE):
                   "talents": [HALLOWEEN_SKILLS[i]], "specials": [3], "avatar": 51, "profile": profile(3, 30)})
 ROLES.append({"role": 804, "name": "Маг 804", "job": 1, "nick": "Маг", "rank": 5, "icon": "role804",
               "talents": [HALLOWEEN_SKILLS[1]], "specials": [3], "avatar": 51, "profile": profile(3, 30)})
+# The hall of fame's mages, like the roles above under ids the formation request's one byte carries
+# (below 200, where the pets' roles begin)
+FAMOUS_ROLES = [(105 + i, role) for i, role in enumerate(ROLES[-6:])]
+ROLES += [dict(role, role=rid, name="Маг %d" % rid, icon="role%d" % rid) for rid, role in FAMOUS_ROLES]
 
 BORN = [{"id": 1, "name": "Стойкость", "explain": "Повышает защиту отряда.", "icon": "101"},
         {"id": 2, "name": "Озарение", "explain": "Повышает силу магии.", "icon": "102"},
@@ -397,11 +401,11 @@ ITEMS = []
 for slot in range(6):
     ITEMS.append({"id": 1001 + slot, "name": "Бронзовое " + SLOT_NAMES[slot].lower() if slot == 0 else "Бронзовый " + SLOT_NAMES[slot].lower(),
                   "type": 2, "subType": slot, "quality": 1, "level": 1, "pile": 1, "icon": str(1001 + slot),
-                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 20 + 5 * slot], "price": 100,
+                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 20 + 5 * slot], "incrent": 2, "price": 100,
                   "nextId": 1011 + slot, "desc": "Простая экипировка новичка."})
     ITEMS.append({"id": 1011 + slot, "name": "Серебряный предмет: " + SLOT_NAMES[slot].lower(),
                   "type": 2, "subType": slot, "quality": 2, "level": 10, "pile": 1, "icon": str(1011 + slot),
-                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 40 + 5 * slot, 2, 10], "price": 500,
+                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 40 + 5 * slot, 2, 10], "incrent": 3, "price": 500,
                   "desc": "Крепкая экипировка."})
 ITEMS += [
     {"id": 2001, "name": "Рубин", "type": 1, "subType": 1, "quality": 2, "level": 1, "pile": 99, "icon": "2001",
@@ -578,8 +582,11 @@ MODULE_ROWS = [{"id": m, "shortIcon": f, "openLevel": lv} for m, (f, lv) in sort
 ELEMENT_NAMES = ["Огонь", "Ветер", "Вода", "Земля", "Воздух", "Гром", "Яд", "Тьма", "Свет"]
 ELEMENTS = [{"id": 26 + i, "desc": n, "cost": 100 if i < 4 else 300, "effects": [6, 5] if i < 4 else [6, 3, 7, 3]}
             for i, n in enumerate(ELEMENT_NAMES)]  # 26..29 basic, 30..34 composite
-PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}, {"id": 3, "name": "Скорость"},
-              {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}] \
+# An equipment property's enchant range and weight for each item tier 1-15 (PropertyEffect)
+PROPERTIES = [{"id": i, "name": n, "weight": [10] * 15, "min": [base * t for t in range(1, 16)],
+               "max": [3 * base * t for t in range(1, 16)]}
+              for i, n, base in ((1, "Атака", 4), (2, "Защита", 3), (3, "Скорость", 1), (4, "Меткость", 2),
+                                 (5, "Уклонение", 2), (6, "Здоровье", 20))] \
     + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
        (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
        (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
@@ -589,7 +596,7 @@ FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5
 VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "award": ["Награда VIP %d" % v]}
               for v in range(0, 6)]
 VIP_VIT = [{"vip": v, "times": 2 + v, "vit": 50, "cost": 10 + 5 * v} for v in range(0, 6)]
-AFK_MAPS = [{"map": 1001, "level": 1, "delay": 60, "exp": 10}, {"map": 1002, "level": 5, "delay": 60, "exp": 20}]
+AFK_MAPS = [{"map": 1001, "level": 1, "delay": 10, "exp": 10}, {"map": 1002, "level": 5, "delay": 10, "exp": 20}]
 MAGIC_POSITIONS = [{"node": n, "position": p, "propertyId": p, "openLevel": 10 * n, "maxLevel": 10, "icon": p}
                    for n in (1, 2) for p in (1, 2, 3)]
 MAGIC_POSITION_LEVELS = [{"level": l, "actorLevel": 5 * l, "levelLimit": 10, "cost": 100 * l, "all": 10 * l,
@@ -674,11 +681,11 @@ TAVERN_OFFERS = [{"mage": mage, "level": step, "page": page, "mageRank": 2 + pag
                   "start": 1}
                  for step in (10, 30, 50, 70, 90, 110) for page, mage in ((0, 101), (0, 102), (1, 103), (1, 104))]
 # The hall of fame: mages of rank 5 and up, a step per rank (HallOfFameWindow's tabs are ranks 5-8)
-FAMOUS_MAGES = [{"mage": r["role"], "limitLevel": 20, "itemId": 470, "itemNum": 10, "fame": 100 * (r["rank"] - 4),
+FAMOUS_MAGES = [{"mage": rid, "limitLevel": 20, "itemId": 470, "itemNum": 10, "fame": 100 * (r["rank"] - 4),
                  "bornSkill": 3, "story": "Прославленный маг.", "maxRank": r["rank"],
-                 "steps": [{"role": r["role"], "rank": rank, "job": r["job"], "int": 10 * rank, "mnd": 8 * rank,
+                 "steps": [{"role": rid, "rank": rank, "job": r["job"], "int": 10 * rank, "mnd": 8 * rank,
                             "dex": 6 * rank} for rank in range(5, r["rank"] + 1)]}
-                for r in ROLES if r["rank"] >= 5]
+                for rid, r in FAMOUS_ROLES]
 TAVERN_LOTS = [{"mage": 103, "startPrice": 100, "int": 30, "mnd": 25, "dex": 20}]
 # The card game of each ticket tier 51-55 (InnMath's C..SS): a round's silver, a bought win's gold,
 # the ten-round runs' prices and VIP, and the tickets each of the five opponents stakes

@@ -4,6 +4,7 @@ import com.badlogic.gdx.utils.JsonValue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import ru.mibevex.ft.adapters.net.codec.ClearUpgradeTimeRequest;
 import ru.mibevex.ft.adapters.net.codec.CombineGemRequest;
@@ -33,6 +34,7 @@ final class EquipArea implements Area {
     private static final int BASE_MAX_LEVEL = 120;
 
     private final World world;
+    private final Random random = new Random();
 
     EquipArea(World world) {
         this.world = world;
@@ -88,12 +90,13 @@ final class EquipArea implements Area {
         return Math.max(1, Math.min(15, (Math.max(item.getInt("level", 0), 1) + 9) / 10));
     }
 
+    /** A property's value for a tier (1 to 15) from its per-tier list, as PropertyEffect reads it. */
     private static int bound(JsonValue property, String name, int tier) {
         JsonValue values = property.get(name);
         if (values == null || values.size == 0) {
             return 0;
         }
-        return values.getInt(Math.min(tier, values.size - 1));
+        return values.getInt(Math.min(tier, values.size) - 1);
     }
 
     private void sendChanged(Client client, boolean bag) {
@@ -188,8 +191,9 @@ final class EquipArea implements Area {
 
     /**
      * role, slot, mode, locks: the worn piece's unlocked properties change for gold (5 a
-     * property reroll, 10 a value reroll, times one more than the locks): mode 0 to the next
-     * property of the game data, mode 1 to the top value of its tier.
+     * property reroll, 10 a value reroll, times one more than the locks): mode 0 to a property of
+     * the game data drawn by its tier's weight, mode 1 keeps the property; either way a value drawn
+     * between the tier's min and max.
      */
     private void recast(Client client, ByteReader in) {
         in.readUnsignedByte();
@@ -213,29 +217,41 @@ final class EquipArea implements Area {
             return;
         }
         actor.gold -= price;
+        int tier = tier(world.data.item(stack.itemId));
         List<JsonValue> rows = ShopArea.rows(world.data, "properties");
-        rows.removeIf(row -> row.getInt("id") >= 37); // the currency kinds' rows name money, not item properties
-        JsonValue item = world.data.item(stack.itemId);
+        // Only rows with a range at this tier are item properties (the currency kinds' rows have none).
+        rows.removeIf(row -> bound(row, "max", tier) <= 0 || bound(row, "weight", tier) <= 0);
+        int weights = 0;
+        for (JsonValue row : rows) {
+            weights += bound(row, "weight", tier);
+        }
         for (int i = 0; i < stack.effects.length / 2; i++) {
             if (i < locks.length && locks[i] || rows.isEmpty()) {
                 continue;
             }
-            int index = 0;
-            while (index < rows.size() && rows.get(index).getInt("id") != stack.effects[i * 2]) {
-                index++;
+            JsonValue property = null;
+            for (JsonValue row : rows) {
+                if (mode == 1 && row.getInt("id") == stack.effects[i * 2]) {
+                    property = row;
+                }
             }
-            JsonValue property = mode == 1 && index < rows.size() ? rows.get(index)
-                    : rows.get((index + 1) % rows.size());
+            int draw = random.nextInt(weights);
+            for (int r = 0; property == null; r++) {
+                draw -= bound(rows.get(r), "weight", tier);
+                property = draw < 0 ? rows.get(r) : null;
+            }
+            int min = bound(property, "min", tier);
             stack.effects[i * 2] = property.getInt("id");
-            stack.effects[i * 2 + 1] = bound(property, mode == 1 ? "max" : "min", tier(item));
+            stack.effects[i * 2 + 1] = min + random.nextInt(Math.max(1, bound(property, "max", tier) - min + 1));
         }
         sendChanged(client, false);
     }
 
     /**
-     * worn, slot, blueprint position, role, protect: a blueprint from the bag is used up to turn
-     * the worn piece of that slot (or, from the bag, the blueprint itself) into the item's next
-     * one; protection costs its gold.
+     * worn, slot, blueprint position, role, protect: a blueprint from the bag and the materials of
+     * the next item's itemFuses row (all but the piece itself) are used up to turn the worn piece of
+     * that slot (or, from the bag, the blueprint itself) into the item's next one; protection costs
+     * its gold, and from materialVip on a material short is bought for materialGold a unit.
      */
     private void forge(Client client, ByteReader in) {
         boolean onWorn = in.readInt() == 1;
@@ -256,8 +272,23 @@ final class EquipArea implements Area {
             client.alert(NO_ITEM);
             return;
         }
+        int[] materials = new int[0];
+        for (JsonValue fuse : ShopArea.rows(world.data, "itemFuses")) {
+            if (fuse.getInt("finalItemId", 0) == next && fuse.get("materials") != null) {
+                materials = fuse.get("materials").asIntArray();
+            }
+        }
+        int missing = 0;
+        for (int i = 0; i + 1 < materials.length; i += 2) {
+            missing += materials[i] == from ? 0 : Math.max(0, materials[i + 1] - actor.bag.count(materials[i]));
+        }
         JsonValue costs = world.data.table("forgeCosts");
+        if (missing > 0 && (costs == null || PlayerArea.VIP < costs.getInt("materialVip", 0))) {
+            client.alert("Недостаточно материалов");
+            return;
+        }
         int gold = protect && costs != null ? costs.getInt("forgeProtectGold", 0) : 0;
+        gold += missing > 0 ? missing * costs.getInt("materialGold", 0) : 0;
         if (actor.gold < gold) {
             client.alert(BagArea.NO_GOLD);
             return;
@@ -273,6 +304,11 @@ final class EquipArea implements Area {
             BagArea.give(world.data, actor, blueprint.itemId, 1);
             client.alert(BagArea.BAG_FULL);
             return;
+        }
+        for (int i = 0; i + 1 < materials.length; i += 2) {
+            if (materials[i] != from) {
+                actor.bag.takeAny(materials[i], Math.min(materials[i + 1], actor.bag.count(materials[i])));
+            }
         }
         sendChanged(client, true);
     }

@@ -2,6 +2,11 @@ package ru.mibevex.ft.standin;
 
 import com.badlogic.gdx.utils.JsonValue;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import ru.mibevex.ft.adapters.net.codec.ActorUpdateDecoder;
 import ru.mibevex.ft.adapters.net.codec.LeaveChapterRequest;
 import ru.mibevex.ft.adapters.net.codec.LeaveTowerFloorRequest;
@@ -15,7 +20,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * Small things about the hero: the level awards (336: the level 5 one, then the level 10 one,
  * each with the game data's levelGifts row of that level; the flags travel in PlayerInfo), going
- * away from the keyboard and back (4901: the map sees the state in ActorUpdate 315), another
+ * away from the keyboard and back (4901: the map sees the state in ActorUpdate 315; while away, each
+ * of the map's afkMaps delay pays its exp; a step, another map or leaving the world ends it), another
  * player's partners (329), leaving a tower floor (1013: out of the tower, TowerState) and leaving a
  * chapter (1002, which the client closes on its own and needs no answer to).
  */
@@ -24,7 +30,12 @@ final class HeroArea implements Area {
     static final int FIRST_AWARD = 5;
     static final int SECOND_AWARD = 10;
 
+    /** One clock for the AFK payments of every stand-in in this process. */
+    private static final Timer AFK_CLOCK = new Timer("stand-in afk", true);
+
     private final World world;
+    /** The running AFK payment of each character away. */
+    private final Map<Actor, TimerTask> afkPayments = new HashMap<>();
 
     HeroArea(World world) {
         this.world = world;
@@ -69,14 +80,52 @@ final class HeroArea implements Area {
         PlayerArea.sendPlayerInfo(client);
     }
 
+    @Override
+    public void left(Client client) {
+        TimerTask payment = afkPayments.remove(client.actor);
+        if (payment != null) {
+            payment.cancel();
+        }
+        client.actor.afk = false;
+    }
+
     /** Away or back: the character and everyone on its map see its new state. */
     private void afk(Client client) {
         Actor actor = client.actor;
-        actor.afk = !actor.afk;
+        boolean away = !actor.afk;
+        left(client);
+        actor.afk = away;
+        JsonValue map = world.data.row("afkMaps", "map", actor.mapId);
+        long delay = map == null ? 0 : map.getInt("delay", 0) * 1000L;
+        if (actor.afk && delay > 0) {
+            int exp = map.getInt("exp", 0);
+            TimerTask payment = new TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (world) {
+                        // A payment ended while it waited for the world pays nothing.
+                        if (afkPayments.get(actor) != this) {
+                            return;
+                        }
+                        BattleArea.reward(actor, exp, 0);
+                        BattleArea.afterReward(world.data, client, false);
+                    }
+                }
+            };
+            afkPayments.put(actor, payment);
+            AFK_CLOCK.schedule(payment, delay, delay);
+        }
         byte[] update = MapArea.actorInfo(new ByteWriter(), actor).toByteArray();
         client.send(ActorUpdateDecoder.PROTOCOL_ID, update);
         for (Client other : world.others(client)) {
             other.send(ActorUpdateDecoder.PROTOCOL_ID, update);
+        }
+    }
+
+    /** A step or another map: a character away is back. */
+    void endAfk(Client client) {
+        if (client.actor.afk) {
+            afk(client);
         }
     }
 

@@ -51,13 +51,14 @@ final class MapArea implements Area {
         sendLeave(client);
     }
 
-    /** The character's new position; the others on the map see it walk there. */
+    /** The character's new position (a character away is back); the others on the map see it walk there. */
     private void move(Client client, ByteReader in) {
         if (!client.inWorld) {
             return;
         }
         client.actor.x = in.readInt();
         client.actor.y = in.readInt();
+        world.area(HeroArea.class).endAfk(client);
         ByteWriter out = new ByteWriter();
         out.writeUTF(client.actor.id);
         out.writeInt(client.actor.x);
@@ -90,6 +91,7 @@ final class MapArea implements Area {
             // The same map loaded again: the character stays where it is.
             join(client, mapId, client.actor.x, client.actor.y);
         } else {
+            world.area(HeroArea.class).endAfk(client);
             sendLeave(client);
             join(client, mapId, map.bornX, map.bornY);
         }

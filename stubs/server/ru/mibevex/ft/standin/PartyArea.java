@@ -179,7 +179,7 @@ final class PartyArea implements Area {
         PlayerArea.sendPartners(client);
     }
 
-    /** role, mode: the recast table's price; int, dex and mnd each change by -5 to +10. */
+    /** role, mode: the recast table's price and VIP level; int, dex and mnd each change by -5 to +10. */
     private void train(Client client, ByteReader in) {
         int roleId = in.readInt();
         int mode = in.readInt();
@@ -187,6 +187,10 @@ final class PartyArea implements Area {
         JsonValue price = world.data.row("recast", "mode", mode);
         int silver = price == null ? 0 : price.getInt("silver", 0);
         int gold = price == null ? 0 : price.getInt("gold", 0);
+        if (price != null && PlayerArea.VIP < price.getInt("vip", 0)) {
+            client.alert("Режим доступен с VIP " + price.getInt("vip", 0));
+            return;
+        }
         if (actor.silver < silver || actor.gold < gold) {
             client.alert(actor.silver < silver ? NO_SILVER : BagArea.NO_GOLD);
             return;

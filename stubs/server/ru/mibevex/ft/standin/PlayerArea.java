@@ -22,6 +22,9 @@ final class PlayerArea implements Area {
     static final int[] PROPERTY_ATTRIBUTES = {-1, PartnerAttributes.ATK, PartnerAttributes.DEF,
             PartnerAttributes.SPEED, PartnerAttributes.RATE_HIT, PartnerAttributes.RATE_EVADE, PartnerAttributes.HP};
 
+    /** The VIP level of every character here (PlayerInfo). */
+    static final int VIP = 0;
+
     /** The game data the partner rows' attributes are computed from. */
     private static GameData data;
 
@@ -48,7 +51,7 @@ final class PlayerArea implements Area {
         out.writeLong(actor.silver);
         // element energy, vip, crystal, gift and job flags, no states
         out.writeInt(actor.energy);
-        out.writeByte(0);
+        out.writeByte(VIP);
         out.writeInt(actor.crystal);
         out.writeByte(0);
         out.writeByte(0);
@@ -100,15 +103,16 @@ final class PlayerArea implements Area {
         MagicArea.writeElements(out, actor);
         MagicArea.writeSkills(out, actor);
         out.writeByte(0);
-        // int/dex/mnd recast, special two, no specials
-        for (int i = 0; i < 4; i++) {
-            out.writeInt(0);
+        // int/dex/mnd recast (kept training, PartnerArea), special two, no specials
+        for (int kept : actor.trained) {
+            out.writeInt(kept);
         }
-        out.writeByte(0);
-        // up-continue, added int/dex/mnd (kept training, PartnerArea), potential and its silver
-        // trainings (PartyArea), baonu, fuse count, 7 base stats
         out.writeInt(0);
-        for (int added : actor.trained) {
+        out.writeByte(0);
+        // up-continue (3: a training result not yet kept or dropped) and its int/dex/mnd, potential
+        // and its silver trainings (PartyArea), baonu, fuse count, 7 base stats
+        out.writeInt(actor.training == null ? 0 : 3);
+        for (int added : actor.training == null ? new int[3] : actor.training) {
             out.writeInt(added);
         }
         out.writeInt(actor.recast);

@@ -1,10 +1,14 @@
 package ru.mibevex.ft.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -13,6 +17,7 @@ import ru.mibevex.ft.domain.entity.ArenaRankPage;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.Item;
+import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.ShopCatalogOffer;
 import ru.mibevex.ft.domain.event.ArenaRankPageChanged;
 import ru.mibevex.ft.domain.event.ArenaRecordsChanged;
@@ -41,6 +46,58 @@ public class StandInBagShopArenaTest extends StandInHarness {
             }
         }
         return null;
+    }
+
+    private static Partner hero(Player anna) {
+        return anna.client.party().partners().stream().filter(Partner::self).findFirst().orElse(null);
+    }
+
+    /** The hero puts on the bronze weapon a new character starts with, as the bag window does. */
+    private static Partner wearTheStartingWeapon(Player anna) {
+        anna.awaitTrue(() -> hero(anna) != null && stack(anna.client.bags().bag(Bag.TYPE_BAG), 1001) != null);
+        Item weapon = stack(anna.client.bags().bag(Bag.TYPE_BAG), 1001);
+        anna.client.party().equip(weapon.position(), 1001, hero(anna).roleId());
+        anna.awaitTrue(() -> hero(anna).equipAt(0) != null);
+        return hero(anna);
+    }
+
+    @Test
+    public void aStrengthenedWeaponRaisesTheHerosAttack() {
+        Player anna = enter();
+        Partner hero = wearTheStartingWeapon(anna);
+        anna.client.forge().upgrade(hero.roleId(), 0);
+        anna.awaitTrue(() -> hero(anna).equipAt(0).level() == 1);
+        assertTrue(hero(anna).attack() > hero.attack());
+    }
+
+    @Test
+    public void forgingWithoutTheRecipesMaterialsIsRefusedAndKeepsTheBlueprint() {
+        Player anna = enter(ServerNotice.class);
+        Partner hero = wearTheStartingWeapon(anna);
+        anna.client.npcShop().buy(13);
+        anna.awaitTrue(() -> stack(anna.client.bags().bag(Bag.TYPE_BAG), 3102) != null);
+        anna.client.forge().forgeWorn(hero.roleId(), 0, stack(anna.client.bags().bag(Bag.TYPE_BAG), 3102).position(), false);
+        anna.await(ServerNotice.class, e -> true);
+        assertEquals(1001, hero(anna).equipAt(0).itemId());
+        assertTrue(stack(anna.client.bags().bag(Bag.TYPE_BAG), 3102) != null);
+    }
+
+    @Test
+    public void enchantingDrawsPropertyValuesAboveZeroThatDifferBetweenTries() {
+        Player anna = enter();
+        Partner hero = wearTheStartingWeapon(anna);
+        Set<String> rolls = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            int[] before = hero(anna).equipAt(0).effects();
+            anna.client.forge().recast(hero.roleId(), 0, 0, new boolean[before.length / 2]);
+            anna.awaitTrue(() -> hero(anna).equipAt(0).effects() != before);
+            int[] effects = hero(anna).equipAt(0).effects();
+            for (int j = 1; j < effects.length; j += 2) {
+                assertTrue(effects[j] > 0);
+            }
+            rolls.add(Arrays.toString(effects));
+        }
+        assertFalse(rolls.size() < 2);
     }
 
     @Test

@@ -9,10 +9,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 
 import ru.mibevex.ft.domain.entity.ArenaRival;
+import ru.mibevex.ft.domain.entity.Direction;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.PowerTip;
+import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 
@@ -86,6 +88,22 @@ public class StandInGainsTest extends StandInHarness {
         useAll(anna, 104, 40);
         anna.awaitTrue(() -> anna.client.powerTips().slot() == PowerTip.ELEMENT);
         assertTrue(stats.get().element() > 30_000);
+    }
+
+    @Test
+    public void awayFromTheKeyboardTheMapPaysItsExperienceEachTickUntilTheHeroSteps() {
+        Player anna = enter();
+        anna.client.bus().subscribe(AfkChanged.class, anna.events::add);
+        // FtGame tells the AFK use case the own actor once it is selected; the partners follow the map's roster.
+        anna.client.afk().setOwnActor(anna.self().actorId());
+        anna.awaitTrue(() -> !anna.client.party().partners().isEmpty());
+        anna.client.afk().toggle();
+        AfkChanged away = anna.await(AfkChanged.class, AfkChanged::active);
+        anna.awaitTrue(() -> anna.client.party().partners().get(0).exp() == away.exp());
+
+        anna.client.move().onDirectionPressed(Direction.RIGHT);
+        anna.await(AfkChanged.class, e -> !e.active());
+        anna.client.move().onDirectionReleased(Direction.RIGHT);
     }
 
     @Test

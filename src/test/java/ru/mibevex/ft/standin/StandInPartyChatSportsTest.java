@@ -18,6 +18,8 @@ import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.ServerNotice;
+import ru.mibevex.ft.domain.event.TrainingRolled;
 
 /**
  * The party, star keys, chat, world sports, the team instance and the guild of the stand-in, through the
@@ -47,6 +49,24 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         assertEquals("", anna.client.talentStudy().learnRefusal(0, 0));
         anna.client.talentStudy().learn(0, 0);
         anna.awaitTrue(() -> anna.client.talentStudy().snapshot().entry(0).quality == 2);
+    }
+
+    @Test
+    public void aKeptTrainingRollShowsInTheHerosPointsAndTheVipModeIsRefusedBelowItsLevel() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(TrainingRolled.class, anna.events::add);
+        anna.awaitTrue(() -> hero(anna) != null);
+        int role = hero(anna).roleId();
+        anna.client.party().train(role, 2);
+        TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
+        anna.client.party().confirmTraining(role, true);
+        // The training window's rows read the kept points.
+        anna.awaitTrue(() -> hero(anna).training().intPoints() == roll.addInt()
+                && hero(anna).training().dexPoints() == roll.addDex() && hero(anna).training().mndPoints() == roll.addMnd());
+
+        // Mode 4 is the recast table's VIP 3 mode; a new character is VIP 0.
+        anna.client.party().train(role, 4);
+        anna.await(ServerNotice.class, e -> e.text().contains("VIP 3"));
     }
 
     @Test

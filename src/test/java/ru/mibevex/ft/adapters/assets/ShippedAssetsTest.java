@@ -22,6 +22,7 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.net.codec.PartnerPositionRequest;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiLayout;
@@ -41,6 +42,9 @@ import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
+import ru.mibevex.ft.common.util.binary.ByteReader;
+import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.FamousMage;
 import ru.mibevex.ft.domain.entity.HalloweenState;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.RoadSign;
@@ -166,6 +170,12 @@ public class ShippedAssetsTest {
         assertFalse(MagicShopShelf.shelf(data.magicShopOffers(),
                 MagicShopShelf.allowedTier(data.fameSteps(), data.fameSteps().get(0).id())).isEmpty());
         assertFalse(data.famousMages().isEmpty());
+        // A hired hall-of-fame mage is placed by its role id in the one byte the formation request writes.
+        for (FamousMage mage : data.famousMages()) {
+            ByteWriter position = new ByteWriter();
+            new PartnerPositionRequest(mage.mage(), 1).encode(position);
+            assertEquals(mage.mage(), new ByteReader(position.toByteArray()).readUnsignedByte());
+        }
         assertTrue(new AchievementTree(data.achievements()).firstRoot() != AchievementTree.NONE);
         assertNotNull(data.firstCashGift(0));
         assertNotNull(data.guildWelfarePack(3));
