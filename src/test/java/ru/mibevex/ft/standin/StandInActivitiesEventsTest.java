@@ -33,6 +33,7 @@ import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TopIconsChanged;
 import ru.mibevex.ft.domain.event.VipAwardsChanged;
 import ru.mibevex.ft.domain.service.VipPlan;
+import ru.mibevex.ft.domain.usecase.InnUseCaseImpl;
 
 /** The day's activities, the timed events and the states the stand-in pushes, through the client's own ClientBootstrap. */
 public class StandInActivitiesEventsTest extends StandInHarness {
@@ -135,6 +136,8 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     @Test
     public void tavernWinsPayTheirStepsTicketsWhichAreExchangedAndTheHeroAuctionCountsDown() {
         Player anna = enter(InnAuctionChanged.class, InnGameInitMessage.class, PlayerStatsUpdated.class);
+        // The chapter list, which may follow the map's entry, opens the tavern's module.
+        anna.awaitTrue(() -> anna.client.functions().moduleOpen(InnUseCaseImpl.MODULE_TAVERN));
         anna.client.inn().open();
         int left = anna.await(InnAuctionChanged.class, e -> true).auction().timeSeconds();
 
