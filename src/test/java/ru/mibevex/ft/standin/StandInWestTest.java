@@ -16,6 +16,7 @@ import ru.mibevex.ft.boundary.platform.BlueFlamePendingStore;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.Item;
+import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.NamaiShopOffer;
 import ru.mibevex.ft.domain.entity.RoadSign;
@@ -29,6 +30,7 @@ import ru.mibevex.ft.domain.event.SailStateChanged;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.service.BlueFlame;
 import ru.mibevex.ft.domain.service.NamaiElder;
+import ru.mibevex.ft.domain.service.NamaiElderQuests;
 import ru.mibevex.ft.domain.service.NamaiForge;
 import ru.mibevex.ft.domain.service.NamaiMerchant;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
@@ -91,6 +93,16 @@ public class StandInWestTest extends StandInHarness {
             }
         }
         assertEquals(Set.of(12002, 12008, NamaiWyvern.HEART), loot);
+
+        // Twenty hides put in the stand-in's bag (sorting the bag sends it) go for ten coins.
+        NamaiShopOffer hides = player.client.namaiShop().offers().stream().filter(o -> o.payItemId == 12002)
+                .findFirst().orElseThrow();
+        BagArea.give(server.world.data, server.world.actor(player.self().actorId()), 12002, hides.payCount);
+        player.client.bags().cleanup(Bag.TYPE_BAG);
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 12002) == hides.payCount);
+        assertTrue(player.client.namaiShop().trade(hides.id, 1));
+        player.awaitTrue(() -> player.client.namaiShop().coins() == NamaiElderQuests.COINS
+                && count(player.client.bags().bag(Bag.TYPE_BAG), 12002) == 0);
     }
 
     @Test
