@@ -1000,6 +1000,10 @@ SPINES = {
                                                   "animations": ["idle", "warn", "strike"]},
     "spine/mob/solar-mask/solar-mask": {"size": (991, 1410), "image": (50, 70), "color": "F0B030",
                                         "animations": ["idle", "attack", "hurt", "attack_2"]},
+    # the sleeping Namai wyvern (SpineMob.WYVERN) with the clips SpineMob asks of it
+    "spine/mob/namaiVivern/namaiVivern": {"size": (400, 280), "image": (80, 56), "color": "3C9A78",
+                                          "animations": ["idle", "run", "attack-bite", "attack-claws", "hit",
+                                                         "sleep"]},
     # the blue flame of map 32105 (SpineNpc, authored 280x455), the boulder's landing on map 32154
     # (BoulderImpactVisual) and the Namai forge's strike, whose "forge" lasts the code's 1.5 s
     "spine/map/blue-flame/blue-flame": {"size": (280, 455), "image": (56, 91), "color": "3C78DC",

@@ -259,6 +259,10 @@ ENEMIES = [
      "hp": 1500, "atk": 90, "def": 50, "speed": 16},
     {"id": 6, "name": "Каменный исполин", "portrait": 6, "icon": 6, "head": 6, "avatar": 34, "level": 40, "job": 0,
      "hp": 3000, "atk": 140, "def": 90, "speed": 18},
+    # the sleeping wyvern of every Namai location (NamaiWyvern.AVATAR; the stand-in puts it on its maps at
+    # x, clear of the Namai NPCs)
+    {"id": 200003, "name": "Виверна Намай", "portrait": 4, "icon": 4, "head": 4, "avatar": 200003, "level": 50,
+     "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3200},
 ]
 CHAPTERS = [{"id": 1, "map": 1002, "name": "Глава 1. Опушка", "order": 1},
             {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2},
@@ -382,7 +386,7 @@ STATES = [
     {"id": 33, "name": "Яд", "type": 1, "badge": {"path": "effect/state/fangyu", "built": True},
      "describe": "Урон каждый раунд."},
 ]
-SKILL_FUSES = [{"id": 1, "name": "Слияние огня и льда", "desc": "Два навыка дают один.", "cost": 1000,
+SKILL_FUSES = [{"id": 1, "name": "Слияние огня и льда", "desc": "Два навыка дают один.", "cost": 500,
                 "skills": [102, 103], "finalSkill": 104}]
 # The magic shop's window prices its stones in crystals (a day's digging in the mine gives some hundreds)
 SKILL_SHOP = [{"id": 1, "skillId": 102, "shopRank": 1, "moneyType": 38, "price": 300},
@@ -479,6 +483,9 @@ ITEMS += [{"id": part, "name": "Деталь магомобиля %d" % (i + 1),
 ITEMS += [{"id": 3201 + job, "name": "Руна: " + name, "type": 12, "subType": 0, "job": job, "quality": 3, "level": 1,
            "pile": 1, "icon": str(3201 + job), "flag": 64, "dropListId": state, "desc": "Вставляется в камень магии."}
           for job, name, state in ((0, "защита", 1), (1, "слабость", 2), (2, "яд", 33), (3, "защита", 1))]
+# Rune shards (RuneRing.CHIP_ITEM_ID): won in the sign stone trial, changed for runes, raise a rune's rings
+ITEMS += [{"id": 311, "name": "Часть руны", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 9999,
+           "icon": "311", "flag": 64, "desc": "Меняется на руны в Эдоласе и поднимает кольца руны."}]
 GEMS = [{"id": 2001, "name": "Рубин", "rank": 1, "type": 1, "removeCost": 100, "combineCost": 200},
         {"id": 2002, "name": "Большой рубин", "rank": 2, "type": 1, "removeCost": 200, "combineCost": 400},
         {"id": 2011, "name": "Сапфир", "rank": 1, "type": 2, "removeCost": 100, "combineCost": 200},
@@ -645,8 +652,8 @@ DRAGON_A = [{"id": 1, "question": 1, "text": "Золото", "guides": "38:500#3
             {"id": 3, "question": 2, "text": "В пещере", "guides": "38:800"},
             {"id": 4, "question": 2, "text": "На облаке", "guides": "37:5#44:5"}]
 LABA = [{"id": i, "type": (i - 1) // 2 + 1, "name": n, "count": 3} for i, n in enumerate(["Вишня", "Вишня", "Звезда", "Звезда", "Корона", "Корона"], 1)]
-STONE_EXCHANGE = [{"id": 1, "rune": 1, "runeName": "Руна огня", "costItem": 6001, "costCount": 5},
-                  {"id": 2, "rune": 2, "runeName": "Руна льда", "costItem": 6002, "costCount": 5}]
+STONE_EXCHANGE = [{"id": 1 + job, "rune": 3201 + job, "runeName": "Руна", "costItem": 311, "costCount": 50}
+                  for job in range(4)]
 ITEM_CHANGE = [{"id": 6004, "icon": 6004, "silver": 500}, {"id": 6005, "icon": 6005, "gold": 5}]
 BOSS = [{"id": 1, "mapId": 1003, "enemy": 4, "fightTime": 600}]
 STREET = [{"streetId": 1, "shopId": s, "level": 1, "name": "Лавка %d" % s, "x": 200 * s, "y": 300, "type": 1,
@@ -662,10 +669,10 @@ LEVEL_ACT = [{"no": 1, "start": 1, "end": 10, "items": [6004, 1]}, {"no": 2, "st
 FIGHT_ACT = [{"no": 1, "value": 1000, "items": [6004, 1]}, {"no": 2, "value": 5000, "items": [6005, 1]}]
 RECHARGE = [{"id": 1, "min": 10, "items": [6004, 1]}, {"id": 2, "min": 100, "items": [6005, 1]}]
 SIGN_STONE = [{"id": 1, "chapter": 1, "fight": 1, "instance": 1, "chapterName": "Глава 1", "advise": "Берегитесь волков.",
-               "chipItem": 6001, "chipCount": 1, "life": [100, 200], "attack": [10, 20], "defense": [5, 10],
+               "chipItem": 311, "chipCount": 50, "life": [100, 200], "attack": [10, 20], "defense": [5, 10],
                "speed": [5, 10], "hit": [80, 90]},
               {"id": 2, "chapter": 1, "fight": 2, "instance": 2, "chapterName": "Глава 1", "advise": "Вожак силён.",
-               "chipItem": 6002, "chipCount": 1, "life": [200, 300], "attack": [20, 30], "defense": [10, 15],
+               "chipItem": 311, "chipCount": 50, "life": [200, 300], "attack": [20, 30], "defense": [10, 15],
                "speed": [5, 10], "hit": [80, 90]}]
 # The inn's shelf: a row above (page 0) and below (page 1) on each step of InnPlan.STEPS; each row's
 # tickets (pointType) are one of the tiers 51-55 that InnScreen plays, the row below a tier higher
@@ -721,7 +728,7 @@ GAME_DATA = {
     "guildParty": {"duration": 600, "tickInterval": 60, "tiers": [{"type": 1, "contribute": 10, "gold": 0},
                                                                   {"type": 2, "contribute": 50, "gold": 20}]},
     "skills": SKILLS, "skillEffects": SKILL_EFFECTS, "states": STATES, "skillFuses": SKILL_FUSES,
-    "stateStone": [{"level": l, "cost": 100 * l} for l in range(1, 6)], "signStone": SIGN_STONE,
+    "stateStone": [{"level": l, "cost": 50 * l} for l in range(1, 6)], "signStone": SIGN_STONE,
     "tavernOffers": TAVERN_OFFERS, "famousMages": FAMOUS_MAGES, "tavernLots": TAVERN_LOTS, "tavernGames": TAVERN_GAMES,
     "timeGift": TIME_GIFT, "laba": LABA, "stoneExchange": STONE_EXCHANGE, "itemChange": ITEM_CHANGE, "activity": ACTIVITY,
     "cdKeys": CD_KEYS, "dailyLimits": DAILY_LIMITS, "boss": BOSS,

@@ -8,8 +8,8 @@ import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
- * Fishing (5570..5573) and the items of the fishing add-on used from the bag, cucumbers (5602)
- * among them. A cast costs one vitality: the timing bar runs (its period, green band and
+ * Fishing (5570..5573) and the items of the fishing add-on used from the bag, cucumbers (5602,
+ * into the location's basket) among them. A cast costs one vitality: the timing bar runs (its period, green band and
  * deadline sent with the attempt) and a click inside the green band (centred on the bar) lands a
  * catch, one of the add-on's items, into the bag. The next bite comes {@link #WAIT_MS} later.
  */
@@ -20,6 +20,7 @@ final class FishingArea implements Area {
     static final int RESOLVE = 5572;
     static final int ITEM_USE = 5573;
     static final int CUCUMBER_USE = 5602;
+    static final String NO_BASKET = "Корзина для огурцов стоит только на материке";
     static final int WAITING = 0, BITE = 1, TIMING = 2, RESULT = 3;
     /** Status of a refusal the client shows as an error (no vitality). */
     static final int NO_VIT = 1;
@@ -184,16 +185,21 @@ final class FishingArea implements Area {
         }
     }
 
-    /** request, position, count: the cucumbers go into the basket (they leave the bag). */
+    /**
+     * request, position, count: on a location the cucumbers leave the bag for the location's basket
+     * (LocationArea); elsewhere there is no basket.
+     */
     private void useCucumber(Client client, ByteReader in) {
         String requestId = in.readUTF();
         int position = in.readInt();
         int num = in.readInt();
-        boolean used = num > 0 && BagArea.take(world.data, client.actor, position, 200, num);
+        boolean location = world.data.location(client.actor.mapId);
+        boolean used = num > 0 && location && BagArea.take(world.data, client.actor, position, 200, num);
         client.send(CUCUMBER_USE, new ByteWriter().writeUTF(requestId).writeByte(used ? 1 : 0)
-                .writeUTF("").writeInt(used ? num : 0));
+                .writeUTF(location ? "" : NO_BASKET).writeInt(used ? num : 0));
         if (used) {
             BagArea.sendBag(world.data, client, client.actor.bag);
+            world.area(LocationArea.class).addCucumbers(client, num);
         }
     }
 }

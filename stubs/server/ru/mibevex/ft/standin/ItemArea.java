@@ -14,6 +14,7 @@ import ru.mibevex.ft.adapters.net.codec.SplitStackRequest;
 import ru.mibevex.ft.adapters.net.codec.UseItemRequest;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.ItemConfig;
 import ru.mibevex.ft.domain.service.RelicBagPlan;
 import ru.mibevex.ft.domain.service.RelicMergePlan;
 
@@ -27,6 +28,7 @@ final class ItemArea implements Area {
 
     static final String NO_ITEM = "Этого предмета нет";
     static final String CANNOT_USE = "Этот предмет нельзя использовать";
+    static final String NO_STONES = "Не хватает камней или кристаллов для слияния";
     /** The relic bag's container type in BagUpdate. */
     static final int TYPE_RELIC = 3;
 
@@ -62,7 +64,7 @@ final class ItemArea implements Area {
     /**
      * position, item, count: the item's useEffect ({@code code:value[:x]#} parts) is applied and
      * the items are used up: 5 hatches the pet of that id, 37 gives gold, 41 element energy, 42
-     * experience. An
+     * experience. A skill fuse formula fuses its stones ({@link #fuse}). An
      * item with no effect the stand-in knows is refused.
      */
     private void use(Client client, ByteReader in) {
@@ -71,6 +73,11 @@ final class ItemArea implements Area {
         int num = Math.max(1, in.readInt());
         Actor actor = client.actor;
         JsonValue item = world.data.item(itemId);
+        if (item != null && item.getInt("type", 0) == ItemConfig.TYPE_RECIPE
+                && item.getInt("subType", 0) == ItemConfig.SUBTYPE_SKILL_FUSE) {
+            fuse(client, position, itemId, item);
+            return;
+        }
         String effect = item == null ? "" : item.getString("useEffect", "");
         if (effect.isEmpty() || !known(effect)) {
             client.alert(CANNOT_USE);
@@ -108,6 +115,42 @@ final class ItemArea implements Area {
         if (pets) {
             PetArea.sendPets(world.data, client);
         }
+    }
+
+    /**
+     * A skill fuse formula used: its skillFuses row (the formula's dropListId) takes the row's stones
+     * from the magic bag and its cost in crystals, and the final skill's stone goes into the magic bag.
+     */
+    private void fuse(Client client, int position, int itemId, JsonValue item) {
+        Actor actor = client.actor;
+        BagArea.bags(world.data, actor);
+        JsonValue recipe = ShopArea.row(world.data, "skillFuses", item.getInt("dropListId", 0));
+        int[] stones = recipe == null || recipe.get("skills") == null ? new int[0] : recipe.get("skills").asIntArray();
+        boolean ready = recipe != null && actor.crystal >= recipe.getInt("cost", 0);
+        for (int stone : stones) {
+            int needed = 0;
+            for (int other : stones) {
+                needed += other == stone ? 1 : 0;
+            }
+            ready &= actor.magic.count(stone) >= needed;
+        }
+        if (!ready) {
+            client.alert(NO_STONES);
+            return;
+        }
+        if (!BagArea.take(world.data, actor, position, itemId, 1)) {
+            client.alert(NO_ITEM);
+            BagArea.sendBag(world.data, client, actor.bag);
+            return;
+        }
+        for (int stone : stones) {
+            actor.magic.takeAny(stone, 1);
+        }
+        actor.magic.give(recipe.getInt("finalSkill", 0), 1, 1);
+        actor.crystal -= recipe.getInt("cost", 0);
+        BagArea.sendBag(world.data, client, actor.bag);
+        BagArea.sendBag(world.data, client, actor.magic);
+        PlayerArea.sendPlayerInfo(client);
     }
 
     /** Whether every part of a useEffect is one the stand-in applies. */

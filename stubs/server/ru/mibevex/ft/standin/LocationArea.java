@@ -13,8 +13,9 @@ import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
- * Location combat on the global maps' locations: the location's snapshot (5550: its monsters, two
- * of the game data's enemies, and the character), an attack on a monster (LocationAttack 5550)
+ * Location combat on the global maps' locations: the location's snapshot (5550: its monsters, the
+ * first two of the game data's enemies without maps of their own and those whose maps hold it, and
+ * the character), an attack on a monster (LocationAttack 5550)
  * answered with the strike (5553) and, when it falls, its removal (5552) and the loot (5555,
  * silver and experience). A character entering the world on a location gets the snapshot; an
  * attack on a target the location no longer holds is answered with a fresh snapshot. A maturity
@@ -33,6 +34,11 @@ final class LocationArea implements Area {
     static final int CRYSTAL_EFFECTS = 5605;
     static final int SANCTUARY_CHEST = 5606;
     static final int CHEST_STATE = 5607;
+    static final int CUCUMBER_BASKET = 5603;
+    static final int BASKET_SHOWN = 0;
+    static final int BASKET_FILLED = 1;
+    /** How far right of the character a location's basket is set down. */
+    static final int BASKET_DX = 150;
     static final int CHESTS = 3;
     static final int SEALED = 0;
     static final int CLOSED = 1;
@@ -50,6 +56,8 @@ final class LocationArea implements Area {
         final int x;
         final int y;
         long hp;
+        /** When each maturity crystal used on it stops working. */
+        final List<Long> crystals = new ArrayList<>();
 
         Monster(String id, JsonValue enemy, int x, int y) {
             this.id = id;
@@ -66,6 +74,8 @@ final class LocationArea implements Area {
 
     private final World world;
     private final Map<Integer, List<Monster>> monsters = new HashMap<>();
+    /** Each location's cucumber basket: x, y and the cucumbers in it. */
+    private final Map<Integer, int[]> baskets = new HashMap<>();
     /** How often each location's monsters have come: the sanctuary chests' generation. */
     private final Map<Integer, Integer> spawns = new HashMap<>();
     private int nextMonster = 1;
@@ -96,12 +106,25 @@ final class LocationArea implements Area {
             GameData.MapRow map = world.data.map(mapId);
             JsonValue enemies = world.data.table("enemies");
             int i = 0;
-            for (JsonValue enemy = enemies == null ? null : enemies.child; enemy != null && i < 2; enemy = enemy.next) {
-                list.add(new Monster("mob-" + nextMonster++, enemy, map.bornX + 300 + 200 * i, map.bornY));
-                i++;
+            for (JsonValue enemy = enemies == null ? null : enemies.child; enemy != null; enemy = enemy.next) {
+                // The first two enemies without maps of their own come everywhere, one with its maps there
+                // (at its own x, if it has one).
+                if (enemy.has("maps") ? contains(enemy.get("maps"), mapId) : i++ < 2) {
+                    int x = enemy.getInt("x", map.bornX + 300 + 200 * list.size());
+                    list.add(new Monster("mob-" + nextMonster++, enemy, x, map.bornY));
+                }
             }
         }
         return list;
+    }
+
+    private static boolean contains(JsonValue ids, int id) {
+        for (JsonValue at = ids.child; at != null; at = at.next) {
+            if (at.asInt() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The location the character stands on, as a snapshot. */
@@ -117,6 +140,34 @@ final class LocationArea implements Area {
         out.writeUTF(SERVER).writeUTF(actor.id);
         client.send(SNAPSHOT, out);
         sendChests(client);
+        int[] basket = baskets.get(actor.mapId);
+        if (basket != null) {
+            client.send(CUCUMBER_BASKET, basket(actor.mapId, BASKET_SHOWN, basket, "", basket[0], basket[1], 0));
+        }
+    }
+
+    /**
+     * The character's cucumbers fly into its location's basket, set down beside it the first time;
+     * everyone on the location sees them land (5603).
+     */
+    void addCucumbers(Client client, int num) {
+        Actor actor = client.actor;
+        int[] basket = baskets.computeIfAbsent(actor.mapId, id -> new int[] {actor.x + BASKET_DX, actor.y, 0});
+        basket[2] += num;
+        ByteWriter out = basket(actor.mapId, BASKET_FILLED, basket, actor.id, actor.x, actor.y, num);
+        client.send(CUCUMBER_BASKET, out);
+        for (Client other : world.others(client)) {
+            other.send(CUCUMBER_BASKET, out);
+        }
+    }
+
+    /** A basket as CucumberBasketDecoder reads it: its change, who threw from where, no mob. */
+    private static ByteWriter basket(int mapId, int mode, int[] basket, String thrower, int fromX, int fromY,
+                                     int added) {
+        ByteWriter out = new ByteWriter().writeInt(mapId).writeLong(System.currentTimeMillis()).writeByte(mode);
+        out.writeUTF("basket-" + mapId).writeInt(basket[0]).writeInt(basket[1]).writeInt(basket[2]);
+        out.writeUTF(SERVER).writeUTF(thrower).writeInt(fromX).writeInt(fromY).writeInt(added);
+        return out.writeUTF("").writeUTF("");
     }
 
     /** The chest's state for the character: sealed while monsters stand, then closed until it claims it. */
@@ -188,8 +239,9 @@ final class LocationArea implements Area {
     }
 
     /**
-     * request id, the crystal's bag position, the monster (server, id): a maturity crystal used on
-     * a monster of the location doubles its loot for half an hour (5605).
+     * request id, the crystal's bag position, the monster (server, id): a maturity crystal is used
+     * on a monster of the location and works on it for half an hour at multiplier 2 (5605: the
+     * crystals working on it).
      */
     private void crystal(Client client, ByteReader in) {
         String requestId = in.readUTF();
@@ -197,20 +249,27 @@ final class LocationArea implements Area {
         String server = in.readUTF();
         String target = in.readUTF();
         Actor actor = client.actor;
-        boolean found = false;
+        Monster found = null;
         for (Monster monster : world.data.location(actor.mapId) ? monsters(actor.mapId) : new ArrayList<Monster>()) {
-            found |= monster.id.equals(target);
+            found = monster.id.equals(target) ? monster : found;
         }
         BagArea.bags(world.data, actor);
         Bag.Stack crystal = actor.bag.slots.get(position);
-        boolean used = found && crystal != null && actor.bag.take(position, crystal.itemId, 1);
+        boolean used = found != null && crystal != null && actor.bag.take(position, crystal.itemId, 1);
         client.send(MATURITY_CRYSTAL, new ByteWriter().writeUTF(requestId).writeByte(used ? 1 : 0)
                 .writeUTF(used ? "" : "Цель не найдена").writeInt(used ? 1 : 0));
         if (used) {
             BagArea.sendBag(world.data, client, actor.bag);
-            client.send(CRYSTAL_EFFECTS, new ByteWriter().writeInt(actor.mapId)
-                    .writeLong(System.currentTimeMillis() + CRYSTAL_MS).writeUTF(server).writeUTF(target)
-                    .writeInt(CRYSTAL_MULTIPLIER).writeInt(0));
+            long now = System.currentTimeMillis();
+            found.crystals.removeIf(endsAt -> endsAt <= now);
+            found.crystals.add(now + CRYSTAL_MS);
+            // the server time, the target, its multiplier and each crystal still working on it
+            ByteWriter out = new ByteWriter().writeInt(actor.mapId).writeLong(now).writeUTF(server).writeUTF(target)
+                    .writeInt(CRYSTAL_MULTIPLIER).writeInt(found.crystals.size());
+            for (int i = 0; i < found.crystals.size(); i++) {
+                out.writeUTF("crystal-" + i).writeLong(found.crystals.get(i));
+            }
+            client.send(CRYSTAL_EFFECTS, out);
         }
     }
 

@@ -12,12 +12,14 @@ import ru.mibevex.ft.adapters.net.codec.StarKeyInfoDecoder;
 import ru.mibevex.ft.adapters.net.codec.StarSpiritListDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.StarSpirit;
 
 /**
  * Star keys and star spirits: the key bag (its first {@link #START_CELLS} cells open, more bought
  * for gold at the client's price), keys bought for gold or changed for key chips from the game
- * data's starKeys, and the starSpirits fed with keys (a key's energy as soul; a level each time the
- * starSpiritSouls need is reached). StarKeyInfo (1900) and the spirits (1914) are the state.
+ * data's starKeys, and the starSpirits fed with keys (a key's energy as soul; a sleeping spirit
+ * wakes at its needSoul, an awake one rises a level at its level's starSpiritSouls need).
+ * StarKeyInfo (1900) and the spirits (1914) are the state.
  */
 final class StarKeyArea implements Area {
 
@@ -118,7 +120,8 @@ final class StarKeyArea implements Area {
             out.writeInt(spirit.id).writeInt(spirit.level).writeInt(spirit.soul);
             out.writeInt(row == null ? 0 : row.getInt("actGrow", 0));
             out.writeInt(row == null ? 0 : row.getInt("unitGrow", 0));
-            out.writeInt(TurntableArea.fighting(client.actor, spirit.id) ? 1 : 0).writeInt(0);
+            out.writeInt(spirit.level == 0 ? StarSpirit.STATE_INACTIVE : TurntableArea.fighting(client.actor, spirit.id)
+                    ? StarSpirit.STATE_FIGHT : StarSpirit.STATE_REST).writeInt(0);
         }
         client.send(StarSpiritListDecoder.PROTOCOL_ID, out);
     }
@@ -177,6 +180,16 @@ final class StarKeyArea implements Area {
         sendInfo(world, client);
     }
 
+    /**
+     * The soul the spirit's next level takes, as the client shows it: a sleeping spirit wakes at its
+     * starSpirits needSoul, an awake one rises at its level's starSpiritSouls soul (0: no more).
+     */
+    private int need(Spirit spirit) {
+        JsonValue row = spirit.level == 0 ? ShopArea.row(world.data, "starSpirits", spirit.id)
+                : world.data.row("starSpiritSouls", "level", spirit.level);
+        return row == null ? 0 : row.getInt(spirit.level == 0 ? "needSoul" : "soul", 0);
+    }
+
     /** spirit, key cell: the key is used up as the spirit's soul (its energy). */
     private void feed(Client client, ByteReader in) {
         int spiritId = in.readInt();
@@ -197,11 +210,9 @@ final class StarKeyArea implements Area {
         keys.bag.remove(key);
         JsonValue row = ShopArea.row(world.data, "starKeys", key.entId);
         spirit.soul += Math.max(1, row == null ? 1 : row.getInt("energy", 1));
-        JsonValue need = world.data.row("starSpiritSouls", "level", spirit.level + 1);
-        while (need != null && need.getInt("soul", 0) > 0 && spirit.soul >= need.getInt("soul", 0)) {
-            spirit.soul -= need.getInt("soul", 0);
+        for (int need = need(spirit); need > 0 && spirit.soul >= need; need = need(spirit)) {
+            spirit.soul -= need;
             spirit.level++;
-            need = world.data.row("starSpiritSouls", "level", spirit.level + 1);
         }
         sendSpirits(world, client);
         sendInfo(world, client);

@@ -15,6 +15,7 @@ import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.PowerTip;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.service.RuneRing;
 
 /** Battles won and lost and what a player gains in play on the stand-in, through the client's ClientBootstrap. */
 public class StandInGainsTest extends StandInHarness {
@@ -131,5 +132,20 @@ public class StandInGainsTest extends StandInHarness {
             anna.client.tower().leaveFloor();
         }
         assertEquals(100, stats.get().vit());
+    }
+
+    @Test
+    public void theSignStoneTrialsShardsChangeForTheRuneOfTheHerosJob() {
+        Player anna = enter();
+        for (int won = 1; won <= 2; won++) {
+            int shards = 50 * won;
+            anna.client.act1().fight(1);
+            assertTrue(anna.await(BattleStarted.class, e -> true).log().win());
+            anna.client.battles().closeBattle();
+            anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), RuneRing.CHIP_ITEM_ID) == shards);
+        }
+        anna.client.act1().exchange(1, 100, 50, 0);
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), 3201) == 1);
+        assertEquals(50, count(anna.client.bags().bag(Bag.TYPE_BAG), RuneRing.CHIP_ITEM_ID));
     }
 }

@@ -15,6 +15,7 @@ import ru.mibevex.ft.domain.entity.ChatLine;
 import ru.mibevex.ft.domain.entity.Friend;
 import ru.mibevex.ft.domain.entity.GmgRival;
 import ru.mibevex.ft.domain.entity.Partner;
+import ru.mibevex.ft.domain.entity.StarSpirit;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
@@ -66,6 +67,25 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
         anna.client.starKeys().put(-1);
         anna.awaitTrue(() -> anna.client.starKeys().turnBag().isEmpty() && anna.client.starKeys().keyBag().size() == 1);
+    }
+
+    @Test
+    public void aKeyFedToASleepingSpiritWakesItAndTheWokenSpiritFights() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.starKeys().spin(0);
+        anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
+        anna.client.starKeys().put(-1);
+        anna.awaitTrue(() -> anna.client.starKeys().keyBag().size() == 1 && anna.client.starKeys().spiritsKnown());
+        assertEquals(StarSpirit.STATE_INACTIVE, spirit(anna).state());
+
+        anna.client.starKeys().feedSpirit(1, anna.client.starKeys().keyBag().get(0).position());
+        anna.awaitTrue(() -> spirit(anna).state() == StarSpirit.STATE_REST && spirit(anna).level() == 1);
+        anna.client.starKeys().setSpiritFighting(1, true);
+        anna.awaitTrue(() -> spirit(anna).state() == StarSpirit.STATE_FIGHT);
+    }
+
+    private static StarSpirit spirit(Player player) {
+        return player.client.starKeys().spirits().stream().filter(s -> s.id() == 1).findFirst().orElseThrow();
     }
 
     @Test

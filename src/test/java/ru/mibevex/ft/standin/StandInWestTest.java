@@ -13,6 +13,9 @@ import java.util.Set;
 import org.junit.Test;
 
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.Item;
+import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.SailStatus;
@@ -21,11 +24,13 @@ import ru.mibevex.ft.domain.event.MapEntered;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.SailRefused;
 import ru.mibevex.ft.domain.event.SailStateChanged;
+import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.service.BlueFlame;
 import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiForge;
 import ru.mibevex.ft.domain.service.NamaiMerchant;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
+import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
 
 /** The way west as the client joins the game data and the stand-in's access to the global maps. */
@@ -102,5 +107,61 @@ public class StandInWestTest extends StandInHarness {
         player.client.sail().buyTicket(ship.guildId);
         player.await(SailRefused.class, e -> e.status() == 7);
         assertEquals(tickets, player.await(SailStateChanged.class, e -> true).status().myTickets());
+    }
+
+    /** Buys a guild ship's ticket and lands on the port. */
+    private static void sail(Player player, int port) {
+        player.awaitTrue(() -> player.client.globalMap().canDepartTo(port));
+        player.client.sail().open();
+        SailStatus.GuildRow ship = player.await(SailStateChanged.class, e -> e.status().guilds().length > 0)
+                .status().guilds()[0];
+        player.client.sail().buyTicket(ship.guildId);
+        player.await(SailStateChanged.class, e -> e.status().myTickets() == 1);
+        player.client.globalMap().beginDeparture();
+        player.client.globalMap().departAt(port);
+        player.await(MapEntered.class, e -> e.mapId() == port);
+    }
+
+    private static Item item(Player player, int itemId) {
+        return player.client.bags().bag(Bag.TYPE_BAG).items().stream().filter(i -> i.itemId() == itemId)
+                .findFirst().orElseThrow();
+    }
+
+    @Test
+    public void aMaturityCrystalFromTheTraderIsUsedOnTheWyvernSleepingOnANamaiLocation() {
+        Player player = new Player().enter("wyvern", "Tamer");
+        player.client.bus().subscribe(SailStateChanged.class, player.events::add);
+        player.client.npcShop().buy(19);
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 12015) == 1);
+        sail(player, NamaiNavigator.HARBOR);
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                .anyMatch(e -> NamaiWyvern.isWyvern(e.state())));
+        LocationCombatant wyvern = player.client.locationCombat().entities().stream()
+                .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+
+        player.client.bags().use(item(player, 12015).position(), 12015, 1);
+        player.awaitTrue(() -> player.client.maturityCrystals().targeting());
+        player.client.maturityCrystals().choose(wyvern);
+        player.awaitTrue(() -> player.client.maturityCrystals().activeOnMap() == 1);
+        assertEquals(0, count(player.client.bags().bag(Bag.TYPE_BAG), 12015));
+    }
+
+    @Test
+    public void cucumbersUsedOnALocationFillItsBasketAndAreKeptElsewhere() {
+        Player player = new Player().enter("pickle", "Gardener");
+        player.client.bus().subscribe(SailStateChanged.class, player.events::add);
+        player.client.npcShop().buy(20);
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 200) == 5);
+        player.client.bags().use(item(player, 200).position(), 200, 2);
+        player.await(ServerNotice.class, n -> n.text().equals(FishingArea.NO_BASKET));
+        assertEquals(5, count(player.client.bags().bag(Bag.TYPE_BAG), 200));
+
+        sail(player, NamaiNavigator.HARBOR);
+        player.client.bags().use(item(player, 200).position(), 200, 2);
+        player.awaitTrue(() -> player.client.locationCombat().cucumberBasket() != null
+                && player.client.locationCombat().cucumberBasket().count == 2);
+        player.client.bags().use(item(player, 200).position(), 200, 3);
+        player.awaitTrue(() -> player.client.locationCombat().cucumberBasket().count == 5);
+        assertEquals(0, count(player.client.bags().bag(Bag.TYPE_BAG), 200));
     }
 }
