@@ -139,13 +139,16 @@ final class MailArea implements Area {
         }
     }
 
-    /** addressee's actor id, title, text; the addressee, online or not, finds it in the box. */
+    /**
+     * addressee's actor id, title, text; the addressee, online or not, finds it in the box, unless it has
+     * blocked the sender.
+     */
     private void send(Client client, ByteReader in) {
         String to = in.readUTF();
         String title = in.readUTF();
         String text = in.readUTF();
         Actor addressee = world.actor(to);
-        if (addressee == null || addressee == client.actor) {
+        if (addressee == null || addressee == client.actor || FriendArea.blocks(addressee, client.actor)) {
             client.send(MailWriteResultDecoder.PROTOCOL_ID, new ByteWriter().writeInt(NO_ADDRESSEE));
             return;
         }
@@ -156,6 +159,21 @@ final class MailArea implements Area {
         addressee.mails.add(letter);
         client.send(MailWriteResultDecoder.PROTOCOL_ID, new ByteWriter().writeInt(SENT));
         Client online = world.online(addressee.id);
+        if (online != null) {
+            online.send(MailListDecoder.PROTOCOL_ID, list(MODE_ADD, List.of(letter)));
+        }
+    }
+
+    /** A system letter with an item attached, put in the character's box (and shown, if it is online). */
+    void post(Actor actor, String title, String text, int itemId, int itemNum) {
+        Letter letter = new Letter(nextId++, title, text, null, 0, 0);
+        letter.itemId = itemId;
+        letter.itemNum = itemNum;
+        if (actor.mails == null) {
+            actor.mails = new ArrayList<>();
+        }
+        actor.mails.add(letter);
+        Client online = world.online(actor.id);
         if (online != null) {
             online.send(MailListDecoder.PROTOCOL_ID, list(MODE_ADD, List.of(letter)));
         }
