@@ -16,12 +16,15 @@ import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.BattleLog;
+import ru.mibevex.ft.domain.entity.Direction;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.PowerTip;
+import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.service.RuneRing;
 
 /** Battles won and lost and what a player gains in play on the stand-in, through the client's ClientBootstrap. */
 public class StandInGainsTest extends StandInHarness {
@@ -98,6 +101,22 @@ public class StandInGainsTest extends StandInHarness {
         useAll(anna, 104, 40);
         anna.awaitTrue(() -> anna.client.powerTips().slot() == PowerTip.ELEMENT);
         assertTrue(stats.get().element() > 30_000);
+    }
+
+    @Test
+    public void awayFromTheKeyboardTheMapPaysItsExperienceEachTickUntilTheHeroSteps() {
+        Player anna = enter();
+        anna.client.bus().subscribe(AfkChanged.class, anna.events::add);
+        // FtGame tells the AFK use case the own actor once it is selected; the partners follow the map's roster.
+        anna.client.afk().setOwnActor(anna.self().actorId());
+        anna.awaitTrue(() -> !anna.client.party().partners().isEmpty());
+        anna.client.afk().toggle();
+        AfkChanged away = anna.await(AfkChanged.class, AfkChanged::active);
+        anna.awaitTrue(() -> anna.client.party().partners().get(0).exp() == away.exp());
+
+        anna.client.move().onDirectionPressed(Direction.RIGHT);
+        anna.await(AfkChanged.class, e -> !e.active());
+        anna.client.move().onDirectionReleased(Direction.RIGHT);
     }
 
     @Test
@@ -215,5 +234,20 @@ public class StandInGainsTest extends StandInHarness {
             anna.client.tower().leaveFloor();
         }
         assertEquals(100, stats.get().vit());
+    }
+
+    @Test
+    public void theSignStoneTrialsShardsChangeForTheRuneOfTheHerosJob() {
+        Player anna = enter();
+        for (int won = 1; won <= 2; won++) {
+            int shards = 50 * won;
+            anna.client.act1().fight(1);
+            assertTrue(anna.await(BattleStarted.class, e -> true).log().win());
+            anna.client.battles().closeBattle();
+            anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), RuneRing.CHIP_ITEM_ID) == shards);
+        }
+        anna.client.act1().exchange(1, 100, 50, 0);
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), 3201) == 1);
+        assertEquals(50, count(anna.client.bags().bag(Bag.TYPE_BAG), RuneRing.CHIP_ITEM_ID));
     }
 }
