@@ -13,8 +13,10 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,10 +36,15 @@ import ru.mibevex.ft.adapters.ui.module.halloween.HalloweenWindow;
 import ru.mibevex.ft.adapters.ui.module.inn.InnMath;
 import ru.mibevex.ft.adapters.ui.module.namaiforge.NamaiForgeEffect;
 import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
+import ru.mibevex.ft.adapters.ui.module.street.StreetScreen;
 import ru.mibevex.ft.adapters.ui.scene.WaterHighlight;
 import ru.mibevex.ft.adapters.ui.window.PackWindow;
+import ru.mibevex.ft.boundary.domain.usecase.BagUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.HalloweenUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.LimitUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.StreetUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
@@ -45,6 +52,9 @@ import ru.mibevex.ft.domain.entity.HalloweenState;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.StatGain;
+import ru.mibevex.ft.domain.entity.StreetInfo;
+import ru.mibevex.ft.domain.entity.StreetShop;
+import ru.mibevex.ft.domain.entity.StreetShopConfig;
 import ru.mibevex.ft.domain.service.AchievementTree;
 import ru.mibevex.ft.domain.service.InnPlan;
 import ru.mibevex.ft.domain.service.MagicShopShelf;
@@ -132,6 +142,34 @@ public class ShippedAssetsTest {
                 HeadlessUi.stub(GameDataRepository.class), HeadlessUi.stub(TaskNavUseCase.class), () -> { });
         quests.setCollapsed(true);
         quests.setCollapsed(false);
+    }
+
+    @Test
+    public void theStreetsShopsSwapInTheirHoverPicturesUnderTheMouse() {
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        List<StreetShop> shops = new ArrayList<>();
+        for (StreetShopConfig config : data.streetShops()) {
+            shops.add(new StreetShop(config.shopId(), "", "", "", 0, 0, 0, 0L));
+        }
+        int street = data.streetShops().get(0).streetId();
+        StreetScreen screen = new StreetScreen(HeadlessUi.skin(), HeadlessUi.stub(StreetUseCase.class,
+                "streetId", street, "info", new StreetInfo(street, shops)), HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(BagUseCase.class), HeadlessUi.stub(LimitUseCase.class), data,
+                HeadlessUi.stub(StreetScreen.Actions.class));
+        Stage stage = HeadlessUi.stage();
+        stage.addActor(screen);
+        screen.refresh();
+        // The mouse (pointer -1) enters each building: the stage of a PC start sends this event.
+        for (StreetShopConfig config : data.streetShops()) {
+            Vector2 at = screen.localToStageCoordinates(new Vector2(config.x() + 20, screen.getHeight() - config.y() - 30));
+            Actor building = stage.hit(at.x, at.y, true);
+            assertEquals(screen, building.getParent().getParent().getParent());
+            InputEvent enter = new InputEvent();
+            enter.setType(InputEvent.Type.enter);
+            enter.setPointer(-1);
+            enter.setStage(stage);
+            building.fire(enter);
+        }
     }
 
     @Test
