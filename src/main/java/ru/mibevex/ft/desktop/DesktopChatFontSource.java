@@ -1,6 +1,7 @@
 package ru.mibevex.ft.desktop;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 
@@ -50,6 +51,9 @@ final class DesktopChatFontSource implements ChatFontSource {
             // A size is half the raster of the font it replaces (loadRaster), whose scale the
             // caller copies; drawn at twice the size, the glyphs take that font's raster.
             parameter.size = size * 2;
+            // Drawn at half scale, the nearest filter drops thin strokes: the texels are blended.
+            parameter.minFilter = Texture.TextureFilter.Linear;
+            parameter.magFilter = Texture.TextureFilter.Linear;
             parameter.characters = CHARACTERS;
             return generator.generateFont(parameter);
         } finally {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import java.io.File;
@@ -49,6 +50,8 @@ public class DesktopChatFontTest {
         BitmapFont chat = chosen.chatFont();
         assertNotNull(chat.getData().getGlyph('Ж'));
         assertEquals(standard.getCapHeight(), chat.getCapHeight(), 1.5f);
+        // Drawn at half its raster, the font blends texels so that thin strokes stay.
+        assertEquals(Texture.TextureFilter.Linear, chat.getRegion().getTexture().getMinFilter());
 
         File bad = File.createTempFile("bad", ".ttf");
         bad.deleteOnExit();
