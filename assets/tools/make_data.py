@@ -296,6 +296,11 @@ INSTANCES = [
     {"id": 32, "name": "Охрана обоза", "chapter": 1, "class": 6, "enemy": 2, "map": 1002, "classLv": 5,
      "roster": [2], "rosterPos": [1]},
 ]
+# Fights where the character stands (the thief, the dark world, the arena, the sports): an instance per map
+# gives the battle that map's ground (BattleScene.loadBackground); the lucky dice's fights take its own ids
+# 4350..4359 (LuckyDiceUseCaseImpl.acceptBattle). No chapter, no enemy of their own (class 2: in no list).
+INSTANCES += [{"id": first + i, "name": m["name"], "class": 2, "map": m["id"]}
+              for first, maps in ((9000, MAPS + LOCATIONS), (4350, MAPS[:10])) for i, m in enumerate(maps)]
 TOWERS = [
     # A room's id is (floor - 1) * 10 + fight, as TowerState.currentRoomId counts it
     {"id": 1, "floor": 1, "fight": 1, "instance": 1, "itemId": 6001, "itemNum": 1, "needLevel": 1},

@@ -205,7 +205,8 @@ final class ArenaArea implements Area {
         if (won && index < place) {
             ranking.add(index, ranking.remove(place));
         }
-        BattleArea.sendBattle(client, ARENA_MODE, 0, rival.name, rival.mageId, true, won, 0, false, 0, null);
+        BattleArea.sendBattle(client, ARENA_MODE, BattleArea.field(world, client), rival.name, rival.mageId, true, won,
+                0, false, 0, null);
         sendInfo(client);
     }
 
@@ -277,7 +278,7 @@ final class ArenaArea implements Area {
             return;
         }
         Fight fight = fights.get(index);
-        BattleArea.sendBattle(client, ARENA_MODE, 0, fight.defender, fight.defenderHead, true,
+        BattleArea.sendBattle(client, ARENA_MODE, BattleArea.field(world, client), fight.defender, fight.defenderHead, true,
                 fight.attackerWon, 0, false, 0, null);
     }
 

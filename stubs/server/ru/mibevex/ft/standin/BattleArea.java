@@ -148,6 +148,22 @@ final class BattleArea implements Area {
         FameArea.send(world, client);
     }
 
+    /** The instance of ids {@code from..to} whose map (the battle's ground) is this one; 0 for none. */
+    static int instanceOn(GameData data, int mapId, int from, int to) {
+        for (JsonValue row : ShopArea.rows(data, "instances")) {
+            int id = row.getInt("id", 0);
+            if (id >= from && id <= to && row.getInt("map", 0) == mapId) {
+                return id;
+            }
+        }
+        return 0;
+    }
+
+    /** The instance of a fight where the character stands: the game data's one of its map (9000 on). */
+    static int field(World world, Client client) {
+        return instanceOn(world.data, client.actor.mapId, 9000, 9999);
+    }
+
     /** The enemies an instance sets against the character: its roster, else its one enemy. */
     static int[] roster(JsonValue instance) {
         JsonValue roster = instance.get("roster");

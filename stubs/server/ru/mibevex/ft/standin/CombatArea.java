@@ -57,11 +57,12 @@ final class CombatArea implements Area {
                     List<Integer> enemies = world.data.ids("enemies", "id");
                     int enemy = enemies.isEmpty() ? 0 : enemies.get(0);
                     if (!BattleArea.wins(world.data, client.actor, new int[] {enemy})) {
-                        BattleArea.sendBattle(client, 0, 0, THIEF_NAME, enemy, false, false, 0, false, 0, null);
+                        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), THIEF_NAME, enemy,
+                                false, false, 0, false, 0, null);
                         break;
                     }
                     boolean levelUp = BattleArea.reward(client.actor, THIEF_EXP, THIEF_SILVER);
-                    BattleArea.sendBattle(client, 0, 0, THIEF_NAME, enemy,
+                    BattleArea.sendBattle(client, 0, BattleArea.field(world, client), THIEF_NAME, enemy,
                             false, true, THIEF_EXP, levelUp, THIEF_SILVER, new int[] {0, 0});
                     client.send(ActorLeaveDecoder.PROTOCOL_ID, new ByteWriter().writeUTF(target));
                     BattleArea.afterReward(world.data, client, false);
@@ -76,7 +77,7 @@ final class CombatArea implements Area {
             case ThiefCatchRequest.MODE_DARK_PVP:
                 Actor rival = world.actor(target);
                 if (rival != null && rival != client.actor) {
-                    BattleArea.sendBattle(client, 0, 0, rival.nick, rival.roleId, true,
+                    BattleArea.sendBattle(client, 0, BattleArea.field(world, client), rival.nick, rival.roleId, true,
                             BattleArea.beats(BattleArea.side(world.data, client.actor), BattleArea.side(world.data, rival)),
                             0, false, 0, new int[] {0, 0});
                 }

@@ -251,7 +251,7 @@ final class GmgArea implements Area {
             return;
         }
         List<Integer> roles = world.data.ids("roles", "role");
-        BattleArea.sendBattle(client, 0, 0, sports.rival, roles.isEmpty() ? 0 : roles.get(0), true,
+        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), sports.rival, roles.isEmpty() ? 0 : roles.get(0), true,
                 sports.outcome[slot] == 0, 0, false, 0, new int[] {0, 0});
     }
 

@@ -117,7 +117,9 @@ final class LuckyDiceArea implements Area {
                 int enemy = enemies.isEmpty() ? 0 : enemies.get(0);
                 // the field's guard against the character, the stronger side winning: 1 won, 2 lost
                 boolean won = BattleArea.wins(world.data, actor, new int[] {enemy});
-                BattleArea.sendBattle(client, 0, BATTLE_INSTANCE, "Страж поля", enemy,
+                // the dice's instance of the character's map, else its first
+                int instance = BattleArea.instanceOn(world.data, actor.mapId, BATTLE_INSTANCE, BATTLE_INSTANCE + 9);
+                BattleArea.sendBattle(client, 0, Math.max(instance, BATTLE_INSTANCE), "Страж поля", enemy,
                         false, won, 0, false, 0, new int[] {0, 0});
                 dice.pending &= ~BATTLE;
                 dice.lastFight = won ? 1 : 2;

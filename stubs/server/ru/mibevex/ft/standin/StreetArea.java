@@ -177,8 +177,8 @@ final class StreetArea implements Area {
         boolean won = holder == null
                 || BattleArea.beats(BattleArea.side(world.data, actor), BattleArea.side(world.data, holder));
         String rival = holder == null ? "Стражник" : holder.nick;
-        BattleArea.sendBattle(client, 0, 0, rival, holder == null ? 0 : holder.roleId, holder != null, won, 0,
-                false, 0, new int[] {0, 0});
+        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), rival, holder == null ? 0 : holder.roleId,
+                holder != null, won, 0, false, 0, new int[] {0, 0});
         street(actor).fights.add(0, new Fight(won, rival, 0, now, shop.streetId, shop.shopId));
         if (won) {
             for (Shop held : shops.values()) {
@@ -205,7 +205,7 @@ final class StreetArea implements Area {
         long time = in.readLong();
         for (Fight fight : street(client.actor).fights) {
             if (fight.time == time) {
-                BattleArea.sendBattle(client, 0, 0, fight.rival, 0, true, fight.won, 0, false, 0,
+                BattleArea.sendBattle(client, 0, BattleArea.field(world, client), fight.rival, 0, true, fight.won, 0, false, 0,
                         new int[] {0, 0});
             }
         }
@@ -233,7 +233,8 @@ final class StreetArea implements Area {
             List<Integer> enemies = world.data.ids("enemies", "id");
             int enemy = enemies.isEmpty() ? 0 : enemies.get(0);
             boolean won = BattleArea.wins(world.data, actor, new int[] {enemy});
-            BattleArea.sendBattle(client, 0, 0, "Налётчик", enemy, false, won, 0, false, 0, new int[] {0, 0});
+            BattleArea.sendBattle(client, 0, BattleArea.field(world, client), "Налётчик", enemy, false, won, 0, false, 0,
+                    new int[] {0, 0});
             if (!won) {
                 sendProtect(client);
                 return;

@@ -12,6 +12,7 @@ import ru.mibevex.ft.boundary.domain.usecase.ShopUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRankPage;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.ShopCatalogOffer;
 import ru.mibevex.ft.domain.event.ArenaRankPageChanged;
@@ -99,7 +100,10 @@ public class StandInBagShopArenaTest extends StandInHarness {
         assertEquals(rival.name(), anna.await(OpponentTeamChanged.class, e -> !e.partners().isEmpty())
                 .partners().get(0).name());
         anna.client.arena().challenge(rival.index());
-        assertTrue(anna.await(BattleStarted.class, e -> true).log().win());
+        BattleLog fight = anna.await(BattleStarted.class, e -> true).log();
+        assertTrue(fight.win());
+        // The battle's ground is the map where Anna stands, through the instance as the scene finds it.
+        assertEquals(anna.client.mapRepository().currentMapId(), anna.client.gameData().instance(fight.instanceId()).map());
         anna.awaitTrue(() -> anna.client.arena().state().position() == rival.index());
 
         anna.client.arena().open();
