@@ -14,20 +14,27 @@ import ru.mibevex.ft.boundary.platform.HalloweenPendingStore;
 import ru.mibevex.ft.boundary.platform.TavernPenaltyPendingStore;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.BossCosts;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
+import ru.mibevex.ft.domain.entity.VipLevelConfig;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
+import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.domain.event.AchievementsChanged;
 import ru.mibevex.ft.domain.event.ActivityChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
+import ru.mibevex.ft.domain.event.BossChanged;
 import ru.mibevex.ft.domain.event.HalloweenChanged;
+import ru.mibevex.ft.domain.event.InnAuctionChanged;
 import ru.mibevex.ft.domain.event.LimitsChanged;
 import ru.mibevex.ft.domain.event.MageCouncilChanged;
 import ru.mibevex.ft.domain.event.MapEntered;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TopIconsChanged;
+import ru.mibevex.ft.domain.event.VipAwardsChanged;
+import ru.mibevex.ft.domain.service.VipPlan;
 
 /** The day's activities, the timed events and the states the stand-in pushes, through the client's own ClientBootstrap. */
 public class StandInActivitiesEventsTest extends StandInHarness {
@@ -69,6 +76,16 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
+    public void theVipAwardListArrivesWithNoneDueAndEachLevelHasItsAwardToList() {
+        Player anna = enter(VipAwardsChanged.class);
+        assertEquals(0, anna.await(VipAwardsChanged.class, e -> true).levels().length);
+        for (int vip = VipPlan.MIN_LEVEL; vip <= VipPlan.MAX_LEVEL; vip++) {
+            VipLevelConfig level = VipPlan.level(vip, anna.client.gameData().vipLevels());
+            assertTrue("VIP " + vip, level != null && level.hasGift());
+        }
+    }
+
+    @Test
     public void theEventsIconsWagesAndCouncilComeFromWhatIsSentAndHalloweenActs() {
         Player anna = enter(TopIconsChanged.class, LimitsChanged.class, MageCouncilChanged.class,
                 HalloweenChanged.class);
@@ -99,6 +116,20 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
+    public void aWorldBossBoostTakesItsPriceAndAddsItsPercentToTheNextStrike() {
+        Player anna = enter(BossChanged.class, PlayerStatsUpdated.class);
+        BossCosts costs = anna.client.gameData().bossCosts();
+        anna.client.boss().join();
+        anna.await(BossChanged.class, e -> e.onBossMap() && e.vitals().known());
+        anna.client.boss().boost();
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == Actor.START_GOLD - costs.exciteGold());
+        anna.await(BossChanged.class, e -> e.self().upRatio() == 1);
+        anna.client.boss().attack();
+        anna.await(BossChanged.class, e -> e.self().damage()
+                == BossArea.DAMAGE * (100 + costs.excitePercent()) / 100);
+    }
+
+    @Test
     public void aTavernRoundNotWonGivesAPenaltyThatIsPaidOff() {
         Player anna = enter(InnGameInitMessage.class, PlayerStatsUpdated.class);
         anna.client.inn().enterGame(0, 51);
@@ -115,6 +146,29 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         assertTrue(anna.client.tavernPenalty().pay(0));
         anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == gold - TavernPenaltyArea.GOLD_PER_HOUR);
         anna.awaitTrue(() -> !anna.client.tavernPenalty().active() && !anna.client.tavernPenalty().pending());
+    }
+
+    @Test
+    public void tavernWinsPayTheirStepsTicketsWhichAreExchangedAndTheHeroAuctionCountsDown() {
+        Player anna = enter(InnAuctionChanged.class, InnGameInitMessage.class, PlayerStatsUpdated.class);
+        anna.client.inn().open();
+        int left = anna.await(InnAuctionChanged.class, e -> true).auction().timeSeconds();
+
+        // Four wins bought at the green table pay its steps' 1 + 2 + 3 + 4 tickets.
+        anna.client.inn().enterGame(0, 51);
+        for (int i = 0; i < 4; i++) {
+            anna.client.inn().playRound(1, 51);
+            anna.await(InnGameInitMessage.class, e -> true);
+        }
+        PlayerStats stats = anna.await(PlayerStatsUpdated.class, e -> e.stats().ticket(51) == 10).stats();
+        assertEquals("", anna.client.inn().exchangeTickets(51, 52, 1, stats));
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().ticket(51) == 0 && e.stats().ticket(52) == 1);
+        anna.awaitTrue(() -> anna.client.inn().exchangeMessage().equals("Обмен выполнен: списано 10, получено 1."));
+
+        long after = System.currentTimeMillis() + 1_000;
+        anna.awaitTrue(() -> System.currentTimeMillis() > after);
+        anna.client.inn().open();
+        assertTrue(anna.await(InnAuctionChanged.class, e -> true).auction().timeSeconds() < left);
     }
 
     @Test
