@@ -110,6 +110,8 @@ public abstract class StandInHarness {
             client.actors().createActor(nick, 1);
             client.actors().selectActor(await(ActorListReceived.class, e -> !e.isEmpty()).actors().get(0).id());
             await(MapEntered.class, e -> true);
+            // The rest of the entry (activities, boss, tavern modules...) comes before the day's limits.
+            awaitTrue(() -> client.limits().limits().known());
             return this;
         }
 
