@@ -35,6 +35,7 @@ import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TopIconsChanged;
 import ru.mibevex.ft.domain.event.VipAwardsChanged;
 import ru.mibevex.ft.domain.service.VipPlan;
+import ru.mibevex.ft.domain.usecase.InnUseCaseImpl;
 
 /** The day's activities, the timed events and the states the stand-in pushes, through the client's own ClientBootstrap. */
 public class StandInActivitiesEventsTest extends StandInHarness {
@@ -92,9 +93,11 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.await(TopIconsChanged.class, e -> e.icons().containsAll(
                 List.of("cashgift", "chongzhijiangli", "beerfest", "halloween")));
         anna.await(LimitsChanged.class, e -> e.limits().max(LimitArea.WAGES) == 1);
-        assertTrue(anna.client.functionRow().claimWages());
-        anna.await(LimitsChanged.class, e -> e.limits().used(LimitArea.WAGES) == 1);
-        assertFalse(anna.client.functionRow().wagesDue());
+        // A new character holds the first fame step, id 0 (the wages window finds a step at the index of its
+        // id), which has no wages to claim.
+        anna.awaitTrue(() -> anna.client.fame().state() != null);
+        assertEquals(0, anna.client.fame().state().fameId());
+        assertFalse(anna.client.functionRow().claimWages());
 
         anna.client.darkWorld().enter();
         anna.await(MageCouncilChanged.class, e -> true);
@@ -151,6 +154,8 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     @Test
     public void tavernWinsPayTheirStepsTicketsWhichAreExchangedAndTheHeroAuctionCountsDown() {
         Player anna = enter(InnAuctionChanged.class, InnGameInitMessage.class, PlayerStatsUpdated.class);
+        // The chapter list, which may follow the map's entry, opens the tavern's module.
+        anna.awaitTrue(() -> anna.client.functions().moduleOpen(InnUseCaseImpl.MODULE_TAVERN));
         anna.client.inn().open();
         int left = anna.await(InnAuctionChanged.class, e -> true).auction().timeSeconds();
 

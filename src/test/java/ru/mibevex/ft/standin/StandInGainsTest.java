@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.ui.module.npc.DialogEntry;
+import ru.mibevex.ft.adapters.ui.module.npc.DialogMenu;
+import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
+import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.BattleLog;
+import ru.mibevex.ft.domain.entity.Direction;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.PowerTip;
+import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.service.RuneRing;
 
 /** Battles won and lost and what a player gains in play on the stand-in, through the client's ClientBootstrap. */
 public class StandInGainsTest extends StandInHarness {
@@ -95,6 +104,22 @@ public class StandInGainsTest extends StandInHarness {
     }
 
     @Test
+    public void awayFromTheKeyboardTheMapPaysItsExperienceEachTickUntilTheHeroSteps() {
+        Player anna = enter();
+        anna.client.bus().subscribe(AfkChanged.class, anna.events::add);
+        // FtGame tells the AFK use case the own actor once it is selected; the partners follow the map's roster.
+        anna.client.afk().setOwnActor(anna.self().actorId());
+        anna.awaitTrue(() -> !anna.client.party().partners().isEmpty());
+        anna.client.afk().toggle();
+        AfkChanged away = anna.await(AfkChanged.class, AfkChanged::active);
+        anna.awaitTrue(() -> anna.client.party().partners().get(0).exp() == away.exp());
+
+        anna.client.move().onDirectionPressed(Direction.RIGHT);
+        anna.await(AfkChanged.class, e -> !e.active());
+        anna.client.move().onDirectionReleased(Direction.RIGHT);
+    }
+
+    @Test
     public void aGuideBookPageClaimedIsPaid() {
         Player anna = enter();
         anna.awaitTrue(() -> !anna.client.guideBook().entries().isEmpty());
@@ -126,6 +151,67 @@ public class StandInGainsTest extends StandInHarness {
         assertEquals(place, anna.client.arena().state().position());
     }
 
+    /**
+     * Clicks the mission's row at its NPC and each answer after it, as NpcDialogWindow does; the
+     * dialog script's accept and finish go to the mission use case, as FtGame's actions send them.
+     */
+    private static void talk(Player anna, int npcId, int missionId) {
+        DialogEntry entry = DialogMenu.of(anna.client.gameData().npc(npcId), anna.client.missions().missionsOfNpc(npcId),
+                anna.client.gameData()).entries().stream().filter(e -> e.missionId() == missionId).findFirst().orElseThrow();
+        while (entry.next() != 0) {
+            entry = DialogMenu.node(anna.client.gameData().dialog(entry.next()), entry.missionId()).entries().get(0);
+        }
+        DialogScript.run(entry.script(), entry.missionId(), (DialogScript.Actions) Proxy.newProxyInstance(
+                DialogScript.Actions.class.getClassLoader(), new Class<?>[] {DialogScript.Actions.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("accept")) {
+                        anna.client.missions().accept((Integer) args[0]);
+                    } else if (method.getName().equals("finish")) {
+                        anna.client.missions().finish((Integer) args[0]);
+                    }
+                    return null;
+                }));
+    }
+
+    @Test
+    public void theFirstQuestsAreTakenAndHandedInThroughTheirDialogsWithTheirStepsInTheJournal() {
+        Player anna = enter();
+        MissionUseCase missions = anna.client.missions();
+        anna.awaitTrue(() -> missions.available().contains(3) && missions.nextMainMission() == 2);
+        talk(anna, 101, 3);
+        anna.awaitTrue(() -> missions.actorMission(3) != null);
+        // The chapter quest's step names its instance (need 1 of 1).
+        assertEquals(1, missions.actorMission(3).progress().get(0).need());
+        talk(anna, 101, 3);
+        talk(anna, 101, 1);
+        anna.awaitTrue(() -> missions.actorMission(1) != null);
+        talk(anna, 104, 1);
+        anna.awaitTrue(() -> missions.available().contains(2));
+        talk(anna, 104, 2);
+        anna.awaitTrue(() -> missions.actorMission(2) != null);
+        talk(anna, 104, 2);
+        anna.awaitTrue(() -> stats.get().fame() == 45 && missions.journal().isEmpty());
+    }
+
+    @Test
+    public void aStepIntoTheDarkWorldTakesItsVitalityAndAFightWonThereAtTimesTwoPaysEnergy() {
+        Player anna = enter();
+        Player bob = new Player().enter("bob", "Bob");
+        anna.readFiveScrolls();
+        anna.client.darkWorld().enter();
+        anna.awaitTrue(() -> anna.client.darkWorld().council()
+                && stats.get().vit() == Actor.START_VIT - DarkWorldArea.ENTRY_VIT);
+        anna.client.darkWorld().roundMult(2);
+        String bobId = bob.self().actorId();
+        anna.awaitTrue(() -> anna.client.mapRepository().find(bobId) != null);
+        anna.client.combat().onActorClick(anna.client.mapRepository().find(bobId));
+        BattleLog log = anna.await(BattleStarted.class, e -> true).log();
+        assertTrue(log.win());
+        assertEquals(1, log.energy());
+        anna.client.battles().closeBattle();
+        anna.awaitTrue(() -> stats.get().element() == 1);
+    }
+
     @Test
     public void theTowerIsClimbedRoomByRoomForFreeUntilItsGuardIsTooStrong() {
         Player anna = enter();
@@ -148,5 +234,20 @@ public class StandInGainsTest extends StandInHarness {
             anna.client.tower().leaveFloor();
         }
         assertEquals(100, stats.get().vit());
+    }
+
+    @Test
+    public void theSignStoneTrialsShardsChangeForTheRuneOfTheHerosJob() {
+        Player anna = enter();
+        for (int won = 1; won <= 2; won++) {
+            int shards = 50 * won;
+            anna.client.act1().fight(1);
+            assertTrue(anna.await(BattleStarted.class, e -> true).log().win());
+            anna.client.battles().closeBattle();
+            anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), RuneRing.CHIP_ITEM_ID) == shards);
+        }
+        anna.client.act1().exchange(1, 100, 50, 0);
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), 3201) == 1);
+        assertEquals(50, count(anna.client.bags().bag(Bag.TYPE_BAG), RuneRing.CHIP_ITEM_ID));
     }
 }
