@@ -144,12 +144,12 @@ final class ArenaArea implements Area {
         return rivals;
     }
 
-    /** ArenaInfo in ArenaInfoDecoder's order; places are numbered from 1. */
+    /** ArenaInfo in ArenaInfoDecoder's order; places are numbered from 0, as the arena screen reads them. */
     private void sendInfo(Client client) {
         Actor actor = client.actor;
         Record record = record(actor);
         ByteWriter out = new ByteWriter();
-        out.writeInt(place(actor) + 1).writeInt(record.wins).writeInt(record.times).writeInt(record.maxTimes);
+        out.writeInt(place(actor)).writeInt(record.wins).writeInt(record.times).writeInt(record.maxTimes);
         out.writeInt(record.totalWins).writeInt(record.totalTimes);
         for (boolean box : record.boxes) {
             out.writeInt(box ? 1 : 0);
@@ -160,7 +160,7 @@ final class ArenaArea implements Area {
         out.writeInt(rivals.size());
         for (int place : rivals) {
             RankEntry rival = ranking.get(place);
-            out.writeInt(place + 1).writeUTF(rival.id).writeUTF(rival.name).writeInt(rival.mageId);
+            out.writeInt(place).writeUTF(rival.id).writeUTF(rival.name).writeInt(rival.mageId);
             out.writeInt(rival.level()).writeInt(record.beaten.contains(rival.id) ? 1 : 0);
         }
         // no freeze, no refresh wait
@@ -174,7 +174,7 @@ final class ArenaArea implements Area {
      * when it was above, and the fight becomes a record of both.
      */
     private void challenge(Client client, ByteReader in) {
-        int index = in.readInt() - 1;
+        int index = in.readInt();
         int mode = in.readInt();
         Actor actor = client.actor;
         Record record = record(actor);

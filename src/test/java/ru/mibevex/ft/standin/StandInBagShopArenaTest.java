@@ -124,6 +124,9 @@ public class StandInBagShopArenaTest extends StandInHarness {
         // The first row is place 0 (the client's first medal), and every fighter has its power.
         assertEquals(0, page.rows().get(0).place());
         assertTrue(page.rows().stream().allMatch(row -> row.power() > 0));
+        // The arena screen's own place is the same count.
+        int last = page.rows().get(page.rows().size() - 1).place();
+        anna.awaitTrue(() -> anna.client.arena().state().position() == last);
 
         // Experience scrolls make the new character stronger than the arena's fighters.
         anna.readFiveScrolls();
