@@ -261,6 +261,10 @@ ENEMIES = [
      "hp": 1500, "atk": 90, "def": 50, "speed": 16},
     {"id": 6, "name": "Каменный исполин", "portrait": 6, "icon": 6, "head": 6, "avatar": 34, "level": 40, "job": 0,
      "hp": 3000, "atk": 140, "def": 90, "speed": 18},
+    # the sleeping wyvern of every Namai location (NamaiWyvern.AVATAR; the stand-in puts it on its maps at
+    # x, clear of the Namai NPCs)
+    {"id": 200003, "name": "Виверна Намай", "portrait": 4, "icon": 4, "head": 4, "avatar": 200003, "level": 50,
+     "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3200},
 ]
 CHAPTERS = [{"id": 1, "map": 1002, "name": "Глава 1. Опушка", "order": 1},
             {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2},
@@ -354,6 +358,10 @@ for i, (rid, job, rank) in enumerate(HALLOWEEN_BASE):
                   "talents": [HALLOWEEN_SKILLS[i]], "specials": [3], "avatar": 51, "profile": profile(3, 30)})
 ROLES.append({"role": 804, "name": "Маг 804", "job": 1, "nick": "Маг", "rank": 5, "icon": "role804",
               "talents": [HALLOWEEN_SKILLS[1]], "specials": [3], "avatar": 51, "profile": profile(3, 30)})
+# The hall of fame's mages, like the roles above under ids the formation request's one byte carries
+# (below 200, where the pets' roles begin)
+FAMOUS_ROLES = [(105 + i, role) for i, role in enumerate(ROLES[-6:])]
+ROLES += [dict(role, role=rid, name="Маг %d" % rid, icon="role%d" % rid) for rid, role in FAMOUS_ROLES]
 
 BORN = [{"id": 1, "name": "Стойкость", "explain": "Повышает защиту отряда.", "icon": "101"},
         {"id": 2, "name": "Озарение", "explain": "Повышает силу магии.", "icon": "102"},
@@ -384,7 +392,7 @@ STATES = [
     {"id": 33, "name": "Яд", "type": 1, "badge": {"path": "effect/state/fangyu", "built": True},
      "describe": "Урон каждый раунд."},
 ]
-SKILL_FUSES = [{"id": 1, "name": "Слияние огня и льда", "desc": "Два навыка дают один.", "cost": 1000,
+SKILL_FUSES = [{"id": 1, "name": "Слияние огня и льда", "desc": "Два навыка дают один.", "cost": 500,
                 "skills": [102, 103], "finalSkill": 104}]
 # The magic shop's window prices its stones in crystals (a day's digging in the mine gives some hundreds)
 SKILL_SHOP = [{"id": 1, "skillId": 102, "shopRank": 1, "moneyType": 38, "price": 300},
@@ -399,11 +407,11 @@ ITEMS = []
 for slot in range(6):
     ITEMS.append({"id": 1001 + slot, "name": "Бронзовое " + SLOT_NAMES[slot].lower() if slot == 0 else "Бронзовый " + SLOT_NAMES[slot].lower(),
                   "type": 2, "subType": slot, "quality": 1, "level": 1, "pile": 1, "icon": str(1001 + slot),
-                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 20 + 5 * slot], "price": 100,
+                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 20 + 5 * slot], "incrent": 2, "price": 100,
                   "nextId": 1011 + slot, "desc": "Простая экипировка новичка."})
     ITEMS.append({"id": 1011 + slot, "name": "Серебряный предмет: " + SLOT_NAMES[slot].lower(),
                   "type": 2, "subType": slot, "quality": 2, "level": 10, "pile": 1, "icon": str(1011 + slot),
-                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 40 + 5 * slot, 2, 10], "price": 500,
+                  "flag": 1 | 64 | 512, "equipmentType": 1, "equipEffect": [1, 40 + 5 * slot, 2, 10], "incrent": 3, "price": 500,
                   "desc": "Крепкая экипировка."})
 ITEMS += [
     {"id": 2001, "name": "Рубин", "type": 1, "subType": 1, "quality": 2, "level": 1, "pile": 99, "icon": "2001",
@@ -481,6 +489,9 @@ ITEMS += [{"id": part, "name": "Деталь магомобиля %d" % (i + 1),
 ITEMS += [{"id": 3201 + job, "name": "Руна: " + name, "type": 12, "subType": 0, "job": job, "quality": 3, "level": 1,
            "pile": 1, "icon": str(3201 + job), "flag": 64, "dropListId": state, "desc": "Вставляется в камень магии."}
           for job, name, state in ((0, "защита", 1), (1, "слабость", 2), (2, "яд", 33), (3, "защита", 1))]
+# Rune shards (RuneRing.CHIP_ITEM_ID): won in the sign stone trial, changed for runes, raise a rune's rings
+ITEMS += [{"id": 311, "name": "Часть руны", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 9999,
+           "icon": "311", "flag": 64, "desc": "Меняется на руны в Эдоласе и поднимает кольца руны."}]
 GEMS = [{"id": 2001, "name": "Рубин", "rank": 1, "type": 1, "removeCost": 100, "combineCost": 200},
         {"id": 2002, "name": "Большой рубин", "rank": 2, "type": 1, "removeCost": 200, "combineCost": 400},
         {"id": 2011, "name": "Сапфир", "rank": 1, "type": 2, "removeCost": 100, "combineCost": 200},
@@ -580,8 +591,11 @@ MODULE_ROWS = [{"id": m, "shortIcon": f, "openLevel": lv} for m, (f, lv) in sort
 ELEMENT_NAMES = ["Огонь", "Ветер", "Вода", "Земля", "Воздух", "Гром", "Яд", "Тьма", "Свет"]
 ELEMENTS = [{"id": 26 + i, "desc": n, "cost": 100 if i < 4 else 300, "effects": [6, 5] if i < 4 else [6, 3, 7, 3]}
             for i, n in enumerate(ELEMENT_NAMES)]  # 26..29 basic, 30..34 composite
-PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}, {"id": 3, "name": "Скорость"},
-              {"id": 4, "name": "Меткость"}, {"id": 5, "name": "Уклонение"}, {"id": 6, "name": "Здоровье"}] \
+# An equipment property's enchant range and weight for each item tier 1-15 (PropertyEffect)
+PROPERTIES = [{"id": i, "name": n, "weight": [10] * 15, "min": [base * t for t in range(1, 16)],
+               "max": [3 * base * t for t in range(1, 16)]}
+              for i, n, base in ((1, "Атака", 4), (2, "Защита", 3), (3, "Скорость", 1), (4, "Меткость", 2),
+                                 (5, "Уклонение", 2), (6, "Здоровье", 20))] \
     + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
        (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
        (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
@@ -594,7 +608,7 @@ VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "
                "drop": [6004, 2 * v, 6005, v, 6008, v, 104, 10 * v] if v else []}
               for v in range(0, 13)]
 VIP_VIT = [{"vip": v, "times": 2 + v, "vit": 50, "cost": 10 + 5 * v} for v in range(0, 6)]
-AFK_MAPS = [{"map": 1001, "level": 1, "delay": 60, "exp": 10}, {"map": 1002, "level": 5, "delay": 60, "exp": 20}]
+AFK_MAPS = [{"map": 1001, "level": 1, "delay": 10, "exp": 10}, {"map": 1002, "level": 5, "delay": 10, "exp": 20}]
 MAGIC_POSITIONS = [{"node": n, "position": p, "propertyId": p, "openLevel": 10 * n, "maxLevel": 10, "icon": p}
                    for n in (1, 2) for p in (1, 2, 3)]
 MAGIC_POSITION_LEVELS = [{"level": l, "actorLevel": 5 * l, "levelLimit": 10, "cost": 100 * l, "all": 10 * l,
@@ -650,8 +664,8 @@ DRAGON_A = [{"id": 1, "question": 1, "text": "Золото", "guides": "38:500#3
             {"id": 3, "question": 2, "text": "В пещере", "guides": "38:800"},
             {"id": 4, "question": 2, "text": "На облаке", "guides": "37:5#44:5"}]
 LABA = [{"id": i, "type": (i - 1) // 2 + 1, "name": n, "count": 3} for i, n in enumerate(["Вишня", "Вишня", "Звезда", "Звезда", "Корона", "Корона"], 1)]
-STONE_EXCHANGE = [{"id": 1, "rune": 1, "runeName": "Руна огня", "costItem": 6001, "costCount": 5},
-                  {"id": 2, "rune": 2, "runeName": "Руна льда", "costItem": 6002, "costCount": 5}]
+STONE_EXCHANGE = [{"id": 1 + job, "rune": 3201 + job, "runeName": "Руна", "costItem": 311, "costCount": 50}
+                  for job in range(4)]
 ITEM_CHANGE = [{"id": 6004, "icon": 6004, "silver": 500}, {"id": 6005, "icon": 6005, "gold": 5}]
 BOSS = [{"id": 1, "mapId": 1003, "enemy": 4, "fightTime": 600}]
 STREET = [{"streetId": 1, "shopId": s, "level": 1, "name": "Лавка %d" % s, "x": 200 * s, "y": 300, "type": 1,
@@ -667,10 +681,10 @@ LEVEL_ACT = [{"no": 1, "start": 1, "end": 10, "items": [6004, 1]}, {"no": 2, "st
 FIGHT_ACT = [{"no": 1, "value": 1000, "items": [6004, 1]}, {"no": 2, "value": 5000, "items": [6005, 1]}]
 RECHARGE = [{"id": 1, "min": 10, "items": [6004, 1]}, {"id": 2, "min": 100, "items": [6005, 1]}]
 SIGN_STONE = [{"id": 1, "chapter": 1, "fight": 1, "instance": 1, "chapterName": "Глава 1", "advise": "Берегитесь волков.",
-               "chipItem": 6001, "chipCount": 1, "life": [100, 200], "attack": [10, 20], "defense": [5, 10],
+               "chipItem": 311, "chipCount": 50, "life": [100, 200], "attack": [10, 20], "defense": [5, 10],
                "speed": [5, 10], "hit": [80, 90]},
               {"id": 2, "chapter": 1, "fight": 2, "instance": 2, "chapterName": "Глава 1", "advise": "Вожак силён.",
-               "chipItem": 6002, "chipCount": 1, "life": [200, 300], "attack": [20, 30], "defense": [10, 15],
+               "chipItem": 311, "chipCount": 50, "life": [200, 300], "attack": [20, 30], "defense": [10, 15],
                "speed": [5, 10], "hit": [80, 90]}]
 # The inn's shelf: a row above (page 0) and below (page 1) on each step of InnPlan.STEPS; each row's
 # tickets (pointType) are one of the tiers 51-55 that InnScreen plays, the row below a tier higher
@@ -679,11 +693,11 @@ TAVERN_OFFERS = [{"mage": mage, "level": step, "page": page, "mageRank": 2 + pag
                   "start": 1}
                  for step in (10, 30, 50, 70, 90, 110) for page, mage in ((0, 101), (0, 102), (1, 103), (1, 104))]
 # The hall of fame: mages of rank 5 and up, a step per rank (HallOfFameWindow's tabs are ranks 5-8)
-FAMOUS_MAGES = [{"mage": r["role"], "limitLevel": 20, "itemId": 470, "itemNum": 10, "fame": 100 * (r["rank"] - 4),
+FAMOUS_MAGES = [{"mage": rid, "limitLevel": 20, "itemId": 470, "itemNum": 10, "fame": 100 * (r["rank"] - 4),
                  "bornSkill": 3, "story": "Прославленный маг.", "maxRank": r["rank"],
-                 "steps": [{"role": r["role"], "rank": rank, "job": r["job"], "int": 10 * rank, "mnd": 8 * rank,
+                 "steps": [{"role": rid, "rank": rank, "job": r["job"], "int": 10 * rank, "mnd": 8 * rank,
                             "dex": 6 * rank} for rank in range(5, r["rank"] + 1)]}
-                for r in ROLES if r["rank"] >= 5]
+                for rid, r in FAMOUS_ROLES]
 TAVERN_LOTS = [{"mage": 103, "startPrice": 100, "int": 30, "mnd": 25, "dex": 20}]
 # The card game of each ticket tier 51-55 (InnMath's C..SS): a round's silver, a bought win's gold,
 # the ten-round runs' prices and VIP, and the tickets each of the five opponents stakes
@@ -726,7 +740,7 @@ GAME_DATA = {
     "guildParty": {"duration": 600, "tickInterval": 60, "tiers": [{"type": 1, "contribute": 10, "gold": 0},
                                                                   {"type": 2, "contribute": 50, "gold": 20}]},
     "skills": SKILLS, "skillEffects": SKILL_EFFECTS, "states": STATES, "skillFuses": SKILL_FUSES,
-    "stateStone": [{"level": l, "cost": 100 * l} for l in range(1, 6)], "signStone": SIGN_STONE,
+    "stateStone": [{"level": l, "cost": 50 * l} for l in range(1, 6)], "signStone": SIGN_STONE,
     "tavernOffers": TAVERN_OFFERS, "famousMages": FAMOUS_MAGES, "tavernLots": TAVERN_LOTS, "tavernGames": TAVERN_GAMES,
     "timeGift": TIME_GIFT, "laba": LABA, "stoneExchange": STONE_EXCHANGE, "itemChange": ITEM_CHANGE, "activity": ACTIVITY,
     "cdKeys": CD_KEYS, "dailyLimits": DAILY_LIMITS, "boss": BOSS,

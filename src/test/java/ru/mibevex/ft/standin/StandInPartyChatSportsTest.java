@@ -15,10 +15,13 @@ import ru.mibevex.ft.domain.entity.ChatLine;
 import ru.mibevex.ft.domain.entity.Friend;
 import ru.mibevex.ft.domain.entity.GmgRival;
 import ru.mibevex.ft.domain.entity.Partner;
+import ru.mibevex.ft.domain.entity.StarSpirit;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.MailSent;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.ServerNotice;
+import ru.mibevex.ft.domain.event.TrainingRolled;
 
 /**
  * The party, star keys, chat, world sports, the team instance and the guild of the stand-in, through the
@@ -51,6 +54,24 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
+    public void aKeptTrainingRollShowsInTheHerosPointsAndTheVipModeIsRefusedBelowItsLevel() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(TrainingRolled.class, anna.events::add);
+        anna.awaitTrue(() -> hero(anna) != null);
+        int role = hero(anna).roleId();
+        anna.client.party().train(role, 2);
+        TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
+        anna.client.party().confirmTraining(role, true);
+        // The training window's rows read the kept points.
+        anna.awaitTrue(() -> hero(anna).training().intPoints() == roll.addInt()
+                && hero(anna).training().dexPoints() == roll.addDex() && hero(anna).training().mndPoints() == roll.addMnd());
+
+        // Mode 4 is the recast table's VIP 3 mode; a new character is VIP 0.
+        anna.client.party().train(role, 4);
+        anna.await(ServerNotice.class, e -> e.text().contains("VIP 3"));
+    }
+
+    @Test
     public void theWholeTurnBagIsSoldOrTakenAtOnce() {
         Player anna = new Player().enter("anna", "Anna");
         for (int spin = 1; spin <= 2; spin++) {
@@ -67,6 +88,25 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
         anna.client.starKeys().put(-1);
         anna.awaitTrue(() -> anna.client.starKeys().turnBag().isEmpty() && anna.client.starKeys().keyBag().size() == 1);
+    }
+
+    @Test
+    public void aKeyFedToASleepingSpiritWakesItAndTheWokenSpiritFights() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.starKeys().spin(0);
+        anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
+        anna.client.starKeys().put(-1);
+        anna.awaitTrue(() -> anna.client.starKeys().keyBag().size() == 1 && anna.client.starKeys().spiritsKnown());
+        assertEquals(StarSpirit.STATE_INACTIVE, spirit(anna).state());
+
+        anna.client.starKeys().feedSpirit(1, anna.client.starKeys().keyBag().get(0).position());
+        anna.awaitTrue(() -> spirit(anna).state() == StarSpirit.STATE_REST && spirit(anna).level() == 1);
+        anna.client.starKeys().setSpiritFighting(1, true);
+        anna.awaitTrue(() -> spirit(anna).state() == StarSpirit.STATE_FIGHT);
+    }
+
+    private static StarSpirit spirit(Player player) {
+        return player.client.starKeys().spirits().stream().filter(s -> s.id() == 1).findFirst().orElseThrow();
     }
 
     @Test
