@@ -58,11 +58,12 @@ final class CombatArea implements Area {
                     List<Integer> enemies = world.data.ids("enemies", "id");
                     int enemy = enemies.isEmpty() ? 0 : enemies.get(0);
                     if (!BattleArea.wins(world.data, client.actor, new int[] {enemy})) {
-                        BattleArea.sendBattle(client, 0, 0, THIEF_NAME, enemy, false, false, 0, false, 0, null);
+                        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), THIEF_NAME, enemy,
+                                false, false, 0, false, 0, null);
                         break;
                     }
                     boolean levelUp = BattleArea.reward(client.actor, THIEF_EXP, THIEF_SILVER);
-                    BattleArea.sendBattle(client, 0, 0, THIEF_NAME, enemy,
+                    BattleArea.sendBattle(client, 0, BattleArea.field(world, client), THIEF_NAME, enemy,
                             false, true, THIEF_EXP, levelUp, THIEF_SILVER, new int[] {0, 0});
                     client.send(ActorLeaveDecoder.PROTOCOL_ID, new ByteWriter().writeUTF(target));
                     BattleArea.afterReward(world.data, client, false);
@@ -81,8 +82,8 @@ final class CombatArea implements Area {
                     // the council's round multiplier: ×2..×5 pay 1..4 energy for a win
                     int energy = won ? client.actor.roundMult - 1 : 0;
                     client.actor.energy += energy;
-                    BattleArea.sendBattle(client, client.actor, 0, 0, rival.nick, rival.roleId, true, won,
-                            0, false, 0, energy, new int[] {0, 0});
+                    BattleArea.sendBattle(client, client.actor, 0, BattleArea.field(world, client), rival.nick, rival.roleId,
+                            true, won, 0, false, 0, energy, new int[] {0, 0});
                     PlayerArea.sendPlayerInfo(client);
                 }
                 break;
