@@ -841,10 +841,10 @@ def avatars():
                 frames_dir(path, [img], [(-32, -64)])
     for path in ("effect/state/fangyu",):
         frames_dir(path, [disc(24, 24, "60A0FF")], [(-12, -24)])
-    frames_dir("portrait/npc", [figure(120, 150, "C8A03A", "NPC")], [(0, 0)])
+    frames_dir("portrait/npc", [figure(120, 150, "C8A03A")], [(0, 0)])
     # the portraits of the Namai elder, navigator and merchant, which the client's code places
     for path in ("animation/namai/elder_photo", "animation/namai/navigator_photo", "animation/npc_shop_photo"):
-        frames_dir(path, [figure(120, 150, "C8A03A", "NPC")], [(0, 0)])
+        frames_dir(path, [figure(120, 150, "C8A03A")], [(0, 0)])
     frames_dir("ui/loading", [figure(48, 72, "3A6AC8"), figure(48, 68, "3A6AC8")], [(0, 0), (0, 4)],
                {"x": 0, "y": 0, "frameTime": 200})
     for data in data_files():
@@ -852,9 +852,7 @@ def avatars():
             head = role.get("head", "")
             if head.endswith(".png") and head not in seen:
                 seen.add(head)
-                img = disc(64, 64, shade(hue(head), 1.3))
-                img.alpha_composite(_word_layer(64, 64, role.get("name", "")[:6]))
-                save_png(img, head)
+                save_png(disc(64, 64, shade(hue(head), 1.3)), head)
 
 
 # ----------------------------------------------------------------------------------------------

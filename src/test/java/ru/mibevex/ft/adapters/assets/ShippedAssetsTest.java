@@ -191,15 +191,19 @@ public class ShippedAssetsTest {
 
     @Test
     public void placeholderPicturesDrawNoRegionNameAndTheGuideArrowPointsRightAsTheGuideTurnsIt() {
-        // A picture that is no button is its fill and its border: no region name drawn over it.
+        // A picture that is no button is its fill and its border: no region name drawn over it; a Yao tab, on
+        // which the code sets its caption, neither. A portrait or head is its shapes over a clear ground, no word.
         Pixmap card = region("ui/shop-redesign/shop-redesign.atlas", "card-c");
         Pixmap combo = region("ui/battle/battle.atlas", "comboWord");
-        for (Pixmap picture : new Pixmap[] {card, combo}) {
+        Pixmap tab = region("ui/yao/yao.atlas", "tab");
+        Pixmap[] pictures = {card, combo, tab, new Pixmap(Gdx.files.internal("head/role1.png")),
+                new Pixmap(Gdx.files.internal("portrait/npc/sheet.png")), new Pixmap(Gdx.files.internal("animation/npc_shop_photo/sheet.png"))};
+        for (int i = 0; i < pictures.length; i++) {
             Set<Integer> colours = new HashSet<>();
-            for (int x = 0; x < picture.getWidth(); x++) {
-                for (int y = 0; y < picture.getHeight(); y++) colours.add(picture.getPixel(x, y));
+            for (int x = 0; x < pictures[i].getWidth(); x++) {
+                for (int y = 0; y < pictures[i].getHeight(); y++) colours.add(pictures[i].getPixel(x, y));
             }
-            assertTrue(colours.toString(), colours.size() <= 2);
+            assertTrue(i + " " + colours, colours.size() <= (i < 4 ? 2 : 3)); // a figure: clear ground, head, body
         }
         // GuideGeometry turns the arrow from pointing right: its tip is at the middle of the right edge.
         Pixmap arrow = region("ui/skin/game.atlas", "arrow");

@@ -7,6 +7,21 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import ru.mibevex.ft.adapters.ui.module.achievements.AchievementPopView;
+import ru.mibevex.ft.adapters.ui.module.story.StoryDialogView;
+import ru.mibevex.ft.adapters.ui.module.fishing.FishingWindow;
+import ru.mibevex.ft.adapters.ui.module.identitycards.IdentityCardWindow;
+import ru.mibevex.ft.adapters.ui.module.npcshop.NpcShopWindow;
+import ru.mibevex.ft.adapters.ui.module.npcshop.ShopPanels;
+import ru.mibevex.ft.boundary.domain.usecase.FishingUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.IdentityCardUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.NamaiShopUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.NpcShopUseCase;
+import ru.mibevex.ft.domain.entity.Item;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Rectangle;
@@ -560,6 +575,113 @@ public class WindowPlacementTest {
         float light = 0.3f * (paper.r - ink.r) + 0.59f * (paper.g - ink.g) + 0.11f * (paper.b - ink.b);
         assertTrue(paper + " under " + ink, light > 0.4f);
         window.remove();
+    }
+
+    /** The story dialog's line and names lie in the frame drawn for the speaker (bg1 or bg2); the achievement
+     *  pop-up is the size of what it shows, with its close button at its top right corner. */
+    @Test
+    public void theStoryLineLiesInItsFrameAndTheAchievementPopUpClosesAtItsCorner() {
+        UiSkin ui = HeadlessUi.skin();
+        Stage stage = HeadlessUi.stage();
+        StoryDialogView story = new StoryDialogView(ui, HeadlessUi.stub(AssetSource.class));
+        stage.addActor(story);
+        HeadlessUi.validate(story);
+        List<Actor> frames = new ArrayList<>(), lines = new ArrayList<>();
+        walk(story, actor -> {
+            if (actor instanceof Label) lines.add(actor);
+            if (actor instanceof Image && (shows((Image) actor, ui, StoryDialogView.PACK, "bg1")
+                    || shows((Image) actor, ui, StoryDialogView.PACK, "bg2"))) frames.add(actor);
+        });
+        assertTrue(frames + " " + lines, frames.size() == 2 && lines.size() == 3);
+        for (Actor frame : frames) {
+            for (Actor line : lines) assertTrue(bounds(line, 0) + " in " + bounds(frame, 0), bounds(frame, 0).contains(bounds(line, 0)));
+        }
+        AchievementPopView pop = new AchievementPopView(ui, HeadlessUi.stub(AchievementUseCase.class), () -> { });
+        pop.center(1250, 650);
+        stage.addActor(pop);
+        HeadlessUi.validate(pop);
+        Rectangle window = bounds(pop, 0), shown = null;
+        for (Actor child : pop.getChildren()) {
+            if (child == pop.getChildren().first()) continue; // the ground the rest lies on
+            shown = shown == null ? bounds(child, 0) : shown.merge(bounds(child, 0));
+            if (!(child instanceof Button)) continue;
+            Rectangle close = bounds(child, 0);
+            assertTrue(close + " in " + window, window.contains(close) && window.x + window.width - close.x - close.width <= 8
+                    && window.y + window.height - close.y - close.height <= 8);
+        }
+        assertTrue(shown + " in " + window, window.width - shown.width <= 32 && window.height - shown.height <= 32);
+    }
+
+    /** Dark lines (the nick card's nick and rules, the fishing cost and status, the flowers' history, the Namai
+     *  shop's header) lie on a light ground: the pixel of the picture drawn under each line's middle. */
+    @Test
+    public void darkLinesReadOnTheLightGroundOfThePictureUnderThem() {
+        UiSkin ui = HeadlessUi.skin();
+        Stage stage = HeadlessUi.stage();
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class);
+        ConfirmWindow.Ask ask = (text, onYes) -> { };
+        IdentityCardWindow identity = new IdentityCardWindow(ui, data,
+                HeadlessUi.stub(IdentityCardUseCase.class, "message", ""), ask, () -> { });
+        identity.show(new Item(0, 12100, 1, 3, 1, new int[0], new int[0], 0, null), "Corvin", 0);
+        NpcShopWindow shop = new NpcShopWindow(ui, HeadlessUi.stub(NpcShopUseCase.class), data, new DragAndDrop(),
+                new Actor(), ask, HeadlessUi.stub(ShopPanels.class), () -> { });
+        shop.configureNamai(data, HeadlessUi.stub(NamaiShopUseCase.class), ask, text -> { });
+        shop.showNamai();
+        for (PackWindow window : List.of(identity, shop, new FishingWindow(ui, data, HeadlessUi.stub(FishingUseCase.class),
+                () -> { }), new FlowerWindow(ui, HeadlessUi.stub(FlowerUseCase.class), data, () -> { }, text -> { }, () -> { }))) {
+            window.center(1250, 650);
+            stage.addActor(window);
+            HeadlessUi.validate(window);
+            List<Actor> drawn = new ArrayList<>();
+            walk(window, drawn::add);
+            for (int i = 0; i < drawn.size(); i++) {
+                if (!(drawn.get(i) instanceof Label)) continue;
+                Label line = (Label) drawn.get(i);
+                Color ink = new Color(line.getStyle().fontColor).mul(line.getColor());
+                if (luma(ink) > 0.35f) continue;
+                Vector2 middle = line.localToStageCoordinates(new Vector2(line.getWidth() / 2, line.getHeight() / 2));
+                Image ground = null;
+                for (Actor below : drawn.subList(0, i)) {
+                    if (below instanceof Image && bounds(below, 0).contains(middle)) ground = (Image) below;
+                }
+                float paper = luma(pixel(ground, middle));
+                assertTrue(window.getClass().getSimpleName() + " '" + line.getText() + "' on " + paper,
+                        paper - luma(ink) > 0.4f);
+            }
+            window.remove();
+        }
+    }
+
+    private static float luma(Color c) {
+        return 0.3f * c.r + 0.59f * c.g + 0.11f * c.b;
+    }
+
+    /** The colour an image paints at a stage point: its region's pixel there, or a nine-patch's middle. */
+    private static Color pixel(Image image, Vector2 point) {
+        TextureRegion[] region = {null};
+        float[] uv = new float[2];
+        Vector2 local = image.stageToLocalCoordinates(new Vector2(point));
+        float fx = (local.x - image.getImageX()) / image.getImageWidth(), fy = (local.y - image.getImageY()) / image.getImageHeight();
+        image.getDrawable().draw((Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class<?>[] {Batch.class},
+                (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof TextureRegion) {
+                        region[0] = (TextureRegion) args[0];
+                        uv[0] = region[0].getU() + fx * (region[0].getU2() - region[0].getU());
+                        uv[1] = region[0].getV2() + fy * (region[0].getV() - region[0].getV2());
+                    } else if (args != null && args.length == 4 && args[1] instanceof float[]) {
+                        float[] v = (float[]) args[1];
+                        int middle = NinePatch.MIDDLE_CENTER * 20; // the quad of the middle patch: its corners' u, v
+                        region[0] = new TextureRegion((Texture) args[0]);
+                        uv[0] = (v[middle + 3] + v[middle + 13]) / 2;
+                        uv[1] = (v[middle + 4] + v[middle + 14]) / 2;
+                    }
+                    return method.getReturnType() == Color.class ? new Color(Color.WHITE) : null;
+                }), 0, 0, image.getImageWidth(), image.getImageHeight());
+        Texture texture = region[0].getTexture();
+        Pixmap page = new Pixmap(((FileTextureData) texture.getTextureData()).getFileHandle());
+        Color color = new Color(page.getPixel((int) (uv[0] * page.getWidth()), (int) (uv[1] * page.getHeight())));
+        page.dispose();
+        return color;
     }
 
     /** The notice's text box clips its label: the first line's capitals reach no higher than its top. */
