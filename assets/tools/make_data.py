@@ -200,6 +200,8 @@ DIALOGS = [
     {"id": 1, "npc": "Добро пожаловать в город! Поговори со мной о делах.", "me": "Какие есть поручения?", "next": 2},
     {"id": 2, "npc": "Лесничий на опушке ждёт помощи.", "me": "Уже иду.", "script": "accept"},
     {"id": 3, "npc": "Ты от старосты? Спасибо, что пришёл.", "me": "Задание выполнено.", "script": "finish"},
+    {"id": 4, "npc": "Волки вышли к опушке этой ночью.", "me": "Я прогоню их.", "script": "accept"},
+    {"id": 5, "npc": "Первая схватка главы позади?", "me": "Задание выполнено.", "script": "finish"},
     {"id": 10, "npc": "Свежие товары! Заходи.", "me": "Показать товары.", "script": "shop#0"},
     {"id": 11, "npc": "В таверне всегда найдутся маги для отряда.", "me": "Нанять мага.", "script": "recruit"},
     {"id": 12, "npc": "В лесу неспокойно. Послушай историю.", "me": "Рассказывай.", "script": "story#1"},
@@ -220,10 +222,10 @@ MISSIONS = [
      "request": "Поговорите с лесничим: &num&", "npc0": 101, "npc1": 104, "talk0": 2, "talk1": 3, "talk2": 3,
      "level": 1, "exp": 100, "silver": 500, "fame": 10, "openFunc": 2},
     {"id": 2, "type": 0, "subType": 3, "name": "Волки у опушки", "desc": "Прогоните волков с опушки.",
-     "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 12, "talk1": 3, "talk2": 3,
+     "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 4, "talk1": 3, "talk2": 3,
      "level": 2, "exp": 200, "silver": 800, "fame": 20, "conditions": "1:3:1#", "openFunc": 5},
     {"id": 3, "type": 1, "subType": 2, "name": "Первая глава", "desc": "Пройдите первую схватку главы.",
-     "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 1, "talk2": 1,
+     "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 5, "talk2": 5,
      "level": 1, "exp": 150, "silver": 300, "fame": 15, "conditions": "1:1:1#"},
 ]
 # The bounty board's tasks (type 3, the board is NPC 8: BountyPlan.NPC), one of each star
@@ -583,7 +585,8 @@ PROPERTIES = [{"id": 1, "name": "Атака"}, {"id": 2, "name": "Защита"}
     + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
        (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
        (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
-FAMES = [{"id": i, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
+# A step's id is its index from 0 (the wages window and the hero's card index the list by it; step 0 has no wages)
+FAMES = [{"id": i - 1, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
           "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 6, "value": 5 * i}]}
          for i in range(1, 7)]
 # VipPlan's levels 0..12; a level's award (drop: item, count pairs) is what the VIP window lists for it
