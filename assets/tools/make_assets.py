@@ -933,7 +933,7 @@ def maps():
     save_png(disc(48, 32, "3CB45A"), "continent/cucumber.png")
     save_png(box(32, 32, "C83C3C", "F0D070", "А"), "continent/autoattack.png")
     plate = Image.new("RGBA", (2172, 544), (0, 0, 0, 0))
-    plate.paste(box(2172, 416, "3A2A1A", "C8A060"), (0, 128))
+    plate.paste(box(2172, 350, "3A2A1A", "C8A060"), (0, 128))  # clear below the cells: the departure hint reads there
     for x in (245, 1127):
         plate.paste(box(800, 223, "5A4A3A", "E8C070"), (x, 247))
     save_png(plate, "continent/continent-buttons.png", colors=8)

@@ -105,19 +105,19 @@ MAPS += [plain_map(10000, "Холл гильдии", music="music/town.ogg"), pl
 
 # Continent locations with road signs (globalmap/global-maps.json)
 LOCATIONS = [
-    {"id": 31001, "name": "Западный тракт", "width": 2000, "height": 650, "bornX": 300, "bornY": 540,
-     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/31001", "music": "music/field.ogg",
-     "signs": [{"side": "right", "x": 1850, "y": 540, "to": [31002]}, {"side": "left", "x": 120, "y": 540, "to": [1001]}]},
-    {"id": 31002, "name": "Старая переправа", "width": 2000, "height": 650, "bornX": 300, "bornY": 540,
-     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/31002", "music": "music/field.ogg",
-     "signs": [{"side": "left", "x": 120, "y": 540, "to": [31001]}, {"side": "right", "x": 1850, "y": 540, "to": [32129]}]},
+    {"id": 31001, "name": "Западный тракт", "width": 2000, "height": 650, "bornX": 700, "bornY": 390,
+     "left": 40, "right": 1960, "top": 300, "bottom": 500, "layers": "map/31001", "music": "music/field.ogg",
+     "signs": [{"side": "right", "x": 1440, "y": 480, "to": [31002]}, {"side": "left", "x": 560, "y": 480, "to": [1001]}]},
+    {"id": 31002, "name": "Старая переправа", "width": 2000, "height": 650, "bornX": 700, "bornY": 390,
+     "left": 40, "right": 1960, "top": 300, "bottom": 500, "layers": "map/31002", "music": "music/field.ogg",
+     "signs": [{"side": "left", "x": 560, "y": 480, "to": [31001]}, {"side": "right", "x": 1440, "y": 480, "to": [32129]}]},
 ]
 
 
 def namai(mid, name, top):
     """A Namai location, 3840 x 1280 as the rooms: its elder, merchant, navigator and forge (placed by the
     client's code at fixed points) stand on or below the walk area's top edge."""
-    return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": 400, "bornY": 1000, "left": 40,
+    return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": 1000, "bornY": 1000, "left": 40,
             "right": 3800, "top": top, "bottom": 1240, "layers": "map/%d" % mid, "music": "music/field.ogg"}
 
 
@@ -133,9 +133,9 @@ NAMAI = [namai(32129, "Гавань Намай", 824), namai(32102, "Южная 
          namai(32109, "Причал Намай", 740), namai(32110, "Озеро Намай", 780),
          namai(32193, "Западный ельник", 780)]
 for i, m in enumerate(NAMAI):
-    m["signs"] = [{"side": "left", "x": 200, "y": 900, "to": [NAMAI[i - 1]["id"] if i else 31002]}]
+    m["signs"] = [{"side": "left", "x": 650, "y": 1150, "to": [NAMAI[i - 1]["id"] if i else 31002]}]
     if i + 1 < len(NAMAI):
-        m["signs"].append({"side": "right", "x": 3640, "y": 900, "to": [NAMAI[i + 1]["id"]]})
+        m["signs"].append({"side": "right", "x": 3500, "y": 1150, "to": [NAMAI[i + 1]["id"]]})
 # The river's portal into the ruins' first hall (RiverRuinsDungeon.ENTRY_X/ENTRY_Y).
 NAMAI[2]["signs"].append({"side": "top", "x": 2295, "y": 800, "to": [32151]})
 LOCATIONS += NAMAI
@@ -175,7 +175,7 @@ NPCS = [
     # The captain of the guilds' ships (shown while the west is open to sailing: GlobalMapUseCase.sailNpcVisible)
     {"id": 110, "map": 1001, "x": 1600, "y": 520, "facingLeft": True, "avatar": 25, "name": "Капитан Марк",
      "head": {"path": "portrait/npc"}, "dialogs": [14, 15]},
-    {"id": 105, "map": 31001, "x": 800, "y": 520, "avatar": 25, "name": "Путник",
+    {"id": 105, "map": 31001, "x": 800, "y": 390, "avatar": 25, "name": "Путник",
      "head": {"path": "portrait/npc"}, "dialogs": [13]},
     # The boss of its map: its id is the map's (BossUseCaseImpl faces and walks to it); a click strikes.
     {"id": 1003, "map": 1003, "x": 900, "y": 540, "facingLeft": True, "avatar": 34, "name": "Страж башни",
@@ -818,7 +818,7 @@ RUFUS = {"version": 1,
 
 
 def room(mid, name, width, height, layers, **extra):
-    row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 180, "bornY": 1000, "left": 40,
+    row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 900, "bornY": 1000, "left": 40,
            "right": width - 40, "top": 700, "bottom": 1240, "layers": layers, "music": "music/field.ogg"}
     row.update(extra)
     return row
@@ -876,8 +876,8 @@ FISHING_ITEMS = {"items": [
     {"id": 200, "name": "Огурец", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "200", "flag": 64 | 128,
      "desc": "Кладётся в корзину на материке."}]}
 
-FISHING_SPOTS = {"spots": [{"id": "bridge", "mapId": 31002, "approachX": 1000, "approachY": 560, "radius": 60,
-                            "polygon": [900, 450, 1100, 450, 1100, 520, 900, 520]}]}
+FISHING_SPOTS = {"spots": [{"id": "bridge", "mapId": 31002, "approachX": 1000, "approachY": 400, "radius": 60,
+                            "polygon": [900, 310, 1100, 310, 1100, 370, 900, 370]}]}
 
 # The intro cut-scene ui/cg/intro-script.json (IntroScriptJson): frames at the script's own rate,
 # y top-down on the 1250 x 650 stage; the pictures are regions of the cg pack.

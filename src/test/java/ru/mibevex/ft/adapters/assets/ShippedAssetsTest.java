@@ -113,6 +113,33 @@ public class ShippedAssetsTest {
     }
 
     @Test
+    public void locationFightersSignsAndBarsStandClearOfTheBottomPanelsAndTheQuestList() {
+        // A fighter's health figures are drawn 23 above its bar's foot (LocationCombatDecor), so the
+        // bar's back is lower than that, not a panel over the fighter.
+        TextureAtlasData marks = new TextureAtlasData(Gdx.files.internal("ui/figure_marks/figure_marks.atlas"),
+                Gdx.files.internal("ui/figure_marks"), false);
+        for (TextureAtlasData.Region region : marks.getRegions()) {
+            if (region.name.startsWith("hp-")) assertTrue(region.name, region.height < 23);
+        }
+        // The world map draws rows 128..544 of the tabs' backplate 44 high from its y 4, over the
+        // departure hint's line (y 36..56): from row 480 (y 41) on, the plate is clear so it reads.
+        Pixmap plate = new Pixmap(Gdx.files.internal("continent/continent-buttons.png"));
+        for (int y = 480; y < plate.getHeight(); y++) {
+            for (int x = 0; x < plate.getWidth(); x += 8) assertEquals(0, plate.getPixel(x, y) & 0xFF);
+        }
+        plate.dispose();
+        // With the camera at a map's end, the first 520 of the 1250 frame lie under the chat and the
+        // loot panel and its last 200 under the quest list: spawns (where the fighters gather) and
+        // road signs stand between.
+        for (MapConfig map : JsonGlobalMaps.load().locationMaps()) {
+            assertTrue(map.id() + " spawn", map.bornX() >= 520 && map.bornX() <= map.width() - 520);
+            for (RoadSign sign : map.signs()) {
+                assertTrue(map.id() + " sign " + sign.x(), sign.x() >= 520 && sign.x() <= map.width() - 300);
+            }
+        }
+    }
+
+    @Test
     public void theLayoutsOfTheStartWindowsHoldWhatTheirWindowsAsk() {
         UiLayout login = UiLayout.load(Gdx.files.internal("ui/login/layout.json"));
         for (String element : new String[] {"nameTxt", "passTxt", "loginBtn", "regBtn", "msgTxt"}) {
