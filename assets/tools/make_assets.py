@@ -931,7 +931,7 @@ def maps():
     # code's stand-in captions stand, since the code hides those once the card shows)
     save_png(Image.new("RGBA", (3840, 160), rgb("3C8CD2", 110)), "map/west/loc/cenoteWater.png", colors=4)
     save_png(disc(96, 96, "5A4A4A"), "mob/obsidian-boulder/boulder.png")
-    save_png(box(120, 80, "8A5A2A", "E8C070", "Огурцы"), "continent/cucumber-basket.png")
+    save_png(box(120, 80, "8A5A2A", "E8C070"), "continent/cucumber-basket.png")
     save_png(disc(48, 32, "3CB45A"), "continent/cucumber.png")
     save_png(box(32, 32, "C83C3C", "F0D070", "А"), "continent/autoattack.png")
     plate = Image.new("RGBA", (2172, 544), (0, 0, 0, 0))

@@ -118,6 +118,16 @@ final class LocationArea implements Area {
         return list;
     }
 
+    /** The monster of this id on the location, or null. */
+    Monster monster(int mapId, String id) {
+        for (Monster monster : monsters.getOrDefault(mapId, List.of())) {
+            if (monster.id.equals(id)) {
+                return monster;
+            }
+        }
+        return null;
+    }
+
     private static boolean contains(JsonValue ids, int id) {
         for (JsonValue at = ids.child; at != null; at = at.next) {
             if (at.asInt() == id) {

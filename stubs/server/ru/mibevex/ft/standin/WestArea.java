@@ -136,14 +136,16 @@ final class WestArea implements Area {
     }
 
     /**
-     * server, id: the card of the game data's enemy with that id (the first enemy for an id it
-     * doesn't hold), on the character's map: one of it, its health, attack and defence.
+     * server, id: the card of the location's monster with that id (LocationArea), else of the game
+     * data's enemy with that id (the first enemy for an id it doesn't hold), on the character's map:
+     * one of it, its health, attack and defence.
      */
     private void enemyInfo(Client client, ByteReader in) {
         String serverId = in.readUTF();
         String id = in.readUTF();
         List<JsonValue> enemies = ShopArea.rows(world.data, "enemies");
-        JsonValue enemy = enemies.isEmpty() ? null : enemies.get(0);
+        LocationArea.Monster monster = world.area(LocationArea.class).monster(client.actor.mapId, id);
+        JsonValue enemy = monster != null ? monster.enemy : enemies.isEmpty() ? null : enemies.get(0);
         for (JsonValue row : enemies) {
             if (String.valueOf(row.getInt("id")).equals(id)) {
                 enemy = row;
@@ -153,7 +155,7 @@ final class WestArea implements Area {
         out.writeInt(enemy == null ? 0 : enemy.getInt("avatar", 0));
         out.writeUTF(enemy == null ? "" : enemy.getString("name", ""));
         long hp = enemy == null ? 0 : enemy.getInt("hp", 0);
-        out.writeByte(1).writeLong(hp).writeLong(hp);
+        out.writeByte(1).writeLong(monster == null ? hp : monster.hp).writeLong(hp);
         out.writeLong(enemy == null ? 0 : enemy.getInt("atk", 0));
         out.writeLong(enemy == null ? 0 : enemy.getInt("def", 0));
         // maturity, no passive or active skills, no silver or experience, no loot

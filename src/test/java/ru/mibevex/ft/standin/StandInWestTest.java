@@ -185,6 +185,9 @@ public class StandInWestTest extends StandInHarness {
                 .anyMatch(e -> NamaiWyvern.isWyvern(e.state())));
         LocationCombatant wyvern = player.client.locationCombat().entities().stream()
                 .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+        player.client.locationCombat().onEnemyClick(wyvern.key());
+        player.awaitTrue(() -> player.client.locationCombat().information() != null);
+        assertEquals(wyvern.name(), player.client.locationCombat().information().name);
 
         player.client.bags().use(item(player, 12015).position(), 12015, 1);
         player.awaitTrue(() -> player.client.maturityCrystals().targeting());
