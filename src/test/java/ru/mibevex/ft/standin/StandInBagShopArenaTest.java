@@ -17,6 +17,7 @@ import ru.mibevex.ft.domain.entity.ArenaRankPage;
 import ru.mibevex.ft.domain.entity.AuctionLot;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.ShopCatalogOffer;
@@ -181,6 +182,9 @@ public class StandInBagShopArenaTest extends StandInHarness {
         // The first row is place 0 (the client's first medal), and every fighter has its power.
         assertEquals(0, page.rows().get(0).place());
         assertTrue(page.rows().stream().allMatch(row -> row.power() > 0));
+        // The arena screen's own place is the same count.
+        int last = page.rows().get(page.rows().size() - 1).place();
+        anna.awaitTrue(() -> anna.client.arena().state().position() == last);
 
         // Experience scrolls make the new character stronger than the arena's fighters.
         anna.readFiveScrolls();
@@ -191,7 +195,10 @@ public class StandInBagShopArenaTest extends StandInHarness {
         assertEquals(rival.name(), anna.await(OpponentTeamChanged.class, e -> !e.partners().isEmpty())
                 .partners().get(0).name());
         anna.client.arena().challenge(rival.index());
-        assertTrue(anna.await(BattleStarted.class, e -> true).log().win());
+        BattleLog fight = anna.await(BattleStarted.class, e -> true).log();
+        assertTrue(fight.win());
+        // The battle's ground is the map where Anna stands, through the instance as the scene finds it.
+        assertEquals(anna.client.mapRepository().currentMapId(), anna.client.gameData().instance(fight.instanceId()).map());
         anna.awaitTrue(() -> anna.client.arena().state().position() == rival.index());
 
         anna.client.arena().open();
