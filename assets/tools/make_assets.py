@@ -765,6 +765,8 @@ def icons():
                 add("enemy", enemy.get(key, 0))
         for point in data.get("worldMap", []):
             add("map", point.get("icon", 0))
+        for achievement in data.get("achievements", []):  # AchievementPopView and the cells show them as items
+            add("item", achievement.get("icon", 0))
     for t in range(1, 21):
         add("traits", t)
     add("title", "1")

@@ -57,6 +57,7 @@ import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.StatGain;
 import ru.mibevex.ft.domain.entity.StreetInfo;
+import ru.mibevex.ft.domain.entity.AchievementConfig;
 import ru.mibevex.ft.domain.entity.StreetShop;
 import ru.mibevex.ft.domain.entity.StreetShopConfig;
 import ru.mibevex.ft.domain.service.AchievementTree;
@@ -106,6 +107,11 @@ public class ShippedAssetsTest {
             assertNotNull("avatar of role " + role, data.avatar(data.avatarIdOfRole(role)));
             String idle = data.avatar(data.avatarIdOfRole(role)).idle().path();
             assertTrue(idle, Gdx.files.internal(idle + "/frames.json").exists());
+        }
+
+        // The achievement pop-up and its window's cells show each achievement's icon from the item icons.
+        for (AchievementConfig achievement : data.achievements()) {
+            assertNotNull("icon " + achievement.icon(), HeadlessUi.skin().icon("item", String.valueOf(achievement.icon())));
         }
 
         // The first frame reads the fishing spots; an entry without a required key throws.
