@@ -604,9 +604,10 @@ PROPERTIES = [{"id": i, "name": n, "weight": [10] * 15, "min": [base * t for t i
     + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
        (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
        (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
-# A step's id is its index from 0 (the wages window and the hero's card index the list by it; step 0 has no wages)
+# A step's id is its index from 0 (the wages window and the hero's card index the list by it); step 0, which the
+# client gives no wages, pays no silver
 FAMES = [{"id": i - 1, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
-          "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 6, "value": 5 * i}]}
+          "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * (i - 1), "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 6, "value": 5 * i}]}
          for i in range(1, 7)]
 # VipPlan's levels 0..12; a level's award (drop: item, count pairs) is what the VIP window lists for it
 VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "award": ["Награда VIP %d" % v],
