@@ -31,8 +31,10 @@ import ru.mibevex.ft.adapters.ui.UiLayout;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
+import ru.mibevex.ft.adapters.ui.module.bag.RelicPanelLayout;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
 import ru.mibevex.ft.adapters.ui.module.continent.ContinentEnemyInfoPanel;
+import ru.mibevex.ft.domain.service.RelicBagPlan;
 import ru.mibevex.ft.adapters.ui.module.halloween.HalloweenWindow;
 import ru.mibevex.ft.adapters.ui.module.inn.InnMath;
 import ru.mibevex.ft.adapters.ui.module.namaiforge.NamaiForgeEffect;
@@ -268,6 +270,18 @@ public class ShippedAssetsTest {
         assertTrue("forge loaded", forge.play(() -> done[0] = true));
         for (int frame = 0; frame < 40; frame++) stage.act(1f / 24f);
         assertTrue(done[0]);
+    }
+
+    @Test
+    public void theRelicBagsGroundShowsItsCellsWhereThePanelPlacesThem() {
+        // An empty cell draws nothing of its own: the ground shows where each of the bag's slots lies.
+        Pixmap ground = region("ui/relicbag/relicbag.atlas", "bg");
+        for (int slot = 0; slot < RelicBagPlan.SLOTS; slot++) {
+            int x = Math.round(RelicPanelLayout.slotX(slot) * ground.getWidth() / RelicPanelLayout.PANEL_WIDTH);
+            int top = Math.round((RelicPanelLayout.PANEL_HEIGHT - RelicPanelLayout.slotY(slot) - RelicPanelLayout.CELL)
+                    * ground.getHeight() / RelicPanelLayout.PANEL_HEIGHT);
+            assertTrue("slot " + slot, ground.getPixel(x + 20, top + 20) != ground.getPixel(x + 20, top - 3));
+        }
     }
 
     @Test
