@@ -259,6 +259,9 @@ ENEMIES = [
      "hp": 1500, "atk": 90, "def": 50, "speed": 16},
     {"id": 6, "name": "Каменный исполин", "portrait": 6, "icon": 6, "head": 6, "avatar": 34, "level": 40, "job": 0,
      "hp": 3000, "atk": 140, "def": 90, "speed": 18},
+    # the goblin of the Namai locations (NamaiQuestSources), which the stand-in has drop the fishing bait
+    {"id": 200001, "name": "Гоблин", "portrait": 1, "icon": 1, "head": 1, "avatar": 32, "level": 2, "job": 0,
+     "hp": 60, "atk": 18, "def": 6, "speed": 11},
 ]
 CHAPTERS = [{"id": 1, "map": 1002, "name": "Глава 1. Опушка", "order": 1},
             {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2},
@@ -570,7 +573,12 @@ MODULES = {
     30: (36, "30"), 31: (37, "30"), 38: (-1, "35"), 40: (34, "12"), 50: (-1, "40"), 51: (-1, "40"),
     52: (12, "20"), 53: (-1, "45"), 57: (27, "30"), 100: (-1, "1"),
 }
-MODULE_ROWS = [{"id": m, "shortIcon": f, "openLevel": lv} for m, (f, lv) in sorted(MODULES.items())]
+# module id -> its pop-up card (img): a card the client composes from its recipe (ModulePopCardTable; any name
+# not of a ready-made card), or the ready-made art of the modulepop pack for formation, recruiting, strengthening
+MODULE_CARDS = {m: "card/%d.png" % m for m in (10, 13, 15, 16, 17, 18, 19, 20, 22, 24, 25, 29, 38, 40)}
+MODULE_CARDS.update({5: "zhenxing.png", 6: "zhaomu.png", 9: "qianghua.png"})
+MODULE_ROWS = [dict({"id": m, "shortIcon": f, "openLevel": lv}, **({"img": MODULE_CARDS[m]} if m in MODULE_CARDS else {}))
+               for m, (f, lv) in sorted(MODULES.items())]
 
 # ----------------------------------------------------------------------------------------------
 # Progression and the rest of the windows' tables
@@ -845,7 +853,9 @@ for step in range(6):
              "incrent": 2 - slot, "price": 1500})
 
 FISHING_ITEMS = {"items": [
-    {"id": 12001, "name": "Удочка", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 1, "icon": "12001", "flag": 64},
+    # the bait the client counts (FishingUseCase.BAIT_ITEM_ID)
+    {"id": 12001, "name": "Радужный жук", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "12001", "flag": 64,
+     "desc": "Приманка для рыбалки. Добывается у гоблинов."},
     {"id": 12003, "name": "Наживка", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "12003", "flag": 64},
     {"id": 12004, "name": "Карась", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "12004", "flag": 65, "price": 10},
     {"id": 12005, "name": "Окунь", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "12005", "flag": 65, "price": 20},

@@ -97,8 +97,9 @@ final class Actor {
     Bag magic;
     /** Vitality bought today (ShopArea). */
     int vitBuyTimes;
-    /** The last instance won (BattleArea, ChapterArea), -1 for none. */
+    /** The last instance won (BattleArea, ChapterArea), -1 for none; the level the modules were last sent for. */
     int clearedInstance = -1;
+    int modulesLevel;
     /** The tower climb (BattleArea): the floor (0 outside), its room (from 1; -1 cleared), the best floor. */
     int towerFloor;
     int towerFight = -1;
@@ -157,6 +158,17 @@ final class Actor {
     final java.util.Set<String> chests = new java.util.HashSet<>();
     /** Auction credits, earned by selling lots (AuctionArea). */
     int auctionCredit;
+    /**
+     * Gold spent (the hoard, server merge and garden count it): each drop of the gold from what
+     * PlayerInfo last showed (PlayerArea); the hoard tiers claimed, the merge tiers mailed, garden
+     * gifts claimed and points spent in its shop (EventArea, GardenArea).
+     */
+    long goldShown = START_GOLD;
+    long goldSpent;
+    final java.util.Set<Integer> hoardClaimed = new java.util.HashSet<>();
+    final java.util.Set<Integer> mergeMailed = new java.util.HashSet<>();
+    final java.util.Set<Integer> gardenClaimed = new java.util.HashSet<>();
+    int gardenPointsSpent;
 
     Actor(String id, String nick, int roleId, int sex, int job) {
         this.id = id;

@@ -141,7 +141,7 @@ final class BattleArea implements Area {
             sendTower(client);
         } else if (chapter && instanceId > actor.clearedInstance) {
             actor.clearedInstance = instanceId;
-            ChapterArea.send(world, client);
+            ChapterArea.send(world.data, client);
         }
         client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.vit).writeInt(actor.vitBuyTimes));
         afterReward(world.data, client, drop[0] > 0);
@@ -304,6 +304,9 @@ final class BattleArea implements Area {
             BagArea.sendBag(data, client, client.actor.bag);
         }
         AchievementArea.send(data, client);
+        if (client.actor.level != client.actor.modulesLevel) {
+            ChapterArea.send(data, client);
+        }
     }
 
     /** floor: the climb starts at the floor's first room (no further than one past the record). */

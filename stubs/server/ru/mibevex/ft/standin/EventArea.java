@@ -23,8 +23,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * levelAct whose level the character has reached is claimed for its items), the spending hoard
  * (which screen: 3611; its state: 3609, tiers of the game data's expense; claimed with 3610) and
  * the server merge event (3612, the combineServer tiers); the race and the hoard reach a character as it
- * enters the world. The stand-in counts no gold spent, so
- * the hoard and merge tiers stay locked. Each event runs for a week from the stand-in's start.
+ * enters the world. Both count the gold the character has spent (Actor.goldSpent): a hoard tier reached
+ * is claimed for its items, a merge tier reached is mailed. Each event runs for a week from the stand-in's start.
  */
 final class EventArea implements Area {
 
@@ -32,6 +32,8 @@ final class EventArea implements Area {
     /** LongOpenList's screen: 2 the hoard. */
     static final int SCREEN_HOARD = 2;
     static final int LOCKED = 0;
+    static final int REACHED = 1;
+    static final int CLAIMED = 2;
 
     private final World world;
     private final long started = System.currentTimeMillis();
@@ -46,7 +48,7 @@ final class EventArea implements Area {
         handlers.on(LongOpenListRequest.PROTOCOL_ID, (client, in) ->
                 client.send(LongOpenListDecoder.PROTOCOL_ID, new ByteWriter().writeInt(1).writeInt(SCREEN_HOARD)));
         handlers.on(XiaoFeiRequest.PROTOCOL_ID, (client, in) -> sendHoard(client));
-        handlers.on(XiaoFeiClaimRequest.PROTOCOL_ID, (client, in) -> sendHoard(client));
+        handlers.on(XiaoFeiClaimRequest.PROTOCOL_ID, this::claimHoard);
         handlers.on(HeFuRequest.PROTOCOL_ID, (client, in) -> sendHeFu(client));
     }
 
@@ -106,24 +108,57 @@ final class EventArea implements Area {
         sendLevelRace(client);
     }
 
-    /** The hoard: its week, the time left, no gold spent, its tiers locked. */
+    /** The hoard: its week, the time left, the gold spent, each tier locked, reached or claimed. */
     private void sendHoard(Client client) {
         long now = System.currentTimeMillis();
+        Actor actor = client.actor;
         List<JsonValue> tiers = ShopArea.rows(world.data, "expense");
         ByteWriter out = new ByteWriter().writeLong(started).writeLong(started + WEEK_MS)
-                .writeLong(Math.max(0, started + WEEK_MS - now)).writeInt(0).writeInt(tiers.size());
+                .writeLong(Math.max(0, started + WEEK_MS - now)).writeInt((int) actor.goldSpent).writeInt(tiers.size());
         for (JsonValue tier : tiers) {
-            out.writeInt(tier.getInt("id", 0)).writeInt(LOCKED);
+            int id = tier.getInt("id", 0);
+            out.writeInt(id).writeInt(actor.hoardClaimed.contains(id) ? CLAIMED
+                    : actor.goldSpent >= tier.getInt("totalExpense", 0) ? REACHED : LOCKED);
         }
         client.send(XiaoFeiStateDecoder.PROTOCOL_ID, out);
     }
 
+    /** tier: a tier reached and not yet claimed gives its items. */
+    private void claimHoard(Client client, ByteReader in) {
+        int id = in.readInt();
+        Actor actor = client.actor;
+        JsonValue tier = ShopArea.row(world.data, "expense", id);
+        if (tier != null && !actor.hoardClaimed.contains(id) && actor.goldSpent >= tier.getInt("totalExpense", 0)) {
+            int[] items = tier.get("items") == null ? new int[0] : tier.get("items").asIntArray();
+            BagArea.bags(world.data, actor);
+            if (actor.bag.size - actor.bag.slots.size() < items.length / 2) {
+                client.alert(BagArea.BAG_FULL);
+                sendHoard(client);
+                return;
+            }
+            for (int i = 0; i + 1 < items.length; i += 2) {
+                BagArea.give(world.data, actor, items[i], items[i + 1]);
+            }
+            actor.hoardClaimed.add(id);
+            BagArea.sendBag(world.data, client, actor.bag);
+        }
+        sendHoard(client);
+    }
+
+    /** The merge: the time left, the gold spent as coupons; a tier reached is mailed its items once. */
     private void sendHeFu(Client client) {
+        Actor actor = client.actor;
         List<JsonValue> tiers = ShopArea.rows(world.data, "combineServer");
         ByteWriter out = new ByteWriter().writeLong(Math.max(0, started + WEEK_MS - System.currentTimeMillis()))
-                .writeInt(0).writeInt(tiers.size());
+                .writeInt((int) actor.goldSpent).writeInt(tiers.size());
         for (JsonValue tier : tiers) {
-            out.writeInt(tier.getInt("id", 0)).writeInt(LOCKED);
+            int id = tier.getInt("id", 0);
+            int[] items = tier.get("items") == null ? new int[0] : tier.get("items").asIntArray();
+            if (actor.goldSpent >= tier.getInt("totalCost", 0) && actor.mergeMailed.add(id) && items.length > 1) {
+                world.area(MailArea.class).post(actor, "Слияние серверов", "Награда за порог "
+                        + tier.getInt("totalCost", 0) + " купонов.", 0, items[0], items[1]);
+            }
+            out.writeInt(id).writeInt(actor.mergeMailed.contains(id) ? REACHED : LOCKED);
         }
         client.send(HeFuStateDecoder.PROTOCOL_ID, out);
     }

@@ -4,14 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import ru.mibevex.ft.boundary.domain.usecase.FishingUseCase;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * Fishing (5570..5573) and the items of the fishing add-on used from the bag, cucumbers (5602)
- * among them. A cast costs one vitality: the timing bar runs (its period, green band and
- * deadline sent with the attempt) and a click inside the green band (centred on the bar) lands a
- * catch, one of the add-on's items, into the bag. The next bite comes {@link #WAIT_MS} later.
+ * among them. A cast costs one vitality and one rainbow beetle ({@link #BAIT}, dropped by goblins):
+ * the timing bar runs (its period, green band and deadline sent with the attempt) and a click
+ * inside the green band (centred on the bar) lands a catch, one of the add-on's items, into the
+ * bag. The next bite comes {@link #WAIT_MS} later.
  */
 final class FishingArea implements Area {
 
@@ -21,16 +23,19 @@ final class FishingArea implements Area {
     static final int ITEM_USE = 5573;
     static final int CUCUMBER_USE = 5602;
     static final int WAITING = 0, BITE = 1, TIMING = 2, RESULT = 3;
-    /** Status of a refusal the client shows as an error (no vitality). */
-    static final int NO_VIT = 1;
+    /** Statuses of a refusal the client shows as an error: no vitality, no beetle. */
+    static final int NO_VIT = 3;
+    static final int NO_BAIT = 4;
+    /** The bait the client counts (FishingUseCase.BAIT_ITEM_ID). */
+    static final int BAIT = FishingUseCase.BAIT_ITEM_ID;
     static final long WAIT_MS = 3_000;
     static final int PERIOD_MS = 1_500;
     static final int INITIAL_GREEN = 400;
     static final int MIN_GREEN = 150;
     static final int SHRINK_MS = 5_000;
     static final int ATTEMPT_MS = 8_000;
-    /** The add-on items that aren't catches: the cucumber and the two rods. */
-    static final List<Integer> NOT_CAUGHT = List.of(200, 12011, 12012);
+    /** The add-on items that aren't catches: the cucumber, the bait and the two rods. */
+    static final List<Integer> NOT_CAUGHT = List.of(200, BAIT, 12011, 12012);
 
     /** A character's fishing. */
     static final class Fishing {
@@ -84,7 +89,7 @@ final class FishingArea implements Area {
         out.writeLong(fishing.startAt).writeLong(fishing.deadlineAt);
         out.writeInt(PERIOD_MS).writeInt(INITIAL_GREEN).writeInt(MIN_GREEN).writeInt(SHRINK_MS);
         BagArea.bags(world.data, client.actor);
-        out.writeInt(client.actor.vit).writeInt(client.actor.bag.count(200));
+        out.writeInt(client.actor.vit).writeInt(client.actor.bag.count(BAIT));
         out.writeInt(fishing.rewardItemId).writeInt(fishing.rewardCount).writeInt(fishing.outcome);
         client.send(STATE, out);
         // A result is shown once; the next state counts down to the next bite.
@@ -98,10 +103,14 @@ final class FishingArea implements Area {
         String spot = in.readUTF();
         Fishing fishing = fishing(client.actor);
         if (fishing.phase == BITE) {
+            BagArea.bags(world.data, client.actor);
             if (client.actor.vit < 1) {
                 fishing.status = NO_VIT;
+            } else if (!client.actor.bag.takeAny(BAIT, 1)) {
+                fishing.status = NO_BAIT;
             } else {
                 client.actor.vit--;
+                BagArea.sendBag(world.data, client, client.actor.bag);
                 long now = System.currentTimeMillis();
                 fishing.phase = TIMING;
                 fishing.status = 0;

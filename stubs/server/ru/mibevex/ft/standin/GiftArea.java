@@ -59,6 +59,8 @@ final class GiftArea implements Area {
     }
 
     private final World world;
+    /** The cash gift's second day: the stand-in's start. */
+    private final long started = System.currentTimeMillis();
 
     GiftArea(World world) {
         this.world = world;
@@ -217,11 +219,11 @@ final class GiftArea implements Area {
                 .writeLong(System.currentTimeMillis() + 7 * DAY_MS).writeInt(0).writeInt(0));
     }
 
-    /** The cash gift week: started yesterday, today its second day, nothing paid on any day. */
+    /** The cash gift week: begun the day before the stand-in started, its time left counting down; nothing paid on any day. */
     private void sendCashGift(Client client) {
-        long now = System.currentTimeMillis();
-        ByteWriter out = new ByteWriter().writeLong(now - DAY_MS).writeLong(now + (CASH_DAYS - 1) * DAY_MS);
-        out.writeLong(now).writeInt(2).writeInt(CASH_DAYS);
+        long end = started + (CASH_DAYS - 1) * DAY_MS;
+        ByteWriter out = new ByteWriter().writeLong(started - DAY_MS).writeLong(end);
+        out.writeLong(Math.max(0, end - System.currentTimeMillis())).writeInt(2).writeInt(CASH_DAYS);
         for (int day = 1; day <= CASH_DAYS; day++) {
             out.writeInt(day).writeInt(0);
         }

@@ -9,14 +9,15 @@ import java.util.Map;
 
 import ru.mibevex.ft.adapters.net.codec.LocationAttackRequest;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.service.NamaiQuestSources;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * Location combat on the global maps' locations: the location's snapshot (5550: its monsters, two
- * of the game data's enemies, and the character), an attack on a monster (LocationAttack 5550)
- * answered with the strike (5553) and, when it falls, its removal (5552) and the loot (5555,
- * silver and experience). A character entering the world on a location gets the snapshot; an
+ * of the game data's enemies, two goblins where the client says goblins live, and the character),
+ * an attack on a monster (LocationAttack 5550) answered with the strike (5553) and, when it falls,
+ * its removal (5552) and the loot (5555, silver and experience; a goblin's a rainbow beetle too). A character entering the world on a location gets the snapshot; an
  * attack on a target the location no longer holds is answered with a fresh snapshot. A maturity
  * crystal is used on a monster (5604, its effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
  * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its monsters stand; once they have all
@@ -42,6 +43,8 @@ final class LocationArea implements Area {
     static final String SERVER = "1";
     static final int KIND_PLAYER = 0;
     static final int KIND_MONSTER = 1;
+    /** The goblin's enemy id (NamaiQuestSources). */
+    static final int GOBLIN = 200001;
 
     /** A monster of a location. */
     static final class Monster {
@@ -95,9 +98,13 @@ final class LocationArea implements Area {
             spawns.merge(mapId, 1, Integer::sum);
             GameData.MapRow map = world.data.map(mapId);
             JsonValue enemies = world.data.table("enemies");
+            JsonValue goblin = ShopArea.row(world.data, "enemies", GOBLIN);
+            boolean goblins = goblin != null
+                    && java.util.Arrays.stream(NamaiQuestSources.locations(GOBLIN)).anyMatch(id -> id == mapId);
             int i = 0;
             for (JsonValue enemy = enemies == null ? null : enemies.child; enemy != null && i < 2; enemy = enemy.next) {
-                list.add(new Monster("mob-" + nextMonster++, enemy, map.bornX + 300 + 200 * i, map.bornY));
+                list.add(new Monster("mob-" + nextMonster++, goblins ? goblin : enemy, map.bornX + 300 + 200 * i,
+                        map.bornY));
                 i++;
             }
         }
@@ -179,8 +186,13 @@ final class LocationArea implements Area {
             int exp = 10 * monster.enemy.getInt("level", 1);
             int silver = 50 * monster.enemy.getInt("level", 1);
             BattleArea.reward(actor, exp, silver);
-            client.send(LOOT, new ByteWriter().writeInt(actor.mapId).writeLong(now)
-                    .writeUTF(SERVER).writeUTF(actor.id).writeLong(silver).writeLong(exp).writeInt(0));
+            boolean bait = monster.enemy.getInt("id", 0) == GOBLIN && BagArea.give(world.data, actor, FishingArea.BAIT, 1);
+            ByteWriter loot = new ByteWriter().writeInt(actor.mapId).writeLong(now)
+                    .writeUTF(SERVER).writeUTF(actor.id).writeLong(silver).writeLong(exp).writeInt(bait ? 1 : 0);
+            client.send(LOOT, bait ? loot.writeInt(FishingArea.BAIT).writeInt(1) : loot);
+            if (bait) {
+                BagArea.sendBag(world.data, client, actor.bag);
+            }
             actor.kills.merge(monster.enemy.getInt("id", 0), 1, Integer::sum);
             BattleArea.afterReward(world.data, client, false);
             sendChests(client);

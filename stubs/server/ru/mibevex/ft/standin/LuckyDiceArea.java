@@ -13,8 +13,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * Lucky dice (5627 the state, 5628 an action): a board of 62 cells walked with a die, three free
  * and three gold throws a day (a gold throw chooses its number). Every sixth cell holds a chest
  * (its goods claimed with action 4), every tenth a fight (action 5, a battle of instance 4350 that
- * the stronger side wins), the last one the finish (its goods claimed, the walk starts again). An
- * action on an old revision or one not allowed answers the state with result 1.
+ * the stronger side wins; a win's reward comes by mail), the last one the finish (its goods claimed,
+ * the walk starts again). An action on an old revision or one not allowed answers the state with result 1.
  */
 final class LuckyDiceArea implements Area {
 
@@ -30,6 +30,8 @@ final class LuckyDiceArea implements Area {
     static final int PENDING_FINISH = 4;
     static final int CELL_FINISH = 8;
     static final int BATTLE_INSTANCE = 4350;
+    /** A won fight's mail: this much silver a level of the character, and a chest's goods. */
+    static final int WIN_SILVER = 100;
 
     /** A character's walk. */
     static final class Dice {
@@ -121,6 +123,11 @@ final class LuckyDiceArea implements Area {
                         false, won, 0, false, 0, new int[] {0, 0});
                 dice.pending &= ~BATTLE;
                 dice.lastFight = won ? 1 : 2;
+                if (won) {
+                    int[] goods = rewards(CHEST);
+                    world.area(MailArea.class).post(actor, "Кости удачи", "Награда за победу над стражем поля.",
+                            WIN_SILVER * actor.level, goods[0], goods[1]);
+                }
             }
         } else {
             // Skipping a cooldown: throws have none.

@@ -161,6 +161,21 @@ final class MailArea implements Area {
         }
     }
 
+    /** A system letter with silver and an item (0 for none) into the character's box, shown at once when online. */
+    void post(Actor actor, String title, String text, long silver, int itemId, int itemNum) {
+        Letter letter = new Letter(nextId++, title, text, null, silver, 0);
+        letter.itemId = itemId;
+        letter.itemNum = itemNum;
+        if (actor.mails == null) {
+            actor.mails = new ArrayList<>();
+        }
+        actor.mails.add(letter);
+        Client online = world.online(actor.id);
+        if (online != null) {
+            online.send(MailListDecoder.PROTOCOL_ID, list(MODE_ADD, List.of(letter)));
+        }
+    }
+
     private static Letter find(Actor actor, int id) {
         if (actor.mails != null) {
             for (Letter letter : actor.mails) {

@@ -40,9 +40,11 @@ final class PlayerArea implements Area {
         client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(client.actor.vit).writeInt(0));
     }
 
-    /** PlayerInfo in PlayerInfoDecoder's order, with no guild and no tails. */
+    /** PlayerInfo in PlayerInfoDecoder's order, with no guild and no tails; gold gone since the last is spent. */
     static void sendPlayerInfo(Client client) {
         Actor actor = client.actor;
+        actor.goldSpent += Math.max(0, actor.goldShown - actor.gold);
+        actor.goldShown = actor.gold;
         ByteWriter out = new ByteWriter();
         out.writeInt((int) actor.gold);
         out.writeLong(actor.silver);

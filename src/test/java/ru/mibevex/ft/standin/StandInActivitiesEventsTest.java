@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 import ru.mibevex.ft.adapters.net.codec.InnGameInitMessage;
+import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
 import ru.mibevex.ft.boundary.platform.HalloweenPendingStore;
 import ru.mibevex.ft.boundary.platform.TavernPenaltyPendingStore;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
@@ -140,5 +141,27 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         }
         assertTrue(anna.client.achievements().done(111));
         assertFalse(anna.client.achievements().done(112));
+    }
+
+    @Test
+    public void goldSpentCountsInTheHoardAndMergeAndEarnsGardenPointsThatItsShopTakes() {
+        Player anna = enter(PlayerStatsUpdated.class);
+        // The dice's gold throw takes its gold.
+        anna.awaitTrue(() -> anna.client.luckyDice().canAct(LuckyDiceUseCase.GOLD_ROLL));
+        anna.client.luckyDice().request(LuckyDiceUseCase.GOLD_ROLL, 6, anna.client.luckyDice().state().revision());
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == Actor.START_GOLD - LuckyDiceArea.GOLD_COST);
+        anna.client.hoard().openHoard();
+        anna.awaitTrue(() -> anna.client.hoard().state().totalExpense() == LuckyDiceArea.GOLD_COST);
+        anna.client.hefu().open();
+        anna.awaitTrue(() -> anna.client.hefu().state().total() == LuckyDiceArea.GOLD_COST);
+        // The cash gift counts down the days left of its week.
+        assertTrue(anna.client.hoard().cashGift().remaining(System.currentTimeMillis()) <= 6 * GiftArea.DAY_MS);
+
+        anna.client.garden().open();
+        anna.awaitTrue(() -> anna.client.garden().state().creditPoints() == LuckyDiceArea.GOLD_COST);
+        anna.client.garden().openShop();
+        anna.awaitTrue(() -> anna.client.garden().shopState().known());
+        anna.client.garden().buy(1);
+        anna.awaitTrue(() -> anna.client.garden().shopState().creditPoints() == 0);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import ru.mibevex.ft.adapters.ui.module.chat.ChatLootText;
+import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
 import ru.mibevex.ft.domain.entity.GuildListEntry;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
@@ -43,6 +44,21 @@ public class StandInMailGuildPetTest extends StandInHarness {
         assertEquals("Получено: Серебро 5000", ChatLootText.currency(anna.client.gameData().property(gain.kind()), gain.amount()));
         anna.awaitTrue(() -> anna.client.mail().mail(welcome.id()).claimed());
         assertTrue(anna.client.mail().mail(welcome.id()).read());
+    }
+
+    @Test
+    public void aWonLuckyDiceFightsRewardComesByMail() {
+        Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
+        LuckyDiceUseCase dice = anna.client.luckyDice();
+        // Gold throws of 6 and 4 reach the fight on cell 10.
+        for (int step : new int[] {6, 4}) {
+            anna.awaitTrue(() -> dice.canAct(LuckyDiceUseCase.GOLD_ROLL));
+            assertTrue(dice.request(LuckyDiceUseCase.GOLD_ROLL, step, dice.state().revision()));
+        }
+        anna.awaitTrue(() -> dice.canAct(LuckyDiceUseCase.FIGHT));
+        assertTrue(dice.request(LuckyDiceUseCase.FIGHT, 0, dice.state().revision()));
+        anna.awaitTrue(() -> dice.state().lastFight() == 1
+                && anna.client.mail().mailbox(-1).stream().anyMatch(mail -> mail.title().equals("Кости удачи")));
     }
 
     @Test

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.util.List;
-
 import org.junit.Test;
 
 import ru.mibevex.ft.domain.entity.ActorInfo;
@@ -25,7 +22,7 @@ import ru.mibevex.ft.initClient.ClientBootstrap;
 public class StandInServerTest extends StandInHarness {
 
     @Test
-    public void registersLogsInCreatesAndEntersTheMapWithEveryModuleOpen() {
+    public void registersLogsInCreatesAndEntersTheMapWithItsLevelsModulesOpenAndALevelUpPopsTheNextOnesCard() {
         Player player = new Player();
         player.client.auth().register("anna", "secret", "anna@example.org");
         player.await(ServerListReceived.class, e -> true);
@@ -44,9 +41,14 @@ public class StandInServerTest extends StandInHarness {
         // Selecting resets the icons; what follows comes from the stand-in's messages.
         player.events.clear();
         assertEquals(actor.mapId(), player.await(MapEntered.class, e -> true).mapId());
-        List<Integer> modules = GameData.load(new File("assets")).moduleIds();
-        player.awaitTrue(() -> modules.stream().allMatch(player.client.functions()::moduleOpen));
+        // Module 1 opens at level 1, module 13 (with a card) at level 10.
+        player.awaitTrue(() -> player.client.functions().moduleOpen(1));
+        assertFalse(player.client.functions().moduleOpen(13));
         assertFalse(player.await(TopIconsChanged.class, e -> true).icons().isEmpty());
+        player.readFiveScrolls();
+        player.awaitTrue(() -> player.client.functions().moduleOpen(13));
+        player.client.modulePop().pump(true);
+        assertTrue(player.client.modulePop().showing() != -1);
     }
 
     @Test

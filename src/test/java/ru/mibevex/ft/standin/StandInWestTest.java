@@ -13,6 +13,8 @@ import java.util.Set;
 import org.junit.Test;
 
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.SailStatus;
@@ -22,6 +24,7 @@ import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.SailRefused;
 import ru.mibevex.ft.domain.event.SailStateChanged;
 import ru.mibevex.ft.domain.service.BlueFlame;
+import ru.mibevex.ft.domain.usecase.CanoeUseCase;
 import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiForge;
 import ru.mibevex.ft.domain.service.NamaiMerchant;
@@ -102,5 +105,41 @@ public class StandInWestTest extends StandInHarness {
         player.client.sail().buyTicket(ship.guildId);
         player.await(SailRefused.class, e -> e.status() == 7);
         assertEquals(tickets, player.await(SailStateChanged.class, e -> true).status().myTickets());
+    }
+
+    @Test
+    public void aGoblinFelledOnTheNamaiRiverDropsTheFishingBeetle() {
+        Player player = new Player().enter("anna", "Anna");
+        player.client.bus().subscribe(MapEntered.class, player.events::add);
+        player.client.globalMap().travel(32101);
+        player.await(MapEntered.class, e -> e.mapId() == 32101);
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                .anyMatch(e -> e.state().kind == 1 && e.state().name.equals("Гоблин")));
+        LocationCombatant goblin = player.client.locationCombat().entities().stream()
+                .filter(e -> e.state().kind == 1 && e.state().name.equals("Гоблин")).findFirst().orElseThrow();
+        player.client.locationCombat().attack(goblin);
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 1);
+    }
+
+    @Test
+    public void theCanoeRacesFreeStartsRunOutThenAConfirmedStartTakesItsGold() {
+        Player player = new Player().enter("anna", "Anna");
+        player.client.bus().subscribe(PlayerStatsUpdated.class, player.events::add);
+        CanoeUseCase canoe = player.client.canoe();
+        for (int run = CanoeArea.FREE_RUNS; run >= 0; run--) {
+            int free = run;
+            canoe.open(System.currentTimeMillis());
+            player.awaitTrue(() -> canoe.snapshot() != null && canoe.snapshot().free == free);
+            if (free > 0) {
+                canoe.start(false, System.currentTimeMillis());
+                player.awaitTrue(canoe::running);
+                canoe.close(System.currentTimeMillis());
+            }
+        }
+        canoe.start(false, System.currentTimeMillis());
+        player.awaitTrue(() -> !canoe.waiting() && canoe.snapshot().status == CanoeArea.CONFIRM_GOLD);
+        canoe.start(true, System.currentTimeMillis());
+        player.await(PlayerStatsUpdated.class, e -> e.stats().gold() == Actor.START_GOLD - CanoeArea.RUN_GOLD);
+        player.awaitTrue(canoe::running);
     }
 }
