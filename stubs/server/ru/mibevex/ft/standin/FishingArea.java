@@ -7,6 +7,7 @@ import java.util.UUID;
 import ru.mibevex.ft.boundary.domain.usecase.FishingUseCase;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.FishingSpot;
 
 /**
  * Fishing (5570..5573) and the items of the fishing add-on used from the bag, cucumbers (5602)
@@ -74,10 +75,16 @@ final class FishingArea implements Area {
         return actor.fishing;
     }
 
-    /** The state; a wait that has run out is a bite, an attempt past its deadline a miss. */
+    /**
+     * The state; a wait that has run out is a bite, an attempt past its deadline a miss. Outside an
+     * attempt the spot is the one the character stands at (the client casts only with one).
+     */
     private void send(Client client) {
         Fishing fishing = fishing(client.actor);
         long now = System.currentTimeMillis();
+        if (fishing.phase != TIMING) {
+            fishing.spotId = spotAt(client.actor);
+        }
         if (fishing.phase == TIMING && now > fishing.deadlineAt) {
             result(client.actor, fishing, false);
         } else if (fishing.phase == WAITING && now >= fishing.nextReadyAt) {
@@ -96,6 +103,17 @@ final class FishingArea implements Area {
         if (fishing.phase == RESULT) {
             fishing.phase = WAITING;
         }
+    }
+
+    /** The id of the fishing spot whose approach the character stands within, or "". */
+    private String spotAt(Actor actor) {
+        for (FishingSpot spot : world.data.fishingSpots()) {
+            if (spot.mapId == actor.mapId
+                    && Math.hypot(actor.x - spot.approachX, actor.y - spot.approachY) <= spot.radius) {
+                return spot.id;
+            }
+        }
+        return "";
     }
 
     /** spot: a cast for one vitality; the timing bar starts at once. */

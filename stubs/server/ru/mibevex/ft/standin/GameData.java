@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.mibevex.ft.adapters.assets.JsonFishingSpots;
+import ru.mibevex.ft.domain.entity.FishingSpot;
 import ru.mibevex.ft.domain.entity.JobRates;
 import ru.mibevex.ft.domain.entity.RoleProfile;
 
@@ -44,6 +46,7 @@ public final class GameData {
     private final List<Integer> globalMaps = new ArrayList<>();
     private final Map<Integer, JsonValue> items = new HashMap<>();
     private final List<Integer> fishingItems = new ArrayList<>();
+    private final List<FishingSpot> fishingSpots = new ArrayList<>();
     private final List<Integer> locations = new ArrayList<>();
     private final List<Integer> ports = new ArrayList<>();
     private final Map<Integer, List<Integer>> zones = new HashMap<>();
@@ -114,6 +117,10 @@ public final class GameData {
                 loaded.items.put(id, item);
             }
         }
+        File spots = new File(assets, JsonFishingSpots.PATH);
+        if (spots.isFile()) {
+            loaded.fishingSpots.addAll(JsonFishingSpots.load(new FileHandle(spots)));
+        }
         // The location maps of the add-ons (the solar trials' rooms, the river ruins, the spruce
         // mine), which the client adds to its maps too.
         for (String addOn : new String[] {"solar-trials", "river-ruins-dungeon", "western-spruce-mine"}) {
@@ -125,6 +132,11 @@ public final class GameData {
             }
         }
         return loaded;
+    }
+
+    /** The fishing spots of continent/fishing-spots.json, as the client reads them. */
+    public List<FishingSpot> fishingSpots() {
+        return Collections.unmodifiableList(fishingSpots);
     }
 
     /** The ids of the fishing add-on's items (data/fishing-items.json), in file order. */

@@ -111,6 +111,16 @@ final class LocationArea implements Area {
         return list;
     }
 
+    /** The game data's enemy row of a monster standing on the location, or null. */
+    JsonValue enemy(int mapId, String id) {
+        for (Monster monster : monsters.getOrDefault(mapId, List.of())) {
+            if (monster.id.equals(id)) {
+                return monster.enemy;
+            }
+        }
+        return null;
+    }
+
     /** The location the character stands on, as a snapshot. */
     void snapshot(Client client) {
         Actor actor = client.actor;

@@ -125,8 +125,9 @@ final class WestArea implements Area {
     }
 
     /**
-     * server, id: the card of the game data's enemy with that id (the first enemy for an id it
-     * doesn't hold), on the character's map: one of it, its health, attack and defence.
+     * server, id: the card of the location's monster with that id, else of the game data's enemy
+     * with that id (the first enemy for an id it doesn't hold), on the character's map: one of it,
+     * its health, attack and defence.
      */
     private void enemyInfo(Client client, ByteReader in) {
         String serverId = in.readUTF();
@@ -138,6 +139,9 @@ final class WestArea implements Area {
                 enemy = row;
             }
         }
+        // a monster of the location (LocationArea) by its own id
+        JsonValue standing = world.area(LocationArea.class).enemy(client.actor.mapId, id);
+        enemy = standing == null ? enemy : standing;
         ByteWriter out = new ByteWriter().writeInt(client.actor.mapId).writeUTF(serverId).writeUTF(id);
         out.writeInt(enemy == null ? 0 : enemy.getInt("avatar", 0));
         out.writeUTF(enemy == null ? "" : enemy.getString("name", ""));

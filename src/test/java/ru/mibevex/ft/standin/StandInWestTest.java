@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
@@ -12,8 +15,10 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.assets.JsonFishingSpots;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.FishingSpot;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.RoadSign;
@@ -108,7 +113,7 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
-    public void aGoblinFelledOnTheNamaiRiverDropsTheFishingBeetle() {
+    public void aGoblinFelledOnTheNamaiRiverDropsTheFishingBeetleThatACastAtTheBridgeTakes() {
         Player player = new Player().enter("anna", "Anna");
         player.client.bus().subscribe(MapEntered.class, player.events::add);
         player.client.globalMap().travel(32101);
@@ -119,6 +124,18 @@ public class StandInWestTest extends StandInHarness {
                 .filter(e -> e.state().kind == 1 && e.state().name.equals("Гоблин")).findFirst().orElseThrow();
         player.client.locationCombat().attack(goblin);
         player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 1);
+
+        // At the bridge's approach the stand-in names the spot, so the client may cast.
+        FishingSpot bridge = JsonFishingSpots.load(new FileHandle(new File("assets", JsonFishingSpots.PATH))).get(0);
+        player.client.fishing().configure(List.of(bridge));
+        player.client.globalMap().travel(bridge.mapId);
+        player.await(MapEntered.class, e -> e.mapId() == bridge.mapId);
+        player.client.move().onMapClick(bridge.approachX, bridge.approachY);
+        player.awaitTrue(() -> bridge.reached(player.self()) && !player.self().running());
+        player.client.fishing().onMapClick(bridge.approachX, bridge.approachY - 75);
+        player.awaitTrue(() -> player.client.fishing().view().canStart);
+        player.client.fishing().start();
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 0);
     }
 
     @Test
