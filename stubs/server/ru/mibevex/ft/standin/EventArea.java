@@ -156,7 +156,7 @@ final class EventArea implements Area {
             int[] items = tier.get("items") == null ? new int[0] : tier.get("items").asIntArray();
             if (actor.goldSpent >= tier.getInt("totalCost", 0) && actor.mergeMailed.add(id) && items.length > 1) {
                 world.area(MailArea.class).post(actor, "Слияние серверов", "Награда за порог "
-                        + tier.getInt("totalCost", 0) + " купонов.", 0, items[0], items[1]);
+                        + tier.getInt("totalCost", 0) + " купонов.", items[0], items[1]);
             }
             out.writeInt(id).writeInt(actor.mergeMailed.contains(id) ? REACHED : LOCKED);
         }

@@ -139,13 +139,16 @@ final class MailArea implements Area {
         }
     }
 
-    /** addressee's actor id, title, text; the addressee, online or not, finds it in the box. */
+    /**
+     * addressee's actor id, title, text; the addressee, online or not, finds it in the box, unless it has
+     * blocked the sender.
+     */
     private void send(Client client, ByteReader in) {
         String to = in.readUTF();
         String title = in.readUTF();
         String text = in.readUTF();
         Actor addressee = world.actor(to);
-        if (addressee == null || addressee == client.actor) {
+        if (addressee == null || addressee == client.actor || FriendArea.blocks(addressee, client.actor)) {
             client.send(MailWriteResultDecoder.PROTOCOL_ID, new ByteWriter().writeInt(NO_ADDRESSEE));
             return;
         }
@@ -161,7 +164,12 @@ final class MailArea implements Area {
         }
     }
 
-    /** A system letter with silver and an item (0 for none) into the character's box, shown at once when online. */
+    /** A system letter with an item attached, put in the character's box (and shown, if it is online). */
+    void post(Actor actor, String title, String text, int itemId, int itemNum) {
+        post(actor, title, text, 0, itemId, itemNum);
+    }
+
+    /** The same with silver attached too. */
     void post(Actor actor, String title, String text, long silver, int itemId, int itemNum) {
         Letter letter = new Letter(nextId++, title, text, null, silver, 0);
         letter.itemId = itemId;

@@ -16,25 +16,33 @@ import java.util.Set;
 import org.junit.Test;
 
 import ru.mibevex.ft.adapters.assets.JsonFishingSpots;
+import ru.mibevex.ft.boundary.platform.BlueFlamePendingStore;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.FishingSpot;
+import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.MapNpc;
+import ru.mibevex.ft.domain.entity.NamaiShopOffer;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.SailStatus;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.event.BlueFlameNotice;
 import ru.mibevex.ft.domain.event.MapEntered;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.SailRefused;
 import ru.mibevex.ft.domain.event.SailStateChanged;
+import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.service.BlueFlame;
-import ru.mibevex.ft.domain.usecase.CanoeUseCase;
 import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiForge;
 import ru.mibevex.ft.domain.service.NamaiMerchant;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
+import ru.mibevex.ft.domain.service.NamaiShopItems;
+import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
+import ru.mibevex.ft.domain.usecase.BlueFlameUseCaseImpl;
+import ru.mibevex.ft.domain.usecase.CanoeUseCase;
 
 /** The way west as the client joins the game data and the stand-in's access to the global maps. */
 public class StandInWestTest extends StandInHarness {
@@ -76,6 +84,48 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
+    public void theHarbourMerchantExchangesTheEldersLootForAlvarezCoins() {
+        Player player = new Player().enter("anna", "Anna");
+        player.client.globalMap().travel(NamaiNavigator.HARBOR);
+        player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
+        player.client.namaiShop().open(NamaiNavigator.HARBOR);
+        player.awaitTrue(() -> !player.client.namaiShop().offers().isEmpty());
+        Set<Integer> loot = new HashSet<>();
+        for (NamaiShopOffer offer : player.client.namaiShop().offers()) {
+            if (offer.exchange()) {
+                assertTrue(NamaiShopItems.exchangeMaterial(offer.payItemId));
+                loot.add(offer.payItemId);
+            }
+        }
+        assertEquals(Set.of(12002, 12008, NamaiWyvern.HEART), loot);
+    }
+
+    @Test
+    public void theBlueFlameTakesItsPriceFromAHeroAtThePyramidWhoCanPay() {
+        Player player = new Player().enter("anna", "Anna");
+        for (Class<?> type : List.of(BlueFlameNotice.class, PlayerStatsUpdated.class)) {
+            player.client.bus().subscribe(type, player.events::add);
+        }
+        player.client.blueFlame().configureStore(new BlueFlamePendingStore() {
+            @Override public String load(String scope) { return null; }
+            @Override public void save(String scope, String requestId) { }
+        }, "anna");
+        player.client.globalMap().travel(BlueFlame.MAP);
+        player.await(MapEntered.class, e -> e.mapId() == BlueFlame.MAP);
+        player.client.blueFlame().exchange();
+        player.await(BlueFlameNotice.class, e -> e.text.equals(BlueFlameUseCaseImpl.statusText(WestArea.NO_SILVER)));
+
+        Actor hero = server.world.actor(player.self().actorId());
+        hero.silver = WestArea.FLAME_SILVER;
+        hero.crystal = WestArea.FLAME_CRYSTALS;
+        hero.energy = WestArea.FLAME_ENERGY;
+        player.client.blueFlame().exchange();
+        player.await(BlueFlameNotice.class, e -> e.text.equals(BlueFlameUseCaseImpl.statusText(WestArea.EXCHANGED)));
+        player.await(PlayerStatsUpdated.class, e -> e.stats().silver() == 0 && e.stats().crystal() == 0
+                && e.stats().element() == 0);
+    }
+
+    @Test
     public void aTicketBoughtFromAGuildsShipCrossesWestTripsWithinNamaiAreFreeAndAPlayerWhoCantPayIsRefused() {
         Player player = new Player().enter("sail", "Sailor");
         for (Class<?> type : List.of(SailStateChanged.class, SailRefused.class, PlayerStatsUpdated.class)) {
@@ -110,6 +160,97 @@ public class StandInWestTest extends StandInHarness {
         player.client.sail().buyTicket(ship.guildId);
         player.await(SailRefused.class, e -> e.status() == 7);
         assertEquals(tickets, player.await(SailStateChanged.class, e -> true).status().myTickets());
+    }
+
+    /** Buys a guild ship's ticket and lands on the port. */
+    private static void sail(Player player, int port) {
+        player.awaitTrue(() -> player.client.globalMap().canDepartTo(port));
+        player.client.sail().open();
+        SailStatus.GuildRow ship = player.await(SailStateChanged.class, e -> e.status().guilds().length > 0)
+                .status().guilds()[0];
+        player.client.sail().buyTicket(ship.guildId);
+        player.await(SailStateChanged.class, e -> e.status().myTickets() == 1);
+        player.client.globalMap().beginDeparture();
+        player.client.globalMap().departAt(port);
+        player.await(MapEntered.class, e -> e.mapId() == port);
+    }
+
+    private static Item item(Player player, int itemId) {
+        return player.client.bags().bag(Bag.TYPE_BAG).items().stream().filter(i -> i.itemId() == itemId)
+                .findFirst().orElseThrow();
+    }
+
+    @Test
+    public void aMaturityCrystalFromTheTraderIsUsedOnTheWyvernSleepingOnANamaiLocation() {
+        Player player = new Player().enter("wyvern", "Tamer");
+        player.client.bus().subscribe(SailStateChanged.class, player.events::add);
+        player.client.npcShop().buy(19);
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 12015) == 1);
+        sail(player, NamaiNavigator.HARBOR);
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                .anyMatch(e -> NamaiWyvern.isWyvern(e.state())));
+        LocationCombatant wyvern = player.client.locationCombat().entities().stream()
+                .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+
+        player.client.bags().use(item(player, 12015).position(), 12015, 1);
+        player.awaitTrue(() -> player.client.maturityCrystals().targeting());
+        player.client.maturityCrystals().choose(wyvern);
+        player.awaitTrue(() -> player.client.maturityCrystals().activeOnMap() == 1);
+        assertEquals(0, count(player.client.bags().bag(Bag.TYPE_BAG), 12015));
+    }
+
+    @Test
+    public void cucumbersUsedOnALocationFillItsBasketAndAreKeptElsewhere() {
+        Player player = new Player().enter("pickle", "Gardener");
+        player.client.bus().subscribe(SailStateChanged.class, player.events::add);
+        player.client.npcShop().buy(20);
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 200) == 5);
+        player.client.bags().use(item(player, 200).position(), 200, 2);
+        player.await(ServerNotice.class, n -> n.text().equals(FishingArea.NO_BASKET));
+        assertEquals(5, count(player.client.bags().bag(Bag.TYPE_BAG), 200));
+
+        sail(player, NamaiNavigator.HARBOR);
+        player.client.bags().use(item(player, 200).position(), 200, 2);
+        player.awaitTrue(() -> player.client.locationCombat().cucumberBasket() != null
+                && player.client.locationCombat().cucumberBasket().count == 2);
+        player.client.bags().use(item(player, 200).position(), 200, 3);
+        player.awaitTrue(() -> player.client.locationCombat().cucumberBasket().count == 5);
+        assertEquals(0, count(player.client.bags().bag(Bag.TYPE_BAG), 200));
+    }
+
+    @Test
+    public void aSolarTrialRoomIsRefusedWithoutElementEnergyAndTakesItsCostWithIt() {
+        Player player = new Player().enter("sun", "Sunny");
+        for (Class<?> type : List.of(SailStateChanged.class, PlayerStatsUpdated.class)) {
+            player.client.bus().subscribe(type, player.events::add);
+        }
+        player.awaitTrue(() -> player.client.globalMap().canDepartTo(NamaiNavigator.HARBOR));
+        player.client.sail().open();
+        int guild = player.await(SailStateChanged.class, e -> e.status().guilds().length > 0).status().guilds()[0].guildId;
+        player.client.sail().buyTicket(guild);
+        player.await(SailStateChanged.class, e -> e.status().myTickets() == 1);
+        player.client.globalMap().beginDeparture();
+        player.client.globalMap().departAt(NamaiNavigator.HARBOR);
+        player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
+        // The road signs from the harbor to the pyramid.
+        for (int map : new int[] {32102, 32101, 32103, SolarTrialRooms.PYRAMID}) {
+            player.client.globalMap().travel(map);
+            player.await(MapEntered.class, e -> e.mapId() == map);
+        }
+        player.client.solarTrials().enter();
+        player.await(MapEntered.class, e -> e.mapId() == SolarTrialRooms.HALL);
+        player.client.solarTrials().start(1, 2);
+        player.await(ServerNotice.class, e -> e.text().equals(SolarTrialArea.NO_ENERGY));
+
+        // A bottle of element energy from the town's trader, used from the bag.
+        player.client.npcShop().buy(10);
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 104) == 10);
+        Item energy = player.client.bags().bag(Bag.TYPE_BAG).items().stream().filter(i -> i.itemId() == 104).findFirst().orElseThrow();
+        player.client.bags().use(energy.position(), 104, 1);
+        player.await(PlayerStatsUpdated.class, e -> e.stats().element() == 1000);
+        player.client.solarTrials().start(1, 2);
+        player.await(MapEntered.class, e -> e.mapId() == SolarTrialRooms.STRENGTH);
+        player.await(PlayerStatsUpdated.class, e -> e.stats().element() == 1000 - SolarTrialRooms.cost(2));
     }
 
     @Test
