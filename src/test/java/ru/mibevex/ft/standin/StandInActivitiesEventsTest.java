@@ -155,7 +155,8 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     @Test
     public void tavernWinsPayTheirStepsTicketsWhichAreExchangedAndTheHeroAuctionCountsDown() {
         Player anna = enter(InnAuctionChanged.class, InnGameInitMessage.class, PlayerStatsUpdated.class);
-        // The chapter list, which may follow the map's entry, opens the tavern's module.
+        // The chapter list opens the tavern's module once the hero has its level (6).
+        anna.readFiveScrolls();
         anna.awaitTrue(() -> anna.client.functions().moduleOpen(InnUseCaseImpl.MODULE_TAVERN));
         anna.client.inn().open();
         int left = anna.await(InnAuctionChanged.class, e -> true).auction().timeSeconds();
