@@ -123,6 +123,8 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     public void aWorldBossBoostTakesItsPriceAndAddsItsPercentToTheNextStrike() {
         Player anna = enter(BossChanged.class, PlayerStatsUpdated.class);
         BossCosts costs = anna.client.gameData().bossCosts();
+        // The boss's map state, pushed on entry, may come after the map: joining waits for it.
+        anna.awaitTrue(() -> anna.client.boss().eventRunning());
         anna.client.boss().join();
         anna.await(BossChanged.class, e -> e.onBossMap() && e.vitals().known());
         anna.client.boss().boost();

@@ -100,7 +100,8 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         assertEquals(StarSpirit.STATE_INACTIVE, spirit(anna).state());
 
         anna.client.starKeys().feedSpirit(1, anna.client.starKeys().keyBag().get(0).position());
-        anna.awaitTrue(() -> spirit(anna).state() == StarSpirit.STATE_REST && spirit(anna).level() == 1);
+        // The spun key is drawn at random from the shelf; one with more energy wakes it past level 1.
+        anna.awaitTrue(() -> spirit(anna).state() == StarSpirit.STATE_REST && spirit(anna).level() >= 1);
         anna.client.starKeys().setSpiritFighting(1, true);
         anna.awaitTrue(() -> spirit(anna).state() == StarSpirit.STATE_FIGHT);
     }
