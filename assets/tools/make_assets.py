@@ -765,6 +765,8 @@ def icons():
                 add("enemy", enemy.get(key, 0))
         for point in data.get("worldMap", []):
             add("map", point.get("icon", 0))
+        for achievement in data.get("achievements", []):  # AchievementPopView and the cells show them as items
+            add("item", achievement.get("icon", 0))
     for t in range(1, 21):
         add("traits", t)
     add("title", "1")
@@ -841,10 +843,10 @@ def avatars():
                 frames_dir(path, [img], [(-32, -64)])
     for path in ("effect/state/fangyu",):
         frames_dir(path, [disc(24, 24, "60A0FF")], [(-12, -24)])
-    frames_dir("portrait/npc", [figure(120, 150, "C8A03A", "NPC")], [(0, 0)])
+    frames_dir("portrait/npc", [figure(120, 150, "C8A03A")], [(0, 0)])
     # the portraits of the Namai elder, navigator and merchant, which the client's code places
     for path in ("animation/namai/elder_photo", "animation/namai/navigator_photo", "animation/npc_shop_photo"):
-        frames_dir(path, [figure(120, 150, "C8A03A", "NPC")], [(0, 0)])
+        frames_dir(path, [figure(120, 150, "C8A03A")], [(0, 0)])
     frames_dir("ui/loading", [figure(48, 72, "3A6AC8"), figure(48, 68, "3A6AC8")], [(0, 0), (0, 4)],
                {"x": 0, "y": 0, "frameTime": 200})
     for data in data_files():
@@ -852,9 +854,7 @@ def avatars():
             head = role.get("head", "")
             if head.endswith(".png") and head not in seen:
                 seen.add(head)
-                img = disc(64, 64, shade(hue(head), 1.3))
-                img.alpha_composite(_word_layer(64, 64, role.get("name", "")[:6]))
-                save_png(img, head)
+                save_png(disc(64, 64, shade(hue(head), 1.3)), head)
 
 
 # ----------------------------------------------------------------------------------------------
@@ -931,7 +931,7 @@ def maps():
     # code's stand-in captions stand, since the code hides those once the card shows)
     save_png(Image.new("RGBA", (3840, 160), rgb("3C8CD2", 110)), "map/west/loc/cenoteWater.png", colors=4)
     save_png(disc(96, 96, "5A4A4A"), "mob/obsidian-boulder/boulder.png")
-    save_png(box(120, 80, "8A5A2A", "E8C070", "Огурцы"), "continent/cucumber-basket.png")
+    save_png(box(120, 80, "8A5A2A", "E8C070"), "continent/cucumber-basket.png")
     save_png(disc(48, 32, "3CB45A"), "continent/cucumber.png")
     save_png(box(32, 32, "C83C3C", "F0D070", "А"), "continent/autoattack.png")
     plate = Image.new("RGBA", (2172, 544), (0, 0, 0, 0))

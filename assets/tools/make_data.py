@@ -307,6 +307,11 @@ INSTANCES = [
     {"id": 32, "name": "Охрана обоза", "chapter": 1, "class": 6, "enemy": 2, "map": 1002, "classLv": 5,
      "roster": [2], "rosterPos": [1]},
 ]
+# Fights where the character stands (the thief, the dark world, the arena, the sports): an instance per map
+# gives the battle that map's ground (BattleScene.loadBackground); the lucky dice's fights take its own ids
+# 4350..4359 (LuckyDiceUseCaseImpl.acceptBattle). No chapter, no enemy of their own (class 2: in no list).
+INSTANCES += [{"id": first + i, "name": m["name"], "class": 2, "map": m["id"]}
+              for first, maps in ((9000, MAPS + LOCATIONS), (4350, MAPS[:10])) for i, m in enumerate(maps)]
 TOWERS = [
     # A room's id is (floor - 1) * 10 + fight, as TowerState.currentRoomId counts it
     {"id": 1, "floor": 1, "fight": 1, "instance": 1, "itemId": 6001, "itemNum": 1, "needLevel": 1},
@@ -609,9 +614,10 @@ PROPERTIES = [{"id": i, "name": n, "weight": [10] * 15, "min": [base * t for t i
     + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
        (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
        (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
-# A step's id is its index from 0 (the wages window and the hero's card index the list by it; step 0 has no wages)
+# A step's id is its index from 0 (the wages window and the hero's card index the list by it); step 0, which the
+# client gives no wages, pays no silver
 FAMES = [{"id": i - 1, "rank": (i - 1) // 3 + 1, "star": (i - 1) % 3 + 1, "level": 5 * i, "fameLimit": 100 * i,
-          "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * i, "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 6, "value": 5 * i}]}
+          "fightNum": 2 + i // 3, "roleNum": 3 + i // 3, "silver": 1000 * (i - 1), "skillShop": (i - 1) // 3 + 1, "attributes": [{"id": 6, "value": 5 * i}]}
          for i in range(1, 7)]
 # VipPlan's levels 0..12; a level's award (drop: item, count pairs) is what the VIP window lists for it
 VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "award": ["Награда VIP %d" % v],

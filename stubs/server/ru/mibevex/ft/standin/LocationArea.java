@@ -120,11 +120,11 @@ final class LocationArea implements Area {
         return list;
     }
 
-    /** The game data's enemy row of a monster standing on the location, or null. */
-    JsonValue enemy(int mapId, String id) {
+    /** The monster of this id on the location, or null. */
+    Monster monster(int mapId, String id) {
         for (Monster monster : monsters.getOrDefault(mapId, List.of())) {
             if (monster.id.equals(id)) {
-                return monster.enemy;
+                return monster;
             }
         }
         return null;

@@ -13,8 +13,10 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -35,10 +37,15 @@ import ru.mibevex.ft.adapters.ui.module.halloween.HalloweenWindow;
 import ru.mibevex.ft.adapters.ui.module.inn.InnMath;
 import ru.mibevex.ft.adapters.ui.module.namaiforge.NamaiForgeEffect;
 import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
+import ru.mibevex.ft.adapters.ui.module.street.StreetScreen;
 import ru.mibevex.ft.adapters.ui.scene.WaterHighlight;
 import ru.mibevex.ft.adapters.ui.window.PackWindow;
+import ru.mibevex.ft.boundary.domain.usecase.BagUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.HalloweenUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.LimitUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.StreetUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
@@ -49,6 +56,10 @@ import ru.mibevex.ft.domain.entity.HalloweenState;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.StatGain;
+import ru.mibevex.ft.domain.entity.StreetInfo;
+import ru.mibevex.ft.domain.entity.AchievementConfig;
+import ru.mibevex.ft.domain.entity.StreetShop;
+import ru.mibevex.ft.domain.entity.StreetShopConfig;
 import ru.mibevex.ft.domain.service.AchievementTree;
 import ru.mibevex.ft.domain.service.InnPlan;
 import ru.mibevex.ft.domain.service.MagicShopShelf;
@@ -98,6 +109,11 @@ public class ShippedAssetsTest {
             assertTrue(idle, Gdx.files.internal(idle + "/frames.json").exists());
         }
 
+        // The achievement pop-up and its window's cells show each achievement's icon from the item icons.
+        for (AchievementConfig achievement : data.achievements()) {
+            assertNotNull("icon " + achievement.icon(), HeadlessUi.skin().icon("item", String.valueOf(achievement.icon())));
+        }
+
         // The first frame reads the fishing spots; an entry without a required key throws.
         assertEquals(1, JsonFishingSpots.load(Gdx.files.internal(JsonFishingSpots.PATH)).size());
     }
@@ -136,6 +152,34 @@ public class ShippedAssetsTest {
                 HeadlessUi.stub(GameDataRepository.class), HeadlessUi.stub(TaskNavUseCase.class), () -> { });
         quests.setCollapsed(true);
         quests.setCollapsed(false);
+    }
+
+    @Test
+    public void theStreetsShopsSwapInTheirHoverPicturesUnderTheMouse() {
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        List<StreetShop> shops = new ArrayList<>();
+        for (StreetShopConfig config : data.streetShops()) {
+            shops.add(new StreetShop(config.shopId(), "", "", "", 0, 0, 0, 0L));
+        }
+        int street = data.streetShops().get(0).streetId();
+        StreetScreen screen = new StreetScreen(HeadlessUi.skin(), HeadlessUi.stub(StreetUseCase.class,
+                "streetId", street, "info", new StreetInfo(street, shops)), HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(BagUseCase.class), HeadlessUi.stub(LimitUseCase.class), data,
+                HeadlessUi.stub(StreetScreen.Actions.class));
+        Stage stage = HeadlessUi.stage();
+        stage.addActor(screen);
+        screen.refresh();
+        // The mouse (pointer -1) enters each building: the stage of a PC start sends this event.
+        for (StreetShopConfig config : data.streetShops()) {
+            Vector2 at = screen.localToStageCoordinates(new Vector2(config.x() + 20, screen.getHeight() - config.y() - 30));
+            Actor building = stage.hit(at.x, at.y, true);
+            assertEquals(screen, building.getParent().getParent().getParent());
+            InputEvent enter = new InputEvent();
+            enter.setType(InputEvent.Type.enter);
+            enter.setPointer(-1);
+            enter.setStage(stage);
+            building.fire(enter);
+        }
     }
 
     @Test
@@ -201,15 +245,19 @@ public class ShippedAssetsTest {
 
     @Test
     public void placeholderPicturesDrawNoRegionNameAndTheGuideArrowPointsRightAsTheGuideTurnsIt() {
-        // A picture that is no button is its fill and its border: no region name drawn over it.
+        // A picture that is no button is its fill and its border: no region name drawn over it; a Yao tab, on
+        // which the code sets its caption, neither. A portrait or head is its shapes over a clear ground, no word.
         Pixmap card = region("ui/shop-redesign/shop-redesign.atlas", "card-c");
         Pixmap combo = region("ui/battle/battle.atlas", "comboWord");
-        for (Pixmap picture : new Pixmap[] {card, combo}) {
+        Pixmap tab = region("ui/yao/yao.atlas", "tab");
+        Pixmap[] pictures = {card, combo, tab, new Pixmap(Gdx.files.internal("head/role1.png")),
+                new Pixmap(Gdx.files.internal("portrait/npc/sheet.png")), new Pixmap(Gdx.files.internal("animation/npc_shop_photo/sheet.png"))};
+        for (int i = 0; i < pictures.length; i++) {
             Set<Integer> colours = new HashSet<>();
-            for (int x = 0; x < picture.getWidth(); x++) {
-                for (int y = 0; y < picture.getHeight(); y++) colours.add(picture.getPixel(x, y));
+            for (int x = 0; x < pictures[i].getWidth(); x++) {
+                for (int y = 0; y < pictures[i].getHeight(); y++) colours.add(pictures[i].getPixel(x, y));
             }
-            assertTrue(colours.toString(), colours.size() <= 2);
+            assertTrue(i + " " + colours, colours.size() <= (i < 4 ? 2 : 3)); // a figure: clear ground, head, body
         }
         // GuideGeometry turns the arrow from pointing right: its tip is at the middle of the right edge.
         Pixmap arrow = region("ui/skin/game.atlas", "arrow");
