@@ -1000,10 +1000,11 @@ SPINES = {
                                                   "animations": ["idle", "warn", "strike"]},
     "spine/mob/solar-mask/solar-mask": {"size": (991, 1410), "image": (50, 70), "color": "F0B030",
                                         "animations": ["idle", "attack", "hurt", "attack_2"]},
-    # the sleeping Namai wyvern (SpineMob.WYVERN) with the clips SpineMob asks of it
+    # the sleeping Namai wyvern (SpineMob.WYVERN) with the clips SpineMob asks of it and the region its
+    # info panel's portrait shows (NamaiWyvernInfoPanel)
     "spine/mob/namaiVivern/namaiVivern": {"size": (400, 280), "image": (80, 56), "color": "3C9A78",
                                           "animations": ["idle", "run", "attack-bite", "attack-claws", "hit",
-                                                         "sleep"]},
+                                                         "sleep"], "regions": ["head-up"]},
     # the blue flame of map 32105 (SpineNpc, authored 280x455), the boulder's landing on map 32154
     # (BoulderImpactVisual) and the Namai forge's strike, whose "forge" lasts the code's 1.5 s
     "spine/map/blue-flame/blue-flame": {"size": (280, 455), "image": (56, 91), "color": "3C78DC",
@@ -1024,7 +1025,9 @@ def spines():
         shape = disc(iw, ih, spec["color"]) if iw == ih else box(iw, ih, spec["color"])
         if spec.get("word"):  # a button's skeleton carries the button's word
             shape.alpha_composite(_word_layer(iw, ih, spec["word"], "3A2A00"))
-        pack_atlas(name + ".png", [("shape", shape, [])], path + ".atlas")
+        # regions a window takes from the skeleton's atlas by name show the same shape
+        pack_atlas(name + ".png", [("shape", shape, [])] + [(r, shape, []) for r in spec.get("regions", [])],
+                   path + ".atlas")
         length = spec.get("durations", {})
         anims = {a: {"bones": {"root": {"rotate": [{"time": 0, "value": 0}, {"time": length.get(a, 1) / 2, "value": 8},
                                                   {"time": length.get(a, 1), "value": 0}]}}} for a in spec["animations"]}
