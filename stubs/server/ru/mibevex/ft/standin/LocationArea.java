@@ -17,9 +17,9 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * first two of the game data's enemies without maps of their own and those whose maps hold it, and
  * the character), an attack on a monster (LocationAttack 5550)
  * answered with the strike (5553) and, when it falls, its removal (5552) and the loot (5555,
- * silver and experience). A character entering the world on a location gets the snapshot; an
- * attack on a target the location no longer holds is answered with a fresh snapshot. A maturity
- * crystal is used on a monster (5604, its effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
+ * silver and experience; a goblin's a rainbow beetle too). A character entering the world on a
+ * location gets the snapshot; an attack on a target the location no longer holds is answered with
+ * a fresh snapshot. A maturity crystal is used on a monster (5604, its effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
  * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its monsters stand; once they have all
  * fallen each character may claim each chest once (5606) for tier pieces of one of the game data's
  * goods, until the monsters come back (the location's next snapshot) with new chests.
@@ -48,6 +48,8 @@ final class LocationArea implements Area {
     static final String SERVER = "1";
     static final int KIND_PLAYER = 0;
     static final int KIND_MONSTER = 1;
+    /** The goblin's enemy id (NamaiQuestSources). */
+    static final int GOBLIN = 200001;
 
     /** A monster of a location. */
     static final class Monster {
@@ -240,8 +242,13 @@ final class LocationArea implements Area {
             int exp = 10 * monster.enemy.getInt("level", 1);
             int silver = 50 * monster.enemy.getInt("level", 1);
             BattleArea.reward(actor, exp, silver);
-            client.send(LOOT, new ByteWriter().writeInt(actor.mapId).writeLong(now)
-                    .writeUTF(SERVER).writeUTF(actor.id).writeLong(silver).writeLong(exp).writeInt(0));
+            boolean bait = monster.enemy.getInt("id", 0) == GOBLIN && BagArea.give(world.data, actor, FishingArea.BAIT, 1);
+            ByteWriter loot = new ByteWriter().writeInt(actor.mapId).writeLong(now)
+                    .writeUTF(SERVER).writeUTF(actor.id).writeLong(silver).writeLong(exp).writeInt(bait ? 1 : 0);
+            client.send(LOOT, bait ? loot.writeInt(FishingArea.BAIT).writeInt(1) : loot);
+            if (bait) {
+                BagArea.sendBag(world.data, client, actor.bag);
+            }
             actor.kills.merge(monster.enemy.getInt("id", 0), 1, Integer::sum);
             BattleArea.afterReward(world.data, client, false);
             sendChests(client);

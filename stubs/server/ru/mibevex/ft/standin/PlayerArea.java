@@ -43,9 +43,14 @@ final class PlayerArea implements Area {
         client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(client.actor.vit).writeInt(0));
     }
 
-    /** PlayerInfo in PlayerInfoDecoder's order, with no guild; the tail ends with the tavern tickets. */
+    /**
+     * PlayerInfo in PlayerInfoDecoder's order, with no guild; the tail ends with the tavern tickets.
+     * Gold gone since the last is spent.
+     */
     static void sendPlayerInfo(Client client) {
         Actor actor = client.actor;
+        actor.goldSpent += Math.max(0, actor.goldShown - actor.gold);
+        actor.goldShown = actor.gold;
         ByteWriter out = new ByteWriter();
         out.writeInt((int) actor.gold);
         out.writeLong(actor.silver);
