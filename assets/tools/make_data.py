@@ -844,9 +844,9 @@ SPRUCE_MINE = {"version": 1, "locationMaps": [room(32195 + i, "Шахта, яр�
 # stands on floor 2, 32196).
 for rooms, host in ((RIVER_RUINS["locationMaps"], 32101), (SPRUCE_MINE["locationMaps"], 32193)):
     for i, m in enumerate(rooms):
-        m["signs"] = [{"side": "left", "x": 200, "y": 900, "to": [rooms[i - 1]["id"] if i else host]}]
+        m["signs"] = [{"side": "left", "x": 650, "y": 900, "to": [rooms[i - 1]["id"] if i else host]}]
         if i + 1 < len(rooms):
-            m["signs"].append({"side": "right", "x": m["width"] - 200, "y": 900, "to": [rooms[i + 1]["id"]]})
+            m["signs"].append({"side": "right", "x": m["width"] - 560, "y": 900, "to": [rooms[i + 1]["id"]]})
 SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, зал %d" % (i + 1), 3840, 1280, "map/room")
                           for i in range(4)],
          "avatars": [avatar(200046, "enemy", 120, 80)],
