@@ -349,6 +349,21 @@ public class WindowPlacementTest {
             yao.select(tab);
             yao.act(1);
             check(stage, yao, "YaoWindow tab " + tab);
+            // Each tab's caption, which the code sets over the tab, lies on the tab's picture.
+            stage.addActor(yao);
+            HeadlessUi.validate(yao);
+            for (Actor caption : yao.getChildren()) {
+                if (!(caption instanceof Label)) continue;
+                boolean on = false;
+                for (Actor button : yao.getChildren()) {
+                    if (!(button instanceof ImageButton)) continue;
+                    Image picture = ((ImageButton) button).getImage();
+                    String region = shows(picture, ui, YaoWindow.PACK, "tab") ? "tab" : "tab-down";
+                    on |= painted(ui, picture, YaoWindow.PACK, region).contains(bounds(caption, 1));
+                }
+                assertTrue(((Label) caption).getText() + " " + bounds(caption, 0), on);
+            }
+            yao.remove();
         }
         GrinderHud grinder = new GrinderHud(new UiAssets(new LocalAssets()), ui, data,
                 HeadlessUi.stub(GrinderUseCase.class), HeadlessUi.stub(GrinderHud.Actions.class));
