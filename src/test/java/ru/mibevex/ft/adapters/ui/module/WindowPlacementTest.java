@@ -355,7 +355,7 @@ public class WindowPlacementTest {
             for (Actor caption : yao.getChildren()) {
                 if (!(caption instanceof Label)) continue;
                 boolean on = false;
-                for (Actor button : yao.getChildren()) {
+                for (Actor button : yao.getChildren().toArray(Actor.class)) {
                     if (!(button instanceof ImageButton)) continue;
                     Image picture = ((ImageButton) button).getImage();
                     String region = shows(picture, ui, YaoWindow.PACK, "tab") ? "tab" : "tab-down";
