@@ -166,7 +166,12 @@ final class MailArea implements Area {
 
     /** A system letter with an item attached, put in the character's box (and shown, if it is online). */
     void post(Actor actor, String title, String text, int itemId, int itemNum) {
-        Letter letter = new Letter(nextId++, title, text, null, 0, 0);
+        post(actor, title, text, 0, itemId, itemNum);
+    }
+
+    /** The same with silver attached too. */
+    void post(Actor actor, String title, String text, long silver, int itemId, int itemNum) {
+        Letter letter = new Letter(nextId++, title, text, null, silver, 0);
         letter.itemId = itemId;
         letter.itemNum = itemNum;
         if (actor.mails == null) {

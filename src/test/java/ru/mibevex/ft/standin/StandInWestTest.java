@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
@@ -12,9 +15,11 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.assets.JsonFishingSpots;
 import ru.mibevex.ft.boundary.platform.BlueFlamePendingStore;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.FishingSpot;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.MapNpc;
@@ -38,6 +43,7 @@ import ru.mibevex.ft.domain.service.NamaiShopItems;
 import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
 import ru.mibevex.ft.domain.usecase.BlueFlameUseCaseImpl;
+import ru.mibevex.ft.domain.usecase.CanoeUseCase;
 
 /** The way west as the client joins the game data and the stand-in's access to the global maps. */
 public class StandInWestTest extends StandInHarness {
@@ -259,5 +265,53 @@ public class StandInWestTest extends StandInHarness {
         player.client.solarTrials().start(1, 2);
         player.await(MapEntered.class, e -> e.mapId() == SolarTrialRooms.STRENGTH);
         player.await(PlayerStatsUpdated.class, e -> e.stats().element() == 1000 - SolarTrialRooms.cost(2));
+    }
+
+    @Test
+    public void aGoblinFelledOnTheNamaiRiverDropsTheFishingBeetleThatACastAtTheBridgeTakes() {
+        Player player = new Player().enter("anna", "Anna");
+        player.client.bus().subscribe(MapEntered.class, player.events::add);
+        player.client.globalMap().travel(32101);
+        player.await(MapEntered.class, e -> e.mapId() == 32101);
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                .anyMatch(e -> e.state().kind == 1 && e.state().name.equals("Гоблин")));
+        LocationCombatant goblin = player.client.locationCombat().entities().stream()
+                .filter(e -> e.state().kind == 1 && e.state().name.equals("Гоблин")).findFirst().orElseThrow();
+        player.client.locationCombat().attack(goblin);
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 1);
+
+        // At the bridge's approach the stand-in names the spot, so the client may cast.
+        FishingSpot bridge = JsonFishingSpots.load(new FileHandle(new File("assets", JsonFishingSpots.PATH))).get(0);
+        player.client.fishing().configure(List.of(bridge));
+        player.client.globalMap().travel(bridge.mapId);
+        player.await(MapEntered.class, e -> e.mapId() == bridge.mapId);
+        player.client.move().onMapClick(bridge.approachX, bridge.approachY);
+        player.awaitTrue(() -> bridge.reached(player.self()) && !player.self().running());
+        player.client.fishing().onMapClick(bridge.approachX, bridge.approachY - 75);
+        player.awaitTrue(() -> player.client.fishing().view().canStart);
+        player.client.fishing().start();
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 0);
+    }
+
+    @Test
+    public void theCanoeRacesFreeStartsRunOutThenAConfirmedStartTakesItsGold() {
+        Player player = new Player().enter("anna", "Anna");
+        player.client.bus().subscribe(PlayerStatsUpdated.class, player.events::add);
+        CanoeUseCase canoe = player.client.canoe();
+        for (int run = CanoeArea.FREE_RUNS; run >= 0; run--) {
+            int free = run;
+            canoe.open(System.currentTimeMillis());
+            player.awaitTrue(() -> canoe.snapshot() != null && canoe.snapshot().free == free);
+            if (free > 0) {
+                canoe.start(false, System.currentTimeMillis());
+                player.awaitTrue(canoe::running);
+                canoe.close(System.currentTimeMillis());
+            }
+        }
+        canoe.start(false, System.currentTimeMillis());
+        player.awaitTrue(() -> !canoe.waiting() && canoe.snapshot().status == CanoeArea.CONFIRM_GOLD);
+        canoe.start(true, System.currentTimeMillis());
+        player.await(PlayerStatsUpdated.class, e -> e.stats().gold() == Actor.START_GOLD - CanoeArea.RUN_GOLD);
+        player.awaitTrue(canoe::running);
     }
 }
