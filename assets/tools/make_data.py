@@ -852,6 +852,10 @@ SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, 
          "avatars": [avatar(200046, "enemy", 120, 80)],
          "enemies": [{"id": 200046, "name": "Солнечная маска", "portrait": 4, "icon": 4, "head": 4, "avatar": 200046,
                       "level": 50, "job": 1, "hp": 5000, "atk": 200, "def": 100, "speed": 20}]}
+# The add-on rooms are places to stand too: their fights' instances follow the maps' (9000 on), so a fight
+# there has its room's ground instead of none, which left the windows under it in sight.
+INSTANCES += [{"id": 9000 + len(MAPS + LOCATIONS) + i, "name": m["name"], "class": 2, "map": m["id"]} for i, m in
+              enumerate(RIVER_RUINS["locationMaps"] + SPRUCE_MINE["locationMaps"] + SOLAR["locationMaps"])]
 
 # The Namai materials of the forge (NamaiForgePlan.materialId: coins, hides, shells, hearts), which load
 # before the fishing items; 12003 is the Alvarez coin, so the fishing file's 12003 is skipped.

@@ -2,6 +2,7 @@ package ru.mibevex.ft.standin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -22,6 +23,7 @@ import ru.mibevex.ft.domain.event.MailSent;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TrainingRolled;
+import ru.mibevex.ft.domain.service.SolarTrialRooms;
 
 /**
  * The party, star keys, chat, world sports, the team instance and the guild of the stand-in, through the
@@ -160,8 +162,14 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.client.gmg().openTeams(last.actorId());
         anna.awaitTrue(() -> anna.client.gmg().teams() != null && !anna.client.gmg().teams().teams().isEmpty());
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
+        // Standing in a solar trial hall (an add-on room), the fights shown have that hall's ground.
+        server.world.actor(anna.self().actorId()).mapId = SolarTrialRooms.HALL;
         anna.client.gmg().challenge();
         anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() > Actor.START_SILVER);
+        int ground = anna.client.gameData().instance(anna.await(BattleStarted.class, e -> true).log().instanceId()).map();
+        assertEquals(SolarTrialRooms.HALL, ground);
+        assertNotNull(anna.client.gameData().map(ground));
     }
 
     @Test
