@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import ru.mibevex.ft.adapters.ui.module.achievements.AchievementPopView;
+import ru.mibevex.ft.adapters.ui.module.cdkey.CdKeyWindow;
 import ru.mibevex.ft.adapters.ui.module.story.StoryDialogView;
 import ru.mibevex.ft.adapters.ui.module.fishing.FishingWindow;
 import ru.mibevex.ft.adapters.ui.module.identitycards.IdentityCardWindow;
@@ -336,6 +337,7 @@ public class WindowPlacementTest {
                 new RuneWindow(ui, HeadlessUi.stub(MagicUseCase.class), HeadlessUi.stub(PartyUseCase.class), data,
                         () -> { }, () -> { }, () -> { }, () -> { }),
                 new SiegeAwardWindow(ui, data, () -> { }),
+                new CdKeyWindow(ui, code -> { }, text -> { }, () -> { }),
                 new EnemyInfoWindow(ui, data, HeadlessUi.stub(PartyUseCase.class), HeadlessUi.stub(BattleUseCase.class),
                         HeadlessUi.stub(SweepUseCase.class), HeadlessUi.stub(AssetSource.class), () -> { }))) {
             window.center(1250, 650);
@@ -676,7 +678,7 @@ public class WindowPlacementTest {
     }
 
     /** Dark lines (the nick card's nick and rules, the fishing cost and status, the flowers' history, the Namai
-     *  shop's header) lie on a light ground: the pixel of the picture drawn under each line's middle. */
+     *  shop's header, the gift code's caption) lie on a light ground: the pixel of the picture drawn under each line's middle. */
     @Test
     public void darkLinesReadOnTheLightGroundOfThePictureUnderThem() {
         UiSkin ui = HeadlessUi.skin();
@@ -691,7 +693,8 @@ public class WindowPlacementTest {
         shop.configureNamai(data, HeadlessUi.stub(NamaiShopUseCase.class), ask, text -> { });
         shop.showNamai();
         for (PackWindow window : List.of(identity, shop, new FishingWindow(ui, data, HeadlessUi.stub(FishingUseCase.class),
-                () -> { }), new FlowerWindow(ui, HeadlessUi.stub(FlowerUseCase.class), data, () -> { }, text -> { }, () -> { }))) {
+                () -> { }), new FlowerWindow(ui, HeadlessUi.stub(FlowerUseCase.class), data, () -> { }, text -> { }, () -> { }),
+                new CdKeyWindow(ui, code -> { }, text -> { }, () -> { }))) {
             window.center(1250, 650);
             stage.addActor(window);
             HeadlessUi.validate(window);
