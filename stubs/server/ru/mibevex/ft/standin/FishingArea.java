@@ -36,8 +36,11 @@ final class FishingArea implements Area {
     static final int MIN_GREEN = 150;
     static final int SHRINK_MS = 5_000;
     static final int ATTEMPT_MS = 8_000;
-    /** The add-on items that aren't catches: the cucumber, the bait and the two rods. */
-    static final List<Integer> NOT_CAUGHT = List.of(200, BAIT, 12011, 12012);
+    /**
+     * The add-on items that aren't catches: the cucumber, the beetle, the two rods and 12003, whose
+     * add-on row the Alvarez coin of the Namai items keeps from the item table.
+     */
+    static final List<Integer> NOT_CAUGHT = List.of(200, BAIT, 12003, 12011, 12012);
 
     /** A character's fishing. */
     static final class Fishing {
