@@ -677,6 +677,18 @@ public class WindowPlacementTest {
         assertTrue(shown + " in " + window, window.width - shown.width <= 32 && window.height - shown.height <= 32);
     }
 
+    /** The fishing window's × is drawn at the shape of its picture, so its mark is not squeezed to a sliver. */
+    @Test
+    public void theFishingWindowsCloseMarkKeepsItsShape() {
+        FishingWindow window = new FishingWindow(HeadlessUi.skin(), HeadlessUi.stub(GameDataRepository.class),
+                HeadlessUi.stub(FishingUseCase.class), () -> { });
+        Image close = window.findActor("close");
+        TextureRegion picture = ((TextureRegionDrawable) close.getDrawable()).getRegion();
+        float squeeze = picture.getRegionWidth() / close.getWidth() * close.getHeight() / picture.getRegionHeight();
+        assertTrue(picture.getRegionWidth() + "x" + picture.getRegionHeight() + " drawn " + close.getWidth() + "x"
+                + close.getHeight(), squeeze > 0.8f && squeeze < 1.25f);
+    }
+
     /** Dark lines (the nick card's nick and rules, the fishing cost and status, the flowers' history, the Namai
      *  shop's header, the gift code's caption) lie on a light ground: the pixel of the picture drawn under each line's middle. */
     @Test
