@@ -9,6 +9,7 @@ import java.util.Map;
 
 import ru.mibevex.ft.adapters.net.codec.LocationAttackRequest;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
@@ -100,10 +101,14 @@ final class LocationArea implements Area {
         }
     }
 
-    /** The monsters of the location, spawned again once all have fallen. */
+    /**
+     * The monsters of the location, spawned again once all have fallen but a sleeping wyvern, which
+     * stays where it is (one that has fallen comes back with the rest).
+     */
     private List<Monster> monsters(int mapId) {
         List<Monster> list = monsters.computeIfAbsent(mapId, id -> new ArrayList<>());
-        if (list.isEmpty()) {
+        boolean wyvernStands = !list.isEmpty();
+        if (list.stream().allMatch(monster -> sleeping(monster.enemy))) {
             spawns.merge(mapId, 1, Integer::sum);
             GameData.MapRow map = world.data.map(mapId);
             JsonValue enemies = world.data.table("enemies");
@@ -111,13 +116,18 @@ final class LocationArea implements Area {
             for (JsonValue enemy = enemies == null ? null : enemies.child; enemy != null; enemy = enemy.next) {
                 // The first two enemies without maps of their own come everywhere, one with its maps there
                 // (at its own x, if it has one).
-                if (enemy.has("maps") ? contains(enemy.get("maps"), mapId) : i++ < 2) {
+                if ((enemy.has("maps") ? contains(enemy.get("maps"), mapId) : i++ < 2)
+                        && !(wyvernStands && sleeping(enemy))) {
                     int x = enemy.getInt("x", map.bornX + 300 + 200 * list.size());
                     list.add(new Monster("mob-" + nextMonster++, enemy, x, map.bornY));
                 }
             }
         }
         return list;
+    }
+
+    private static boolean sleeping(JsonValue enemy) {
+        return enemy.getInt("avatar", 0) == NamaiWyvern.AVATAR;
     }
 
     /** The monster of this id on the location, or null. */

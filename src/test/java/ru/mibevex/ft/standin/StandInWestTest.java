@@ -269,7 +269,7 @@ public class StandInWestTest extends StandInHarness {
 
     @Test
     public void aGoblinFelledOnTheNamaiRiverDropsTheFishingBeetleThatACastAtTheBridgeTakes() {
-        Player player = new Player().enter("anna", "Anna");
+        Player player = new Player().enter("anna", "Anna").readFiveScrolls();
         player.client.bus().subscribe(MapEntered.class, player.events::add);
         player.client.globalMap().travel(32101);
         player.await(MapEntered.class, e -> e.mapId() == 32101);
@@ -279,6 +279,15 @@ public class StandInWestTest extends StandInHarness {
                 .filter(e -> e.state().kind == 1 && e.state().name.equals("Гоблин")).findFirst().orElseThrow();
         player.client.locationCombat().attack(goblin);
         player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 1);
+
+        // The river's other monsters fall too: with only the sleeping wyvern left, they all stand again on the next visit.
+        for (LocationCombatant monster : List.copyOf(player.client.locationCombat().entities())) {
+            if (monster.state().kind == 1 && !NamaiWyvern.isWyvern(monster.state())) {
+                player.client.locationCombat().attack(monster);
+                player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                        .noneMatch(e -> e.key().equals(monster.key())));
+            }
+        }
 
         // At the bridge's approach the stand-in names the spot, so the client may cast.
         FishingSpot bridge = JsonFishingSpots.load(new FileHandle(new File("assets", JsonFishingSpots.PATH))).get(0);
@@ -291,6 +300,11 @@ public class StandInWestTest extends StandInHarness {
         player.awaitTrue(() -> player.client.fishing().view().canStart);
         player.client.fishing().start();
         player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 0);
+
+        player.client.globalMap().travel(32101);
+        player.await(MapEntered.class, e -> e.mapId() == 32101);
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                .anyMatch(e -> e.state().name.equals("Гоблин") && !e.key().equals(goblin.key())));
     }
 
     @Test
