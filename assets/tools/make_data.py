@@ -310,7 +310,14 @@ INSTANCES = [
 # Fights where the character stands (the thief, the dark world, the arena, the sports): an instance per map
 # gives the battle that map's ground (BattleScene.loadBackground); the lucky dice's fights take its own ids
 # 4350..4359 (LuckyDiceUseCaseImpl.acceptBattle). No chapter, no enemy of their own (class 2: in no list).
-INSTANCES += [{"id": first + i, "name": m["name"], "class": 2, "map": m["id"]}
+# The scene draws fighters at a ground's height less their y, so a ground taller than the 650 frame puts them
+# out of sight; such a map (the Namai ones, the add-on rooms) fights on the room ground 32140, which it fits
+# (stand: the map the instance is the fights of, as the stand-in looks it up).
+def field_ground(m):
+    return m["id"] if m["height"] <= 650 else 32140
+
+
+INSTANCES += [{"id": first + i, "name": m["name"], "class": 2, "map": field_ground(m), "stand": m["id"]}
               for first, maps in ((9000, MAPS + LOCATIONS), (4350, MAPS[:10])) for i, m in enumerate(maps)]
 TOWERS = [
     # A room's id is (floor - 1) * 10 + fight, as TowerState.currentRoomId counts it
@@ -853,8 +860,9 @@ SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, 
          "enemies": [{"id": 200046, "name": "Солнечная маска", "portrait": 4, "icon": 4, "head": 4, "avatar": 200046,
                       "level": 50, "job": 1, "hp": 5000, "atk": 200, "def": 100, "speed": 20}]}
 # The add-on rooms are places to stand too: their fights' instances follow the maps' (9000 on), so a fight
-# there has its room's ground instead of none, which left the windows under it in sight.
-INSTANCES += [{"id": 9000 + len(MAPS + LOCATIONS) + i, "name": m["name"], "class": 2, "map": m["id"]} for i, m in
+# there has a ground instead of none, which left the windows under it in sight.
+INSTANCES += [{"id": 9000 + len(MAPS + LOCATIONS) + i, "name": m["name"], "class": 2, "map": field_ground(m),
+               "stand": m["id"]} for i, m in
               enumerate(RIVER_RUINS["locationMaps"] + SPRUCE_MINE["locationMaps"] + SOLAR["locationMaps"])]
 
 # The Namai materials of the forge (NamaiForgePlan.materialId: coins, hides, shells, hearts), which load

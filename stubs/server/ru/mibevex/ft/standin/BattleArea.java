@@ -148,11 +148,11 @@ final class BattleArea implements Area {
         FameArea.send(world, client);
     }
 
-    /** The instance of ids {@code from..to} whose map (the battle's ground) is this one; 0 for none. */
+    /** The instance of ids {@code from..to} of fights on this map (its stand, else its ground's); 0 for none. */
     static int instanceOn(GameData data, int mapId, int from, int to) {
         for (JsonValue row : ShopArea.rows(data, "instances")) {
             int id = row.getInt("id", 0);
-            if (id >= from && id <= to && row.getInt("map", 0) == mapId) {
+            if (id >= from && id <= to && row.getInt("stand", row.getInt("map", 0)) == mapId) {
                 return id;
             }
         }

@@ -163,12 +163,13 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.gmg().teams() != null && !anna.client.gmg().teams().teams().isEmpty());
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
         anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
-        // Standing in a solar trial hall (an add-on room), the fights shown have that hall's ground.
+        // Standing in a solar trial hall (an add-on room, 1280 high), the fights shown have the room ground the
+        // battle scene fits to its 650 frame (32140), so the fighters are in sight.
         server.world.actor(anna.self().actorId()).mapId = SolarTrialRooms.HALL;
         anna.client.gmg().challenge();
         anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() > Actor.START_SILVER);
         int ground = anna.client.gameData().instance(anna.await(BattleStarted.class, e -> true).log().instanceId()).map();
-        assertEquals(SolarTrialRooms.HALL, ground);
+        assertEquals(SolarTrialRooms.STRENGTH, ground);
         assertNotNull(anna.client.gameData().map(ground));
     }
 
