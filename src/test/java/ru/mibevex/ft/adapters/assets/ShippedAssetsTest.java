@@ -285,6 +285,13 @@ public class ShippedAssetsTest {
     }
 
     @Test
+    public void theFishingGaugesFrameLeavesTheTrackAndGreenZoneUnderItSeen() {
+        // The timing gauge draws its frame over its track and green zone: the frame is clear inside its border.
+        Pixmap frame = region("ui/fishing/fishing.atlas", "timing-frame");
+        assertTrue(frame.getWidth() + "x" + frame.getHeight(), (frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2) & 0xFF) == 0);
+    }
+
+    @Test
     public void placeholderPicturesDrawNoRegionNameAndTheGuideArrowPointsRightAsTheGuideTurnsIt() {
         // A picture that is no button is its fill and its border: no region name drawn over it; a Yao tab, on
         // which the code sets its caption, neither. A portrait or head is its shapes over a clear ground, no word.
