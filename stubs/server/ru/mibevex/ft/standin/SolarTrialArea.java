@@ -105,6 +105,11 @@ final class SolarTrialArea implements Area {
                 }
                 break;
             case LEAVE:
+                // Out of the hall is out of the pyramid (its Выйти из пирамиды); out of a room, back to the hall.
+                if (actor.mapId == SolarTrialRooms.HALL) {
+                    invite(client, SolarTrialRooms.PYRAMID);
+                    break;
+                }
                 run.ends = 0;
                 send(client, EVENT_END, LOST, run);
                 run.trial = 0;

@@ -253,6 +253,11 @@ public class StandInWestTest extends StandInHarness {
         }
         player.client.solarTrials().enter();
         player.await(MapEntered.class, e -> e.mapId() == SolarTrialRooms.HALL);
+        // Leaving the hall leaves the pyramid.
+        player.client.solarTrials().leave();
+        player.await(MapEntered.class, e -> e.mapId() == SolarTrialRooms.PYRAMID);
+        player.client.solarTrials().enter();
+        player.await(MapEntered.class, e -> e.mapId() == SolarTrialRooms.HALL);
         player.client.solarTrials().start(1, 2);
         player.await(ServerNotice.class, e -> e.text().equals(SolarTrialArea.NO_ENERGY));
 
