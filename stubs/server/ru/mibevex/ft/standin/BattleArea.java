@@ -11,6 +11,7 @@ import ru.mibevex.ft.adapters.net.codec.SweepResultDecoder;
 import ru.mibevex.ft.adapters.net.codec.TowerFloorEnteredDecoder;
 import ru.mibevex.ft.adapters.net.codec.TowerStateDecoder;
 import ru.mibevex.ft.adapters.net.codec.VitDecoder;
+import ru.mibevex.ft.adapters.ui.module.party.TrainingMath;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.RoleProfile;
@@ -231,9 +232,13 @@ final class BattleArea implements Area {
         return (long) stats[0] + stats[1] + stats[2];
     }
 
-    /** The hero's {hp, attack, defence} with its worn equipment. */
+    /** The hero's {hp, attack, defence} with its kept training and its worn equipment. */
     private static int[] hero(GameData data, Actor actor) {
         int[] stats = fighter(data, actor.roleId, actor.job, actor.level);
+        int[] gained = TrainingMath.derived(data.jobRates(actor.job), actor.trained[0], actor.trained[2],
+                actor.trained[1]);
+        stats[1] += gained[0];
+        stats[2] += gained[1];
         for (Bag.Stack worn : EquipArea.worn(actor).slots.values()) {
             JsonValue item = data.item(worn.itemId);
             JsonValue base = item == null ? null : item.get("equipEffect");

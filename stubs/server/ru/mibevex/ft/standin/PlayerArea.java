@@ -7,6 +7,7 @@ import ru.mibevex.ft.adapters.net.codec.PartnerListDecoder;
 import ru.mibevex.ft.adapters.net.codec.PlayerInfoDecoder;
 import ru.mibevex.ft.adapters.net.codec.VitDecoder;
 import ru.mibevex.ft.adapters.ui.module.party.PartnerAttributes;
+import ru.mibevex.ft.adapters.ui.module.party.TrainingMath;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.RoleProfile;
 import ru.mibevex.ft.domain.service.HallOfFamePlan;
@@ -144,23 +145,25 @@ final class PlayerArea implements Area {
      * The 24 attributes of a partner: the client's own preview of its role at its level
      * ({@link HallOfFamePlan#stats} from the role's profile and its job's rates, health from
      * {@link PartnerPreview}), the profile's hit, crit, break and block, the kept training (int,
-     * dex, mnd) and the worn equipment's effects (equipEffect with its incrent per strengthen
-     * level, and the rolled properties).
+     * dex, mnd, and what they give attack, defence, speed, hit and evade by the job's rates, as
+     * {@link TrainingMath#derived} shows a roll) and the worn equipment's effects (equipEffect
+     * with its incrent per strengthen level, and the rolled properties).
      */
     static void writeAttributes(ByteWriter out, int roleId, int jobId, int level, int[] trained, Bag worn) {
         int[] attributes = new int[PartnerBean.ATTRIBUTE_COUNT];
         RoleProfile profile = data.profile(roleId);
         if (profile != null) {
             int[] stats = HallOfFamePlan.stats(profile, data.jobRates(jobId), level);
+            int[] gained = TrainingMath.derived(data.jobRates(jobId), trained[0], trained[2], trained[1]);
             attributes[PartnerAttributes.INT] = stats[0] + trained[0];
             attributes[PartnerAttributes.DEX] = stats[2] + trained[1];
             attributes[PartnerAttributes.MND] = stats[1] + trained[2];
             attributes[PartnerAttributes.HP] = PartnerPreview.at(Math.max(1, level), profile).hp();
-            attributes[PartnerAttributes.ATK] = stats[3];
-            attributes[PartnerAttributes.DEF] = stats[4];
-            attributes[PartnerAttributes.SPEED] = stats[5];
-            attributes[PartnerAttributes.RATE_EVADE] = stats[6];
-            attributes[PartnerAttributes.RATE_HIT] = profile.hit();
+            attributes[PartnerAttributes.ATK] = stats[3] + gained[0];
+            attributes[PartnerAttributes.DEF] = stats[4] + gained[1];
+            attributes[PartnerAttributes.SPEED] = stats[5] + gained[2];
+            attributes[PartnerAttributes.RATE_EVADE] = stats[6] + gained[4];
+            attributes[PartnerAttributes.RATE_HIT] = profile.hit() + gained[3];
             attributes[PartnerAttributes.RATE_CRIT] = profile.crit();
             attributes[PartnerAttributes.RATE_BREAK] = profile.breakValue();
             attributes[PartnerAttributes.RATE_BLOCK] = profile.block();

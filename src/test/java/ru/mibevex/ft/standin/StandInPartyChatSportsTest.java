@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 import ru.mibevex.ft.adapters.ui.module.party.PartnerAttributes;
+import ru.mibevex.ft.adapters.ui.module.party.TrainingMath;
 import ru.mibevex.ft.boundary.platform.TalentStudyPendingStore;
 import ru.mibevex.ft.domain.entity.ChatInline;
 import ru.mibevex.ft.domain.entity.ChatLine;
@@ -60,13 +61,22 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(TrainingRolled.class, anna.events::add);
         anna.awaitTrue(() -> hero(anna) != null);
-        int role = hero(anna).roleId();
+        Partner before = hero(anna);
+        int role = before.roleId();
         anna.client.party().train(role, 2);
         TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
         anna.client.party().confirmTraining(role, true);
         // The training window's rows read the kept points.
         anna.awaitTrue(() -> hero(anna).training().intPoints() == roll.addInt()
                 && hero(anna).training().dexPoints() == roll.addDex() && hero(anna).training().mndPoints() == roll.addMnd());
+        // Its derived rows and the power change by what the roll showed.
+        int[] gained = TrainingMath.derived(anna.client.gameData().jobRates(before.job()), roll.addInt(), roll.addMnd(),
+                roll.addDex());
+        for (int i = 0; i < TrainingMath.DERIVED; i++) {
+            int attribute = TrainingMath.DERIVED_ATTRIBUTES[i];
+            assertEquals(before.attributes()[attribute] + gained[i], hero(anna).attributes()[attribute]);
+        }
+        assertEquals(before.fight() + gained[0] + gained[1], hero(anna).fight());
 
         // Mode 4 is the recast table's VIP 3 mode; a new character is VIP 0.
         anna.client.party().train(role, 4);
