@@ -98,7 +98,7 @@ final class StarKeyArea implements Area {
         Keys keys = keys(world, client.actor);
         ByteWriter out = new ByteWriter().writeInt(keys.cells).writeInt(keys.chips);
         writeKeys(out, keys.bag);
-        TurntableArea.writeRoles(out, client.actor);
+        TurntableArea.writeRoles(out, world.data, client.actor);
         writeKeys(out, keys.turnBag);
         client.send(StarKeyInfoDecoder.PROTOCOL_ID, out);
     }

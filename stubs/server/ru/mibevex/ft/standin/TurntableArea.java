@@ -69,17 +69,36 @@ final class TurntableArea implements Area {
         return actor.roleKeys;
     }
 
-    /** The roles' keys in StarKeyInfo: role, open slots, its keys (their position the slot). */
-    static void writeRoles(ByteWriter out, Actor actor) {
-        Map<Integer, List<StarKeyArea.Key>> roles = roles(actor);
-        out.writeInt(roles.size());
-        for (Map.Entry<Integer, List<StarKeyArea.Key>> role : roles.entrySet()) {
-            out.writeInt(role.getKey()).writeInt(SLOTS).writeInt(role.getValue().size());
-            for (StarKeyArea.Key key : role.getValue()) {
+    /**
+     * The roles' keys in StarKeyInfo, the hero's and each mage's: role, open slots, its keys (their
+     * position the slot).
+     */
+    static void writeRoles(ByteWriter out, GameData data, Actor actor) {
+        List<Integer> roleIds = new ArrayList<>(List.of(actor.roleId));
+        for (PartyArea.Mate mate : PartyArea.mates(actor)) {
+            roleIds.add(mate.roleId);
+        }
+        out.writeInt(roleIds.size());
+        for (int roleId : roleIds) {
+            List<StarKeyArea.Key> keys = roles(actor).getOrDefault(roleId, List.of());
+            out.writeInt(roleId).writeInt(openSlots(data, actor)).writeInt(keys.size());
+            for (StarKeyArea.Key key : keys) {
                 out.writeInt(key.id).writeInt(key.entId).writeInt(key.level).writeInt(key.exp).writeInt(1)
                         .writeInt(key.position);
             }
         }
+    }
+
+    /** The slots open at the hero's level: slot n at starSpiritOpenLevel + n keySlotGapLevel. */
+    static int openSlots(GameData data, Actor actor) {
+        JsonValue open = data.table("starSpiritOpenLevel");
+        JsonValue gap = data.table("keySlotGapLevel");
+        int first = open == null ? 0 : open.asInt();
+        int slots = 0;
+        while (slots < SLOTS && actor.level >= first + slots * (gap == null ? 0 : gap.asInt())) {
+            slots++;
+        }
+        return slots;
     }
 
     /** Whether a spirit fights (its state in the spirit list). */
@@ -171,7 +190,7 @@ final class TurntableArea implements Area {
                 there.position = key.position;
             }
             key.position = index;
-        } else if (mode == EQUIP && key != null && index >= 0 && index < SLOTS) {
+        } else if (mode == EQUIP && key != null && index >= 0 && index < openSlots(world.data, actor)) {
             List<StarKeyArea.Key> slots = roles(actor).computeIfAbsent(roleId, id -> new ArrayList<>());
             StarKeyArea.Key there = at(slots, index);
             keys.bag.remove(key);

@@ -103,6 +103,21 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
+    public void aKeyFromTheTurntableIsWornInASlotTheHerosLevelOpens() {
+        Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
+        anna.awaitTrue(() -> hero(anna) != null && hero(anna).level() >= 10);
+        int role = hero(anna).roleId();
+        anna.client.starKeys().spin(0);
+        anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
+        anna.client.starKeys().put(-1);
+        anna.awaitTrue(() -> anna.client.starKeys().keyBag().size() == 1);
+        // The equip window wears a key only into a slot that the role's key set has open.
+        assertTrue(anna.client.starKeys().role(role).useNum() >= 1);
+        anna.client.starKeys().equipKey(anna.client.starKeys().keyBag().get(0).id(), 0, role);
+        anna.awaitTrue(() -> anna.client.starKeys().role(role).at(0) != null && anna.client.starKeys().keyBag().isEmpty());
+    }
+
+    @Test
     public void aKeyFedToASleepingSpiritWakesItAndTheWokenSpiritFights() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.starKeys().spin(0);
