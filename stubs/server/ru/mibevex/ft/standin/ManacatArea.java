@@ -12,7 +12,7 @@ import ru.mibevex.ft.domain.usecase.ManacatUseCase;
  * personal contribution price), activating the first car with its card (model 0), riding and
  * dismounting, a part item raising one slot's level, stardust spent on a slot, and a relic
  * turned into stardust (a quote's token, then the conversion). Each answer is the state, with
- * the request's id, action and a status (0 done, 1 refused).
+ * the request's id, action and a status (0 done, 1 refused); the state is pushed on entry too.
  */
 final class ManacatArea implements Area {
 
@@ -42,6 +42,12 @@ final class ManacatArea implements Area {
     @Override
     public void register(Handlers handlers) {
         handlers.on(ID, this::request);
+    }
+
+    /** The garage's state, pushed on entry as a state answer to no request. */
+    @Override
+    public void enter(Client client) {
+        send(client, garage(client.actor), true, ManacatUseCase.STATE, "", "");
     }
 
     private Garage garage(Actor actor) {
@@ -132,6 +138,12 @@ final class ManacatArea implements Area {
         if (action == ManacatUseCase.ACTIVATE || action == ManacatUseCase.PART || action == ManacatUseCase.CONVERT) {
             BagArea.sendBag(world.data, client, actor.bag);
         }
+        send(client, garage, done, action, requestId, answerToken);
+    }
+
+    /** The state, as the answer to a request or (no request id) pushed. */
+    private static void send(Client client, Garage garage, boolean done, int action, String requestId,
+                             String answerToken) {
         ByteWriter out = new ByteWriter();
         out.writeInt(done ? DONE : REFUSED).writeInt(action).writeUTF(requestId).writeUTF(answerToken);
         out.writeInt(garage.points).writeInt(garage.active).writeByte(garage.purchased ? 1 : 0);

@@ -13,6 +13,7 @@ import java.util.Set;
 import org.junit.Test;
 
 import ru.mibevex.ft.boundary.domain.usecase.ShopUseCase;
+import ru.mibevex.ft.boundary.platform.ManacatPendingStore;
 import ru.mibevex.ft.domain.entity.ArenaRankPage;
 import ru.mibevex.ft.domain.entity.AuctionLot;
 import ru.mibevex.ft.domain.entity.ArenaRival;
@@ -30,6 +31,7 @@ import ru.mibevex.ft.domain.event.OpponentTeamChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.ShopChanged;
+import ru.mibevex.ft.domain.service.ManacatRules;
 
 /** The bag, the shop and the arena of the stand-in, through the client's own ClientBootstrap. */
 public class StandInBagShopArenaTest extends StandInHarness {
@@ -71,6 +73,27 @@ public class StandInBagShopArenaTest extends StandInHarness {
         anna.client.forge().upgrade(hero.roleId(), 0);
         anna.awaitTrue(() -> hero(anna).equipAt(0).level() == 1);
         assertTrue(hero(anna).attack() > hero.attack());
+    }
+
+    @Test
+    public void theManacatCardUsedBeforeTheGarageWasEverOpenedActivatesTheFirstCar() {
+        Player anna = new Player();
+        anna.client.manacat().configureStore(new ManacatPendingStore() {
+            @Override public String load(String accountKey) { return ""; }
+            @Override public void save(String accountKey, String savedState) { }
+        }, "stand-in|anna");
+        anna.enter("anna", "Anna");
+        // The garage opens at level 30; the scrolls read send the modules of the level. The card is put
+        // in the stand-in's bag (sorting the bag sends it).
+        Actor hero = server.world.actor(anna.self().actorId());
+        hero.level = 30;
+        anna.readFiveScrolls();
+        anna.awaitTrue(() -> anna.client.manacat().unlocked());
+        BagArea.give(server.world.data, hero, ManacatRules.CARD, 1);
+        anna.client.bags().cleanup(Bag.TYPE_BAG);
+        anna.awaitTrue(() -> stack(anna.client.bags().bag(Bag.TYPE_BAG), ManacatRules.CARD) != null);
+        assertTrue(anna.client.manacat().activate(0, stack(anna.client.bags().bag(Bag.TYPE_BAG), ManacatRules.CARD)));
+        anna.awaitTrue(() -> anna.client.manacat().state().car(0) != null);
     }
 
     @Test
