@@ -16,6 +16,7 @@ import ru.mibevex.ft.adapters.net.codec.InnTicketExchangeRequest;
 import ru.mibevex.ft.adapters.net.codec.PlayerInfoMessage;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.InnGameRound;
 import ru.mibevex.ft.domain.service.InnTicketExchange;
 
 /**
@@ -23,7 +24,8 @@ import ru.mibevex.ft.domain.service.InnTicketExchange;
  * out) and the auction of its lot (1210, the tavernLots mage; a bid of 0 only asks, a bid raises
  * the character's score, the highest score of the day holding it), the table game (1204 sits
  * down, 1203 plays a round: won, drawn or lost at random, or bought as a win for the game's winGold
- * gold, a win passing on to the next opponent, any other round an hour of tavern penalty), and
+ * gold, a win passing on to the next opponent, a drawn round playing on at the same one and a lost
+ * round, which ends the run, an hour of tavern penalty), and
  * exchanging tickets (1211), which the stand-in's characters do not hold.
  */
 final class InnArea implements Area {
@@ -139,7 +141,7 @@ final class InnArea implements Area {
         PlayerArea.sendPlayerInfo(client);
         client.send(InnGameInitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.innStep).writeInt(result)
                 .writeInt(moneyType).writeInt(actor.innWins));
-        if (result != WIN) {
+        if (result == InnGameRound.RESULT_LOSE) {
             TavernPenaltyArea.penalise(client);
         }
     }

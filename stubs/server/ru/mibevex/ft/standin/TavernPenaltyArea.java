@@ -5,7 +5,7 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * The tavern penalty (5600 its state, 5601 paying it off). The stand-in's rule: each round of the
- * tavern's table game (InnArea) that is not won adds {@link #HOUR_MS} of penalty. It runs down by itself, or is
+ * tavern's table game (InnArea) that is lost adds {@link #HOUR_MS} of penalty. It runs down by itself, or is
  * paid off at {@link #GOLD_PER_HOUR} gold an hour begun (hours 0: all of it). A payment is answered
  * with its status (0 paid, 1 more hours than are left, 2 no penalty, 3 not enough gold), the gold
  * charged and the state: penalty left (ms), gold an hour, the character's gold.
@@ -30,7 +30,7 @@ final class TavernPenaltyArea implements Area {
         handlers.on(PAYMENT, this::pay);
     }
 
-    /** A tavern round not won: an hour more of penalty, and the client is told. */
+    /** A tavern round lost: an hour more of penalty, and the client is told. */
     static void penalise(Client client) {
         Actor actor = client.actor;
         actor.tavernPenaltyUntil = System.currentTimeMillis() + left(actor) + HOUR_MS;

@@ -136,21 +136,38 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void aTavernRoundNotWonGivesAPenaltyThatIsPaidOff() {
+    public void aLostTavernRoundGivesAPenaltyThatIsPaidOffWhereADrawnOneGoesOnWithout() {
         Player anna = enter(InnGameInitMessage.class, PlayerStatsUpdated.class);
+        server.world.actor(anna.self().actorId()).silver = 1_000_000;
         anna.client.inn().enterGame(0, 51);
-        // Rounds are won, drawn or lost at random: played until one is not won.
+        // Rounds are won, drawn or lost at random: played until one is drawn, which goes on at the table.
+        int lost = 0;
         InnGameInitMessage round;
         do {
             anna.client.inn().playRound(0, 51);
             round = anna.await(InnGameInitMessage.class, e -> true);
-        } while (round.result == InnGameInitMessage.RESULT_WIN);
-        anna.awaitTrue(() -> anna.client.tavernPenalty().active());
-        assertEquals(1, anna.client.tavernPenalty().state().paidHours());
-        long gold = anna.client.tavernPenalty().state().gold;
+            lost += round.result == InnGameInitMessage.RESULT_LOSE ? 1 : 0;
+        } while (round.result != InnGameInitMessage.RESULT_DRAW);
+        assertTrue(anna.client.inn().game().inProgress());
+        // The answer to a bought win comes after any penalty the rounds before gave: an hour for each lost one.
+        anna.client.inn().playRound(1, 51);
+        anna.await(InnGameInitMessage.class, e -> e.result == InnGameInitMessage.RESULT_WIN);
+        long hours = (anna.client.tavernPenalty().remainingMs() + TavernPenaltyArea.HOUR_MS - 1)
+                / TavernPenaltyArea.HOUR_MS;
+        assertEquals(lost, hours);
 
+        do {
+            anna.client.inn().playRound(0, 51);
+            round = anna.await(InnGameInitMessage.class, e -> true);
+        } while (round.result != InnGameInitMessage.RESULT_LOSE);
+        assertTrue(anna.client.inn().game().finished());
+        long hoursNow = hours + 1;
+        anna.awaitTrue(() -> anna.client.tavernPenalty().active()
+                && anna.client.tavernPenalty().state().paidHours() == hoursNow);
+        long gold = anna.client.tavernPenalty().state().gold;
+        long paid = hoursNow * TavernPenaltyArea.GOLD_PER_HOUR;
         assertTrue(anna.client.tavernPenalty().pay(0));
-        anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == gold - TavernPenaltyArea.GOLD_PER_HOUR);
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == gold - paid);
         anna.awaitTrue(() -> !anna.client.tavernPenalty().active() && !anna.client.tavernPenalty().pending());
     }
 
