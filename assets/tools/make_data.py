@@ -270,7 +270,13 @@ ENEMIES = [
     {"id": 200001, "name": "Гоблин", "portrait": 1, "icon": 1, "head": 1, "avatar": 32, "level": 2, "job": 0,
      "hp": 60, "atk": 18, "def": 6, "speed": 11,
      "maps": [32101, 32135, 32115, 32137, 32121, 32111, 32138, 32117, 32112]},
+    # the guard of a free street shop (StreetArea), which its fight shows
+    {"id": 7, "name": "Стражник", "portrait": 4, "icon": 4, "head": 4, "avatar": 35, "level": 10, "job": 0,
+     "hp": 1000, "atk": 50, "def": 25, "speed": 15},
 ]
+# the siege's structures as the enemies a fight against one shows (the stand-in takes a structure's NPC id)
+ENEMIES += [{"id": npc["id"], "name": npc["name"], "portrait": 4, "icon": 4, "head": 4, "avatar": npc["avatar"],
+             "level": 30, "job": 0, "hp": 3000, "atk": 100, "def": 60, "speed": 0} for npc in NPCS if npc["map"] == 60000]
 CHAPTERS = [{"id": 1, "map": 1002, "name": "Глава 1. Опушка", "order": 1},
             {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2},
             {"id": 3, "map": 1002, "name": "Глава 3. Руины", "order": 3}]

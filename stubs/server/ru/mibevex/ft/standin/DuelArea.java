@@ -58,10 +58,10 @@ final class DuelArea implements Area {
         }
         boolean challengerWins = BattleArea.beats(BattleArea.side(world.data, challenger.actor),
                 BattleArea.side(world.data, client.actor));
-        BattleArea.sendBattle(challenger, DUEL_MODE, 0, client.actor.nick, client.actor.roleId, true,
-                challengerWins, 0, false, 0, null);
-        BattleArea.sendBattle(client, DUEL_MODE, 0, challenger.actor.nick, challenger.actor.roleId, true,
-                !challengerWins, 0, false, 0, null);
+        BattleArea.sendBattle(challenger, DUEL_MODE, BattleArea.field(world, challenger), client.actor.nick,
+                client.actor.roleId, true, challengerWins, 0, false, 0, null);
+        BattleArea.sendBattle(client, DUEL_MODE, BattleArea.field(world, client), challenger.actor.nick,
+                challenger.actor.roleId, true, !challengerWins, 0, false, 0, null);
     }
 
     private static void system(Client client, String text) {

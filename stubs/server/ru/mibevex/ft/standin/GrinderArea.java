@@ -175,7 +175,7 @@ final class GrinderArea implements Area {
         long id = in.readLong();
         for (MapFight fight : fights) {
             if (fight.id == id) {
-                fight.replay(client);
+                fight.replay(client, BattleArea.field(world, client));
             }
         }
     }

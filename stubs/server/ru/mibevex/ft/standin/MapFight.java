@@ -36,9 +36,9 @@ final class MapFight {
         return defender == null ? target : defender.nick;
     }
 
-    /** The fight again, as a battle against the defender's role (0 for a named target). */
-    void replay(Client client) {
-        BattleArea.sendBattle(client, attacker, 0, 0, defenderName(), defender == null ? 0 : defender.roleId,
+    /** The fight again on the instance's ground, as a battle against the defender's role (0 for a named target). */
+    void replay(Client client, int dungeonId) {
+        BattleArea.sendBattle(client, attacker, 0, dungeonId, defenderName(), defender == null ? 0 : defender.roleId,
                 true, attackerWon, 0, false, 0, new int[] {0, 0});
     }
 

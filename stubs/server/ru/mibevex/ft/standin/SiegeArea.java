@@ -168,8 +168,9 @@ final class SiegeArea implements Area {
             }
         }
         fights.add(0, new MapFight(fights.size() + 1L, attacker.actor, name, won));
-        BattleArea.sendBattle(client, 0, 0, name, defender == null ? 0 : defender.actor.roleId,
-                defender != null, won, 0, false, 0, new int[] {0, 0});
+        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), name,
+                defender == null ? Integer.parseInt(target) : defender.actor.roleId, defender != null, won, 0, false, 0,
+                new int[] {0, 0});
         if (structure != null && structures.values().stream().allMatch(hp -> hp[0] == 0)) {
             taken(attacker.actor.guild);
         }
@@ -199,7 +200,7 @@ final class SiegeArea implements Area {
                 client.send(SiegeFightInfoDecoder.PROTOCOL_ID, new ByteWriter().writeLong(fight.id)
                         .writeLong(System.currentTimeMillis()).writeUTF(fight.attacker.nick)
                         .writeUTF(fight.defenderName()).writeInt(fight.attackerWon ? 0 : 1));
-                fight.replay(client);
+                fight.replay(client, BattleArea.field(world, client));
             }
         }
     }

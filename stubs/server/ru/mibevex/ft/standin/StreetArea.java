@@ -34,6 +34,8 @@ final class StreetArea implements Area {
     static final int WAVES = 15;
     static final int FINISH_GOLD = 50;
     static final String PROTECTED = "Лавка под защитой";
+    /** The game data enemy a free shop's guard is. */
+    static final int GUARD = 7;
 
     /** A shop and who holds it. */
     static final class Shop {
@@ -177,7 +179,7 @@ final class StreetArea implements Area {
         boolean won = holder == null
                 || BattleArea.beats(BattleArea.side(world.data, actor), BattleArea.side(world.data, holder));
         String rival = holder == null ? "Стражник" : holder.nick;
-        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), rival, holder == null ? 0 : holder.roleId,
+        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), rival, holder == null ? GUARD : holder.roleId,
                 holder != null, won, 0, false, 0, new int[] {0, 0});
         street(actor).fights.add(0, new Fight(won, rival, 0, now, shop.streetId, shop.shopId));
         if (won) {

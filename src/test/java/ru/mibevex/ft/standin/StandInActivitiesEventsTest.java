@@ -2,6 +2,7 @@ package ru.mibevex.ft.standin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ import ru.mibevex.ft.boundary.platform.HalloweenPendingStore;
 import ru.mibevex.ft.boundary.platform.TavernPenaltyPendingStore;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.BattleFighter;
+import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.BossCosts;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
@@ -25,6 +28,7 @@ import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.domain.event.AchievementsChanged;
 import ru.mibevex.ft.domain.event.ActivityChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
+import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.BossChanged;
 import ru.mibevex.ft.domain.event.HalloweenChanged;
 import ru.mibevex.ft.domain.event.InnAuctionChanged;
@@ -169,6 +173,35 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         assertTrue(anna.client.tavernPenalty().pay(0));
         anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == gold - paid);
         anna.awaitTrue(() -> !anna.client.tavernPenalty().active() && !anna.client.tavernPenalty().pending());
+    }
+
+    /** The fight's ground is the field instance of the map it is fought on, its one enemy a figure of the game data. */
+    private static void foughtOnItsMapAgainstAFigure(Player anna, BattleLog fight, int mapId) {
+        assertEquals(mapId, anna.client.gameData().instance(fight.instanceId()).map());
+        BattleFighter enemy = fight.defenders().get(0);
+        assertFalse(enemy.role());
+        assertNotNull(anna.client.gameData().avatar(anna.client.gameData().enemy(enemy.mageId()).avatar()));
+    }
+
+    @Test
+    public void aSiegeStructureIsFoughtOnTheSiegeMapsGroundAsItsFigure() {
+        Player anna = enter(BattleStarted.class);
+        anna.client.siege().join();
+        anna.await(MapEntered.class, e -> e.mapId() == SiegeArea.MAP_SIEGE);
+        anna.awaitTrue(() -> anna.client.siege().self() != null);
+        assertTrue(anna.client.siege().attackStructure(30001));
+        foughtOnItsMapAgainstAFigure(anna, anna.await(BattleStarted.class, e -> true).log(), SiegeArea.MAP_SIEGE);
+    }
+
+    @Test
+    public void aFreeStreetShopsGuardIsFoughtAsItsFigure() {
+        Player anna = enter(BattleStarted.class);
+        anna.client.street().open();
+        anna.awaitTrue(() -> anna.client.street().info(anna.client.street().streetId()) != null);
+        anna.client.street().attack(anna.client.street().info(anna.client.street().streetId()).shops().get(0).shopId(),
+                false);
+        foughtOnItsMapAgainstAFigure(anna, anna.await(BattleStarted.class, e -> true).log(),
+                anna.client.mapRepository().currentMapId());
     }
 
     @Test

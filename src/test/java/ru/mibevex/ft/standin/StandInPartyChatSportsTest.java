@@ -20,6 +20,7 @@ import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.StarSpirit;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 import ru.mibevex.ft.domain.event.BattleStarted;
+import ru.mibevex.ft.domain.event.DuelInviteReceived;
 import ru.mibevex.ft.domain.event.MailSent;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
@@ -196,6 +197,21 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         int ground = anna.client.gameData().instance(anna.await(BattleStarted.class, e -> true).log().instanceId()).map();
         assertEquals(SolarTrialRooms.STRENGTH, ground);
         assertNotNull(anna.client.gameData().map(ground));
+    }
+
+    @Test
+    public void aDuelIsFoughtOnTheGroundOfTheMapItIsFoughtOn() {
+        Player anna = new Player().enter("anna", "Anna");
+        Player bob = new Player().enter("bob", "Bob");
+        anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
+        bob.client.bus().subscribe(DuelInviteReceived.class, bob.events::add);
+        anna.awaitTrue(() -> anna.client.mapRepository().actorsOnMap().stream().anyMatch(a -> a.name().equals("Bob")));
+        anna.client.playerMenu().show(anna.client.mapRepository().actorsOnMap().stream()
+                .filter(a -> a.name().equals("Bob")).findFirst().orElseThrow());
+        anna.client.playerMenu().challenge();
+        bob.client.playerMenu().answerDuel(bob.await(DuelInviteReceived.class, e -> true).actorId(), true);
+        int ground = anna.client.gameData().instance(anna.await(BattleStarted.class, e -> true).log().instanceId()).map();
+        assertEquals(anna.client.mapRepository().currentMapId(), ground);
     }
 
     @Test
