@@ -853,8 +853,8 @@ RIVER_RUINS = {"version": 2, "locationMaps": [room(32151 + i, "Руины у р�
 SPRUCE_MINE = {"version": 1, "locationMaps": [room(32195 + i, "Шахта, ярус %d" % (i + 1), 19200, 1280, "map/room")
                                               for i in range(3)]}
 # The halls and floors lead on to the next by road signs and back to the previous, the first one
-# back to the map with the entrance (the sanctuary of the chests is hall 4, 32154; the mine machine
-# stands on floor 2, 32196).
+# back to the map with the entrance (the sanctuary of the chests is hall 4, 32154; a mine machine
+# stands on each floor, as the stand-in places it).
 for rooms, host in ((RIVER_RUINS["locationMaps"], 32101), (SPRUCE_MINE["locationMaps"], 32193)):
     for i, m in enumerate(rooms):
         m["signs"] = [{"side": "left", "x": 650, "y": 900, "to": [rooms[i - 1]["id"] if i else host]}]

@@ -10,6 +10,7 @@ import java.util.Map;
 import ru.mibevex.ft.adapters.net.codec.LocationAttackRequest;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.domain.service.NamaiWyvern;
+import ru.mibevex.ft.domain.service.WesternSpruceMine;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
@@ -20,7 +21,9 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * answered with the strike (5553) and, when it falls, its removal (5552) and the loot (5555,
  * silver and experience; a goblin's a rainbow beetle too). A character entering the world on a
  * location gets the snapshot; an attack on a target the location no longer holds is answered with
- * a fresh snapshot. A maturity crystal is used on a monster (5604, its effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
+ * a fresh snapshot. A spruce mine floor's snapshot holds its machine (kind 3) and the partners
+ * set to guard it (kind 4, MineArea) too. A maturity crystal is used on a monster (5604, its
+ * effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
  * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its monsters stand; once they have all
  * fallen each character may claim each chest once (5606) for tier pieces of one of the game data's
  * goods, until the monsters come back (the location's next snapshot) with new chests.
@@ -49,6 +52,15 @@ final class LocationArea implements Area {
     static final String SERVER = "1";
     static final int KIND_PLAYER = 0;
     static final int KIND_MONSTER = 1;
+    static final int KIND_MACHINE = 3;
+    static final int KIND_GUARD = 4;
+    /** The spruce mine machine's server, as WesternSpruceMine.machineSide knows its key. */
+    static final String MACHINE_SERVER = "continent";
+    /** How far right of a floor's born point, on its line, the machine stands (past the floor's wolves). */
+    static final int MACHINE_DX = 1200;
+    static final int MACHINE_HP = 10_000;
+    /** How far apart the machine's guards stand to its right, the first two steps off, clear of its picture. */
+    static final int GUARD_DX = 120;
     /** The goblin's enemy id (NamaiQuestSources). */
     static final int GOBLIN = 200001;
 
@@ -154,9 +166,23 @@ final class LocationArea implements Area {
         Actor actor = client.actor;
         ByteWriter out = new ByteWriter().writeInt(actor.mapId).writeLong(System.currentTimeMillis());
         List<Monster> list = monsters(actor.mapId);
-        out.writeInt(list.size() + 1);
+        boolean mine = WesternSpruceMine.contains(actor.mapId);
+        List<PartyArea.Mate> guards = mine ? world.area(MineArea.class).guards(actor.mapId, 0) : List.of();
+        out.writeInt(list.size() + 1 + (mine ? 1 + guards.size() : 0));
         for (Monster monster : list) {
             monster(out, monster);
+        }
+        if (mine) {
+            // the floor's machine (side 0), its guards beside it
+            GameData.MapRow map = world.data.map(actor.mapId);
+            int x = map.bornX + MACHINE_DX;
+            entity(out, KIND_MACHINE, MACHINE_SERVER, "mine-machine/" + actor.mapId + "/0", WesternSpruceMine.MACHINE,
+                    "Добывающая машина", 1, x, map.bornY, 0, MACHINE_HP, MACHINE_HP);
+            for (int i = 0; i < guards.size(); i++) {
+                PartyArea.Mate guard = guards.get(i);
+                entity(out, KIND_GUARD, SERVER, "mine-guard/" + actor.mapId + "/0/" + i, guard.roleId, guard.name,
+                        guard.level, x + GUARD_DX * (i + 2), map.bornY, 0, 100L * guard.level, 100L * guard.level);
+            }
         }
         self(out, actor);
         out.writeUTF(SERVER).writeUTF(actor.id);
@@ -322,20 +348,20 @@ final class LocationArea implements Area {
     }
 
     private static void monster(ByteWriter out, Monster monster) {
-        entity(out, KIND_MONSTER, monster.id, monster.enemy.getInt("avatar", 0),
+        entity(out, KIND_MONSTER, SERVER, monster.id, monster.enemy.getInt("avatar", 0),
                 monster.enemy.getString("name", ""), monster.enemy.getInt("level", 1), monster.x, monster.y,
                 monster.enemy.getInt("speed", 0), monster.hp, monster.hpMax());
     }
 
     private static void self(ByteWriter out, Actor actor) {
-        entity(out, KIND_PLAYER, actor.id, actor.roleId, actor.nick, actor.level, actor.x, actor.y, 0,
+        entity(out, KIND_PLAYER, SERVER, actor.id, actor.roleId, actor.nick, actor.level, actor.x, actor.y, 0,
                 100L * actor.level, 100L * actor.level);
     }
 
     /** One participant as LocationCombatDecoder's entity reads it. */
-    private static void entity(ByteWriter out, int kind, String id, int avatar, String name, int level,
-                               int x, int y, int speed, long hp, long hpMax) {
-        out.writeByte(kind).writeUTF(SERVER).writeUTF(id).writeInt(avatar).writeUTF(name).writeInt(level);
+    private static void entity(ByteWriter out, int kind, String server, String id, int avatar, String name,
+                               int level, int x, int y, int speed, long hp, long hpMax) {
+        out.writeByte(kind).writeUTF(server).writeUTF(id).writeInt(avatar).writeUTF(name).writeInt(level);
         out.writeInt(x).writeInt(y).writeInt(speed).writeLong(hp).writeLong(hpMax);
         // count, loot percent, maturity, standing, not in combat, no next attack
         out.writeByte(1).writeInt(100).writeInt(0).writeByte(0).writeByte(0).writeLong(0);

@@ -2,8 +2,10 @@ package ru.mibevex.ft.standin;
 
 import com.badlogic.gdx.utils.JsonValue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -16,8 +18,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * Mines: digging crystals (321: mode 0 for the mineCosts silver, 1 for gold, 2 the quick dig for
  * gold; the roll and a critical multiplier give the crystals; each counts in the day's limits), and the western spruce mine's
  * machines (5641: each side's machine belongs to the guild of whoever first asks, whose officers
- * ship its cargo as crystals and whose members set partners to guard it) with the partners on
- * guard (5642).
+ * ship its cargo as crystals and whose members set partners to guard it, who then stand beside it on
+ * its floor: LocationArea) with the partners on guard (5642).
  */
 final class MineArea implements Area {
 
@@ -32,10 +34,11 @@ final class MineArea implements Area {
     static final String NO_SILVER = "Недостаточно серебра";
     static final long WORK_MS = 30 * 60_000L;
 
-    /** A machine of the mine: whose guild runs it, its cargo. */
+    /** A machine of the mine: whose guild runs it, its cargo, the partners set to guard it. */
     static final class Machine {
         final String installId;
         final GuildArea.Guild guild;
+        final List<PartyArea.Mate> guards = new ArrayList<>();
         long started = System.currentTimeMillis();
 
         Machine(String installId, GuildArea.Guild guild) {
@@ -99,6 +102,12 @@ final class MineArea implements Area {
         LimitArea.count(world, client, mode);
     }
 
+    /** The partners set to guard the machine of this map's side, none while no guild runs it. */
+    List<PartyArea.Mate> guards(int mapId, int side) {
+        Machine machine = machines.get(mapId + ":" + side);
+        return machine == null ? List.of() : machine.guards;
+    }
+
     /** The partners the character has set to guard a machine. */
     private static void sendGuards(Client client) {
         Set<Integer> guards = client.actor.guards == null ? Set.of() : client.actor.guards;
@@ -144,8 +153,14 @@ final class MineArea implements Area {
             }
             for (int roleId : partners) {
                 actor.guards.add(roleId);
+                for (PartyArea.Mate mate : PartyArea.mates(actor)) {
+                    if (mate.roleId == roleId && !machine.guards.contains(mate)) {
+                        machine.guards.add(mate);
+                    }
+                }
             }
             sendGuards(client);
+            world.area(LocationArea.class).snapshot(client);
         }
         // own guild, and for officers the right to ship
         int access = own ? 0b001 | (officer ? 0b010 : 0) : 0;

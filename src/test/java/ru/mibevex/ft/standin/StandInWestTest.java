@@ -42,6 +42,7 @@ import ru.mibevex.ft.domain.service.NamaiNavigator;
 import ru.mibevex.ft.domain.service.NamaiShopItems;
 import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
+import ru.mibevex.ft.domain.service.WesternSpruceMine;
 import ru.mibevex.ft.domain.usecase.BlueFlameUseCaseImpl;
 import ru.mibevex.ft.domain.usecase.CanoeUseCase;
 
@@ -310,6 +311,29 @@ public class StandInWestTest extends StandInHarness {
         player.await(MapEntered.class, e -> e.mapId() == 32101);
         player.awaitTrue(() -> player.client.locationCombat().entities().stream()
                 .anyMatch(e -> e.state().name.equals("Гоблин") && !e.key().equals(goblin.key())));
+    }
+
+    @Test
+    public void theSpruceMinesMachineStandsOnItsFloorOpensAndShowsThePartnersSetToGuardIt() {
+        Player anna = new Player().enter("miner", "Miner");
+        anna.client.guild().requestList(1);
+        anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
+        anna.client.guild().join(anna.client.guild().list().get(0).id());
+        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        anna.client.inn().hire(101);
+        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        anna.client.globalMap().travel(WesternSpruceMine.FIRST);
+        anna.await(MapEntered.class, e -> e.mapId() == WesternSpruceMine.FIRST);
+        anna.awaitTrue(() -> anna.client.locationCombat().entities().stream().anyMatch(e -> WesternSpruceMine.machine(e.state())));
+        LocationCombatant machine = anna.client.locationCombat().entities().stream()
+                .filter(e -> WesternSpruceMine.machine(e.state())).findFirst().orElseThrow();
+
+        assertTrue(anna.client.mineMachine().open(machine));
+        anna.awaitTrue(() -> anna.client.mineMachine().canGuard());
+        anna.client.mineMachine().guard(new int[] {101});
+        anna.awaitTrue(() -> anna.client.locationCombat().entities().stream()
+                .anyMatch(e -> WesternSpruceMine.guard(e.state()) && e.state().avatarId == 101));
+        assertTrue(anna.client.mineMachine().guarded(101));
     }
 
     @Test
