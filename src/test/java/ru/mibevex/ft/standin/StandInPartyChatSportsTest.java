@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 import ru.mibevex.ft.adapters.ui.module.party.PartnerAttributes;
+import ru.mibevex.ft.adapters.ui.module.party.TrainingMath;
 import ru.mibevex.ft.boundary.platform.TalentStudyPendingStore;
 import ru.mibevex.ft.domain.entity.ChatInline;
 import ru.mibevex.ft.domain.entity.ChatLine;
@@ -19,6 +20,7 @@ import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.StarSpirit;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 import ru.mibevex.ft.domain.event.BattleStarted;
+import ru.mibevex.ft.domain.event.DuelInviteReceived;
 import ru.mibevex.ft.domain.event.MailSent;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
@@ -60,13 +62,22 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(TrainingRolled.class, anna.events::add);
         anna.awaitTrue(() -> hero(anna) != null);
-        int role = hero(anna).roleId();
+        Partner before = hero(anna);
+        int role = before.roleId();
         anna.client.party().train(role, 2);
         TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
         anna.client.party().confirmTraining(role, true);
         // The training window's rows read the kept points.
         anna.awaitTrue(() -> hero(anna).training().intPoints() == roll.addInt()
                 && hero(anna).training().dexPoints() == roll.addDex() && hero(anna).training().mndPoints() == roll.addMnd());
+        // Its derived rows and the power change by what the roll showed.
+        int[] gained = TrainingMath.derived(anna.client.gameData().jobRates(before.job()), roll.addInt(), roll.addMnd(),
+                roll.addDex());
+        for (int i = 0; i < TrainingMath.DERIVED; i++) {
+            int attribute = TrainingMath.DERIVED_ATTRIBUTES[i];
+            assertEquals(before.attributes()[attribute] + gained[i], hero(anna).attributes()[attribute]);
+        }
+        assertEquals(before.fight() + gained[0] + gained[1], hero(anna).fight());
 
         // Mode 4 is the recast table's VIP 3 mode; a new character is VIP 0.
         anna.client.party().train(role, 4);
@@ -90,6 +101,21 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
         anna.client.starKeys().put(-1);
         anna.awaitTrue(() -> anna.client.starKeys().turnBag().isEmpty() && anna.client.starKeys().keyBag().size() == 1);
+    }
+
+    @Test
+    public void aKeyFromTheTurntableIsWornInASlotTheHerosLevelOpens() {
+        Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
+        anna.awaitTrue(() -> hero(anna) != null && hero(anna).level() >= 10);
+        int role = hero(anna).roleId();
+        anna.client.starKeys().spin(0);
+        anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
+        anna.client.starKeys().put(-1);
+        anna.awaitTrue(() -> anna.client.starKeys().keyBag().size() == 1);
+        // The equip window wears a key only into a slot that the role's key set has open.
+        assertTrue(anna.client.starKeys().role(role).useNum() >= 1);
+        anna.client.starKeys().equipKey(anna.client.starKeys().keyBag().get(0).id(), 0, role);
+        anna.awaitTrue(() -> anna.client.starKeys().role(role).at(0) != null && anna.client.starKeys().keyBag().isEmpty());
     }
 
     @Test
@@ -171,6 +197,21 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         int ground = anna.client.gameData().instance(anna.await(BattleStarted.class, e -> true).log().instanceId()).map();
         assertEquals(SolarTrialRooms.STRENGTH, ground);
         assertNotNull(anna.client.gameData().map(ground));
+    }
+
+    @Test
+    public void aDuelIsFoughtOnTheGroundOfTheMapItIsFoughtOn() {
+        Player anna = new Player().enter("anna", "Anna");
+        Player bob = new Player().enter("bob", "Bob");
+        anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
+        bob.client.bus().subscribe(DuelInviteReceived.class, bob.events::add);
+        anna.awaitTrue(() -> anna.client.mapRepository().actorsOnMap().stream().anyMatch(a -> a.name().equals("Bob")));
+        anna.client.playerMenu().show(anna.client.mapRepository().actorsOnMap().stream()
+                .filter(a -> a.name().equals("Bob")).findFirst().orElseThrow());
+        anna.client.playerMenu().challenge();
+        bob.client.playerMenu().answerDuel(bob.await(DuelInviteReceived.class, e -> true).actorId(), true);
+        int ground = anna.client.gameData().instance(anna.await(BattleStarted.class, e -> true).log().instanceId()).map();
+        assertEquals(anna.client.mapRepository().currentMapId(), ground);
     }
 
     @Test
