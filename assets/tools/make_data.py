@@ -5,7 +5,7 @@ JsonGlobalMaps, JsonFishingSpots). This file is the one source of the ids; the s
 server reads the written JSON.
 
 Ids at a glance
-  maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, chapter gates), 1003 boss lair,
+  maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, a gate to each chapter), 1003 boss lair,
             10000 guild hall, 50000-50002 grinder, 60000/60001 siege,
             31001/31002 continent locations (NPCs, road signs), 32101-32110, 32129 and 32193 Namai locations
             in a chain of road signs (settlements, pyramids, river, lake, spruce mine), + add-on rooms of the
@@ -84,7 +84,7 @@ MAPS = [
      "outMap": 1002, "gates": [1880, 540, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
     {"id": 1002, "name": "Лесная опушка", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1002", "preview": "map/1002/bg.png",
-     "outMap": 0, "gates": [1400, 520, 1850, 560, 0, 0, 0, 0], "music": "music/field.ogg"},
+     "outMap": 0, "gates": [1000, 540, 1400, 520, 1850, 560, 0, 0], "music": "music/field.ogg"},
     {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 300, "bornY": 540,
      "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
      "gates": [80, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},

@@ -46,19 +46,31 @@ final class BattleArea implements Area {
     }
 
     /**
-     * chapter (or the map of the gate walked through), gate: the chapter opens. A chapter id the
-     * game data doesn't hold opens the chapter of the character's next instance.
+     * chapter (or the map of the gate walked through), gate: the chapter opens. Through a gate, the
+     * map's chapters in the game data's order are its gates in turn; a chapter none of whose
+     * instances the character has reached yet (none up to its next instance) stays closed.
      */
     private void enterChapter(Client client, ByteReader in) {
         int chapterId = in.readInt();
+        int gate = in.readInt();
         if (ShopArea.row(world.data, "chapters", chapterId) == null) {
-            JsonValue next = ShopArea.row(world.data, "instances", nextInstance(client.actor));
-            JsonValue first = world.data.table("chapters") == null ? null : world.data.table("chapters").child;
-            if (next == null && first == null) {
+            JsonValue chapter = null;
+            for (JsonValue row : ShopArea.rows(world.data, "chapters")) {
+                if (row.getInt("map", 0) == chapterId && gate-- == 0) {
+                    chapter = row;
+                }
+            }
+            boolean reached = false;
+            int next = nextInstance(client.actor);
+            for (JsonValue row : ShopArea.rows(world.data, "instances")) {
+                reached |= chapter != null && row.getInt("class", 0) == 0
+                        && row.getInt("chapter", 0) == chapter.getInt("id") && row.getInt("id") <= next;
+            }
+            if (!reached) {
                 client.alert(LOCKED);
                 return;
             }
-            chapterId = next != null ? next.getInt("chapter", 0) : first.getInt("id");
+            chapterId = chapter.getInt("id");
         }
         client.send(ChapterEnteredDecoder.PROTOCOL_ID, new ByteWriter().writeInt(chapterId));
     }

@@ -23,6 +23,7 @@ import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.PowerTip;
 import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
+import ru.mibevex.ft.domain.event.ChapterOpened;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.service.RuneRing;
 
@@ -75,6 +76,20 @@ public class StandInGainsTest extends StandInHarness {
         assertFalse(fight(anna, 4));
         assertEquals(vit, stats.get().vit());
         assertEquals(0, count(anna.client.bags().bag(Bag.TYPE_BAG), 6006));
+    }
+
+    @Test
+    public void aClearedChapterOpensAgainThroughItsGateForItsSweep() {
+        Player anna = enter();
+        assertTrue(fight(anna, 1));
+        assertTrue(fight(anna, 2));
+        anna.client.bus().subscribe(ChapterOpened.class, anna.events::add);
+        anna.client.globalMap().travel(1002);
+        anna.awaitTrue(() -> anna.client.mapRepository().currentMapId() == 1002);
+        // The forest edge's first gate is the first chapter's, though the next instance is the second's.
+        anna.client.chapters().onGateReached(0);
+        assertEquals(1, anna.await(ChapterOpened.class, e -> true).chapterId());
+        assertTrue(anna.client.sweep().allowed(2));
     }
 
     @Test
