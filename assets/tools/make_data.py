@@ -319,19 +319,23 @@ def field_ground(m):
 
 INSTANCES += [{"id": first + i, "name": m["name"], "class": 2, "map": field_ground(m), "stand": m["id"]}
               for first, maps in ((9000, MAPS + LOCATIONS), (4350, MAPS[:10])) for i, m in enumerate(maps)]
-TOWERS = [
-    # A room's id is (floor - 1) * 10 + fight, as TowerState.currentRoomId counts it
-    {"id": 1, "floor": 1, "fight": 1, "instance": 1, "itemId": 6001, "itemNum": 1, "needLevel": 1},
-    {"id": 2, "floor": 1, "fight": 2, "instance": 2, "itemId": 6002, "itemNum": 1, "needLevel": 1},
-    {"id": 11, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
-    {"id": 12, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
-    {"id": 21, "floor": 3, "fight": 1, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 22, "floor": 3, "fight": 2, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 31, "floor": 4, "fight": 1, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 32, "floor": 4, "fight": 2, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 41, "floor": 5, "fight": 1, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
-    {"id": 42, "floor": 5, "fight": 2, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
-]
+# The tower: 18 floors (TowerFloorsScreen's three blocks of six) of 10 rooms (TowerRoom.FIGHTS_PER_FLOOR), a room's
+# id (floor - 1) * 10 + its index from 0 (TowerState.currentRoomId counts the fights won on the floor), a floor's
+# guard one of the chapters' instances by threes of floors, needLevel its advised level. A room pays its fixed
+# reward: the floors' goods, on the tenth (the floor's clearing, shown on the floor's card) experience scrolls;
+# a floor from the second on takes one of the goods the floor below pays as its pass (itemId, itemNum).
+TOWER_BANDS = [(1, 1, 6001), (2, 3, 6002), (3, 5, 470), (4, 8, 12016), (5, 20, 6004), (6, 40, 6008)]
+
+
+def tower_room(floor, fight):
+    instance, level, goods = TOWER_BANDS[(floor - 1) // 3]
+    below = TOWER_BANDS[(floor - 2) // 3][2] if floor > 1 else 0
+    return {"id": (floor - 1) * 10 + fight - 1, "floor": floor, "fight": fight, "instance": instance,
+            "itemId": below, "itemNum": 1 if below else 0, "needLevel": level,
+            "fixed": [6005, 1 + (floor - 1) // 6] if fight == 10 else [goods, 1]}
+
+
+TOWERS = [tower_room(floor, fight) for floor in range(1, 19) for fight in range(1, 11)]
 ARENA_REWARDS = [
     {"id": 1, "desc": "Сундук за 3 победы", "winTimes": 3, "silver": 1000, "itemId": 6003},
     {"id": 2, "desc": "Сундук за 5 побед", "winTimes": 5, "silver": 2000, "itemId": 6003},

@@ -101,7 +101,10 @@ final class Actor {
     /** The last instance won (BattleArea, ChapterArea), -1 for none; the level the modules were last sent for. */
     int clearedInstance = -1;
     int modulesLevel;
-    /** The tower climb (BattleArea): the floor (0 outside), its room (from 1; -1 cleared), the best floor. */
+    /**
+     * The tower climb (BattleArea): the floor (0 outside), the fights won on it (the room fought,
+     * from 0; -1 cleared), the best floor.
+     */
     int towerFloor;
     int towerFight = -1;
     int towerMaxFloor;

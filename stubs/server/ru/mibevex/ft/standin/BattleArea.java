@@ -26,8 +26,15 @@ final class BattleArea implements Area {
 
     static final String LOCKED = "Этот бой ещё закрыт";
     static final String NO_VIT = "Недостаточно выносливости";
+    static final String LOW_LEVEL = "Этаж открыт с уровня ";
+    static final String NO_PASS = "Нет предмета прохода этажа";
 
     private final World world;
+    /** The tower's record: the furthest climb (its floor, then the fights won there), when and by whom. */
+    private int recordFloor;
+    private int recordFight;
+    private long recordTime;
+    private String recordName = "";
 
     BattleArea(World world) {
         this.world = world;
@@ -144,11 +151,19 @@ final class BattleArea implements Area {
                     instance.getInt("enemy", 0), false, true, exp, levelUp, silver, drop);
         }
         if (tower) {
-            // The floor's last room clears it; the floor reached becomes the record.
-            boolean last = towerRoom(actor.towerFloor, actor.towerFight + 1) == null;
-            actor.towerFight = last ? -1 : actor.towerFight + 1;
+            // The floor's last room clears it and the floor becomes the character's best; a climb
+            // further than the record becomes the record.
+            int won = actor.towerFight + 1;
+            boolean last = towerRoom(actor.towerFloor, won) == null;
+            actor.towerFight = last ? -1 : won;
             if (actor.towerFight == -1) {
                 actor.towerMaxFloor = Math.max(actor.towerMaxFloor, actor.towerFloor);
+            }
+            if (actor.towerFloor > recordFloor || actor.towerFloor == recordFloor && won > recordFight) {
+                recordFloor = actor.towerFloor;
+                recordFight = won;
+                recordTime = System.currentTimeMillis();
+                recordName = actor.nick;
             }
             sendTower(client);
         } else if (chapter && instanceId > actor.clearedInstance) {
@@ -287,10 +302,11 @@ final class BattleArea implements Area {
         side[3]++;
     }
 
-    /** The item and count a win drops: the tower room's prize, else the instance's first drop. */
+    /** The item and count a win drops: the tower room's fixed reward, else the instance's first drop. */
     private static int[] drop(JsonValue instance, JsonValue room, boolean tower) {
-        if (tower && room.getInt("itemId", 0) > 0) {
-            return new int[] {room.getInt("itemId"), Math.max(1, room.getInt("itemNum", 1))};
+        JsonValue fixed = tower ? room.get("fixed") : null;
+        if (fixed != null && fixed.size >= 2) {
+            return new int[] {fixed.getInt(0), fixed.getInt(1)};
         }
         JsonValue drops = instance.get("drop");
         if (drops != null && drops.isArray() && drops.size > 0 && drops.child.isNumber()) {
@@ -337,24 +353,39 @@ final class BattleArea implements Area {
         }
     }
 
-    /** floor: the climb starts at the floor's first room (no further than one past the record). */
+    /**
+     * floor: the climb starts at the floor's first room (no further than one past the character's
+     * best), at its needLevel, its pass items (itemId, itemNum) taken from the bag.
+     */
     private void enterTowerFloor(Client client, ByteReader in) {
         int floor = in.readInt();
         Actor actor = client.actor;
-        if (floor < 1 || floor > actor.towerMaxFloor + 1 || towerRoom(floor, 1) == null) {
+        JsonValue first = towerRoom(floor, 0);
+        if (floor < 1 || floor > actor.towerMaxFloor + 1 || first == null) {
             client.alert(LOCKED);
             return;
         }
+        if (actor.level < first.getInt("needLevel", 0)) {
+            client.alert(LOW_LEVEL + first.getInt("needLevel", 0));
+            return;
+        }
+        BagArea.bags(world.data, actor);
+        int pass = first.getInt("itemNum", 0);
+        if (pass > 0 && !actor.bag.takeAny(first.getInt("itemId", 0), pass)) {
+            client.alert(NO_PASS);
+            return;
+        }
+        BagArea.sendBag(world.data, client, actor.bag);
         actor.towerFloor = floor;
-        actor.towerFight = 1;
+        actor.towerFight = 0;
         client.send(TowerFloorEnteredDecoder.PROTOCOL_ID, new byte[0]);
         sendTower(client);
     }
 
-    /** The tower's row for a floor's room (fights count from 1), or null. */
-    private JsonValue towerRoom(int floor, int fight) {
+    /** The tower's row for a floor's room by its index from 0 (the row's fight counts from 1), or null. */
+    private JsonValue towerRoom(int floor, int index) {
         for (JsonValue row : ShopArea.rows(world.data, "towers")) {
-            if (floor > 0 && row.getInt("floor", 0) == floor && row.getInt("fight", 0) == fight) {
+            if (floor > 0 && row.getInt("floor", 0) == floor && row.getInt("fight", 0) == index + 1) {
                 return row;
             }
         }
@@ -363,13 +394,13 @@ final class BattleArea implements Area {
 
     /**
      * TowerState: the record (the best climber in the world), the character's best floor and
-     * where its climb stands (floor 0 when out of the tower).
+     * where its climb stands: the fights won on the floor (-1 once cleared) and the floor (0 when
+     * out of the tower).
      */
-    static void sendTower(Client client) {
+    void sendTower(Client client) {
         Actor actor = client.actor;
         ByteWriter out = new ByteWriter();
-        out.writeInt(actor.towerMaxFloor).writeInt(actor.towerMaxFloor > 0 ? 10 : 0).writeLong(0);
-        out.writeUTF(actor.towerMaxFloor > 0 ? actor.nick : "");
+        out.writeInt(recordFloor).writeInt(recordFight).writeLong(recordTime).writeUTF(recordName);
         out.writeInt(actor.towerMaxFloor).writeInt(actor.towerFight).writeInt(actor.towerFloor);
         client.send(TowerStateDecoder.PROTOCOL_ID, out);
     }

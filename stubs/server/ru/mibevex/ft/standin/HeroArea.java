@@ -49,7 +49,7 @@ final class HeroArea implements Area {
         handlers.on(OpponentRequest.PROTOCOL_ID, this::opponent);
         handlers.on(LeaveTowerFloorRequest.PROTOCOL_ID, (client, in) -> {
             client.actor.towerFloor = 0;
-            BattleArea.sendTower(client);
+            world.area(BattleArea.class).sendTower(client);
         });
         // The client closes the chapter on its own and waits for nothing.
         handlers.on(LeaveChapterRequest.PROTOCOL_ID, (client, in) -> { });

@@ -21,6 +21,7 @@ import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.PowerTip;
+import ru.mibevex.ft.domain.entity.TowerState;
 import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.ChapterOpened;
@@ -228,26 +229,31 @@ public class StandInGainsTest extends StandInHarness {
     }
 
     @Test
-    public void theTowerIsClimbedRoomByRoomForFreeUntilItsGuardIsTooStrong() {
+    public void theTowerIsClimbedRoomByRoomForFreeForItsRewardsToTheRecordAndTheNextFloorTakesItsPass() {
         Player anna = enter();
-        for (int floor = 1; floor <= 3; floor++) {
-            int reached = floor - 1;
-            anna.awaitTrue(() -> anna.client.tower().state().myMaxFloor() == reached);
-            anna.client.tower().enterFloor(floor);
-            anna.awaitTrue(() -> anna.client.tower().state().inRun());
-            boolean won = true;
-            for (int room = 0; room < 2 && won; room++) {
-                long after = System.currentTimeMillis() + 1_000;
-                anna.awaitTrue(() -> System.currentTimeMillis() > after);
-                // The room screen fights the room the client finds for the state's floor and fight.
-                int instance = anna.client.tower().currentRoom().instanceId();
-                anna.client.battles().startTowerBattle(instance);
-                won = anna.await(BattleStarted.class, e -> e.log().instanceId() == instance).log().win();
-                anna.client.battles().closeBattle();
-            }
-            assertEquals(floor < 3, won);
-            anna.client.tower().leaveFloor();
+        anna.client.tower().enterFloor(1);
+        for (int room = 0; room < 10; room++) {
+            int fought = room;
+            // The state counts the fights won on the floor, the room screen's cell; the client finds its room.
+            anna.awaitTrue(() -> anna.client.tower().state().inRun()
+                    && anna.client.tower().state().currentFight() == fought);
+            assertEquals(room + 1, anna.client.tower().currentRoom().fight());
+            long after = System.currentTimeMillis() + 1_000;
+            anna.awaitTrue(() -> System.currentTimeMillis() > after);
+            int instance = anna.client.tower().currentRoom().instanceId();
+            anna.client.battles().startTowerBattle(instance);
+            assertTrue(anna.await(BattleStarted.class, e -> e.log().instanceId() == instance).log().win());
+            anna.client.battles().closeBattle();
         }
+        Bag bag = anna.client.bags().bag(Bag.TYPE_BAG);
+        anna.awaitTrue(() -> anna.client.tower().state().myMaxFloor() == 1 && count(bag, 6001) == 9 && count(bag, 6005) == 1);
+        TowerState state = anna.client.tower().state();
+        assertEquals("1-10 Anna", state.recordFloor() + "-" + state.recordFight() + " " + state.recordName());
+        assertTrue(state.recordDate() > 0);
+
+        anna.client.tower().leaveFloor();
+        anna.client.tower().enterFloor(2);
+        anna.awaitTrue(() -> anna.client.tower().state().currentFloor() == 2 && count(bag, 6001) == 8);
         assertEquals(100, stats.get().vit());
     }
 
