@@ -303,9 +303,9 @@ INSTANCES = [
     {"id": 22, "name": "Командный бой II", "chapter": 2, "class": 3, "enemy": 4, "map": 1002, "classLv": 20,
      "exp": 600, "silver": 1200, "ownExp": 600, "ownSilver": 1200, "roster": [4, 4], "rosterPos": [1, 2]},
     {"id": 31, "name": "Охрана каравана", "chapter": 1, "class": 6, "enemy": 1, "map": 1002, "classLv": 1,
-     "roster": [1], "rosterPos": [1]},
+     "silver": 100, "roster": [1], "rosterPos": [1]},
     {"id": 32, "name": "Охрана обоза", "chapter": 1, "class": 6, "enemy": 2, "map": 1002, "classLv": 5,
-     "roster": [2], "rosterPos": [1]},
+     "silver": 200, "roster": [2], "rosterPos": [1]},
 ]
 # Fights where the character stands (the thief, the dark world, the arena, the sports): an instance per map
 # gives the battle that map's ground (BattleScene.loadBackground); the lucky dice's fights take its own ids
@@ -697,8 +697,10 @@ ITEM_CHANGE = [{"id": 6004, "icon": 6004, "silver": 500}, {"id": 6005, "icon": 6
 BOSS = [{"id": 1, "mapId": 1003, "enemy": 4, "fightTime": 600}]
 STREET = [{"streetId": 1, "shopId": s, "level": 1, "name": "Лавка %d" % s, "x": 200 * s, "y": 300, "type": 1,
            "moneyType": 38, "count": 100} for s in (1, 2)]
-PRO_SEND = [{"level": 1, "silver": 1000, "crystal": 10, "fame": 5, "rewards": [6004, 1]},
-            {"level": 2, "silver": 2000, "crystal": 20, "fame": 10, "rewards": [6005, 1]}]
+# The protect stages by the class level of the protect fights (instances of class 6); rewards: the per cent of
+# silver, crystals and fame each round of five waves pays (ProtectPlan.earned)
+PRO_SEND = [{"level": 1, "silver": 1000, "crystal": 10, "fame": 5, "rewards": [20, 30, 50]},
+            {"level": 5, "silver": 2000, "crystal": 20, "fame": 10, "rewards": [20, 30, 50]}]
 WAR_RANKS = [{"rank": 1, "killing": 0}, {"rank": 2, "killing": 10}, {"rank": 3, "killing": 50}]
 SIEGE_REWARDS = [{"rank": 1, "scoreFrom": 0, "scoreTo": 100, "guildExp": 100, "chests": [6003], "giftDrop": [6004, 1]},
                  {"rank": 2, "scoreFrom": 101, "scoreTo": 1000, "guildExp": 500, "chests": [6003], "giftDrop": [6005, 1]}]

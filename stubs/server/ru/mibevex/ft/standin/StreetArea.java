@@ -18,14 +18,17 @@ import ru.mibevex.ft.adapters.net.codec.StreetMyInfoDecoder;
 import ru.mibevex.ft.adapters.net.codec.StreetViewFightRequest;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.ProtectReward;
+import ru.mibevex.ft.domain.entity.ProtectStage;
+import ru.mibevex.ft.domain.service.ProtectPlan;
 
 /**
  * The street's shops (the game data's street rows): a street's shops and who holds them (4400)
  * with one's own shop and fights (4405) on entering it (4401); an attack on a shop (4403) fought
  * as a battle against its holder, which takes a free or unprotected shop; a fight shown again
  * (4406). Taking a shop starts its defence: fifteen waves in rounds of five (4502), each fought
- * on request (4501) or finished at once for 50 gold (4503). Leaving the street (4402) needs no
- * answer.
+ * on request (4501) or finished at once for 50 gold (4503), each paying what the client's board
+ * shows it earned. Leaving the street (4402) needs no answer.
  */
 final class StreetArea implements Area {
 
@@ -213,7 +216,8 @@ final class StreetArea implements Area {
 
     /**
      * The next wave of the defence, fought (a battle decided by the two sides' strength, a lost one
-     * clearing nothing) or finished at once for gold.
+     * clearing nothing) or finished at once for gold; a wave cleared pays what it adds to the
+     * earnings ({@link #earned}).
      */
     private void wave(Client client, boolean finish) {
         Actor actor = client.actor;
@@ -222,6 +226,9 @@ final class StreetArea implements Area {
             sendProtect(client);
             return;
         }
+        ProtectReward before = earned(actor, street.waves);
+        ProtectReward after = earned(actor, street.waves + 1);
+        int silver = (int) (after.silver() - before.silver());
         if (finish) {
             if (actor.gold < FINISH_GOLD) {
                 client.alert(BagArea.NO_GOLD);
@@ -233,15 +240,43 @@ final class StreetArea implements Area {
             List<Integer> enemies = world.data.ids("enemies", "id");
             int enemy = enemies.isEmpty() ? 0 : enemies.get(0);
             boolean won = BattleArea.wins(world.data, actor, new int[] {enemy});
-            BattleArea.sendBattle(client, 0, BattleArea.field(world, client), "Налётчик", enemy, false, won, 0, false, 0,
-                    new int[] {0, 0});
+            BattleArea.sendBattle(client, 0, BattleArea.field(world, client), "Налётчик", enemy, false, won, 0, false,
+                    won ? silver : 0, new int[] {0, 0});
             if (!won) {
                 sendProtect(client);
                 return;
             }
         }
         street.waves++;
+        actor.silver += silver;
+        actor.fame += after.fame() - before.fame();
+        actor.crystal += after.crystal() - before.crystal();
+        PlayerArea.sendPlayerInfo(client);
+        FameArea.send(world, client);
         sendProtect(client);
+    }
+
+    /**
+     * What the waves cleared have earned, as the client's board counts it (ProtectPlan.earned):
+     * the protect fight (class 6) of the hero's level pays its silver a wave, and its proSend row
+     * its share of silver, fame and crystals for each round of five done.
+     */
+    private ProtectReward earned(Actor actor, int waves) {
+        JsonValue fight = null;
+        for (JsonValue row : ShopArea.rows(world.data, "instances")) {
+            if (row.getInt("class", 0) == 6 && row.getInt("classLv", 0) <= actor.level
+                    && (fight == null || row.getInt("classLv", 0) >= fight.getInt("classLv", 0))) {
+                fight = row;
+            }
+        }
+        if (fight == null) {
+            return ProtectReward.NONE;
+        }
+        JsonValue row = world.data.row("proSend", "level", fight.getInt("classLv", 0));
+        ProtectStage stage = row == null ? ProtectStage.NONE : new ProtectStage(row.getInt("level", 0),
+                row.getInt("silver", 0), row.getInt("crystal", 0), row.getInt("fame", 0),
+                row.get("rewards") == null ? null : row.get("rewards").asIntArray());
+        return ProtectPlan.earned(stage, fight.getInt("silver", 0), waves);
     }
 
     /** Round (from 1, -1 when there is no defence), waves cleared, seconds left. */

@@ -226,4 +226,24 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.client.garden().buy(1);
         anna.awaitTrue(() -> anna.client.garden().shopState().creditPoints() == 0);
     }
+
+    @Test
+    public void aProtectWaveWonPaysItsSilverAndTheRoundOfFiveItsShareOfCrystalsAndFame() {
+        Player anna = enter(PlayerStatsUpdated.class);
+        // A free shop taken starts its defence.
+        anna.client.street().attack(1, false);
+        anna.awaitTrue(() -> anna.client.protect().state().present());
+        for (int wave = 1; wave <= 5; wave++) {
+            int done = wave;
+            anna.client.protect().start(1);
+            anna.awaitTrue(() -> anna.client.protect().state().count() == done);
+        }
+        // The rewards show once the fights are closed.
+        anna.awaitTrue(() -> {
+            anna.client.battles().closeBattle();
+            return anna.client.battles().battle() == null;
+        });
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() == Actor.START_SILVER + 5 * 100 + 200
+                && e.stats().crystal() == 2 && e.stats().fame() == 1);
+    }
 }
