@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.mibevex.ft.adapters.net.codec.GroupRunDecoder;
+import ru.mibevex.ft.adapters.net.codec.SystemMessageDecoder;
 import ru.mibevex.ft.adapters.net.codec.TeamActionRequest;
 import ru.mibevex.ft.adapters.net.codec.TeamInstanceInfoDecoder;
 import ru.mibevex.ft.adapters.net.codec.TeamMemberActionRequest;
@@ -15,11 +16,12 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * The team instance's team ({@link TeamArea} keeps the roster): inviting a member (2802 mode 0:
- * a character in the world, else a mage of the game data who is no hero's own), the run (2802
- * mode 1: decided by the team's and the roster's strength, a win paying the instance's silver
- * and experience and counting a pass, shown as a group run 903 with a fight
- * screen for each enemy of the instance's roster, and the day's passes 2800), and a member kicked
- * or moved to the other place (2803).
+ * a character in the world, told so in its chat, else a mage of the game data who is no hero's
+ * own), the run (2802 mode 1: decided by the team's and the roster's strength, a win paying the
+ * instance's silver and experience, to the hero and to each invited character in the world, and
+ * counting the hero's pass, shown to them all as a group run 903 with a fight screen for each
+ * enemy of the instance's roster, and the day's passes 2800), and a member kicked or moved to the
+ * other place (2803).
  */
 final class TeamFightArea implements Area {
 
@@ -29,6 +31,7 @@ final class TeamFightArea implements Area {
     static final int SWAP = 1;
     static final int MAX_INVITED = 2;
     static final int SELF_ROLES = 8;
+    static final String INVITED = " зовёт вас в команду: ";
 
     private final World world;
 
@@ -74,8 +77,15 @@ final class TeamFightArea implements Area {
                 client.alert(TeamArea.NO_INSTANCE);
                 return;
             }
-            team.members.add(recruit(actor, team));
+            TeamArea.Member member = recruit(actor, team);
+            team.members.add(member);
             TeamArea.sendRoster(client);
+            Client ally = world.online(member.actorId);
+            if (ally != null) {
+                JsonValue instance = ShopArea.row(world.data, "instances", team.instance);
+                ally.send(SystemMessageDecoder.PROTOCOL_ID, new ByteWriter().writeInt(0)
+                        .writeUTF(actor.nick + INVITED + (instance == null ? "" : instance.getString("name", ""))));
+            }
         } else if (mode == FIGHT) {
             JsonValue instance = ShopArea.row(world.data, "instances", team.instance);
             JsonValue limits = world.data.table("limits");
@@ -110,6 +120,16 @@ final class TeamFightArea implements Area {
             client.send(GroupRunDecoder.PROTOCOL_ID, out);
             sendPasses(client);
             BattleArea.afterReward(world.data, client, false);
+            for (TeamArea.Member member : team.members) {
+                Client ally = world.online(member.actorId);
+                if (ally != null) {
+                    if (won) {
+                        BattleArea.reward(ally.actor, instance.getInt("exp", 0), silver);
+                    }
+                    ally.send(GroupRunDecoder.PROTOCOL_ID, out);
+                    BattleArea.afterReward(world.data, ally, false);
+                }
+            }
         }
     }
 

@@ -18,6 +18,7 @@ import ru.mibevex.ft.domain.entity.GmgRival;
 import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.StarSpirit;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
+import ru.mibevex.ft.domain.event.BattleClosed;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.MailSent;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
@@ -190,18 +191,32 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
-    public void aTeamRunShowsAFightForEachEnemyAndPays() {
+    public void aTeamRunShowsAFightForEachEnemyAndPaysTheInvitedCharacterToo() {
         // The team instance is one for level 10.
         Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
+        Player bob = new Player().enter("bob", "Bob").readFiveScrolls();
         anna.client.team().select(21);
         anna.awaitTrue(() -> anna.client.team().selectedInstance() == 21);
         anna.client.team().invite();
         anna.awaitTrue(() -> anna.client.team().canStartFight());
+        assertEquals("Bob", anna.client.team().roster().get(1).name());
+        bob.awaitTrue(() -> bob.client.chat().lines(9).stream().anyMatch(l -> l.plainText().contains("Anna зовёт")));
         anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
+        bob.client.bus().subscribe(BattleStarted.class, bob.events::add);
+        bob.client.bus().subscribe(PlayerStatsUpdated.class, bob.events::add);
         anna.client.team().startFight();
         BattleStarted screen = anna.await(BattleStarted.class, e -> true);
         assertTrue(screen.log().win() && screen.log().silver() > 0);
         assertEquals(2, screen.log().defenders().size());
+        BattleStarted seen = bob.await(BattleStarted.class, e -> true);
+        assertTrue(seen.log().win() && seen.log().silver() == screen.log().silver());
+        // The reward shows once the run's screens are closed, each close moving the run on as FtGame does.
+        bob.client.bus().subscribe(BattleClosed.class, e -> bob.client.team().onBattleClosed());
+        bob.awaitTrue(() -> {
+            bob.client.battles().closeBattle();
+            return !bob.client.team().running();
+        });
+        bob.await(PlayerStatsUpdated.class, e -> e.stats().silver() == Actor.START_SILVER - 5 * 1000 + 800);
     }
 
     @Test
