@@ -251,7 +251,7 @@ final class ArenaArea implements Area {
         }
         record.boxes[box] = true;
         client.actor.silver += chest.getInt("silver", 0);
-        BattleArea.afterReward(world.data, client, itemId > 0);
+        BattleArea.afterReward(world, client, itemId > 0);
         sendInfo(client);
     }
 

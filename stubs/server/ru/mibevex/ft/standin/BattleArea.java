@@ -171,7 +171,7 @@ final class BattleArea implements Area {
             ChapterArea.send(world.data, client);
         }
         client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.vit).writeInt(actor.vitBuyTimes));
-        afterReward(world.data, client, drop[0] > 0);
+        afterReward(world, client, drop[0] > 0);
         FameArea.send(world, client);
     }
 
@@ -340,16 +340,20 @@ final class BattleArea implements Area {
         return levelUp;
     }
 
-    /** What a reward changed: the wallet, the hero's level and experience, and the bag. */
-    static void afterReward(GameData data, Client client, boolean bag) {
+    /**
+     * What a reward changed: the wallet, the hero's level and experience, and the bag; a new level
+     * opens modules and moves the level race.
+     */
+    static void afterReward(World world, Client client, boolean bag) {
         PlayerArea.sendPlayerInfo(client);
         PlayerArea.sendPartners(client);
         if (bag) {
-            BagArea.sendBag(data, client, client.actor.bag);
+            BagArea.sendBag(world.data, client, client.actor.bag);
         }
-        AchievementArea.send(data, client);
+        AchievementArea.send(world.data, client);
         if (client.actor.level != client.actor.modulesLevel) {
-            ChapterArea.send(data, client);
+            ChapterArea.send(world.data, client);
+            world.area(EventArea.class).sendLevelRace(client);
         }
     }
 

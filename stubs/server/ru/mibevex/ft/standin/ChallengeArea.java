@@ -193,7 +193,7 @@ final class ChallengeArea implements Area {
                 for (Actor member : team.members) {
                     Client online = world.online(member.id);
                     if (online != null) {
-                        BattleArea.afterReward(world.data, online, false);
+                        BattleArea.afterReward(world, online, false);
                     }
                 }
             }

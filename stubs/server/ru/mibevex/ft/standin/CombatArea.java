@@ -66,7 +66,7 @@ final class CombatArea implements Area {
                     BattleArea.sendBattle(client, 0, BattleArea.field(world, client), THIEF_NAME, enemy,
                             false, true, THIEF_EXP, levelUp, THIEF_SILVER, new int[] {0, 0});
                     client.send(ActorLeaveDecoder.PROTOCOL_ID, new ByteWriter().writeUTF(target));
-                    BattleArea.afterReward(world.data, client, false);
+                    BattleArea.afterReward(world, client, false);
                 }
                 break;
             case ThiefCatchRequest.MODE_GRINDER:

@@ -128,6 +128,6 @@ final class DragonArea implements Area {
         dragon.state = IDLE;
         dragon.answer = answerId;
         send(client);
-        BattleArea.afterReward(world.data, client, false);
+        BattleArea.afterReward(world, client, false);
     }
 }

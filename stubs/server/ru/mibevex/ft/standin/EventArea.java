@@ -19,7 +19,7 @@ import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
- * The timed events: the open-server level race (3606, pushed on entry; a tier of the game data's
+ * The timed events: the open-server level race (3606, pushed on entry and on a new level; a tier of the game data's
  * levelAct whose level the character has reached is claimed for its items), the spending hoard
  * (which screen: 3611; its state: 3609, tiers of the game data's expense; claimed with 3610) and
  * the server merge event (3612, the combineServer tiers); the race and the hoard reach a character as it
@@ -66,7 +66,7 @@ final class EventArea implements Area {
     }
 
     /** The character's level, the race's end, the tier it may claim now (0 for none). */
-    private void sendLevelRace(Client client) {
+    void sendLevelRace(Client client) {
         client.send(LevelMadmanDecoder.PROTOCOL_ID, new ByteWriter().writeInt(client.actor.level)
                 .writeLong(started + WEEK_MS).writeInt(claimable(client.actor)));
     }

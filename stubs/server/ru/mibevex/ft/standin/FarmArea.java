@@ -169,7 +169,7 @@ final class FarmArea implements Area {
         // The experience seed (0) gives experience, the silver seed (1) silver.
         BattleArea.reward(client.actor, seed == SILVER_SEED ? 0 : amount, seed == SILVER_SEED ? amount : 0);
         send(client);
-        BattleArea.afterReward(world.data, client, false);
+        BattleArea.afterReward(world, client, false);
     }
 
     /** seed: its tier one step up (no further than the tiers the game data prices), for gold. */

@@ -114,7 +114,7 @@ final class HeroArea implements Area {
                             return;
                         }
                         BattleArea.reward(actor, exp, 0);
-                        BattleArea.afterReward(world.data, client, false);
+                        BattleArea.afterReward(world, client, false);
                     }
                 }
             };

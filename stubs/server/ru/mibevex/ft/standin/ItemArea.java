@@ -110,7 +110,7 @@ final class ItemArea implements Area {
             PlayerArea.sendPlayerInfo(client);
         }
         if (effect.contains("42:")) {
-            BattleArea.afterReward(world.data, client, false);
+            BattleArea.afterReward(world, client, false);
         }
         if (pets) {
             PetArea.sendPets(world.data, client);

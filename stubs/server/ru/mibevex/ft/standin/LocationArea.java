@@ -260,7 +260,7 @@ final class LocationArea implements Area {
                 BagArea.sendBag(world.data, client, actor.bag);
             }
             actor.kills.merge(monster.enemy.getInt("id", 0), 1, Integer::sum);
-            BattleArea.afterReward(world.data, client, false);
+            BattleArea.afterReward(world, client, false);
             sendChests(client);
         }
     }

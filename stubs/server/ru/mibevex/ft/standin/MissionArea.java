@@ -86,7 +86,7 @@ final class MissionArea implements Area {
         actor.fame += mission.getInt("fame", 0);
         client.send(MissionCompleteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(missionId));
         send(world, client);
-        BattleArea.afterReward(world.data, client, false);
+        BattleArea.afterReward(world, client, false);
         FameArea.send(world, client);
     }
 

@@ -119,7 +119,7 @@ final class TeamFightArea implements Area {
             }
             client.send(GroupRunDecoder.PROTOCOL_ID, out);
             sendPasses(client);
-            BattleArea.afterReward(world.data, client, false);
+            BattleArea.afterReward(world, client, false);
             for (TeamArea.Member member : team.members) {
                 Client ally = world.online(member.actorId);
                 if (ally != null) {
@@ -127,7 +127,7 @@ final class TeamFightArea implements Area {
                         BattleArea.reward(ally.actor, instance.getInt("exp", 0), silver);
                     }
                     ally.send(GroupRunDecoder.PROTOCOL_ID, out);
-                    BattleArea.afterReward(world.data, ally, false);
+                    BattleArea.afterReward(world, ally, false);
                 }
             }
         }

@@ -246,4 +246,10 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() == Actor.START_SILVER + 5 * 100 + 200
                 && e.stats().crystal() == 2 && e.stats().fame() == 1);
     }
+
+    @Test
+    public void theLevelRaceShowsTheLevelTheHeroHasReached() {
+        Player anna = enter().readFiveScrolls();
+        anna.awaitTrue(() -> anna.client.openServer().levelRace().level() >= 10);
+    }
 }
