@@ -5,7 +5,7 @@ JsonGlobalMaps, JsonFishingSpots). This file is the one source of the ids; the s
 server reads the written JSON.
 
 Ids at a glance
-  maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, chapter gates), 1003 boss lair,
+  maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, a gate to each chapter), 1003 boss lair,
             10000 guild hall, 50000-50002 grinder, 60000/60001 siege,
             31001/31002 continent locations (NPCs, road signs), 32101-32110, 32129 and 32193 Namai locations
             in a chain of road signs (settlements, pyramids, river, lake, spruce mine), + add-on rooms of the
@@ -84,7 +84,7 @@ MAPS = [
      "outMap": 1002, "gates": [1880, 540, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
     {"id": 1002, "name": "Лесная опушка", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1002", "preview": "map/1002/bg.png",
-     "outMap": 0, "gates": [1400, 520, 1850, 560, 0, 0, 0, 0], "music": "music/field.ogg"},
+     "outMap": 0, "gates": [1000, 540, 1400, 520, 1850, 560, 0, 0], "music": "music/field.ogg"},
     {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 300, "bornY": 540,
      "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
      "gates": [80, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
@@ -309,9 +309,9 @@ INSTANCES = [
     {"id": 22, "name": "Командный бой II", "chapter": 2, "class": 3, "enemy": 4, "map": 1002, "classLv": 20,
      "exp": 600, "silver": 1200, "ownExp": 600, "ownSilver": 1200, "roster": [4, 4], "rosterPos": [1, 2]},
     {"id": 31, "name": "Охрана каравана", "chapter": 1, "class": 6, "enemy": 1, "map": 1002, "classLv": 1,
-     "roster": [1], "rosterPos": [1]},
+     "silver": 100, "roster": [1], "rosterPos": [1]},
     {"id": 32, "name": "Охрана обоза", "chapter": 1, "class": 6, "enemy": 2, "map": 1002, "classLv": 5,
-     "roster": [2], "rosterPos": [1]},
+     "silver": 200, "roster": [2], "rosterPos": [1]},
 ]
 # Fights where the character stands (the thief, the dark world, the arena, the sports): an instance per map
 # gives the battle that map's ground (BattleScene.loadBackground); the lucky dice's fights take its own ids
@@ -325,19 +325,23 @@ def field_ground(m):
 
 INSTANCES += [{"id": first + i, "name": m["name"], "class": 2, "map": field_ground(m), "stand": m["id"]}
               for first, maps in ((9000, MAPS + LOCATIONS), (4350, MAPS[:10])) for i, m in enumerate(maps)]
-TOWERS = [
-    # A room's id is (floor - 1) * 10 + fight, as TowerState.currentRoomId counts it
-    {"id": 1, "floor": 1, "fight": 1, "instance": 1, "itemId": 6001, "itemNum": 1, "needLevel": 1},
-    {"id": 2, "floor": 1, "fight": 2, "instance": 2, "itemId": 6002, "itemNum": 1, "needLevel": 1},
-    {"id": 11, "floor": 2, "fight": 1, "instance": 3, "itemId": 6001, "itemNum": 2, "needLevel": 5},
-    {"id": 12, "floor": 2, "fight": 2, "instance": 3, "itemId": 6002, "itemNum": 2, "needLevel": 5},
-    {"id": 21, "floor": 3, "fight": 1, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 22, "floor": 3, "fight": 2, "instance": 4, "itemId": 470, "itemNum": 1, "needLevel": 5},
-    {"id": 31, "floor": 4, "fight": 1, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 32, "floor": 4, "fight": 2, "instance": 5, "itemId": 12016, "itemNum": 3, "needLevel": 20},
-    {"id": 41, "floor": 5, "fight": 1, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
-    {"id": 42, "floor": 5, "fight": 2, "instance": 6, "itemId": 6005, "itemNum": 2, "needLevel": 40},
-]
+# The tower: 18 floors (TowerFloorsScreen's three blocks of six) of 10 rooms (TowerRoom.FIGHTS_PER_FLOOR), a room's
+# id (floor - 1) * 10 + its index from 0 (TowerState.currentRoomId counts the fights won on the floor), a floor's
+# guard one of the chapters' instances by threes of floors, needLevel its advised level. A room pays its fixed
+# reward: the floors' goods, on the tenth (the floor's clearing, shown on the floor's card) experience scrolls;
+# a floor from the second on takes one of the goods the floor below pays as its pass (itemId, itemNum).
+TOWER_BANDS = [(1, 1, 6001), (2, 3, 6002), (3, 5, 470), (4, 8, 12016), (5, 20, 6004), (6, 40, 6008)]
+
+
+def tower_room(floor, fight):
+    instance, level, goods = TOWER_BANDS[(floor - 1) // 3]
+    below = TOWER_BANDS[(floor - 2) // 3][2] if floor > 1 else 0
+    return {"id": (floor - 1) * 10 + fight - 1, "floor": floor, "fight": fight, "instance": instance,
+            "itemId": below, "itemNum": 1 if below else 0, "needLevel": level,
+            "fixed": [6005, 1 + (floor - 1) // 6] if fight == 10 else [goods, 1]}
+
+
+TOWERS = [tower_room(floor, fight) for floor in range(1, 19) for fight in range(1, 11)]
 ARENA_REWARDS = [
     {"id": 1, "desc": "Сундук за 3 победы", "winTimes": 3, "silver": 1000, "itemId": 6003},
     {"id": 2, "desc": "Сундук за 5 побед", "winTimes": 5, "silver": 2000, "itemId": 6003},
@@ -699,8 +703,10 @@ ITEM_CHANGE = [{"id": 6004, "icon": 6004, "silver": 500}, {"id": 6005, "icon": 6
 BOSS = [{"id": 1, "mapId": 1003, "enemy": 4, "fightTime": 600}]
 STREET = [{"streetId": 1, "shopId": s, "level": 1, "name": "Лавка %d" % s, "x": 200 * s, "y": 300, "type": 1,
            "moneyType": 38, "count": 100} for s in (1, 2)]
-PRO_SEND = [{"level": 1, "silver": 1000, "crystal": 10, "fame": 5, "rewards": [6004, 1]},
-            {"level": 2, "silver": 2000, "crystal": 20, "fame": 10, "rewards": [6005, 1]}]
+# The protect stages by the class level of the protect fights (instances of class 6); rewards: the per cent of
+# silver, crystals and fame each round of five waves pays (ProtectPlan.earned)
+PRO_SEND = [{"level": 1, "silver": 1000, "crystal": 10, "fame": 5, "rewards": [20, 30, 50]},
+            {"level": 5, "silver": 2000, "crystal": 20, "fame": 10, "rewards": [20, 30, 50]}]
 WAR_RANKS = [{"rank": 1, "killing": 0}, {"rank": 2, "killing": 10}, {"rank": 3, "killing": 50}]
 SIEGE_REWARDS = [{"rank": 1, "scoreFrom": 0, "scoreTo": 100, "guildExp": 100, "chests": [6003], "giftDrop": [6004, 1]},
                  {"rank": 2, "scoreFrom": 101, "scoreTo": 1000, "guildExp": 500, "chests": [6003], "giftDrop": [6005, 1]}]
