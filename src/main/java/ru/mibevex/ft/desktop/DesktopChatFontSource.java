@@ -17,9 +17,9 @@ import ru.mibevex.ft.boundary.platform.ChatFontSource;
  * the answer comes back on the GL thread, where FreeType draws the font at the asked size.
  */
 final class DesktopChatFontSource implements ChatFontSource {
-    /** The generated glyphs: libGDX's Latin set plus Russian. */
+    /** The generated glyphs: libGDX's Latin set plus Russian and the brackets of the chat lines' channel prefix. */
     private static final String CHARACTERS = FreeTypeFontGenerator.DEFAULT_CHARS
-            + "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯабвгдеёжзийклмнопрстуфхцчшщъыьэюя№«»—…";
+            + "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯабвгдеёжзийклмнопрстуфхцчшщъыьэюя№«»—…【】";
 
     @Override
     public boolean supported() {

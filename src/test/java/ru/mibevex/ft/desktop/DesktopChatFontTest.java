@@ -29,6 +29,15 @@ public class DesktopChatFontTest {
                 new DesktopChatFontSource());
     }
 
+    private static File copy(String resource) throws Exception {
+        File ttf = File.createTempFile("chat", ".ttf");
+        ttf.deleteOnExit();
+        try (InputStream in = DesktopChatFontTest.class.getResourceAsStream(resource)) {
+            Files.copy(in, ttf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return ttf;
+    }
+
     @Test
     public void aTtfFileBecomesTheChatFontAtTheDefaultsSizeAndAnUnreadableOneIsRefused() throws Exception {
         HeadlessUi.skin();
@@ -38,12 +47,8 @@ public class DesktopChatFontTest {
         for (char bracket : ChatLineFactory.system(0, "", 0).runs.get(0).text.toCharArray()) {
             assertNotNull(String.valueOf(bracket), standard.getData().getGlyph(bracket));
         }
-        File ttf = File.createTempFile("chat", ".ttf");
-        ttf.deleteOnExit();
         // A TTF that the test class path carries on every platform.
-        try (InputStream in = DesktopChatFontTest.class.getResourceAsStream("/fonts/Roboto-Regular.ttf")) {
-            Files.copy(in, ttf.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File ttf = copy("/fonts/Roboto-Regular.ttf");
         UiFontService chosen = fonts(ttf);
         assertEquals("", chosen.lastError());
         assertEquals(ttf.getName(), chosen.chatFontName());
@@ -52,6 +57,11 @@ public class DesktopChatFontTest {
         assertEquals(standard.getCapHeight(), chat.getCapHeight(), 1.5f);
         // Drawn at half its raster, the font blends texels so that thin strokes stay.
         assertEquals(Texture.TextureFilter.Linear, chat.getRegion().getTexture().getMinFilter());
+        // A chosen TTF that carries the prefix's brackets (the class path's CJK fallback) draws them.
+        String prefix = ChatLineFactory.system(0, "", 0).runs.get(0).text;
+        BitmapFont cjk = fonts(copy("/fonts/DroidSansFallback.ttf")).chatFont();
+        assertNotNull(cjk.getData().getGlyph(prefix.charAt(0)));
+        assertNotNull(cjk.getData().getGlyph(prefix.charAt(prefix.length() - 1)));
 
         File bad = File.createTempFile("bad", ".ttf");
         bad.deleteOnExit();
