@@ -86,7 +86,7 @@ final class PartyArea implements Area {
         return actor.mates;
     }
 
-    private static Mate mate(Actor actor, int roleId) {
+    static Mate mate(Actor actor, int roleId) {
         for (Mate mate : mates(actor)) {
             if (mate.roleId == roleId) {
                 return mate;

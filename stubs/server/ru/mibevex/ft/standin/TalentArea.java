@@ -120,8 +120,11 @@ final class TalentArea implements Area {
         int minLevel = levels == null || levels.child == null ? 1 : levels.child.asInt();
         out.writeLong(talents.revision).writeShort(minLevel).writeByte(openSlots(client.actor));
         out.writeShort(talents.skills.length);
+        // A talent is as high as its role: a hired mage's own level, the hero's for the hero.
+        PartyArea.Mate mate = PartyArea.mate(client.actor, roleId);
+        int level = mate == null ? client.actor.level : mate.level;
         for (int i = 0; i < talents.skills.length; i++) {
-            out.writeByte(i).writeInt(talents.skills[i]).writeShort(Math.max(1, client.actor.level))
+            out.writeByte(i).writeInt(talents.skills[i]).writeShort(Math.max(1, level))
                     .writeShort(talents.quality[i]).writeShort(MAX_QUALITY);
         }
         out.writeByte(SLOTS);

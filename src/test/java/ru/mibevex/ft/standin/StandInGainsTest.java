@@ -131,7 +131,7 @@ public class StandInGainsTest extends StandInHarness {
     }
 
     @Test
-    public void aMuchStrongerArenaRivalWinsAndTalentSlotsOpenByTheHerosLevel() {
+    public void aMuchStrongerArenaRivalWinsAndTalentSlotsOpenByTheHerosLevelAndAMagesTalentsAreAtItsLevel() {
         Player bob = new Player().enter("bob", "Bob");
         bob.client.bus().subscribe(PlayerStatsUpdated.class, e -> stats.set(e.stats()));
         bob.readFiveScrolls();
@@ -140,6 +140,11 @@ public class StandInGainsTest extends StandInHarness {
         bob.client.talentStudy().open();
         bob.awaitTrue(() -> bob.client.talentStudy().snapshot() != null);
         assertEquals(2, bob.client.talentStudy().snapshot().openSlots);
+        // A mage hired at level 1 below the hero: its talents come at its own level, so its state settles.
+        bob.client.inn().hire(101);
+        bob.awaitTrue(() -> bob.client.party().partner(101) != null);
+        bob.client.talentStudy().select(101);
+        bob.awaitTrue(() -> bob.client.talentStudy().fresh(101));
 
         Player anna = enter();
         anna.awaitTrue(() -> anna.client.arena().state().rivals().stream().anyMatch(r -> r.name().equals("Bob")));
