@@ -677,6 +677,37 @@ public class WindowPlacementTest {
         assertTrue(shown + " in " + window, window.width - shown.width <= 32 && window.height - shown.height <= 32);
     }
 
+    /** The forge's protection box draws its tick while it is on and none while it is off. */
+    @Test
+    public void theForgeProtectionBoxShowsItsTickOnlyWhileItIsOn() {
+        UiSkin ui = HeadlessUi.skin();
+        EquipForgeWindow forge = new EquipForgeWindow(ui, HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(PetUseCase.class), HeadlessUi.stub(BagUseCase.class),
+                HeadlessUi.stub(GameDataRepository.class, "forgeCosts", new ForgeCosts(100, 10, 10, 10, 4)),
+                HeadlessUi.stub(ForgeUseCase.class), (text, onYes) -> { }, text -> { },
+                HeadlessUi.stub(ForgeTabWindow.Tabs.class), () -> { });
+        ImageButton box = null;
+        for (Actor child : forge.getChildren()) {
+            if (child instanceof ImageButton button && ((TextureRegionDrawable) button.getStyle().imageUp).getRegion()
+                    == ui.region(EquipForgeWindow.PACK, "selBtn")) box = button;
+        }
+        for (boolean on : new boolean[] {false, true}) {
+            box.setChecked(on);
+            box.draw(HeadlessUi.stub(Batch.class), 1f); // the button takes its state's picture when it draws
+            TextureRegion picture = ((TextureRegionDrawable) box.getImage().getDrawable()).getRegion();
+            Pixmap page = new Pixmap(((FileTextureData) picture.getTexture().getTextureData()).getFileHandle());
+            int tick = 0;
+            for (int y = 3; y < picture.getRegionHeight() - 3; y++) {
+                for (int x = 3; x < picture.getRegionWidth() - 3; x++) {
+                    Color c = new Color(page.getPixel(picture.getRegionX() + x, picture.getRegionY() + y));
+                    if (c.r > 0.9f && c.g > 0.9f && c.b > 0.9f) tick++;
+                }
+            }
+            page.dispose();
+            assertTrue((on ? "on " : "off ") + tick, on == tick > 0);
+        }
+    }
+
     /** The fishing window's × is drawn at the shape of its picture, so its mark is not squeezed to a sliver. */
     @Test
     public void theFishingWindowsCloseMarkKeepsItsShape() {
