@@ -134,6 +134,7 @@ import ru.mibevex.ft.adapters.ui.module.flower.FlowerWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.halloffame.HallOfFameWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
 import ru.mibevex.ft.adapters.ui.module.notice.NoticeWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.NpcDialogWindow;
@@ -706,6 +707,20 @@ public class WindowPlacementTest {
             page.dispose();
             assertTrue((on ? "on " : "off ") + tick, on == tick > 0);
         }
+    }
+
+    /** The Namai shop's active tab is drawn checked, as a tab, where it was drawn disabled. */
+    @Test
+    public void theNamaiShopsActiveTabIsCheckedAndTheOtherIsNot() {
+        UiSkin ui = HeadlessUi.skin();
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class);
+        NpcShopWindow shop = new NpcShopWindow(ui, HeadlessUi.stub(NpcShopUseCase.class), data, new DragAndDrop(),
+                new Actor(), (text, onYes) -> { }, HeadlessUi.stub(ShopPanels.class), () -> { });
+        shop.configureNamai(data, HeadlessUi.stub(NamaiShopUseCase.class), (text, onYes) -> { }, text -> { });
+        shop.showNamai();
+        TextButton active = shop.findActor("namai-purchase-tab"), other = shop.findActor("namai-exchange-tab");
+        assertTrue(active.isChecked() && !active.isDisabled() && active.getStyle().checked != null);
+        assertFalse(other.isChecked() || other.isDisabled());
     }
 
     /** The fishing window's × is drawn at the shape of its picture, so its mark is not squeezed to a sliver. */

@@ -59,6 +59,9 @@ public final class NamaiShopPanel extends Group {
         purchase = button("Покупка", () -> selectTab(false)); purchase.setBounds(0, 305, 150, 28);
         exchange = button("Обмен добычи", () -> selectTab(true)); exchange.setBounds(160, 305, 150, 28);
         purchase.setName("namai-purchase-tab"); exchange.setName("namai-exchange-tab");
+        // Tabs, as the other windows' tabs: the active one is drawn checked.
+        purchase.setStyle(ui.skin().get(UiSkin.BUTTON_TOGGLE, TextButton.TextButtonStyle.class));
+        exchange.setStyle(purchase.getStyle());
 
         final ScrollPane scroll = new ScrollPane(rows, ui.skin());
         scroll.setName("namai-offers-scroll"); final var scrollStyle = new ScrollPane.ScrollPaneStyle(scroll.getStyle());
@@ -133,7 +136,7 @@ public final class NamaiShopPanel extends Group {
             // Lets the scroll pane lay out the rebuilt rows.
             rows.invalidateHierarchy();
         }
-        purchase.setDisabled(!exchangeTab); exchange.setDisabled(exchangeTab); refreshSummary();
+        purchase.setChecked(!exchangeTab); exchange.setChecked(exchangeTab); refreshSummary();
     }
 
     private int count() {
