@@ -134,6 +134,7 @@ import ru.mibevex.ft.adapters.ui.module.flower.FlowerWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.halloffame.HallOfFameWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
+import ru.mibevex.ft.adapters.ui.module.party.PartnerPlaque;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
 import ru.mibevex.ft.adapters.ui.module.notice.NoticeWindow;
@@ -706,6 +707,28 @@ public class WindowPlacementTest {
             }
             page.dispose();
             assertTrue((on ? "on " : "off ") + tick, on == tick > 0);
+        }
+    }
+
+    /** The name on the selected fighter's plaque, in its rank's colour, reads on the plaque for every rank. */
+    @Test
+    public void everyRanksNameReadsOnTheFightersPlaque() {
+        UiSkin ui = HeadlessUi.skin();
+        PartnerPlaque plaque = new PartnerPlaque(ui);
+        HeadlessUi.stage().addActor(plaque);
+        HeadlessUi.validate(plaque);
+        Partner mage = new Partner(106, 0, "Маг 106", 1, 0, 0, 0, 0, 0, 0, new int[0], new int[0], 0, new int[0],
+                List.of(), List.of(), null, null);
+        for (int rank = 1; rank <= 8; rank++) {
+            plaque.show(mage, rank, "Маг");
+            Label name = null;
+            for (Actor child : plaque.getChildren()) {
+                if (name == null && child instanceof Label label) name = label;
+            }
+            Vector2 middle = name.localToStageCoordinates(new Vector2(name.getWidth() / 2, name.getHeight() / 2));
+            float paper = luma(pixel((Image) plaque.getChild(0), middle));
+            Color ink = new Color(name.getStyle().fontColor).mul(name.getColor());
+            assertTrue("rank " + rank + " " + ink + " on " + paper, Math.abs(luma(ink) - paper) > 0.2f);
         }
     }
 
