@@ -134,7 +134,12 @@ import ru.mibevex.ft.adapters.ui.module.flower.FlowerWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.halloffame.HallOfFameWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
+import ru.mibevex.ft.adapters.assets.JsonGameData;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildPartyWindow;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildWelfareWindow;
+import ru.mibevex.ft.adapters.ui.module.npcshop.GuildShopWindow;
 import ru.mibevex.ft.adapters.ui.module.party.PartnerPlaque;
+import ru.mibevex.ft.domain.entity.GuildWelfareState;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
 import ru.mibevex.ft.adapters.ui.module.notice.NoticeWindow;
@@ -381,6 +386,26 @@ public class WindowPlacementTest {
         siege.place(1250, 650);
         siege.expandPanels(true);
         check(stage, siege, "SiegeHud");
+        // The guild shop, banquet and welfare windows: every control clear under a click all over it, the shop's cards
+        // inside it, the welfare's free claim and buy button live, then the bought pack's claim in the buy button's place.
+        GuildUseCase guild = HeadlessUi.stub(GuildUseCase.class);
+        GuildShopWindow guildShop = new GuildShopWindow(ui, HeadlessUi.stub(NpcShopUseCase.class), guild, data,
+                new DragAndDrop(), new Actor(), ask, HeadlessUi.stub(ShopPanels.class), () -> { });
+        GuildWelfareWindow welfare = new GuildWelfareWindow(ui, guild, JsonGameData.load(), text -> { }, () -> { });
+        welfare.show(GuildWelfareState.of(1, false, false, false, 100));
+        GuildPartyWindow banquet = new GuildPartyWindow(ui, guild, data, ask, () -> { });
+        for (PackWindow window : List.of(guildShop, banquet, welfare)) {
+            window.center(1250, 650);
+            check(stage, window, window.getClass().getSimpleName());
+            checkWhole(stage, window, window.getClass().getSimpleName());
+        }
+        walk(guildShop, card -> {
+            if (card.getClass().getSimpleName().equals("NpcShopCard") && !bounds(guildShop, 0).contains(bounds(card, 0))) {
+                faults.add("GuildShopWindow: card outside " + bounds(card, 0));
+            }
+        });
+        welfare.show(GuildWelfareState.of(1, true, false, true, 100));
+        checkWhole(stage, welfare, "GuildWelfareWindow bought");
         SailWindow sail = new SailWindow(ui, data, HeadlessUi.stub(SailWindow.Actions.class), (text, max, then) -> { },
                 text -> { }, () -> { });
         sail.center(1250, 650);
@@ -417,6 +442,26 @@ public class WindowPlacementTest {
             Actor hit = stage.hit(middle.x, middle.y, true);
             if (hit == null || !hit.isDescendantOf(actor)) {
                 faults.add(name + ": " + actor + " " + box + " covered by " + hit);
+            }
+        });
+        window.remove();
+    }
+
+    /** Clickable actors that a click reaches all over (every 6 units), not only at their middle: nothing lies on any part. */
+    private void checkWhole(Stage stage, Group window, String name) {
+        stage.addActor(window);
+        HeadlessUi.validate(window);
+        walk(window, actor -> {
+            if (!clickable(actor)) return;
+            Rectangle box = bounds(actor, 2);
+            for (float x = box.x; x <= box.x + box.width; x += 6) {
+                for (float y = box.y; y <= box.y + box.height; y += 6) {
+                    Actor hit = stage.hit(x, y, true);
+                    if (hit == null || !hit.isDescendantOf(actor)) {
+                        faults.add(name + ": " + actor + " " + box + " partly under " + hit);
+                        return;
+                    }
+                }
             }
         });
         window.remove();
