@@ -134,6 +134,13 @@ import ru.mibevex.ft.adapters.ui.module.flower.FlowerWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuildWindow;
 import ru.mibevex.ft.adapters.ui.module.halloffame.HallOfFameWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
+import ru.mibevex.ft.adapters.assets.JsonGameData;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildPartyWindow;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildWelfareWindow;
+import ru.mibevex.ft.adapters.ui.module.npcshop.GuildShopWindow;
+import ru.mibevex.ft.adapters.ui.module.party.PartnerPlaque;
+import ru.mibevex.ft.domain.entity.GuildWelfareState;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
 import ru.mibevex.ft.adapters.ui.module.notice.NoticeWindow;
 import ru.mibevex.ft.adapters.ui.module.npc.NpcDialogWindow;
@@ -379,6 +386,26 @@ public class WindowPlacementTest {
         siege.place(1250, 650);
         siege.expandPanels(true);
         check(stage, siege, "SiegeHud");
+        // The guild shop, banquet and welfare windows: every control clear under a click all over it, the shop's cards
+        // inside it, the welfare's free claim and buy button live, then the bought pack's claim in the buy button's place.
+        GuildUseCase guild = HeadlessUi.stub(GuildUseCase.class);
+        GuildShopWindow guildShop = new GuildShopWindow(ui, HeadlessUi.stub(NpcShopUseCase.class), guild, data,
+                new DragAndDrop(), new Actor(), ask, HeadlessUi.stub(ShopPanels.class), () -> { });
+        GuildWelfareWindow welfare = new GuildWelfareWindow(ui, guild, JsonGameData.load(), text -> { }, () -> { });
+        welfare.show(GuildWelfareState.of(1, false, false, false, 100));
+        GuildPartyWindow banquet = new GuildPartyWindow(ui, guild, data, ask, () -> { });
+        for (PackWindow window : List.of(guildShop, banquet, welfare)) {
+            window.center(1250, 650);
+            check(stage, window, window.getClass().getSimpleName());
+            checkWhole(stage, window, window.getClass().getSimpleName());
+        }
+        walk(guildShop, card -> {
+            if (card.getClass().getSimpleName().equals("NpcShopCard") && !bounds(guildShop, 0).contains(bounds(card, 0))) {
+                faults.add("GuildShopWindow: card outside " + bounds(card, 0));
+            }
+        });
+        welfare.show(GuildWelfareState.of(1, true, false, true, 100));
+        checkWhole(stage, welfare, "GuildWelfareWindow bought");
         SailWindow sail = new SailWindow(ui, data, HeadlessUi.stub(SailWindow.Actions.class), (text, max, then) -> { },
                 text -> { }, () -> { });
         sail.center(1250, 650);
@@ -415,6 +442,26 @@ public class WindowPlacementTest {
             Actor hit = stage.hit(middle.x, middle.y, true);
             if (hit == null || !hit.isDescendantOf(actor)) {
                 faults.add(name + ": " + actor + " " + box + " covered by " + hit);
+            }
+        });
+        window.remove();
+    }
+
+    /** Clickable actors that a click reaches all over (every 6 units), not only at their middle: nothing lies on any part. */
+    private void checkWhole(Stage stage, Group window, String name) {
+        stage.addActor(window);
+        HeadlessUi.validate(window);
+        walk(window, actor -> {
+            if (!clickable(actor)) return;
+            Rectangle box = bounds(actor, 2);
+            for (float x = box.x; x <= box.x + box.width; x += 6) {
+                for (float y = box.y; y <= box.y + box.height; y += 6) {
+                    Actor hit = stage.hit(x, y, true);
+                    if (hit == null || !hit.isDescendantOf(actor)) {
+                        faults.add(name + ": " + actor + " " + box + " partly under " + hit);
+                        return;
+                    }
+                }
             }
         });
         window.remove();
@@ -675,6 +722,73 @@ public class WindowPlacementTest {
                     && window.y + window.height - close.y - close.height <= 8);
         }
         assertTrue(shown + " in " + window, window.width - shown.width <= 32 && window.height - shown.height <= 32);
+    }
+
+    /** The forge's protection box draws its tick while it is on and none while it is off. */
+    @Test
+    public void theForgeProtectionBoxShowsItsTickOnlyWhileItIsOn() {
+        UiSkin ui = HeadlessUi.skin();
+        EquipForgeWindow forge = new EquipForgeWindow(ui, HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(PetUseCase.class), HeadlessUi.stub(BagUseCase.class),
+                HeadlessUi.stub(GameDataRepository.class, "forgeCosts", new ForgeCosts(100, 10, 10, 10, 4)),
+                HeadlessUi.stub(ForgeUseCase.class), (text, onYes) -> { }, text -> { },
+                HeadlessUi.stub(ForgeTabWindow.Tabs.class), () -> { });
+        ImageButton box = null;
+        for (Actor child : forge.getChildren()) {
+            if (child instanceof ImageButton button && ((TextureRegionDrawable) button.getStyle().imageUp).getRegion()
+                    == ui.region(EquipForgeWindow.PACK, "selBtn")) box = button;
+        }
+        for (boolean on : new boolean[] {false, true}) {
+            box.setChecked(on);
+            box.draw(HeadlessUi.stub(Batch.class), 1f); // the button takes its state's picture when it draws
+            TextureRegion picture = ((TextureRegionDrawable) box.getImage().getDrawable()).getRegion();
+            Pixmap page = new Pixmap(((FileTextureData) picture.getTexture().getTextureData()).getFileHandle());
+            int tick = 0;
+            for (int y = 3; y < picture.getRegionHeight() - 3; y++) {
+                for (int x = 3; x < picture.getRegionWidth() - 3; x++) {
+                    Color c = new Color(page.getPixel(picture.getRegionX() + x, picture.getRegionY() + y));
+                    if (c.r > 0.9f && c.g > 0.9f && c.b > 0.9f) tick++;
+                }
+            }
+            page.dispose();
+            assertTrue((on ? "on " : "off ") + tick, on == tick > 0);
+        }
+    }
+
+    /** The name on the selected fighter's plaque, in its rank's colour, reads on the plaque for every rank. */
+    @Test
+    public void everyRanksNameReadsOnTheFightersPlaque() {
+        UiSkin ui = HeadlessUi.skin();
+        PartnerPlaque plaque = new PartnerPlaque(ui);
+        HeadlessUi.stage().addActor(plaque);
+        HeadlessUi.validate(plaque);
+        Partner mage = new Partner(106, 0, "Маг 106", 1, 0, 0, 0, 0, 0, 0, new int[0], new int[0], 0, new int[0],
+                List.of(), List.of(), null, null);
+        for (int rank = 1; rank <= 8; rank++) {
+            plaque.show(mage, rank, "Маг");
+            Label name = null;
+            for (Actor child : plaque.getChildren()) {
+                if (name == null && child instanceof Label label) name = label;
+            }
+            Vector2 middle = name.localToStageCoordinates(new Vector2(name.getWidth() / 2, name.getHeight() / 2));
+            float paper = luma(pixel((Image) plaque.getChild(0), middle));
+            Color ink = new Color(name.getStyle().fontColor).mul(name.getColor());
+            assertTrue("rank " + rank + " " + ink + " on " + paper, Math.abs(luma(ink) - paper) > 0.2f);
+        }
+    }
+
+    /** The Namai shop's active tab is drawn checked, as a tab, where it was drawn disabled. */
+    @Test
+    public void theNamaiShopsActiveTabIsCheckedAndTheOtherIsNot() {
+        UiSkin ui = HeadlessUi.skin();
+        GameDataRepository data = HeadlessUi.stub(GameDataRepository.class);
+        NpcShopWindow shop = new NpcShopWindow(ui, HeadlessUi.stub(NpcShopUseCase.class), data, new DragAndDrop(),
+                new Actor(), (text, onYes) -> { }, HeadlessUi.stub(ShopPanels.class), () -> { });
+        shop.configureNamai(data, HeadlessUi.stub(NamaiShopUseCase.class), (text, onYes) -> { }, text -> { });
+        shop.showNamai();
+        TextButton active = shop.findActor("namai-purchase-tab"), other = shop.findActor("namai-exchange-tab");
+        assertTrue(active.isChecked() && !active.isDisabled() && active.getStyle().checked != null);
+        assertFalse(other.isChecked() || other.isDisabled());
     }
 
     /** The fishing window's × is drawn at the shape of its picture, so its mark is not squeezed to a sliver. */
