@@ -178,7 +178,14 @@ public final class HudStage implements Disposable {
         panel.setY(chat.baseY);
         avoidance.begin(panel);
         for (Placed placed : views) {
-            if (placed.part == HudScalePart.BOTTOM) avoidance.add(placed.view);
+            if (placed.part != HudScalePart.BOTTOM) continue;
+            // What stands on a bottom panel (the experience bar, the buttons), not its plate: the
+            // plate spans the panel's whole box, most of it bare ground the chat may lie under.
+            for (Actor member : placed.view.getChildren()) {
+                if (member.getWidth() < placed.view.getWidth() || member.getHeight() < placed.view.getHeight()) {
+                    avoidance.add(member);
+                }
+            }
         }
         // The lift is measured on the stage; the chat's group is scaled, so it is divided back.
         float scale = panel.getParent() == null ? 1f : panel.getParent().getScaleY();

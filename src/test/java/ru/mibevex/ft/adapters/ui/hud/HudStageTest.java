@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextTooltip;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 
@@ -27,18 +28,25 @@ import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.module.boss.BossOverlay;
+import ru.mibevex.ft.adapters.ui.module.chat.ChatPanel;
+import ru.mibevex.ft.adapters.ui.module.levelaward.LevelAwardPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.AfkPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.ProgressPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.ShortcutPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.TopIconPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.UserInfoPanel;
+import ru.mibevex.ft.boundary.domain.usecase.FriendUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.LevelAwardUseCase;
 import ru.mibevex.ft.boundary.net.AfkGateway;
+import ru.mibevex.ft.boundary.net.ChatGateway;
 import ru.mibevex.ft.boundary.platform.HudScalePart;
+import ru.mibevex.ft.boundary.platform.HudScaleSetting;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.ui.HudActions;
 import ru.mibevex.ft.common.events.EventBus;
 import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.usecase.AfkUseCaseImpl;
+import ru.mibevex.ft.domain.usecase.ChatUseCaseImpl;
 
 public class HudStageTest {
 
@@ -147,6 +155,38 @@ public class HudStageTest {
         hud.input().touchDown((int) screen.x, (int) screen.y, 0, 0);
         hud.input().touchUp((int) screen.x, (int) screen.y, 0, 0);
         assertEquals(1, boosts[0]);
+    }
+
+    @Test
+    public void atAnInterfaceOf110PercentTheChatsSendButtonStaysClearOfTheLevelGiftPanel() {
+        UiSkin ui = HeadlessUi.skin();
+        UiAssets assets = new UiAssets(new LocalAssets());
+        GameDataRepository data = JsonGameData.load(JsonGlobalMaps.load());
+        HudActions actions = HeadlessUi.stub(HudActions.class);
+        HudStage hud = hud();
+        hud.scaleSetting(new HudScaleSetting() {
+            public int percent(HudScalePart part) { return part == HudScalePart.INTERFACE ? 110 : 100; }
+            public void percent(HudScalePart part, int value) { }
+            public void reset() { }
+        });
+        ChatPanel chat = new ChatPanel(ui, new ChatUseCaseImpl(HeadlessUi.stub(ChatGateway.class), new EventBus(),
+                new InMemoryMapRepository(), null, null), HeadlessUi.stub(FriendUseCase.class), data);
+        LevelAwardPanel gifts = new LevelAwardPanel(assets, ui, HeadlessUi.stub(LevelAwardUseCase.class), data,
+                HeadlessUi.stub(LevelAwardPanel.Listener.class));
+        // The order of FtGame.create().
+        hud.addUnderChapter(chat, HudScalePart.CHAT);
+        hud.addUnderChapter(gifts);
+        hud.add(new ProgressPanel(assets, actions), HudScalePart.BOTTOM);
+        hud.add(new ShortcutPanel(assets, actions), HudScalePart.BOTTOM);
+        hud.layout();
+        hud.act(0);
+        Actor send = null;
+        for (Actor child : chat.getChildren()) {
+            if (child instanceof TextButton && "Отправить".contentEquals(((TextButton) child).getText())) send = child;
+        }
+        // The chat rises over the experience bar under its right end, not over the progress panel's bare
+        // plate up into the level gift panel.
+        assertFalse(bounds(send).overlaps(bounds(gifts)));
     }
 
     @Test
