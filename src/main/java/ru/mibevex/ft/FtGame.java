@@ -5673,6 +5673,7 @@ public class FtGame extends ApplicationAdapter {
     guildPartyPlate.map(mapId);
     if (hall) {
       topIconPanel.setVisible(false);
+      functionRowPanel.setVisible(false);
       mapButtonPanel.setVisible(false);
     }
     guildHallOverlay.setVisible(hall);
