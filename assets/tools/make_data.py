@@ -104,21 +104,28 @@ MAPS += [plain_map(10000, "Холл гильдии", music="music/town.ogg"), pl
          plain_map(60000, "Осада крепости", 2500), plain_map(60001, "Лагерь осады")]
 
 # Continent locations with road signs (globalmap/global-maps.json)
+# A location is drawn at 0.8 (MapScale.WESTERN), so its x shows at 0.8 x less the camera's scroll. The
+# spawn, the monsters and the road signs stand on one line, the walk area's bottom edge, where their
+# labels lie between the sign boards above and the shortcut row below; the walk area keeps the hero right
+# of the chat and left of the AFK panel (frame x 400..970), and on arrival the right sign's board and
+# caption stand left of the quest list and of the function row under the top icons.
 LOCATIONS = [
-    {"id": 31001, "name": "Западный тракт", "width": 2000, "height": 650, "bornX": 700, "bornY": 390,
-     "left": 40, "right": 1960, "top": 300, "bottom": 500, "layers": "map/31001", "music": "music/field.ogg",
-     "signs": [{"side": "right", "x": 1440, "y": 480, "to": [31002]}, {"side": "left", "x": 560, "y": 480, "to": [1001]}]},
-    {"id": 31002, "name": "Старая переправа", "width": 2000, "height": 650, "bornX": 700, "bornY": 390,
-     "left": 40, "right": 1960, "top": 300, "bottom": 500, "layers": "map/31002", "music": "music/field.ogg",
-     "signs": [{"side": "left", "x": 560, "y": 480, "to": [31001]}, {"side": "right", "x": 1440, "y": 480, "to": [32129]}]},
+    {"id": 31001, "name": "Западный тракт", "width": 2000, "height": 650, "bornX": 700, "bornY": 480,
+     "left": 490, "right": 1640, "top": 300, "bottom": 480, "layers": "map/31001", "music": "music/field.ogg",
+     "signs": [{"side": "right", "x": 880, "y": 480, "to": [31002]}, {"side": "left", "x": 560, "y": 480, "to": [1001]}]},
+    {"id": 31002, "name": "Старая переправа", "width": 2000, "height": 650, "bornX": 700, "bornY": 480,
+     "left": 490, "right": 1640, "top": 300, "bottom": 480, "layers": "map/31002", "music": "music/field.ogg",
+     "signs": [{"side": "left", "x": 560, "y": 480, "to": [31001]}, {"side": "right", "x": 880, "y": 480, "to": [32129]}]},
 ]
 
 
-def namai(mid, name, top):
+def namai(mid, name, top, line=1000):
     """A Namai location, 3840 x 1280 as the rooms: its elder, merchant, navigator and forge (placed by the
-    client's code at fixed points) stand on or below the walk area's top edge."""
-    return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": 1000, "bornY": 1000, "left": 40,
-            "right": 3800, "top": top, "bottom": 1240, "layers": "map/%d" % mid, "music": "music/field.ogg"}
+    client's code at fixed points) stand on or below the walk area's top edge. The camera keeps the hero 520
+    below the frame's top, so the spawn line (the walk area's bottom) is set where the fixed points above it
+    show below the third row of top icons; from the spawn the camera is at the map's left end."""
+    return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": 620, "bornY": line, "left": 490,
+            "right": 3260, "top": top, "bottom": line, "layers": "map/%d" % mid, "music": "music/field.ogg"}
 
 
 # The Namai settlements with their elders (NamaiElder: the top edge is the elder's y; names as
@@ -126,18 +133,22 @@ def namai(mid, name, top):
 # the river before the ruins (RiverRuinsDungeon), the small pyramid of the blue flame (BlueFlame), the
 # navigator's 32109 (NamaiNavigator), the lake of WaterHighlight and the spruce mine's surface
 # (WesternSpruceMine). Each leads to the next by road signs, the harbor back to the old crossing.
-NAMAI = [namai(32129, "Гавань Намай", 824), namai(32102, "Южная деревня", 720), namai(32101, "Река Намай", 780),
-         namai(32103, "Джунгли Намай", 780), namai(32104, "Солнечная пирамида", 700),
-         namai(32105, "Малая пирамида", 640), namai(32106, "Западная деревня", 748),
-         namai(32107, "Болота Намай", 780), namai(32108, "Свайная деревня", 871),
-         namai(32109, "Причал Намай", 740), namai(32110, "Озеро Намай", 780),
-         namai(32193, "Западный ельник", 780)]
+NAMAI = [namai(32129, "Гавань Намай", 824), namai(32102, "Южная деревня", 720, 850),
+         namai(32101, "Река Намай", 680, 700), namai(32103, "Джунгли Намай", 780),
+         namai(32104, "Солнечная пирамида", 700, 930), namai(32105, "Малая пирамида", 640, 800),
+         namai(32106, "Западная деревня", 748, 850), namai(32107, "Болота Намай", 780),
+         namai(32108, "Свайная деревня", 871), namai(32109, "Причал Намай", 740, 850),
+         namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 780)]
+# The signs on the spawn line: the left one at frame x 400 (clear of the chat), the right one at 514 with the
+# camera at the map's right end, left of the sleeping wyvern (ENEMIES) and right of the navigator of 32108.
 for i, m in enumerate(NAMAI):
-    m["signs"] = [{"side": "left", "x": 650, "y": 1150, "to": [NAMAI[i - 1]["id"] if i else 31002]}]
+    m["signs"] = [{"side": "left", "x": 500, "y": m["bornY"], "to": [NAMAI[i - 1]["id"] if i else 31002]}]
     if i + 1 < len(NAMAI):
-        m["signs"].append({"side": "right", "x": 3500, "y": 1150, "to": [NAMAI[i + 1]["id"]]})
-# The river's portal into the ruins' first hall (RiverRuinsDungeon.ENTRY_X/ENTRY_Y).
+        m["signs"].append({"side": "right", "x": 2920, "y": m["bornY"], "to": [NAMAI[i + 1]["id"]]})
+# The river's portal into the ruins' first hall (RiverRuinsDungeon.ENTRY_X/ENTRY_Y), below the spawn line,
+# which lies where the portal shows whole.
 NAMAI[2]["signs"].append({"side": "top", "x": 2295, "y": 800, "to": [32151]})
+NAMAI[2]["bottom"] = 800
 LOCATIONS += NAMAI
 
 WORLD_MAP = [
@@ -262,9 +273,11 @@ ENEMIES = [
     {"id": 6, "name": "Каменный исполин", "portrait": 6, "icon": 6, "head": 6, "avatar": 34, "level": 40, "job": 0,
      "hp": 3000, "atk": 140, "def": 90, "speed": 18},
     # the sleeping wyvern of every Namai location (NamaiWyvern.AVATAR; the stand-in puts it on its maps at
-    # x, clear of the Namai NPCs)
+    # x, clear of the Namai NPCs, dy below the spawn line, so its label stands below the third row of top
+    # icons; the hero reaches it from the walk area's right end)
     {"id": 200003, "name": "Виверна Намай", "portrait": 4, "icon": 4, "head": 4, "avatar": 200003, "level": 50,
-     "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3200},
+     "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3270,
+     "dy": 55},
     # the goblin on the Namai locations the client names for it (NamaiQuestSources.locations), which the
     # stand-in has drop the fishing bait
     {"id": 200001, "name": "Гоблин", "portrait": 1, "icon": 1, "head": 1, "avatar": 32, "level": 2, "job": 0,
@@ -836,8 +849,10 @@ RUFUS = {"version": 1,
 
 
 def room(mid, name, width, height, layers, **extra):
-    row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 900, "bornY": 1000, "left": 40,
-           "right": width - 40, "top": 700, "bottom": 1240, "layers": layers, "music": "music/field.ogg"}
+    # the spawn line as on the Namai maps (namai): the walk area's bottom (its ends stay walkable, as the
+    # river ruins' halls need: JsonGameData.addRiverRuinsDungeon)
+    row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 620, "bornY": 1000, "left": 40,
+           "right": width - 40, "top": 700, "bottom": 1000, "layers": layers, "music": "music/field.ogg"}
     row.update(extra)
     return row
 
@@ -851,9 +866,9 @@ SPRUCE_MINE = {"version": 1, "locationMaps": [room(32195 + i, "Шахта, яр�
 # stands on floor 2, 32196).
 for rooms, host in ((RIVER_RUINS["locationMaps"], 32101), (SPRUCE_MINE["locationMaps"], 32193)):
     for i, m in enumerate(rooms):
-        m["signs"] = [{"side": "left", "x": 650, "y": 900, "to": [rooms[i - 1]["id"] if i else host]}]
+        m["signs"] = [{"side": "left", "x": 500, "y": 1000, "to": [rooms[i - 1]["id"] if i else host]}]
         if i + 1 < len(rooms):
-            m["signs"].append({"side": "right", "x": m["width"] - 560, "y": 900, "to": [rooms[i + 1]["id"]]})
+            m["signs"].append({"side": "right", "x": m["width"] - 570, "y": 1000, "to": [rooms[i + 1]["id"]]})
 SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, зал %d" % (i + 1), 3840, 1280, "map/room")
                           for i in range(4)],
          "avatars": [avatar(200046, "enemy", 120, 80)],

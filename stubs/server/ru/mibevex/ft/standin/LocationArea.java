@@ -115,11 +115,11 @@ final class LocationArea implements Area {
             int i = 0;
             for (JsonValue enemy = enemies == null ? null : enemies.child; enemy != null; enemy = enemy.next) {
                 // The first two enemies without maps of their own come everywhere, one with its maps there
-                // (at its own x, if it has one).
+                // (at its own x, if it has one, and dy below the spawn line).
                 if ((enemy.has("maps") ? contains(enemy.get("maps"), mapId) : i++ < 2)
                         && !(wyvernStands && sleeping(enemy))) {
                     int x = enemy.getInt("x", map.bornX + 300 + 200 * list.size());
-                    list.add(new Monster("mob-" + nextMonster++, enemy, x, map.bornY));
+                    list.add(new Monster("mob-" + nextMonster++, enemy, x, map.bornY + enemy.getInt("dy", 0)));
                 }
             }
         }

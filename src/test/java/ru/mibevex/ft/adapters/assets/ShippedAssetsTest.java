@@ -136,15 +136,43 @@ public class ShippedAssetsTest {
             for (int x = 0; x < plate.getWidth(); x += 8) assertEquals(0, plate.getPixel(x, y) & 0xFF);
         }
         plate.dispose();
-        // With the camera at a map's end, the first 520 of the 1250 frame lie under the chat and the
-        // loot panel and its last 200 under the quest list: spawns (where the fighters gather) and
-        // road signs stand between.
-        for (MapConfig map : JsonGlobalMaps.load().locationMaps()) {
-            assertTrue(map.id() + " spawn", map.bornX() >= 520 && map.bornX() <= map.width() - 520);
+        // A location shows at 0.8 (MapScale) in the 1250x650 frame, its camera centred on the hero across
+        // and keeping it 520 below the top (MapCamera), both clamped at the map's ends. The hero stands
+        // no lower than the spawn line (the walk area's bottom), so it stays above the shortcut row (528);
+        // seen from the spawn and from the sign itself, a road sign's board and caption (foot - 270 ..
+        // foot - 168, 75 either side) lie below the third row of top icons (202) and left of the quest list
+        // (1053), and the hero at the spawn and at a sign right of the chat (366) and left of the AFK panel.
+        List<MapConfig> maps = new ArrayList<>(JsonGlobalMaps.load().locationMaps());
+        for (String file : new String[] {"river-ruins-dungeon", "solar-trials", "western-spruce-mine"}) {
+            maps.addAll(JsonGlobalMaps.parse(Gdx.files.internal("data/" + file + ".json").readString()).locationMaps());
+        }
+        for (MapConfig map : maps) {
+            assertTrue(map.id() + " bottom", frameY(map, map.bottom(), map.bottom()) <= 528);
+            float spawn = frameX(map, map.bornX(), map.bornX());
+            assertTrue(map.id() + " spawn " + spawn, spawn >= 400 && spawn <= 970);
             for (RoadSign sign : map.signs()) {
-                assertTrue(map.id() + " sign " + sign.x(), sign.x() >= 520 && sign.x() <= map.width() - 300);
+                if (sign.side() == RoadSign.Side.TOP) continue; // the river ruins' portal
+                for (int heroX : new int[] {map.bornX(), sign.x()}) {
+                    int heroY = heroX == sign.x() ? sign.y() : map.bornY();
+                    float x = frameX(map, heroX, sign.x()), foot = frameY(map, heroY, sign.y());
+                    String at = map.id() + " sign " + sign.x() + " seen from " + heroX;
+                    assertTrue(at, foot - 270 >= 202 && foot <= 528 && (x + 75 <= 1053 || x - 75 >= 1250));
+                    if (heroX == sign.x()) assertTrue(at, x >= 400 && x <= 970);
+                }
             }
         }
+    }
+
+    /** The frame x of a map x with the hero at heroX (MapCamera.scrollFor at MapScale.WESTERN). */
+    private static float frameX(MapConfig map, int heroX, int x) {
+        float max = map.width() * 0.8f - 1250;
+        return x * 0.8f - Math.max(0, Math.min(heroX * 0.8f - 625, max));
+    }
+
+    /** The frame y, from the top, of a map y with the hero at heroY (MapCamera.scrollYFor). */
+    private static float frameY(MapConfig map, int heroY, int y) {
+        float max = map.height() * 0.8f - 650;
+        return y * 0.8f - (max <= 0 ? max : Math.max(0, Math.min(heroY * 0.8f - 520, max)));
     }
 
     @Test
