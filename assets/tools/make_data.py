@@ -119,11 +119,13 @@ LOCATIONS = [
 ]
 
 
-def namai(mid, name, top, line=1000):
+def namai(mid, name, top, line=None):
     """A Namai location, 3840 x 1280 as the rooms: its elder, merchant, navigator and forge (placed by the
     client's code at fixed points) stand on or below the walk area's top edge. The camera keeps the hero 520
-    below the frame's top, so the spawn line (the walk area's bottom) is set where the fixed points above it
-    show below the third row of top icons; from the spawn the camera is at the map's left end."""
+    below the frame's top, so the spawn line (the walk area's bottom, 80 below its top unless a fixed point
+    stands lower) is set where the fixed points above it show below the third row of top icons, and the line
+    stays in sight with the hero at the top edge; from the spawn the camera is at the map's left end."""
+    line = line or top + 80
     return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": 620, "bornY": line, "left": 490,
             "right": 3260, "top": top, "bottom": line, "layers": "map/%d" % mid, "music": "music/field.ogg"}
 
@@ -132,13 +134,14 @@ def namai(mid, name, top, line=1000):
 # GuildReputation), the pyramid of the solar trials, whose pedestal is at (1368, 930) (SolarTrialRooms),
 # the river before the ruins (RiverRuinsDungeon), the small pyramid of the blue flame (BlueFlame), the
 # navigator's 32109 (NamaiNavigator), the lake of WaterHighlight and the spruce mine's surface
-# (WesternSpruceMine). Each leads to the next by road signs, the harbor back to the old crossing.
-NAMAI = [namai(32129, "Гавань Намай", 824), namai(32102, "Южная деревня", 720, 850),
+# (WesternSpruceMine, whose entrance is at (1167, 910)). Each leads to the next by road signs, the harbor back
+# to the old crossing.
+NAMAI = [namai(32129, "Гавань Намай", 824, 1000), namai(32102, "Южная деревня", 720),
          namai(32101, "Река Намай", 680, 700), namai(32103, "Джунгли Намай", 780),
-         namai(32104, "Солнечная пирамида", 700, 930), namai(32105, "Малая пирамида", 640, 800),
-         namai(32106, "Западная деревня", 748, 850), namai(32107, "Болота Намай", 780),
-         namai(32108, "Свайная деревня", 871), namai(32109, "Причал Намай", 740, 850),
-         namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 780)]
+         namai(32104, "Солнечная пирамида", 700, 930), namai(32105, "Малая пирамида", 640),
+         namai(32106, "Западная деревня", 748), namai(32107, "Болота Намай", 780),
+         namai(32108, "Свайная деревня", 871, 1000), namai(32109, "Причал Намай", 740),
+         namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 780, 930)]
 # The signs on the spawn line: the left one at frame x 400 (clear of the chat), the right one at 514 with the
 # camera at the map's right end, left of the sleeping wyvern (ENEMIES) and right of the navigator of 32108.
 for i, m in enumerate(NAMAI):
@@ -146,9 +149,13 @@ for i, m in enumerate(NAMAI):
     if i + 1 < len(NAMAI):
         m["signs"].append({"side": "right", "x": 2920, "y": m["bornY"], "to": [NAMAI[i + 1]["id"]]})
 # The river's portal into the ruins' first hall (RiverRuinsDungeon.ENTRY_X/ENTRY_Y), below the spawn line,
-# which lies where the portal shows whole.
+# which lies where the portal shows whole: the walk area reaches down to it at the portal alone, so nowhere
+# else the hero stands lower than the line (where the wyvern's label would rise under the top icons).
 NAMAI[2]["signs"].append({"side": "top", "x": 2295, "y": 800, "to": [32151]})
 NAMAI[2]["bottom"] = 800
+NAMAI[2]["movement"] = {"mode": "polygon", "regions": [{"outline": [
+    [490, 680], [3260, 680], [3260, 700], [2340, 700], [2340, 800], [2250, 800], [2250, 700], [490, 700]],
+    "holes": []}]}
 LOCATIONS += NAMAI
 
 WORLD_MAP = [
