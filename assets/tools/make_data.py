@@ -874,6 +874,9 @@ NAMAI_ITEMS = {"items": [
                        (12002, "Шкурка маленького животного", 1, "Материал кузницы Намай."),
                        (12008, "Кусок панциря Драконьей черепахи", 2, "Материал кузницы Намай."),
                        (12009, "Сердце виверны Намай", 4, "Материал кузницы Намай."))]}
+# The essence of magic the blue flame at the small pyramid gives for its price (BlueFlame.CONFIRM)
+NAMAI_ITEMS["items"].append({"id": 12017, "name": "Сущность магии", "type": 9, "subType": 0, "quality": 5, "level": 1,
+                             "pile": 99, "icon": "12017", "flag": 64, "desc": "Дар синего пламени Малой пирамиды."})
 
 # Namai equipment (NamaiEquipment: ids 12200..12208, 12200..12203 weapons by job, 12204.. slots 1..5):
 # the weapon of job 0 and the helmet. Its values are read from anchor equipment every ten levels from 90

@@ -17,7 +17,7 @@ import ru.mibevex.ft.domain.service.NamaiElder;
  * A caravan goes from the village the character stands in to one of up to three other villages,
  * {@link #LAUNCHES} a day, and travels {@link #TRAVEL_MS}; the blue flame takes a million silver,
  * a thousand magic crystals and 250 000 element energy from a hero on its map for the essence of
- * magic (BlueFlame.CONFIRM), which the game data holds no item of.
+ * magic (BlueFlame.CONFIRM), the Namai item {@link #ESSENCE}, put in the bag.
  */
 final class WestArea implements Area {
 
@@ -29,10 +29,11 @@ final class WestArea implements Area {
     static final long FLAME_SILVER = 1_000_000;
     static final int FLAME_CRYSTALS = 1_000;
     static final int FLAME_ENERGY = 250_000;
+    static final int ESSENCE = 12017;
     /** Caravan results: done, and the ones the client reads as refusals. */
     static final int OK = 0, REFUSED = 2;
-    /** Blue flame statuses: done, too far, not enough silver, magic crystals or element energy. */
-    static final int EXCHANGED = 0, FAR = 2, NO_SILVER = 4, NO_CRYSTALS = 5, NO_ENERGY = 6;
+    /** Blue flame statuses: done, too far, not enough silver, magic crystals or element energy, no room in the bag. */
+    static final int EXCHANGED = 0, FAR = 2, NO_SILVER = 4, NO_CRYSTALS = 5, NO_ENERGY = 6, BAG_FULL = 7;
 
     /** A character's caravan day. */
     static final class Caravans {
@@ -118,19 +119,23 @@ final class WestArea implements Area {
         return map == null ? "" : map.name;
     }
 
-    /** map, request: refused for distance, silver, magic crystals or element energy, in that order, or paid. */
+    /**
+     * map, request: refused for distance, silver, magic crystals, element energy or bag room, in that order, or
+     * paid for the essence.
+     */
     private void blueFlame(Client client, ByteReader in) {
         int mapId = in.readInt();
         String requestId = in.readUTF();
         Actor actor = client.actor;
         int status = mapId != PYRAMID || actor.mapId != PYRAMID ? FAR
                 : actor.silver < FLAME_SILVER ? NO_SILVER : actor.crystal < FLAME_CRYSTALS ? NO_CRYSTALS
-                : actor.energy < FLAME_ENERGY ? NO_ENERGY : EXCHANGED;
+                : actor.energy < FLAME_ENERGY ? NO_ENERGY
+                : !BagArea.give(world.data, actor, ESSENCE, 1) ? BAG_FULL : EXCHANGED;
         if (status == EXCHANGED) {
             actor.silver -= FLAME_SILVER;
             actor.crystal -= FLAME_CRYSTALS;
             actor.energy -= FLAME_ENERGY;
-            PlayerArea.sendPlayerInfo(client);
+            BagArea.sendBagAndGold(world.data, client);
         }
         client.send(BLUE_FLAME, new ByteWriter().writeByte(status).writeUTF(requestId).writeInt(mapId));
     }

@@ -134,6 +134,9 @@ public class StandInWestTest extends StandInHarness {
         player.await(BlueFlameNotice.class, e -> e.text.equals(BlueFlameUseCaseImpl.statusText(WestArea.EXCHANGED)));
         player.await(PlayerStatsUpdated.class, e -> e.stats().silver() == 0 && e.stats().crystal() == 0
                 && e.stats().element() == 0);
+        // The essence the flame gives is an item of the game data, in the bag.
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), WestArea.ESSENCE) == 1);
+        assertEquals("Сущность магии", item(player, WestArea.ESSENCE).config().name());
     }
 
     @Test
