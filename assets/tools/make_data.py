@@ -188,6 +188,9 @@ NPCS = [
      "head": {"path": "portrait/npc"}, "dialogs": [22, 23]},
     {"id": 36, "map": 10000, "x": 1300, "y": 520, "facingLeft": True, "avatar": 21, "name": "Мастер гильдии",
      "head": {"path": "portrait/npc"}, "dialogs": [24, 25, 26]},
+    # The guild's offer board (BountyPlan.NPC), which gives the hunting tasks, beside the master
+    {"id": 8, "map": 10000, "x": 1600, "y": 520, "facingLeft": True, "avatar": 24, "name": "Доска наград",
+     "head": {"path": "portrait/npc"}, "dialogs": [26]},
 ]
 # The siege's structures, attacked in id order (SiegeBoard): two guards, two towers, then the gate
 # (SiegeStructure.GATE_NPC_ID), behind which the defenders stand.
@@ -228,9 +231,10 @@ MISSIONS = [
      "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 5, "talk2": 5,
      "level": 1, "exp": 150, "silver": 300, "fame": 15, "conditions": "1:1:1#"},
 ]
-# The bounty board's tasks (type 3, the board is NPC 8: BountyPlan.NPC), one of each star
+# The bounty board's tasks (type 3, the board is NPC 8: BountyPlan.NPC), one of each star, open from the level
+# at which module 25 opens, which the journal's link to the board (TaskNav's GroupMissionView) waits for
 MISSIONS += [{"id": 10 + star, "type": 3, "subType": 3, "name": "Награда за волков %d" % star,
-              "desc": "Доска наград гильдии.", "request": "Победите: &num&", "npc0": 8, "npc1": 8, "level": 1,
+              "desc": "Доска наград гильдии.", "request": "Победите: &num&", "npc0": 8, "npc1": 8, "level": 25,
               "exp": 100 * star, "silver": 500 * star, "fame": 10 * star, "star": star, "conditions": "1:1:%d#" % star}
              for star in range(1, 5)]
 
@@ -464,7 +468,7 @@ ITEMS += [
     {"id": 6002, "name": "Клык вожака", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "6002",
      "flag": 1 | 64, "price": 50, "desc": "Материал для ковки."},
     {"id": 6003, "name": "Сундук арены", "type": 16, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "6003",
-     "flag": 64 | 128, "dropListId": 1, "desc": "Открой, чтобы получить награду."},
+     "flag": 64 | 128, "dropListId": 1, "desc": "Открой, чтобы получить награду.", "useEffect": "37:20#42:300:0#"},
     {"id": 6004, "name": "Зелье силы", "type": 7, "subType": 1, "quality": 1, "level": 1, "pile": 99, "icon": "6004",
      "flag": 1 | 64 | 128, "price": 50, "desc": "Восполняет выносливость.", "useEffect": "41:50:0#"},
     {"id": 6005, "name": "Свиток опыта", "type": 7, "subType": 2, "quality": 2, "level": 1, "pile": 99, "icon": "6005",

@@ -312,7 +312,7 @@ final class BattleArea implements Area {
         return levelUp;
     }
 
-    /** What a reward changed: the wallet, the hero's level and experience, and the bag. */
+    /** What a reward changed: the wallet, the hero's level and experience, the bag and a new level's missions. */
     static void afterReward(GameData data, Client client, boolean bag) {
         PlayerArea.sendPlayerInfo(client);
         PlayerArea.sendPartners(client);
@@ -322,6 +322,7 @@ final class BattleArea implements Area {
         AchievementArea.send(data, client);
         if (client.actor.level != client.actor.modulesLevel) {
             ChapterArea.send(data, client);
+            MissionArea.send(data, client);
         }
     }
 

@@ -794,7 +794,7 @@ final class GuildArea implements Area {
         Collections.shuffle(open, random);
         actor.board = new HashSet<>(open.subList(0, Math.min(BOARD_SLOTS, open.size())));
         PlayerArea.sendPlayerInfo(client);
-        MissionArea.send(world, client);
+        MissionArea.send(world.data, client);
         client.send(OfferBoardTimerDecoder.PROTOCOL_ID, new ByteWriter().writeInt(OFFER_BOARD_MS));
     }
 

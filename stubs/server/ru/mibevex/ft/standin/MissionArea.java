@@ -49,7 +49,7 @@ final class MissionArea implements Area {
 
     @Override
     public void enter(Client client) {
-        send(world, client);
+        send(world.data, client);
     }
 
     /** npc, mission: an open mission is taken (and, with nothing to do, done). */
@@ -64,7 +64,7 @@ final class MissionArea implements Area {
             return;
         }
         actor.missions.put(missionId, 1);
-        send(world, client);
+        send(world.data, client);
     }
 
     /** A taken mission handed in (for {@code gold} when finished at once): its rewards. */
@@ -85,7 +85,7 @@ final class MissionArea implements Area {
         BattleArea.reward(actor, mission.getInt("exp", 0), mission.getInt("silver", 0));
         actor.fame += mission.getInt("fame", 0);
         client.send(MissionCompleteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(missionId));
-        send(world, client);
+        send(world.data, client);
         BattleArea.afterReward(world.data, client, false);
         FameArea.send(world, client);
     }
@@ -98,18 +98,18 @@ final class MissionArea implements Area {
     /** mission: a taken mission is given up and open again. */
     private void drop(Client client, ByteReader in) {
         client.actor.missions.remove(in.readInt());
-        send(world, client);
+        send(world.data, client);
     }
 
     /**
      * Every mission NPC with its rows (an NPC with none clears the rows the client had), then the
      * journal: the taken missions, done, with their steps, and the open ones.
      */
-    static void send(World world, Client client) {
+    static void send(GameData data, Client client) {
         Actor actor = client.actor;
         Map<Integer, Map<Integer, Integer>> npcs = new LinkedHashMap<>();
         List<Integer> open = new ArrayList<>();
-        for (JsonValue mission : ShopArea.rows(world.data, "missions")) {
+        for (JsonValue mission : ShopArea.rows(data, "missions")) {
             int id = mission.getInt("id");
             int npc0 = mission.getInt("npc0", 0);
             int npc1 = mission.getInt("npc1", 0);
@@ -151,7 +151,7 @@ final class MissionArea implements Area {
         for (Map.Entry<Integer, Integer> mission : actor.missions.entrySet()) {
             if (taken++ < 255) {
                 // each step of its conditions (need:total:instance#), done: need, total, current
-                String[] steps = ShopArea.row(world.data, "missions", mission.getKey())
+                String[] steps = ShopArea.row(data, "missions", mission.getKey())
                         .getString("conditions", "").split("#");
                 int count = steps[0].isEmpty() ? 0 : Math.min(255, steps.length);
                 journal.writeInt(mission.getKey()).writeByte(mission.getValue()).writeByte(count);
@@ -168,7 +168,7 @@ final class MissionArea implements Area {
         }
         // the next main mission: the first of type 0 not yet open for the character's level, or none (-1)
         int next = -1;
-        for (JsonValue mission : ShopArea.rows(world.data, "missions")) {
+        for (JsonValue mission : ShopArea.rows(data, "missions")) {
             int id = mission.getInt("id");
             if (next == -1 && mission.getInt("type", 0) == 0 && mission.getInt("level", 0) > actor.level
                     && !actor.missions.containsKey(id) && !actor.finishedMissions.contains(id)) {

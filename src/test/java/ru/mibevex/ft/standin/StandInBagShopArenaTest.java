@@ -126,6 +126,19 @@ public class StandInBagShopArenaTest extends StandInHarness {
     }
 
     @Test
+    public void theArenaChestOfTheLevelGiftsOpensForItsGold() {
+        Player anna = enter(PlayerStatsUpdated.class);
+        // The chest put in the stand-in's bag (sorting the bag sends it), opened as Использовать все does.
+        BagArea.give(server.world.data, server.world.actor(anna.self().actorId()), 6003, 1);
+        anna.client.bags().cleanup(Bag.TYPE_BAG);
+        Bag bag = anna.client.bags().bag(Bag.TYPE_BAG);
+        anna.awaitTrue(() -> stack(bag, 6003) != null);
+        assertTrue(anna.client.bags().useAll(stack(bag, 6003).position(), 6003));
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == Actor.START_GOLD + 20);
+        anna.awaitTrue(() -> stack(bag, 6003) == null);
+    }
+
+    @Test
     public void buyingACatalogOfferTakesItsGoldAndPutsItInTheBag() {
         Player anna = enter(ShopChanged.class, PlayerStatsUpdated.class, BagChanged.class);
         anna.client.shop().open();

@@ -223,6 +223,11 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         assertEquals("Anna", bob.await(BattleStarted.class, e -> true).log().defendName());
         assertEquals("Anna", bob.client.guild().strongest().name());
 
+        // The hunting tasks are open from level 25, where the journal's link to the board (module 25) opens too.
+        server.world.actor(anna.self().actorId()).exp = 7_920 - 2_500;
+        anna.readFiveScrolls();
+        anna.awaitTrue(() -> anna.client.functions().moduleOpen(25));
+        assertEquals("Доска наград", anna.client.gameData().npc(GuildArea.BOARD_NPC).name());
         anna.awaitTrue(() -> anna.client.limits().limits().remaining(GuildArea.FREE_REFRESHES) > 0);
         while (anna.client.limits().limits().remaining(GuildArea.FREE_REFRESHES) > 0) {
             int left = anna.client.limits().limits().remaining(GuildArea.FREE_REFRESHES);
