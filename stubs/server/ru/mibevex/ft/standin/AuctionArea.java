@@ -82,7 +82,10 @@ final class AuctionArea implements Area {
         handlers.on(AuctionLotListRequest.PROTOCOL_ID, (client, in) -> list(client, in, false));
         handlers.on(AuctionLotListRequest.SPECIAL_PROTOCOL_ID, (client, in) -> list(client, in, true));
         handlers.on(AuctionBidRequest.PROTOCOL_ID, this::bid);
-        handlers.on(AuctionCreatePanelRequest.PROTOCOL_ID, (client, in) -> sendPanel(client));
+        handlers.on(AuctionCreatePanelRequest.PROTOCOL_ID, (client, in) -> {
+            settle();
+            sendPanel(client);
+        });
         handlers.on(AuctionCreateLotRequest.PROTOCOL_ID, this::create);
         handlers.on(AuctionCancelLotRequest.PROTOCOL_ID, this::cancel);
         handlers.on(AuctionShopListRequest.PROTOCOL_ID, this::shop);
@@ -141,11 +144,19 @@ final class AuctionArea implements Area {
         }
     }
 
-    /** A settled character's bag and gold, if it is online. */
+    /**
+     * A settled character's bag and gold, and the list it last asked for and its panel, which its open window
+     * shows, if it is online.
+     */
     private void sendWallet(Actor actor) {
         Client client = world.online(actor.id);
         if (client != null) {
             BagArea.sendBagAndGold(world.data, client);
+            int[] list = asked.get(client);
+            if (list != null) {
+                sendList(client, list[0], list[1], list[2] == 1);
+            }
+            sendPanel(client);
         }
     }
 
@@ -272,7 +283,6 @@ final class AuctionArea implements Area {
      * those of them without bids that may still be taken back, with their terms.
      */
     private void sendPanel(Client client) {
-        settle();
         Actor actor = client.actor;
         BagArea.bags(world.data, actor);
         List<Integer> goods = ShopArea.goods(world.data);

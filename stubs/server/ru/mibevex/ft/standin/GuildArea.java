@@ -230,9 +230,13 @@ final class GuildArea implements Area {
 
     /** page (from 1): ten guilds a page, by rank. */
     private void list(Client client, ByteReader in) {
+        sendList(client, in.readInt());
+    }
+
+    private void sendList(Client client, int asked) {
         List<Guild> ranked = ranked();
         int pages = pages(ranked.size());
-        int page = Math.max(1, Math.min(pages, in.readInt()));
+        int page = Math.max(1, Math.min(pages, asked));
         List<Guild> rows = page(ranked, page);
         ByteWriter out = new ByteWriter().writeInt(page).writeInt(pages).writeInt(rows.size());
         for (Guild guild : rows) {
@@ -313,6 +317,8 @@ final class GuildArea implements Area {
         }
         sendWhole(client, guild);
         broadcastInfo(guild, client);
+        // The list page holding the guild, which the joiner's open list shows with its new count.
+        sendList(client, ranked().indexOf(guild) / ROWS + 1);
     }
 
     private void out(Client client, ByteReader in) {

@@ -12,7 +12,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The leader boards of every character of the stand-in (4000 a page of ten, 4001 the page holding
  * the character, 4002 the page holding a character found by name; an empty page when none is),
- * by mode: 0 level, 1 fortune (silver and gold), 2 power (level and equipment), 3 roses received.
+ * by mode: 0 level, 1 fortune (silver and gold), 2 power (level and equipment), 3 roses received; each row
+ * names the character's guild.
  */
 final class RankArea implements Area {
 
@@ -82,7 +83,7 @@ final class RankArea implements Area {
         for (int i = from; i < to; i++) {
             Actor actor = ranked.get(i);
             out.writeInt(i).writeUTF(actor.id).writeUTF(actor.nick).writeInt(actor.job).writeInt(actor.roleId)
-                    .writeLong(value(actor, mode)).writeUTF(world.serverName);
+                    .writeLong(value(actor, mode)).writeUTF(actor.guild == null ? "" : actor.guild.name);
         }
         client.send(RankPageDecoder.PROTOCOL_ID, out);
     }

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.boundary.domain.usecase.AuctionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.ShopUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRankPage;
 import ru.mibevex.ft.domain.entity.AuctionLot;
@@ -23,6 +24,7 @@ import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.ShopCatalogOffer;
 import ru.mibevex.ft.domain.event.ArenaRankPageChanged;
 import ru.mibevex.ft.domain.event.ArenaRecordsChanged;
+import ru.mibevex.ft.domain.event.AuctionCreateChanged;
 import ru.mibevex.ft.domain.event.AuctionLotsChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
@@ -179,6 +181,37 @@ public class StandInBagShopArenaTest extends StandInHarness {
             anna.client.auction().selectTab(3);
             anna.awaitTrue(() -> count(bag, lot.itemId()) == held + 1);
             assertEquals(price / 10, anna.await(AuctionLotsChanged.class, e -> e.page().special()).page().credit());
+        } finally {
+            AuctionArea.ahead = 0;
+        }
+    }
+
+    @Test
+    public void aSellersOpenWindowShowsTheGoldOfTheSaleAndNoLongerTheLot() {
+        Player anna = enter(AuctionLotsChanged.class, AuctionCreateChanged.class);
+        Player bob = new Player().enter("bob", "Bob");
+        bob.client.bus().subscribe(AuctionLotsChanged.class, bob.events::add);
+        anna.client.auction().open();
+        anna.client.auction().selectTab(AuctionUseCase.TAB_CREATE);
+        anna.client.auction().placeLot(anna.await(AuctionCreateChanged.class, e -> !e.panel().relics().isEmpty())
+                .panel().relics().get(0), AuctionArea.MIN_UNIT_PRICE);
+        long id = anna.await(AuctionCreateChanged.class, e -> e.panel().myLots().size() == 1).panel().myLots()
+                .get(0).id();
+        anna.client.auction().selectTab(AuctionUseCase.TAB_AUCTION);
+        server.world.actor(bob.self().actorId()).gold = 1_000;
+        bob.client.auction().open();
+        AuctionLot lot = bob.await(AuctionLotsChanged.class, e -> e.page().lots().stream().anyMatch(l -> l.id() == id))
+                .page().lots().stream().filter(l -> l.id() == id).findFirst().orElseThrow();
+        int price = lot.price() + lot.minIncrement();
+        bob.client.auction().bid(lot, price);
+        bob.await(AuctionLotsChanged.class, e -> e.page().lots().stream().anyMatch(l -> l.id() == id && l.leading()));
+        AuctionArea.ahead = AuctionArea.LOT_SECONDS;
+        try {
+            // The buyer's next look settles the lot: the seller, looking on, sees its gold and the lot gone.
+            bob.client.auction().selectTab(AuctionUseCase.TAB_AUCTION);
+            anna.await(AuctionLotsChanged.class, e -> e.page().gold() == Actor.START_GOLD + price - price / 10
+                    && e.page().lots().stream().noneMatch(l -> l.id() == id));
+            anna.await(AuctionCreateChanged.class, e -> e.panel().myLots().isEmpty());
         } finally {
             AuctionArea.ahead = 0;
         }

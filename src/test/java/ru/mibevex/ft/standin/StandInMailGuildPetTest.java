@@ -77,6 +77,12 @@ public class StandInMailGuildPetTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.guild().members().stream()
                 .anyMatch(member -> member.name().equals("Anna") && member.online()));
         assertEquals(2, anna.client.guild().myGuild().memberNum());
+        // The open list counts her too, and the leaderboards' guild column names the guild.
+        anna.awaitTrue(() -> anna.client.guild().list().stream().anyMatch(g -> g.id().equals(first.id())
+                && g.memberNum() == 2));
+        anna.client.rank().open();
+        anna.awaitTrue(() -> anna.client.rank().page() != null && !anna.client.rank().page().rows().isEmpty());
+        assertEquals(first.name(), anna.client.rank().page().rows().get(0).guildName());
     }
 
     @Test
