@@ -14,8 +14,9 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The farm (3100..3106): plots bought one by one for gold (10 doubled a plot, the client's price),
  * sown with one of two seeds worked by a mage, grown in {@link #GROW_MS} or at once for a gold a
- * minute left, harvested for experience or silver (the seed tier's multiplier times its farmer's
- * cost times the level, the client's own sum). Each seed's tier goes up a step when refreshed for gold.
+ * minute left (a gold sowing), harvested for experience or silver (the seed tier's multiplier times its
+ * farmer's cost times the level of the mage that worked it, the client's own sum). Each seed's tier goes up a
+ * step when refreshed for gold.
  */
 final class FarmArea implements Area {
 
@@ -33,6 +34,7 @@ final class FarmArea implements Area {
         final int[] state = new int[PLOTS];
         final int[] seed = new int[PLOTS];
         final long[] readyAt = new long[PLOTS];
+        final int[] worker = new int[PLOTS];
         final int[] tiers = new int[SEEDS];
         int silverUsed;
         int goldUsed;
@@ -114,9 +116,9 @@ final class FarmArea implements Area {
         }
     }
 
-    /** role, plot, seed: an empty plot is sown and starts growing. */
+    /** role, plot, seed: an empty plot is sown by that mage and starts growing. */
     private void plant(Client client, ByteReader in) {
-        in.readInt();
+        int roleId = in.readInt();
         int position = in.readInt();
         int seed = in.readInt();
         Farm farm = farm(client.actor);
@@ -126,6 +128,7 @@ final class FarmArea implements Area {
         }
         farm.state[position] = GROWING;
         farm.seed[position] = seed;
+        farm.worker[position] = roleId;
         farm.readyAt[position] = System.currentTimeMillis() + GROW_MS;
         if (seed == SILVER_SEED) {
             farm.silverUsed++;
@@ -147,6 +150,7 @@ final class FarmArea implements Area {
         if (mode == 1) {
             if (pay(client, (int) ((left + 59_999) / 60_000))) {
                 farm.readyAt[position] = now;
+                farm.goldUsed++;
                 send(client);
             }
             return;
@@ -163,13 +167,22 @@ final class FarmArea implements Area {
         int multiplier = multipliers != null && tier >= 1 && tier <= multipliers.size
                 ? multipliers.getInt(tier - 1) : 1;
         int amount = farmer == null ? 0
-                : multiplier * farmer.getInt("getCost", 0) * Math.max(1, client.actor.level);
+                : multiplier * farmer.getInt("getCost", 0) * level(client.actor, farm.worker[position]);
         farm.state[position] = EMPTY;
         farm.seed[position] = 0;
         // The experience seed (0) gives experience, the silver seed (1) silver.
         BattleArea.reward(client.actor, seed == SILVER_SEED ? 0 : amount, seed == SILVER_SEED ? amount : 0);
         send(client);
         BattleArea.afterReward(world.data, client, false);
+    }
+
+    /** The level of the character's mage of that role (the hero's own role is the hero), at least 1. */
+    private static int level(Actor actor, int roleId) {
+        int level = roleId == actor.roleId ? actor.level : 0;
+        for (PartyArea.Mate mate : PartyArea.mates(actor)) {
+            level = mate.roleId == roleId ? mate.level : level;
+        }
+        return Math.max(1, level);
     }
 
     /** seed: its tier one step up (no further than the tiers the game data prices), for gold. */

@@ -17,6 +17,8 @@ import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.Direction;
+import ru.mibevex.ft.domain.entity.FarmLand;
+import ru.mibevex.ft.domain.entity.Farmer;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
@@ -24,6 +26,7 @@ import ru.mibevex.ft.domain.entity.PowerTip;
 import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.service.FarmPlan;
 import ru.mibevex.ft.domain.service.RuneRing;
 
 /** Battles won and lost and what a player gains in play on the stand-in, through the client's ClientBootstrap. */
@@ -117,6 +120,24 @@ public class StandInGainsTest extends StandInHarness {
         anna.client.move().onDirectionPressed(Direction.RIGHT);
         anna.await(AfkChanged.class, e -> !e.active());
         anna.client.move().onDirectionReleased(Direction.RIGHT);
+    }
+
+    @Test
+    public void aHarvestPaysWhatTheFarmWindowPromisesForTheMageThatWorkedItAndAHurryIsAGoldSowing() {
+        Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
+        anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        anna.client.inn().hire(101);
+        anna.awaitTrue(() -> anna.client.party().partner(101) != null && !anna.client.farm().state().lands().isEmpty());
+        long promised = FarmPlan.reward(anna.client.gameData().farmCosts(),
+                anna.client.gameData().farmer(Farmer.SEED_SILVER), anna.client.farm().seeds().tier(Farmer.SEED_SILVER),
+                anna.client.party().partner(101).level());
+        anna.client.farm().plant(101, 0, Farmer.SEED_SILVER);
+        anna.awaitTrue(() -> anna.client.farm().state().land(0).state() == FarmLand.GROWING);
+        anna.client.farm().clearCooldown(0);
+        anna.awaitTrue(() -> anna.client.farm().state().goldUsed() == 1);
+        long silver = server.world.actor(anna.self().actorId()).silver;
+        anna.client.farm().harvest(0);
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() == silver + promised);
     }
 
     @Test
