@@ -477,8 +477,10 @@ ITEMS += [
      "flag": 1 | 64 | 128, "price": 0, "desc": "Даёт 50 золота.", "useEffect": "37:50#"},
     {"id": 6006, "name": "Карта смены класса", "type": 10, "subType": 5, "quality": 3, "level": 1, "pile": 1,
      "icon": "6006", "flag": 64 | 128, "desc": "Меняет класс мага."},
+    # The inheritance window shows a card's dropListId as its share (InheritPlan.percent): the stand-in passes
+    # the giver's whole level
     {"id": 6007, "name": "Карта наследия", "type": 10, "subType": 3, "quality": 3, "level": 1, "pile": 1,
-     "icon": "6007", "flag": 64 | 128, "desc": "Передаёт силу одного мага другому."},
+     "icon": "6007", "flag": 64 | 128, "dropListId": 100, "desc": "Передаёт силу одного мага другому."},
     # The inn's three heritage cards (InnHeritageCards: items 117-119, 50 tickets of 52-54 each)
     *[{"id": 117 + i, "name": "Карта наследия: %s" % word, "type": 10, "subType": 3, "quality": 2 + i, "level": 1,
        "pile": 1, "icon": str(117 + i), "flag": 64 | 128, "desc": "Продаётся в таверне за билеты."}

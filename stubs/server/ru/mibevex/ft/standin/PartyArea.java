@@ -25,7 +25,7 @@ import ru.mibevex.ft.domain.entity.ItemConfig;
  * at the recast table's price); potential
  * (337: silver gives 1 to 20 %, the fruit 303 gives 20 to 40 %); a mage's promotion to the next
  * role of the promotions table (338) and the inheritance of one mage's level by another with an
- * inheritance card (326).
+ * inheritance card (326), after which the giving mage leaves the party.
  */
 final class PartyArea implements Area {
 
@@ -277,7 +277,7 @@ final class PartyArea implements Area {
 
     /**
      * recipient, donor, card's bag position: with an inheritance card used up, the recipient
-     * takes the donor's level and the donor goes back to level 1.
+     * takes the donor's level and the donor leaves the party.
      */
     private void inherit(Client client, ByteReader in) {
         int recipientId = in.readInt();
@@ -300,8 +300,7 @@ final class PartyArea implements Area {
             recipient.level = donor.level;
             recipient.exp = donor.exp;
         }
-        donor.level = 1;
-        donor.exp = 0;
+        mates(actor).remove(donor);
         BagArea.sendBag(world.data, client, actor.bag);
         PlayerArea.sendPartners(client);
     }

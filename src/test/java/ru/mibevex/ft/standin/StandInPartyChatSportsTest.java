@@ -11,18 +11,22 @@ import org.junit.Test;
 
 import ru.mibevex.ft.adapters.ui.module.party.PartnerAttributes;
 import ru.mibevex.ft.boundary.platform.TalentStudyPendingStore;
+import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.ChatInline;
 import ru.mibevex.ft.domain.entity.ChatLine;
 import ru.mibevex.ft.domain.entity.Friend;
 import ru.mibevex.ft.domain.entity.GmgRival;
+import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.StarSpirit;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 import ru.mibevex.ft.domain.event.BattleStarted;
+import ru.mibevex.ft.domain.event.InheritDone;
 import ru.mibevex.ft.domain.event.MailSent;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TrainingRolled;
+import ru.mibevex.ft.domain.service.InheritPlan;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
 
 /**
@@ -239,6 +243,27 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.await(PlayerStatsUpdated.class, e -> e.stats().gold() == Actor.START_GOLD - 5);
         anna.awaitTrue(() -> anna.client.bounty().timerKnown()
                 && anna.client.missions().missionsOfNpc(GuildArea.BOARD_NPC).states().size() == GuildArea.BOARD_SLOTS);
+    }
+
+    @Test
+    public void anInheritanceCardShowsItsShareAndTheGivingMageLeavesThePartyForItsLevel() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(InheritDone.class, anna.events::add);
+        anna.client.inn().hire(101);
+        anna.awaitTrue(() -> anna.client.party().partners().size() == 2);
+        anna.client.inn().hire(102);
+        anna.awaitTrue(() -> anna.client.party().partners().size() == 3);
+        PartyArea.mates(server.world.actor(anna.self().actorId())).get(0).level = 10;
+        anna.client.npcShop().buy(15);
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), 6007) == 1);
+        Item card = anna.client.bags().bag(Bag.TYPE_BAG).items().stream().filter(i -> i.itemId() == 6007)
+                .findFirst().orElseThrow();
+        assertEquals(100, InheritPlan.percent(card.config()));
+
+        assertTrue(anna.client.inherit().send(102, 101, card.position()));
+        assertEquals(101, anna.await(InheritDone.class, e -> true).donor());
+        assertEquals(2, anna.client.party().partners().size());
+        assertEquals(10, anna.client.party().partner(102).level());
     }
 
     private static Partner hero(Player player) {
