@@ -270,10 +270,14 @@ ENEMIES = [
     {"id": 200003, "name": "Виверна Намай", "portrait": 4, "icon": 4, "head": 4, "avatar": 200003, "level": 50,
      "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3200},
     # the goblin on the Namai locations the client names for it (NamaiQuestSources.locations), which the
-    # stand-in has drop the fishing bait
+    # stand-in has drop the fishing bait and the hides the elders ask for
     {"id": 200001, "name": "Гоблин", "portrait": 1, "icon": 1, "head": 1, "avatar": 32, "level": 2, "job": 0,
      "hp": 60, "atk": 18, "def": 6, "speed": 11,
      "maps": [32101, 32135, 32115, 32137, 32121, 32111, 32138, 32117, 32112]},
+    # the dragon turtle on the Namai locations the client names for it (NamaiQuestSources.locations), which the
+    # stand-in has drop the shell pieces the elders ask for
+    {"id": 200002, "name": "Драконья черепаха", "portrait": 2, "icon": 2, "head": 2, "avatar": 33, "level": 4,
+     "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
 ]
 CHAPTERS = [{"id": 1, "map": 1002, "name": "Глава 1. Опушка", "order": 1},
             {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2},

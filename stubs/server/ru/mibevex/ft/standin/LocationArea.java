@@ -9,6 +9,7 @@ import java.util.Map;
 
 import ru.mibevex.ft.adapters.net.codec.LocationAttackRequest;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.service.NamaiQuestSources;
 import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
@@ -18,7 +19,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * first two of the game data's enemies without maps of their own and those whose maps hold it, and
  * the character), an attack on a monster (LocationAttack 5550)
  * answered with the strike (5553) and, when it falls, its removal (5552) and the loot (5555,
- * silver and experience; a goblin's a rainbow beetle too). A character entering the world on a
+ * silver and experience; a goblin's a rainbow beetle too, and each Namai monster the loot of the elders'
+ * quests whose source the client names it, NamaiQuestSources). A character entering the world on a
  * location gets the snapshot; an attack on a target the location no longer holds is answered with
  * a fresh snapshot. A maturity crystal is used on a monster (5604, its effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
  * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its monsters stand; once they have all
@@ -252,11 +254,20 @@ final class LocationArea implements Area {
             int exp = 10 * monster.enemy.getInt("level", 1);
             int silver = 50 * monster.enemy.getInt("level", 1);
             BattleArea.reward(actor, exp, silver);
-            boolean bait = monster.enemy.getInt("id", 0) == GOBLIN && BagArea.give(world.data, actor, FishingArea.BAIT, 1);
+            List<Integer> drops = new ArrayList<>();
+            for (int item : new int[] {FishingArea.BAIT, 12002, 12008, NamaiWyvern.HEART}) {
+                int source = item == FishingArea.BAIT ? GOBLIN : NamaiQuestSources.enemyForItem(item);
+                if (monster.enemy.getInt("id", 0) == source && BagArea.give(world.data, actor, item, 1)) {
+                    drops.add(item);
+                }
+            }
             ByteWriter loot = new ByteWriter().writeInt(actor.mapId).writeLong(now)
-                    .writeUTF(SERVER).writeUTF(actor.id).writeLong(silver).writeLong(exp).writeInt(bait ? 1 : 0);
-            client.send(LOOT, bait ? loot.writeInt(FishingArea.BAIT).writeInt(1) : loot);
-            if (bait) {
+                    .writeUTF(SERVER).writeUTF(actor.id).writeLong(silver).writeLong(exp).writeInt(drops.size());
+            for (int item : drops) {
+                loot.writeInt(item).writeInt(1);
+            }
+            client.send(LOOT, loot);
+            if (!drops.isEmpty()) {
                 BagArea.sendBag(world.data, client, actor.bag);
             }
             actor.kills.merge(monster.enemy.getInt("id", 0), 1, Integer::sum);

@@ -135,7 +135,7 @@ final class NamaiArea implements Area {
         BagArea.bags(world.data, actor);
         if (offer == null) {
             status = NO_OFFER;
-        } else if (batches < 1 || batches > 99) {
+        } else if (batches < 1 || batches > 1000) {
             status = BAD_BATCHES;
         } else if (actor.bag.count(offer[3]) < offer[4] * batches) {
             status = NO_PAYMENT;
@@ -184,8 +184,7 @@ final class NamaiArea implements Area {
 
     /**
      * map, role, slot, item, level, request id: the piece rises a level for the quote's coins
-     * (NamaiElderQuests.COIN items of the bag; the stand-in keeps no hides or shells) when it is
-     * still the piece quoted.
+     * (NamaiElderQuests.COIN items of the bag only) when it is still the piece quoted.
      */
     private void develop(Client client, ByteReader in) {
         int[] target = {in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt()};

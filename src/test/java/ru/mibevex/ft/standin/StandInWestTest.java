@@ -85,7 +85,7 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
-    public void theHarbourMerchantExchangesTheEldersLootForAlvarezCoins() {
+    public void theHarbourMerchantExchangesTheLootOfItsWyvernAndAHundredBatchesOfHidesForAlvarezCoins() {
         Player player = new Player().enter("anna", "Anna");
         player.client.globalMap().travel(NamaiNavigator.HARBOR);
         player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
@@ -100,14 +100,27 @@ public class StandInWestTest extends StandInHarness {
         }
         assertEquals(Set.of(12002, 12008, NamaiWyvern.HEART), loot);
 
-        // Twenty hides put in the stand-in's bag (sorting the bag sends it) go for ten coins.
+        // The harbour's wyvern, felled by a hero strong enough for one strike, drops its heart: ten coins.
+        server.world.actor(player.self().actorId()).level = 2_000;
+        LocationCombatant wyvern = player.client.locationCombat().entities().stream()
+                .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+        player.client.locationCombat().onEnemyClick(wyvern.key());
+        player.awaitTrue(() -> player.client.locationCombat().information() != null);
+        player.client.locationCombat().startBossFight();
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), NamaiWyvern.HEART) == 1);
+        NamaiShopOffer heart = player.client.namaiShop().offers().stream()
+                .filter(o -> o.payItemId == NamaiWyvern.HEART).findFirst().orElseThrow();
+        assertTrue(player.client.namaiShop().trade(heart.id, 1));
+        player.awaitTrue(() -> player.client.namaiShop().coins() == NamaiElderQuests.COINS);
+
+        // A hundred batches of twenty hides (put in the stand-in's bag; sorting the bag sends it) go at once.
         NamaiShopOffer hides = player.client.namaiShop().offers().stream().filter(o -> o.payItemId == 12002)
                 .findFirst().orElseThrow();
-        BagArea.give(server.world.data, server.world.actor(player.self().actorId()), 12002, hides.payCount);
+        BagArea.give(server.world.data, server.world.actor(player.self().actorId()), 12002, 100 * hides.payCount);
         player.client.bags().cleanup(Bag.TYPE_BAG);
-        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 12002) == hides.payCount);
-        assertTrue(player.client.namaiShop().trade(hides.id, 1));
-        player.awaitTrue(() -> player.client.namaiShop().coins() == NamaiElderQuests.COINS
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 12002) == 100 * hides.payCount);
+        assertTrue(player.client.namaiShop().trade(hides.id, 100));
+        player.awaitTrue(() -> player.client.namaiShop().coins() == 101 * NamaiElderQuests.COINS
                 && count(player.client.bags().bag(Bag.TYPE_BAG), 12002) == 0);
     }
 
