@@ -206,6 +206,9 @@ NPCS = [
      "head": {"path": "portrait/npc"}, "dialogs": [22, 23]},
     {"id": 36, "map": 10000, "x": 1300, "y": 520, "facingLeft": True, "avatar": 21, "name": "Мастер гильдии",
      "head": {"path": "portrait/npc"}, "dialogs": [24, 25, 26]},
+    # The guild's offer board (BountyPlan.NPC), which gives the hunting tasks, beside the master
+    {"id": 8, "map": 10000, "x": 1600, "y": 520, "facingLeft": True, "avatar": 24, "name": "Доска наград",
+     "head": {"path": "portrait/npc"}, "dialogs": [26]},
 ]
 # The siege's structures, attacked in id order (SiegeBoard): two guards, two towers, then the gate
 # (SiegeStructure.GATE_NPC_ID), behind which the defenders stand.
@@ -246,9 +249,10 @@ MISSIONS = [
      "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 5, "talk2": 5,
      "level": 1, "exp": 150, "silver": 300, "fame": 15, "conditions": "1:1:1#"},
 ]
-# The bounty board's tasks (type 3, the board is NPC 8: BountyPlan.NPC), one of each star
+# The bounty board's tasks (type 3, the board is NPC 8: BountyPlan.NPC), one of each star, open from the level
+# at which module 25 opens, which the journal's link to the board (TaskNav's GroupMissionView) waits for
 MISSIONS += [{"id": 10 + star, "type": 3, "subType": 3, "name": "Награда за волков %d" % star,
-              "desc": "Доска наград гильдии.", "request": "Победите: &num&", "npc0": 8, "npc1": 8, "level": 1,
+              "desc": "Доска наград гильдии.", "request": "Победите: &num&", "npc0": 8, "npc1": 8, "level": 25,
               "exp": 100 * star, "silver": 500 * star, "fame": 10 * star, "star": star, "conditions": "1:1:%d#" % star}
              for star in range(1, 5)]
 
@@ -286,13 +290,17 @@ ENEMIES = [
      "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3270,
      "dy": 55},
     # the goblin on the Namai locations the client names for it (NamaiQuestSources.locations), which the
-    # stand-in has drop the fishing bait
+    # stand-in has drop the fishing bait and the hides the elders ask for
     {"id": 200001, "name": "Гоблин", "portrait": 1, "icon": 1, "head": 1, "avatar": 32, "level": 2, "job": 0,
      "hp": 60, "atk": 18, "def": 6, "speed": 11,
      "maps": [32101, 32135, 32115, 32137, 32121, 32111, 32138, 32117, 32112]},
     # the guard of a free street shop (StreetArea), which its fight shows
     {"id": 7, "name": "Стражник", "portrait": 4, "icon": 4, "head": 4, "avatar": 35, "level": 10, "job": 0,
      "hp": 1000, "atk": 50, "def": 25, "speed": 15},
+    # the dragon turtle on the Namai locations the client names for it (NamaiQuestSources.locations), which the
+    # stand-in has drop the shell pieces the elders ask for
+    {"id": 200002, "name": "Драконья черепаха", "portrait": 2, "icon": 2, "head": 2, "avatar": 33, "level": 4,
+     "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
 ]
 # the siege's structures as the enemies a fight against one shows (the stand-in takes a structure's NPC id)
 ENEMIES += [{"id": npc["id"], "name": npc["name"], "portrait": 4, "icon": 4, "head": 4, "avatar": npc["avatar"],
@@ -494,7 +502,7 @@ ITEMS += [
     {"id": 6002, "name": "Клык вожака", "type": 9, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "6002",
      "flag": 1 | 64, "price": 50, "desc": "Материал для ковки."},
     {"id": 6003, "name": "Сундук арены", "type": 16, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "6003",
-     "flag": 64 | 128, "dropListId": 1, "desc": "Открой, чтобы получить награду."},
+     "flag": 64 | 128, "dropListId": 1, "desc": "Открой, чтобы получить награду.", "useEffect": "37:20#42:300:0#"},
     {"id": 6004, "name": "Зелье силы", "type": 7, "subType": 1, "quality": 1, "level": 1, "pile": 99, "icon": "6004",
      "flag": 1 | 64 | 128, "price": 50, "desc": "Восполняет выносливость.", "useEffect": "41:50:0#"},
     {"id": 6005, "name": "Свиток опыта", "type": 7, "subType": 2, "quality": 2, "level": 1, "pile": 99, "icon": "6005",
@@ -503,8 +511,10 @@ ITEMS += [
      "flag": 1 | 64 | 128, "price": 0, "desc": "Даёт 50 золота.", "useEffect": "37:50#"},
     {"id": 6006, "name": "Карта смены класса", "type": 10, "subType": 5, "quality": 3, "level": 1, "pile": 1,
      "icon": "6006", "flag": 64 | 128, "desc": "Меняет класс мага."},
+    # The inheritance window shows a card's dropListId as its share (InheritPlan.percent): the stand-in passes
+    # the giver's whole level
     {"id": 6007, "name": "Карта наследия", "type": 10, "subType": 3, "quality": 3, "level": 1, "pile": 1,
-     "icon": "6007", "flag": 64 | 128, "desc": "Передаёт силу одного мага другому."},
+     "icon": "6007", "flag": 64 | 128, "dropListId": 100, "desc": "Передаёт силу одного мага другому."},
     # The inn's three heritage cards (InnHeritageCards: items 117-119, 50 tickets of 52-54 each)
     *[{"id": 117 + i, "name": "Карта наследия: %s" % word, "type": 10, "subType": 3, "quality": 2 + i, "level": 1,
        "pile": 1, "icon": str(117 + i), "flag": 64 | 128, "desc": "Продаётся в таверне за билеты."}
@@ -908,6 +918,9 @@ NAMAI_ITEMS = {"items": [
                        (12002, "Шкурка маленького животного", 1, "Материал кузницы Намай."),
                        (12008, "Кусок панциря Драконьей черепахи", 2, "Материал кузницы Намай."),
                        (12009, "Сердце виверны Намай", 4, "Материал кузницы Намай."))]}
+# The essence of magic the blue flame at the small pyramid gives for its price (BlueFlame.CONFIRM)
+NAMAI_ITEMS["items"].append({"id": 12017, "name": "Сущность магии", "type": 9, "subType": 0, "quality": 5, "level": 1,
+                             "pile": 99, "icon": "12017", "flag": 64, "desc": "Дар синего пламени Малой пирамиды."})
 
 # Namai equipment (NamaiEquipment: ids 12200..12208, 12200..12203 weapons by job, 12204.. slots 1..5):
 # the weapon of job 0 and the helmet. Its values are read from anchor equipment every ten levels from 90

@@ -347,7 +347,7 @@ final class BattleArea implements Area {
 
     /**
      * What a reward changed: the wallet, the hero's level and experience, and the bag; a new level
-     * opens modules and moves the level race.
+     * opens modules and missions and moves the level race.
      */
     static void afterReward(World world, Client client, boolean bag) {
         PlayerArea.sendPlayerInfo(client);
@@ -358,6 +358,7 @@ final class BattleArea implements Area {
         AchievementArea.send(world.data, client);
         if (client.actor.level != client.actor.modulesLevel) {
             ChapterArea.send(world.data, client);
+            MissionArea.send(world, client);
             world.area(EventArea.class).sendLevelRace(client);
         }
     }
