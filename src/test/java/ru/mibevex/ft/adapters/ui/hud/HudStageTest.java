@@ -190,6 +190,44 @@ public class HudStageTest {
     }
 
     @Test
+    public void whileAfkRunsItsPanelStandsInsideTheFrameClearOfTheBottomPanelsAt110Percent() {
+        HudActions actions = HeadlessUi.stub(HudActions.class);
+        UiAssets assets = new UiAssets(new LocalAssets());
+        HeadlessUi.skin();
+        HudStage hud = hud();
+        hud.scaleSetting(new HudScaleSetting() {
+            public int percent(HudScalePart part) { return part == HudScalePart.INTERFACE ? 110 : 100; }
+            public void percent(HudScalePart part, int value) { }
+            public void reset() { }
+        });
+        ProgressPanel progress = new ProgressPanel(assets, actions);
+        ShortcutPanel shortcuts = new ShortcutPanel(assets, actions);
+        AfkPanel afk = new AfkPanel(assets);
+        // The order of FtGame.create().
+        hud.add(progress, HudScalePart.BOTTOM);
+        hud.add(shortcuts, HudScalePart.BOTTOM);
+        hud.addUnderChapter(afk);
+        // The shortcut row of a player at level 30.
+        shortcuts.show(Arrays.asList("partner", "bag", "friend", "skill", "upLevel", "cloud", "layout",
+                "group", "strength", "pet", "aoyi", "element", "equipStone"));
+        progress.afk(true);
+        afk.start(10, 10);
+        hud.layout();
+        Rectangle plate = bounds(afk);
+        assertTrue(plate + " runs past the frame", plate.x >= 0 && plate.y >= 0 && plate.x + plate.width <= 1250
+                && plate.y + plate.height <= 650);
+        int checked = 0;
+        for (Group panel : new Group[] {progress, shortcuts}) {
+            for (Actor member : panel.getChildren()) {
+                if (!member.isVisible() || member.getWidth() == panel.getWidth()) continue;
+                assertFalse(plate + " covers " + bounds(member), plate.overlaps(bounds(member)));
+                checked++;
+            }
+        }
+        assertTrue(checked > 10);
+    }
+
+    @Test
     public void scrollingOverTheHudHidesAShownTooltip() {
         UiSkin ui = HeadlessUi.skin();
         HudStage hud = hud();
