@@ -59,8 +59,11 @@ final class LocationArea implements Area {
     /** How far right of a floor's born point, on its line, the machine stands (past the floor's wolves). */
     static final int MACHINE_DX = 1200;
     static final int MACHINE_HP = 10_000;
-    /** How far apart the machine's guards stand to its right, the first two steps off, clear of its picture. */
-    static final int GUARD_DX = 120;
+    /**
+     * How far apart the machine's guards stand to its right, the first two steps off, clear of its
+     * picture (420 wide) with the health bar over its head (some 90 on the floor's map).
+     */
+    static final int GUARD_DX = 140;
     /** The goblin's enemy id (NamaiQuestSources). */
     static final int GOBLIN = 200001;
 

@@ -334,6 +334,11 @@ public class StandInWestTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.locationCombat().entities().stream()
                 .anyMatch(e -> WesternSpruceMine.guard(e.state()) && e.state().avatarId == 101));
         assertTrue(anna.client.mineMachine().guarded(101));
+        LocationCombatant guard = anna.client.locationCombat().entities().stream()
+                .filter(e -> WesternSpruceMine.guard(e.state())).findFirst().orElseThrow();
+        // Beside the machine's 420 wide picture, its health bar (some 90 wide on the floor) clear of it.
+        assertTrue(guard.x() - machine.x() >= 210 + 45);
+        assertEquals(machine.y(), guard.y());
     }
 
     @Test
