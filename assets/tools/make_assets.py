@@ -902,7 +902,9 @@ def maps():
             save_png(triangle(w, h, fill, "up"), "map/west/mine/crystals/%s-%s.png" % (size, color))
     save_png(box(84, 50, "6A6A7A", "C8C8D0", "Машина"), "map/west/mine/crystals/machine.png")
     for color, fill in (("green", "3CB45A"), ("blue", "3C78DC"), ("purple", "9A4AD0"), ("gold", "E8C040")):
-        save_png(box(48, 36, fill, "5A3A20", "Сундук"), "mob/sanctuary-chest/%s.png" % color)
+        chest = Image.new("RGBA", (54, 42), (0, 0, 0, 0))  # the 3 px clear edge the code sets under the ground
+        chest.alpha_composite(box(48, 36, fill, "5A3A20", "Сундук"), (3, 3))
+        save_png(chest, "mob/sanctuary-chest/%s.png" % color)
     save_png(box(128, 64, "3A78B4"), "canoe/river.png")
     save_png(box(128, 64, "5A8A3A"), "canoe/riverbank.png")
     save_png(box(128, 34, "E8F0F8"), "canoe/clouds.png")

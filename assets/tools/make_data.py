@@ -286,9 +286,10 @@ ENEMIES = [
      "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3270,
      "dy": 55},
     # the goblin on the Namai locations the client names for it (NamaiQuestSources.locations), which the
-    # stand-in has drop the fishing bait
+    # stand-in has drop the fishing bait; it stands 200 right of the wolves, its panel inside the frame on
+    # arrival (placed by count, after the wyvern, it stood at 1520, its panel past the frame's right edge)
     {"id": 200001, "name": "Гоблин", "portrait": 1, "icon": 1, "head": 1, "avatar": 32, "level": 2, "job": 0,
-     "hp": 60, "atk": 18, "def": 6, "speed": 11,
+     "hp": 60, "atk": 18, "def": 6, "speed": 11, "x": 1320,
      "maps": [32101, 32135, 32115, 32137, 32121, 32111, 32138, 32117, 32112]},
     # the guard of a free street shop (StreetArea), which its fight shows
     {"id": 7, "name": "Стражник", "portrait": 4, "icon": 4, "head": 4, "avatar": 35, "level": 10, "job": 0,
@@ -868,10 +869,12 @@ RUFUS = {"version": 1,
 
 
 def room(mid, name, width, height, layers, **extra):
-    # the spawn line as on the Namai maps (namai): the walk area's bottom (its ends stay walkable, as the
-    # river ruins' halls need: JsonGameData.addRiverRuinsDungeon)
+    # the spawn line as on the Namai maps (namai): the walk area's bottom, 80 below its top, so with the hero
+    # at the top edge the line and what stands on it stay in sight above the bottom panels (300 below, they
+    # sank under them and out of the frame); its ends stay walkable, as the river ruins' halls need
+    # (JsonGameData.addRiverRuinsDungeon)
     row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 620, "bornY": 1000, "left": 40,
-           "right": width - 40, "top": 700, "bottom": 1000, "layers": layers, "music": "music/field.ogg"}
+           "right": width - 40, "top": 920, "bottom": 1000, "layers": layers, "music": "music/field.ogg"}
     row.update(extra)
     return row
 

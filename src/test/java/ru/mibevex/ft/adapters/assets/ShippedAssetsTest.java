@@ -143,11 +143,16 @@ public class ShippedAssetsTest {
         // foot - 168, 75 either side) lie below the third row of top icons (202) and left of the quest list
         // (1053), and the hero at the spawn and at a sign right of the chat (366) and left of the AFK panel.
         List<MapConfig> maps = new ArrayList<>(JsonGlobalMaps.load().locationMaps());
+        List<MapConfig> rooms = new ArrayList<>();
         for (String file : new String[] {"river-ruins-dungeon", "solar-trials", "western-spruce-mine"}) {
-            maps.addAll(JsonGlobalMaps.parse(Gdx.files.internal("data/" + file + ".json").readString()).locationMaps());
+            rooms.addAll(JsonGlobalMaps.parse(Gdx.files.internal("data/" + file + ".json").readString()).locationMaps());
         }
+        maps.addAll(rooms);
         for (MapConfig map : maps) {
             assertTrue(map.id() + " bottom", frameY(map, map.bottom(), map.bottom()) <= 528);
+            // In a hall or on a floor, with the hero at the top edge the panels over the line (90 high)
+            // stay above the shortcut row.
+            if (rooms.contains(map)) assertTrue(map.id() + " top", frameY(map, map.top(), map.bottom()) - 90 <= 528);
             float spawn = frameX(map, map.bornX(), map.bornX());
             assertTrue(map.id() + " spawn " + spawn, spawn >= 400 && spawn <= 970);
             for (RoadSign sign : map.signs()) {
