@@ -3,6 +3,7 @@ package ru.mibevex.ft.adapters.ui.hud;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -187,9 +188,30 @@ public final class HudStage implements Disposable {
                 }
             }
         }
+        float lift = avoidance.lift();
+        // It rises not into a panel beside it in the base (the level gift panel): scaled up, its right
+        // end reaches under that panel, and rising over the bar and the fold button there took its
+        // input row, Отправить, under the panel; it stays down, their ends drawn over its corner.
+        if (lift > 0 && bottomInsideBase(panel, lift)) lift = 0;
         // The lift is measured on the stage; the chat's group is scaled, so it is divided back.
         float scale = panel.getParent() == null ? 1f : panel.getParent().getScaleY();
-        panel.setY(chat.baseY + avoidance.lift() / scale);
+        panel.setY(chat.baseY + lift / scale);
+    }
+
+    /** Whether the panel's bottom edge, lifted, lies in another shown view of the base. */
+    private boolean bottomInsideBase(HudView panel, float lift) {
+        Vector2 left = panel.localToStageCoordinates(new Vector2(0, 0));
+        float right = panel.localToStageCoordinates(new Vector2(panel.getWidth(), 0)).x;
+        float bottom = left.y + lift;
+        for (Placed placed : views) {
+            HudView view = placed.view;
+            if (placed == chat || view.getParent() == null || view.getParent().getParent() != base
+                    || !HudBottomAvoidance.shown(view)) continue;
+            Vector2 low = view.localToStageCoordinates(new Vector2(0, 0));
+            Vector2 high = view.localToStageCoordinates(new Vector2(view.getWidth(), view.getHeight()));
+            if (left.x < high.x && right > low.x && bottom >= low.y && bottom < high.y) return true;
+        }
+        return false;
     }
 
     /** Gives the fonts of the font settings to every view. */

@@ -44,6 +44,7 @@ import ru.mibevex.ft.boundary.platform.HudScaleSetting;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.ui.HudActions;
 import ru.mibevex.ft.common.events.EventBus;
+import ru.mibevex.ft.domain.entity.LevelAwardState;
 import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.usecase.AfkUseCaseImpl;
 import ru.mibevex.ft.domain.usecase.ChatUseCaseImpl;
@@ -177,15 +178,22 @@ public class HudStageTest {
         hud.addUnderChapter(chat, HudScalePart.CHAT);
         hud.addUnderChapter(gifts);
         hud.add(new ProgressPanel(assets, actions), HudScalePart.BOTTOM);
-        hud.add(new ShortcutPanel(assets, actions), HudScalePart.BOTTOM);
+        ShortcutPanel shortcuts = new ShortcutPanel(assets, actions);
+        hud.add(shortcuts, HudScalePart.BOTTOM);
+        // The row with its fold button, which lies under the chat's right end at 110 %.
+        shortcuts.show(Arrays.asList("partner", "bag", "friend", "skill", "upLevel", "cloud", "layout",
+                "group", "strength", "pet", "aoyi", "element", "equipStone"));
+        // A gift of level 5 waits for a hero of level 30.
+        gifts.show(new LevelAwardState(0, 0, 30, false));
+        gifts.restore();
         hud.layout();
         hud.act(0);
         Actor send = null;
         for (Actor child : chat.getChildren()) {
             if (child instanceof TextButton && "Отправить".contentEquals(((TextButton) child).getText())) send = child;
         }
-        // The chat rises over the experience bar under its right end, not over the progress panel's bare
-        // plate up into the level gift panel.
+        // The chat rises not over the progress panel's bare plate, nor over the bar's end and the fold
+        // button under its right end, up into the level gift panel.
         assertFalse(bounds(send).overlaps(bounds(gifts)));
     }
 
