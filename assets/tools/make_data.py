@@ -141,7 +141,7 @@ NAMAI = [namai(32129, "Гавань Намай", 824, 1000), namai(32102, "Юж�
          namai(32104, "Солнечная пирамида", 700, 930), namai(32105, "Малая пирамида", 640),
          namai(32106, "Западная деревня", 748), namai(32107, "Болота Намай", 780),
          namai(32108, "Свайная деревня", 871, 1000), namai(32109, "Причал Намай", 740),
-         namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 780, 930)]
+         namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 790, 870)]
 # The signs on the spawn line: the left one at frame x 400 (clear of the chat), the right one at 514 with the
 # camera at the map's right end, left of the sleeping wyvern (ENEMIES) and right of the navigator of 32108.
 for i, m in enumerate(NAMAI):
@@ -155,6 +155,13 @@ NAMAI[2]["signs"].append({"side": "top", "x": 2295, "y": 800, "to": [32151]})
 NAMAI[2]["bottom"] = 800
 NAMAI[2]["movement"] = {"mode": "polygon", "regions": [{"outline": [
     [490, 680], [3260, 680], [3260, 700], [2340, 700], [2340, 800], [2250, 800], [2250, 700], [490, 700]],
+    "holes": []}]}
+# The spruce mine's entrance likewise, below the line: its caption (Вверх: Шахта, ярус 1), drawn 277 above it,
+# stands below the function row under the top icons (with the entrance 20 above the line it lay under the
+# row's wages cell on arrival).
+NAMAI[-1]["bottom"] = 910
+NAMAI[-1]["movement"] = {"mode": "polygon", "regions": [{"outline": [
+    [490, 790], [3260, 790], [3260, 870], [1212, 870], [1212, 910], [1122, 910], [1122, 870], [490, 870]],
     "holes": []}]}
 LOCATIONS += NAMAI
 

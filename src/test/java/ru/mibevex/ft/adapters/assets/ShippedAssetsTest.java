@@ -153,6 +153,9 @@ public class ShippedAssetsTest {
             // In a hall or on a floor, with the hero at the top edge the panels over the line (90 high)
             // stay above the shortcut row.
             if (rooms.contains(map)) assertTrue(map.id() + " top", frameY(map, map.top(), map.bottom()) - 90 <= 528);
+            // The spruce mine's entrance (1167, 910; JsonGameData): its caption, drawn 277 above it, below the
+            // function row under the top icons (263).
+            if (map.id() == 32193) assertTrue(frameY(map, map.bornY(), 910) - 277 >= 263);
             float spawn = frameX(map, map.bornX(), map.bornX());
             assertTrue(map.id() + " spawn " + spawn, spawn >= 400 && spawn <= 970);
             for (RoadSign sign : map.signs()) {
