@@ -107,7 +107,7 @@ MAPS += [plain_map(10000, "Холл гильдии", music="music/town.ogg"), pl
 # A location is drawn at 0.8 (MapScale.WESTERN), so its x shows at 0.8 x less the camera's scroll. The
 # spawn, the monsters and the road signs stand on one line, the walk area's bottom edge, where their
 # labels lie between the sign boards above and the shortcut row below; the walk area keeps the hero right
-# of the chat and left of the AFK panel (frame x 400..970), and on arrival the right sign's board and
+# of the chat (frame x 400..970), and on arrival the right sign's board and
 # caption stand left of the quest list and of the function row under the top icons.
 LOCATIONS = [
     {"id": 31001, "name": "Западный тракт", "width": 2000, "height": 650, "bornX": 700, "bornY": 480,

@@ -141,7 +141,7 @@ public class ShippedAssetsTest {
         // no lower than the spawn line (the walk area's bottom), so it stays above the shortcut row (528);
         // seen from the spawn and from the sign itself, a road sign's board and caption (foot - 270 ..
         // foot - 168, 75 either side) lie below the third row of top icons (202) and left of the quest list
-        // (1053), and the hero at the spawn and at a sign right of the chat (366) and left of the AFK panel.
+        // (1053), and the hero at the spawn and at a sign right of the chat (366), at most 970.
         List<MapConfig> maps = new ArrayList<>(JsonGlobalMaps.load().locationMaps());
         List<MapConfig> rooms = new ArrayList<>();
         for (String file : new String[] {"river-ruins-dungeon", "solar-trials", "western-spruce-mine"}) {
