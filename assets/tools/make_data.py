@@ -107,7 +107,7 @@ MAPS += [plain_map(10000, "Холл гильдии", music="music/town.ogg"), pl
 # A location is drawn at 0.8 (MapScale.WESTERN), so its x shows at 0.8 x less the camera's scroll. The
 # spawn, the monsters and the road signs stand on one line, the walk area's bottom edge, where their
 # labels lie between the sign boards above and the shortcut row below; the walk area keeps the hero right
-# of the chat and left of the AFK panel (frame x 400..970), and on arrival the right sign's board and
+# of the chat (frame x 400..970), and on arrival the right sign's board and
 # caption stand left of the quest list and of the function row under the top icons.
 LOCATIONS = [
     {"id": 31001, "name": "Западный тракт", "width": 2000, "height": 650, "bornX": 700, "bornY": 480,
@@ -141,7 +141,7 @@ NAMAI = [namai(32129, "Гавань Намай", 824, 1000), namai(32102, "Юж�
          namai(32104, "Солнечная пирамида", 700, 930), namai(32105, "Малая пирамида", 640),
          namai(32106, "Западная деревня", 748), namai(32107, "Болота Намай", 780),
          namai(32108, "Свайная деревня", 871, 1000), namai(32109, "Причал Намай", 740),
-         namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 780, 930)]
+         namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 790, 870)]
 # The signs on the spawn line: the left one at frame x 400 (clear of the chat), the right one at 514 with the
 # camera at the map's right end, left of the sleeping wyvern (ENEMIES) and right of the navigator of 32108.
 for i, m in enumerate(NAMAI):
@@ -155,6 +155,13 @@ NAMAI[2]["signs"].append({"side": "top", "x": 2295, "y": 800, "to": [32151]})
 NAMAI[2]["bottom"] = 800
 NAMAI[2]["movement"] = {"mode": "polygon", "regions": [{"outline": [
     [490, 680], [3260, 680], [3260, 700], [2340, 700], [2340, 800], [2250, 800], [2250, 700], [490, 700]],
+    "holes": []}]}
+# The spruce mine's entrance likewise, below the line: its caption (Вверх: Шахта, ярус 1), drawn 277 above it,
+# stands below the function row under the top icons (with the entrance 20 above the line it lay under the
+# row's wages cell on arrival).
+NAMAI[-1]["bottom"] = 910
+NAMAI[-1]["movement"] = {"mode": "polygon", "regions": [{"outline": [
+    [490, 790], [3260, 790], [3260, 870], [1212, 870], [1212, 910], [1122, 910], [1122, 870], [490, 870]],
     "holes": []}]}
 LOCATIONS += NAMAI
 
@@ -290,17 +297,19 @@ ENEMIES = [
      "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3270,
      "dy": 55},
     # the goblin on the Namai locations the client names for it (NamaiQuestSources.locations), which the
-    # stand-in has drop the fishing bait and the hides the elders ask for
+    # stand-in has drop the fishing bait and the hides the elders ask for; it stands 200 right of the wolves, its
+    # panel inside the frame on arrival (placed by count, after the wyvern, it stood at 1520, its panel past the
+    # frame's right edge)
     {"id": 200001, "name": "Гоблин", "portrait": 1, "icon": 1, "head": 1, "avatar": 32, "level": 2, "job": 0,
-     "hp": 60, "atk": 18, "def": 6, "speed": 11,
+     "hp": 60, "atk": 18, "def": 6, "speed": 11, "x": 1320,
      "maps": [32101, 32135, 32115, 32137, 32121, 32111, 32138, 32117, 32112]},
     # the guard of a free street shop (StreetArea), which its fight shows
     {"id": 7, "name": "Стражник", "portrait": 4, "icon": 4, "head": 4, "avatar": 35, "level": 10, "job": 0,
      "hp": 1000, "atk": 50, "def": 25, "speed": 15},
     # the dragon turtle on the Namai locations the client names for it (NamaiQuestSources.locations), which the
-    # stand-in has drop the shell pieces the elders ask for
+    # stand-in has drop the shell pieces the elders ask for; it stands where the goblin does
     {"id": 200002, "name": "Драконья черепаха", "portrait": 2, "icon": 2, "head": 2, "avatar": 33, "level": 4,
-     "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
+     "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "x": 1320, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
 ]
 # the siege's structures as the enemies a fight against one shows (the stand-in takes a structure's NPC id)
 ENEMIES += [{"id": npc["id"], "name": npc["name"], "portrait": 4, "icon": 4, "head": 4, "avatar": npc["avatar"],
@@ -878,10 +887,12 @@ RUFUS = {"version": 1,
 
 
 def room(mid, name, width, height, layers, **extra):
-    # the spawn line as on the Namai maps (namai): the walk area's bottom (its ends stay walkable, as the
-    # river ruins' halls need: JsonGameData.addRiverRuinsDungeon)
+    # the spawn line as on the Namai maps (namai): the walk area's bottom, 80 below its top, so with the hero
+    # at the top edge the line and what stands on it stay in sight above the bottom panels (300 below, they
+    # sank under them and out of the frame); its ends stay walkable, as the river ruins' halls need
+    # (JsonGameData.addRiverRuinsDungeon)
     row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 620, "bornY": 1000, "left": 40,
-           "right": width - 40, "top": 700, "bottom": 1000, "layers": layers, "music": "music/field.ogg"}
+           "right": width - 40, "top": 920, "bottom": 1000, "layers": layers, "music": "music/field.ogg"}
     row.update(extra)
     return row
 

@@ -44,6 +44,7 @@ import ru.mibevex.ft.boundary.platform.HudScaleSetting;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.ui.HudActions;
 import ru.mibevex.ft.common.events.EventBus;
+import ru.mibevex.ft.domain.entity.LevelAwardState;
 import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.usecase.AfkUseCaseImpl;
 import ru.mibevex.ft.domain.usecase.ChatUseCaseImpl;
@@ -177,16 +178,61 @@ public class HudStageTest {
         hud.addUnderChapter(chat, HudScalePart.CHAT);
         hud.addUnderChapter(gifts);
         hud.add(new ProgressPanel(assets, actions), HudScalePart.BOTTOM);
-        hud.add(new ShortcutPanel(assets, actions), HudScalePart.BOTTOM);
+        ShortcutPanel shortcuts = new ShortcutPanel(assets, actions);
+        hud.add(shortcuts, HudScalePart.BOTTOM);
+        // The row with its fold button, which lies under the chat's right end at 110 %.
+        shortcuts.show(Arrays.asList("partner", "bag", "friend", "skill", "upLevel", "cloud", "layout",
+                "group", "strength", "pet", "aoyi", "element", "equipStone"));
+        // A gift of level 5 waits for a hero of level 30.
+        gifts.show(new LevelAwardState(0, 0, 30, false));
+        gifts.restore();
         hud.layout();
         hud.act(0);
         Actor send = null;
         for (Actor child : chat.getChildren()) {
             if (child instanceof TextButton && "Отправить".contentEquals(((TextButton) child).getText())) send = child;
         }
-        // The chat rises over the experience bar under its right end, not over the progress panel's bare
-        // plate up into the level gift panel.
+        // The chat rises not over the progress panel's bare plate, nor over the bar's end and the fold
+        // button under its right end, up into the level gift panel.
         assertFalse(bounds(send).overlaps(bounds(gifts)));
+    }
+
+    @Test
+    public void whileAfkRunsItsPanelStandsInsideTheFrameClearOfTheBottomPanelsAt110Percent() {
+        HudActions actions = HeadlessUi.stub(HudActions.class);
+        UiAssets assets = new UiAssets(new LocalAssets());
+        HeadlessUi.skin();
+        HudStage hud = hud();
+        hud.scaleSetting(new HudScaleSetting() {
+            public int percent(HudScalePart part) { return part == HudScalePart.INTERFACE ? 110 : 100; }
+            public void percent(HudScalePart part, int value) { }
+            public void reset() { }
+        });
+        ProgressPanel progress = new ProgressPanel(assets, actions);
+        ShortcutPanel shortcuts = new ShortcutPanel(assets, actions);
+        AfkPanel afk = new AfkPanel(assets);
+        // The order of FtGame.create().
+        hud.add(progress, HudScalePart.BOTTOM);
+        hud.add(shortcuts, HudScalePart.BOTTOM);
+        hud.addUnderChapter(afk);
+        // The shortcut row of a player at level 30.
+        shortcuts.show(Arrays.asList("partner", "bag", "friend", "skill", "upLevel", "cloud", "layout",
+                "group", "strength", "pet", "aoyi", "element", "equipStone"));
+        progress.afk(true);
+        afk.start(10, 10);
+        hud.layout();
+        Rectangle plate = bounds(afk);
+        assertTrue(plate + " runs past the frame", plate.x >= 0 && plate.y >= 0 && plate.x + plate.width <= 1250
+                && plate.y + plate.height <= 650);
+        int checked = 0;
+        for (Group panel : new Group[] {progress, shortcuts}) {
+            for (Actor member : panel.getChildren()) {
+                if (!member.isVisible() || member.getWidth() == panel.getWidth()) continue;
+                assertFalse(plate + " covers " + bounds(member), plate.overlaps(bounds(member)));
+                checked++;
+            }
+        }
+        assertTrue(checked > 10);
     }
 
     @Test
