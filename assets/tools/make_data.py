@@ -124,9 +124,10 @@ def namai(mid, name, top, line=None):
     client's code at fixed points) stand on or below the walk area's top edge. The camera keeps the hero 520
     below the frame's top, so the spawn line (the walk area's bottom, 80 below its top unless a fixed point
     stands lower) is set where the fixed points above it show below the third row of top icons, and the line
-    stays in sight with the hero at the top edge; from the spawn the camera is at the map's left end."""
+    stays in sight with the hero at the top edge; from the spawn the camera is at the map's left end, the hero
+    (frame x 560) right of the level gift panel beside the chat (to frame x 515)."""
     line = line or top + 80
-    return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": 620, "bornY": line, "left": 490,
+    return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": 700, "bornY": line, "left": 490,
             "right": 3260, "top": top, "bottom": line, "layers": "map/%d" % mid, "music": "music/field.ogg"}
 
 
@@ -298,10 +299,10 @@ ENEMIES = [
      "dy": 55},
     # the goblin on the Namai locations the client names for it (NamaiQuestSources.locations), which the
     # stand-in has drop the fishing bait and the hides the elders ask for; it stands 200 right of the wolves, its
-    # panel inside the frame on arrival (placed by count, after the wyvern, it stood at 1520, its panel past the
-    # frame's right edge)
+    # panel inside the frame on arrival (placed by count, after the wyvern, it stood 200 further, its panel past
+    # the frame's right edge)
     {"id": 200001, "name": "Гоблин", "portrait": 1, "icon": 1, "head": 1, "avatar": 32, "level": 2, "job": 0,
-     "hp": 60, "atk": 18, "def": 6, "speed": 11, "x": 1320,
+     "hp": 60, "atk": 18, "def": 6, "speed": 11, "x": 1400,
      "maps": [32101, 32135, 32115, 32137, 32121, 32111, 32138, 32117, 32112]},
     # the guard of a free street shop (StreetArea), which its fight shows
     {"id": 7, "name": "Стражник", "portrait": 4, "icon": 4, "head": 4, "avatar": 35, "level": 10, "job": 0,
@@ -309,7 +310,7 @@ ENEMIES = [
     # the dragon turtle on the Namai locations the client names for it (NamaiQuestSources.locations), which the
     # stand-in has drop the shell pieces the elders ask for; it stands where the goblin does
     {"id": 200002, "name": "Драконья черепаха", "portrait": 2, "icon": 2, "head": 2, "avatar": 33, "level": 4,
-     "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "x": 1320, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
+     "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "x": 1400, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
 ]
 # the siege's structures as the enemies a fight against one shows (the stand-in takes a structure's NPC id)
 ENEMIES += [{"id": npc["id"], "name": npc["name"], "portrait": 4, "icon": 4, "head": 4, "avatar": npc["avatar"],
@@ -887,12 +888,13 @@ RUFUS = {"version": 1,
 
 
 def room(mid, name, width, height, layers, **extra):
-    # the spawn line as on the Namai maps (namai): the walk area's bottom, 80 below its top, so with the hero
-    # at the top edge the line and what stands on it stay in sight above the bottom panels (300 below, they
-    # sank under them and out of the frame); its ends stay walkable, as the river ruins' halls need
-    # (JsonGameData.addRiverRuinsDungeon)
-    row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 620, "bornY": 1000, "left": 40,
-           "right": width - 40, "top": 920, "bottom": 1000, "layers": layers, "music": "music/field.ogg"}
+    # the spawn line, the walk area's bottom, 10 below its top: nothing in a room stands higher (its passages,
+    # monsters, chests and mine machine stand on the line), so with the hero at the top edge what stands on the
+    # line keeps its feet above the shortcut row, which the camera keeps 8 below the hero (80 below, chests and
+    # fighters sank half under it); the spawn x as on the Namai maps (namai); its ends stay walkable, as the
+    # river ruins' halls need (JsonGameData.addRiverRuinsDungeon)
+    row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 700, "bornY": 1000, "left": 40,
+           "right": width - 40, "top": 990, "bottom": 1000, "layers": layers, "music": "music/field.ogg"}
     row.update(extra)
     return row
 

@@ -150,14 +150,15 @@ public class ShippedAssetsTest {
         maps.addAll(rooms);
         for (MapConfig map : maps) {
             assertTrue(map.id() + " bottom", frameY(map, map.bottom(), map.bottom()) <= 528);
-            // In a hall or on a floor, with the hero at the top edge the panels over the line (90 high)
-            // stay above the shortcut row.
-            if (rooms.contains(map)) assertTrue(map.id() + " top", frameY(map, map.top(), map.bottom()) - 90 <= 528);
+            // In a hall or on a floor, with the hero at the top edge what stands on the line (fighters,
+            // chests, the mine machine) keeps its feet above the shortcut row.
+            if (rooms.contains(map)) assertTrue(map.id() + " top", frameY(map, map.top(), map.bottom()) <= 528);
             // The spruce mine's entrance (1167, 910; JsonGameData): its caption, drawn 277 above it, below the
             // function row under the top icons (263).
             if (map.id() == 32193) assertTrue(frameY(map, map.bornY(), 910) - 277 >= 263);
+            // The hero at the spawn, some 30 wide, right of the level gift panel (LevelAwardGeometry: x 373..517).
             float spawn = frameX(map, map.bornX(), map.bornX());
-            assertTrue(map.id() + " spawn " + spawn, spawn >= 400 && spawn <= 970);
+            assertTrue(map.id() + " spawn " + spawn, spawn >= 532 && spawn <= 970);
             for (RoadSign sign : map.signs()) {
                 if (sign.side() == RoadSign.Side.TOP) continue; // the river ruins' portal
                 for (int heroX : new int[] {map.bornX(), sign.x()}) {
