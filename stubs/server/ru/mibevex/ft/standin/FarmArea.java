@@ -178,11 +178,8 @@ final class FarmArea implements Area {
 
     /** The level of the character's mage of that role (the hero's own role is the hero), at least 1. */
     private static int level(Actor actor, int roleId) {
-        int level = roleId == actor.roleId ? actor.level : 0;
-        for (PartyArea.Mate mate : PartyArea.mates(actor)) {
-            level = mate.roleId == roleId ? mate.level : level;
-        }
-        return Math.max(1, level);
+        PartyArea.Mate mate = PartyArea.mate(actor, roleId);
+        return Math.max(1, mate != null ? mate.level : roleId == actor.roleId ? actor.level : 0);
     }
 
     /** seed: its tier one step up (no further than the tiers the game data prices), for gold. */

@@ -153,10 +153,9 @@ final class MineArea implements Area {
             }
             for (int roleId : partners) {
                 actor.guards.add(roleId);
-                for (PartyArea.Mate mate : PartyArea.mates(actor)) {
-                    if (mate.roleId == roleId && !machine.guards.contains(mate)) {
-                        machine.guards.add(mate);
-                    }
+                PartyArea.Mate mate = PartyArea.mate(actor, roleId);
+                if (mate != null && !machine.guards.contains(mate)) {
+                    machine.guards.add(mate);
                 }
             }
             sendGuards(client);

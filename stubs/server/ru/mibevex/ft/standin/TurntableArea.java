@@ -78,10 +78,11 @@ final class TurntableArea implements Area {
         for (PartyArea.Mate mate : PartyArea.mates(actor)) {
             roleIds.add(mate.roleId);
         }
+        int open = openSlots(data, actor);
         out.writeInt(roleIds.size());
         for (int roleId : roleIds) {
             List<StarKeyArea.Key> keys = roles(actor).getOrDefault(roleId, List.of());
-            out.writeInt(roleId).writeInt(openSlots(data, actor)).writeInt(keys.size());
+            out.writeInt(roleId).writeInt(open).writeInt(keys.size());
             for (StarKeyArea.Key key : keys) {
                 out.writeInt(key.id).writeInt(key.entId).writeInt(key.level).writeInt(key.exp).writeInt(1)
                         .writeInt(key.position);
