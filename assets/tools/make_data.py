@@ -91,15 +91,18 @@ MAPS = [
 ]
 
 
-def plain_map(mid, name, width=2000, music="music/field.ogg"):
+def plain_map(mid, name, width=2000, music="music/field.ogg", born=300):
     """A map of the town's geometry whose own folder map/<id> holds its picture."""
-    return {"id": mid, "name": name, "width": width, "height": 650, "bornX": 300, "bornY": 540, "left": 40,
+    return {"id": mid, "name": name, "width": width, "height": 650, "bornX": born, "bornY": 540, "left": 40,
             "right": width - 40, "top": 440, "bottom": 630, "layers": "map/%d" % mid, "music": music}
 
 
 # The guild hall (GuildPlan.HALL_MAP), the grinder's arena and meeting maps (GrinderPlan), the siege's
-# fight and wait maps (SiegeUseCaseImpl)
-MAPS += [plain_map(10000, "Холл гильдии", music="music/town.ogg"), plain_map(50000, "Арена Мясорубки"),
+# fight and wait maps (SiegeUseCaseImpl). The hall is one frame wide (1250, MapScene's view), so its camera
+# never scrolls: the door and the lottery picture (GuildHallDecoration, drawn on the map) stay under the
+# overlay's fixed lottery click area and welfare button (GuildHallOverlay); the hero arrives at x 600, right
+# of the chat and of the level gift panel beside it (frame x 373..517), as in the town.
+MAPS += [plain_map(10000, "Холл гильдии", 1250, "music/town.ogg", 600), plain_map(50000, "Арена Мясорубки"),
          plain_map(50001, "Сбор Мясорубки I"), plain_map(50002, "Сбор Мясорубки II"),
          plain_map(60000, "Осада крепости", 2500), plain_map(60001, "Лагерь осады")]
 
@@ -207,15 +210,16 @@ NPCS = [
     {"id": 1003, "map": 1003, "x": 900, "y": 540, "facingLeft": True, "avatar": 34, "name": "Страж башни",
      "script": "boss"},
     # The guild hall: the trader who also offers the banquet (GuildPartyPlan.TRADE_NPC_ID), the strongest
-    # mage and the master (GuildPlan), who wear the looks of those players.
-    {"id": 5, "map": 10000, "x": 700, "y": 520, "avatar": 22, "name": "Казначей гильдии",
+    # mage and the master (GuildPlan), who wear the looks of those players; all within the one-frame hall,
+    # 140 apart, right of the hero's arrival (600).
+    {"id": 5, "map": 10000, "x": 720, "y": 520, "avatar": 22, "name": "Казначей гильдии",
      "head": {"path": "portrait/npc"}, "dialogs": [20, 21]},
-    {"id": 6, "map": 10000, "x": 1000, "y": 520, "avatar": 23, "name": "Сильнейший маг",
+    {"id": 6, "map": 10000, "x": 860, "y": 520, "avatar": 23, "name": "Сильнейший маг",
      "head": {"path": "portrait/npc"}, "dialogs": [22, 23]},
-    {"id": 36, "map": 10000, "x": 1300, "y": 520, "facingLeft": True, "avatar": 21, "name": "Мастер гильдии",
+    {"id": 36, "map": 10000, "x": 1000, "y": 520, "facingLeft": True, "avatar": 21, "name": "Мастер гильдии",
      "head": {"path": "portrait/npc"}, "dialogs": [24, 25, 26]},
     # The guild's offer board (BountyPlan.NPC), which gives the hunting tasks, beside the master
-    {"id": 8, "map": 10000, "x": 1600, "y": 520, "facingLeft": True, "avatar": 24, "name": "Доска наград",
+    {"id": 8, "map": 10000, "x": 1140, "y": 520, "facingLeft": True, "avatar": 24, "name": "Доска наград",
      "head": {"path": "portrait/npc"}, "dialogs": [26]},
 ]
 # The siege's structures, attacked in id order (SiegeBoard): two guards, two towers, then the gate

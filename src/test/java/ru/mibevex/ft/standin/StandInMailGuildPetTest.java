@@ -11,6 +11,7 @@ import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
 import ru.mibevex.ft.domain.entity.GuildListEntry;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
+import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.Pet;
 import ru.mibevex.ft.domain.event.CurrencyGained;
 import ru.mibevex.ft.domain.event.GuildChanged;
@@ -93,8 +94,18 @@ public class StandInMailGuildPetTest extends StandInHarness {
         anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
         anna.client.guild().join(anna.client.guild().list().get(0).id());
         anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        int townX = anna.self().x();
         anna.client.guild().enterHall();
         anna.awaitTrue(() -> anna.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
+        // The hall is no wider than the frame (MapScene's view, 1250), so its camera never scrolls and the
+        // lottery picture drawn on the map stays under the overlay's fixed click area; the hero arrives right
+        // of the chat and of the level gift panel beside it (frame x 373..517), the NPCs within the frame.
+        assertTrue(anna.client.gameData().map(GuildArea.HALL_MAP).width() <= 1250);
+        anna.awaitTrue(() -> anna.self().x() != townX);
+        assertTrue(anna.self().x() >= 532);
+        for (MapNpc npc : anna.client.gameData().npcsOnMap(GuildArea.HALL_MAP)) {
+            assertTrue(npc.x() > anna.self().x() + 60 && npc.x() <= 1250 - 60);
+        }
 
         anna.client.guild().leave();
         anna.awaitTrue(() -> anna.client.guild().myGuild() == null);
