@@ -698,6 +698,8 @@ def draw_art(art, w, h):
             font = label_font(13)
             cw = font.getlength(field["caption"])
             d.text((x - cw - 8, y + (fh - 15) / 2), field["caption"], font=font, fill=rgb("E6D2AA"))
+    for x, y, hw, hh in art.get("holes", []):  # clear, where the code lays pictures under the panel
+        d.rectangle([x, y, x + hw - 1, y + hh - 1], fill=(0, 0, 0, 0))
     return img
 
 

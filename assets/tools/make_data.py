@@ -728,8 +728,9 @@ FIRST_CASH = [{"rank": 0, "itemId": 6003, "minRecharge": 10, "drop": [6004, 5]},
               {"rank": 1, "itemId": 6003, "minRecharge": 100, "drop": [6005, 5]}]
 GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBonus": l, "silverBonus": l}
                 for l in range(1, 6)]
-GUILD_BUFFS = [{"id": 1, "icon": "50345", "minutes": 60, "tip": "Опыт +10%", "price": 100},
-               {"id": 2, "icon": "50345", "minutes": 60, "tip": "Серебро +10%", "price": 100}]
+# The buff window's tiles and the buy request count from 0: 0 experience, 1 silver (GuildBuffPlan.bonus)
+GUILD_BUFFS = [{"id": 0, "icon": "50345", "minutes": 60, "tip": "Опыт +10%", "price": 100},
+               {"id": 1, "icon": "50345", "minutes": 60, "tip": "Серебро +10%", "price": 100}]
 GUILD_WELFARE = [{"level": l, "free": [6004, l], "premium": [6005, l]} for l in range(1, 6)]  # as GUILD_LEVELS
 FARMERS = [{"id": 0, "name": "Пшеница", "getCost": 100, "items": [6004]},
            {"id": 1, "name": "Роза", "getCost": 200, "items": [6005]}]

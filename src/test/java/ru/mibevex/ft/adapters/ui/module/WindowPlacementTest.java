@@ -137,6 +137,13 @@ import ru.mibevex.ft.adapters.ui.module.guild.GuildListWindow;
 import ru.mibevex.ft.adapters.assets.JsonGameData;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildPartyWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildWelfareWindow;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildBuffWindow;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildContributeWindow;
+import ru.mibevex.ft.adapters.ui.module.guild.LabaWindow;
+import ru.mibevex.ft.adapters.ui.window.GrayImage;
+import ru.mibevex.ft.boundary.domain.usecase.GuildBuffUseCase;
+import ru.mibevex.ft.domain.entity.GuildBuffs;
+import com.badlogic.gdx.scenes.scene2d.ui.TextTooltip;
 import ru.mibevex.ft.adapters.ui.module.npcshop.GuildShopWindow;
 import ru.mibevex.ft.adapters.ui.module.party.PartnerPlaque;
 import ru.mibevex.ft.domain.entity.GuildWelfareState;
@@ -416,6 +423,53 @@ public class WindowPlacementTest {
         for (Actor tab : tabs) {
             tabs.forEach(other -> other.setVisible(other == tab));
             check(stage, sail, "SailWindow " + tab.getClass().getSimpleName());
+        }
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    @Test
+    public void theGuildBuffLotteryAndContributionWindowsKeepTheirControlsOnThemAndTheirLinesClear() {
+        UiSkin ui = HeadlessUi.skin();
+        Stage stage = HeadlessUi.stage();
+        GuildUseCase guild = HeadlessUi.stub(GuildUseCase.class);
+        GameDataRepository data = JsonGameData.load();
+        GuildBuffWindow buffs = new GuildBuffWindow(ui, HeadlessUi.stub(GuildBuffUseCase.class, "buffs",
+                GuildBuffs.unknown()), guild, data, text -> { }, (text, onYes) -> { }, () -> { });
+        GuildContributeWindow contribute = new GuildContributeWindow(ui, guild, data, text -> { }, () -> { }, () -> { });
+        for (PackWindow window : List.of(new LabaWindow(ui, guild, data, () -> { }), buffs, contribute)) {
+            window.center(1250, 650);
+            // The × and every button on the window, clear under a click all over them.
+            check(stage, window, window.getClass().getSimpleName());
+            checkWhole(stage, window, window.getClass().getSimpleName());
+            // No line the code writes lies under a button (the contribution's Info button lay on its silver line).
+            stage.addActor(window);
+            List<Actor> lines = new ArrayList<>(), controls = new ArrayList<>();
+            walk(window, actor -> {
+                if (actor instanceof Label && ((Label) actor).getText().length > 0) lines.add(actor);
+                if (clickable(actor)) controls.add(actor);
+            });
+            for (Actor line : lines) {
+                for (Actor control : controls) {
+                    if (bounds(control, 1).overlaps(bounds(line, 1))) {
+                        faults.add(window.getClass().getSimpleName() + ": '" + ((Label) line).getText() + "' under " + control);
+                    }
+                }
+            }
+            window.remove();
+        }
+        // Each buy button stands under its buff's tile, the tile of a buff the data names carrying its tooltip.
+        List<Actor> tiles = new ArrayList<>();
+        for (Actor child : buffs.getChildren()) {
+            if (child instanceof GrayImage) tiles.add(child);
+        }
+        for (int id = 0; id < 6; id++) {
+            Rectangle tile = bounds(tiles.get(id), 0), button = bounds(buffs.findActor("guild-buff-buy-" + id), 0);
+            if (tile.y < button.y + button.height || tile.x > button.x + button.width / 2
+                    || tile.x + tile.width < button.x + button.width / 2) {
+                faults.add("GuildBuffWindow: buy " + id + " " + button + " not under its tile " + tile);
+            }
+            boolean tip = tiles.get(id).getListeners().select(l -> l instanceof TextTooltip).iterator().hasNext();
+            if (tip != (data.guildBuff(id) != null) || id < 2 && !tip) faults.add("GuildBuffWindow: tile " + id + " tooltip");
         }
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
