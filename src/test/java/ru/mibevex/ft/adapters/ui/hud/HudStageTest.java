@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextTooltip;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +30,8 @@ import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiSkin;
 import ru.mibevex.ft.adapters.ui.module.boss.BossOverlay;
 import ru.mibevex.ft.adapters.ui.module.chat.ChatPanel;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildHallDecoration;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildHallOverlay;
 import ru.mibevex.ft.adapters.ui.module.levelaward.LevelAwardPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.AfkPanel;
 import ru.mibevex.ft.adapters.ui.hud.panel.ProgressPanel;
@@ -252,5 +255,37 @@ public class HudStageTest {
         hud.act(0.5f);
         hud.act(0.5f);
         assertFalse(tip.getContainer().hasParent());
+    }
+    @Test
+    public void aTooltipThatCameWithAClickOnAGuildHallControlLeavesAfterTheNextAct() {
+        UiSkin ui = HeadlessUi.skin();
+        UiAssets assets = new UiAssets(new LocalAssets());
+        HudStage hud = hud();
+        GuildHallOverlay hall = new GuildHallOverlay(assets, ui, new GuildHallDecoration(assets), () -> { },
+                () -> { }, () -> { });
+        hud.add(hall);
+        hud.layout();
+        List<Actor> controls = new ArrayList<>();
+        List<Group> groups = new ArrayList<>(List.of(hall));
+        while (!groups.isEmpty()) {
+            for (Actor child : groups.remove(0).getChildren()) {
+                if (child.getListeners().select(l -> l instanceof TextTooltip).iterator().hasNext()) controls.add(child);
+                if (child instanceof Group) groups.add((Group) child);
+            }
+        }
+        assertEquals("the welfare tile and the lottery", 2, controls.size());
+        for (Actor control : controls) {
+            Vector2 screen = hud.scene().stageToScreenCoordinates(
+                    control.localToStageCoordinates(new Vector2(control.getWidth() / 2, control.getHeight() / 2)));
+            hud.input().touchDown((int) screen.x, (int) screen.y, 0, 0);
+            hud.input().touchUp((int) screen.x, (int) screen.y, 0, 0);
+            // On the desktop the stage's next act first reports the pointer that came with the click
+            // (Stage.fireEnterAndExit), then acts its actors.
+            TextTooltip tip = (TextTooltip) control.getListeners().select(l -> l instanceof TextTooltip).iterator().next();
+            HudTooltip.show(control, tip);
+            hud.act(0.5f);
+            hud.act(0.5f);
+            assertFalse(tip.getActor().getText().toString(), tip.getContainer().hasParent());
+        }
     }
 }

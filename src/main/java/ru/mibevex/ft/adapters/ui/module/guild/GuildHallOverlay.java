@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
@@ -44,6 +45,15 @@ public final class GuildHallOverlay extends HudView {
         // Only children take hits, so touches outside the controls fall through to actors beneath
         // the overlay.
         setTouchable(Touchable.childrenOnly);
+        // A click opens the control's window. The stage reports a pointer that came with the click
+        // on its next act, after the window's opening cleared the tooltips, so they are cleared again
+        // once that act has run.
+        addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                addAction(Actions.run(HudTooltip.manager()::hideAll));
+            }
+        });
 
         HudButton welfare = new HudButton(assets, PACK, WELFARE,
                 layout.x(WELFARE), layout.y(WELFARE), layout.width(WELFARE), layout.height(WELFARE),
