@@ -338,6 +338,11 @@ INSTANCES = [
     {"id": 6, "name": "Трон исполина", "chapter": 3, "class": 0, "x": 600, "y": 260, "enemy": 6, "map": 1002,
      "classLv": 6, "adviceLv": 40, "adviceBattle": 3000, "exp": 4000, "silver": 1500, "energy": 30, "fame": 100,
      "roster": [6], "rosterPos": [1], "drop": [6005]},
+    # The fights ahead, in no chapter of this world: the client opens a chapter's fights up to the normal
+    # (class 0) instance after the last cleared (ChapterUseCaseImpl.onProgress), and with none after it (6
+    # cleared) it opened none, so every point went grey and could be neither fought nor swept.
+    {"id": 7, "name": "Дальние земли", "chapter": 0, "class": 0, "enemy": 6, "map": 1002, "classLv": 7,
+     "roster": [6], "rosterPos": [1]},
     {"id": 11, "name": "Элитный волк", "chapter": 1, "class": 1, "x": 300, "y": 300, "enemy": 2, "map": 1002,
      "classLv": 1, "adviceLv": 5, "exp": 200, "silver": 400, "roster": [2, 2], "rosterPos": [1, 2], "drop": [6007]},
     {"id": 12, "name": "Элитный дух", "chapter": 2, "class": 1, "x": 300, "y": 300, "enemy": 3, "map": 1002,

@@ -96,9 +96,12 @@ final class BattleArea implements Area {
     }
 
     /**
-     * instance, mode (0 fight, 1 sweep), auto-sale: the instance is fought (or swept) for its
-     * vitality; a win pays its experience, silver, fame and first drop, and clears it when it was
-     * the next one. A tower room's instance moves the climb on. A loss costs and pays nothing.
+     * instance, mode (0 fight, 1 sweep), auto-sale: the instance is fought for its energy in
+     * vitality, or swept for the game data's instanceVitCost, what the sweep window costs each fight
+     * at (a sweep short of it ends with SweepResult 1, no vitality); a win pays its experience,
+     * silver, fame and first drop, and clears it when it was the next one. A tower room's instance
+     * moves the climb on. A loss costs and pays nothing. The vitality left goes out before the
+     * result, so the sweep window plans its next fight from it.
      */
     private void enterBattle(Client client, ByteReader in) {
         int instanceId = in.readInt();
@@ -118,9 +121,14 @@ final class BattleArea implements Area {
             }
             return;
         }
-        int vit = tower ? 0 : Math.max(0, instance.getInt("energy", 0));
+        int vit = tower ? 0 : Math.max(0, sweep ? world.data.table("instanceVitCost").asInt()
+                : instance.getInt("energy", 0));
         if (actor.vit < vit) {
-            client.alert(NO_VIT);
+            if (sweep) {
+                client.send(SweepResultDecoder.PROTOCOL_ID, new ByteWriter().writeByte(1));
+            } else {
+                client.alert(NO_VIT);
+            }
             return;
         }
         // A sweep repeats a fight already won.
@@ -131,6 +139,7 @@ final class BattleArea implements Area {
             return;
         }
         actor.vit -= vit;
+        client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.vit).writeInt(actor.vitBuyTimes));
         int exp = instance.getInt("exp", 0);
         int silver = instance.getInt("silver", 0);
         int[] drop = drop(instance, room, tower);
@@ -171,7 +180,6 @@ final class BattleArea implements Area {
             actor.clearedInstance = instanceId;
             ChapterArea.send(world.data, client);
         }
-        client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.vit).writeInt(actor.vitBuyTimes));
         afterReward(world, client, drop[0] > 0);
         FameArea.send(world, client);
     }

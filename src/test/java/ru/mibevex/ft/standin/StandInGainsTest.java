@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import ru.mibevex.ft.adapters.ui.module.npc.DialogEntry;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogMenu;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.SweepUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.BattleLog;
@@ -30,6 +32,7 @@ import ru.mibevex.ft.domain.event.ChapterOpened;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.service.FarmPlan;
 import ru.mibevex.ft.domain.service.RuneRing;
+import ru.mibevex.ft.domain.service.SweepPlan;
 
 /** Battles won and lost and what a player gains in play on the stand-in, through the client's ClientBootstrap. */
 public class StandInGainsTest extends StandInHarness {
@@ -94,6 +97,41 @@ public class StandInGainsTest extends StandInHarness {
         anna.client.chapters().onGateReached(0);
         assertEquals(1, anna.await(ChapterOpened.class, e -> true).chapterId());
         assertTrue(anna.client.sweep().allowed(2));
+    }
+
+    /** The last chapter cleared, its fights stay open and are swept at the cost the sweep window plans with; a sweep
+     *  the stand-in refuses stops at once with its reason, and the window opens for the next fight with no old lines. */
+    @Test
+    public void aSweepRunsTheFightsItsWindowPlannedAtItsCostAndARefusalEndsItWithItsReason() {
+        Player anna = enter();
+        Actor hero = server.world.actor(anna.self().actorId());
+        hero.level = 2_000;
+        for (int instance = 1; instance <= 6; instance++) {
+            hero.vit = instance < 6 ? 100 : 45;
+            assertTrue(fight(anna, instance));
+        }
+        anna.awaitTrue(() -> anna.client.chapters().unlocked(5) && anna.client.chapters().unlocked(6)
+                && stats.get().vit() == 15);
+        SweepUseCase sweep = anna.client.sweep();
+        sweep.open(6);
+        anna.awaitTrue(sweep::canStart);
+        // The window knows of 15 vitality, the stand-in of 3: its first fight is refused.
+        hero.vit = 3;
+        sweep.start();
+        anna.awaitTrue(() -> !sweep.state().running());
+        assertEquals(List.of(SweepPlan.stopLine(1)), sweep.state().log());
+
+        hero.vit = 15;
+        sweep.chooseAll();
+        assertEquals(15, sweep.state().spend());
+        anna.awaitTrue(sweep::canStart);
+        sweep.start();
+        anna.awaitTrue(() -> !sweep.state().running());
+        assertEquals(3, sweep.state().log().size());
+        assertTrue(sweep.state().log().get(2).contains("Бой 3"));
+        assertEquals(0, hero.vit);
+        sweep.open(5);
+        assertEquals(List.of(), sweep.state().log());
     }
 
     @Test

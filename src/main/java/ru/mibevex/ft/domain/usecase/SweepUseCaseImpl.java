@@ -118,6 +118,7 @@ public final class SweepUseCaseImpl implements SweepUseCase {
             EnemyInfo enemy = gameData.enemy(id);
             return enemy == null ? null : enemy.name();
         });
+        log.clear();
         rest();
         bus.publish(new SweepOpened());
     }
