@@ -926,6 +926,9 @@ SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, 
 INSTANCES += [{"id": 9000 + len(MAPS + LOCATIONS) + i, "name": m["name"], "class": 2, "map": field_ground(m),
                "stand": m["id"]} for i, m in
               enumerate(RIVER_RUINS["locationMaps"] + SPRUCE_MINE["locationMaps"] + SOLAR["locationMaps"])]
+# The battle challenge's ground: its duels play on map 549 (FtGame.CHALLENGE_BATTLE_MAP); with no such map the
+# scene had none and drew the fighters over the town map. No place to stand, so no field instance of its own.
+MAPS += [plain_map(549, "Поле испытаний", 1250)]
 
 # The Namai materials of the forge (NamaiForgePlan.materialId: coins, hides, shells, hearts), which load
 # before the fishing items; 12003 is the Alvarez coin, so the fishing file's 12003 is skipped.

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import ru.mibevex.ft.adapters.net.codec.InnGameInitMessage;
 import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
+import ru.mibevex.ft.boundary.platform.ChallengePendingStore;
 import ru.mibevex.ft.boundary.platform.HalloweenPendingStore;
 import ru.mibevex.ft.boundary.platform.TavernPenaltyPendingStore;
 import ru.mibevex.ft.domain.entity.ActivityEntry;
@@ -19,6 +20,7 @@ import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.BattleFighter;
 import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.BossCosts;
+import ru.mibevex.ft.domain.entity.ChallengeAction;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
 import ru.mibevex.ft.domain.entity.VipLevelConfig;
@@ -202,6 +204,28 @@ public class StandInActivitiesEventsTest extends StandInHarness {
                 false);
         foughtOnItsMapAgainstAFigure(anna, anna.await(BattleStarted.class, e -> true).log(),
                 anna.client.mapRepository().currentMapId());
+    }
+
+    @Test
+    public void aBattleChallengesDuelPlaysOnTheChallengesGround() {
+        Player anna = enter(BattleStarted.class);
+        server.world.actor(anna.self().actorId()).level = 60;
+        anna.readFiveScrolls();
+        anna.awaitTrue(() -> anna.client.challenge().available());
+        // FtGame keeps a start the challenge holds in the player's preferences.
+        anna.client.challenge().configureStore(new ChallengePendingStore() {
+            @Override public ChallengeAction load(String accountKey) { return null; }
+            @Override public void save(String accountKey, ChallengeAction action) { }
+        }, "anna");
+        anna.client.challenge().open();
+        anna.awaitTrue(() -> anna.client.challenge().state().progressKnown() && !anna.client.challenge().busy());
+        anna.client.challenge().action(1, "", "");
+        anna.awaitTrue(() -> !anna.client.challenge().state().ownTeamId.isEmpty() && !anna.client.challenge().busy());
+        anna.client.challenge().action(5, anna.client.challenge().state().ownTeamId, "");
+        BattleLog duel = anna.await(BattleStarted.class, e -> true).log();
+        assertTrue(anna.client.challenge().ownsBattle(duel));
+        // FtGame shows the challenge's duels on map 549 (CHALLENGE_BATTLE_MAP): the battle scene's ground.
+        assertNotNull(anna.client.gameData().map(549));
     }
 
     @Test
