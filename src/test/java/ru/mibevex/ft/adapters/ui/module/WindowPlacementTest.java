@@ -76,6 +76,8 @@ import ru.mibevex.ft.adapters.ui.module.forge.StrengthenWindow;
 import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
 import ru.mibevex.ft.adapters.ui.module.achievements.AchievementWindow;
 import ru.mibevex.ft.adapters.ui.module.battle.EnemyInfoWindow;
+import ru.mibevex.ft.adapters.ui.module.battle.SweepWindow;
+import ru.mibevex.ft.domain.entity.SweepState;
 import ru.mibevex.ft.adapters.ui.module.bounty.BountyWindow;
 import ru.mibevex.ft.boundary.domain.usecase.BattleUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.SweepUseCase;
@@ -418,6 +420,36 @@ public class WindowPlacementTest {
             check(stage, sail, "SailWindow " + tab.getClass().getSimpleName());
         }
         assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /** The sweep window's log lies in its box on the window's ground, with nothing of the window's over it, and the
+     *  window's controls apart. */
+    @Test
+    public void theSweepWindowsLogLiesInItsBoxClearOfItsControls() {
+        UiSkin ui = HeadlessUi.skin();
+        Stage stage = HeadlessUi.stage();
+        SweepWindow window = new SweepWindow(ui, HeadlessUi.stub(SweepUseCase.class, "state",
+                new SweepState(1, false, false, "5", 25, false, "", List.of())), () -> { });
+        window.refresh(); // shows the start or the stop button, which share a spot
+        window.center(1250, 650);
+        check(stage, window, "SweepWindow");
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+        stage.addActor(window);
+        HeadlessUi.validate(window);
+        Actor log = null;
+        for (Actor child : window.getChildren()) {
+            if (child instanceof ScrollPane) log = child;
+        }
+        Image ground = (Image) window.getChildren().first();
+        Rectangle box = bounds(log, 0);
+        Color inside = pixel(ground, new Vector2(box.x + 2, box.y + 2));
+        assertTrue(box + " on " + inside, inside.equals(pixel(ground, new Vector2(box.x + box.width - 2, box.y + box.height - 2)))
+                && !inside.equals(pixel(ground, new Vector2(box.x - 4, box.y + box.height / 2))));
+        for (Actor child : window.getChildren()) {
+            assertFalse(child + " " + bounds(child, 0) + " over the log " + box, child != log && child != ground
+                    && child.isVisible() && bounds(child, 0).overlaps(box));
+        }
+        window.remove();
     }
 
     /** Clickable actors: on the stage, inside the window, and the ones a click at their middle reaches;
