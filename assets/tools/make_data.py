@@ -1002,25 +1002,34 @@ def _layer(lid, ltype, x, y, w, h, parent="", **extra):
     return row
 
 
+# Beside the layers the window sets its own controls in the view (ChallengeWindow.build): Повторить, Повтор боя and
+# Приглашения at x 264..414, y 45..140 from the bottom, the team panel's rows (x 10..562, y 76..228), Покинуть and
+# Пригласить (x 254..364, y 5..68) in "team", the chosen difficulty's line (x 224..563) in "rewards", the stage's
+# access line at the foot of "stage-charle" (y 4..23, under Этап V) and Начать over "create-team" (x 3..93) while the hero has a team. So
+# the team panel and the rewards stand right of x 414, the attempts and the stage's figures in the left column above
+# those buttons, and the create button is a bare plate that Начать or the caption "create-team-caption-art"
+# (Создать отряд, while the hero has none) lies on. The rewards' pager figures and chosen difficulty's line are dark
+# brown, so the rewards lie on a light ground.
 CHALLENGE = {"version": 1, "id": "challenge-instance", "width": 1000, "height": 600, "layers": [
     _layer("backdrop", "image", 0, 0, 1000, 600, region="skin:window"),
     _layer("title", "label", 0, 560, 1000, 30, text="Боевое испытание", skinStyle="title"),
     _layer("return-to-town", "button", 870, 560, 120, 30, text="В город", action="return-to-town"),
-    _layer("mode-races", "image", 20, 470, 220, 70, region="skin:slot"),
-    _layer("select-mode-races", "button", 20, 430, 220, 32, text="Забеги", action="select-mode-races",
+    _layer("mode-races", "image", 20, 480, 190, 60, region="skin:slot"),
+    _layer("select-mode-races", "button", 20, 442, 190, 32, text="Забеги", action="select-mode-races",
            selectionGroup="mode", selected=True, checkedRegion="skin:btnChecked"),
-    _layer("mode-championship", "image", 250, 470, 220, 70, region="skin:slot"),
-    _layer("select-mode-championship", "button", 250, 430, 220, 32, text="Чемпионат",
+    _layer("mode-championship", "image", 220, 480, 190, 60, region="skin:slot"),
+    _layer("select-mode-championship", "button", 220, 442, 190, 32, text="Чемпионат",
            action="select-mode-championship", selectionGroup="mode", checkedRegion="skin:btnChecked"),
-    _layer("select-stage-happy", "button", 20, 380, 140, 32, text="Этап I", action="select-stage-happy",
+    _layer("select-stage-happy", "button", 20, 400, 140, 32, text="Этап I", action="select-stage-happy",
            selectionGroup="stage", selected=True, checkedRegion="skin:btnChecked"),
-    _layer("stage-charle", "group", 170, 380, 151, 32),
-    _layer("select-stage-charle", "button", 0, 0, 140, 32, parent="stage-charle", text="Этап V",
+    _layer("stage-charle", "group", 170, 376, 151, 56),
+    _layer("select-stage-charle", "button", 0, 24, 140, 32, parent="stage-charle", text="Этап V",
            action="select-stage-charle", selectionGroup="stage", checkedRegion="skin:btnChecked"),
-] + [_layer("select-difficulty-" + d, "button", 20 + 120 * i, 330, 110, 32, text=t, action="select-difficulty-" + d,
+] + [_layer("select-difficulty-" + d, "button", 20 + 100 * i, 330, 95, 32, text=t, action="select-difficulty-" + d,
             selectionGroup="difficulty", selected=i == 0, checkedRegion="skin:btnChecked")
      for i, (d, t) in enumerate([("basic", "Обычная"), ("hard", "Сложная"), ("elite", "Элитная"), ("supreme", "Высшая")])] + [
-    _layer("rewards", "group", 500, 300, 480, 250),
+    _layer("rewards", "group", 425, 300, 565, 250),
+    _layer("rewards-ground", "image", 0, 100, 565, 150, parent="rewards", region="skin:window-light"),
     _layer("reward-items", "group", 0, 130, 480, 110, parent="rewards"),
 ] + [_layer("reward-slot-%d-content" % i, "group", 10 + 75 * (i - 1), 10, 64, 64, parent="reward-items") for i in range(1, 7)] + [
     _layer("reward-attempts-caption", "label", 20, 290, 200, 20, text="Наградные попытки:", align="left"),
@@ -1029,19 +1038,19 @@ CHALLENGE = {"version": 1, "id": "challenge-instance", "width": 1000, "height": 
     _layer("total-attempts-caption", "label", 20, 265, 200, 20, text="Всего попыток:", align="left"),
     _layer("total-attempts-count", "label", 220, 265, 60, 20, text="0/0"),
     _layer("add-total-attempt", "button", 290, 265, 30, 20, text="+", action="add-total-attempt"),
-] + [_layer(k + "-caption", "label", 500, 270 - 22 * i, 200, 20, text=t, align="left") for i, (k, t) in enumerate(
+] + [_layer(k + "-caption", "label", 20, 230 - 22 * i, 170, 20, text=t, align="left") for i, (k, t) in enumerate(
     [("experience", "Опыт:"), ("elements-energy", "Энергия стихий:"), ("silver", "Серебро:"),
      ("magic-crystals", "Маг. кристаллы:"), ("honor", "Честь:")])] + [
-    _layer(k + "-value", "label", 700, 270 - 22 * i, 120, 20, text="—", align="left") for i, k in enumerate(
+    _layer(k + "-value", "label", 190, 230 - 22 * i, 70, 20, text="—", align="left") for i, k in enumerate(
         ["experience", "elements-energy", "silver", "magic-crystals", "honor"])] + [
-    _layer("team", "group", 20, 20, 460, 220, region=""),
-    _layer("team-frame", "image", 0, 0, 460, 220, parent="team", region="skin:panel"),
-    _layer("create-team-caption-art", "image", 500, 60, 300, 40, region="skin:window-title"),
-    _layer("create-team-control", "group", 500, 20, 480, 36),
-    _layer("create-team", "button", 0, 0, 160, 32, parent="create-team-control", text="Создать отряд",
-           action="create-team"),
-    _layer("refresh-team", "button", 170, 0, 120, 32, parent="create-team-control", text="Обновить",
+    _layer("team", "group", 425, 20, 565, 240, region=""),
+    _layer("team-frame", "image", 0, 0, 565, 240, parent="team", region="skin:panel"),
+    _layer("create-team-control", "group", 20, 20, 240, 36),
+    _layer("create-team", "button", 0, 0, 96, 32, parent="create-team-control", action="create-team"),
+    _layer("refresh-team", "button", 106, 0, 120, 32, parent="create-team-control", text="Обновить",
            action="refresh-team"),
+    _layer("create-team-caption-art", "label", 3, 3, 90, 25, parent="create-team-control", text="Создать отряд",
+           color="ffff00", align="center"),
 ]}
 # The rows above are placed from the bottom; the file counts y down from the top of the parent.
 _heights = {row["id"]: row["height"] for row in CHALLENGE["layers"]}

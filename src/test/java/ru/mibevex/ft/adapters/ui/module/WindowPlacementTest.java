@@ -77,7 +77,13 @@ import ru.mibevex.ft.adapters.ui.module.gem.GemCombineWindow;
 import ru.mibevex.ft.adapters.ui.module.achievements.AchievementWindow;
 import ru.mibevex.ft.adapters.ui.module.battle.EnemyInfoWindow;
 import ru.mibevex.ft.adapters.ui.module.battle.SweepWindow;
+import ru.mibevex.ft.adapters.ui.module.challenge.ChallengeWindow;
+import ru.mibevex.ft.boundary.net.ChallengeGateway;
+import ru.mibevex.ft.common.events.EventBus;
+import ru.mibevex.ft.domain.entity.ChallengeInvitations;
+import ru.mibevex.ft.domain.entity.ChallengeState;
 import ru.mibevex.ft.domain.entity.SweepState;
+import ru.mibevex.ft.domain.usecase.ChallengeUseCase;
 import ru.mibevex.ft.adapters.ui.module.bounty.BountyWindow;
 import ru.mibevex.ft.boundary.domain.usecase.BattleUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.SweepUseCase;
@@ -91,6 +97,7 @@ import ru.mibevex.ft.adapters.ui.module.magic.MagicWindow;
 import ru.mibevex.ft.adapters.ui.module.magic.RuneWindow;
 import ru.mibevex.ft.boundary.domain.usecase.MagicUseCase;
 import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
+import com.badlogic.gdx.utils.Align;
 import ru.mibevex.ft.boundary.domain.usecase.FlowerUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.ForgeUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PetUseCase;
@@ -450,6 +457,90 @@ public class WindowPlacementTest {
                     && child.isVisible() && bounds(child, 0).overlaps(box));
         }
         window.remove();
+    }
+
+    /** The challenge window of a leader whose team has fought: its buttons lie apart, its captions too (Начать on the
+     *  bare create button), and the invitation's dark lines read on the light ground the panel lists them on. */
+    @Test
+    public void theChallengeWindowsButtonsAndCaptionsLieApartAndTheInvitationReads() {
+        UiSkin ui = HeadlessUi.skin();
+        Stage stage = HeadlessUi.stage();
+        ChallengeUseCase challenge = new ChallengeUseCase(HeadlessUi.stub(ChallengeGateway.class),
+                HeadlessUi.stub(PartyUseCase.class, "partners", List.of(new Partner(1, 0, "Лидер", 60, 0, 0, 0, 0, 0, 0,
+                        new int[0], new int[0], 0, new int[0], List.of(), List.of(), null, null))),
+                HeadlessUi.stub(BattleUseCase.class), new EventBus());
+        challenge.connected();
+        challenge.selectActor("a");
+        ChallengeState state = new ChallengeState();
+        state.version = 1;
+        state.epoch = "e";
+        state.revision = 1;
+        state.ownTeamId = "t";
+        state.leaderId = "a";
+        state.lastRunId = "r";
+        ChallengeState.Team team = new ChallengeState.Team();
+        team.id = "t";
+        team.leaderId = "a";
+        team.stageId = 1;
+        ChallengeState.Member leader = new ChallengeState.Member();
+        leader.actorId = "a";
+        leader.name = "Лидер";
+        team.members = List.of(leader);
+        state.teams = List.of(team);
+        challenge.onState(state);
+        ChallengeInvitations inbox = new ChallengeInvitations();
+        inbox.epoch = "e";
+        inbox.revision = 1;
+        ChallengeInvitations.Invitation invitation = new ChallengeInvitations.Invitation();
+        invitation.id = "i";
+        invitation.inviterName = "Гость";
+        invitation.chapter = "1";
+        invitation.stageId = 1;
+        invitation.remainingSeconds = 300;
+        inbox.invitations = List.of(invitation);
+        challenge.onInvitations(inbox);
+        ChallengeWindow window = new ChallengeWindow(ui, new UiAssets(new LocalAssets()), challenge,
+                HeadlessUi.stub(GameDataRepository.class), () -> { });
+        window.act(0);
+        checkWhole(stage, window, "ChallengeWindow");
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+        stage.addActor(window);
+        HeadlessUi.validate(window);
+        List<Label> lines = new ArrayList<>();
+        walk(window, actor -> {
+            if (actor instanceof Label && ((Label) actor).getText().length() > 0) lines.add((Label) actor);
+        });
+        for (Label one : lines) {
+            for (Label other : lines) {
+                assertFalse(one.getText() + " on " + other.getText(), one != other && text(one).overlaps(text(other)));
+            }
+        }
+        window.retryLoad();
+        Group panel = window.findActor("challenge-invite-panel");
+        assertTrue(panel.isVisible());
+        HeadlessUi.validate(panel);
+        List<Actor> drawn = new ArrayList<>();
+        walk(panel, drawn::add);
+        for (Actor actor : drawn) {
+            if (!(actor instanceof Label) || luma(new Color(((Label) actor).getStyle().fontColor).mul(actor.getColor())) > 0.35f) continue;
+            Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            Image ground = null;
+            for (Actor below : drawn.subList(0, drawn.indexOf(actor))) {
+                if (below instanceof Image && bounds(below, 0).contains(middle)) ground = (Image) below;
+            }
+            assertTrue(((Label) actor).getText() + "", luma(pixel(ground, middle)) > 0.6f);
+        }
+        window.remove();
+    }
+
+    /** Stage bounds of the text a label draws: its glyphs' width and height, placed by its alignment. */
+    private static Rectangle text(Label label) {
+        Rectangle box = bounds(label, 0);
+        float width = label.getGlyphLayout().width, height = label.getGlyphLayout().height;
+        int align = label.getLabelAlign();
+        float x = (align & Align.left) != 0 ? box.x : (align & Align.right) != 0 ? box.x + box.width - width
+                : box.x + (box.width - width) / 2;
+        return new Rectangle(x, box.y + (box.height - height) / 2, width, height);
     }
 
     /** Clickable actors: on the stage, inside the window, and the ones a click at their middle reaches;
