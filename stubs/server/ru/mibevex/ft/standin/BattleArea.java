@@ -240,7 +240,7 @@ final class BattleArea implements Area {
         add(side, stats[0], stats[1], stats[2]);
         for (PartyArea.Mate mate : PartyArea.mates(actor)) {
             if (mate.position != PartyArea.BENCH) {
-                int[] mateStats = fighter(data, mate.roleId, mate.job, mate.level);
+                int[] mateStats = mate(data, mate);
                 add(side, mateStats[0], mateStats[1], mateStats[2]);
             }
         }
@@ -254,18 +254,19 @@ final class BattleArea implements Area {
     }
 
     /** The same for a mage. */
-    static long power(GameData data, int roleId, int job, int level) {
-        int[] stats = fighter(data, roleId, job, level);
+    static long power(GameData data, PartyArea.Mate mate) {
+        int[] stats = mate(data, mate);
         return (long) stats[0] + stats[1] + stats[2];
+    }
+
+    /** A mage's {hp, attack, defence} with its kept training. */
+    private static int[] mate(GameData data, PartyArea.Mate mate) {
+        return trained(data, fighter(data, mate.roleId, mate.job, mate.level), mate.job, mate.trained);
     }
 
     /** The hero's {hp, attack, defence} with its kept training and its worn equipment. */
     private static int[] hero(GameData data, Actor actor) {
-        int[] stats = fighter(data, actor.roleId, actor.job, actor.level);
-        int[] gained = TrainingMath.derived(data.jobRates(actor.job), actor.trained[0], actor.trained[2],
-                actor.trained[1]);
-        stats[1] += gained[0];
-        stats[2] += gained[1];
+        int[] stats = trained(data, fighter(data, actor.roleId, actor.job, actor.level), actor.job, actor.trained);
         for (Bag.Stack worn : EquipArea.worn(actor).slots.values()) {
             JsonValue item = data.item(worn.itemId);
             JsonValue base = item == null ? null : item.get("equipEffect");
@@ -278,6 +279,14 @@ final class BattleArea implements Area {
                 }
             }
         }
+        return stats;
+    }
+
+    /** Stats with what kept training (int, dex, mnd) gives attack and defence by the job's rates. */
+    private static int[] trained(GameData data, int[] stats, int job, int[] trained) {
+        int[] gained = TrainingMath.derived(data.jobRates(job), trained[0], trained[2], trained[1]);
+        stats[1] += gained[0];
+        stats[2] += gained[1];
         return stats;
     }
 

@@ -12,8 +12,8 @@ import ru.mibevex.ft.domain.entity.ItemConfig;
 
 /**
  * The hero as a partner: dismissing (the hero, the only partner here, can't be dismissed),
- * keeping or dropping the last training result ({@link Actor#training}, set by the training
- * request), and changing class with a class change card from the bag (the role follows the job,
+ * keeping or dropping the last training result of the hero ({@link Actor#training}) or of a mage
+ * ({@link PartyArea.Mate#training}), set by the training request, and changing class with a class change card from the bag (the role follows the job,
  * keeping the sex). Each answer is the partner list (306); the class change also its result
  * (5520).
  */
@@ -41,20 +41,27 @@ final class PartnerArea implements Area {
         handlers.on(ClassChangeRequest.PROTOCOL_ID, this::classChange);
     }
 
-    /** role, mode (0 keep, 1 drop): the last training result. */
+    /** role, mode (0 keep, 1 drop): that role's last training result, the hero's or a mage's. */
     private void confirmTraining(Client client, ByteReader in) {
-        in.readUnsignedByte();
+        int roleId = in.readUnsignedByte();
         boolean keep = in.readUnsignedByte() == 0;
         Actor actor = client.actor;
-        if (actor.training == null) {
+        PartyArea.Mate mate = PartyArea.mate(actor, roleId);
+        int[] training = mate != null ? mate.training : roleId == actor.roleId ? actor.training : null;
+        if (training == null) {
             client.alert(NO_TRAINING);
         } else {
+            int[] trained = mate == null ? actor.trained : mate.trained;
             if (keep) {
-                for (int i = 0; i < actor.trained.length; i++) {
-                    actor.trained[i] += actor.training[i];
+                for (int i = 0; i < trained.length; i++) {
+                    trained[i] += training[i];
                 }
             }
-            actor.training = null;
+            if (mate == null) {
+                actor.training = null;
+            } else {
+                mate.training = null;
+            }
         }
         PlayerArea.sendPartners(client);
     }

@@ -21,8 +21,8 @@ import ru.mibevex.ft.domain.entity.ItemConfig;
  * The party beside the hero: mages hired (1209: in the tavern, mode 1, for the tavernOffers
  * silver; from the hall of fame, mode 2, at its famousMages row's level, fame and items) join on
  * the bench and travel in the partner list (306) as {@link #writeMates} writes them; a partner's
- * place in the formation (1101); the hero's training (311: a result PartnerArea keeps or drops,
- * at the recast table's price); potential
+ * place in the formation (1101); the hero's or a mage's training (311: a result PartnerArea keeps
+ * or drops, at the recast table's price); potential
  * (337: silver gives 1 to 20 %, the fruit 303 gives 20 to 40 %); a mage's promotion to the next
  * role of the promotions table (338) and the inheritance of one mage's level by another with an
  * inheritance card (326), after which the giving mage leaves the party.
@@ -48,6 +48,9 @@ final class PartyArea implements Area {
         int position = BENCH;
         int recast;
         int recastSilver;
+        /** The last training result not yet kept or dropped (int, dex, mnd; null for none), and the kept ones. */
+        int[] training;
+        final int[] trained = new int[3];
 
         Mate(JsonValue role) {
             become(role);
@@ -98,21 +101,25 @@ final class PartyArea implements Area {
     /** The hired mages, each as PartnerCodec reads a partner: its fight power, its role's name, job and rank. */
     static void writeMates(ByteWriter out, GameData data, Actor actor) {
         for (Mate mate : mates(actor)) {
-            out.writeLong(BattleArea.power(data, mate.roleId, mate.job, mate.level))
+            out.writeLong(BattleArea.power(data, mate))
                     .writeInt(mate.roleId).writeUTF(mate.name);
             out.writeInt(mate.roleId).writeInt(mate.job).writeByte(mate.rank).writeInt(0);
             out.writeShort(mate.level).writeLong(mate.exp).writeLong(Actor.levelUpExp(mate.level));
             out.writeByte(mate.position);
-            PlayerArea.writeAttributes(out, mate.roleId, mate.job, mate.level, new int[3], new Bag(-1, 0));
-            // no equipment, elements, magic or talents; recasts, specials
+            PlayerArea.writeAttributes(out, mate.roleId, mate.job, mate.level, mate.trained, new Bag(-1, 0));
+            // no equipment, elements, magic or talents; int/dex/mnd recast (kept training), no specials
             out.writeByte(0);
             for (int i = 0; i < 18; i++) {
                 out.writeByte(0);
             }
             out.writeByte(0).writeByte(0);
-            out.writeInt(0).writeInt(0).writeInt(0).writeInt(0).writeByte(0);
-            // up-continue, added int/dex/mnd, potential, baonu, silver trainings, fuses, base stats
-            out.writeInt(0).writeInt(0).writeInt(0).writeInt(0);
+            out.writeInt(mate.trained[0]).writeInt(mate.trained[1]).writeInt(mate.trained[2]).writeInt(0).writeByte(0);
+            // up-continue (3: a training result not yet kept or dropped) and its int/dex/mnd, potential,
+            // baonu, silver trainings, fuses, base stats
+            out.writeInt(mate.training == null ? 0 : 3);
+            for (int added : mate.training == null ? new int[3] : mate.training) {
+                out.writeInt(added);
+            }
             out.writeInt(mate.recast).writeByte(0).writeInt(mate.recastSilver).writeInt(0);
             for (int i = 0; i < 7; i++) {
                 out.writeInt(0);
@@ -179,11 +186,19 @@ final class PartyArea implements Area {
         PlayerArea.sendPartners(client);
     }
 
-    /** role, mode: the recast table's price and VIP level; int, dex and mnd each change by -5 to +10. */
+    /**
+     * role (the hero or a mage), mode: the recast table's price and VIP level; int, dex and mnd each
+     * change by -5 to +10.
+     */
     private void train(Client client, ByteReader in) {
         int roleId = in.readInt();
         int mode = in.readInt();
         Actor actor = client.actor;
+        Mate mate = mate(actor, roleId);
+        if (mate == null && roleId != actor.roleId) {
+            client.alert(NO_MAGE);
+            return;
+        }
         JsonValue price = world.data.row("recast", "mode", mode);
         int silver = price == null ? 0 : price.getInt("silver", 0);
         int gold = price == null ? 0 : price.getInt("gold", 0);
@@ -198,7 +213,11 @@ final class PartyArea implements Area {
         actor.silver -= silver;
         actor.gold -= gold;
         int[] training = {random.nextInt(16) - 5, random.nextInt(16) - 5, random.nextInt(16) - 5};
-        actor.training = training;
+        if (mate == null) {
+            actor.training = training;
+        } else {
+            mate.training = training;
+        }
         PlayerArea.sendPlayerInfo(client);
         // role, then dex, mnd, int as TrainingResultDecoder reads them
         client.send(TrainingResultDecoder.PROTOCOL_ID, new ByteWriter().writeByte(roleId)

@@ -63,7 +63,7 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
-    public void aKeptTrainingRollShowsInTheHerosPointsAndTheVipModeIsRefusedBelowItsLevel() {
+    public void aKeptTrainingRollShowsInItsOwnersPointsTheHerosOrAMagesAndTheVipModeIsRefusedBelowItsLevel() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(TrainingRolled.class, anna.events::add);
         anna.awaitTrue(() -> hero(anna) != null);
@@ -83,6 +83,28 @@ public class StandInPartyChatSportsTest extends StandInHarness {
             assertEquals(before.attributes()[attribute] + gained[i], hero(anna).attributes()[attribute]);
         }
         assertEquals(before.fight() + gained[0] + gained[1], hero(anna).fight());
+
+        // A mage's kept roll is that mage's: its points, rows and power; the hero's stay as they were.
+        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
+        anna.client.inn().hire(101);
+        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        Partner mage = anna.client.party().partner(101);
+        Partner trained = hero(anna);
+        anna.client.party().train(101, 2);
+        TrainingRolled mageRoll = anna.await(TrainingRolled.class, e -> e.roleId() == 101);
+        anna.client.party().confirmTraining(101, true);
+        anna.awaitTrue(() -> anna.client.party().partner(101).training().intPoints() == mageRoll.addInt()
+                && anna.client.party().partner(101).training().dexPoints() == mageRoll.addDex()
+                && anna.client.party().partner(101).training().mndPoints() == mageRoll.addMnd());
+        int[] mageGained = TrainingMath.derived(anna.client.gameData().jobRates(mage.job()), mageRoll.addInt(),
+                mageRoll.addMnd(), mageRoll.addDex());
+        for (int i = 0; i < TrainingMath.DERIVED; i++) {
+            int attribute = TrainingMath.DERIVED_ATTRIBUTES[i];
+            assertEquals(mage.attributes()[attribute] + mageGained[i], anna.client.party().partner(101).attributes()[attribute]);
+        }
+        assertEquals(mage.fight() + mageGained[0] + mageGained[1], anna.client.party().partner(101).fight());
+        assertEquals(roll.addInt(), hero(anna).training().intPoints());
+        assertEquals(trained.fight(), hero(anna).fight());
 
         // Mode 4 is the recast table's VIP 3 mode; a new character is VIP 0.
         anna.client.party().train(role, 4);
