@@ -9,6 +9,7 @@ import java.util.Random;
 import ru.mibevex.ft.adapters.net.codec.HireRoleRequest;
 import ru.mibevex.ft.adapters.net.codec.InheritRequest;
 import ru.mibevex.ft.adapters.net.codec.PartnerPositionRequest;
+import ru.mibevex.ft.adapters.net.codec.PlayerInfoMessage;
 import ru.mibevex.ft.adapters.net.codec.PotentialTrainRequest;
 import ru.mibevex.ft.adapters.net.codec.SlayerPromotionRequest;
 import ru.mibevex.ft.adapters.net.codec.TrainAttributeRequest;
@@ -16,16 +17,17 @@ import ru.mibevex.ft.adapters.net.codec.TrainingResultDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
+import ru.mibevex.ft.domain.service.InnPlan;
 
 /**
- * The party beside the hero: mages hired (1209: in the tavern, mode 1, for the tavernOffers
- * silver; from the hall of fame, mode 2, at its famousMages row's level, fame and items) join on
- * the bench and travel in the partner list (306) as {@link #writeMates} writes them; a partner's
- * place in the formation (1101); the hero's or a mage's training (311: a result PartnerArea keeps
- * or drops, at the recast table's price); potential
- * (337: silver gives 1 to 20 %, the fruit 303 gives 20 to 40 %); a mage's promotion to the next
- * role of the promotions table (338) and the inheritance of one mage's level by another with an
- * inheritance card (326), after which the giving mage leaves the party.
+ * The party beside the hero: mages hired (1209: in the tavern, mode 1, for the silver and tickets
+ * of the tavernOffers card the shelf shows at the hero's level, at the card's level; from the hall
+ * of fame, mode 2, at its famousMages row's level, fame and items) join on the bench and travel in
+ * the partner list (306) as {@link #writeMates} writes them; a partner's place in the formation
+ * (1101); the hero's or a mage's training (311: a result PartnerArea keeps or drops, at the recast
+ * table's price); potential (337: silver gives 1 to 20 %, the fruit 303 gives 20 to 40 %); a mage's
+ * promotion to the next role of the promotions table (338) and the inheritance of one mage's level
+ * by another with an inheritance card (326), after which the giving mage leaves the party.
  */
 final class PartyArea implements Area {
 
@@ -141,14 +143,27 @@ final class PartyArea implements Area {
             client.alert(HIRED);
             return;
         }
+        Mate mate = new Mate(role);
         if (mode == TAVERN) {
-            JsonValue offer = world.data.row("tavernOffers", "mage", mageId);
+            // The card of the shelf's row for the hero's level: its silver and tickets, a mage at its level.
+            JsonValue offer = offer(world.data, mageId, actor.level);
             int silver = offer == null ? 0 : offer.getInt("silver", 0);
+            int type = offer == null ? -1 : offer.getInt("pointType", 0) - PlayerInfoMessage.FIRST_TICKET_TYPE;
+            int points = type < 0 || type >= actor.innTickets.length ? 0 : offer.getInt("points", 0);
             if (actor.silver < silver) {
                 client.alert(NO_SILVER);
                 return;
             }
+            if (points > 0 && actor.innTickets[type] < points) {
+                client.alert("Не хватает очков найма ("
+                        + InnPlan.ticketColor(type + PlayerInfoMessage.FIRST_TICKET_TYPE) + ")");
+                return;
+            }
             actor.silver -= silver;
+            if (points > 0) {
+                actor.innTickets[type] -= points;
+            }
+            mate.level = offer == null ? mate.level : Math.max(1, offer.getInt("level", 1));
             PlayerArea.sendPlayerInfo(client);
         } else {
             // The hall of fame's row: the hero's level and fame, and its items given up.
@@ -163,11 +178,26 @@ final class PartyArea implements Area {
             }
             BagArea.sendBag(world.data, client, actor.bag);
         }
-        mates(actor).add(new Mate(role));
+        mates(actor).add(mate);
         PlayerArea.sendPartners(client);
         if (mode == TAVERN) {
             InnArea.sendShelf(world.data, client);
         }
+    }
+
+    /**
+     * The mage's tavern offer on the row the tavern's shelf opens at for the hero's level
+     * ({@link InnPlan#step}); below the first row, the mage's first offer.
+     */
+    static JsonValue offer(GameData data, int mageId, int level) {
+        JsonValue found = null;
+        for (JsonValue offer : ShopArea.rows(data, "tavernOffers")) {
+            if (offer.getInt("mage", 0) == mageId
+                    && (found == null || offer.getInt("level", 0) == InnPlan.step(level))) {
+                found = offer;
+            }
+        }
+        return found;
     }
 
     /** role (u8), position (i8: -1 the bench). */

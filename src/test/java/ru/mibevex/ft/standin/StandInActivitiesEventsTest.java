@@ -25,6 +25,7 @@ import ru.mibevex.ft.domain.entity.VipLevelConfig;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.entity.TavernOffer;
 import ru.mibevex.ft.domain.event.AchievementsChanged;
 import ru.mibevex.ft.domain.event.ActivityChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
@@ -39,6 +40,7 @@ import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TopIconsChanged;
 import ru.mibevex.ft.domain.event.VipAwardsChanged;
+import ru.mibevex.ft.domain.service.InnPlan;
 import ru.mibevex.ft.domain.service.VipPlan;
 import ru.mibevex.ft.domain.usecase.InnUseCaseImpl;
 
@@ -202,6 +204,22 @@ public class StandInActivitiesEventsTest extends StandInHarness {
                 false);
         foughtOnItsMapAgainstAFigure(anna, anna.await(BattleStarted.class, e -> true).log(),
                 anna.client.mapRepository().currentMapId());
+    }
+
+    @Test
+    public void aTavernHireTakesTheSilverAndTicketsItsCardReadsAndGivesTheMageAtItsLevel() {
+        Player anna = enter(PlayerStatsUpdated.class);
+        anna.readFiveScrolls();
+        PlayerStats before = anna.await(PlayerStatsUpdated.class, e -> e.stats().level() > InnPlan.STEPS[0]).stats();
+        // Эльза's card on the shelf's row for the hero's level.
+        TavernOffer card = InnPlan.row(anna.client.gameData().tavernOffers(), InnPlan.step(before.level()), 0).stream()
+                .filter(offer -> offer.mage() == 101).findFirst().orElseThrow();
+        server.world.actor(anna.self().actorId()).innTickets[card.pointType() - 51] = card.points();
+        anna.client.inn().hire(101);
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() == before.silver() - card.silver()
+                && e.stats().ticket(card.pointType()) == 0);
+        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        assertEquals(card.level(), anna.client.party().partner(101).level());
     }
 
     @Test

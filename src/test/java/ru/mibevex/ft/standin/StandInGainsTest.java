@@ -142,6 +142,7 @@ public class StandInGainsTest extends StandInHarness {
     public void aHarvestPaysWhatTheFarmWindowPromisesForTheMageThatWorkedItAndAHurryIsAGoldSowing() {
         Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
         anna.client.inn().hire(101);
         anna.awaitTrue(() -> anna.client.party().partner(101) != null && !anna.client.farm().state().lands().isEmpty());
         long promised = FarmPlan.reward(anna.client.gameData().farmCosts(),
@@ -177,7 +178,8 @@ public class StandInGainsTest extends StandInHarness {
         bob.client.talentStudy().open();
         bob.awaitTrue(() -> bob.client.talentStudy().snapshot() != null);
         assertEquals(2, bob.client.talentStudy().snapshot().openSlots);
-        // A mage hired at level 1 below the hero: its talents come at its own level, so its state settles.
+        // A mage hired at its card's level below the hero: its talents come at its own level, so its state settles.
+        server.world.actor(bob.self().actorId()).innTickets[0] = 20;
         bob.client.inn().hire(101);
         bob.awaitTrue(() -> bob.client.party().partner(101) != null);
         bob.client.talentStudy().select(101);

@@ -336,6 +336,7 @@ public class StandInWestTest extends StandInHarness {
         anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
         anna.client.guild().join(anna.client.guild().list().get(0).id());
         anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
         anna.client.inn().hire(101);
         anna.awaitTrue(() -> anna.client.party().partner(101) != null);
         anna.client.globalMap().travel(WesternSpruceMine.FIRST);
