@@ -443,8 +443,10 @@ SKILLS = [
      "atk": 0, "target": 2, "icon": "104", "attackMode": 2, "effect": 1},
     {"id": 50345, "name": "Благословение гильдии", "explain": "Бонус гильдии.", "type": 2, "icon": "50345", "effect": 1},
 ]
-for sid in HALLOWEEN_SKILLS:
-    SKILLS.append({"id": sid, "name": "Навык %d" % sid, "explain": "Навык мага.", "type": 1, "canJob": -1,
+# The Halloween base roles' talents (and the hall of fame's copies'), each under a name of its own
+HALLOWEEN_SKILL_NAMES = ["Теневой клинок", "Ледяное копьё", "Святая вспышка", "Удар грома", "Вихрь стрел"]
+for sid, name in zip(HALLOWEEN_SKILLS, HALLOWEEN_SKILL_NAMES):
+    SKILLS.append({"id": sid, "name": name, "explain": "Магический удар по одному врагу.", "type": 1, "canJob": -1,
                    "atk": 100, "icon": "102", "effect": 1})
 SKILL_EFFECTS = [{"id": 1, "mode": 0, "sleepTime": 300,
                   "attack": [{"path": "effect/burst", "frameTime": 80, "frameCount": 1, "built": True, "layer": 1}],
@@ -522,12 +524,14 @@ ITEMS += [
     {"id": 6006, "name": "Карта смены класса", "type": 10, "subType": 5, "quality": 3, "level": 1, "pile": 1,
      "icon": "6006", "flag": 64 | 128, "desc": "Меняет класс мага."},
     # The inheritance window shows a card's dropListId as its share (InheritPlan.percent): the stand-in passes
-    # the giver's whole level
+    # that share of the giver's experience (this card's 100: its whole level)
     {"id": 6007, "name": "Карта наследия", "type": 10, "subType": 3, "quality": 3, "level": 1, "pile": 1,
      "icon": "6007", "flag": 64 | 128, "dropListId": 100, "desc": "Передаёт силу одного мага другому."},
-    # The inn's three heritage cards (InnHeritageCards: items 117-119, 50 tickets of 52-54 each)
+    # The inn's three heritage cards (InnHeritageCards: items 117-119, 50 tickets of 52-54 each), sharing 60, 80
+    # and 100 %
     *[{"id": 117 + i, "name": "Карта наследия: %s" % word, "type": 10, "subType": 3, "quality": 2 + i, "level": 1,
-       "pile": 1, "icon": str(117 + i), "flag": 64 | 128, "desc": "Продаётся в таверне за билеты."}
+       "pile": 1, "icon": str(117 + i), "flag": 64 | 128, "dropListId": 60 + 20 * i,
+       "desc": "Продаётся в таверне за билеты."}
       for i, word in enumerate(("синяя", "фиолетовая", "жёлтая"))],
     {"id": 104, "name": "Энергия мага", "type": 7, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "104",
      "flag": 1 | 64 | 128, "price": 100, "desc": "Энергия для найма магов.", "useEffect": "41:1000:0#"},

@@ -334,6 +334,11 @@ final class BattleArea implements Area {
      * The mages placed in the formation take the same experience.
      */
     static boolean reward(Actor actor, int exp, int silver) {
+        return reward(actor, exp, silver, false);
+    }
+
+    /** The same, with the mages on the bench taking the experience too when {@code bench} is set. */
+    static boolean reward(Actor actor, int exp, int silver, boolean bench) {
         actor.silver += silver;
         actor.exp += exp;
         boolean levelUp = false;
@@ -343,7 +348,7 @@ final class BattleArea implements Area {
             levelUp = true;
         }
         for (PartyArea.Mate mate : PartyArea.mates(actor)) {
-            if (mate.position != PartyArea.BENCH) {
+            if (bench || mate.position != PartyArea.BENCH) {
                 mate.exp += exp;
                 while (mate.exp >= Actor.levelUpExp(mate.level)) {
                     mate.exp -= Actor.levelUpExp(mate.level);

@@ -64,7 +64,7 @@ final class ItemArea implements Area {
     /**
      * position, item, count: the item's useEffect ({@code code:value[:x]#} parts) is applied and
      * the items are used up: 5 hatches the pet of that id, 37 gives gold, 41 element energy, 42
-     * experience. A skill fuse formula fuses its stones ({@link #fuse}). An
+     * experience to the whole party, the hero and every mage. A skill fuse formula fuses its stones ({@link #fuse}). An
      * item with no effect the stand-in knows is refused.
      */
     private void use(Client client, ByteReader in) {
@@ -101,7 +101,7 @@ final class ItemArea implements Area {
                 } else if (code == 41) {
                     actor.energy += value;
                 } else if (code == 42) {
-                    BattleArea.reward(actor, value, 0);
+                    BattleArea.reward(actor, value, 0, true);
                 }
             }
         }

@@ -325,8 +325,9 @@ final class PartyArea implements Area {
     }
 
     /**
-     * recipient, donor, card's bag position: with an inheritance card used up, the recipient
-     * takes the donor's level and the donor leaves the party.
+     * recipient, donor, card's bag position: with an inheritance card used up, the recipient takes
+     * the card's share (its dropListId, in %) of the donor's experience, when that is more than its
+     * own, and the donor leaves the party.
      */
     private void inherit(Client client, ByteReader in) {
         int recipientId = in.readInt();
@@ -345,12 +346,26 @@ final class PartyArea implements Area {
             return;
         }
         actor.bag.take(position, card.itemId, 1);
-        if (donor.level > recipient.level) {
-            recipient.level = donor.level;
-            recipient.exp = donor.exp;
+        long given = experience(donor) * item.getInt("dropListId", 0) / 100;
+        if (given > experience(recipient)) {
+            recipient.level = 1;
+            recipient.exp = given;
+            while (recipient.exp >= Actor.levelUpExp(recipient.level)) {
+                recipient.exp -= Actor.levelUpExp(recipient.level);
+                recipient.level++;
+            }
         }
         mates(actor).remove(donor);
         BagArea.sendBag(world.data, client, actor.bag);
         PlayerArea.sendPartners(client);
+    }
+
+    /** A mage's experience over all its levels. */
+    private static long experience(Mate mate) {
+        long exp = mate.exp;
+        for (int level = 1; level < mate.level; level++) {
+            exp += Actor.levelUpExp(level);
+        }
+        return exp;
     }
 }

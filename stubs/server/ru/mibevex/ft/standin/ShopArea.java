@@ -10,18 +10,20 @@ import ru.mibevex.ft.adapters.net.codec.BuyShopItemRequest;
 import ru.mibevex.ft.adapters.net.codec.BuyVitRequest;
 import ru.mibevex.ft.adapters.net.codec.EnterExchangeShopRequest;
 import ru.mibevex.ft.adapters.net.codec.ExchangeShopCatalogDecoder;
+import ru.mibevex.ft.adapters.net.codec.PlayerInfoMessage;
 import ru.mibevex.ft.adapters.net.codec.ShopCatalogDecoder;
 import ru.mibevex.ft.adapters.net.codec.ShopCatalogRequest;
 import ru.mibevex.ft.adapters.net.codec.VitDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
+import ru.mibevex.ft.domain.service.InnHeritageCards;
 
 /**
  * Shops: the catalog (530) and buying from it, the NPC shop and the magic shop (507, its stones for
- * crystals), the crystal exchange shop (517, 518) and vitality for gold (2701). Goods and prices
- * are the game data's {@code shop}, {@code npcShop}, {@code skillShop}, {@code itemChange} and
- * {@code vipVit} rows.
+ * crystals), the tavern's heritage cards (mode 4, for tickets of their colour), the crystal exchange
+ * shop (517, 518) and vitality for gold (2701). Goods and prices are the game data's {@code shop},
+ * {@code npcShop}, {@code skillShop}, {@code itemChange} and {@code vipVit} rows.
  */
 final class ShopArea implements Area {
 
@@ -94,8 +96,19 @@ final class ShopArea implements Area {
         int count = Math.max(1, in.readInt());
         Actor actor = client.actor;
         if (mode == BuyShopItemRequest.MODE_EPOINT) {
-            // Heritage cards are paid with inn tickets, and the wallet holds none.
-            client.alert(NO_TICKETS);
+            // A heritage card of the tavern (InnHeritageCards), paid with the tickets of its colour.
+            int card = shopItemId - InnHeritageCards.shopId(InnHeritageCards.FIRST_ITEM) + InnHeritageCards.FIRST_ITEM;
+            int type = InnHeritageCards.ticketType(card) - PlayerInfoMessage.FIRST_TICKET_TYPE;
+            if (type < 0 || type >= actor.innTickets.length) {
+                client.alert(NO_GOODS);
+            } else if (actor.innTickets[type] < InnHeritageCards.PRICE) {
+                client.alert(NO_TICKETS);
+            } else if (!BagArea.give(world.data, actor, card, 1)) {
+                client.alert(BagArea.BAG_FULL);
+            } else {
+                actor.innTickets[type] -= InnHeritageCards.PRICE;
+                BagArea.sendBagAndGold(world.data, client);
+            }
             return;
         }
         String table = mode == BuyShopItemRequest.MODE_NPC ? "npcShop"

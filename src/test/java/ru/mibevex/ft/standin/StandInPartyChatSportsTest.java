@@ -19,6 +19,7 @@ import ru.mibevex.ft.domain.entity.Friend;
 import ru.mibevex.ft.domain.entity.GmgRival;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.Partner;
+import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.StarSpirit;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 import ru.mibevex.ft.domain.event.BattleClosed;
@@ -30,6 +31,7 @@ import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TrainingRolled;
 import ru.mibevex.ft.domain.service.InheritPlan;
+import ru.mibevex.ft.domain.service.InnHeritageCards;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
 
 /**
@@ -324,24 +326,38 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
-    public void anInheritanceCardShowsItsShareAndTheGivingMageLeavesThePartyForItsLevel() {
+    public void theTavernsInheritanceCardShowsItsShareAndTheGivingMageLeavesThePartyForThatShareOfItsExperience() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(InheritDone.class, anna.events::add);
+        anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        server.world.actor(anna.self().actorId()).innTickets[0] = 40;
+        server.world.actor(anna.self().actorId()).innTickets[1] = InnHeritageCards.PRICE;
         anna.client.inn().hire(101);
         anna.awaitTrue(() -> anna.client.party().partners().size() == 2);
         anna.client.inn().hire(102);
+        PlayerStats stats = anna.await(PlayerStatsUpdated.class, e -> e.stats().ticket(51) == 0).stats();
         anna.awaitTrue(() -> anna.client.party().partners().size() == 3);
-        PartyArea.mates(server.world.actor(anna.self().actorId())).get(0).level = 10;
-        anna.client.npcShop().buy(15);
-        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), 6007) == 1);
-        Item card = anna.client.bags().bag(Bag.TYPE_BAG).items().stream().filter(i -> i.itemId() == 6007)
-                .findFirst().orElseThrow();
-        assertEquals(100, InheritPlan.percent(card.config()));
+        // The experience scroll's experience goes to the whole party, the mages on the bench too.
+        int hired = anna.client.party().partner(102).level();
+        anna.readFiveScrolls();
+        anna.awaitTrue(() -> anna.client.party().partner(102).level() > hired);
+        int recipient = anna.client.party().partner(102).level();
+
+        assertEquals("", anna.client.inn().buyHeritageCard(InnHeritageCards.FIRST_ITEM, stats));
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), InnHeritageCards.FIRST_ITEM) == 1);
+        Item card = anna.client.bags().bag(Bag.TYPE_BAG).items().stream()
+                .filter(i -> i.itemId() == InnHeritageCards.FIRST_ITEM).findFirst().orElseThrow();
+        assertEquals(60, InheritPlan.percent(card.config()));
+        PartyArea.Mate donor = PartyArea.mates(server.world.actor(anna.self().actorId())).get(0);
+        donor.level = 30;
+        donor.exp = 0;
 
         assertTrue(anna.client.inherit().send(102, 101, card.position()));
         assertEquals(101, anna.await(InheritDone.class, e -> true).donor());
         assertEquals(2, anna.client.party().partners().size());
-        assertEquals(10, anna.client.party().partner(102).level());
+        // 60 % of a level-30 giver's 11 020 experience, 6 612, is level 22, above the taker's own.
+        assertTrue(recipient < 22);
+        assertEquals(22, anna.client.party().partner(102).level());
     }
 
     private static Partner hero(Player player) {

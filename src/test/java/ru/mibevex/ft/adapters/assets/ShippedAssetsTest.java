@@ -280,11 +280,14 @@ public class ShippedAssetsTest {
         assertFalse(MagicShopShelf.shelf(data.magicShopOffers(),
                 MagicShopShelf.allowedTier(data.fameSteps(), data.fameSteps().get(0).id())).isEmpty());
         assertFalse(data.famousMages().isEmpty());
-        // A hired hall-of-fame mage is placed by its role id in the one byte the formation request writes.
+        // A hired hall-of-fame mage is placed by its role id in the one byte the formation request writes;
+        // its talent reads a name of its own, not its number.
         for (FamousMage mage : data.famousMages()) {
             ByteWriter position = new ByteWriter();
             new PartnerPositionRequest(mage.mage(), 1).encode(position);
             assertEquals(mage.mage(), new ByteReader(position.toByteArray()).readUnsignedByte());
+            int talent = data.role(mage.mage()).talents()[0];
+            assertFalse(data.skill(talent).name().contains(String.valueOf(talent)));
         }
         assertTrue(new AchievementTree(data.achievements()).firstRoot() != AchievementTree.NONE);
         assertNotNull(data.firstCashGift(0));
