@@ -9,6 +9,7 @@ import java.util.Random;
 import ru.mibevex.ft.adapters.net.codec.HireRoleRequest;
 import ru.mibevex.ft.adapters.net.codec.InheritRequest;
 import ru.mibevex.ft.adapters.net.codec.PartnerPositionRequest;
+import ru.mibevex.ft.adapters.net.codec.PlayerInfoMessage;
 import ru.mibevex.ft.adapters.net.codec.PotentialTrainRequest;
 import ru.mibevex.ft.adapters.net.codec.SlayerPromotionRequest;
 import ru.mibevex.ft.adapters.net.codec.TrainAttributeRequest;
@@ -16,16 +17,17 @@ import ru.mibevex.ft.adapters.net.codec.TrainingResultDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
+import ru.mibevex.ft.domain.service.InnPlan;
 
 /**
- * The party beside the hero: mages hired (1209: in the tavern, mode 1, for the tavernOffers
- * silver; from the hall of fame, mode 2, at its famousMages row's level, fame and items) join on
- * the bench and travel in the partner list (306) as {@link #writeMates} writes them; a partner's
- * place in the formation (1101); the hero's training (311: a result PartnerArea keeps or drops,
- * at the recast table's price); potential
- * (337: silver gives 1 to 20 %, the fruit 303 gives 20 to 40 %); a mage's promotion to the next
- * role of the promotions table (338) and the inheritance of one mage's level by another with an
- * inheritance card (326), after which the giving mage leaves the party.
+ * The party beside the hero: mages hired (1209: in the tavern, mode 1, for the silver and tickets
+ * of the tavernOffers card the shelf shows at the hero's level, at the card's level; from the hall
+ * of fame, mode 2, at its famousMages row's level, fame and items) join on the bench and travel in
+ * the partner list (306) as {@link #writeMates} writes them; a partner's place in the formation
+ * (1101); the hero's or a mage's training (311: a result PartnerArea keeps or drops, at the recast
+ * table's price); potential (337: silver gives 1 to 20 %, the fruit 303 gives 20 to 40 %); a mage's
+ * promotion to the next role of the promotions table (338) and the inheritance of one mage's level
+ * by another with an inheritance card (326), after which the giving mage leaves the party.
  */
 final class PartyArea implements Area {
 
@@ -48,6 +50,9 @@ final class PartyArea implements Area {
         int position = BENCH;
         int recast;
         int recastSilver;
+        /** The last training result not yet kept or dropped (int, dex, mnd; null for none), and the kept ones. */
+        int[] training;
+        final int[] trained = new int[3];
 
         Mate(JsonValue role) {
             become(role);
@@ -98,21 +103,25 @@ final class PartyArea implements Area {
     /** The hired mages, each as PartnerCodec reads a partner: its fight power, its role's name, job and rank. */
     static void writeMates(ByteWriter out, GameData data, Actor actor) {
         for (Mate mate : mates(actor)) {
-            out.writeLong(BattleArea.power(data, mate.roleId, mate.job, mate.level))
+            out.writeLong(BattleArea.power(data, mate))
                     .writeInt(mate.roleId).writeUTF(mate.name);
             out.writeInt(mate.roleId).writeInt(mate.job).writeByte(mate.rank).writeInt(0);
             out.writeShort(mate.level).writeLong(mate.exp).writeLong(Actor.levelUpExp(mate.level));
             out.writeByte(mate.position);
-            PlayerArea.writeAttributes(out, mate.roleId, mate.job, mate.level, new int[3], new Bag(-1, 0));
-            // no equipment, elements, magic or talents; recasts, specials
+            PlayerArea.writeAttributes(out, mate.roleId, mate.job, mate.level, mate.trained, new Bag(-1, 0));
+            // no equipment, elements, magic or talents; int/dex/mnd recast (kept training), no specials
             out.writeByte(0);
             for (int i = 0; i < 18; i++) {
                 out.writeByte(0);
             }
             out.writeByte(0).writeByte(0);
-            out.writeInt(0).writeInt(0).writeInt(0).writeInt(0).writeByte(0);
-            // up-continue, added int/dex/mnd, potential, baonu, silver trainings, fuses, base stats
-            out.writeInt(0).writeInt(0).writeInt(0).writeInt(0);
+            out.writeInt(mate.trained[0]).writeInt(mate.trained[1]).writeInt(mate.trained[2]).writeInt(0).writeByte(0);
+            // up-continue (3: a training result not yet kept or dropped) and its int/dex/mnd, potential,
+            // baonu, silver trainings, fuses, base stats
+            out.writeInt(mate.training == null ? 0 : 3);
+            for (int added : mate.training == null ? new int[3] : mate.training) {
+                out.writeInt(added);
+            }
             out.writeInt(mate.recast).writeByte(0).writeInt(mate.recastSilver).writeInt(0);
             for (int i = 0; i < 7; i++) {
                 out.writeInt(0);
@@ -134,14 +143,27 @@ final class PartyArea implements Area {
             client.alert(HIRED);
             return;
         }
+        Mate mate = new Mate(role);
         if (mode == TAVERN) {
-            JsonValue offer = world.data.row("tavernOffers", "mage", mageId);
+            // The card of the shelf's row for the hero's level: its silver and tickets, a mage at its level.
+            JsonValue offer = offer(world.data, mageId, actor.level);
             int silver = offer == null ? 0 : offer.getInt("silver", 0);
+            int type = offer == null ? -1 : offer.getInt("pointType", 0) - PlayerInfoMessage.FIRST_TICKET_TYPE;
+            int points = type < 0 || type >= actor.innTickets.length ? 0 : offer.getInt("points", 0);
             if (actor.silver < silver) {
                 client.alert(NO_SILVER);
                 return;
             }
+            if (points > 0 && actor.innTickets[type] < points) {
+                client.alert("Не хватает очков найма ("
+                        + InnPlan.ticketColor(type + PlayerInfoMessage.FIRST_TICKET_TYPE) + ")");
+                return;
+            }
             actor.silver -= silver;
+            if (points > 0) {
+                actor.innTickets[type] -= points;
+            }
+            mate.level = offer == null ? mate.level : Math.max(1, offer.getInt("level", 1));
             PlayerArea.sendPlayerInfo(client);
         } else {
             // The hall of fame's row: the hero's level and fame, and its items given up.
@@ -156,11 +178,26 @@ final class PartyArea implements Area {
             }
             BagArea.sendBag(world.data, client, actor.bag);
         }
-        mates(actor).add(new Mate(role));
+        mates(actor).add(mate);
         PlayerArea.sendPartners(client);
         if (mode == TAVERN) {
             InnArea.sendShelf(world.data, client);
         }
+    }
+
+    /**
+     * The mage's tavern offer on the row the tavern's shelf opens at for the hero's level
+     * ({@link InnPlan#step}); below the first row, the mage's first offer.
+     */
+    static JsonValue offer(GameData data, int mageId, int level) {
+        JsonValue found = null;
+        for (JsonValue offer : ShopArea.rows(data, "tavernOffers")) {
+            if (offer.getInt("mage", 0) == mageId
+                    && (found == null || offer.getInt("level", 0) == InnPlan.step(level))) {
+                found = offer;
+            }
+        }
+        return found;
     }
 
     /** role (u8), position (i8: -1 the bench). */
@@ -179,11 +216,19 @@ final class PartyArea implements Area {
         PlayerArea.sendPartners(client);
     }
 
-    /** role, mode: the recast table's price and VIP level; int, dex and mnd each change by -5 to +10. */
+    /**
+     * role (the hero or a mage), mode: the recast table's price and VIP level; int, dex and mnd each
+     * change by -5 to +10.
+     */
     private void train(Client client, ByteReader in) {
         int roleId = in.readInt();
         int mode = in.readInt();
         Actor actor = client.actor;
+        Mate mate = mate(actor, roleId);
+        if (mate == null && roleId != actor.roleId) {
+            client.alert(NO_MAGE);
+            return;
+        }
         JsonValue price = world.data.row("recast", "mode", mode);
         int silver = price == null ? 0 : price.getInt("silver", 0);
         int gold = price == null ? 0 : price.getInt("gold", 0);
@@ -198,7 +243,11 @@ final class PartyArea implements Area {
         actor.silver -= silver;
         actor.gold -= gold;
         int[] training = {random.nextInt(16) - 5, random.nextInt(16) - 5, random.nextInt(16) - 5};
-        actor.training = training;
+        if (mate == null) {
+            actor.training = training;
+        } else {
+            mate.training = training;
+        }
         PlayerArea.sendPlayerInfo(client);
         // role, then dex, mnd, int as TrainingResultDecoder reads them
         client.send(TrainingResultDecoder.PROTOCOL_ID, new ByteWriter().writeByte(roleId)
@@ -276,8 +325,9 @@ final class PartyArea implements Area {
     }
 
     /**
-     * recipient, donor, card's bag position: with an inheritance card used up, the recipient
-     * takes the donor's level and the donor leaves the party.
+     * recipient, donor, card's bag position: with an inheritance card used up, the recipient takes
+     * the card's share (its dropListId, in %) of the donor's experience, when that is more than its
+     * own, and the donor leaves the party.
      */
     private void inherit(Client client, ByteReader in) {
         int recipientId = in.readInt();
@@ -296,12 +346,26 @@ final class PartyArea implements Area {
             return;
         }
         actor.bag.take(position, card.itemId, 1);
-        if (donor.level > recipient.level) {
-            recipient.level = donor.level;
-            recipient.exp = donor.exp;
+        long given = experience(donor) * item.getInt("dropListId", 0) / 100;
+        if (given > experience(recipient)) {
+            recipient.level = 1;
+            recipient.exp = given;
+            while (recipient.exp >= Actor.levelUpExp(recipient.level)) {
+                recipient.exp -= Actor.levelUpExp(recipient.level);
+                recipient.level++;
+            }
         }
         mates(actor).remove(donor);
         BagArea.sendBag(world.data, client, actor.bag);
         PlayerArea.sendPartners(client);
+    }
+
+    /** A mage's experience over all its levels. */
+    private static long experience(Mate mate) {
+        long exp = mate.exp;
+        for (int level = 1; level < mate.level; level++) {
+            exp += Actor.levelUpExp(level);
+        }
+        return exp;
     }
 }
