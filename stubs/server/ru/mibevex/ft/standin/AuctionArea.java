@@ -26,19 +26,21 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * and two lots of the game data's goods the stand-in puts up itself (the special lots). A lot ends
  * {@link #LOT_SECONDS} after it was put up and is settled on the next auction request, as the
  * window's rules tell: the leader gets the items and a tenth of the price in auction credits, the
- * seller nine tenths in gold and a tenth in credits; an unsold lot goes back to its seller. Credits
- * buy goods in the auction shop.
+ * seller nine tenths in gold and a tenth in credits; an unsold lot goes back to its seller by mail, as
+ * does an outbid bid's gold. A lot without bids may be taken back in its first {@link #CANCEL_SECONDS}.
+ * Credits buy goods in the auction shop.
  */
 final class AuctionArea implements Area {
 
     static final int LOT_SECONDS = 600;
-    static final int CANCEL_SECONDS = 300;
+    static final int CANCEL_SECONDS = 1800;
     static final int MIN_INCREMENT = 10;
     static final int MIN_UNIT_PRICE = 100;
     static final int PAGE_LOTS = 7;
     static final int PAGE_SLOTS = 8;
     static final String CHANGED = "Ставка уже изменилась";
     static final String NO_LOT = "Лот не найден";
+    static final String NO_RECALL = "Лот уже нельзя отозвать";
     static final String NO_CREDIT = "Не хватает кредитов аукциона";
 
     /** One lot. */
@@ -121,8 +123,11 @@ final class AuctionArea implements Area {
             }
             it.remove();
             Actor owner = lot.leader != null ? lot.leader : lot.seller;
-            if (owner != null) {
+            if (lot.leader != null) {
                 BagArea.give(world.data, owner, lot.itemId, lot.quantity);
+            } else if (owner != null) {
+                world.area(MailArea.class).post(owner, "Аукцион", "Лот не продан и возвращён.", lot.itemId,
+                        lot.quantity);
             }
             if (lot.leader != null) {
                 lot.leader.auctionCredit += lot.price / 10;
@@ -152,12 +157,17 @@ final class AuctionArea implements Area {
         Client client = world.online(actor.id);
         if (client != null) {
             BagArea.sendBagAndGold(world.data, client);
-            int[] list = asked.get(client);
-            if (list != null) {
-                sendList(client, list[0], list[1], list[2] == 1);
-            }
-            sendPanel(client);
+            sendOpen(client);
         }
+    }
+
+    /** The list the client last asked for and its panel, as its open window shows them. */
+    private void sendOpen(Client client) {
+        int[] list = asked.get(client);
+        if (list != null) {
+            sendList(client, list[0], list[1], list[2] == 1);
+        }
+        sendPanel(client);
     }
 
     private List<Lot> special() {
@@ -226,7 +236,8 @@ final class AuctionArea implements Area {
 
     /**
      * lot, the price the bidder saw, raise: the bidder leads at the raised price, its gold held;
-     * the one it outbid gets theirs back. The lot comes back as it now stands.
+     * the one it outbid gets theirs back by mail. The lot comes back as it now stands, and the
+     * seller's open window shows the bid.
      */
     private void bid(Client client, ByteReader in) {
         settle();
@@ -245,12 +256,9 @@ final class AuctionArea implements Area {
         } else if (actor.gold < price) {
             client.alert(BagArea.NO_GOLD);
         } else {
-            if (lot.leader != null) {
-                lot.leader.gold += lot.price;
-                Client outbid = world.online(lot.leader.id);
-                if (outbid != null) {
-                    PlayerArea.sendPlayerInfo(outbid);
-                }
+            Actor outbid = lot.leader;
+            if (outbid != null) {
+                world.area(MailArea.class).postGold(outbid, "Аукцион", "Вашу ставку перебили.", lot.price);
             }
             actor.gold -= price;
             lot.price = price;
@@ -260,6 +268,12 @@ final class AuctionArea implements Area {
             int[] list = asked.get(client);
             if (list != null) {
                 sendList(client, list[0], list[1], list[2] == 1);
+            }
+            for (Actor other : new Actor[] {outbid, lot.seller}) {
+                Client open = other == null ? null : world.online(other.id);
+                if (open != null) {
+                    sendOpen(open);
+                }
             }
         }
         ByteWriter out = new ByteWriter();
@@ -343,13 +357,20 @@ final class AuctionArea implements Area {
         sendPanel(client);
     }
 
-    /** lot: a lot of one's own without bids is taken back, its items back in the bag. */
+    /**
+     * lot: a lot of one's own without bids is taken back in its first {@link #CANCEL_SECONDS}, its
+     * items back in the bag.
+     */
     private void cancel(Client client, ByteReader in) {
         settle();
         Lot lot = find(in.readLong());
         Actor actor = client.actor;
-        if (lot == null || lot.seller != actor || lot.bids > 0
-                || !BagArea.give(world.data, actor, lot.itemId, lot.quantity)) {
+        if (lot != null && lot.seller == actor && (lot.bids > 0 || lot.cancelUntil <= now())) {
+            client.alert(NO_RECALL);
+            sendPanel(client);
+            return;
+        }
+        if (lot == null || lot.seller != actor || !BagArea.give(world.data, actor, lot.itemId, lot.quantity)) {
             client.alert(NO_LOT);
             return;
         }

@@ -174,6 +174,15 @@ final class MailArea implements Area {
         Letter letter = new Letter(nextId++, title, text, null, silver, 0);
         letter.itemId = itemId;
         letter.itemNum = itemNum;
+        deliver(actor, letter);
+    }
+
+    /** A system letter with gold attached. */
+    void postGold(Actor actor, String title, String text, long gold) {
+        deliver(actor, new Letter(nextId++, title, text, null, 0, gold));
+    }
+
+    private void deliver(Actor actor, Letter letter) {
         if (actor.mails == null) {
             actor.mails = new ArrayList<>();
         }

@@ -16,6 +16,7 @@ import ru.mibevex.ft.boundary.domain.usecase.AuctionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.ShopUseCase;
 import ru.mibevex.ft.boundary.platform.ManacatPendingStore;
 import ru.mibevex.ft.domain.entity.ArenaRankPage;
+import ru.mibevex.ft.domain.entity.AuctionCreatePanel;
 import ru.mibevex.ft.domain.entity.AuctionLot;
 import ru.mibevex.ft.domain.entity.ArenaRival;
 import ru.mibevex.ft.domain.entity.Bag;
@@ -210,7 +211,7 @@ public class StandInBagShopArenaTest extends StandInHarness {
     }
 
     @Test
-    public void aSellersOpenWindowShowsTheGoldOfTheSaleAndNoLongerTheLot() {
+    public void aSellersOpenWindowShowsTheBidThenTheGoldOfTheSaleAndTheUnsoldLotComesByMail() {
         Player anna = enter(AuctionLotsChanged.class, AuctionCreateChanged.class);
         Player bob = new Player().enter("bob", "Bob");
         bob.client.bus().subscribe(AuctionLotsChanged.class, bob.events::add);
@@ -218,9 +219,11 @@ public class StandInBagShopArenaTest extends StandInHarness {
         anna.client.auction().selectTab(AuctionUseCase.TAB_CREATE);
         anna.client.auction().placeLot(anna.await(AuctionCreateChanged.class, e -> !e.panel().relics().isEmpty())
                 .panel().relics().get(0), AuctionArea.MIN_UNIT_PRICE);
-        long id = anna.await(AuctionCreateChanged.class, e -> e.panel().myLots().size() == 1).panel().myLots()
-                .get(0).id();
-        anna.client.auction().selectTab(AuctionUseCase.TAB_AUCTION);
+        AuctionCreatePanel panel = anna.await(AuctionCreateChanged.class, e -> e.panel().myLots().size() == 1).panel();
+        long id = panel.myLots().get(0).id();
+        anna.client.auction().placeLot(panel.relics().get(0), AuctionArea.MIN_UNIT_PRICE);
+        AuctionLot unsold = anna.await(AuctionCreateChanged.class, e -> e.panel().myLots().size() == 2).panel().myLots()
+                .stream().filter(l -> l.id() != id).findFirst().orElseThrow();
         server.world.actor(bob.self().actorId()).gold = 1_000;
         bob.client.auction().open();
         AuctionLot lot = bob.await(AuctionLotsChanged.class, e -> e.page().lots().stream().anyMatch(l -> l.id() == id))
@@ -228,13 +231,21 @@ public class StandInBagShopArenaTest extends StandInHarness {
         int price = lot.price() + lot.minIncrement();
         bob.client.auction().bid(lot, price);
         bob.await(AuctionLotsChanged.class, e -> e.page().lots().stream().anyMatch(l -> l.id() == id && l.leading()));
+        // The seller's open panel shows the bid, and the lot can no longer be taken back.
+        AuctionLot bidOn = anna.await(AuctionCreateChanged.class, e -> e.panel().myLots().stream()
+                .anyMatch(l -> l.id() == id && l.bids() == 1)).panel().myLots().stream().filter(l -> l.id() == id)
+                .findFirst().orElseThrow();
+        assertFalse(anna.client.auction().cancelable(bidOn));
+        assertTrue(anna.client.auction().cancelable(unsold));
         AuctionArea.ahead = AuctionArea.LOT_SECONDS;
         try {
-            // The buyer's next look settles the lot: the seller, looking on, sees its gold and the lot gone.
+            // The buyer's next look settles the lots: the seller, looking on, sees its gold and the lots gone,
+            // and the unsold one comes back by mail.
             bob.client.auction().selectTab(AuctionUseCase.TAB_AUCTION);
             anna.await(AuctionLotsChanged.class, e -> e.page().gold() == Actor.START_GOLD + price - price / 10
                     && e.page().lots().stream().noneMatch(l -> l.id() == id));
             anna.await(AuctionCreateChanged.class, e -> e.panel().myLots().isEmpty());
+            anna.awaitTrue(() -> anna.client.mail().mailbox(-1).stream().anyMatch(m -> m.title().equals("Аукцион")));
         } finally {
             AuctionArea.ahead = 0;
         }
