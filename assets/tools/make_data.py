@@ -73,6 +73,8 @@ EFFECTS = [
     {"id": 4, "path": "effect/mission-busy", "frameTime": 120, "frameCount": 1},
     {"id": 5, "path": "effect/burst", "frameTime": 80, "frameCount": 1},
     {"id": 12, "path": "effect/click", "frameTime": 80, "frameCount": 1},
+    # the street's assault card (StreetScreen.CARD_EFFECT: its src is the item an attack on a protected shop takes)
+    {"id": 98, "path": "effect/burst", "frameTime": 80, "frameCount": 1, "src": 6009},
 ]
 
 # ----------------------------------------------------------------------------------------------
@@ -519,6 +521,8 @@ ITEMS += [
      "flag": 1 | 64 | 128, "price": 100, "desc": "Даёт опыт отряду.", "useEffect": "42:500:0#"},
     {"id": 6008, "name": "Кошель золота", "type": 7, "subType": 3, "quality": 2, "level": 1, "pile": 99, "icon": "6008",
      "flag": 1 | 64 | 128, "price": 0, "desc": "Даёт 50 золота.", "useEffect": "37:50#"},
+    {"id": 6009, "name": "Карта штурма", "type": 10, "subType": 1, "quality": 3, "level": 1, "pile": 99,
+     "icon": "6009", "flag": 1 | 64, "price": 10, "desc": "Позволяет напасть на магазин улицы во время его защиты."},
     {"id": 6006, "name": "Карта смены класса", "type": 10, "subType": 5, "quality": 3, "level": 1, "pile": 1,
      "icon": "6006", "flag": 64 | 128, "desc": "Меняет класс мага."},
     # The inheritance window shows a card's dropListId as its share (InheritPlan.percent): the stand-in passes
@@ -597,6 +601,7 @@ SHOP = [
     {"id": 2, "cat": 1, "itemId": 6005, "num": 1, "subPage": 1, "position": 2, "moneyType": 37, "price": 20},
     {"id": 3, "cat": 1, "itemId": 5001, "num": 1, "subPage": 1, "position": 3, "moneyType": 37, "price": 30,
      "vipPrices": [{"vip": 1, "price": 25}]},
+    {"id": 10, "cat": 1, "itemId": 6009, "num": 1, "subPage": 1, "position": 4, "moneyType": 37, "price": 20},
     {"id": 4, "cat": 2, "itemId": 2001, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 50},
     {"id": 5, "cat": 2, "itemId": 2011, "num": 1, "subPage": 1, "position": 2, "moneyType": 37, "price": 50},
     {"id": 6, "cat": 3, "itemId": 4001, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 100},

@@ -20,13 +20,15 @@ import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ProtectReward;
 import ru.mibevex.ft.domain.entity.ProtectStage;
+import ru.mibevex.ft.domain.entity.StreetFight;
 import ru.mibevex.ft.domain.service.ProtectPlan;
 
 /**
  * The street's shops (the game data's street rows): a street's shops and who holds them (4400)
  * with one's own shop and fights (4405) on entering it (4401); an attack on a shop (4403) fought
- * as a battle against its holder, which takes a free or unprotected shop; a fight shown again
- * (4406). Taking a shop starts its defence: fifteen waves in rounds of five (4502), each fought
+ * as a battle against its holder, which takes a free or unprotected shop (a protected one only with
+ * the card of effect {@link #CARD_EFFECT} spent, when the attack is forced); a fight shown again
+ * (4406). Each side's fight log keeps the outcome as StreetFight counts it. Taking a shop starts its defence: fifteen waves in rounds of five (4502), each fought
  * on request (4501) or finished at once for 50 gold (4503), each paying what the client's board
  * shows it earned. Leaving the street (4402) needs no answer.
  */
@@ -39,6 +41,8 @@ final class StreetArea implements Area {
     static final String PROTECTED = "Лавка под защитой";
     /** The game data enemy a free shop's guard is. */
     static final int GUARD = 7;
+    /** The effect whose src is the card a forced attack on a protected shop spends (StreetScreen). */
+    static final int CARD_EFFECT = 98;
 
     /** A shop and who holds it. */
     static final class Shop {
@@ -56,15 +60,16 @@ final class StreetArea implements Area {
 
     /** One of a character's street fights. */
     static final class Fight {
-        final boolean won;
+        /** StreetFight's outcome: WON, ATTACK_FAILED, DEFENDED or LOST. */
+        final int mode;
         final String rival;
         final int money;
         final long time;
         final int streetId;
         final int shopId;
 
-        Fight(boolean won, String rival, int money, long time, int streetId, int shopId) {
-            this.won = won;
+        Fight(int mode, String rival, int money, long time, int streetId, int shopId) {
+            this.mode = mode;
             this.rival = rival;
             this.money = money;
             this.time = time;
@@ -149,7 +154,7 @@ final class StreetArea implements Area {
         out.writeInt(mine == null ? 0 : (int) Math.max(0, mine.safeUntil - now));
         out.writeInt(street.fights.size());
         for (Fight fight : street.fights) {
-            out.writeInt(fight.won ? 0 : 1).writeUTF(fight.rival).writeInt(fight.money).writeLong(fight.time)
+            out.writeInt(fight.mode).writeUTF(fight.rival).writeInt(fight.money).writeLong(fight.time)
                     .writeInt(fight.streetId).writeInt(fight.shopId);
         }
         client.send(StreetMyInfoDecoder.PROTOCOL_ID, out);
@@ -158,11 +163,11 @@ final class StreetArea implements Area {
     /**
      * shop, force: the shop's holder is fought, the stronger side winning (BattleArea; a free
      * shop's guard is always beaten); a won
-     * fight takes the shop, a protected shop refuses.
+     * fight takes the shop, a protected shop refuses unless the attack is forced and a card is spent.
      */
     private void attack(Client client, ByteReader in) {
         int shopId = in.readInt();
-        in.readInt();
+        boolean force = in.readInt() != 0;
         Actor actor = client.actor;
         Shop shop = null;
         for (Shop candidate : shops.values()) {
@@ -174,7 +179,7 @@ final class StreetArea implements Area {
         if (shop == null || shop.owner == actor) {
             return;
         }
-        if (shop.safeUntil > now) {
+        if (shop.safeUntil > now && !(force && spendCard(client))) {
             client.alert(PROTECTED);
             return;
         }
@@ -184,7 +189,12 @@ final class StreetArea implements Area {
         String rival = holder == null ? "Стражник" : holder.nick;
         BattleArea.sendBattle(client, 0, BattleArea.field(world, client), rival, holder == null ? GUARD : holder.roleId,
                 holder != null, won, 0, false, 0, new int[] {0, 0});
-        street(actor).fights.add(0, new Fight(won, rival, 0, now, shop.streetId, shop.shopId));
+        street(actor).fights.add(0, new Fight(won ? StreetFight.WON : StreetFight.ATTACK_FAILED, rival, 0, now,
+                shop.streetId, shop.shopId));
+        if (holder != null && !won) {
+            street(holder).fights.add(0, new Fight(StreetFight.DEFENDED, actor.nick, 0, now, shop.streetId,
+                    shop.shopId));
+        }
         if (won) {
             for (Shop held : shops.values()) {
                 if (held.owner == actor) {
@@ -192,7 +202,8 @@ final class StreetArea implements Area {
                 }
             }
             if (holder != null) {
-                street(holder).fights.add(0, new Fight(false, actor.nick, 0, now, shop.streetId, shop.shopId));
+                street(holder).fights.add(0, new Fight(StreetFight.LOST, actor.nick, 0, now, shop.streetId,
+                        shop.shopId));
             }
             shop.owner = actor;
             shop.since = now;
@@ -206,11 +217,26 @@ final class StreetArea implements Area {
         enter(client, shop.streetId);
     }
 
+    /** Takes one card of {@link #CARD_EFFECT} from the bag; false when the bag holds none. */
+    private boolean spendCard(Client client) {
+        JsonValue effect = ShopArea.row(world.data, "effects", CARD_EFFECT);
+        int card = effect == null ? 0 : effect.getInt("src", 0);
+        BagArea.bags(world.data, client.actor);
+        for (Map.Entry<Integer, Bag.Stack> slot : client.actor.bag.slots.entrySet()) {
+            if (slot.getValue().itemId == card && BagArea.take(world.data, client.actor, slot.getKey(), card, 1)) {
+                BagArea.sendBag(world.data, client, client.actor.bag);
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void viewFight(Client client, ByteReader in) {
         long time = in.readLong();
         for (Fight fight : street(client.actor).fights) {
             if (fight.time == time) {
-                BattleArea.sendBattle(client, 0, BattleArea.field(world, client), fight.rival, 0, true, fight.won, 0, false, 0,
+                boolean won = fight.mode == StreetFight.WON || fight.mode == StreetFight.DEFENDED;
+                BattleArea.sendBattle(client, 0, BattleArea.field(world, client), fight.rival, 0, true, won, 0, false, 0,
                         new int[] {0, 0});
             }
         }

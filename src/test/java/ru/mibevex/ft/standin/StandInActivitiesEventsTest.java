@@ -25,6 +25,7 @@ import ru.mibevex.ft.domain.entity.VipLevelConfig;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
+import ru.mibevex.ft.domain.entity.StreetFight;
 import ru.mibevex.ft.domain.event.AchievementsChanged;
 import ru.mibevex.ft.domain.event.ActivityChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
@@ -202,6 +203,36 @@ public class StandInActivitiesEventsTest extends StandInHarness {
                 false);
         foughtOnItsMapAgainstAFigure(anna, anna.await(BattleStarted.class, e -> true).log(),
                 anna.client.mapRepository().currentMapId());
+    }
+
+    @Test
+    public void aProtectedShopIsTakenOnlyWithItsCardAndBothLogsReadTheirOutcomes() {
+        Player anna = enter();
+        Player bob = new Player();
+        bob.client.bus().subscribe(ServerNotice.class, bob.events::add);
+        bob.enter("bob", "Bob");
+        anna.client.street().attack(1, false);
+        anna.client.street().open();
+        anna.awaitTrue(() -> anna.client.street().mine() != null && anna.client.street().mine().holds());
+        assertEquals(StreetFight.WON, anna.client.street().mine().fights().get(0).mode());
+
+        bob.client.street().open();
+        bob.awaitTrue(() -> bob.client.street().mine() != null);
+        bob.client.street().attack(1, true);
+        bob.await(ServerNotice.class, e -> e.text().equals(StreetArea.PROTECTED));
+        int card = server.world.data.row("effects", "id", StreetArea.CARD_EFFECT).getInt("src");
+        Bag bag = bob.client.bags().bag(Bag.TYPE_BAG);
+        BagArea.give(server.world.data, server.world.actor(bob.self().actorId()), card, 1);
+        bob.client.bags().cleanup(Bag.TYPE_BAG);
+        bob.awaitTrue(() -> count(bag, card) == 1);
+        bob.client.street().attack(1, true);
+        bob.awaitTrue(() -> count(bag, card) == 0 && bob.client.street().mine().fights().size() == 1);
+        int bobs = bob.client.street().mine().fights().get(0).mode();
+        anna.client.street().refresh();
+        anna.awaitTrue(() -> anna.client.street().mine().fights().size() == 2);
+        int annas = anna.client.street().mine().fights().get(0).mode();
+        assertTrue(bobs == StreetFight.WON ? annas == StreetFight.LOST
+                : bobs == StreetFight.ATTACK_FAILED && annas == StreetFight.DEFENDED);
     }
 
     @Test
