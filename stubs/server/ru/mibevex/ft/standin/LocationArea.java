@@ -24,7 +24,9 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * quests whose source the client names it, NamaiQuestSources). A character entering the world on a
  * location gets the snapshot; an attack on a target the location no longer holds is answered with
  * a fresh snapshot. A spruce mine floor's snapshot holds its machine (kind 3) and the partners
- * set to guard it (kind 4, MineArea) too. A maturity crystal is used on a monster (5604, its
+ * set to guard it (kind 4, MineArea) too, followed by the floor's PvP policy (5558: peace between
+ * players, each one's guild, and the machine's and its guards' as server/guild), by which a character
+ * of another guild strikes the guards and the machine; the machine fallen passes to its guild. A maturity crystal is used on a monster (5604, its
  * effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
  * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its monsters stand; once they have all
  * fallen each character may claim each chest once (5606) for tier pieces of one of the game data's
@@ -41,6 +43,8 @@ final class LocationArea implements Area {
     static final int SANCTUARY_CHEST = 5606;
     static final int CHEST_STATE = 5607;
     static final int CUCUMBER_BASKET = 5603;
+    static final int PVP_POLICY = 5558;
+    static final int PEACE = 1;
     static final int BASKET_SHOWN = 0;
     static final int BASKET_FILLED = 1;
     /** How far right of the character a location's basket is set down. */
@@ -66,6 +70,7 @@ final class LocationArea implements Area {
      * picture (420 wide) with the health bar over its head (some 90 on the floor's map).
      */
     static final int GUARD_DX = 140;
+    static final String MACHINE_TAKEN = "Машина захвачена вашей гильдией";
     /** The goblin's enemy id (NamaiQuestSources). */
     static final int GOBLIN = 200001;
 
@@ -172,26 +177,25 @@ final class LocationArea implements Area {
         ByteWriter out = new ByteWriter().writeInt(actor.mapId).writeLong(System.currentTimeMillis());
         List<Monster> list = monsters(actor.mapId);
         boolean mine = WesternSpruceMine.contains(actor.mapId);
-        List<PartyArea.Mate> guards = mine ? world.area(MineArea.class).guards(actor.mapId, 0) : List.of();
+        MineArea.Machine machine = mine ? world.area(MineArea.class).machine(actor.mapId, 0) : null;
+        List<Integer> guards = standing(machine);
         out.writeInt(list.size() + 1 + (mine ? 1 + guards.size() : 0));
         for (Monster monster : list) {
             monster(out, monster);
         }
         if (mine) {
             // the floor's machine (side 0), its guards beside it
-            GameData.MapRow map = world.data.map(actor.mapId);
-            int x = map.bornX + MACHINE_DX;
-            entity(out, KIND_MACHINE, MACHINE_SERVER, "mine-machine/" + actor.mapId + "/0", WesternSpruceMine.MACHINE,
-                    "Добывающая машина", 1, x, map.bornY, 0, MACHINE_HP, MACHINE_HP);
-            for (int i = 0; i < guards.size(); i++) {
-                PartyArea.Mate guard = guards.get(i);
-                entity(out, KIND_GUARD, SERVER, "mine-guard/" + actor.mapId + "/0/" + i, guard.roleId, guard.name,
-                        guard.level, x + GUARD_DX * (i + 2), map.bornY, 0, 100L * guard.level, 100L * guard.level);
+            machine(out, actor.mapId, machine);
+            for (int i : guards) {
+                guard(out, actor.mapId, machine, i);
             }
         }
         self(out, actor);
         out.writeUTF(SERVER).writeUTF(actor.id);
         client.send(SNAPSHOT, out);
+        if (mine) {
+            sendPolicy(client, machine, guards);
+        }
         sendChests(client);
         int[] basket = baskets.get(actor.mapId);
         if (basket != null) {
@@ -231,6 +235,101 @@ final class LocationArea implements Area {
         return actor.chests.contains(spawns.get(actor.mapId) + ":" + chest) ? OPENED : CLOSED;
     }
 
+    /** The places in the machine's guard list of the guards still standing. */
+    private static List<Integer> standing(MineArea.Machine machine) {
+        List<Integer> standing = new ArrayList<>();
+        for (int i = 0; machine != null && i < machine.guards.size(); i++) {
+            if (machine.hp(machine.guards.get(i)) > 0) {
+                standing.add(i);
+            }
+        }
+        return standing;
+    }
+
+    private static String machineId(int mapId) {
+        return "mine-machine/" + mapId + "/0";
+    }
+
+    private static String guardId(int mapId, int i) {
+        return "mine-guard/" + mapId + "/0/" + i;
+    }
+
+    private void machine(ByteWriter out, int mapId, MineArea.Machine machine) {
+        GameData.MapRow map = world.data.map(mapId);
+        entity(out, KIND_MACHINE, MACHINE_SERVER, machineId(mapId), WesternSpruceMine.MACHINE, "Добывающая машина", 1,
+                map.bornX + MACHINE_DX, map.bornY, 0, machine == null ? MACHINE_HP : machine.hp, MACHINE_HP);
+    }
+
+    private void guard(ByteWriter out, int mapId, MineArea.Machine machine, int i) {
+        GameData.MapRow map = world.data.map(mapId);
+        PartyArea.Mate guard = machine.guards.get(i);
+        entity(out, KIND_GUARD, SERVER, guardId(mapId, i), guard.roleId, guard.name, guard.level,
+                map.bornX + MACHINE_DX + GUARD_DX * (i + 2), map.bornY, 0, machine.hp(guard), 100L * guard.level);
+    }
+
+    /**
+     * The floor's PvP policy: peace between players (the stand-in has no fights between them), the
+     * character's guild, and the guild that runs the machine, as server/guild, for it and each guard.
+     */
+    private void sendPolicy(Client client, MineArea.Machine machine, List<Integer> guards) {
+        Actor actor = client.actor;
+        String owner = machine == null ? null : SERVER + "/" + machine.guild.id;
+        ByteWriter out = new ByteWriter().writeInt(actor.mapId).writeByte(PEACE);
+        out.writeInt(owner == null ? 1 : 2 + guards.size());
+        out.writeUTF(SERVER).writeUTF(actor.id).writeUTF(actor.guild == null ? "" : actor.guild.id);
+        if (owner != null) {
+            out.writeUTF(MACHINE_SERVER).writeUTF(machineId(actor.mapId)).writeUTF(owner);
+            for (int i : guards) {
+                out.writeUTF(SERVER).writeUTF(guardId(actor.mapId, i)).writeUTF(owner);
+            }
+        }
+        client.send(PVP_POLICY, out);
+    }
+
+    /**
+     * A strike on the floor's machine or one of its guards by a character of a guild other than the
+     * machine's: a guard that falls leaves, the machine that falls passes to the striker's guild.
+     */
+    private boolean strikeMine(Client client, String target) {
+        Actor actor = client.actor;
+        MineArea.Machine machine = WesternSpruceMine.contains(actor.mapId)
+                ? world.area(MineArea.class).machine(actor.mapId, 0) : null;
+        if (machine == null || actor.guild == null || actor.guild == machine.guild) {
+            return false;
+        }
+        int guard = -1;
+        for (int i : standing(machine)) {
+            guard = target.equals(guardId(actor.mapId, i)) ? i : guard;
+        }
+        if (guard < 0 && !target.equals(machineId(actor.mapId))) {
+            return false;
+        }
+        long damage = 20L + 5L * actor.level;
+        ByteWriter strike = new ByteWriter().writeInt(actor.mapId).writeLong(System.currentTimeMillis());
+        strike.writeUTF(SERVER).writeUTF(actor.id);
+        if (guard >= 0) {
+            PartyArea.Mate mate = machine.guards.get(guard);
+            machine.hurt.put(mate, Math.max(0, machine.hp(mate) - damage));
+            strike.writeUTF(SERVER).writeUTF(guardId(actor.mapId, guard)).writeLong(damage).writeInt(2);
+            guard(strike, actor.mapId, machine, guard);
+        } else {
+            machine.hp = Math.max(0, machine.hp - damage);
+            strike.writeUTF(MACHINE_SERVER).writeUTF(machineId(actor.mapId)).writeLong(damage).writeInt(2);
+            machine(strike, actor.mapId, machine);
+        }
+        self(strike, actor);
+        client.send(STRIKE, strike);
+        if (guard >= 0 && machine.hp(machine.guards.get(guard)) == 0) {
+            client.send(DESPAWN, new ByteWriter().writeInt(actor.mapId).writeInt(1)
+                    .writeUTF(SERVER).writeUTF(guardId(actor.mapId, guard)));
+        } else if (guard < 0 && machine.hp == 0) {
+            world.area(MineArea.class).take(actor.mapId, 0, actor.guild);
+            client.alert(MACHINE_TAKEN);
+            snapshot(client);
+        }
+        return true;
+    }
+
     /** The sanctuary's chests, along its middle: map, server time, no respawn timer, the chests. */
     private void sendChests(Client client) {
         Actor actor = client.actor;
@@ -264,7 +363,9 @@ final class LocationArea implements Area {
             }
         }
         if (monster == null) {
-            snapshot(client);
+            if (!strikeMine(client, target)) {
+                snapshot(client);
+            }
             return;
         }
         long damage = 20L + 5L * actor.level;

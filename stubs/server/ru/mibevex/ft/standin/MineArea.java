@@ -19,7 +19,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * gold; the roll and a critical multiplier give the crystals; each counts in the day's limits), and the western spruce mine's
  * machines (5641: each side's machine belongs to the guild of whoever first asks, whose officers
  * ship its cargo as crystals and whose members set partners to guard it, who then stand beside it on
- * its floor: LocationArea) with the partners on guard (5642).
+ * its floor: LocationArea, where a character of another guild fights them and the machine, which its
+ * guild takes when it falls) with the partners on guard (5642).
  */
 final class MineArea implements Area {
 
@@ -34,11 +35,16 @@ final class MineArea implements Area {
     static final String NO_SILVER = "Недостаточно серебра";
     static final long WORK_MS = 30 * 60_000L;
 
-    /** A machine of the mine: whose guild runs it, its cargo, the partners set to guard it. */
+    /**
+     * A machine of the mine: whose guild runs it, its cargo, its health, the partners set to guard it
+     * (a guard keeps its place in the list once it has fallen) and the health of those hurt.
+     */
     static final class Machine {
         final String installId;
         final GuildArea.Guild guild;
         final List<PartyArea.Mate> guards = new ArrayList<>();
+        final Map<PartyArea.Mate, Long> hurt = new HashMap<>();
+        long hp = LocationArea.MACHINE_HP;
         long started = System.currentTimeMillis();
 
         Machine(String installId, GuildArea.Guild guild) {
@@ -48,6 +54,11 @@ final class MineArea implements Area {
 
         int cargo() {
             return (int) Math.min(100, (System.currentTimeMillis() - started) / 60_000L);
+        }
+
+        /** A guard's health: 100 a level until it is hurt. */
+        long hp(PartyArea.Mate guard) {
+            return hurt.getOrDefault(guard, 100L * guard.level);
         }
     }
 
@@ -102,10 +113,14 @@ final class MineArea implements Area {
         LimitArea.count(world, client, mode);
     }
 
-    /** The partners set to guard the machine of this map's side, none while no guild runs it. */
-    List<PartyArea.Mate> guards(int mapId, int side) {
-        Machine machine = machines.get(mapId + ":" + side);
-        return machine == null ? List.of() : machine.guards;
+    /** The machine of this map's side, null while no guild runs it. */
+    Machine machine(int mapId, int side) {
+        return machines.get(mapId + ":" + side);
+    }
+
+    /** The machine of this map's side, fallen, passes to the guild that beat it, with no guards. */
+    void take(int mapId, int side, GuildArea.Guild guild) {
+        machines.put(mapId + ":" + side, new Machine("machine-" + nextMachine++, guild));
     }
 
     /** The partners the character has set to guard a machine. */

@@ -330,7 +330,7 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
-    public void theSpruceMinesMachineStandsOnItsFloorOpensAndShowsThePartnersSetToGuardIt() {
+    public void theSpruceMinesMachineShowsItsGuardsWhomAnotherGuildFightsToTakeIt() {
         Player anna = new Player().enter("miner", "Miner");
         anna.client.guild().requestList(1);
         anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
@@ -355,6 +355,30 @@ public class StandInWestTest extends StandInHarness {
         // Beside the machine's 420 wide picture, its health bar (some 90 wide on the floor) clear of it.
         assertTrue(guard.x() - machine.x() >= 210 + 45);
         assertEquals(machine.y(), guard.y());
+        assertFalse(anna.client.locationCombat().canAttackMine(machine));
+
+        // A player of the other guild fights the guard, then takes the machine (worn down here to its last strike).
+        Player bob = new Player().enter("rival", "Rival");
+        bob.client.guild().requestList(1);
+        bob.awaitTrue(() -> bob.client.guild().list().size() > 1);
+        bob.client.guild().join(bob.client.guild().list().get(1).id());
+        bob.awaitTrue(() -> bob.client.guild().myGuild() != null);
+        bob.client.globalMap().travel(WesternSpruceMine.FIRST);
+        bob.await(MapEntered.class, e -> e.mapId() == WesternSpruceMine.FIRST);
+        bob.awaitTrue(() -> bob.client.locationCombat().entities().stream()
+                .anyMatch(e -> WesternSpruceMine.guard(e.state()) && bob.client.locationCombat().canAttackMine(e)));
+        LocationCombatant rivals = bob.client.locationCombat().entities().stream()
+                .filter(e -> WesternSpruceMine.guard(e.state())).findFirst().orElseThrow();
+        bob.client.locationCombat().attack(rivals);
+        bob.awaitTrue(() -> bob.client.locationCombat().entities().stream().noneMatch(e -> WesternSpruceMine.guard(e.state())));
+        server.world.area(MineArea.class).machine(WesternSpruceMine.FIRST, 0).hp = 1;
+        LocationCombatant taken = bob.client.locationCombat().entities().stream()
+                .filter(e -> WesternSpruceMine.machine(e.state())).findFirst().orElseThrow();
+        assertTrue(bob.client.locationCombat().canAttackMine(taken));
+        bob.client.locationCombat().attack(taken);
+        bob.awaitTrue(() -> bob.client.locationCombat().entities().stream()
+                .anyMatch(e -> WesternSpruceMine.machine(e.state()) && e.state().hp == LocationArea.MACHINE_HP
+                        && !bob.client.locationCombat().canAttackMine(e)));
     }
 
     @Test
