@@ -577,6 +577,8 @@ STAR_KEYS = [
      "defaultProperty": 10, "propertyGrow": 2, "buyPrice": 1000, "chipChangNum": 10, "icon1": "sk2", "defaultExp": 0},
     {"id": 3, "name": "Ключ Близнецов", "icon": "sk3", "type": 2, "sellPrice": 200, "energy": 20, "propertyId": 3,
      "defaultProperty": 15, "propertyGrow": 3, "buyPrice": 2000, "chipChangNum": 20, "icon1": "sk3", "defaultExp": 0},
+    # key chips (StarKeyConfig.TYPE_CHIP): a turntable prize, put into the chips the exchange takes
+    {"id": 4, "name": "Фрагмент ключа", "icon": "skchip", "type": 0, "sellPrice": 10, "icon1": "skchip"},
 ]
 STAR_KEY_LEVELS = [{"type": 1, "maxLv": 5, "exp": [10, 20, 40, 80, 160]},
                    {"type": 2, "maxLv": 5, "exp": [20, 40, 80, 160, 320]}]

@@ -16,8 +16,8 @@ import ru.mibevex.ft.domain.entity.StarSpirit;
 
 /**
  * Star keys and star spirits: the key bag (its first {@link #START_CELLS} cells open, more bought
- * for gold at the client's price), keys bought for gold or changed for key chips from the game
- * data's starKeys, and the starSpirits fed with keys (a key's energy as soul; a sleeping spirit
+ * for gold at the client's price), keys bought for gold or changed for key chips (won on the
+ * turntable, TurntableArea) from the game data's starKeys, and the starSpirits fed with keys (a key's energy as soul; a sleeping spirit
  * wakes at its needSoul, an awake one rises a level at its level's starSpiritSouls need).
  * StarKeyInfo (1900) and the spirits (1914) are the state.
  */
@@ -33,6 +33,7 @@ final class StarKeyArea implements Area {
         final int entId;
         int level = 1;
         int exp;
+        int num = 1;
         int position;
 
         Key(int id, int entId, int position) {
@@ -57,6 +58,8 @@ final class StarKeyArea implements Area {
     static final class Keys {
         int cells = START_CELLS;
         int chips;
+        /** Turntable spins so far (TurntableArea: each fifth drops chips). */
+        int spins;
         int nextId = 1;
         final List<Key> bag = new ArrayList<>();
         final List<Key> turnBag = new ArrayList<>();
@@ -106,7 +109,7 @@ final class StarKeyArea implements Area {
     private static void writeKeys(ByteWriter out, List<Key> keys) {
         out.writeInt(keys.size());
         for (Key key : keys) {
-            out.writeInt(key.id).writeInt(key.entId).writeInt(key.level).writeInt(key.exp).writeInt(1)
+            out.writeInt(key.id).writeInt(key.entId).writeInt(key.level).writeInt(key.exp).writeInt(key.num)
                     .writeInt(key.position);
         }
     }

@@ -20,12 +20,14 @@ import ru.mibevex.ft.adapters.net.codec.TurnBagActionRequest;
 import ru.mibevex.ft.adapters.net.codec.TurntableResultDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.StarKeyConfig;
 
 /**
  * What is done with star keys beside buying them ({@link StarKeyArea}, whose state this shares):
  * the turntable (1901: one spin of a table for its starKeyCosts price drops one key of the
- * starKeyShelf into the turn bag, 1902), the turn bag's keys sold for their sellPrice silver or
- * put into the key bag (1911), keys moved in the key bag, set into a role's slots or taken out of
+ * starKeyShelf into the turn bag, and each {@link #CHIP_SPIN}th spin {@link #CHIP_DROP} chips of the key
+ * chip row (StarKeyConfig.TYPE_CHIP) instead, 1902), the turn bag's keys sold for their sellPrice silver or put into the key bag, chips into the
+ * chips the exchange takes (1911), keys moved in the key bag, set into a role's slots or taken out of
  * them (1903: role keys travel in StarKeyInfo as {@link #writeRoles} writes them), one key merged
  * into another or all into the first (1905: experience, and levels at the starKeyLevels' need), a
  * spirit sent to fight or resting (1913), and keys of the experience row bought for silver (1916)
@@ -43,6 +45,9 @@ final class TurntableArea implements Area {
     static final int FIGHT = 0;
     static final int SLOTS = 4;
     static final int TURN_BAG = 20;
+    /** Each how many spins of a character drop key chips, and how many. */
+    static final int CHIP_SPIN = 5;
+    static final int CHIP_DROP = 10;
 
     private final World world;
     private final Random random = new Random();
@@ -115,6 +120,10 @@ final class TurntableArea implements Area {
         JsonValue costs = world.data.table("starKeyCosts");
         JsonValue cost = costs == null || table < 0 || table >= costs.size ? null : costs.get(table);
         JsonValue shelf = world.data.table("starKeyShelf");
+        JsonValue chip = null;
+        for (JsonValue row : ShopArea.rows(world.data, "starKeys")) {
+            chip = row.getInt("type", -1) == StarKeyConfig.TYPE_CHIP ? row : chip;
+        }
         JsonValue size = world.data.table("turnBagSize");
         if (cost == null || shelf == null || shelf.size == 0
                 || keys.turnBag.size() >= (size == null ? TURN_BAG : size.asInt())) {
@@ -129,12 +138,14 @@ final class TurntableArea implements Area {
         }
         actor.silver -= silver;
         actor.gold -= gold;
-        int entId = shelf.get(random.nextInt(shelf.size)).asInt();
+        boolean chips = chip != null && ++keys.spins % CHIP_SPIN == 0;
+        int entId = chips ? chip.getInt("id") : shelf.get(random.nextInt(shelf.size)).asInt();
         StarKeyArea.Key key = new StarKeyArea.Key(keys.nextId++, entId, keys.turnBag.size());
+        key.num = chips ? CHIP_DROP : 1;
         keys.turnBag.add(key);
-        // one drop: its id, the key row, one of it, no further drops
+        // one drop: its id, the key row, its count, no further drops
         client.send(TurntableResultDecoder.PROTOCOL_ID, new ByteWriter().writeInt(1).writeInt(key.id).writeInt(0)
-                .writeInt(entId).writeInt(0).writeInt(0).writeInt(1).writeInt(0).writeInt(0));
+                .writeInt(entId).writeInt(0).writeInt(0).writeInt(key.num).writeInt(0).writeInt(0));
         PlayerArea.sendPlayerInfo(client);
         StarKeyArea.sendInfo(world, client);
     }
@@ -152,7 +163,10 @@ final class TurntableArea implements Area {
             }
         }
         for (StarKeyArea.Key key : chosen) {
-            if (mode == PUT) {
+            JsonValue row = ShopArea.row(world.data, "starKeys", key.entId);
+            if (mode == PUT && row != null && row.getInt("type", -1) == StarKeyConfig.TYPE_CHIP) {
+                keys.chips += key.num;
+            } else if (mode == PUT) {
                 int cell = freeCell(keys);
                 if (cell < 0) {
                     client.alert(CANNOT);
@@ -161,8 +175,7 @@ final class TurntableArea implements Area {
                 key.position = cell;
                 keys.bag.add(key);
             } else {
-                JsonValue row = ShopArea.row(world.data, "starKeys", key.entId);
-                actor.silver += row == null ? 0 : row.getInt("sellPrice", 0);
+                actor.silver += row == null ? 0 : (long) row.getInt("sellPrice", 0) * key.num;
             }
             keys.turnBag.remove(key);
         }

@@ -19,6 +19,8 @@ import ru.mibevex.ft.domain.entity.Friend;
 import ru.mibevex.ft.domain.entity.GmgRival;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.Partner;
+import ru.mibevex.ft.domain.entity.StarKey;
+import ru.mibevex.ft.domain.entity.StarKeyConfig;
 import ru.mibevex.ft.domain.entity.StarSpirit;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 import ru.mibevex.ft.domain.event.BattleClosed;
@@ -106,6 +108,26 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
         anna.client.starKeys().put(-1);
         anna.awaitTrue(() -> anna.client.starKeys().turnBag().isEmpty() && anna.client.starKeys().keyBag().size() == 1);
+    }
+
+    @Test
+    public void theTurntablesChipPrizePutAwayPaysTheChipsAKeysExchangeTakes() {
+        Player anna = new Player().enter("anna", "Anna");
+        for (int spin = 1; spin <= TurntableArea.CHIP_SPIN; spin++) {
+            int spun = spin;
+            anna.client.starKeys().spin(0);
+            anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == spun);
+        }
+        StarKey chips = anna.client.starKeys().turnBag().get(TurntableArea.CHIP_SPIN - 1);
+        StarKeyConfig row = anna.client.gameData().starKey(chips.entId());
+        assertEquals(StarKeyConfig.TYPE_CHIP, row.type());
+        anna.client.starKeys().put(chips.position());
+        anna.awaitTrue(() -> anna.client.starKeys().chips() == chips.num() && anna.client.starKeys().keyBag().isEmpty());
+        StarKeyConfig key = anna.client.gameData().starKey(1);
+        assertTrue(chips.num() >= key.chipChangNum());
+        anna.client.starKeys().exchangeKey(false, key.id());
+        anna.awaitTrue(() -> anna.client.starKeys().keyBag().size() == 1
+                && anna.client.starKeys().chips() == chips.num() - key.chipChangNum());
     }
 
     @Test
