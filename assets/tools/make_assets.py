@@ -673,6 +673,10 @@ def draw_art(art, w, h):
         img.alpha_composite(box(*art["size"], art["fill"], art.get("border"), art.get("word"), "FFE27A"),
                             (w - art["size"][0], 0))
         return img
+    if art.get("shape") == "arrow":  # a small button whose triangle, pointing left or right, fills half of it
+        img = box(w, h, art["fill"], art.get("border", "E8C070"))
+        img.alpha_composite(triangle(w // 2, h // 2, art.get("color", "FFFFFF"), art["direction"]), (w // 4, h // 4))
+        return img
     if art.get("shape") == "disc":
         i = art.get("inset", 0)  # a smaller disc, clear of the picture's edges
         img = Image.new("RGBA", (w, h), (0, 0, 0, 0))

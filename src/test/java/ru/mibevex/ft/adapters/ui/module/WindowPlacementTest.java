@@ -634,6 +634,41 @@ public class WindowPlacementTest {
         }
     }
 
+    /** The inheritance window's four role pickers show their arrows, not a dot: each fills a third of its button. */
+    @Test
+    public void theInheritancePickersArrowsFillAThirdOfTheirButtons() {
+        UiSkin ui = HeadlessUi.skin();
+        InheritWindow inherit = new InheritWindow(ui, HeadlessUi.stub(GameDataRepository.class),
+                HeadlessUi.stub(BagUseCase.class), HeadlessUi.stub(InheritUseCase.class), (text, onYes) -> { },
+                text -> { }, () -> { });
+        HeadlessUi.validate(inherit);
+        int[] pickers = {0};
+        walk(inherit, actor -> {
+            if (!(actor instanceof ImageButton button)) return;
+            Image picture = button.getImage();
+            String region = shows(picture, ui, InheritWindow.PACK, "pagerLeft") ? "pagerLeft"
+                    : shows(picture, ui, InheritWindow.PACK, "pagerRight") ? "pagerRight" : null;
+            if (region == null) return;
+            pickers[0]++;
+            FileHandle file = Gdx.files.classpath("ui/" + InheritWindow.PACK + "/" + InheritWindow.PACK + ".atlas");
+            TextureAtlas.TextureAtlasData.Region entry = new TextureAtlas.TextureAtlasData(file, file.parent(), false)
+                    .getRegions().select(r -> r.name.equals(region)).iterator().next();
+            Pixmap page = new Pixmap(entry.page.textureFile);
+            int left = entry.width, right = -1;
+            for (int y = 0; y < entry.height; y++) {
+                for (int x = 0; x < entry.width; x++) {
+                    if (luma(new Color(page.getPixel(entry.left + x, entry.top + y))) < 0.9f) continue;
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+            page.dispose();
+            float arrow = (right - left + 1) * picture.getImageWidth() / entry.width;
+            assertTrue(region + " arrow " + arrow + " on " + button.getWidth(), arrow >= button.getWidth() / 3);
+        });
+        assertTrue(pickers[0] == 4);
+    }
+
     private static Rectangle drawnTab(UiSkin ui, ImageButton tab, String region) {
         tab.draw(HeadlessUi.stub(Batch.class), 1f); // the tab sets its picture's shift when it draws
         HeadlessUi.validate(tab);
