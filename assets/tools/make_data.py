@@ -73,6 +73,8 @@ EFFECTS = [
     {"id": 4, "path": "effect/mission-busy", "frameTime": 120, "frameCount": 1},
     {"id": 5, "path": "effect/burst", "frameTime": 80, "frameCount": 1},
     {"id": 12, "path": "effect/click", "frameTime": 80, "frameCount": 1},
+    # the street's assault card (StreetScreen.CARD_EFFECT: its src is the item an attack on a protected shop takes)
+    {"id": 98, "path": "effect/burst", "frameTime": 80, "frameCount": 1, "src": 6009},
 ]
 
 # ----------------------------------------------------------------------------------------------
@@ -530,6 +532,8 @@ ITEMS += [
      "flag": 1 | 64 | 128, "price": 100, "desc": "Даёт опыт отряду.", "useEffect": "42:500:0#"},
     {"id": 6008, "name": "Кошель золота", "type": 7, "subType": 3, "quality": 2, "level": 1, "pile": 99, "icon": "6008",
      "flag": 1 | 64 | 128, "price": 0, "desc": "Даёт 50 золота.", "useEffect": "37:50#"},
+    {"id": 6009, "name": "Карта штурма", "type": 10, "subType": 1, "quality": 3, "level": 1, "pile": 99,
+     "icon": "6009", "flag": 1 | 64, "price": 10, "desc": "Позволяет напасть на магазин улицы во время его защиты."},
     {"id": 6006, "name": "Карта смены класса", "type": 10, "subType": 5, "quality": 3, "level": 1, "pile": 1,
      "icon": "6006", "flag": 64 | 128, "desc": "Меняет класс мага."},
     # The inheritance window shows a card's dropListId as its share (InheritPlan.percent): the stand-in passes
@@ -586,6 +590,8 @@ STAR_KEYS = [
      "defaultProperty": 10, "propertyGrow": 2, "buyPrice": 1000, "chipChangNum": 10, "icon1": "sk2", "defaultExp": 0},
     {"id": 3, "name": "Ключ Близнецов", "icon": "sk3", "type": 2, "sellPrice": 200, "energy": 20, "propertyId": 3,
      "defaultProperty": 15, "propertyGrow": 3, "buyPrice": 2000, "chipChangNum": 20, "icon1": "sk3", "defaultExp": 0},
+    # key chips (StarKeyConfig.TYPE_CHIP): a turntable prize, put into the chips the exchange takes
+    {"id": 4, "name": "Фрагмент ключа", "icon": "skchip", "type": 0, "sellPrice": 10, "icon1": "skchip"},
 ]
 STAR_KEY_LEVELS = [{"type": 1, "maxLv": 5, "exp": [10, 20, 40, 80, 160]},
                    {"type": 2, "maxLv": 5, "exp": [20, 40, 80, 160, 320]}]
@@ -610,6 +616,7 @@ SHOP = [
     {"id": 2, "cat": 1, "itemId": 6005, "num": 1, "subPage": 1, "position": 2, "moneyType": 37, "price": 20},
     {"id": 3, "cat": 1, "itemId": 5001, "num": 1, "subPage": 1, "position": 3, "moneyType": 37, "price": 30,
      "vipPrices": [{"vip": 1, "price": 25}]},
+    {"id": 10, "cat": 1, "itemId": 6009, "num": 1, "subPage": 1, "position": 4, "moneyType": 37, "price": 20},
     {"id": 4, "cat": 2, "itemId": 2001, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 50},
     {"id": 5, "cat": 2, "itemId": 2011, "num": 1, "subPage": 1, "position": 2, "moneyType": 37, "price": 50},
     {"id": 6, "cat": 3, "itemId": 4001, "num": 1, "subPage": 1, "position": 1, "moneyType": 37, "price": 100},
@@ -755,8 +762,10 @@ STONE_EXCHANGE = [{"id": 1 + job, "rune": 3201 + job, "runeName": "Руна", "c
                   for job in range(4)]
 ITEM_CHANGE = [{"id": 6004, "icon": 6004, "silver": 500}, {"id": 6005, "icon": 6005, "gold": 5}]
 BOSS = [{"id": 1, "mapId": 1003, "enemy": 4, "fightTime": 600}]
+# A shop's bonus (moneyType1, count1) is silver, which its card and the held shop's box leave unshown (StreetScreen,
+# StreetShopPanel); without one they showed a bare "0" over the card's guild name
 STREET = [{"streetId": 1, "shopId": s, "level": 1, "name": "Лавка %d" % s, "x": 200 * s, "y": 300, "type": 1,
-           "moneyType": 38, "count": 100} for s in (1, 2)]
+           "moneyType": 38, "count": 100, "moneyType1": 38, "count1": 50} for s in (1, 2)]
 # The protect stages by the class level of the protect fights (instances of class 6); rewards: the per cent of
 # silver, crystals and fame each round of five waves pays (ProtectPlan.earned)
 PRO_SEND = [{"level": 1, "silver": 1000, "crystal": 10, "fame": 5, "rewards": [20, 30, 50]},
