@@ -358,7 +358,9 @@ public class StandInWestTest extends StandInHarness {
         assertEquals(machine.y(), guard.y());
         assertFalse(anna.client.locationCombat().canAttackMine(machine));
 
-        // A player of the other guild fights the guard, then takes the machine (worn down here to its last strike).
+        // A player of the other guild fights the guard, then takes the machine (each worn down here to its last strike).
+        MineArea.Machine worn = server.world.area(MineArea.class).machine(WesternSpruceMine.FIRST, 0);
+        worn.hurt.put(worn.guards.get(0), 1L);
         Player bob = new Player().enter("rival", "Rival");
         bob.client.guild().requestList(1);
         bob.awaitTrue(() -> bob.client.guild().list().size() > 1);
@@ -372,7 +374,7 @@ public class StandInWestTest extends StandInHarness {
                 .filter(e -> WesternSpruceMine.guard(e.state())).findFirst().orElseThrow();
         bob.client.locationCombat().attack(rivals);
         bob.awaitTrue(() -> bob.client.locationCombat().entities().stream().noneMatch(e -> WesternSpruceMine.guard(e.state())));
-        server.world.area(MineArea.class).machine(WesternSpruceMine.FIRST, 0).hp = 1;
+        worn.hp = 1;
         LocationCombatant taken = bob.client.locationCombat().entities().stream()
                 .filter(e -> WesternSpruceMine.machine(e.state())).findFirst().orElseThrow();
         assertTrue(bob.client.locationCombat().canAttackMine(taken));
