@@ -8,11 +8,13 @@ import java.util.List;
 import ru.mibevex.ft.adapters.net.codec.SettlementRequest;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.MissionInfo;
 import ru.mibevex.ft.domain.entity.MissionRequirement;
 import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiElderQuests;
 import ru.mibevex.ft.domain.service.NamaiEquipment;
+import ru.mibevex.ft.domain.service.NamaiForgePlan;
 
 /**
  * The Namai settlements: settling in one (5560, beside its elder, for 20 000 silver), the
@@ -156,11 +158,40 @@ final class NamaiArea implements Area {
         return piece != null && piece.itemId == itemId && NamaiEquipment.isNamai(itemId) ? piece : null;
     }
 
-    /** A quote: one level more, for coins, hides and shells growing with the level. */
-    private static void quote(ByteWriter out, int level) {
-        int next = level + 1;
-        out.writeInt(1).writeInt(level * 10).writeInt(next * 10).writeInt(next);
-        out.writeInt(10 * next).writeInt(next).writeInt(next).writeInt(0);
+    /**
+     * A quote: one level more, the piece's own property (its equipEffect's first id) from its value
+     * at the level to the next, for the materials of the client's plan at that level
+     * ({@link NamaiForgePlan#required}: coins, hides, shells, hearts).
+     */
+    private void quote(ByteWriter out, int itemId, int level) {
+        JsonValue item = world.data.item(itemId);
+        out.writeInt(item.get("equipEffect").asIntArray()[0]).writeInt(value(item, level))
+                .writeInt(value(item, level + 1)).writeInt(level + 1);
+        Item piece = new Item(0, itemId, 1, 0, level, null, null, 0, null);
+        for (int material = 0; material < 4; material++) {
+            out.writeInt(NamaiForgePlan.required(piece, material));
+        }
+    }
+
+    /**
+     * The piece's property value at a level as the client reads it (NamaiEquipment.baseValue): the
+     * anchor equipment of every ten levels from 90 to 140 (weapon of job j: 2026 + j + 4 * step;
+     * slot s: 2108 + 100 * (s - 1) + step), each its value plus its incrent per level over 1,
+     * and a straight line between them.
+     */
+    private int value(JsonValue item, int level) {
+        level = Math.max(90, Math.min(140, level));
+        int lower = 90 + (level - 90) / 10 * 10;
+        long low = anchor(item, lower);
+        return (int) (level == lower ? low : low + Math.floorDiv((anchor(item, lower + 10) - low) * (level - lower), 10));
+    }
+
+    private long anchor(JsonValue item, int level) {
+        int step = (level - 90) / 10;
+        int subType = item.getInt("subType", 0);
+        JsonValue source = world.data.item(subType == 0 ? item.getInt("job", 0) + 2026 + step * 4
+                : 2108 + (subType - 1) * 100 + step);
+        return source.get("equipEffect").asIntArray()[1] + (long) (level - 1) * source.getInt("incrent", 0);
     }
 
     /** map, role, slot, item, level. */
@@ -173,7 +204,7 @@ final class NamaiArea implements Area {
             out.writeInt(value);
         }
         if (ok) {
-            quote(out, target[4]);
+            quote(out, target[3], target[4]);
         } else {
             for (int i = 0; i < 8; i++) {
                 out.writeInt(0);
@@ -183,8 +214,25 @@ final class NamaiArea implements Area {
     }
 
     /**
-     * map, role, slot, item, level, request id: the piece rises a level for the quote's coins
-     * (NamaiElderQuests.COIN items of the bag only) when it is still the piece quoted.
+     * Takes the quote's materials from the bag (NamaiForgePlan.materialId's items): all of them, or
+     * none when one is short.
+     */
+    private static boolean materials(Actor actor, int itemId, int level) {
+        Item piece = new Item(0, itemId, 1, 0, level, null, null, 0, null);
+        for (int material = 0; material < 4; material++) {
+            if (actor.bag.count(NamaiForgePlan.materialId(material)) < NamaiForgePlan.required(piece, material)) {
+                return false;
+            }
+        }
+        for (int material = 0; material < 4; material++) {
+            actor.bag.takeAny(NamaiForgePlan.materialId(material), NamaiForgePlan.required(piece, material));
+        }
+        return true;
+    }
+
+    /**
+     * map, role, slot, item, level, request id: the piece rises a level for the quote's materials
+     * when it is still the piece quoted.
      */
     private void develop(Client client, ByteReader in) {
         int[] target = {in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt()};
@@ -195,7 +243,7 @@ final class NamaiArea implements Area {
         int status;
         if (piece == null || piece.level != target[4] || target[4] >= MAX_LEVEL) {
             status = NOT_EQUIPPED;
-        } else if (!actor.bag.takeAny(NamaiElderQuests.COIN, 10 * (target[4] + 1))) {
+        } else if (!materials(actor, target[3], target[4])) {
             status = NO_MATERIALS;
         } else {
             piece.level++;
@@ -208,7 +256,7 @@ final class NamaiArea implements Area {
             out.writeInt(value);
         }
         if (status == FORGED) {
-            quote(out, target[4]);
+            quote(out, target[3], target[4]);
         } else {
             for (int i = 0; i < 8; i++) {
                 out.writeInt(0);

@@ -17,13 +17,18 @@ import org.junit.Test;
 
 import ru.mibevex.ft.adapters.assets.JsonFishingSpots;
 import ru.mibevex.ft.boundary.platform.BlueFlamePendingStore;
+import ru.mibevex.ft.boundary.platform.NamaiForgePendingStore;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.FishingSpot;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.MapNpc;
+import ru.mibevex.ft.domain.entity.NamaiForgePending;
+import ru.mibevex.ft.domain.entity.NamaiForgeQuote;
+import ru.mibevex.ft.domain.entity.NamaiForgeTarget;
 import ru.mibevex.ft.domain.entity.NamaiShopOffer;
+import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.SailStatus;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
@@ -36,7 +41,9 @@ import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.service.BlueFlame;
 import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiElderQuests;
+import ru.mibevex.ft.domain.service.NamaiEquipment;
 import ru.mibevex.ft.domain.service.NamaiForge;
+import ru.mibevex.ft.domain.service.NamaiForgePlan;
 import ru.mibevex.ft.domain.service.NamaiMerchant;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
 import ru.mibevex.ft.domain.service.NamaiShopItems;
@@ -123,6 +130,53 @@ public class StandInWestTest extends StandInHarness {
         assertTrue(player.client.namaiShop().trade(hides.id, 100));
         player.awaitTrue(() -> player.client.namaiShop().coins() == 101 * NamaiElderQuests.COINS
                 && count(player.client.bags().bag(Bag.TYPE_BAG), 12002) == 0);
+    }
+
+    @Test
+    public void theHarbourForgeQuotesThePiecesOwnStatForThePlansMaterialsAndTheDevelopTakesThem() {
+        Player player = new Player().enter("smith", "Smith");
+        Actor actor = server.world.actor(player.self().actorId());
+        BagArea.give(server.world.data, actor, 12200, 1);
+        for (int material = 0; material < 4; material++) {
+            BagArea.give(server.world.data, actor, NamaiForgePlan.materialId(material), 30);
+        }
+        player.client.bags().cleanup(Bag.TYPE_BAG);
+        player.awaitTrue(() -> hero(player) != null && count(player.client.bags().bag(Bag.TYPE_BAG), 12200) == 1);
+        player.client.party().equip(item(player, 12200).position(), 12200, hero(player).roleId());
+        player.awaitTrue(() -> hero(player).equipAt(0) != null);
+        player.client.globalMap().travel(NamaiNavigator.HARBOR);
+        player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
+        player.client.namaiForge().configureStore(new NamaiForgePendingStore() {
+            @Override public NamaiForgePending load(String key) { return null; }
+            @Override public void save(String key, NamaiForgePending pending) { }
+        }, "smith");
+
+        // The sword's quote: its own Атака from the value the client shows to the next level's, for the plan's materials.
+        Item sword = hero(player).equipAt(0);
+        NamaiForgeTarget target = new NamaiForgeTarget(NamaiNavigator.HARBOR, hero(player).roleId(), 0, 12200, sword.level());
+        player.client.namaiForge().select(target);
+        player.awaitTrue(() -> player.client.namaiForge().quoteFor(target) != null);
+        NamaiForgeQuote quote = player.client.namaiForge().quoteFor(target);
+        GameDataRepository data = player.client.gameData();
+        assertEquals(NamaiForgePlan.property(sword), quote.propertyId);
+        assertEquals(NamaiForgePlan.current(data, sword), quote.currentValue);
+        assertEquals(NamaiEquipment.baseValue(data, sword.config(), sword.level() + 1, 0), quote.nextValue);
+        int[] asked = {quote.coins, quote.hides, quote.shells, quote.hearts};
+        for (int material = 0; material < 4; material++) {
+            assertEquals(NamaiForgePlan.required(sword, material), asked[material]);
+        }
+
+        // The develop takes what the quote asked, every material of it.
+        assertTrue(player.client.namaiForge().develop(target));
+        player.awaitTrue(() -> hero(player).equipAt(0).level() == sword.level() + 1);
+        for (int material = 0; material < 4; material++) {
+            int left = 30 - asked[material], id = NamaiForgePlan.materialId(material);
+            player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), id) == left);
+        }
+    }
+
+    private static Partner hero(Player player) {
+        return player.client.party().partners().stream().filter(Partner::self).findFirst().orElse(null);
     }
 
     @Test
