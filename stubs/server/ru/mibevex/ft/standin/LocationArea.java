@@ -130,12 +130,14 @@ final class LocationArea implements Area {
             GameData.MapRow map = world.data.map(mapId);
             JsonValue enemies = world.data.table("enemies");
             int i = 0;
+            // the monsters that come now are spaced among themselves, past none that stayed
+            int stayed = list.size();
             for (JsonValue enemy = enemies == null ? null : enemies.child; enemy != null; enemy = enemy.next) {
                 // The first two enemies without maps of their own come everywhere, one with its maps there
                 // (at its own x, if it has one, and dy below the spawn line).
                 if ((enemy.has("maps") ? contains(enemy.get("maps"), mapId) : i++ < 2)
                         && !(wyvernStands && sleeping(enemy))) {
-                    int x = enemy.getInt("x", map.bornX + 300 + 200 * list.size());
+                    int x = enemy.getInt("x", map.bornX + 300 + 200 * (list.size() - stayed));
                     list.add(new Monster("mob-" + nextMonster++, enemy, x, map.bornY + enemy.getInt("dy", 0)));
                 }
             }

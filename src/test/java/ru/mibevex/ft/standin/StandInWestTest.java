@@ -9,8 +9,10 @@ import com.badlogic.gdx.files.FileHandle;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -353,6 +355,8 @@ public class StandInWestTest extends StandInHarness {
                 .anyMatch(e -> e.state().kind == 1 && e.state().name.equals("Гоблин")));
         LocationCombatant goblin = player.client.locationCombat().entities().stream()
                 .filter(e -> e.state().kind == 1 && e.state().name.equals("Гоблин")).findFirst().orElseThrow();
+        Map<String, Integer> places = new HashMap<>();
+        player.client.locationCombat().entities().forEach(e -> places.put(e.state().name, e.state().x));
         player.client.locationCombat().attack(goblin);
         player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 1);
 
@@ -381,6 +385,12 @@ public class StandInWestTest extends StandInHarness {
         player.await(MapEntered.class, e -> e.mapId() == 32101);
         player.awaitTrue(() -> player.client.locationCombat().entities().stream()
                 .anyMatch(e -> e.state().name.equals("Гоблин") && !e.key().equals(goblin.key())));
+        // They stand where they first stood, apart: the wyvern that stayed moves none of them onto the goblin.
+        for (LocationCombatant monster : player.client.locationCombat().entities()) {
+            if (monster.state().kind == 1) {
+                assertEquals(monster.state().name, places.get(monster.state().name), (Integer) monster.state().x);
+            }
+        }
     }
 
     @Test
