@@ -56,6 +56,9 @@ for n in (14, 16):
     FONTS["chat%d" % n] = ("DejaVuSans.ttf", 2 * n)
 for n in (12, 14, 16, 18, 20, 24):
     FONTS["forge%d" % n] = ("DejaVuSans-Bold.ttf", 2 * n)
+# the smallest (the Namai forge's material counts, 82 wide, and the HUD's bold 12) in the condensed bold
+# face a little under twice its size, where "Не требуется" fits its box (in the wide face it ran to 92)
+FONTS["forge12"] = ("DejaVuSansCondensed-Bold.ttf", 23)
 for n in (14, 16, 18, 20, 24):
     FONTS["shop%d" % n] = ("DejaVuSans.ttf", 2 * n)
 for n in (20, 40):
@@ -1008,13 +1011,15 @@ SPINES = {
                                           "animations": ["idle", "run", "attack-bite", "attack-claws", "hit",
                                                          "sleep"], "regions": ["head-up"]},
     # the blue flame of map 32105 (SpineNpc, authored 280x455), the boulder's landing on map 32154
-    # (BoulderImpactVisual) and the Namai forge's strike, whose "forge" lasts the code's 1.5 s
+    # (BoulderImpactVisual) and the Namai forge's strike, whose "forge" lasts the code's 1.5 s: its hammer
+    # stands where the window's fallback hammer does (572..730 x 94..218 from the top), up and left of the
+    # origin the window sets at (717, 456) from the bottom (a shape on the origin lay on the equipment's header)
     "spine/map/blue-flame/blue-flame": {"size": (280, 455), "image": (56, 91), "color": "3C78DC",
                                         "animations": ["idle"]},
     "spine/effect/obsidian-boulder-impact/boulder-impact": {"size": (160, 80), "color": "8A7A6A",
                                                             "animations": ["impact"]},
-    "spine/ui/namaiForge/namaiForge": {"size": (120, 120), "color": "F08C30", "animations": ["idle", "forge"],
-                                       "durations": {"forge": 1.5}},
+    "spine/ui/namaiForge/namaiForge": {"size": (158, 124), "at": (-66, 38), "color": "F08C30",
+                                       "animations": ["idle", "forge"], "durations": {"forge": 1.5}, "word": "Молот"},
 }
 
 

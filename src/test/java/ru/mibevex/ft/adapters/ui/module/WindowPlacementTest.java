@@ -47,6 +47,8 @@ import java.util.List;
 import org.junit.Test;
 
 import ru.mibevex.ft.adapters.assets.LocalAssets;
+import ru.mibevex.ft.adapters.ui.module.namaiforge.NamaiForgeEffect;
+import ru.mibevex.ft.adapters.ui.module.namaiforge.NamaiForgeWindow;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.module.activity.ActivityWindow;
@@ -842,6 +844,53 @@ public class WindowPlacementTest {
             }
             window.remove();
         }
+    }
+
+    /** The Namai forge: its stat table and counts read on the info panel, a material cell's frame leaves its icon in
+     *  sight, the hearts' "Не требуется" fits its count box and the hammer's strike lies off the headers. */
+    @Test
+    public void theNamaiForgesTableCellsAndCountsReadAndItsStrikeLiesOffTheHeaders() {
+        Stage stage = HeadlessUi.stage();
+        NamaiForgeWindow window = new NamaiForgeWindow(HeadlessUi.skin(), HeadlessUi.stub(GameDataRepository.class),
+                HeadlessUi.stub(PartyUseCase.class), new LocalAssets(), NamaiForgeWindow.UNAVAILABLE, () -> { });
+        window.center(1250, 650);
+        stage.addActor(window);
+        HeadlessUi.validate(window);
+        Label stat = window.findActor("namai-forge-before"), hearts = window.findActor("namai-forge-material-count-3");
+        for (Label line : List.of(stat, hearts)) {
+            Vector2 middle = line.localToStageCoordinates(new Vector2(line.getWidth() / 2, line.getHeight() / 2));
+            Image ground = null;
+            for (Actor child : window.getChildren()) {
+                if (child instanceof Image && child.getZIndex() < line.getZIndex() && bounds(child, 0).contains(middle)) ground = (Image) child;
+            }
+            assertTrue(line.getName() + " on " + luma(pixel(ground, middle)), luma(pixel(ground, middle)) - luma(line.getColor()) > 0.4f);
+        }
+        Image frame = ((Group) window.findActor("namai-forge-material-0")).findActor("slot-gold-frame");
+        assertTrue("frame", pixel(frame, frame.localToStageCoordinates(new Vector2(frame.getWidth() / 2, frame.getHeight() / 2))).a == 0);
+        hearts.setText("Не требуется");
+        HeadlessUi.validate(hearts);
+        assertTrue(hearts.getPrefWidth() + " in " + hearts.getWidth(), hearts.getPrefWidth() <= hearts.getWidth());
+        // The strike, once loaded, draws its skeleton's box where the window sets it.
+        NamaiForgeEffect effect = null;
+        for (Actor child : window.getChildren()) effect = child instanceof NamaiForgeEffect ? (NamaiForgeEffect) child : effect;
+        for (int frame2 = 0; frame2 < 5 && !effect.ready(); frame2++) stage.act(1f / 24f);
+        Rectangle strike = new Rectangle();
+        effect.draw((Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class<?>[] {Batch.class},
+                (proxy, method, args) -> {
+                    if (args != null && args.length == 4 && args[1] instanceof float[]) {
+                        float[] v = (float[]) args[1];
+                        strike.set(v[0], v[1], v[10] - v[0], v[6] - v[1]);
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == Color.class ? new Color() : type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : null;
+                }), 1f);
+        assertTrue(strike.width > 0);
+        for (String header : List.of("namai-forge-title", "namai-forge-partners-title", "namai-forge-equipment-title")) {
+            Actor title = window.findActor(header);
+            Rectangle place = new Rectangle(title.getX(), title.getY(), title.getWidth(), title.getHeight());
+            assertFalse(header + " " + place + " under " + strike, strike.overlaps(place));
+        }
+        window.remove();
     }
 
     private static float luma(Color c) {
