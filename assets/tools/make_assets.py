@@ -871,6 +871,7 @@ MAP_LOOKS = {"map/1001": ("8CB4D8", "C8B48C"), "map/1002": ("7AA0C0", "5A8A3A"),
 
 
 def maps():
+    spots = load_json("continent/fishing-spots.json").get("spots", [])
     rows = {}
     for data in data_files() + [load_json("globalmap/global-maps.json")]:
         for m in data.get("maps", []) + data.get("locationMaps", []):
@@ -884,6 +885,11 @@ def maps():
         d = ImageDraw.Draw(img)
         top = (m.get("top", h * 2 // 3) - 30) * sh // h
         d.rectangle([0, top, sw, sh], fill=rgb(ground))
+        # the water of the map's fishing spots (continent/fishing-spots.json), where a click casts
+        for spot in spots:
+            if spot["mapId"] == m["id"]:
+                p = spot["polygon"]
+                d.polygon([(p[i] * sw / w, p[i + 1] * sh / h) for i in range(0, len(p), 2)], fill=rgb("3C78C8"))
         save_png(img, layers + "/bg.png", colors=16)
         with open(out(layers + "/layers.json"), "w") as f:
             json.dump({"layers": [{"name": "bg", "file": "bg.png", "width": w, "height": h}]}, f, separators=(",", ":"))
@@ -1006,8 +1012,10 @@ SPINES = {
     "spine/mob/solar-mask/solar-mask": {"size": (991, 1410), "image": (50, 70), "color": "F0B030",
                                         "animations": ["idle", "attack", "hurt", "attack_2"]},
     # the sleeping Namai wyvern (SpineMob.WYVERN) with the clips SpineMob asks of it and the region its
-    # info panel's portrait shows (NamaiWyvernInfoPanel)
-    "spine/mob/namaiVivern/namaiVivern": {"size": (400, 280), "image": (80, 56), "color": "3C9A78",
+    # info panel's portrait shows (NamaiWyvernInfoPanel); drawn 277.5 high over 396 across, centred on its
+    # feet, it lies low to the right of them, the rest of its box clear (a solid box covered the ground's
+    # right end and hid the hero there, which attacks it from its left)
+    "spine/mob/namaiVivern/namaiVivern": {"size": (400, 280), "image": (80, 56), "color": "3C9A78", "lying": True,
                                           "animations": ["idle", "run", "attack-bite", "attack-claws", "hit",
                                                          "sleep"], "regions": ["head-up"]},
     # the blue flame of map 32105 (SpineNpc, authored 280x455), the boulder's landing on map 32154
@@ -1030,6 +1038,9 @@ def spines():
         slot = spec.get("slot", "shape")
         iw, ih = spec.get("image", (w, h))  # a big skeleton keeps a small picture
         shape = disc(iw, ih, spec["color"]) if iw == ih else box(iw, ih, spec["color"])
+        if spec.get("lying"):  # a body in the lower right of the box, from a little right of its middle
+            shape = Image.new("RGBA", (iw, ih), (0, 0, 0, 0))
+            ImageDraw.Draw(shape).ellipse([iw * 11 // 20, ih * 9 // 20, iw - 1, ih - 1], fill=rgb(spec["color"]))
         if spec.get("word"):  # a button's skeleton carries the button's word
             shape.alpha_composite(_word_layer(iw, ih, spec["word"], "3A2A00"))
         # regions a window takes from the skeleton's atlas by name show the same shape

@@ -119,16 +119,20 @@ LOCATIONS = [
 ]
 
 
-def namai(mid, name, top, line=None):
+def namai(mid, name, top, line=None, born=700, left_sign=500):
     """A Namai location, 3840 x 1280 as the rooms: its elder, merchant, navigator and forge (placed by the
     client's code at fixed points) stand on or below the walk area's top edge. The camera keeps the hero 520
     below the frame's top, so the spawn line (the walk area's bottom, 80 below its top unless a fixed point
     stands lower) is set where the fixed points above it show below the third row of top icons, and the line
     stays in sight with the hero at the top edge; from the spawn the camera is at the map's left end, the hero
-    (frame x 560) right of the level gift panel beside the chat (to frame x 515)."""
+    (frame x 560) right of the level gift panel beside the chat (to frame x 515), and the left road sign at
+    frame x 400 (clear of the chat). Where a navigator would stand under the quest list (frame x 1053 on) with
+    the camera there, the spawn lies further right and the camera, centred on the hero, scrolls it left of
+    the list, the elder still beyond the frame's right edge, the left sign again at frame x 400."""
     line = line or top + 80
-    return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": 700, "bornY": line, "left": 490,
-            "right": 3260, "top": top, "bottom": line, "layers": "map/%d" % mid, "music": "music/field.ogg"}
+    return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": born, "bornY": line, "left": 490,
+            "right": 3260, "top": top, "bottom": line, "layers": "map/%d" % mid, "music": "music/field.ogg",
+            "leftSign": left_sign}
 
 
 # The Namai settlements with their elders (NamaiElder: the top edge is the elder's y; names as
@@ -137,18 +141,24 @@ def namai(mid, name, top, line=None):
 # navigator's 32109 (NamaiNavigator), the lake of WaterHighlight and the spruce mine's surface
 # (WesternSpruceMine, whose entrance is at (1167, 910)). Each leads to the next by road signs, the harbor back
 # to the old crossing.
-NAMAI = [namai(32129, "Гавань Намай", 824, 1000), namai(32102, "Южная деревня", 720),
+# The harbor's line is 930, just below its navigator (850, 925), and the stilt village's 990, just below its
+# navigator's approach (NpcApproach: 65 below it, 983): the elder's label, 216 above its feet, stands below the third
+# row of top icons with the hero on the line (at 1000 it lay under the row). The
+# navigators of 32106 and 32109 (1498, 753) stood under the quest list from the spawn at 700.
+NAMAI = [namai(32129, "Гавань Намай", 824, 930), namai(32102, "Южная деревня", 720),
          namai(32101, "Река Намай", 680, 700), namai(32103, "Джунгли Намай", 780),
          namai(32104, "Солнечная пирамида", 700, 930), namai(32105, "Малая пирамида", 640),
-         namai(32106, "Западная деревня", 748), namai(32107, "Болота Намай", 780),
-         namai(32108, "Свайная деревня", 871, 1000), namai(32109, "Причал Намай", 740),
+         namai(32106, "Западная деревня", 748, born=1030, left_sign=750), namai(32107, "Болота Намай", 780),
+         namai(32108, "Свайная деревня", 871, 990), namai(32109, "Причал Намай", 740, born=1320, left_sign=1040),
          namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 790, 870)]
-# The signs on the spawn line: the left one at frame x 400 (clear of the chat), the right one at 514 with the
-# camera at the map's right end, left of the sleeping wyvern (ENEMIES) and right of the navigator of 32108.
+# The signs on the spawn line: the left one at frame x 400 from the spawn (clear of the chat), the right one at
+# 514 with the camera at the map's right end, left of the sleeping wyvern (ENEMIES); on 32108 at 2960, where its
+# caption stands clear of the label of the navigator (2818, 918; at 2920 the two ran into each other).
 for i, m in enumerate(NAMAI):
-    m["signs"] = [{"side": "left", "x": 500, "y": m["bornY"], "to": [NAMAI[i - 1]["id"] if i else 31002]}]
+    m["signs"] = [{"side": "left", "x": m.pop("leftSign"), "y": m["bornY"], "to": [NAMAI[i - 1]["id"] if i else 31002]}]
     if i + 1 < len(NAMAI):
-        m["signs"].append({"side": "right", "x": 2920, "y": m["bornY"], "to": [NAMAI[i + 1]["id"]]})
+        m["signs"].append({"side": "right", "x": 2960 if m["id"] == 32108 else 2920, "y": m["bornY"],
+                           "to": [NAMAI[i + 1]["id"]]})
 # The river's portal into the ruins' first hall (RiverRuinsDungeon.ENTRY_X/ENTRY_Y), below the spawn line,
 # which lies where the portal shows whole: the walk area reaches down to it at the portal alone, so nowhere
 # else the hero stands lower than the line (where the wyvern's label would rise under the top icons).
@@ -292,11 +302,12 @@ ENEMIES = [
     {"id": 6, "name": "Каменный исполин", "portrait": 6, "icon": 6, "head": 6, "avatar": 34, "level": 40, "job": 0,
      "hp": 3000, "atk": 140, "def": 90, "speed": 18},
     # the sleeping wyvern of every Namai location (NamaiWyvern.AVATAR; the stand-in puts it on its maps at
-    # x, clear of the Namai NPCs, dy below the spawn line, so its label stands below the third row of top
-    # icons; the hero reaches it from the walk area's right end)
+    # x, clear of the Namai NPCs, dy below the spawn line, so its labels, the maturity crystals' line on top
+    # (some 370 above its feet), stand below the third row of top icons with the hero on the line; the hero
+    # reaches it from the walk area's right end, within the 75 of an attack)
     {"id": 200003, "name": "Виверна Намай", "portrait": 4, "icon": 4, "head": 4, "avatar": 200003, "level": 50,
-     "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3270,
-     "dy": 55},
+     "job": 0, "hp": 10000, "atk": 200, "def": 100, "speed": 0, "maps": [m["id"] for m in NAMAI], "x": 3262,
+     "dy": 74},
     # the goblin on the Namai locations the client names for it (NamaiQuestSources.locations), which the
     # stand-in has drop the fishing bait and the hides the elders ask for; it stands 200 right of the wolves, its
     # panel inside the frame on arrival (placed by count, after the wyvern, it stood 200 further, its panel past

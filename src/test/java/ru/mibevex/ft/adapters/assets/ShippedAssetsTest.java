@@ -16,6 +16,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -55,7 +57,9 @@ import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.FamousMage;
 import ru.mibevex.ft.domain.entity.HalloweenState;
+import ru.mibevex.ft.domain.entity.FishingSpot;
 import ru.mibevex.ft.domain.entity.MapConfig;
+import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.StatGain;
 import ru.mibevex.ft.domain.entity.StreetInfo;
@@ -64,6 +68,9 @@ import ru.mibevex.ft.domain.entity.StreetShop;
 import ru.mibevex.ft.domain.entity.StreetShopConfig;
 import ru.mibevex.ft.domain.service.AchievementTree;
 import ru.mibevex.ft.domain.service.InnPlan;
+import ru.mibevex.ft.domain.service.NamaiElder;
+import ru.mibevex.ft.domain.service.NamaiNavigator;
+import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.domain.service.MagicShopShelf;
 
 /**
@@ -170,6 +177,50 @@ public class ShippedAssetsTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void theNamaiFiguresLabelsStandClearOfTheTopIconsTheQuestListAndTheWyvernAndTheFishingWaterShows() {
+        // With the camera of the test above: an elder's or a navigator's label, some 216 above its feet (75 and 35
+        // either side), seen from the spawn lies below the third row of top icons (202) and off the quest list
+        // (1053); with the hero on the line beside it, below the row too.
+        JsonValue data = new JsonReader().parse(Gdx.files.internal("data/game-data.json"));
+        JsonValue wyvern = null;
+        for (JsonValue enemy = data.get("enemies").child; enemy != null; enemy = enemy.next) {
+            if (enemy.getInt("avatar", 0) == NamaiWyvern.AVATAR) wyvern = enemy;
+        }
+        for (MapConfig map : JsonGlobalMaps.load().locationMaps()) {
+            if (!wyvern.get("maps").toString().contains(Integer.toString(map.id()))) continue;
+            for (MapNpc npc : new MapNpc[] {NamaiElder.onMap(map.id()), NamaiNavigator.onMap(map.id())}) {
+                if (npc == null) continue;
+                int half = NamaiElder.isElder(npc) ? 75 : 35;
+                float x = frameX(map, map.bornX(), npc.x());
+                String at = map.id() + " " + npc.name();
+                assertTrue(at, frameY(map, map.bornY(), npc.y()) - 216 >= 202 && (x + half <= 1053 || x - half >= 1250));
+                // A road sign's caption (75 either side) and the label stand apart.
+                for (RoadSign sign : map.signs()) {
+                    assertTrue(at + " sign " + sign.x(), Math.abs(sign.x() - npc.x()) * 0.8f >= 75 + half);
+                }
+            }
+            // The wyvern's crystal line, some 370 above its feet, below the row with the hero on the line at the
+            // walk area's right end, which is within the 75 of an attack of it.
+            int dx = wyvern.getInt("x") - map.right(), dy = wyvern.getInt("dy");
+            assertTrue(map.id() + " wyvern", frameY(map, map.bornY(), map.bornY() + dy) - 370 >= 202
+                    && dx * dx + dy * dy <= 75 * 75);
+        }
+        // The wyvern's picture, drawn centred on its feet, is clear where the hero stands to attack it (just left of
+        // its feet, above them).
+        Pixmap sleeper = region("spine/mob/namaiVivern/namaiVivern.atlas", "shape");
+        assertEquals(0, sleeper.getPixel(sleeper.getWidth() / 2, sleeper.getHeight() * 3 / 4) & 0xFF);
+        // The water of the fishing spot is drawn on its map's ground, where a click casts.
+        FishingSpot spot = JsonFishingSpots.load(Gdx.files.internal(JsonFishingSpots.PATH)).get(0);
+        MapConfig crossing = JsonGlobalMaps.load().locationMaps().stream().filter(m -> m.id() == spot.mapId)
+                .findFirst().orElseThrow();
+        Pixmap ground = new Pixmap(Gdx.files.internal("map/" + crossing.id() + "/bg.png"));
+        int y = spot.approachY - 75, scaleX = crossing.width() / ground.getWidth(), scaleY = crossing.height() / ground.getHeight();
+        assertTrue(spot.contains(spot.approachX, y));
+        assertTrue(ground.getPixel(spot.approachX / scaleX, y / scaleY) != ground.getPixel(crossing.left() / scaleX, y / scaleY));
+        ground.dispose();
     }
 
     /** The frame x of a map x with the hero at heroX (MapCamera.scrollFor at MapScale.WESTERN). */
