@@ -56,6 +56,9 @@ for n in (14, 16):
     FONTS["chat%d" % n] = ("DejaVuSans.ttf", 2 * n)
 for n in (12, 14, 16, 18, 20, 24):
     FONTS["forge%d" % n] = ("DejaVuSans-Bold.ttf", 2 * n)
+# the smallest (the Namai forge's material counts, 82 wide, and the HUD's bold 12) in the condensed bold
+# face a little under twice its size, where "Не требуется" fits its box (in the wide face it ran to 92)
+FONTS["forge12"] = ("DejaVuSansCondensed-Bold.ttf", 23)
 for n in (14, 16, 18, 20, 24):
     FONTS["shop%d" % n] = ("DejaVuSans.ttf", 2 * n)
 for n in (20, 40):
@@ -874,6 +877,7 @@ MAP_LOOKS = {"map/1001": ("8CB4D8", "C8B48C"), "map/1002": ("7AA0C0", "5A8A3A"),
 
 
 def maps():
+    spots = load_json("continent/fishing-spots.json").get("spots", [])
     rows = {}
     for data in data_files() + [load_json("globalmap/global-maps.json")]:
         for m in data.get("maps", []) + data.get("locationMaps", []):
@@ -887,6 +891,11 @@ def maps():
         d = ImageDraw.Draw(img)
         top = (m.get("top", h * 2 // 3) - 30) * sh // h
         d.rectangle([0, top, sw, sh], fill=rgb(ground))
+        # the water of the map's fishing spots (continent/fishing-spots.json), where a click casts
+        for spot in spots:
+            if spot["mapId"] == m["id"]:
+                p = spot["polygon"]
+                d.polygon([(p[i] * sw / w, p[i + 1] * sh / h) for i in range(0, len(p), 2)], fill=rgb("3C78C8"))
         save_png(img, layers + "/bg.png", colors=16)
         with open(out(layers + "/layers.json"), "w") as f:
             json.dump({"layers": [{"name": "bg", "file": "bg.png", "width": w, "height": h}]}, f, separators=(",", ":"))
@@ -1009,18 +1018,22 @@ SPINES = {
     "spine/mob/solar-mask/solar-mask": {"size": (991, 1410), "image": (50, 70), "color": "F0B030",
                                         "animations": ["idle", "attack", "hurt", "attack_2"]},
     # the sleeping Namai wyvern (SpineMob.WYVERN) with the clips SpineMob asks of it and the region its
-    # info panel's portrait shows (NamaiWyvernInfoPanel)
-    "spine/mob/namaiVivern/namaiVivern": {"size": (400, 280), "image": (80, 56), "color": "3C9A78",
+    # info panel's portrait shows (NamaiWyvernInfoPanel); drawn 277.5 high over 396 across, centred on its
+    # feet, it lies low to the right of them, the rest of its box clear (a solid box covered the ground's
+    # right end and hid the hero there, which attacks it from its left)
+    "spine/mob/namaiVivern/namaiVivern": {"size": (400, 280), "image": (80, 56), "color": "3C9A78", "lying": True,
                                           "animations": ["idle", "run", "attack-bite", "attack-claws", "hit",
                                                          "sleep"], "regions": ["head-up"]},
     # the blue flame of map 32105 (SpineNpc, authored 280x455), the boulder's landing on map 32154
-    # (BoulderImpactVisual) and the Namai forge's strike, whose "forge" lasts the code's 1.5 s
+    # (BoulderImpactVisual) and the Namai forge's strike, whose "forge" lasts the code's 1.5 s: its hammer
+    # stands where the window's fallback hammer does (572..730 x 94..218 from the top), up and left of the
+    # origin the window sets at (717, 456) from the bottom (a shape on the origin lay on the equipment's header)
     "spine/map/blue-flame/blue-flame": {"size": (280, 455), "image": (56, 91), "color": "3C78DC",
                                         "animations": ["idle"]},
     "spine/effect/obsidian-boulder-impact/boulder-impact": {"size": (160, 80), "color": "8A7A6A",
                                                             "animations": ["impact"]},
-    "spine/ui/namaiForge/namaiForge": {"size": (120, 120), "color": "F08C30", "animations": ["idle", "forge"],
-                                       "durations": {"forge": 1.5}},
+    "spine/ui/namaiForge/namaiForge": {"size": (158, 124), "at": (-66, 38), "color": "F08C30",
+                                       "animations": ["idle", "forge"], "durations": {"forge": 1.5}, "word": "Молот"},
 }
 
 
@@ -1031,6 +1044,9 @@ def spines():
         slot = spec.get("slot", "shape")
         iw, ih = spec.get("image", (w, h))  # a big skeleton keeps a small picture
         shape = disc(iw, ih, spec["color"]) if iw == ih else box(iw, ih, spec["color"])
+        if spec.get("lying"):  # a body in the lower right of the box, from a little right of its middle
+            shape = Image.new("RGBA", (iw, ih), (0, 0, 0, 0))
+            ImageDraw.Draw(shape).ellipse([iw * 11 // 20, ih * 9 // 20, iw - 1, ih - 1], fill=rgb(spec["color"]))
         if spec.get("word"):  # a button's skeleton carries the button's word
             shape.alpha_composite(_word_layer(iw, ih, spec["word"], "3A2A00"))
         # regions a window takes from the skeleton's atlas by name show the same shape
