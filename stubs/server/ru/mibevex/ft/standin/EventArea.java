@@ -2,6 +2,7 @@ package ru.mibevex.ft.standin;
 
 import com.badlogic.gdx.utils.JsonValue;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,8 +20,9 @@ import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
- * The timed events: the open-server level race (3606, pushed on entry and on a new level; a tier of the game data's
- * levelAct whose level the character has reached is claimed for its items), the spending hoard
+ * The timed events: the open-server level race (3606, pushed on entry and on a new level; the characters are placed
+ * in the order they reach the window's condition, level 20, and the game data's levelAct tier whose places
+ * (start..end) hold the character's place is claimed for its items), the spending hoard
  * (which screen: 3611; its state: 3609, tiers of the game data's expense; claimed with 3610) and
  * the server merge event (3612, the combineServer tiers); the race and the hoard reach a character as it
  * enters the world. Both count the gold the character has spent (Actor.goldSpent): a hoard tier reached
@@ -34,9 +36,13 @@ final class EventArea implements Area {
     static final int LOCKED = 0;
     static final int REACHED = 1;
     static final int CLAIMED = 2;
+    /** The level race's condition, as its window reads it ("Условие: Ур. 20"). */
+    static final int RACE_LEVEL = 20;
 
     private final World world;
     private final long started = System.currentTimeMillis();
+    /** The characters' ids in the order they reached RACE_LEVEL: a character's place is its index + 1. */
+    private final List<String> placed = new ArrayList<>();
 
     EventArea(World world) {
         this.world = world;
@@ -71,11 +77,18 @@ final class EventArea implements Area {
                 .writeLong(started + WEEK_MS).writeInt(claimable(client.actor)));
     }
 
-    /** The first levelAct tier not yet claimed whose first level the character has reached. */
+    /** The levelAct tier not yet claimed whose places hold the character's place, once it has reached RACE_LEVEL. */
     private int claimable(Actor actor) {
+        if (actor.level < RACE_LEVEL) {
+            return 0;
+        }
+        if (!placed.contains(actor.id)) {
+            placed.add(actor.id);
+        }
+        int place = placed.indexOf(actor.id) + 1;
         for (JsonValue tier : ShopArea.rows(world.data, "levelAct")) {
             int no = tier.getInt("no", 0);
-            if (actor.level >= tier.getInt("start", 0) && !claimed(actor).contains(no)) {
+            if (place >= tier.getInt("start", 0) && place <= tier.getInt("end", 0) && !claimed(actor).contains(no)) {
                 return no;
             }
         }

@@ -298,8 +298,12 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void theLevelRaceShowsTheLevelTheHeroHasReached() {
+    public void theLevelRaceShowsTheLevelTheHeroHasReachedAndPaysAPlaceOnlyAtItsConditionsLevel() {
         Player anna = enter().readFiveScrolls();
         anna.awaitTrue(() -> anna.client.openServer().levelRace().level() >= 10);
+        assertEquals(0, anna.client.openServer().levelRace().canClaim());
+        server.world.actor(anna.self().actorId()).level = EventArea.RACE_LEVEL - 1;
+        anna.readFiveScrolls();
+        anna.awaitTrue(() -> anna.client.openServer().levelRace().canClaim() == 1);
     }
 }
