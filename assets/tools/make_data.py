@@ -231,6 +231,9 @@ DIALOGS = [
     {"id": 3, "npc": "Ты от старосты? Спасибо, что пришёл.", "me": "Задание выполнено.", "script": "finish"},
     {"id": 4, "npc": "Волки вышли к опушке этой ночью.", "me": "Я прогоню их.", "script": "accept"},
     {"id": 5, "npc": "Первая схватка главы позади?", "me": "Задание выполнено.", "script": "finish"},
+    # A taken mission's NPC while its steps are not done (talk1): speech only, no answer to hand it in
+    {"id": 6, "npc": "Волки всё ещё бродят у опушки."},
+    {"id": 7, "npc": "Первая схватка главы ещё впереди."},
     {"id": 10, "npc": "Свежие товары! Заходи.", "me": "Показать товары.", "script": "shop#0"},
     {"id": 11, "npc": "В таверне всегда найдутся маги для отряда.", "me": "Нанять мага.", "script": "recruit"},
     {"id": 12, "npc": "В лесу неспокойно. Послушай историю.", "me": "Рассказывай.", "script": "story#1"},
@@ -251,17 +254,19 @@ MISSIONS = [
      "request": "Поговорите с лесничим: &num&", "npc0": 101, "npc1": 104, "talk0": 2, "talk1": 3, "talk2": 3,
      "level": 1, "exp": 100, "silver": 500, "fame": 10, "openFunc": 2},
     {"id": 2, "type": 0, "subType": 3, "name": "Волки у опушки", "desc": "Прогоните волков с опушки.",
-     "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 4, "talk1": 3, "talk2": 3,
+     "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 4, "talk1": 6, "talk2": 3,
      "level": 2, "exp": 200, "silver": 800, "fame": 20, "conditions": "1:3:1#", "openFunc": 5},
     {"id": 3, "type": 1, "subType": 2, "name": "Первая глава", "desc": "Пройдите первую схватку главы.",
-     "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 5, "talk2": 5,
+     "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 7, "talk2": 5,
      "level": 1, "exp": 150, "silver": 300, "fame": 15, "conditions": "1:1:1#"},
 ]
 # The bounty board's tasks (type 3, the board is NPC 8: BountyPlan.NPC), one of each star, open from the level
-# at which module 25 opens, which the journal's link to the board (TaskNav's GroupMissionView) waits for
+# at which module 25 opens, which the journal's link to the board (TaskNav's GroupMissionView) waits for;
+# a star's task is that many fights won against the grey wolf (need 1), its step's link to the wolves' path
+# (instance 1), where wolves stand
 MISSIONS += [{"id": 10 + star, "type": 3, "subType": 3, "name": "Награда за волков %d" % star,
               "desc": "Доска наград гильдии.", "request": "Победите: &num&", "npc0": 8, "npc1": 8, "level": 25,
-              "exp": 100 * star, "silver": 500 * star, "fame": 10 * star, "star": star, "conditions": "1:1:%d#" % star}
+              "exp": 100 * star, "silver": 500 * star, "fame": 10 * star, "star": star, "conditions": "1:%d:1#" % star}
              for star in range(1, 5)]
 
 STORIES = [

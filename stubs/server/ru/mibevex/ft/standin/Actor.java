@@ -112,8 +112,8 @@ final class Actor {
     ArenaArea.Record arena;
     /** The missions the guild's offer board drew at its last refresh (GuildArea); null for all. */
     java.util.Set<Integer> board;
-    /** Missions taken, with their journal state, and handed in (MissionArea). */
-    final java.util.Map<Integer, Integer> missions = new java.util.LinkedHashMap<>();
+    /** Missions taken, with their steps' fights won, and handed in (MissionArea). */
+    final java.util.Map<Integer, int[]> missions = new java.util.LinkedHashMap<>();
     final java.util.Set<Integer> finishedMissions = new java.util.HashSet<>();
     /** The sign stone trial (Act1Area); null until first asked for. */
     Act1Area.Trial act1;

@@ -97,8 +97,8 @@ final class BattleArea implements Area {
 
     /**
      * instance, mode (0 fight, 1 sweep), auto-sale: the instance is fought (or swept) for its
-     * vitality; a win pays its experience, silver, fame and first drop, and clears it when it was
-     * the next one. A tower room's instance moves the climb on. A loss costs and pays nothing.
+     * vitality; a win pays its experience, silver, fame and first drop, counts for the missions' steps,
+     * and clears it when it was the next one. A tower room's instance moves the climb on. A loss costs and pays nothing.
      */
     private void enterBattle(Client client, ByteReader in) {
         int instanceId = in.readInt();
@@ -171,6 +171,7 @@ final class BattleArea implements Area {
             actor.clearedInstance = instanceId;
             ChapterArea.send(world.data, client);
         }
+        MissionArea.fightWon(world, client, instance);
         client.send(VitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(actor.vit).writeInt(actor.vitBuyTimes));
         afterReward(world, client, drop[0] > 0);
         FameArea.send(world, client);

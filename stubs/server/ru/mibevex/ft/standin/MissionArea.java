@@ -3,6 +3,7 @@ package ru.mibevex.ft.standin;
 import com.badlogic.gdx.utils.JsonValue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,8 +20,10 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * Missions of the game data: those of the character's level are open at their first NPC (npc0);
- * a taken mission is done at once (there is nothing to simulate) and is handed in at its second
- * NPC (npc1) for its experience and silver. NpcMission (600) gives each NPC's rows, ActorMission
+ * a taken mission is done once each step of its conditions (need:total:instance#) has counted its
+ * total of won fights (a step of a mission of subType 2 the fights of the instance it needs, of
+ * subType 3 those against the enemy it needs; any other step is done at once), and is handed in at
+ * its second NPC (npc1) for its experience and silver, or at once for gold. NpcMission (600) gives each NPC's rows, ActorMission
  * (601) the journal, MissionComplete (605) the hand-in. The guild's offer board (NPC 8) offers the
  * missions its last refresh drew (GuildArea).
  */
@@ -31,6 +34,7 @@ final class MissionArea implements Area {
     static final int OPEN = 2;
     static final int DONE = 3;
     static final String NOT_TAKEN = "Задание не взято";
+    static final String NOT_DONE = "Задание ещё не выполнено";
 
     private final World world;
 
@@ -41,9 +45,8 @@ final class MissionArea implements Area {
     @Override
     public void register(Handlers handlers) {
         handlers.on(AcceptMissionRequest.PROTOCOL_ID, this::accept);
-        handlers.on(FinishMissionRequest.PROTOCOL_ID, (client, in) -> finish(client, in.readInt(), 0));
-        handlers.on(FinishMissionByCashRequest.PROTOCOL_ID, (client, in) -> finish(client, in.readInt(),
-                finishNowGold()));
+        handlers.on(FinishMissionRequest.PROTOCOL_ID, (client, in) -> finish(client, in.readInt(), false));
+        handlers.on(FinishMissionByCashRequest.PROTOCOL_ID, (client, in) -> finish(client, in.readInt(), true));
         handlers.on(DropMissionRequest.PROTOCOL_ID, this::drop);
     }
 
@@ -52,7 +55,7 @@ final class MissionArea implements Area {
         send(world, client);
     }
 
-    /** npc, mission: an open mission is taken (and, with nothing to do, done). */
+    /** npc, mission: an open mission is taken, its steps at no fights won (and, with no fights to win, done). */
     private void accept(Client client, ByteReader in) {
         in.readInt();
         int missionId = in.readInt();
@@ -63,18 +66,23 @@ final class MissionArea implements Area {
             client.alert(NOT_TAKEN);
             return;
         }
-        actor.missions.put(missionId, 1);
+        actor.missions.put(missionId, new int[steps(mission).length]);
         send(world, client);
     }
 
-    /** A taken mission handed in (for {@code gold} when finished at once): its rewards. */
-    private void finish(Client client, int missionId, int gold) {
+    /** A taken mission handed in once done (or {@code now}, finished at once for gold): its rewards. */
+    private void finish(Client client, int missionId, boolean now) {
         Actor actor = client.actor;
         JsonValue mission = ShopArea.row(world.data, "missions", missionId);
         if (mission == null || !actor.missions.containsKey(missionId)) {
             client.alert(NOT_TAKEN);
             return;
         }
+        if (!now && !done(mission, actor.missions.get(missionId))) {
+            client.alert(NOT_DONE);
+            return;
+        }
+        int gold = now ? finishNowGold() : 0;
         if (actor.gold < gold) {
             client.alert(BagArea.NO_GOLD);
             return;
@@ -101,9 +109,70 @@ final class MissionArea implements Area {
         send(world, client);
     }
 
+    /** A mission's steps: need, total, instance each. */
+    private static int[][] steps(JsonValue mission) {
+        String conditions = mission.getString("conditions", "");
+        if (conditions.isEmpty()) {
+            return new int[0][];
+        }
+        String[] records = conditions.split("#");
+        int[][] steps = new int[Math.min(255, records.length)][3];
+        for (int i = 0; i < steps.length; i++) {
+            String[] step = records[i].split(":");
+            for (int k = 0; k < step.length && k < 3; k++) {
+                steps[i][k] = Integer.parseInt(step[k]);
+            }
+        }
+        return steps;
+    }
+
+    /** Whether a step counts the character's fights: the instance a subType 2 step needs, the enemy a subType 3 one needs. */
+    private static boolean countsFights(JsonValue mission) {
+        int subType = mission.getInt("subType", 0);
+        return subType == 2 || subType == 3;
+    }
+
+    /** A step's fights won so far: its count, or its total when it counts no fights. */
+    private static int current(JsonValue mission, int[] step, int[] counts, int i) {
+        return countsFights(mission) ? Math.min(step[1], counts[i]) : step[1];
+    }
+
+    private static boolean done(JsonValue mission, int[] counts) {
+        int[][] steps = steps(mission);
+        for (int i = 0; i < steps.length; i++) {
+            if (current(mission, steps[i], counts, i) < steps[i][1]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A won fight of this instance: each step of a taken mission that counts it goes one on. */
+    static void fightWon(World world, Client client, JsonValue instance) {
+        int id = instance.getInt("id", 0);
+        int[] enemies = BattleArea.roster(instance);
+        boolean counted = false;
+        for (Map.Entry<Integer, int[]> taken : client.actor.missions.entrySet()) {
+            JsonValue mission = ShopArea.row(world.data, "missions", taken.getKey());
+            int[][] steps = steps(mission);
+            for (int i = 0; i < steps.length && countsFights(mission); i++) {
+                int need = steps[i][0];
+                boolean counts = mission.getInt("subType", 0) == 2 ? need == id
+                        : Arrays.stream(enemies).anyMatch(enemy -> enemy == need);
+                if (counts && taken.getValue()[i] < steps[i][1]) {
+                    taken.getValue()[i]++;
+                    counted = true;
+                }
+            }
+        }
+        if (counted) {
+            send(world, client);
+        }
+    }
+
     /**
      * Every mission NPC with its rows (an NPC with none clears the rows the client had), then the
-     * journal: the taken missions, done, with their steps, and the open ones.
+     * journal: the taken missions, done or not, with their steps' fights won, and the open ones.
      */
     static void send(World world, Client client) {
         Actor actor = client.actor;
@@ -116,7 +185,7 @@ final class MissionArea implements Area {
             npcs.putIfAbsent(npc0, new LinkedHashMap<>());
             npcs.putIfAbsent(npc1, new LinkedHashMap<>());
             if (actor.missions.containsKey(id)) {
-                npcs.get(npc1).put(id, DONE);
+                npcs.get(npc1).put(id, done(mission, actor.missions.get(id)) ? DONE : TAKEN);
             } else if (!actor.finishedMissions.contains(id) && mission.getInt("level", 0) <= actor.level
                     && (npc0 != GuildArea.BOARD_NPC || actor.board == null || actor.board.contains(id))) {
                 npcs.get(npc0).put(id, OPEN);
@@ -147,18 +216,17 @@ final class MissionArea implements Area {
 
         ByteWriter journal = new ByteWriter();
         journal.writeByte(Math.min(255, actor.missions.size()));
-        int taken = 0;
-        for (Map.Entry<Integer, Integer> mission : actor.missions.entrySet()) {
-            if (taken++ < 255) {
-                // each step of its conditions (need:total:instance#), done: need, total, current
-                String[] steps = ShopArea.row(world.data, "missions", mission.getKey())
-                        .getString("conditions", "").split("#");
-                int count = steps[0].isEmpty() ? 0 : Math.min(255, steps.length);
-                journal.writeInt(mission.getKey()).writeByte(mission.getValue()).writeByte(count);
-                for (int i = 0; i < count; i++) {
-                    String[] step = steps[i].split(":");
-                    int total = step.length > 1 ? Integer.parseInt(step[1]) : 0;
-                    journal.writeInt(Integer.parseInt(step[0])).writeInt(total).writeInt(total);
+        int count = 0;
+        for (Map.Entry<Integer, int[]> taken : actor.missions.entrySet()) {
+            if (count++ < 255) {
+                // each step of its conditions: need, total, current
+                JsonValue mission = ShopArea.row(world.data, "missions", taken.getKey());
+                int[][] steps = steps(mission);
+                journal.writeInt(taken.getKey()).writeByte(done(mission, taken.getValue()) ? 1 : 0)
+                        .writeByte(steps.length);
+                for (int i = 0; i < steps.length; i++) {
+                    journal.writeInt(steps[i][0]).writeInt(steps[i][1])
+                            .writeInt(current(mission, steps[i], taken.getValue(), i));
                 }
             }
         }

@@ -28,6 +28,7 @@ import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.ChapterOpened;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.service.FarmPlan;
 import ru.mibevex.ft.domain.service.RuneRing;
 
@@ -216,7 +217,7 @@ public class StandInGainsTest extends StandInHarness {
     }
 
     @Test
-    public void theFirstQuestsAreTakenAndHandedInThroughTheirDialogsWithTheirStepsInTheJournal() {
+    public void theFirstQuestsAreTakenAndHandedInThroughTheirDialogsWithTheirStepsCountingTheFightsWon() {
         Player anna = enter();
         MissionUseCase missions = anna.client.missions();
         anna.awaitTrue(() -> missions.available().contains(3) && missions.nextMainMission() == 2);
@@ -224,15 +225,26 @@ public class StandInGainsTest extends StandInHarness {
         anna.awaitTrue(() -> missions.actorMission(3) != null);
         // The chapter quest's step names its instance (need 1 of 1).
         assertEquals(1, missions.actorMission(3).progress().get(0).need());
-        talk(anna, 101, 3);
         talk(anna, 101, 1);
         anna.awaitTrue(() -> missions.actorMission(1) != null);
         talk(anna, 104, 1);
         anna.awaitTrue(() -> missions.available().contains(2));
         talk(anna, 104, 2);
         anna.awaitTrue(() -> missions.actorMission(2) != null);
+        // Before a fight the wolves' step reads 0 of 3 and the quest is not handed in.
+        assertEquals(0, missions.actorMission(2).progress().get(0).current());
+        assertFalse(missions.actorMission(2).ready());
+        missions.finish(2);
+        anna.await(ServerNotice.class, e -> e.text().equals(MissionArea.NOT_DONE));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(fight(anna, 1));
+        }
+        anna.awaitTrue(() -> missions.actorMission(2).ready() && missions.actorMission(3).ready()
+                && missions.actorMission(2).progress().get(0).current() == 3);
+        talk(anna, 101, 3);
         talk(anna, 104, 2);
-        anna.awaitTrue(() -> stats.get().fame() == 45 && missions.journal().isEmpty());
+        // The quests pay 10, 20 and 15 fame, the three fights 10 each.
+        anna.awaitTrue(() -> stats.get().fame() == 45 + 3 * 10 && missions.journal().isEmpty());
     }
 
     @Test
