@@ -2,6 +2,8 @@ package ru.mibevex.ft.standin;
 
 import com.badlogic.gdx.utils.JsonValue;
 
+import java.time.LocalDate;
+
 import ru.mibevex.ft.adapters.net.codec.FarmCompleteRequest;
 import ru.mibevex.ft.adapters.net.codec.FarmInfoDecoder;
 import ru.mibevex.ft.adapters.net.codec.FarmPlantRequest;
@@ -14,7 +16,7 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The farm (3100..3106): plots bought one by one for gold (10 doubled a plot, the client's price),
  * sown with one of two seeds worked by a mage, grown in {@link #GROW_MS} or at once for a gold a
- * minute left (a gold sowing), harvested for experience or silver (the seed tier's multiplier times its
+ * minute left (a gold sowing, no more a day than the game data's farmCosts goldLimit), harvested for experience or silver (the seed tier's multiplier times its
  * farmer's cost times the level of the mage that worked it, the client's own sum). Each seed's tier goes up a
  * step when refreshed for gold.
  */
@@ -28,6 +30,8 @@ final class FarmArea implements Area {
     static final int EMPTY = 1;
     static final int GROWING = 3;
     static final String NO_PLOT = "Грядка недоступна";
+    /** The farm window's words for the day's gold sowings used up. */
+    static final String GOLD_LIMIT = "Золотые посадки на сегодня закончились";
 
     /** A character's farm. */
     static final class Farm {
@@ -36,8 +40,10 @@ final class FarmArea implements Area {
         final long[] readyAt = new long[PLOTS];
         final int[] worker = new int[PLOTS];
         final int[] tiers = new int[SEEDS];
+        /** Today's silver and gold sowings, counted from 0 again on a new day. */
         int silverUsed;
         int goldUsed;
+        LocalDate day = LocalDate.now(World.MOSCOW);
 
         Farm() {
             state[0] = EMPTY;
@@ -67,6 +73,12 @@ final class FarmArea implements Area {
     private static Farm farm(Actor actor) {
         if (actor.farm == null) {
             actor.farm = new Farm();
+        }
+        LocalDate today = LocalDate.now(World.MOSCOW);
+        if (!today.equals(actor.farm.day)) {
+            actor.farm.day = today;
+            actor.farm.silverUsed = 0;
+            actor.farm.goldUsed = 0;
         }
         return actor.farm;
     }
@@ -136,7 +148,7 @@ final class FarmArea implements Area {
         send(client);
     }
 
-    /** plot, mode: 0 harvests a grown plot, 1 grows it at once for a gold a minute left. */
+    /** plot, mode: 0 harvests a grown plot, 1 grows it at once for a gold a minute left, while a gold sowing is left today. */
     private void complete(Client client, ByteReader in) {
         int position = in.readInt();
         int mode = in.readInt();
@@ -148,6 +160,11 @@ final class FarmArea implements Area {
         }
         long left = Math.max(0, farm.readyAt[position] - now);
         if (mode == 1) {
+            JsonValue costs = world.data.table("farmCosts");
+            if (farm.goldUsed >= (costs == null ? 0 : costs.getInt("goldLimit", 0))) {
+                client.alert(GOLD_LIMIT);
+                return;
+            }
             if (pay(client, (int) ((left + 59_999) / 60_000))) {
                 farm.readyAt[position] = now;
                 farm.goldUsed++;

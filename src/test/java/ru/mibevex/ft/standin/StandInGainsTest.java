@@ -140,7 +140,7 @@ public class StandInGainsTest extends StandInHarness {
     }
 
     @Test
-    public void aHarvestPaysWhatTheFarmWindowPromisesForTheMageThatWorkedItAndAHurryIsAGoldSowing() {
+    public void aHarvestPaysWhatTheFarmWindowPromisesForTheMageThatWorkedItAndAHurryIsAGoldSowingWhileOneIsLeft() {
         Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
         anna.client.inn().hire(101);
@@ -155,6 +155,25 @@ public class StandInGainsTest extends StandInHarness {
         long silver = server.world.actor(anna.self().actorId()).silver;
         anna.client.farm().harvest(0);
         anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() == silver + promised);
+
+        // With the day's gold sowings used up ("Золотых: 0"), a hurry is refused and costs nothing.
+        int limit = anna.client.gameData().farmCosts().goldLimit();
+        for (int used = 1; used <= limit; used++) {
+            int sown = used;
+            anna.awaitTrue(() -> anna.client.farm().state().land(0).state() == FarmLand.EMPTY);
+            anna.client.farm().plant(101, 0, Farmer.SEED_EXP);
+            anna.awaitTrue(() -> anna.client.farm().state().land(0).state() == FarmLand.GROWING);
+            if (used < limit) {
+                anna.client.farm().clearCooldown(0);
+                anna.awaitTrue(() -> anna.client.farm().state().goldUsed() == sown + 1);
+                anna.client.farm().harvest(0);
+            }
+        }
+        long gold = server.world.actor(anna.self().actorId()).gold;
+        anna.client.farm().clearCooldown(0);
+        anna.await(ServerNotice.class, e -> e.text().equals(FarmArea.GOLD_LIMIT));
+        assertEquals(gold, server.world.actor(anna.self().actorId()).gold);
+        assertEquals(limit, anna.client.farm().state().goldUsed());
     }
 
     @Test
