@@ -361,6 +361,7 @@ final class BattleArea implements Area {
             ChapterArea.send(world.data, client);
             MissionArea.send(world, client);
             world.area(EventArea.class).sendLevelRace(client);
+            MapArea.sendJoin(world, client);
         }
     }
 

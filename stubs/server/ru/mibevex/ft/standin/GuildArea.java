@@ -47,7 +47,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * Guilds: the list (1502), founding, joining and leaving one, its info (1500), members (1506),
  * officers (1517) and their presence (5594), officer operations (1507), contributions (1509), the
- * hall (1508: its map and banquet 1512, the strongest mage 1516), the slot machine (1513), gifts
+ * hall (1508: its map, where a guild's members see only each other, left for the map the member came
+ * from once out of the guild; banquet 1512, the strongest mage 1516), the slot machine (1513), gifts
  * (1514/1519), buffs (1515), Namai reputation (5597) and the offer board's refresh (1510/1511).
  * Two guilds led by non-player masters exist from the start; an application is accepted at once,
  * and the first character to join such a guild becomes its vice-master. Challenging the strongest
@@ -816,6 +817,12 @@ final class GuildArea implements Area {
         Member member = guild.member(id);
         if (member == null) {
             return;
+        }
+        // A member out of the guild is out of its hall: the members there see it go, it goes back.
+        Client inHall = member.actor == null ? null : world.online(member.actor.id);
+        if (inHall != null && inHall.actor.mapId == HALL_MAP) {
+            world.area(MapArea.class).sendLeave(inHall);
+            MapFighter.sendBack(world, inHall, member.returnMap);
         }
         guild.members.remove(member);
         if (member.actor != null) {

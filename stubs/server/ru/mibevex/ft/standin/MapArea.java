@@ -129,6 +129,14 @@ final class MapArea implements Area {
         client.send(GlobalMapAccessDecoder.PROTOCOL_ID, out);
     }
 
+    /** The character as it is now (its level) to the others on its map. */
+    static void sendJoin(World world, Client client) {
+        byte[] joined = actorInfo(new ByteWriter().writeInt(client.actor.mapId), client.actor).toByteArray();
+        for (Client other : world.others(client)) {
+            other.send(ActorJoinDecoder.PROTOCOL_ID, joined);
+        }
+    }
+
     private void join(Client client, int mapId, int x, int y) {
         Actor actor = client.actor;
         actor.mapId = mapId;
@@ -143,13 +151,10 @@ final class MapArea implements Area {
             actorInfo(roster, other.actor);
         }
         client.send(MapInfoDecoder.PROTOCOL_ID, roster);
-        byte[] joined = actorInfo(new ByteWriter().writeInt(mapId), actor).toByteArray();
-        for (Client other : others) {
-            other.send(ActorJoinDecoder.PROTOCOL_ID, joined);
-        }
+        sendJoin(world, client);
     }
 
-    private void sendLeave(Client client) {
+    void sendLeave(Client client) {
         byte[] body = new ByteWriter().writeUTF(client.actor.id).toByteArray();
         for (Client other : world.others(client)) {
             other.send(ActorLeaveDecoder.PROTOCOL_ID, body);

@@ -12,7 +12,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The leader boards of every character of the stand-in (4000 a page of ten, 4001 the page holding
  * the character, 4002 the page holding a character found by name; an empty page when none is),
- * by mode: 0 level, 1 fortune (silver and gold), 2 power (level and equipment), 3 roses received; each row
+ * by mode: 0 level, 1 fortune (silver and gold), 2 power (the hero's and its mages' fight power added up, as the
+ * HUD adds up the partner list's), 3 roses received; each row
  * names the character's guild.
  */
 final class RankArea implements Area {
@@ -35,12 +36,16 @@ final class RankArea implements Area {
         handlers.on(RankSearchRequest.PROTOCOL_ID, this::search);
     }
 
-    static long value(Actor actor, int mode) {
+    private long value(Actor actor, int mode) {
         switch (mode) {
             case 1:
                 return actor.silver + 100 * actor.gold;
             case 2:
-                return 100L * actor.level + (actor.worn == null ? 0 : 10L * actor.worn.slots.size());
+                long power = BattleArea.power(world.data, actor);
+                for (PartyArea.Mate mate : PartyArea.mates(actor)) {
+                    power += BattleArea.power(world.data, mate.roleId, mate.job, mate.level);
+                }
+                return power;
             case 3:
                 return actor.flowers == null ? 0 : actor.flowers.roses();
             default:

@@ -126,11 +126,12 @@ final class World {
         return new ArrayList<>(inWorld);
     }
 
-    /** The other clients in the world on the map of {@code client}. */
+    /** The other clients in the world on the map of {@code client}; in the guild hall, those of its guild. */
     List<Client> others(Client client) {
         List<Client> others = new ArrayList<>();
         for (Client other : inWorld) {
-            if (other != client && other.actor.mapId == client.actor.mapId) {
+            if (other != client && other.actor.mapId == client.actor.mapId
+                    && (client.actor.mapId != GuildArea.HALL_MAP || other.actor.guild == client.actor.guild)) {
                 others.add(other);
             }
         }

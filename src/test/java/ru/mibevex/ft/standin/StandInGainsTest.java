@@ -19,6 +19,7 @@ import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.Direction;
 import ru.mibevex.ft.domain.entity.FarmLand;
 import ru.mibevex.ft.domain.entity.Farmer;
+import ru.mibevex.ft.domain.entity.RankMode;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
@@ -174,6 +175,31 @@ public class StandInGainsTest extends StandInHarness {
         anna.await(ServerNotice.class, e -> e.text().equals(FarmArea.GOLD_LIMIT));
         assertEquals(gold, server.world.actor(anna.self().actorId()).gold);
         assertEquals(limit, anna.client.farm().state().goldUsed());
+    }
+
+    @Test
+    public void theLeaderboardsPowerPageReadsThePowerTheHudShows() {
+        Player anna = enter();
+        anna.client.inn().hire(101);
+        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        anna.client.rank().open();
+        anna.client.rank().selectMode(RankMode.POWER);
+        anna.awaitTrue(() -> anna.client.rank().mode() == RankMode.POWER && anna.client.rank().page() != null
+                && !anna.client.rank().page().rows().isEmpty()
+                && anna.client.rank().page().rows().get(0).value() == stats.get().battleRating());
+    }
+
+    @Test
+    public void aPlayerMenuShowsTheLevelAnotherPlayerHasReachedSinceHeCameInSight() {
+        Player anna = enter();
+        Player bob = new Player().enter("bob", "Bob");
+        String bobId = bob.self().actorId();
+        anna.awaitTrue(() -> anna.client.mapRepository().find(bobId) != null);
+        bob.readFiveScrolls();
+        int level = server.world.actor(bobId).level;
+        anna.awaitTrue(() -> anna.client.mapRepository().find(bobId).level() == level);
+        anna.client.playerMenu().show(anna.client.mapRepository().find(bobId));
+        assertEquals(level, anna.client.playerMenu().target().level());
     }
 
     @Test

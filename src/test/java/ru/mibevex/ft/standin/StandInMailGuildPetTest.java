@@ -2,7 +2,10 @@ package ru.mibevex.ft.standin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -86,20 +89,37 @@ public class StandInMailGuildPetTest extends StandInHarness {
     }
 
     @Test
-    public void aPlayerWhoLeftTheGuildInsideTheHallGoesBackToTown() {
+    public void aPlayerWhoLeftTheGuildInsideTheHallGoesBackToTownAndAnotherGuildsHallHoldsItsOwnMembers() {
         Player anna = new Player().enter("anna", "Anna");
+        Player bob = new Player().enter("bob", "Bob");
         int town = anna.client.mapRepository().currentMapId();
         anna.client.guild().requestList(1);
-        anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
-        anna.client.guild().join(anna.client.guild().list().get(0).id());
-        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
-        anna.client.guild().enterHall();
-        anna.awaitTrue(() -> anna.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
+        anna.awaitTrue(() -> anna.client.guild().list().size() == 2);
+        String first = anna.client.guild().list().get(0).id();
+        String second = anna.client.guild().list().get(1).id();
+        for (Player player : List.of(anna, bob)) {
+            player.client.guild().join(first);
+            player.awaitTrue(() -> player.client.guild().myGuild() != null);
+            player.client.guild().enterHall();
+            player.awaitTrue(() -> player.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
+        }
+        String bobId = bob.self().actorId();
+        anna.awaitTrue(() -> anna.client.mapRepository().find(bobId) != null);
 
         anna.client.guild().leave();
-        anna.awaitTrue(() -> anna.client.guild().myGuild() == null);
-        anna.client.guild().leaveHall();
-        anna.awaitTrue(() -> anna.client.mapRepository().currentMapId() == town);
+        anna.awaitTrue(() -> anna.client.guild().myGuild() == null
+                && anna.client.mapRepository().currentMapId() == town);
+        // In the second guild's hall its member Carl stands, and Bob, of the first, is not there.
+        Player carl = new Player().enter("carl", "Carl");
+        for (Player player : List.of(carl, anna)) {
+            player.client.guild().join(second);
+            player.awaitTrue(() -> player.client.guild().myGuild() != null);
+            player.client.guild().enterHall();
+            player.awaitTrue(() -> player.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
+        }
+        String carlId = carl.self().actorId();
+        anna.awaitTrue(() -> anna.client.mapRepository().find(carlId) != null);
+        assertNull(anna.client.mapRepository().find(bobId));
     }
 
     @Test
