@@ -3513,6 +3513,7 @@ public class FtGame extends ApplicationAdapter {
         });
         bootstrap.bus().subscribe(MagicPositionsChanged.class, event -> {
             layoutWindow.showMagicPositions(event.levels());
+            gmgTeamsWindow.showMagicPositions(event.levels());
             magicStudyWindow.refresh();
         });
         bootstrap.bus().subscribe(MagicStudyOpened.class, event -> openWindow("institute", magicStudyWindow));

@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import ru.mibevex.ft.adapters.ui.UiLayout;
 import ru.mibevex.ft.adapters.ui.UiSkin;
@@ -92,6 +93,9 @@ public final class GmgTeamsWindow extends PackWindow {
     /** Each stat's fill bar with its value over it, and that bar's full width. */
     private final List<Image> bars = new ArrayList<>();
     private final List<GlowLabel> barTexts = new ArrayList<>();
+    /** The slots' plaques, in the order of GmgPlan.POSITIONS: the magic study level and its bonus. */
+    private final List<GlowLabel> plaqueLevels = new ArrayList<>();
+    private final List<GlowLabel> plaqueStats = new ArrayList<>();
     private final List<Float> barWidths = new ArrayList<>();
 
     /** The own team's slot tabs, and the tabs over the enemy row. */
@@ -198,14 +202,31 @@ public final class GmgTeamsWindow extends PackWindow {
     private void plaque(UiSkin ui, int position) {
         var element = "p" + position + "Mc";
         var node = layout.sprite("node");
-        // Plaque captions start with zero values.
-        addPlaqueLabel(ui, node.label("lvTxt"), element, "Ур. 0");
-        addPlaqueLabel(ui, node.label("propertyTxt"),
-                element, Formation.statOf(position) + ": 0");
+        // Plaque captions start with zero values, until showMagicPositions.
+        plaqueLevels.add(addPlaqueLabel(ui, node.label("lvTxt"), element, "Ур. 0"));
+        plaqueStats.add(addPlaqueLabel(ui, node.label("propertyTxt"),
+                element, Formation.statOf(position) + ": 0"));
+    }
+
+    /** The magic study's levels by node: each slot's plaque reads its level and bonus, as the formation window's do. */
+    public void showMagicPositions(Map<Integer, Integer> levels) {
+        for (var i = 0; i < GmgPlan.POSITIONS.length; i++) {
+            var position = GmgPlan.POSITIONS[i];
+            var level = 0;
+            for (var node : gameData.magicPositionNodes()) {
+                if (node.position() == position) {
+                    level = levels.getOrDefault(node.node(), 0);
+                    break;
+                }
+            }
+            var step = level <= 0 ? null : gameData.magicPositionStep(level);
+            plaqueLevels.get(i).setText("Ур. " + level);
+            plaqueStats.get(i).setText(Formation.statOf(position) + ": " + (step == null ? 0 : step.valueOf(position)));
+        }
     }
 
     /** A caption over a node plaque, placed relative to the plaque's element. */
-    private void addPlaqueLabel(UiSkin ui, UiLayout.Label spec, String element, String text) {
+    private GlowLabel addPlaqueLabel(UiSkin ui, UiLayout.Label spec, String element, String text) {
         var caption = new GlowLabel(text, ui.skin(), "default");
         caption.setAlignment(Align.center);
         caption.setBounds(layout.x(element) + spec.x(), layout.y(element) + spec.y(),
@@ -213,6 +234,7 @@ public final class GmgTeamsWindow extends PackWindow {
         caption.setColor(spec.color());
         caption.setTouchable(Touchable.disabled);
         addActor(caption);
+        return caption;
     }
 
     private void picture(String element) {
