@@ -99,9 +99,9 @@ final class BattleArea implements Area {
      * instance, mode (0 fight, 1 sweep), auto-sale: the instance is fought for its energy in
      * vitality, or swept for the game data's instanceVitCost, what the sweep window costs each fight
      * at (a sweep short of it ends with SweepResult 1, no vitality); a win pays its experience,
-     * silver, fame and first drop, and clears it when it was the next one. A tower room's instance
-     * moves the climb on. A loss costs and pays nothing. The vitality left goes out before the
-     * result, so the sweep window plans its next fight from it.
+     * silver, fame and first drop, counts for the missions' steps, and clears it when it was the
+     * next one. A tower room's instance moves the climb on. A loss costs and pays nothing. The
+     * vitality left goes out before the result, so the sweep window plans its next fight from it.
      */
     private void enterBattle(Client client, ByteReader in) {
         int instanceId = in.readInt();
@@ -180,6 +180,7 @@ final class BattleArea implements Area {
             actor.clearedInstance = instanceId;
             ChapterArea.send(world.data, client);
         }
+        MissionArea.fightWon(world, client, instance);
         afterReward(world, client, drop[0] > 0);
         FameArea.send(world, client);
     }
@@ -382,6 +383,7 @@ final class BattleArea implements Area {
             ChapterArea.send(world.data, client);
             MissionArea.send(world, client);
             world.area(EventArea.class).sendLevelRace(client);
+            MapArea.sendJoin(world, client);
         }
     }
 

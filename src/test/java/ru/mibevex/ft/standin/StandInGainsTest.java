@@ -21,6 +21,7 @@ import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.Direction;
 import ru.mibevex.ft.domain.entity.FarmLand;
 import ru.mibevex.ft.domain.entity.Farmer;
+import ru.mibevex.ft.domain.entity.RankMode;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.PlayerStats;
@@ -30,6 +31,7 @@ import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.ChapterOpened;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.service.FarmPlan;
 import ru.mibevex.ft.domain.service.RuneRing;
 import ru.mibevex.ft.domain.service.SweepPlan;
@@ -177,7 +179,7 @@ public class StandInGainsTest extends StandInHarness {
     }
 
     @Test
-    public void aHarvestPaysWhatTheFarmWindowPromisesForTheMageThatWorkedItAndAHurryIsAGoldSowing() {
+    public void aHarvestPaysWhatTheFarmWindowPromisesForTheMageThatWorkedItAndAHurryIsAGoldSowingWhileOneIsLeft() {
         Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
         server.world.actor(anna.self().actorId()).innTickets[0] = 20;
@@ -193,6 +195,50 @@ public class StandInGainsTest extends StandInHarness {
         long silver = server.world.actor(anna.self().actorId()).silver;
         anna.client.farm().harvest(0);
         anna.await(PlayerStatsUpdated.class, e -> e.stats().silver() == silver + promised);
+
+        // With the day's gold sowings used up ("Золотых: 0"), a hurry is refused and costs nothing.
+        int limit = anna.client.gameData().farmCosts().goldLimit();
+        for (int used = 1; used <= limit; used++) {
+            int sown = used;
+            anna.awaitTrue(() -> anna.client.farm().state().land(0).state() == FarmLand.EMPTY);
+            anna.client.farm().plant(101, 0, Farmer.SEED_EXP);
+            anna.awaitTrue(() -> anna.client.farm().state().land(0).state() == FarmLand.GROWING);
+            if (used < limit) {
+                anna.client.farm().clearCooldown(0);
+                anna.awaitTrue(() -> anna.client.farm().state().goldUsed() == sown + 1);
+                anna.client.farm().harvest(0);
+            }
+        }
+        long gold = server.world.actor(anna.self().actorId()).gold;
+        anna.client.farm().clearCooldown(0);
+        anna.await(ServerNotice.class, e -> e.text().equals(FarmArea.GOLD_LIMIT));
+        assertEquals(gold, server.world.actor(anna.self().actorId()).gold);
+        assertEquals(limit, anna.client.farm().state().goldUsed());
+    }
+
+    @Test
+    public void theLeaderboardsPowerPageReadsThePowerTheHudShows() {
+        Player anna = enter();
+        anna.client.inn().hire(101);
+        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        anna.client.rank().open();
+        anna.client.rank().selectMode(RankMode.POWER);
+        anna.awaitTrue(() -> anna.client.rank().mode() == RankMode.POWER && anna.client.rank().page() != null
+                && !anna.client.rank().page().rows().isEmpty()
+                && anna.client.rank().page().rows().get(0).value() == stats.get().battleRating());
+    }
+
+    @Test
+    public void aPlayerMenuShowsTheLevelAnotherPlayerHasReachedSinceHeCameInSight() {
+        Player anna = enter();
+        Player bob = new Player().enter("bob", "Bob");
+        String bobId = bob.self().actorId();
+        anna.awaitTrue(() -> anna.client.mapRepository().find(bobId) != null);
+        bob.readFiveScrolls();
+        int level = server.world.actor(bobId).level;
+        anna.awaitTrue(() -> anna.client.mapRepository().find(bobId).level() == level);
+        anna.client.playerMenu().show(anna.client.mapRepository().find(bobId));
+        assertEquals(level, anna.client.playerMenu().target().level());
     }
 
     @Test
@@ -256,7 +302,7 @@ public class StandInGainsTest extends StandInHarness {
     }
 
     @Test
-    public void theFirstQuestsAreTakenAndHandedInThroughTheirDialogsWithTheirStepsInTheJournal() {
+    public void theFirstQuestsAreTakenAndHandedInThroughTheirDialogsWithTheirStepsCountingTheFightsWon() {
         Player anna = enter();
         MissionUseCase missions = anna.client.missions();
         anna.awaitTrue(() -> missions.available().contains(3) && missions.nextMainMission() == 2);
@@ -264,15 +310,26 @@ public class StandInGainsTest extends StandInHarness {
         anna.awaitTrue(() -> missions.actorMission(3) != null);
         // The chapter quest's step names its instance (need 1 of 1).
         assertEquals(1, missions.actorMission(3).progress().get(0).need());
-        talk(anna, 101, 3);
         talk(anna, 101, 1);
         anna.awaitTrue(() -> missions.actorMission(1) != null);
         talk(anna, 104, 1);
         anna.awaitTrue(() -> missions.available().contains(2));
         talk(anna, 104, 2);
         anna.awaitTrue(() -> missions.actorMission(2) != null);
+        // Before a fight the wolves' step reads 0 of 3 and the quest is not handed in.
+        assertEquals(0, missions.actorMission(2).progress().get(0).current());
+        assertFalse(missions.actorMission(2).ready());
+        missions.finish(2);
+        anna.await(ServerNotice.class, e -> e.text().equals(MissionArea.NOT_DONE));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(fight(anna, 1));
+        }
+        anna.awaitTrue(() -> missions.actorMission(2).ready() && missions.actorMission(3).ready()
+                && missions.actorMission(2).progress().get(0).current() == 3);
+        talk(anna, 101, 3);
         talk(anna, 104, 2);
-        anna.awaitTrue(() -> stats.get().fame() == 45 && missions.journal().isEmpty());
+        // The quests pay 10, 20 and 15 fame, the three fights 10 each.
+        anna.awaitTrue(() -> stats.get().fame() == 45 + 3 * 10 && missions.journal().isEmpty());
     }
 
     @Test
