@@ -43,7 +43,7 @@ final class RankArea implements Area {
             case 2:
                 long power = BattleArea.power(world.data, actor);
                 for (PartyArea.Mate mate : PartyArea.mates(actor)) {
-                    power += BattleArea.power(world.data, mate.roleId, mate.job, mate.level);
+                    power += BattleArea.power(world.data, mate);
                 }
                 return power;
             case 3:
