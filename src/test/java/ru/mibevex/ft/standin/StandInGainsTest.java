@@ -219,6 +219,7 @@ public class StandInGainsTest extends StandInHarness {
     @Test
     public void theLeaderboardsPowerPageReadsThePowerTheHudShows() {
         Player anna = enter();
+        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
         anna.client.inn().hire(101);
         anna.awaitTrue(() -> anna.client.party().partner(101) != null);
         anna.client.rank().open();
