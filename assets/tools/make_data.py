@@ -126,7 +126,7 @@ LOCATIONS = [
 
 def namai(mid, name, top, line=None, born=700, left_sign=500):
     """A Namai location, 3840 x 1280 as the rooms: its elder, merchant, navigator and forge (placed by the
-    client's code at fixed points) stand on or below the walk area's top edge. The camera keeps the hero 520
+    client's code at fixed points, the forge by the game data's NPCS) stand on or below the walk area's top edge. The camera keeps the hero 520
     below the frame's top, so the spawn line (the walk area's bottom, 80 below its top unless a fixed point
     stands lower) is set where the fixed points above it show below the third row of top icons, and the line
     stays in sight with the hero at the top edge; from the spawn the camera is at the map's left end, the hero
@@ -149,11 +149,16 @@ def namai(mid, name, top, line=None, born=700, left_sign=500):
 # The harbor's line is 930, just below its navigator (850, 925), and the stilt village's 990, just below its
 # navigator's approach (NpcApproach: 65 below it, 983): the elder's label, 216 above its feet, stands below the third
 # row of top icons with the hero on the line (at 1000 it lay under the row). The
-# navigators of 32106 and 32109 (1498, 753) stood under the quest list from the spawn at 700.
+# navigators of 32106 and 32109 (1498, 753) stood under the quest list from the spawn at 700. On 32106 the
+# spawn at 1030 left the navigator's label by the quest guide's figure left of the list and the second monster
+# (the stand-in's, 300 and 500 right of the spawn) before its lower body; the spawn is 2022, between the elder
+# (1920) and the merchant (2200), so the monsters stand right of the merchant, the navigator at the frame's left
+# (its feet above the chat with the line at 870, its label and the elder's still below the third icon row) and
+# the elder left of the hero, the left sign (frame x 391, right of the chat) 150 frame px from either label.
 NAMAI = [namai(32129, "Гавань Намай", 824, 930), namai(32102, "Южная деревня", 720),
          namai(32101, "Река Намай", 680, 700), namai(32103, "Джунгли Намай", 780),
          namai(32104, "Солнечная пирамида", 700, 930), namai(32105, "Малая пирамида", 640),
-         namai(32106, "Западная деревня", 748, born=1030, left_sign=750), namai(32107, "Болота Намай", 780),
+         namai(32106, "Западная деревня", 748, 870, born=2022, left_sign=1730), namai(32107, "Болота Намай", 780),
          namai(32108, "Свайная деревня", 871, 990), namai(32109, "Причал Намай", 740, born=1320, left_sign=1040),
          namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 790, 870)]
 # The signs on the spawn line: the left one at frame x 400 from the spawn (clear of the chat), the right one at
@@ -233,6 +238,11 @@ NPCS = [
     # The guild's offer board (BountyPlan.NPC), which gives the hunting tasks, beside the master
     {"id": 8, "map": 10000, "x": 1140, "y": 520, "facingLeft": True, "avatar": 24, "name": "Доска наград",
      "head": {"path": "portrait/npc"}, "dialogs": [26]},
+    # The harbor's forge (NamaiForge: its id, map, look and script; the client keeps the game data's NPC of that id
+    # before its own at 2600): its board, 155 x 165 over its foot, stood under the quest list with the hero about the
+    # elder (1920). At 1100 it is left of the list wherever the camera is (at the map's left end it spans frame x
+    # 802..958), between the navigator (850) and the elder, the monsters at 1000 and 1200 before its edges.
+    {"id": -332129, "map": 32129, "x": 1100, "y": 826, "avatar": -1, "name": "Кузница Намай", "script": "namai_forge"},
 ]
 # The siege's structures, attacked in id order (SiegeBoard): two guards, two towers, then the gate
 # (SiegeStructure.GATE_NPC_ID), behind which the defenders stand.
@@ -998,8 +1008,12 @@ FISHING_ITEMS = {"items": [
     {"id": 200, "name": "Огурец", "type": 9, "subType": 0, "quality": 1, "level": 1, "pile": 99, "icon": "200", "flag": 64 | 128,
      "desc": "Кладётся в корзину на материке."}]}
 
-FISHING_SPOTS = {"spots": [{"id": "bridge", "mapId": 31002, "approachX": 1000, "approachY": 400, "radius": 60,
-                            "polygon": [900, 310, 1100, 310, 1100, 370, 900, 370]}]}
+# The old crossing's water (painted on its ground, make_assets), where a click casts: right of the two monsters the
+# stand-in puts at 1000 and 1200 and of the right road sign (880), whose post takes clicks 92 either side of it (at
+# 900..1100 the sign took the water's left end and the first monster's labels lay over it); below the quest list
+# from the spawn, the hero casting from the approach below it.
+FISHING_SPOTS = {"spots": [{"id": "bridge", "mapId": 31002, "approachX": 1400, "approachY": 420, "radius": 60,
+                            "polygon": [1300, 330, 1500, 330, 1500, 390, 1300, 390]}]}
 
 # The intro cut-scene ui/cg/intro-script.json (IntroScriptJson): frames at the script's own rate,
 # y top-down on the 1250 x 650 stage; the pictures are regions of the cg pack.

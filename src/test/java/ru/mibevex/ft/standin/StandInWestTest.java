@@ -287,6 +287,23 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
+    public void onTheWesternVillageTheMonstersStandApartFromItsNavigatorElderAndMerchant() {
+        Player player = new Player().enter("anna", "Anna");
+        player.client.bus().subscribe(MapEntered.class, player.events::add);
+        player.client.globalMap().travel(32106);
+        player.await(MapEntered.class, e -> e.mapId() == 32106);
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                .anyMatch(e -> e.state().kind == 1 && !NamaiWyvern.isWyvern(e.state())));
+        // A monster's labels (some 62 either side, over its feet up to 133 above them, at 0.8) clear a figure (32).
+        for (LocationCombatant monster : player.client.locationCombat().entities()) {
+            if (monster.state().kind != 1 || NamaiWyvern.isWyvern(monster.state())) continue;
+            for (MapNpc npc : player.client.gameData().npcsOnMap(32106)) {
+                assertTrue(monster.state().name + " " + monster.state().x + " by " + npc.name() + " " + npc.x(), Math.abs(monster.state().x - npc.x()) * 0.8f >= 62 + 32);
+            }
+        }
+    }
+
+    @Test
     public void cucumbersUsedOnALocationFillItsBasketAndAreKeptElsewhere() {
         Player player = new Player().enter("pickle", "Gardener");
         player.client.bus().subscribe(SailStateChanged.class, player.events::add);

@@ -69,6 +69,7 @@ import ru.mibevex.ft.domain.entity.StreetShopConfig;
 import ru.mibevex.ft.domain.service.AchievementTree;
 import ru.mibevex.ft.domain.service.InnPlan;
 import ru.mibevex.ft.domain.service.NamaiElder;
+import ru.mibevex.ft.domain.service.NamaiForge;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
 import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.domain.service.MagicShopShelf;
@@ -208,6 +209,18 @@ public class ShippedAssetsTest {
             assertTrue(map.id() + " wyvern", frameY(map, map.bornY(), map.bornY() + dy) - 370 >= 202
                     && dx * dx + dy * dy <= 75 * 75);
         }
+        // The harbor forge's board (ForgeMapObject: 155 wide, 165 over its foot), as the client joins its NPCs, off the
+        // quest list (1053..1250, 150..378) wherever the hero walks, on the line or at the walk area's top.
+        MapConfig harbor = JsonGlobalMaps.load().locationMaps().stream().filter(m -> m.id() == NamaiNavigator.HARBOR)
+                .findFirst().orElseThrow();
+        MapNpc forge = JsonGameData.load(JsonGlobalMaps.load()).npcsOnMap(harbor.id()).stream()
+                .filter(NamaiForge::isForge).findFirst().orElseThrow();
+        for (int heroX = harbor.left(); heroX <= harbor.right(); heroX += 10) {
+            for (int heroY : new int[] {harbor.top(), harbor.bottom()}) {
+                float x = frameX(harbor, heroX, forge.x()), foot = frameY(harbor, heroY, forge.y());
+                assertTrue("forge, hero at " + heroX, x + 78 <= 1053 || x - 78 >= 1250 || foot - 165 >= 378);
+            }
+        }
         // The wyvern's picture, drawn centred on its feet, is clear where the hero stands to attack it (just left of
         // its feet, above them).
         Pixmap sleeper = region("spine/mob/namaiVivern/namaiVivern.atlas", "shape");
@@ -221,6 +234,11 @@ public class ShippedAssetsTest {
         assertTrue(spot.contains(spot.approachX, y));
         assertTrue(ground.getPixel(spot.approachX / scaleX, y / scaleY) != ground.getPixel(crossing.left() / scaleX, y / scaleY));
         ground.dispose();
+        // No road sign's post (MapScene: 183 wide) takes a click on the water, which the scene tries before it.
+        int[] water = spot.polygon();
+        for (RoadSign sign : crossing.signs()) {
+            assertTrue("sign " + sign.x(), sign.x() + 92 < Math.min(water[0], water[6]) || sign.x() - 92 > Math.max(water[2], water[4]));
+        }
     }
 
     /** The frame x of a map x with the hero at heroX (MapCamera.scrollFor at MapScale.WESTERN). */
