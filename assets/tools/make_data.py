@@ -240,9 +240,10 @@ NPCS = [
      "head": {"path": "portrait/npc"}, "dialogs": [26]},
     # The harbor's forge (NamaiForge: its id, map, look and script; the client keeps the game data's NPC of that id
     # before its own at 2600): its board, 155 x 165 over its foot, stood under the quest list with the hero about the
-    # elder (1920). At 1100 it is left of the list wherever the camera is (at the map's left end it spans frame x
-    # 802..958), between the navigator (850) and the elder, the monsters at 1000 and 1200 before its edges.
-    {"id": -332129, "map": 32129, "x": 1100, "y": 826, "avatar": -1, "name": "Кузница Намай", "script": "namai_forge"},
+    # elder (1920). At 1030 it is left of the list wherever the camera is (at the map's left end it spans frame x
+    # 746..902), right of the navigator (850), the first monster (1000) before it; with the hero at it, the elder's
+    # label is past the frame's right edge (at 1100 it lay under the list's right end).
+    {"id": -332129, "map": 32129, "x": 1030, "y": 826, "avatar": -1, "name": "Кузница Намай", "script": "namai_forge"},
 ]
 # The siege's structures, attacked in id order (SiegeBoard): two guards, two towers, then the gate
 # (SiegeStructure.GATE_NPC_ID), behind which the defenders stand.

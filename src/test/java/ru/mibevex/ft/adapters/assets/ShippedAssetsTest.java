@@ -221,6 +221,8 @@ public class ShippedAssetsTest {
                 assertTrue("forge, hero at " + heroX, x + 78 <= 1053 || x - 78 >= 1250 || foot - 165 >= 378);
             }
         }
+        // With the hero at the forge, the elder's label is off the list too.
+        assertTrue(frameX(harbor, forge.x(), NamaiElder.X) - 75 >= 1250);
         // The wyvern's picture, drawn centred on its feet, is clear where the hero stands to attack it (just left of
         // its feet, above them).
         Pixmap sleeper = region("spine/mob/namaiVivern/namaiVivern.atlas", "shape");
