@@ -133,7 +133,8 @@ def namai(mid, name, top, line=None, born=700, left_sign=500):
     (frame x 560) right of the level gift panel beside the chat (to frame x 515), and the left road sign at
     frame x 400 (clear of the chat). Where a navigator would stand under the quest list (frame x 1053 on) with
     the camera there, the spawn lies further right and the camera, centred on the hero, scrolls it left of
-    the list, the elder still beyond the frame's right edge, the left sign again at frame x 400."""
+    the list, the elder still beyond the frame's right edge (on 32106 left of the hero: NAMAI), the left sign
+    again at frame x 400."""
     line = line or top + 80
     return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": born, "bornY": line, "left": 490,
             "right": 3260, "top": top, "bottom": line, "layers": "map/%d" % mid, "music": "music/field.ogg",
