@@ -186,6 +186,7 @@ import ru.mibevex.ft.adapters.ui.module.guidebook.GuideBookWindow;
 import ru.mibevex.ft.adapters.ui.module.levelaward.LevelAwardPanel;
 import ru.mibevex.ft.adapters.ui.module.mail.MailWindow;
 import ru.mibevex.ft.adapters.ui.module.sign.SignWindow;
+import ru.mibevex.ft.adapters.ui.module.starkey.ExchangeWindow;
 import ru.mibevex.ft.adapters.ui.module.starkey.TurntableWindow;
 import ru.mibevex.ft.adapters.ui.window.PackWindow;
 import ru.mibevex.ft.boundary.domain.usecase.ArenaUseCase;
@@ -207,6 +208,7 @@ import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TavernPenaltyUseCase;
 import ru.mibevex.ft.boundary.platform.AssetSource;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.domain.entity.StarKeyConfig;
 import ru.mibevex.ft.boundary.ui.HudActions;
 import ru.mibevex.ft.domain.entity.ArenaRankPage;
 import ru.mibevex.ft.domain.entity.ArenaRankRow;
@@ -846,6 +848,40 @@ public class WindowPlacementTest {
             assertTrue(region + " arrow " + arrow + " on " + button.getWidth(), arrow >= button.getWidth() / 3);
         });
         assertTrue(pickers[0] == 4);
+    }
+
+    /** A key exchange row names what its buy and exchange buttons take (their price is on hover): light words of
+     *  the row's picture under each button. */
+    @Test
+    public void theKeyExchangeRowsNameTheCurrencyUnderTheirBuyAndExchangeButtons() {
+        UiSkin ui = HeadlessUi.skin();
+        StarKeyConfig key = new StarKeyConfig(1, "Ключ Овна", "", 1, 0, 0, 1, 10, 2, 1000, 10, "", 0, 0);
+        ExchangeWindow exchange = new ExchangeWindow(ui, HeadlessUi.stub(GameDataRepository.class, "starKeyShelf",
+                List.of(key)), HeadlessUi.stub(StarKeyUseCase.class), (text, onYes) -> { }, text -> { }, () -> { });
+        exchange.show();
+        HeadlessUi.validate(exchange);
+        FileHandle file = Gdx.files.classpath("ui/starsprite/starsprite.atlas");
+        TextureAtlas.TextureAtlasData.Region entry = new TextureAtlas.TextureAtlasData(file, file.parent(), false)
+                .getRegions().select(r -> r.name.equals("changeRow")).iterator().next();
+        Pixmap page = new Pixmap(entry.page.textureFile);
+        int[] buttons = {0};
+        walk(exchange, actor -> {
+            if (!(actor instanceof ImageButton button) || !(shows(button.getImage(), ui, "starsprite", "buyBtn")
+                    || shows(button.getImage(), ui, "starsprite", "changeBtn"))) return;
+            buttons[0]++;
+            Image row = (Image) button.getParent().getChildren().first();
+            assertTrue(shows(row, ui, "starsprite", "changeRow"));
+            float sx = entry.width / row.getImageWidth(), sy = entry.height / row.getImageHeight();
+            int light = 0;
+            for (int y = (int) ((row.getHeight() - button.getY()) * sy); y < entry.height - 3; y++) {
+                for (int x = (int) (button.getX() * sx); x < (button.getX() + button.getWidth()) * sx; x++) {
+                    if (luma(new Color(page.getPixel(entry.left + x, entry.top + y))) > 0.7f) light++;
+                }
+            }
+            assertTrue(light + " light pixels under the button at " + button.getX(), light >= 10);
+        });
+        page.dispose();
+        assertTrue(buttons[0] == 2);
     }
 
     private static Rectangle drawnTab(UiSkin ui, ImageButton tab, String region) {
