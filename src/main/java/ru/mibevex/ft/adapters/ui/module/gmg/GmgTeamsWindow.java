@@ -212,16 +212,8 @@ public final class GmgTeamsWindow extends PackWindow {
     public void showMagicPositions(Map<Integer, Integer> levels) {
         for (var i = 0; i < GmgPlan.POSITIONS.length; i++) {
             var position = GmgPlan.POSITIONS[i];
-            var level = 0;
-            for (var node : gameData.magicPositionNodes()) {
-                if (node.position() == position) {
-                    level = levels.getOrDefault(node.node(), 0);
-                    break;
-                }
-            }
-            var step = level <= 0 ? null : gameData.magicPositionStep(level);
-            plaqueLevels.get(i).setText("Ур. " + level);
-            plaqueStats.get(i).setText(Formation.statOf(position) + ": " + (step == null ? 0 : step.valueOf(position)));
+            plaqueLevels.get(i).setText("Ур. " + Formation.magicLevel(gameData, levels, position));
+            plaqueStats.get(i).setText(Formation.statOf(position) + ": " + Formation.magicBonus(gameData, levels, position));
         }
     }
 

@@ -1,5 +1,11 @@
 package ru.mibevex.ft.adapters.ui.module.layout;
 
+import java.util.Map;
+
+import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.domain.entity.MagicPositionNode;
+import ru.mibevex.ft.domain.entity.MagicPositionStep;
+
 /**
  * The party slots: the bench and the five battle slots, each with its element and stat.
  */
@@ -43,6 +49,30 @@ public final class Formation {
     public static String elementOf(int position) {
         int i = indexOf(position);
         return i < 0 ? "" : ELEMENTS[i];
+    }
+
+    /** A slot's magic study level, from the levels by node id. */
+    public static int magicLevel(GameDataRepository gameData, Map<Integer, Integer> nodeLevels, int position) {
+        // The first node with this position wins. Its level is looked up by node id, not by
+        // position, and a missing entry counts as 0.
+        for (MagicPositionNode node : gameData.magicPositionNodes()) {
+            if (node.position() == position) {
+                Integer level = nodeLevels.get(node.node());
+                return level == null ? 0 : level;
+            }
+        }
+        return 0;
+    }
+
+    /** The bonus a slot's magic study level gives its stat. */
+    public static int magicBonus(GameDataRepository gameData, Map<Integer, Integer> nodeLevels, int position) {
+        int level = magicLevel(gameData, nodeLevels, position);
+        // Level 0 or below never looks up a step, so the bonus is 0.
+        if (level <= 0) {
+            return 0;
+        }
+        MagicPositionStep step = gameData.magicPositionStep(level);
+        return step == null ? 0 : step.valueOf(position);
     }
 
     /** The stat of a slot, empty for anything that is not a battle slot. */

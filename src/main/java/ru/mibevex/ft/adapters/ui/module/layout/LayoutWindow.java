@@ -30,8 +30,6 @@ import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.FameStep;
 import ru.mibevex.ft.domain.entity.JobRates;
-import ru.mibevex.ft.domain.entity.MagicPositionNode;
-import ru.mibevex.ft.domain.entity.MagicPositionStep;
 import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 
@@ -532,25 +530,11 @@ public final class LayoutWindow extends PackWindow {
     }
 
     private int positionLevel(int position) {
-        // The first node with this position wins. Its level is looked up by node id, not by
-        // position, and a missing entry counts as 0.
-        for (MagicPositionNode node : gameData.magicPositionNodes()) {
-            if (node.position() == position) {
-                Integer level = nodeLevels.get(node.node());
-                return level == null ? 0 : level;
-            }
-        }
-        return 0;
+        return Formation.magicLevel(gameData, nodeLevels, position);
     }
 
     private int positionBonus(int position) {
-        int level = positionLevel(position);
-        // Level 0 or below never looks up a step, so the bonus is 0.
-        if (level <= 0) {
-            return 0;
-        }
-        MagicPositionStep step = gameData.magicPositionStep(level);
-        return step == null ? 0 : step.valueOf(position);
+        return Formation.magicBonus(gameData, nodeLevels, position);
     }
 
     private int[] advisedPositions(Partner partner) {
