@@ -358,11 +358,7 @@ final class BattleArea implements Area {
         }
         for (PartyArea.Mate mate : PartyArea.mates(actor)) {
             if (bench || mate.position != PartyArea.BENCH) {
-                mate.exp += exp;
-                while (mate.exp >= Actor.levelUpExp(mate.level)) {
-                    mate.exp -= Actor.levelUpExp(mate.level);
-                    mate.level++;
-                }
+                mate.gain(exp);
             }
         }
         return levelUp;

@@ -65,6 +65,15 @@ final class PartyArea implements Area {
             job = role.getInt("job", 0);
             rank = role.getInt("rank", 0);
         }
+
+        /** Takes experience, levelling up past each level's need. */
+        void gain(long more) {
+            exp += more;
+            while (exp >= Actor.levelUpExp(level)) {
+                exp -= Actor.levelUpExp(level);
+                level++;
+            }
+        }
     }
 
     private final World world;
@@ -349,11 +358,8 @@ final class PartyArea implements Area {
         long given = experience(donor) * item.getInt("dropListId", 0) / 100;
         if (given > experience(recipient)) {
             recipient.level = 1;
-            recipient.exp = given;
-            while (recipient.exp >= Actor.levelUpExp(recipient.level)) {
-                recipient.exp -= Actor.levelUpExp(recipient.level);
-                recipient.level++;
-            }
+            recipient.exp = 0;
+            recipient.gain(given);
         }
         mates(actor).remove(donor);
         BagArea.sendBag(world.data, client, actor.bag);

@@ -220,15 +220,12 @@ final class StreetArea implements Area {
     /** Takes one card of {@link #CARD_EFFECT} from the bag; false when the bag holds none. */
     private boolean spendCard(Client client) {
         JsonValue effect = ShopArea.row(world.data, "effects", CARD_EFFECT);
-        int card = effect == null ? 0 : effect.getInt("src", 0);
         BagArea.bags(world.data, client.actor);
-        for (Map.Entry<Integer, Bag.Stack> slot : client.actor.bag.slots.entrySet()) {
-            if (slot.getValue().itemId == card && BagArea.take(world.data, client.actor, slot.getKey(), card, 1)) {
-                BagArea.sendBag(world.data, client, client.actor.bag);
-                return true;
-            }
+        if (effect == null || !client.actor.bag.takeAny(effect.getInt("src", 0), 1)) {
+            return false;
         }
-        return false;
+        BagArea.sendBag(world.data, client, client.actor.bag);
+        return true;
     }
 
     private void viewFight(Client client, ByteReader in) {
