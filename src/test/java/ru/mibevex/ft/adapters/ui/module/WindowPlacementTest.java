@@ -831,9 +831,7 @@ public class WindowPlacementTest {
                     : shows(picture, ui, InheritWindow.PACK, "pagerRight") ? "pagerRight" : null;
             if (region == null) return;
             pickers[0]++;
-            FileHandle file = Gdx.files.classpath("ui/" + InheritWindow.PACK + "/" + InheritWindow.PACK + ".atlas");
-            TextureAtlas.TextureAtlasData.Region entry = new TextureAtlas.TextureAtlasData(file, file.parent(), false)
-                    .getRegions().select(r -> r.name.equals(region)).iterator().next();
+            TextureAtlas.TextureAtlasData.Region entry = atlasEntry(InheritWindow.PACK, region);
             Pixmap page = new Pixmap(entry.page.textureFile);
             int left = entry.width, right = -1;
             for (int y = 0; y < entry.height; y++) {
@@ -860,9 +858,7 @@ public class WindowPlacementTest {
                 List.of(key)), HeadlessUi.stub(StarKeyUseCase.class), (text, onYes) -> { }, text -> { }, () -> { });
         exchange.show();
         HeadlessUi.validate(exchange);
-        FileHandle file = Gdx.files.classpath("ui/starsprite/starsprite.atlas");
-        TextureAtlas.TextureAtlasData.Region entry = new TextureAtlas.TextureAtlasData(file, file.parent(), false)
-                .getRegions().select(r -> r.name.equals("changeRow")).iterator().next();
+        TextureAtlas.TextureAtlasData.Region entry = atlasEntry("starsprite", "changeRow");
         Pixmap page = new Pixmap(entry.page.textureFile);
         int[] buttons = {0};
         walk(exchange, actor -> {
@@ -895,12 +891,17 @@ public class WindowPlacementTest {
                 && ((TextureRegionDrawable) image.getDrawable()).getRegion() == ui.region(pack, region);
     }
 
+    /** A pack's atlas entry of a region: where its picture lies on its page. */
+    private static TextureAtlas.TextureAtlasData.Region atlasEntry(String pack, String region) {
+        FileHandle file = Gdx.files.classpath("ui/" + pack + "/" + pack + ".atlas");
+        return new TextureAtlas.TextureAtlasData(file, file.parent(), false)
+                .getRegions().select(r -> r.name.equals(region)).iterator().next();
+    }
+
     /** Stage bounds of the pixels an image paints: its picture's opaque box, where the image draws it. */
     private static Rectangle painted(UiSkin ui, Image image, String pack, String region) {
         assertTrue(pack + "/" + region, shows(image, ui, pack, region));
-        FileHandle file = Gdx.files.classpath("ui/" + pack + "/" + pack + ".atlas");
-        TextureAtlas.TextureAtlasData.Region entry = new TextureAtlas.TextureAtlasData(file, file.parent(), false)
-                .getRegions().select(r -> r.name.equals(region)).iterator().next();
+        TextureAtlas.TextureAtlasData.Region entry = atlasEntry(pack, region);
         Pixmap page = new Pixmap(entry.page.textureFile);
         int left = entry.width, right = -1, top = entry.height, bottom = -1;
         for (int y = 0; y < entry.height; y++) {
