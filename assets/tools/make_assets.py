@@ -761,8 +761,8 @@ def icons():
             add("title", sk.get("nameIcon", ""))
         for born in data.get("born", []):
             add("skill", born.get("icon", ""))
-        for buff in data.get("guildBuffs", []):
-            add("skill", buff.get("icon", ""))
+        for buff in data.get("guildBuffs", []):  # the HUD's guild buff row draws them from the role atlas
+            add("role", buff.get("icon", ""))
         for role in data.get("roles", []):
             add("role", role.get("icon", ""))
         for pet in data.get("pets", []):

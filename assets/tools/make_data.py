@@ -555,7 +555,7 @@ ITEMS += [
     {"id": 6003, "name": "Сундук арены", "type": 16, "subType": 0, "quality": 2, "level": 1, "pile": 99, "icon": "6003",
      "flag": 64 | 128, "dropListId": 1, "desc": "Открой, чтобы получить награду.", "useEffect": "37:20#42:300:0#"},
     {"id": 6004, "name": "Зелье силы", "type": 7, "subType": 1, "quality": 1, "level": 1, "pile": 99, "icon": "6004",
-     "flag": 1 | 64 | 128, "price": 50, "desc": "Восполняет выносливость.", "useEffect": "41:50:0#"},
+     "flag": 1 | 64 | 128, "price": 50, "desc": "Даёт 50 энергии стихий.", "useEffect": "41:50:0#"},
     {"id": 6005, "name": "Свиток опыта", "type": 7, "subType": 2, "quality": 2, "level": 1, "pile": 99, "icon": "6005",
      "flag": 1 | 64 | 128, "price": 100, "desc": "Даёт опыт отряду.", "useEffect": "42:500:0#"},
     {"id": 6008, "name": "Кошель золота", "type": 7, "subType": 3, "quality": 2, "level": 1, "pile": 99, "icon": "6008",
@@ -711,11 +711,12 @@ MODULE_ROWS = [dict({"id": m, "shortIcon": f, "openLevel": lv}, **({"img": MODUL
 ELEMENT_NAMES = ["Огонь", "Ветер", "Вода", "Земля", "Воздух", "Гром", "Яд", "Тьма", "Свет"]
 ELEMENTS = [{"id": 26 + i, "desc": n, "cost": 100 if i < 4 else 300, "effects": [6, 5] if i < 4 else [6, 3, 7, 3]}
             for i, n in enumerate(ELEMENT_NAMES)]  # 26..29 basic, 30..34 composite
-# An equipment property's enchant range and weight for each item tier 1-15 (PropertyEffect)
+# An equipment property's enchant range and weight for each item tier 1-15 (PropertyEffect); a property's name is
+# the one the client's ItemProperties gives its id
 PROPERTIES = [{"id": i, "name": n, "weight": [10] * 15, "min": [base * t for t in range(1, 16)],
                "max": [3 * base * t for t in range(1, 16)]}
-              for i, n, base in ((1, "Атака", 4), (2, "Защита", 3), (3, "Скорость", 1), (4, "Меткость", 2),
-                                 (5, "Уклонение", 2), (6, "Здоровье", 20))] \
+              for i, n, base in ((1, "Сила", 4), (2, "Дух", 3), (3, "Магия", 1), (4, "Ловкость", 2),
+                                 (5, "Здоровье", 20), (6, "Атака", 2))] \
     + [{"id": i, "name": n} for i, n in ((37, "Золото"), (38, "Серебро"), (40, "Кристаллы"), (41, "Энергия"),
        (43, "Честь"), (48, "Ваучеры"), (49, "Очки CP"), (51, "Зелёные билеты"), (52, "Синие билеты"),
        (53, "Фиолетовые билеты"), (54, "Жёлтые билеты"))]  # currency kinds: the chat's gain line names them
@@ -730,10 +731,12 @@ VIP_LEVELS = [{"vip": v, "recharge": 100 * v * v, "itemId": 6003 if v else -1, "
               for v in range(0, 13)]
 VIP_VIT = [{"vip": v, "times": 2 + v, "vit": 50, "cost": 10 + 5 * v} for v in range(0, 6)]
 AFK_MAPS = [{"map": 1001, "level": 1, "delay": 10, "exp": 10}, {"map": 1002, "level": 5, "delay": 10, "exp": 20}]
+# A node per battle slot (Formation.POSITIONS), whose element and stat name the plate; a step's values follow
+# the same slots (MagicPositionStep.POSITIONS)
 MAGIC_POSITIONS = [{"node": n, "position": p, "propertyId": p, "openLevel": 10 * n, "maxLevel": 10, "icon": p}
-                   for n in (1, 2) for p in (1, 2, 3)]
+                   for n, p in enumerate((1, 3, 5, 6, 8), 1)]
 MAGIC_POSITION_LEVELS = [{"level": l, "actorLevel": 5 * l, "levelLimit": 10, "cost": 100 * l, "all": 10 * l,
-                          "values": [l, l, l]} for l in range(1, 6)]
+                          "values": [l] * 5} for l in range(1, 6)]
 RECAST = [{"mode": 2, "silver": 1000}, {"mode": 3, "gold": 10}, {"mode": 4, "gold": 50, "vip": 3}]  # TrainingPanel.MODES
 RECAST_NAMES = [{"id": 1, "min": 0, "max": 30, "color": "FFFFFF", "name": "Обычный"},
                 {"id": 2, "min": 31, "max": 60, "color": "5AC85A", "name": "Хороший"},
@@ -773,8 +776,8 @@ FIRST_CASH = [{"rank": 0, "itemId": 6003, "minRecharge": 10, "drop": [6004, 5]},
 GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBonus": l, "silverBonus": l}
                 for l in range(1, 6)]
 # The buff window's tiles and the buy request count from 0: 0 experience, 1 silver (GuildBuffPlan.bonus)
-GUILD_BUFFS = [{"id": 0, "icon": "50345", "minutes": 60, "tip": "Опыт +10%", "price": 100},
-               {"id": 1, "icon": "50345", "minutes": 60, "tip": "Серебро +10%", "price": 100}]
+GUILD_BUFFS = [{"id": 0, "icon": "50345", "minutes": 60, "tip": "Увеличивает получаемый опыт.", "price": 100},
+               {"id": 1, "icon": "50345", "minutes": 60, "tip": "Увеличивает получаемое серебро.", "price": 100}]
 GUILD_WELFARE = [{"level": l, "free": [6004, l], "premium": [6005, l]} for l in range(1, 6)]  # as GUILD_LEVELS
 FARMERS = [{"id": 0, "name": "Пшеница", "getCost": 100, "items": [6004]},
            {"id": 1, "name": "Роза", "getCost": 200, "items": [6005]}]
@@ -847,7 +850,8 @@ GAME_DATA = {
     "starKeyPrizes": STAR_KEY_PRIZES, "starKeyCosts": STAR_KEY_COSTS, "turnBagSize": 20, "starSpirits": STAR_SPIRITS,
     "starSpiritSouls": STAR_SPIRIT_SOULS, "keyBagSize": 20, "starSpiritOpenLevel": 10, "keySlotCount": 4,
     "keySlotGapLevel": 10, "quickFightVip": 1, "instanceVitCost": 5, "skillPowerUp": [10, 20, 30],
-    "fightPoints": [1, 2, 3], "wheel": WHEEL, "names": NAMES, "stories": STORIES, "achievements": ACHIEVEMENTS,
+    "fightPoints": [0] + [50 + 50 * l for l in range(1, 101)],  # the Боевой рейтинг norm of each level 1-100
+    "wheel": WHEEL, "names": NAMES, "stories": STORIES, "achievements": ACHIEVEMENTS,
     "elements": ELEMENTS, "properties": PROPERTIES,
     "forgeCosts": {"upgradeSilver": 1000, "clearCooldownGold": 5, "forgeProtectGold": 10, "materialGold": 2, "materialVip": 1},
     "bountyCosts": {"refreshGold": 5, "finishNowGold": 10},

@@ -36,6 +36,8 @@ import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.bag.RelicPanelLayout;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
 import ru.mibevex.ft.adapters.ui.module.continent.ContinentEnemyInfoPanel;
+import ru.mibevex.ft.adapters.ui.module.forge.ItemProperties;
+import ru.mibevex.ft.adapters.ui.module.layout.Formation;
 import ru.mibevex.ft.domain.service.RelicBagPlan;
 import ru.mibevex.ft.adapters.ui.module.halloween.HalloweenWindow;
 import ru.mibevex.ft.adapters.ui.module.inn.InnMath;
@@ -59,8 +61,10 @@ import ru.mibevex.ft.domain.entity.FamousMage;
 import ru.mibevex.ft.domain.entity.HalloweenState;
 import ru.mibevex.ft.domain.entity.FishingSpot;
 import ru.mibevex.ft.domain.entity.MapConfig;
+import ru.mibevex.ft.domain.entity.MagicPositionNode;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.RoadSign;
+import ru.mibevex.ft.domain.entity.StarKeyConfig;
 import ru.mibevex.ft.domain.entity.StatGain;
 import ru.mibevex.ft.domain.entity.StreetInfo;
 import ru.mibevex.ft.domain.entity.AchievementConfig;
@@ -363,6 +367,28 @@ public class ShippedAssetsTest {
         assertTrue(new AchievementTree(data.achievements()).firstRoot() != AchievementTree.NONE);
         assertNotNull(data.firstCashGift(0));
         assertNotNull(data.guildWelfarePack(3));
+    }
+
+    @Test
+    public void theRowsOfTheFightMagicStudyKeyAndGuildBuffPanelsMeanWhatTheCodeReadsInThem() {
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        // The Боевой рейтинг panel's norm: one for each hero level, 1 to 100.
+        assertTrue(data.fightPointNorm(1) > 0 && data.fightPointNorm(100) > data.fightPointNorm(1));
+        // A magic study plate for each battle slot, named by its slot and raised on its own.
+        Set<Integer> nodes = new HashSet<>();
+        for (MagicPositionNode node : data.magicPositionNodes()) {
+            assertTrue(nodes.add(node.node()));
+            assertFalse(Formation.elementOf(node.position()).isEmpty());
+            assertTrue(data.magicPositionStep(1).valueOf(node.position()) > 0);
+        }
+        // An exchange row names a key's stat as the key's tooltips do.
+        for (StarKeyConfig key : data.starKeyShelf()) {
+            assertEquals(ItemProperties.name(key.propertyId()), data.property(key.propertyId()).name());
+        }
+        // The HUD's guild buff row draws a buff's icon from the role atlas.
+        for (int id = 0; id < 6; id++) {
+            if (data.guildBuff(id) != null) region("icons/role.atlas", data.guildBuff(id).icon()).dispose();
+        }
     }
 
     @Test
