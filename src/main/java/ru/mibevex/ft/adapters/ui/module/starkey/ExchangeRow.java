@@ -48,7 +48,7 @@ final class ExchangeRow extends Group {
     /**
      * Parallel to RANK. The empty entry at index 0 makes category() print just "ключ".
      */
-    private static final String[] RANK_NAMES = new String[]{"", "медный", "серебряный", "золотой"};
+    private static final String[] RANK_NAMES = new String[]{"", "бронзовый", "серебряный", "золотой"};
 
     private final UiSkin ui;
 
@@ -190,7 +190,7 @@ final class ExchangeRow extends Group {
     }
 
     /**
-     * Type 1 gives "медный ключ", while 0 or an out-of-range type gives plain "ключ".
+     * Type 1 gives "бронзовый ключ", while 0 or an out-of-range type gives plain "ключ".
      */
     private static String category(int type) {
         String rank = type >= 1 && type < RANK_NAMES.length ? RANK_NAMES[type] : "";
