@@ -75,6 +75,8 @@ final class GuildArea implements Area {
     static final int HALL_MAP = 10_000;
     /** Buff ids 0..5; the premium gift's price in gold. */
     static final int BUFFS = 6;
+    /** The guild level row's bonus of each buff, as GuildBuffPlan.bonus reads it. */
+    static final String[] BUFF_BONUSES = {"expBonus", "silverBonus", "elementBonus", "fameBonus", "oreBonus", "staminaBonus"};
     static final int PREMIUM_PRICE = 100;
     /** The Namai settlements whose reputation the guild window shows. */
     static final int[] SETTLEMENTS = {32106, 32102, 32108, 32129};
@@ -887,14 +889,15 @@ final class GuildArea implements Area {
         client.send(5595, new ByteWriter().writeUTF(guild.name).writeUTF(guild.greeting));
     }
 
-    /** The six buffs: seconds left, bonus, purchases; flat prices (no rules version tail). */
-    private static void sendBuffs(Client client, Guild guild) {
+    /** The six buffs: seconds left, the guild level's bonus, purchases; flat prices (no rules version tail). */
+    private void sendBuffs(Client client, Guild guild) {
         long now = System.currentTimeMillis();
+        JsonValue level = world.data.row("guildLevels", "level", guild.level);
         ByteWriter out = new ByteWriter().writeInt(BUFFS);
         for (int id = 0; id < BUFFS; id++) {
             out.writeInt(id);
             out.writeInt((int) Math.max(0, (guild.buffEnds[id] - now) / 1000));
-            out.writeInt(0);
+            out.writeInt(level == null ? 0 : level.getInt(BUFF_BONUSES[id], 0));
             out.writeInt(guild.buffBuys[id]);
         }
         client.send(GuildBuffsDecoder.PROTOCOL_ID, out);

@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import ru.mibevex.ft.adapters.ui.module.chat.ChatLootText;
 import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
+import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.domain.entity.GuildInfo;
 import ru.mibevex.ft.domain.entity.GuildListEntry;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
@@ -22,6 +24,8 @@ import ru.mibevex.ft.domain.event.GuildListChanged;
 import ru.mibevex.ft.domain.event.MailOpened;
 import ru.mibevex.ft.domain.event.PetsChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.service.GuildBuffIcons;
+import ru.mibevex.ft.domain.service.GuildBuffPlan;
 
 /** Mail, guilds and pets of the stand-in, through the client's own ClientBootstrap. */
 public class StandInMailGuildPetTest extends StandInHarness {
@@ -131,6 +135,24 @@ public class StandInMailGuildPetTest extends StandInHarness {
         String carlId = carl.self().actorId();
         anna.awaitTrue(() -> anna.client.mapRepository().find(carlId) != null);
         assertNull(anna.client.mapRepository().find(bobId));
+    }
+
+    @Test
+    public void aBoughtGuildBuffsHudTipReadsTheBonusItsTileReads() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.guild().requestList(1);
+        anna.awaitTrue(() -> anna.client.guild().list().size() == 2);
+        anna.client.guild().join(anna.client.guild().list().get(0).id());
+        anna.awaitTrue(() -> anna.client.guild().myGuild() != null && anna.client.guildBuffs().buffs().has(0));
+
+        assertFalse(anna.client.guildBuffs().buy(0, Actor.START_SILVER).refused());
+        anna.awaitTrue(() -> anna.client.guildBuffs().remainingMs(0) > 0);
+        GameDataRepository data = anna.client.gameData();
+        GuildInfo guild = anna.client.guild().myGuild();
+        String tile = GuildBuffPlan.tile(0, guild, 0, data).addText();
+        String tip = GuildBuffIcons.row(guild, anna.client.guildBuffs().buffs(), anna.client.guildBuffs()::remainingMs,
+                data::guildBuff, data::guildLevel).get(0).tooltip();
+        assertTrue(tip, tip.startsWith("Доп. опыт +" + tile + ","));
     }
 
     @Test
