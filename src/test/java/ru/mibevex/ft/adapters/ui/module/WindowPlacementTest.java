@@ -151,6 +151,7 @@ import ru.mibevex.ft.adapters.ui.module.guild.GuildWelfareWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuffWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildContributeWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.LabaWindow;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildUpgradeWindow;
 import ru.mibevex.ft.adapters.ui.window.GrayImage;
 import ru.mibevex.ft.boundary.domain.usecase.GuildBuffUseCase;
 import ru.mibevex.ft.domain.entity.GuildBuffs;
@@ -484,6 +485,40 @@ public class WindowPlacementTest {
             boolean tip = tiles.get(id).getListeners().select(l -> l instanceof TextTooltip).iterator().hasNext();
             if (tip != (data.guildBuff(id) != null) || id < 2 && !tip) faults.add("GuildBuffWindow: tile " + id + " tooltip");
         }
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /** The guild upgrade window: each tile's amount and minutes stand under that tile, nothing of it on another. */
+    @Test
+    public void theGuildUpgradeWindowsFiguresStandUnderTheirTilesApart() {
+        Stage stage = HeadlessUi.stage();
+        GuildUpgradeWindow window = new GuildUpgradeWindow(HeadlessUi.skin(), HeadlessUi.stub(GuildUseCase.class),
+                JsonGameData.load(), () -> false, () -> { });
+        window.center(1250, 650);
+        check(stage, window, "GuildUpgradeWindow");
+        stage.addActor(window);
+        List<Actor> tiles = new ArrayList<>(), labels = new ArrayList<>();
+        for (Actor child : window.getChildren()) {
+            if (child instanceof GrayImage) tiles.add(child);
+            if (child instanceof Label) labels.add(child); // the twelve minutes, then the twelve amounts
+        }
+        List<Actor> all = new ArrayList<>(tiles);
+        all.addAll(labels);
+        for (int i = 0; i < 12; i++) {
+            Rectangle tile = bounds(tiles.get(i), 0), minutes = bounds(labels.get(i), 0), amount = bounds(labels.get(12 + i), 0);
+            for (Rectangle figure : List.of(amount, minutes)) {
+                if (figure.x < tile.x || figure.x + figure.width > tile.x + tile.width || figure.y + figure.height > tile.y) {
+                    faults.add("tile " + i + " " + tile + ": figure " + figure + " not under it");
+                }
+            }
+            if (minutes.y + minutes.height > amount.y) faults.add("tile " + i + ": minutes " + minutes + " not under " + amount);
+        }
+        for (Actor one : all) {
+            for (Actor other : all) {
+                if (one != other && bounds(one, 1).overlaps(bounds(other, 1))) faults.add(one + " on " + other);
+            }
+        }
+        window.remove();
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
