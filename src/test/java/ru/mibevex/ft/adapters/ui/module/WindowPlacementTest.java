@@ -152,6 +152,7 @@ import ru.mibevex.ft.adapters.ui.module.guild.GuildBuffWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildContributeWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.LabaWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildUpgradeWindow;
+import ru.mibevex.ft.adapters.ui.module.fame.FightSlotsPopup;
 import ru.mibevex.ft.adapters.ui.window.GrayImage;
 import ru.mibevex.ft.boundary.domain.usecase.GuildBuffUseCase;
 import ru.mibevex.ft.domain.entity.GuildBuffs;
@@ -519,6 +520,25 @@ public class WindowPlacementTest {
             }
         }
         window.remove();
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /** The rank-up pop-up is as wide as the code centres its count in, the OK under the count. */
+    @Test
+    public void theRankUpPopupIsTheSizeItsCountIsCentredIn() {
+        Stage stage = HeadlessUi.stage();
+        FightSlotsPopup popup = new FightSlotsPopup(HeadlessUi.skin(), () -> { });
+        popup.show(3);
+        popup.center(1250, 650);
+        check(stage, popup, "FightSlotsPopup");
+        Actor count = null, ok = null;
+        for (Actor child : popup.getChildren()) {
+            if (child instanceof Label) count = child;
+            if (clickable(child)) ok = child;
+        }
+        Rectangle frame = bounds(popup, 0), number = bounds(count, 0), button = bounds(ok, 0);
+        assertTrue(number + " in " + frame, Math.abs(number.x + number.width / 2 - (frame.x + frame.width / 2)) <= 1);
+        assertTrue(button + " under " + number, button.y + button.height <= number.y && frame.contains(button));
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
