@@ -542,6 +542,13 @@ public class WindowPlacementTest {
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
+    @Test
+    public void theGuildLotteryStandsInTheMiddleOfTheScreen() {
+        LabaWindow window = new LabaWindow(HeadlessUi.skin(), HeadlessUi.stub(GuildUseCase.class), JsonGameData.load(), () -> { });
+        window.center(1250, 650);
+        assertTrue(window.getX() + " of " + window.getWidth(), Math.abs(window.getX() + window.getWidth() / 2 - 625) <= 1);
+    }
+
     /** The sweep window's log lies in its box on the window's ground, with nothing of the window's over it, and the
      *  window's controls apart. */
     @Test

@@ -36,8 +36,6 @@ public final class LabaWindow extends PackWindow {
     private static final float[] REEL_X = {131.15f, 229.15f, 332.15f};
     private static final float REEL_Y = 234.1f;
     private static final float CLOSE_X = 690, CLOSE_Y = 71;
-    /** The width the window is centred by. */
-    private static final float FLASH_WIDTH = 517;
 
     /** The header and the reward list share resultTxt's area. */
     private static final float HEADER_HEIGHT = 22;
@@ -196,13 +194,5 @@ public final class LabaWindow extends PackWindow {
         Image piece = new Image(ui.image(PACK, element));
         piece.setTouchable(Touchable.disabled);
         place(piece, element);
-    }
-
-    /** Centres horizontally by {@link #FLASH_WIDTH} rather than the window's own width. */
-    @Override
-    public void center(float stageWidth, float stageHeight) {
-        // Stage width 800 gives (800 - 517) / 2 = 141.5, rounded to 142.
-        setPosition(Math.round((stageWidth - FLASH_WIDTH) * 0.5f),
-                Math.round((stageHeight - getHeight()) * 0.5f));
     }
 }
