@@ -549,6 +549,28 @@ public class WindowPlacementTest {
         assertTrue(window.getX() + " of " + window.getWidth(), Math.abs(window.getX() + window.getWidth() / 2 - 625) <= 1);
     }
 
+    /** The magic window's crystal count has its caption painted on the ground to its left. */
+    @Test
+    public void theMagicWindowsCrystalCountHasACaption() {
+        Stage stage = HeadlessUi.stage();
+        MagicWindow window = new MagicWindow(HeadlessUi.skin(), stage.getRoot(), HeadlessUi.stub(MagicUseCase.class),
+                HeadlessUi.stub(PartyUseCase.class), HeadlessUi.stub(GameDataRepository.class), new DragAndDrop(),
+                (text, onYes) -> { }, () -> { }, () -> { }, () -> { });
+        stage.addActor(window);
+        HeadlessUi.validate(window);
+        Actor count = null;
+        for (Actor child : window.getChildren()) {
+            if (child instanceof Label && "0".contentEquals(((Label) child).getText())) count = child;
+        }
+        Rectangle box = bounds(count, 0);
+        float brightest = 0;
+        for (float x = box.x - 50; x < box.x - 2; x++) {
+            brightest = Math.max(brightest, luma(pixel((Image) window.getChildren().first(), new Vector2(x, box.y + box.height / 2))));
+        }
+        window.remove();
+        assertTrue("no caption left of " + box + ": " + brightest, brightest > 0.6f);
+    }
+
     /** The sweep window's log lies in its box on the window's ground, with nothing of the window's over it, and the
      *  window's controls apart. */
     @Test
