@@ -135,6 +135,20 @@ public class HudStageTest {
         assertTrue(checked > 30);
     }
 
+    /** The challenge icon, drawn from its own pack, keeps to its cell: the dice icon beside it is not drawn over it. */
+    @Test
+    public void theChallengeIconLiesClearOfItsNeighbours() {
+        TopIconPanel icons = new TopIconPanel(new UiAssets(new LocalAssets()), JsonGameData.load(JsonGlobalMaps.load()),
+                HeadlessUi.stub(HudActions.class));
+        List<String> names = Arrays.asList("halloween", "challenge", "luckydice");
+        icons.show(names);
+        for (String one : names) {
+            for (String other : names) {
+                assertFalse(one + " on " + other, !one.equals(other) && bounds(icons.icon(one)).overlaps(bounds(icons.icon(other))));
+            }
+        }
+    }
+
     @Test
     public void theBossOverlayAddedAfterTheBottomPanelsTakesItsBoostPress() {
         UiSkin ui = HeadlessUi.skin();
