@@ -151,6 +151,8 @@ import ru.mibevex.ft.adapters.ui.module.guild.GuildWelfareWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildBuffWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.GuildContributeWindow;
 import ru.mibevex.ft.adapters.ui.module.guild.LabaWindow;
+import ru.mibevex.ft.adapters.ui.module.guild.GuildUpgradeWindow;
+import ru.mibevex.ft.adapters.ui.module.fame.FightSlotsPopup;
 import ru.mibevex.ft.adapters.ui.window.GrayImage;
 import ru.mibevex.ft.boundary.domain.usecase.GuildBuffUseCase;
 import ru.mibevex.ft.domain.entity.GuildBuffs;
@@ -485,6 +487,88 @@ public class WindowPlacementTest {
             if (tip != (data.guildBuff(id) != null) || id < 2 && !tip) faults.add("GuildBuffWindow: tile " + id + " tooltip");
         }
         assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /** The guild upgrade window: each tile's amount and minutes stand under that tile, nothing of it on another. */
+    @Test
+    public void theGuildUpgradeWindowsFiguresStandUnderTheirTilesApart() {
+        Stage stage = HeadlessUi.stage();
+        GuildUpgradeWindow window = new GuildUpgradeWindow(HeadlessUi.skin(), HeadlessUi.stub(GuildUseCase.class),
+                JsonGameData.load(), () -> false, () -> { });
+        window.center(1250, 650);
+        check(stage, window, "GuildUpgradeWindow");
+        stage.addActor(window);
+        List<Actor> tiles = new ArrayList<>(), labels = new ArrayList<>();
+        for (Actor child : window.getChildren()) {
+            if (child instanceof GrayImage) tiles.add(child);
+            if (child instanceof Label) labels.add(child); // the twelve minutes, then the twelve amounts
+        }
+        List<Actor> all = new ArrayList<>(tiles);
+        all.addAll(labels);
+        for (int i = 0; i < 12; i++) {
+            Rectangle tile = bounds(tiles.get(i), 0), minutes = bounds(labels.get(i), 0), amount = bounds(labels.get(12 + i), 0);
+            for (Rectangle figure : List.of(amount, minutes)) {
+                if (figure.x < tile.x || figure.x + figure.width > tile.x + tile.width || figure.y + figure.height > tile.y) {
+                    faults.add("tile " + i + " " + tile + ": figure " + figure + " not under it");
+                }
+            }
+            if (minutes.y + minutes.height > amount.y) faults.add("tile " + i + ": minutes " + minutes + " not under " + amount);
+        }
+        for (Actor one : all) {
+            for (Actor other : all) {
+                if (one != other && bounds(one, 1).overlaps(bounds(other, 1))) faults.add(one + " on " + other);
+            }
+        }
+        window.remove();
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /** The rank-up pop-up is as wide as the code centres its count in, the OK under the count. */
+    @Test
+    public void theRankUpPopupIsTheSizeItsCountIsCentredIn() {
+        Stage stage = HeadlessUi.stage();
+        FightSlotsPopup popup = new FightSlotsPopup(HeadlessUi.skin(), () -> { });
+        popup.show(3);
+        popup.center(1250, 650);
+        check(stage, popup, "FightSlotsPopup");
+        Actor count = null, ok = null;
+        for (Actor child : popup.getChildren()) {
+            if (child instanceof Label) count = child;
+            if (clickable(child)) ok = child;
+        }
+        Rectangle frame = bounds(popup, 0), number = bounds(count, 0), button = bounds(ok, 0);
+        assertTrue(number + " in " + frame, Math.abs(number.x + number.width / 2 - (frame.x + frame.width / 2)) <= 1);
+        assertTrue(button + " under " + number, button.y + button.height <= number.y && frame.contains(button));
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    @Test
+    public void theGuildLotteryStandsInTheMiddleOfTheScreen() {
+        LabaWindow window = new LabaWindow(HeadlessUi.skin(), HeadlessUi.stub(GuildUseCase.class), JsonGameData.load(), () -> { });
+        window.center(1250, 650);
+        assertTrue(window.getX() + " of " + window.getWidth(), Math.abs(window.getX() + window.getWidth() / 2 - 625) <= 1);
+    }
+
+    /** The magic window's crystal count has its caption painted on the ground to its left. */
+    @Test
+    public void theMagicWindowsCrystalCountHasACaption() {
+        Stage stage = HeadlessUi.stage();
+        MagicWindow window = new MagicWindow(HeadlessUi.skin(), stage.getRoot(), HeadlessUi.stub(MagicUseCase.class),
+                HeadlessUi.stub(PartyUseCase.class), HeadlessUi.stub(GameDataRepository.class), new DragAndDrop(),
+                (text, onYes) -> { }, () -> { }, () -> { }, () -> { });
+        stage.addActor(window);
+        HeadlessUi.validate(window);
+        Actor count = null;
+        for (Actor child : window.getChildren()) {
+            if (child instanceof Label && "0".contentEquals(((Label) child).getText())) count = child;
+        }
+        Rectangle box = bounds(count, 0);
+        float brightest = 0;
+        for (float x = box.x - 50; x < box.x - 2; x++) {
+            brightest = Math.max(brightest, luma(pixel((Image) window.getChildren().first(), new Vector2(x, box.y + box.height / 2))));
+        }
+        window.remove();
+        assertTrue("no caption left of " + box + ": " + brightest, brightest > 0.6f);
     }
 
     /** The sweep window's log lies in its box on the window's ground, with nothing of the window's over it, and the
