@@ -227,7 +227,8 @@ final class PartyArea implements Area {
 
     /**
      * role (the hero or a mage), mode: the recast table's price and VIP level; int, dex and mnd each
-     * change by -5 to +10.
+     * change by -5 to +10. The roll goes out as the role's pending result in the partner list, where
+     * the training window finds it again, and as the TrainingResult.
      */
     private void train(Client client, ByteReader in) {
         int roleId = in.readInt();
@@ -258,6 +259,7 @@ final class PartyArea implements Area {
             mate.training = training;
         }
         PlayerArea.sendPlayerInfo(client);
+        PlayerArea.sendPartners(client);
         // role, then dex, mnd, int as TrainingResultDecoder reads them
         client.send(TrainingResultDecoder.PROTOCOL_ID, new ByteWriter().writeByte(roleId)
                 .writeShort(training[1]).writeShort(training[2]).writeShort(training[0]));

@@ -116,6 +116,17 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
+    public void aRollNotYetKeptTravelsInThePartnerListForTheTrainingWindowToRestore() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(TrainingRolled.class, anna.events::add);
+        anna.awaitTrue(() -> hero(anna) != null);
+        anna.client.party().train(hero(anna).roleId(), 2);
+        TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
+        anna.awaitTrue(() -> hero(anna).training().pending() && hero(anna).training().addInt() == roll.addInt()
+                && hero(anna).training().addDex() == roll.addDex() && hero(anna).training().addMnd() == roll.addMnd());
+    }
+
+    @Test
     public void theWholeTurnBagIsSoldOrTakenAtOnce() {
         Player anna = new Player().enter("anna", "Anna");
         for (int spin = 1; spin <= 2; spin++) {
