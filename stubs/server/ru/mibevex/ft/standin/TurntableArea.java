@@ -17,6 +17,7 @@ import ru.mibevex.ft.adapters.net.codec.StarKeyExpBuyRequest;
 import ru.mibevex.ft.adapters.net.codec.StarKeyExpLimitDecoder;
 import ru.mibevex.ft.adapters.net.codec.StarKeyExpLimitRequest;
 import ru.mibevex.ft.adapters.net.codec.TurnBagActionRequest;
+import ru.mibevex.ft.adapters.net.codec.TurntablePersonsDecoder;
 import ru.mibevex.ft.adapters.net.codec.TurntableResultDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
@@ -26,7 +27,8 @@ import ru.mibevex.ft.domain.entity.StarKeyConfig;
  * What is done with star keys beside buying them ({@link StarKeyArea}, whose state this shares):
  * the turntable (1901: one spin of a table for its starKeyCosts price drops one key of the
  * starKeyShelf into the turn bag, and each {@link #CHIP_SPIN}th spin {@link #CHIP_DROP} chips of the key
- * chip row (StarKeyConfig.TYPE_CHIP) instead, 1902), the turn bag's keys sold for their sellPrice silver or put into the key bag, chips into the
+ * chip row (StarKeyConfig.TYPE_CHIP) instead, 1902, and the persons 1907, which the window takes for
+ * the spin's answer: each table priced there is open, also on entry), the turn bag's keys sold for their sellPrice silver or put into the key bag, chips into the
  * chips the exchange takes (1911), keys moved in the key bag, set into a role's slots or taken out of
  * them (1903: role keys travel in StarKeyInfo as {@link #writeRoles} writes them), one key merged
  * into another or all into the first (1905: experience, and levels at the starKeyLevels' need), a
@@ -65,6 +67,22 @@ final class TurntableArea implements Area {
         handlers.on(SpiritFightRequest.PROTOCOL_ID, this::spiritFight);
         handlers.on(StarKeyExpLimitRequest.PROTOCOL_ID, (client, in) -> sendLimit(client));
         handlers.on(StarKeyExpBuyRequest.PROTOCOL_ID, this::buyExp);
+    }
+
+    @Override
+    public void enter(Client client) {
+        sendPersons(client);
+    }
+
+    /** The turntable's persons: each table of starKeyCosts, open. */
+    private void sendPersons(Client client) {
+        JsonValue costs = world.data.table("starKeyCosts");
+        int tables = costs == null ? 0 : costs.size;
+        ByteWriter out = new ByteWriter().writeInt(tables);
+        for (int table = 0; table < tables; table++) {
+            out.writeByte(table).writeByte(1);
+        }
+        client.send(TurntablePersonsDecoder.PROTOCOL_ID, out);
     }
 
     private static Map<Integer, List<StarKeyArea.Key>> roles(Actor actor) {
@@ -148,6 +166,7 @@ final class TurntableArea implements Area {
                 .writeInt(entId).writeInt(0).writeInt(0).writeInt(key.num).writeInt(0).writeInt(0));
         PlayerArea.sendPlayerInfo(client);
         StarKeyArea.sendInfo(world, client);
+        sendPersons(client);
     }
 
     /** mode (0 sell, 1 into the key bag, 2 sell them all), turn bag position (-1 the whole bag). */

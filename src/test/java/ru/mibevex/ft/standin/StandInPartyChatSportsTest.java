@@ -32,6 +32,7 @@ import ru.mibevex.ft.domain.event.MailSent;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TrainingRolled;
+import ru.mibevex.ft.domain.event.TurntablePersonsChanged;
 import ru.mibevex.ft.domain.service.InheritPlan;
 import ru.mibevex.ft.domain.service.InnHeritageCards;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
@@ -124,6 +125,21 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
         anna.awaitTrue(() -> hero(anna).training().pending() && hero(anna).training().addInt() == roll.addInt()
                 && hero(anna).training().addDex() == roll.addDex() && hero(anna).training().addMnd() == roll.addMnd());
+    }
+
+    @Test
+    public void eachSpinOfARowIsAnsweredWithThePersonsTheTurntableWindowWaitsFor() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(TurntablePersonsChanged.class, anna.events::add);
+        anna.awaitTrue(() -> anna.client.starKeys().personsKnown());
+        anna.events.removeIf(e -> e instanceof TurntablePersonsChanged);
+        for (int spin = 1; spin <= 2; spin++) {
+            anna.client.starKeys().spin(0);
+            anna.await(TurntablePersonsChanged.class, e -> true);
+            assertEquals(spin, anna.client.starKeys().turnBag().size());
+        }
+        // Each table of starKeyCosts is open.
+        assertTrue(anna.client.starKeys().persons()[2]);
     }
 
     @Test
