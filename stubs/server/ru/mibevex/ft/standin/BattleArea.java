@@ -14,6 +14,7 @@ import ru.mibevex.ft.adapters.net.codec.VitDecoder;
 import ru.mibevex.ft.adapters.ui.module.party.TrainingMath;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.ItemConfig;
 import ru.mibevex.ft.domain.entity.RoleProfile;
 import ru.mibevex.ft.domain.service.HallOfFamePlan;
 import ru.mibevex.ft.domain.service.PartnerPreview;
@@ -99,13 +100,15 @@ final class BattleArea implements Area {
      * instance, mode (0 fight, 1 sweep), auto-sale: the instance is fought for its energy in
      * vitality, or swept for the game data's instanceVitCost, what the sweep window costs each fight
      * at (a sweep short of it ends with SweepResult 1, no vitality); a win pays its experience,
-     * silver, fame and first drop, counts for the missions' steps, and clears it when it was the
+     * silver, fame and first drop (with auto-sale, a swept drop the bag may sell is sold at once for
+     * its price, as the bag sells it), counts for the missions' steps, and clears it when it was the
      * next one. A tower room's instance moves the climb on. A loss costs and pays nothing. The
      * vitality left goes out before the result, so the sweep window plans its next fight from it.
      */
     private void enterBattle(Client client, ByteReader in) {
         int instanceId = in.readInt();
         boolean sweep = in.readInt() == 1;
+        boolean autoSale = in.readInt() == 1;
         Actor actor = client.actor;
         JsonValue instance = ShopArea.row(world.data, "instances", instanceId);
         JsonValue room = towerRoom(actor.towerFloor, actor.towerFight);
@@ -145,7 +148,10 @@ final class BattleArea implements Area {
         int[] drop = drop(instance, room, tower);
         boolean levelUp = reward(actor, exp, silver);
         actor.fame += instance.getInt("fame", 0);
-        if (drop[0] > 0 && !BagArea.give(world.data, actor, drop[0], drop[1])) {
+        JsonValue item = world.data.item(drop[0]);
+        if (sweep && autoSale && item != null && (item.getInt("flag", 0) & ItemConfig.FLAG_SALE) != 0) {
+            actor.silver += (long) item.getInt("price", 0) * drop[1];
+        } else if (drop[0] > 0 && !BagArea.give(world.data, actor, drop[0], drop[1])) {
             drop[0] = 0;
         }
         if (sweep) {

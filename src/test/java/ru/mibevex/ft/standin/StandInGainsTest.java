@@ -137,6 +137,29 @@ public class StandInGainsTest extends StandInHarness {
     }
 
     @Test
+    public void aSweepWithAutoSaleSellsTheSkinsItWinsForTheirPrice() {
+        Player anna = enter();
+        Actor hero = server.world.actor(anna.self().actorId());
+        // The sweep module opens with the level.
+        hero.level = 2_000;
+        assertTrue(fight(anna, 1));
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), 6001) == 1);
+        long silver = hero.silver;
+        SweepUseCase sweep = anna.client.sweep();
+        anna.awaitTrue(() -> {
+            sweep.open(1);
+            return sweep.canStart();
+        });
+        sweep.toggleAutoSale();
+        sweep.start();
+        anna.awaitTrue(() -> !sweep.state().running());
+        // Five fights of 100 silver, each skin sold for its price of 20.
+        assertEquals(5, sweep.state().log().size());
+        assertEquals(silver + 5 * (100 + 20), hero.silver);
+        assertEquals(1, count(anna.client.bags().bag(Bag.TYPE_BAG), 6001));
+    }
+
+    @Test
     public void silverBuysExperienceToLevelTenWhoseGiftsPayGoldAndElementEnergyPastThePowerTipMark() {
         Player anna = enter();
         for (int i = 0; i < 5; i++) {
