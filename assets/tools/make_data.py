@@ -804,7 +804,9 @@ SIEGE_REWARDS = [{"rank": 1, "scoreFrom": 0, "scoreTo": 100, "guildExp": 100, "c
 TIERS = [{"id": 1, "totalCost": 100, "items": [6004, 1]}, {"id": 2, "totalCost": 500, "items": [6005, 1]}]
 EXPENSE = [{"id": 1, "totalExpense": 100, "items": [6004, 1]}, {"id": 2, "totalExpense": 500, "items": [6005, 1]}]
 LEVEL_ACT = [{"no": 1, "start": 1, "end": 10, "items": [6004, 1]}, {"no": 2, "start": 11, "end": 20, "items": [6005, 1]}]
-FIGHT_ACT = [{"no": 1, "value": 1000, "items": [6004, 1]}, {"no": 2, "value": 5000, "items": [6005, 1]}]
+# The power race's places (FightRankWindow's rows, "Место" no) and its main tier (no 6: the power "Нужно").
+FIGHT_ACT = [{"no": 1, "value": 1000, "items": [6004, 1]}, {"no": 2, "value": 5000, "items": [6005, 1]},
+             {"no": 6, "value": 1000, "items": [6005, 2]}]
 RECHARGE = [{"id": 1, "min": 10, "items": [6004, 1]}, {"id": 2, "min": 100, "items": [6005, 1]}]
 SIGN_STONE = [{"id": 1, "chapter": 1, "fight": 1, "instance": 1, "chapterName": "Глава 1", "advise": "Берегитесь волков.",
                "chipItem": 311, "chipCount": 50, "life": [100, 200], "attack": [10, 20], "defense": [5, 10],

@@ -42,11 +42,12 @@ final class Actor {
     /** World sports (GmgArea) and the street (StreetArea); null until first used. */
     GmgArea.Sports sports;
     StreetArea.Street street;
-    /** Lucky dice, the manacat garage, talents by role, claimed level race tiers; null until used. */
+    /** Lucky dice, the manacat garage, talents by role, claimed level and power race tiers; null until used. */
     LuckyDiceArea.Dice dice;
     ManacatArea.Garage garage;
     java.util.Map<Integer, TalentArea.Talents> talents;
     java.util.Set<Integer> levelRace;
+    java.util.Set<Integer> fightRace;
     /** Partners set to guard a mine machine (MineArea); null until the first. */
     java.util.Set<Integer> guards;
     /** The hero's magic stones by slot, element levels and magic study nodes (MagicArea); null until used. */

@@ -26,11 +26,16 @@ import ru.mibevex.ft.adapters.net.codec.TimeGiftDecoder;
 import ru.mibevex.ft.adapters.net.codec.VipAwardListDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.FightActTier;
+import ru.mibevex.ft.domain.entity.RankMode;
 
 /**
  * Gifts and the activities' states: the online gift (2400, the game data's {@code timeGift} in
  * turn, each after its minutes), the daily sign (2600, the {@code signs} day's drop), the fight
- * breakdown (5000), the open-server fight rank (3605) and recharge gifts (3604), the cash gift
+ * breakdown (5000), the open-server power race (3605, sent with the partner list, whose power it reads: the
+ * character's place on the power board, the game data's fightAct main tier due once that power reaches its
+ * value and the tier whose no is the place; each claimed once for its items, from level 20, the window's
+ * condition) and recharge gifts (3604), the cash gift
  * calendar (3608). Whatever needs money paid (first recharge, VIP awards, recharge gifts) stays
  * unpaid: nothing of it is ever due. The day's activities (3600) are the game data's {@code activity}
  * rows whose {@code days} hold today's weekday; a gift code (3602) of the game data's {@code cdKeys}
@@ -74,7 +79,7 @@ final class GiftArea implements Area {
         handlers.on(FirstCashAwardRequest.PROTOCOL_ID, (client, in) -> client.alert(UNPAID));
         handlers.on(CdKeyRequest.PROTOCOL_ID, this::redeem);
         handlers.on(GiftRechargeClaimRequest.PROTOCOL_ID, (client, in) -> sendRecharge(client));
-        handlers.on(FightGiftClaimRequest.PROTOCOL_ID, (client, in) -> sendFightRank(client));
+        handlers.on(FightGiftClaimRequest.PROTOCOL_ID, this::claimFightRank);
         handlers.on(CashGiftRequest.PROTOCOL_ID, (client, in) -> sendCashGift(client));
         handlers.on(FightPointRequest.PROTOCOL_ID, (client, in) -> sendFightPoints(client));
     }
@@ -83,7 +88,6 @@ final class GiftArea implements Area {
     public void enter(Client client) {
         sendOnlineGift(client);
         sendSign(client);
-        sendFightRank(client);
         sendRecharge(client);
         sendCashGift(client);
         sendActivities(client);
@@ -211,16 +215,45 @@ final class GiftArea implements Area {
         client.send(GiftRechargeDecoder.PROTOCOL_ID, out);
     }
 
-    /** The fight rank race: the character's place by level among all characters, nothing to claim yet. */
-    private void sendFightRank(Client client) {
-        int rank = 1;
-        for (Client other : world.inWorld()) {
-            if (other.actor.level > client.actor.level) {
-                rank++;
-            }
+    /** The power race: the character's place, the race's end, the main tier due (1) or not, the place's tier due or 0. */
+    static void sendFightRank(World world, Client client) {
+        int place = world.area(RankArea.class).place(client.actor, RankMode.POWER.mode());
+        client.send(FightActivityDecoder.PROTOCOL_ID, new ByteWriter().writeInt(place)
+                .writeLong(System.currentTimeMillis() + 7 * DAY_MS)
+                .writeInt(fightTier(world, client.actor, FightActTier.MAIN_NO) == null ? 0 : 1)
+                .writeInt(fightTier(world, client.actor, place) == null ? 0 : place));
+    }
+
+    /** The fightAct tier of this no when it is due to the character, else null. */
+    private static JsonValue fightTier(World world, Actor actor, int no) {
+        JsonValue tier = world.data.row("fightAct", "no", no);
+        if (actor.fightRace == null) {
+            actor.fightRace = new HashSet<>();
         }
-        client.send(FightActivityDecoder.PROTOCOL_ID, new ByteWriter().writeInt(rank)
-                .writeLong(System.currentTimeMillis() + 7 * DAY_MS).writeInt(0).writeInt(0));
+        RankArea board = world.area(RankArea.class);
+        boolean reached = tier != null && (no == FightActTier.MAIN_NO
+                ? board.value(actor, RankMode.POWER.mode()) >= tier.getInt("value", 0)
+                : no == board.place(actor, RankMode.POWER.mode()));
+        return reached && actor.level >= EventArea.RACE_LEVEL && !actor.fightRace.contains(no) ? tier : null;
+    }
+
+    /** tier: its items go to the bag when it is due. */
+    private void claimFightRank(Client client, ByteReader in) {
+        int no = in.readInt();
+        Actor actor = client.actor;
+        JsonValue tier = fightTier(world, actor, no);
+        int[] items = tier == null || tier.get("items") == null ? new int[0] : tier.get("items").asIntArray();
+        BagArea.bags(world.data, actor);
+        if (actor.bag.size - actor.bag.slots.size() < items.length / 2) {
+            client.alert(BagArea.BAG_FULL);
+        } else if (tier != null) {
+            for (int i = 0; i + 1 < items.length; i += 2) {
+                BagArea.give(world.data, actor, items[i], items[i + 1]);
+            }
+            actor.fightRace.add(no);
+            BagArea.sendBag(world.data, client, actor.bag);
+        }
+        sendFightRank(world, client);
     }
 
     /** The cash gift week: begun the day before the stand-in started, its time left counting down; nothing paid on any day. */

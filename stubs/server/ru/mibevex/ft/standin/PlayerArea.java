@@ -26,11 +26,13 @@ final class PlayerArea implements Area {
     /** The VIP level of every character here (PlayerInfo). */
     static final int VIP = 0;
 
-    /** The game data the partner rows' attributes are computed from. */
+    /** The game data the partner rows' attributes are computed from, and the world of the power race. */
     private static GameData data;
+    private static World world;
 
     PlayerArea(World world) {
         data = world.data;
+        PlayerArea.world = world;
     }
 
     @Override
@@ -84,8 +86,10 @@ final class PlayerArea implements Area {
         client.send(PlayerInfoDecoder.PROTOCOL_ID, out);
     }
 
+    /** The partner list, and the power race, which reads the power the list carries. */
     static void sendPartners(Client client) {
         client.send(PartnerListDecoder.PROTOCOL_ID, partners(client.actor));
+        GiftArea.sendFightRank(world, client);
     }
 
     /**

@@ -36,7 +36,7 @@ final class RankArea implements Area {
         handlers.on(RankSearchRequest.PROTOCOL_ID, this::search);
     }
 
-    private long value(Actor actor, int mode) {
+    long value(Actor actor, int mode) {
         switch (mode) {
             case 1:
                 return actor.silver + 100 * actor.gold;
@@ -58,6 +58,11 @@ final class RankArea implements Area {
         actors.sort(Comparator.comparingLong((Actor actor) -> value(actor, mode)).reversed()
                 .thenComparing(actor -> actor.nick));
         return actors;
+    }
+
+    /** The character's place (from 1) on the board of this mode. */
+    int place(Actor actor, int mode) {
+        return ranked(mode).indexOf(actor) + 1;
     }
 
     /** The page (from 1) holding the character of that nick, 0 for none. */

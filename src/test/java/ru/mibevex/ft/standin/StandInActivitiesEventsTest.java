@@ -21,6 +21,7 @@ import ru.mibevex.ft.domain.entity.BattleFighter;
 import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.BossCosts;
 import ru.mibevex.ft.domain.entity.ChallengeAction;
+import ru.mibevex.ft.domain.entity.FightActTier;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
 import ru.mibevex.ft.domain.entity.VipLevelConfig;
@@ -378,5 +379,17 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         server.world.actor(anna.self().actorId()).level = EventArea.RACE_LEVEL - 1;
         anna.readFiveScrolls();
         anna.awaitTrue(() -> anna.client.openServer().levelRace().canClaim() == 1);
+    }
+
+    @Test
+    public void thePowerRacePaysItsMainTierAtItsPowerAndThePlaceHeldFromItsConditionsLevel() {
+        Player anna = enter();
+        server.world.actor(anna.self().actorId()).level = EventArea.RACE_LEVEL - 1;
+        anna.readFiveScrolls();
+        anna.awaitTrue(() -> anna.client.openServer().fightRank().mainReady()
+                && anna.client.openServer().fightRank().canClaim() == 1);
+        anna.client.openServer().claimFightRank(FightActTier.MAIN_NO);
+        anna.awaitTrue(() -> count(anna.client.bags().bag(Bag.TYPE_BAG), 6005) == 2
+                && !anna.client.openServer().fightRank().mainReady());
     }
 }
