@@ -24,15 +24,16 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 /**
  * The auction: lots of the characters' bag items, bid on with gold (a bid is held until outbid),
  * and two lots of the game data's goods the stand-in puts up itself (the special lots). A lot ends
- * {@link #LOT_SECONDS} after it was put up and is settled on the next auction request, as the
- * window's rules tell: the leader gets the items and a tenth of the price in auction credits, the
+ * {@link #LOT_SECONDS} after it was put up, a bid in its last {@link #EXTEND_SECONDS} putting its end off by as
+ * much, and is settled on the next auction request, as the window's rules tell: the leader gets the items and a tenth of the price in auction credits, the
  * seller nine tenths in gold and a tenth in credits; an unsold lot goes back to its seller by mail, as
  * does an outbid bid's gold. A lot without bids may be taken back in its first {@link #CANCEL_SECONDS}.
  * Credits buy goods in the auction shop.
  */
 final class AuctionArea implements Area {
 
-    static final int LOT_SECONDS = 600;
+    static final int LOT_SECONDS = 86_400;
+    static final int EXTEND_SECONDS = 300;
     static final int CANCEL_SECONDS = 1800;
     static final int MIN_INCREMENT = 10;
     static final int MIN_UNIT_PRICE = 100;
@@ -49,7 +50,7 @@ final class AuctionArea implements Area {
         final int itemId;
         final int quantity;
         final int startPrice;
-        final long endsAt;
+        long endsAt;
         final long cancelUntil;
         /** The seller, null for the stand-in's own lots. */
         final Actor seller;
@@ -236,7 +237,8 @@ final class AuctionArea implements Area {
 
     /**
      * lot, the price the bidder saw, raise: the bidder leads at the raised price, its gold held;
-     * the one it outbid gets theirs back by mail. The lot comes back as it now stands, and the
+     * the one it outbid gets theirs back by mail, and a bid in the lot's last {@link #EXTEND_SECONDS} puts
+     * its end off by as much. The lot comes back as it now stands, and the
      * seller's open window shows the bid.
      */
     private void bid(Client client, ByteReader in) {
@@ -264,6 +266,9 @@ final class AuctionArea implements Area {
             lot.price = price;
             lot.bids++;
             lot.leader = actor;
+            if (lot.endsAt - now() <= EXTEND_SECONDS) {
+                lot.endsAt += EXTEND_SECONDS;
+            }
             PlayerArea.sendPlayerInfo(client);
             int[] list = asked.get(client);
             if (list != null) {

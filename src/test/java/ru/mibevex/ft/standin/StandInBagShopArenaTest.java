@@ -211,6 +211,25 @@ public class StandInBagShopArenaTest extends StandInHarness {
     }
 
     @Test
+    public void aLotLivesADayAndABidInItsLastFiveMinutesPutsItsEndOffByFive() {
+        Player anna = enter(AuctionLotsChanged.class);
+        server.world.actor(anna.self().actorId()).gold = 1_000;
+        anna.client.auction().open();
+        anna.client.auction().selectTab(3);
+        AuctionLot lot = anna.await(AuctionLotsChanged.class, e -> e.page().special() && !e.page().lots().isEmpty())
+                .page().lots().get(0);
+        assertTrue(lot.endsAt() - System.currentTimeMillis() / 1000L > 86_000);
+        AuctionArea.ahead = AuctionArea.LOT_SECONDS - 240;
+        try {
+            anna.client.auction().bid(lot, lot.price() + lot.minIncrement());
+            anna.await(AuctionLotsChanged.class, e -> e.page().lots().stream()
+                    .anyMatch(l -> l.id() == lot.id() && l.leading() && l.endsAt() == lot.endsAt() + 300));
+        } finally {
+            AuctionArea.ahead = 0;
+        }
+    }
+
+    @Test
     public void aSellersOpenWindowShowsTheBidThenTheGoldOfTheSaleAndTheUnsoldLotComesByMail() {
         Player anna = enter(AuctionLotsChanged.class, AuctionCreateChanged.class);
         Player bob = new Player().enter("bob", "Bob");
