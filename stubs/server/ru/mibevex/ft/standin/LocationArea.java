@@ -290,7 +290,8 @@ final class LocationArea implements Area {
 
     /**
      * A strike on the floor's machine or one of its guards by a character of a guild other than the
-     * machine's: a guard that falls leaves, the machine that falls passes to the striker's guild.
+     * machine's: a guard that falls leaves, the machine that falls passes to the striker's guild. Everyone
+     * on the floor sees the strike and what follows.
      */
     private boolean strikeMine(Client client, String target) {
         Actor actor = client.actor;
@@ -320,14 +321,23 @@ final class LocationArea implements Area {
             machine(strike, actor.mapId, machine);
         }
         self(strike, actor);
-        client.send(STRIKE, strike);
+        List<Client> floor = world.others(client);
+        floor.add(client);
+        for (Client on : floor) {
+            on.send(STRIKE, strike);
+        }
         if (guard >= 0 && machine.hp(machine.guards.get(guard)) == 0) {
-            client.send(DESPAWN, new ByteWriter().writeInt(actor.mapId).writeInt(1)
-                    .writeUTF(SERVER).writeUTF(guardId(actor.mapId, guard)));
+            ByteWriter despawn = new ByteWriter().writeInt(actor.mapId).writeInt(1)
+                    .writeUTF(SERVER).writeUTF(guardId(actor.mapId, guard));
+            for (Client on : floor) {
+                on.send(DESPAWN, despawn);
+            }
         } else if (guard < 0 && machine.hp == 0) {
             world.area(MineArea.class).take(actor.mapId, 0, actor.guild);
             client.alert(MACHINE_TAKEN);
-            snapshot(client);
+            for (Client on : floor) {
+                snapshot(on);
+            }
         }
         return true;
     }

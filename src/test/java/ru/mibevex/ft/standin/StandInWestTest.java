@@ -455,6 +455,8 @@ public class StandInWestTest extends StandInHarness {
                 .filter(e -> WesternSpruceMine.guard(e.state())).findFirst().orElseThrow();
         bob.client.locationCombat().attack(rivals);
         bob.awaitTrue(() -> bob.client.locationCombat().entities().stream().noneMatch(e -> WesternSpruceMine.guard(e.state())));
+        // The defender on the floor sees its guard fall, then the machine taken, which it may strike back.
+        anna.awaitTrue(() -> anna.client.locationCombat().entities().stream().noneMatch(e -> WesternSpruceMine.guard(e.state())));
         worn.hp = 1;
         LocationCombatant taken = bob.client.locationCombat().entities().stream()
                 .filter(e -> WesternSpruceMine.machine(e.state())).findFirst().orElseThrow();
@@ -463,6 +465,9 @@ public class StandInWestTest extends StandInHarness {
         bob.awaitTrue(() -> bob.client.locationCombat().entities().stream()
                 .anyMatch(e -> WesternSpruceMine.machine(e.state()) && e.state().hp == LocationArea.MACHINE_HP
                         && !bob.client.locationCombat().canAttackMine(e)));
+        anna.awaitTrue(() -> anna.client.locationCombat().entities().stream()
+                .anyMatch(e -> WesternSpruceMine.machine(e.state()) && e.state().hp == LocationArea.MACHINE_HP
+                        && anna.client.locationCombat().canAttackMine(e)));
     }
 
     @Test
