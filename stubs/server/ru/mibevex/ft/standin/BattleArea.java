@@ -178,7 +178,10 @@ final class BattleArea implements Area {
             sendTower(client);
         } else if (chapter && instanceId > actor.clearedInstance) {
             actor.clearedInstance = instanceId;
-            ChapterArea.send(world.data, client);
+            // a new level sends the list with the rest of its news (afterReward)
+            if (!levelUp) {
+                ChapterArea.send(world.data, client);
+            }
         }
         MissionArea.fightWon(world, client, instance);
         afterReward(world, client, drop[0] > 0);

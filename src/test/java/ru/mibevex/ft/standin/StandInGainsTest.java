@@ -243,6 +243,22 @@ public class StandInGainsTest extends StandInHarness {
     }
 
     @Test
+    public void aLevelWonByAChaptersFirstClearShowsInAnotherPlayersMenuAndTheLevelRace() {
+        Player anna = enter();
+        Player bob = new Player().enter("bob", "Bob");
+        String annaId = anna.self().actorId();
+        bob.awaitTrue(() -> bob.client.mapRepository().find(annaId) != null);
+        Actor hero = server.world.actor(annaId);
+        int before = hero.level;
+        hero.exp = hero.levelUpExp() - 1;
+        assertTrue(fight(anna, 1));
+        int level = hero.level;
+        assertTrue(level > before);
+        bob.awaitTrue(() -> bob.client.mapRepository().find(annaId).level() == level);
+        anna.awaitTrue(() -> anna.client.openServer().levelRace().level() == level);
+    }
+
+    @Test
     public void aGuideBookPageClaimedIsPaid() {
         Player anna = enter();
         anna.awaitTrue(() -> !anna.client.guideBook().entries().isEmpty());
