@@ -791,9 +791,10 @@ STONE_EXCHANGE = [{"id": 1 + job, "rune": 3201 + job, "runeName": "Руна", "c
 ITEM_CHANGE = [{"id": 6004, "icon": 6004, "silver": 500}, {"id": 6005, "icon": 6005, "gold": 5}]
 BOSS = [{"id": 1, "mapId": 1003, "enemy": 4, "fightTime": 600}]
 # A shop's bonus (moneyType1, count1) is silver, which its card and the held shop's box leave unshown (StreetScreen,
-# StreetShopPanel); without one they showed a bare "0" over the card's guild name
+# StreetShopPanel); without one they showed a bare "0" over the card's guild name. A shop is held maxTime minutes
+# (its card's and the holder's hold timer) and its taker takes capLf per cent of its earnings (the loss log)
 STREET = [{"streetId": 1, "shopId": s, "level": 1, "name": "Лавка %d" % s, "x": 200 * s, "y": 300, "type": 1,
-           "moneyType": 38, "count": 100, "moneyType1": 38, "count1": 50} for s in (1, 2)]
+           "moneyType": 38, "count": 100, "moneyType1": 38, "count1": 50, "maxTime": 60, "capLf": 20} for s in (1, 2)]
 # The protect stages by the class level of the protect fights (instances of class 6); rewards: the per cent of
 # silver, crystals and fame each round of five waves pays (ProtectPlan.earned)
 PRO_SEND = [{"level": 1, "silver": 1000, "crystal": 10, "fame": 5, "rewards": [20, 30, 50]},

@@ -28,7 +28,8 @@ import ru.mibevex.ft.domain.service.ProtectPlan;
  * with one's own shop and fights (4405) on entering it (4401); an attack on a shop (4403) fought
  * as a battle against its holder, which takes a free or unprotected shop (a protected one only with
  * the card of effect {@link #CARD_EFFECT} spent, when the attack is forced); a fight shown again
- * (4406). Each side's fight log keeps the outcome as StreetFight counts it. Taking a shop starts its defence: fifteen waves in rounds of five (4502), each fought
+ * (4406). Each side's fight log keeps the outcome as StreetFight counts it, a lost shop's what was
+ * taken ({@link #taken}). Taking a shop starts its defence: fifteen waves in rounds of five (4502), each fought
  * on request (4501) or finished at once for 50 gold (4503), each paying what the client's board
  * shows it earned. Leaving the street (4402) needs no answer.
  */
@@ -86,7 +87,7 @@ final class StreetArea implements Area {
     }
 
     private final World world;
-    private final Map<String, Shop> shops = new LinkedHashMap<>();
+    final Map<String, Shop> shops = new LinkedHashMap<>();
 
     StreetArea(World world) {
         this.world = world;
@@ -202,8 +203,8 @@ final class StreetArea implements Area {
                 }
             }
             if (holder != null) {
-                street(holder).fights.add(0, new Fight(StreetFight.LOST, actor.nick, 0, now, shop.streetId,
-                        shop.shopId));
+                street(holder).fights.add(0, new Fight(StreetFight.LOST, actor.nick, taken(shop, now), now,
+                        shop.streetId, shop.shopId));
             }
             shop.owner = actor;
             shop.since = now;
@@ -215,6 +216,19 @@ final class StreetArea implements Area {
             LimitArea.count(world, client, LimitArea.STREET_CAPTURE);
         }
         enter(client, shop.streetId);
+    }
+
+    /**
+     * What the holder loses with its shop, as its loss log names it: the shop's capLf per cent of what it
+     * earned held, its count a minute (as the holder's box shows).
+     */
+    private int taken(Shop shop, long now) {
+        for (JsonValue row : ShopArea.rows(world.data, "street")) {
+            if (row.getInt("streetId", 0) == shop.streetId && row.getInt("shopId", 0) == shop.shopId) {
+                return (int) (row.getInt("count", 0) * (now - shop.since) / 60_000L * row.getInt("capLf", 0) / 100);
+            }
+        }
+        return 0;
     }
 
     /** Takes one card of {@link #CARD_EFFECT} from the bag; false when the bag holds none. */

@@ -28,6 +28,7 @@ import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.domain.entity.StreetFight;
+import ru.mibevex.ft.domain.entity.StreetShopConfig;
 import ru.mibevex.ft.domain.entity.TavernOffer;
 import ru.mibevex.ft.domain.event.AchievementsChanged;
 import ru.mibevex.ft.domain.event.ActivityChanged;
@@ -275,6 +276,32 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         int annas = anna.client.street().mine().fights().get(0).mode();
         assertTrue(bobs == StreetFight.WON ? annas == StreetFight.LOST
                 : bobs == StreetFight.ATTACK_FAILED && annas == StreetFight.DEFENDED);
+    }
+
+    @Test
+    public void aHeldShopsTimerCountsDownAndItsLossLogNamesTheSilverTaken() {
+        Player anna = enter();
+        Player bob = new Player().enter("bob", "Bob");
+        anna.client.street().attack(1, false);
+        anna.client.street().open();
+        anna.awaitTrue(() -> anna.client.street().mine() != null && anna.client.street().mine().holds());
+        StreetShopConfig config = anna.client.gameData().streetShops().stream().filter(c -> c.shopId() == 1)
+                .findFirst().orElseThrow();
+        assertTrue(anna.client.street().mine().holdRemain(anna.client.street().now(), config) > 0);
+        // Held ten minutes, its protection over, the shop is taken by a much stronger Bob.
+        StreetArea.Shop shop = server.world.area(StreetArea.class).shops.get("1:1");
+        shop.since -= 10 * 60_000;
+        shop.safeUntil = 0;
+        server.world.actor(bob.self().actorId()).level = 200;
+        bob.client.street().attack(1, false);
+        bob.client.street().open();
+        bob.awaitTrue(() -> bob.client.street().mine() != null && bob.client.street().mine().holds());
+        anna.client.street().refresh();
+        anna.awaitTrue(() -> anna.client.street().mine().fights().size() == 2);
+        StreetFight lost = anna.client.street().mine().fights().get(0);
+        assertEquals(StreetFight.LOST, lost.mode());
+        int tenMinutes = config.count() * 10 * config.capPercent() / 100;
+        assertTrue(lost.money() >= tenMinutes && lost.money() < tenMinutes * 11 / 10);
     }
 
     @Test
