@@ -218,7 +218,7 @@ NPCS = [
     {"id": 103, "map": 1001, "x": 1300, "y": 520, "avatar": 23, "name": "Трактирщик Гоша",
      "head": {"path": "portrait/npc"}, "dialogs": [11]},
     {"id": 104, "map": 1002, "x": 700, "y": 520, "avatar": 24, "name": "Лесничий Ян",
-     "head": {"path": "portrait/npc"}, "dialogs": [3, 12]},
+     "head": {"path": "portrait/npc"}, "dialogs": [12]},
     # The captain of the guilds' ships (shown while the west is open to sailing: GlobalMapUseCase.sailNpcVisible)
     {"id": 110, "map": 1001, "x": 1600, "y": 520, "facingLeft": True, "avatar": 25, "name": "Капитан Марк",
      "head": {"path": "portrait/npc"}, "dialogs": [14, 15]},

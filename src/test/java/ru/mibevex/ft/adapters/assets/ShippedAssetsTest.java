@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -40,6 +41,8 @@ import ru.mibevex.ft.domain.service.RelicBagPlan;
 import ru.mibevex.ft.adapters.ui.module.halloween.HalloweenWindow;
 import ru.mibevex.ft.adapters.ui.module.inn.InnMath;
 import ru.mibevex.ft.adapters.ui.module.namaiforge.NamaiForgeEffect;
+import ru.mibevex.ft.adapters.ui.module.npc.DialogEntry;
+import ru.mibevex.ft.adapters.ui.module.npc.DialogMenu;
 import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
 import ru.mibevex.ft.adapters.ui.module.street.StreetScreen;
 import ru.mibevex.ft.adapters.ui.scene.WaterHighlight;
@@ -60,6 +63,7 @@ import ru.mibevex.ft.domain.entity.HalloweenState;
 import ru.mibevex.ft.domain.entity.FishingSpot;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.MapNpc;
+import ru.mibevex.ft.domain.entity.NpcMissions;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.StatGain;
 import ru.mibevex.ft.domain.entity.StreetInfo;
@@ -126,6 +130,20 @@ public class ShippedAssetsTest {
 
         // The first frame reads the fishing spots; an entry without a required key throws.
         assertEquals(1, JsonFishingSpots.load(Gdx.files.internal(JsonFishingSpots.PATH)).size());
+    }
+
+    @Test
+    public void anNpcWithNoMissionOffersNoHandIn() {
+        // An NPC's own dialogs are offered whatever its missions (DialogMenu): a mission's hand-in comes from
+        // the mission's own row.
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        for (int map : new int[] {1001, 1002}) {
+            for (MapNpc npc : data.npcsOnMap(map)) {
+                for (DialogEntry entry : DialogMenu.of(npc, new NpcMissions(npc.id(), 0, new HashMap<>()), data).entries()) {
+                    assertFalse(npc.name(), entry.script().contains("finish"));
+                }
+            }
+        }
     }
 
     @Test
