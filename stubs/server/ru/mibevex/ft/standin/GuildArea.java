@@ -318,6 +318,7 @@ final class GuildArea implements Area {
         }
         sendWhole(client, guild);
         broadcastInfo(guild, client);
+        sendStrongest(guild);
         // The list page holding the guild, which the joiner's open list shows with its new count.
         sendList(client, ranked().indexOf(guild) / ROWS + 1);
     }
@@ -548,7 +549,7 @@ final class GuildArea implements Area {
             }
             client.send(MapInviteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(HALL_MAP).writeInt(0));
             sendParty(client, guild);
-            sendStrongest(client);
+            sendStrongest(guild);
         } else {
             MapFighter.sendBack(world, client, me == null ? -1 : me.returnMap);
         }
@@ -834,6 +835,7 @@ final class GuildArea implements Area {
             guild.master().job = JOB_MASTER;
         }
         broadcastInfo(guild, null);
+        sendStrongest(guild);
     }
 
     /** Info, greeting, buffs and the banquet: what a member is told on entry or on joining. */
@@ -923,6 +925,13 @@ final class GuildArea implements Area {
         if (strongest != null) {
             client.send(GuildStrongDecoder.PROTOCOL_ID, new ByteWriter()
                     .writeInt(strongest.mageId).writeUTF(strongest.name).writeUTF(strongest.id));
+        }
+    }
+
+    /** The strongest mage, to each member online: a member coming or going may change it. */
+    private void sendStrongest(Guild guild) {
+        for (Client member : online(guild)) {
+            sendStrongest(member);
         }
     }
 

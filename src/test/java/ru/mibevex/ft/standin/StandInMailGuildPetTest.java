@@ -134,6 +134,23 @@ public class StandInMailGuildPetTest extends StandInHarness {
     }
 
     @Test
+    public void aStrongerMemberComingInIsTheHallsStrongestMageForThoseAlreadyThere() {
+        Player anna = new Player().enter("anna", "Anna");
+        Player bob = new Player().enter("bob", "Bob");
+        server.world.actor(bob.self().actorId()).level = 30;
+        anna.client.guild().requestList(1);
+        anna.awaitTrue(() -> anna.client.guild().list().size() == 2);
+        String first = anna.client.guild().list().get(0).id();
+        for (Player player : List.of(anna, bob)) {
+            player.client.guild().join(first);
+            player.awaitTrue(() -> player.client.guild().myGuild() != null);
+            player.client.guild().enterHall();
+            player.awaitTrue(() -> player.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
+        }
+        anna.awaitTrue(() -> anna.client.guild().strongest() != null && anna.client.guild().strongest().name().equals("Bob"));
+    }
+
+    @Test
     public void startingPetsArriveAndTheSecondIsSentToFight() {
         Player anna = new Player().enter("anna", "Anna");
         anna.awaitTrue(() -> anna.client.pets().pets().size() == 2);
