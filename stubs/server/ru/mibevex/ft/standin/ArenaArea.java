@@ -282,7 +282,7 @@ final class ArenaArea implements Area {
                 fight.attackerWon, 0, false, 0, null);
     }
 
-    /** page (from 1): ten places of the ranking, each with its fighter's power. */
+    /** page (from 1): ten places of the ranking, each with its power as the HUD adds it up. */
     private void rankPage(Client client, ByteReader in) {
         place(client.actor);
         int pages = Math.max(1, (ranking.size() + PAGE_ROWS - 1) / PAGE_ROWS);
@@ -296,7 +296,7 @@ final class ArenaArea implements Area {
             Record record = entry.actor == null ? new Record() : record(entry.actor);
             // place (from 0), id, name, level, power, job, role, post level, wins, fights, no guild
             out.writeInt(i).writeUTF(entry.id).writeUTF(entry.name).writeInt(entry.level());
-            out.writeInt((int) BattleArea.power(world.data, entry.actor != null ? entry.actor : fighter(entry.id)));
+            out.writeInt((int) BattleArea.totalPower(world.data, entry.actor != null ? entry.actor : fighter(entry.id)));
             out.writeInt(entry.actor == null ? 0 : entry.actor.job).writeInt(entry.mageId);
             out.writeInt(0).writeInt(record.totalWins).writeInt(record.totalTimes).writeUTF("");
         }

@@ -268,6 +268,15 @@ final class BattleArea implements Area {
         return (long) stats[0] + stats[1] + stats[2];
     }
 
+    /** A character's power as the HUD adds up its partners' (PartnerListHandler): the hero's and every mage's. */
+    static long totalPower(GameData data, Actor actor) {
+        long power = power(data, actor);
+        for (PartyArea.Mate mate : PartyArea.mates(actor)) {
+            power += power(data, mate);
+        }
+        return power;
+    }
+
     /** A mage's {hp, attack, defence} with its kept training. */
     private static int[] mate(GameData data, PartyArea.Mate mate) {
         return trained(data, fighter(data, mate.roleId, mate.job, mate.level), mate.job, mate.trained);

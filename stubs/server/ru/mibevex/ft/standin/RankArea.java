@@ -41,11 +41,7 @@ final class RankArea implements Area {
             case 1:
                 return actor.silver + 100 * actor.gold;
             case 2:
-                long power = BattleArea.power(world.data, actor);
-                for (PartyArea.Mate mate : PartyArea.mates(actor)) {
-                    power += BattleArea.power(world.data, mate);
-                }
-                return power;
+                return BattleArea.totalPower(world.data, actor);
             case 3:
                 return actor.flowers == null ? 0 : actor.flowers.roses();
             default:

@@ -252,6 +252,19 @@ public class StandInBagShopArenaTest extends StandInHarness {
     }
 
     @Test
+    public void anArenaRowsPowerAfterAHireIsTheOneTheHudAddsUp() {
+        Player anna = enter(ArenaRankPageChanged.class);
+        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
+        anna.client.inn().hire(101);
+        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        // The HUD's power: the pet's and every partner's (PartnerListHandler).
+        long hud = anna.client.party().petFight() + anna.client.party().partners().stream().mapToLong(Partner::fight).sum();
+        anna.client.arena().openRank();
+        ArenaRankPage page = anna.await(ArenaRankPageChanged.class, e -> true).page();
+        assertEquals(hud, page.rows().get(page.rows().size() - 1).power());
+    }
+
+    @Test
     public void theRankingListsTheArenaFightersAndAWonChallengeIsARecord() {
         Player anna = enter(ArenaRankPageChanged.class, ArenaRecordsChanged.class,
                 BattleStarted.class, OpponentTeamChanged.class);
