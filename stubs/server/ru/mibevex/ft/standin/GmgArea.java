@@ -198,12 +198,9 @@ final class GmgArea implements Area {
         sports.rival = rival.name;
         int wins = 0;
         for (int slot = 0; slot < SLOTS; slot++) {
-            // A filled team beats the rival's when the character's value is at least theirs.
-            boolean filled = false;
-            for (int role : sports.teams[slot]) {
-                filled |= role != NONE;
-            }
-            sports.outcome[slot] = filled && me.value() >= rival.value() - 1_000L * slot ? 0 : 1;
+            // A filled team beats an empty one, and the rival's when the character's value is at least theirs.
+            sports.outcome[slot] = members(sports.teams[slot]) > 0 && (members(teams(rival)[slot]) == 0
+                    || me.value() >= rival.value() - 1_000L * slot) ? 0 : 1;
             wins += sports.outcome[slot] == 0 ? 1 : 0;
         }
         boolean win = wins >= 2;
@@ -374,14 +371,11 @@ final class GmgArea implements Area {
         Actor actor = client.actor;
         Sports sports = sports(actor);
         ByteWriter out = new ByteWriter();
-        out.writeLong(1_000L * actor.level * count(sports));
+        out.writeLong(1_000L * actor.level * count(sports.teams));
         out.writeInt(SLOTS);
         for (int slot = 0; slot < SLOTS; slot++) {
             int[] team = sports.teams[slot];
-            int members = 0;
-            for (int role : team) {
-                members += role != NONE ? 1 : 0;
-            }
+            int members = members(team);
             long value = 1_000L * actor.level * members;
             out.writeByte(slot).writeLong(value).writeLong(value / 10).writeLong(value / 20)
                     .writeLong(value).writeInt(members * 10).writeInt(members * 10);
@@ -396,17 +390,33 @@ final class GmgArea implements Area {
         client.send(GmgTeamsDecoder.PROTOCOL_ID, out);
     }
 
-    private static int count(Sports sports) {
+    static int count(int[][] teams) {
         int count = 0;
-        for (int[] team : sports.teams) {
-            for (int role : team) {
-                count += role != NONE ? 1 : 0;
-            }
+        for (int[] team : teams) {
+            count += members(team);
         }
         return count;
     }
 
-    /** A rival's teams beside the character's: one fighter in each team, of the rival's level. */
+    private static int members(int[] team) {
+        int members = 0;
+        for (int role : team) {
+            members += role != NONE ? 1 : 0;
+        }
+        return members;
+    }
+
+    /** A place's teams: a character's own, a non-player fighter alone in its first team, as a character starts. */
+    static int[][] teams(RankEntry entry) {
+        if (entry.actor != null) {
+            return entry.actor.sports.teams;
+        }
+        int[][] teams = new Sports().teams;
+        teams[0][GmgPlan.POSITIONS[0]] = entry.mageId;
+        return teams;
+    }
+
+    /** A rival's teams beside the character's, each fighter worth 1,000 a level of its place. */
     private void opponent(Client client, ByteReader in) {
         String id = in.readUTF();
         Sports sports = sports(client.actor);
@@ -421,23 +431,27 @@ final class GmgArea implements Area {
         }
         ByteWriter out = new ByteWriter();
         out.writeUTF(rival.id).writeUTF(rival.name).writeUTF("1").writeUTF(world.serverName);
-        out.writeInt(rival.level()).writeLong(rival.value() * SLOTS);
+        int[][] teams = teams(rival);
+        out.writeInt(rival.level()).writeLong(rival.value());
         out.writeInt(SLOTS);
         for (int slot = 0; slot < SLOTS; slot++) {
-            stat(out, slot, 1, rival.value());
+            stat(out, slot, members(teams[slot]), 1_000L * rival.level() * members(teams[slot]));
         }
         out.writeInt(SLOTS);
         for (int slot = 0; slot < SLOTS; slot++) {
-            int members = 0;
-            for (int role : sports.teams[slot]) {
-                members += role != NONE ? 1 : 0;
-            }
+            int members = members(sports.teams[slot]);
             stat(out, slot, members, 1_000L * client.actor.level * members);
         }
-        out.writeInt(SLOTS);
+        out.writeInt(count(teams));
         for (int slot = 0; slot < SLOTS; slot++) {
-            out.writeByte(slot).writeByte(GmgPlan.ENEMY_POSITIONS[0]).writeInt(rival.mageId)
-                    .writeUTF(rival.name).writeInt(rival.level()).writeLong(rival.value());
+            for (int position = 0; position < teams[slot].length; position++) {
+                int role = teams[slot][position];
+                if (role != NONE) {
+                    PartyArea.Mate mate = rival.actor == null ? null : PartyArea.mate(rival.actor, role);
+                    out.writeByte(slot).writeByte(position).writeInt(role).writeUTF(mate == null ? rival.name : mate.name)
+                            .writeInt(mate == null ? rival.level() : mate.level).writeLong(1_000L * rival.level());
+                }
+            }
         }
         client.send(GmgOpponentDecoder.PROTOCOL_ID, out);
     }

@@ -28,8 +28,8 @@ final class RankEntry {
         return actor == null ? level : actor.level;
     }
 
-    /** The world sports value of the place: 1,000 a level. */
+    /** The world sports value of the place: 1,000 a level for each fighter of its teams (GmgArea.teams). */
     long value() {
-        return 1_000L * level();
+        return 1_000L * level() * GmgArea.count(GmgArea.teams(this));
     }
 }

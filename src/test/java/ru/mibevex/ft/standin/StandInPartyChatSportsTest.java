@@ -16,7 +16,9 @@ import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.ChatInline;
 import ru.mibevex.ft.domain.entity.ChatLine;
 import ru.mibevex.ft.domain.entity.Friend;
+import ru.mibevex.ft.domain.entity.GmgOpponent;
 import ru.mibevex.ft.domain.entity.GmgRival;
+import ru.mibevex.ft.domain.entity.GmgTeamStat;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.PlayerStats;
@@ -248,6 +250,19 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         int ground = anna.client.gameData().instance(anna.await(BattleStarted.class, e -> true).log().instanceId()).map();
         assertEquals(SolarTrialRooms.STRENGTH, ground);
         assertNotNull(anna.client.gameData().map(ground));
+    }
+
+    @Test
+    public void aWorldSportsRivalsCardValueIsItsLadderValueAndItsTeamsSum() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.gmg().open();
+        anna.awaitTrue(() -> anna.client.gmg().state() != null && !anna.client.gmg().state().rivals().isEmpty());
+        GmgRival rival = anna.client.gmg().state().rivals().get(0);
+        anna.client.gmg().openTeams(rival.actorId());
+        anna.awaitTrue(() -> anna.client.gmg().opponent() != null);
+        GmgOpponent card = anna.client.gmg().opponent();
+        assertEquals(rival.value(), card.value());
+        assertEquals(card.value(), card.teams().stream().mapToLong(GmgTeamStat::value).sum());
     }
 
     @Test
