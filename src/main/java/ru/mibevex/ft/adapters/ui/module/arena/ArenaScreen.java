@@ -242,7 +242,6 @@ public final class ArenaScreen extends PackWindow implements Disposable {
         playerName.setText(self.name());
         playerLevel.setText("Lv:" + self.level());
         playerPower.setText(String.valueOf(self.fight()));
-        playerRating.setText(String.valueOf(self.fight()));
         AvatarConfig config = gameData.avatar(gameData.avatarIdOfRole(self.mageId()));
         if (config == null) avatar.hide();
         else avatar.show(config.idle());
@@ -250,9 +249,10 @@ public final class ArenaScreen extends PackWindow implements Disposable {
         records.show(arena.records(), selfName);
     }
 
-    /** The wallet arrives separately from arena state; the gold checks read it. */
+    /** The wallet arrives separately from arena state; the gold checks read it, and the panel its battle rating. */
     public void showStats(PlayerStats stats) {
         this.stats = stats;
+        playerRating.setText(String.valueOf(stats.battleRating()));
     }
 
     private int gold() {
