@@ -320,6 +320,7 @@ final class GuildArea implements Area {
         }
         sendWhole(client, guild);
         broadcastInfo(guild, client);
+        sendStrongest(guild);
         // The list page holding the guild, which the joiner's open list shows with its new count.
         sendList(client, ranked().indexOf(guild) / ROWS + 1);
     }
@@ -550,7 +551,7 @@ final class GuildArea implements Area {
             }
             client.send(MapInviteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(HALL_MAP).writeInt(0));
             sendParty(client, guild);
-            sendStrongest(client);
+            sendStrongest(guild);
         } else {
             MapFighter.sendBack(world, client, me == null ? -1 : me.returnMap);
         }
@@ -836,6 +837,7 @@ final class GuildArea implements Area {
             guild.master().job = JOB_MASTER;
         }
         broadcastInfo(guild, null);
+        sendStrongest(guild);
     }
 
     /** Info, greeting, buffs and the banquet: what a member is told on entry or on joining. */
@@ -926,6 +928,13 @@ final class GuildArea implements Area {
         if (strongest != null) {
             client.send(GuildStrongDecoder.PROTOCOL_ID, new ByteWriter()
                     .writeInt(strongest.mageId).writeUTF(strongest.name).writeUTF(strongest.id));
+        }
+    }
+
+    /** The strongest mage, to each member online: a member coming or going may change it. */
+    private void sendStrongest(Guild guild) {
+        for (Client member : online(guild)) {
+            sendStrongest(member);
         }
     }
 
