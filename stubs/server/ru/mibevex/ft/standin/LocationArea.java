@@ -73,6 +73,8 @@ final class LocationArea implements Area {
     static final String MACHINE_TAKEN = "Машина захвачена вашей гильдией";
     /** The goblin's enemy id (NamaiQuestSources). */
     static final int GOBLIN = 200001;
+    /** How long after its fall a sleeping wyvern comes back (its panel: an hour). */
+    static final long WYVERN_RETURN_MS = 60 * 60_000L;
 
     /** A monster of a location. */
     static final class Monster {
@@ -103,6 +105,8 @@ final class LocationArea implements Area {
     private final Map<Integer, int[]> baskets = new HashMap<>();
     /** How often each location's monsters have come: the sanctuary chests' generation. */
     private final Map<Integer, Integer> spawns = new HashMap<>();
+    /** When each location's sleeping wyvern last fell. */
+    private final Map<Integer, Long> wyvernFell = new HashMap<>();
     private int nextMonster = 1;
 
     LocationArea(World world) {
@@ -125,13 +129,17 @@ final class LocationArea implements Area {
 
     /**
      * The monsters of the location, spawned again once all have fallen but a sleeping wyvern, which
-     * stays where it is (one that has fallen comes back with the rest).
+     * stays where it is; one that has fallen comes back an hour after its fall.
      */
     private List<Monster> monsters(int mapId) {
         List<Monster> list = monsters.computeIfAbsent(mapId, id -> new ArrayList<>());
-        boolean wyvernStands = !list.isEmpty();
-        if (list.stream().allMatch(monster -> sleeping(monster.enemy))) {
-            spawns.merge(mapId, 1, Integer::sum);
+        boolean others = list.stream().allMatch(monster -> sleeping(monster.enemy));
+        boolean wyvern = list.stream().noneMatch(monster -> sleeping(monster.enemy))
+                && System.currentTimeMillis() >= wyvernFell.getOrDefault(mapId, 0L) + WYVERN_RETURN_MS;
+        if (others || wyvern) {
+            if (others) {
+                spawns.merge(mapId, 1, Integer::sum);
+            }
             GameData.MapRow map = world.data.map(mapId);
             JsonValue enemies = world.data.table("enemies");
             int i = 0;
@@ -141,7 +149,7 @@ final class LocationArea implements Area {
                 // The first two enemies without maps of their own come everywhere, one with its maps there
                 // (at its own x, if it has one, and dy below the spawn line).
                 if ((enemy.has("maps") ? contains(enemy.get("maps"), mapId) : i++ < 2)
-                        && !(wyvernStands && sleeping(enemy))) {
+                        && (sleeping(enemy) ? wyvern : others)) {
                     int x = enemy.getInt("x", map.bornX + 300 + 200 * (list.size() - stayed));
                     list.add(new Monster("mob-" + nextMonster++, enemy, x, map.bornY + enemy.getInt("dy", 0)));
                 }
@@ -152,6 +160,28 @@ final class LocationArea implements Area {
 
     private static boolean sleeping(JsonValue enemy) {
         return enemy.getInt("avatar", 0) == NamaiWyvern.AVATAR;
+    }
+
+    /** The experience a monster's fall pays. */
+    static int exp(JsonValue enemy) {
+        return 10 * enemy.getInt("level", 1);
+    }
+
+    /** The silver a monster's fall pays. */
+    static int silver(JsonValue enemy) {
+        return 50 * enemy.getInt("level", 1);
+    }
+
+    /** The items a monster's fall drops, one of each: the goblin's bait, the Namai loot of its source. */
+    static List<Integer> loot(JsonValue enemy) {
+        List<Integer> loot = new ArrayList<>();
+        for (int item : new int[] {FishingArea.BAIT, 12002, 12008, NamaiWyvern.HEART}) {
+            int source = item == FishingArea.BAIT ? GOBLIN : NamaiQuestSources.enemyForItem(item);
+            if (enemy.getInt("id", 0) == source) {
+                loot.add(item);
+            }
+        }
+        return loot;
     }
 
     /** The monster of this id on the location, or null. */
@@ -381,15 +411,17 @@ final class LocationArea implements Area {
         client.send(STRIKE, strike);
         if (monster.hp == 0) {
             list.remove(monster);
+            if (sleeping(monster.enemy)) {
+                wyvernFell.put(actor.mapId, now);
+            }
             client.send(DESPAWN, new ByteWriter().writeInt(actor.mapId).writeInt(1)
                     .writeUTF(SERVER).writeUTF(monster.id));
-            int exp = 10 * monster.enemy.getInt("level", 1);
-            int silver = 50 * monster.enemy.getInt("level", 1);
+            int exp = exp(monster.enemy);
+            int silver = silver(monster.enemy);
             BattleArea.reward(actor, exp, silver);
             List<Integer> drops = new ArrayList<>();
-            for (int item : new int[] {FishingArea.BAIT, 12002, 12008, NamaiWyvern.HEART}) {
-                int source = item == FishingArea.BAIT ? GOBLIN : NamaiQuestSources.enemyForItem(item);
-                if (monster.enemy.getInt("id", 0) == source && BagArea.give(world.data, actor, item, 1)) {
+            for (int item : loot(monster.enemy)) {
+                if (BagArea.give(world.data, actor, item, 1)) {
                     drops.add(item);
                 }
             }

@@ -143,7 +143,7 @@ final class WestArea implements Area {
     /**
      * server, id: the card of the location's monster with that id (LocationArea), else of the game
      * data's enemy with that id (the first enemy for an id it doesn't hold), on the character's map:
-     * one of it, its health, attack and defence.
+     * one of it, its health, attack and defence, and what its fall pays.
      */
     private void enemyInfo(Client client, ByteReader in) {
         String serverId = in.readUTF();
@@ -163,8 +163,15 @@ final class WestArea implements Area {
         out.writeByte(1).writeLong(monster == null ? hp : monster.hp).writeLong(hp);
         out.writeLong(enemy == null ? 0 : enemy.getInt("atk", 0));
         out.writeLong(enemy == null ? 0 : enemy.getInt("def", 0));
-        // maturity, no passive or active skills, no silver or experience, no loot
-        out.writeInt(0).writeUnsignedInt(0).writeUnsignedInt(0).writeLong(0).writeLong(0).writeUnsignedInt(0);
+        // maturity, no passive or active skills, the silver, experience and loot its fall pays (LocationArea)
+        List<Integer> loot = enemy == null ? List.of() : LocationArea.loot(enemy);
+        out.writeInt(0).writeUnsignedInt(0).writeUnsignedInt(0);
+        out.writeLong(enemy == null ? 0 : LocationArea.silver(enemy));
+        out.writeLong(enemy == null ? 0 : LocationArea.exp(enemy));
+        out.writeUnsignedInt(loot.size());
+        for (int item : loot) {
+            out.writeInt(item);
+        }
         client.send(ContinentEnemyInfoRequest.PROTOCOL_ID, out);
     }
 }

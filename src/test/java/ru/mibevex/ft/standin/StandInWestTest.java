@@ -22,6 +22,7 @@ import ru.mibevex.ft.boundary.platform.BlueFlamePendingStore;
 import ru.mibevex.ft.boundary.platform.NamaiForgePendingStore;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.ContinentEnemyInfo;
 import ru.mibevex.ft.domain.entity.FishingSpot;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
@@ -360,6 +361,39 @@ public class StandInWestTest extends StandInHarness {
         player.client.solarTrials().start(1, 2);
         player.await(MapEntered.class, e -> e.mapId() == SolarTrialRooms.STRENGTH);
         player.await(PlayerStatsUpdated.class, e -> e.stats().element() == 1000 - SolarTrialRooms.cost(2));
+    }
+
+    @Test
+    public void theWyvernsPanelShowsWhatItsFallPaysAndItSleepsOnWhenTheOthersComeBack() {
+        Player player = new Player().enter("anna", "Anna");
+        player.client.globalMap().travel(NamaiNavigator.HARBOR);
+        player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
+        server.world.actor(player.self().actorId()).level = 2_000;
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                .anyMatch(e -> NamaiWyvern.isWyvern(e.state())));
+        LocationCombatant wyvern = player.client.locationCombat().entities().stream()
+                .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+        player.client.locationCombat().onEnemyClick(wyvern.key());
+        player.awaitTrue(() -> player.client.locationCombat().information() != null);
+        ContinentEnemyInfo info = player.client.locationCombat().information();
+        assertEquals(List.of(2_500L, 500L, NamaiWyvern.HEART), List.of(info.silver, info.exp, info.potentialLootIds[0]));
+        player.client.locationCombat().startBossFight();
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), NamaiWyvern.HEART) == 1);
+        for (LocationCombatant monster : List.copyOf(player.client.locationCombat().entities())) {
+            if (monster.state().kind == 1 && !NamaiWyvern.isWyvern(monster.state())) {
+                player.client.locationCombat().attack(monster);
+                player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                        .noneMatch(e -> e.key().equals(monster.key())));
+            }
+        }
+
+        // Back on the harbour the others stand again; the wyvern comes back an hour after its fall, as its panel says.
+        player.client.globalMap().travel(32101);
+        player.await(MapEntered.class, e -> e.mapId() == 32101);
+        player.client.globalMap().travel(NamaiNavigator.HARBOR);
+        player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream().anyMatch(e -> e.state().kind == 1));
+        assertTrue(player.client.locationCombat().entities().stream().noneMatch(e -> NamaiWyvern.isWyvern(e.state())));
     }
 
     @Test
