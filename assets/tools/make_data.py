@@ -345,6 +345,9 @@ ENEMIES = [
     # stand-in has drop the shell pieces the elders ask for; it stands where the goblin does
     {"id": 200002, "name": "Драконья черепаха", "portrait": 2, "icon": 2, "head": 2, "avatar": 33, "level": 4,
      "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "x": 1400, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
+    # the guard of the battle challenge's stages (ChallengeArea.GUARD), which each member's duel shows
+    {"id": 8, "name": "Страж испытаний", "portrait": 4, "icon": 4, "head": 4, "avatar": 35, "level": 60, "job": 0,
+     "hp": 6000, "atk": 250, "def": 120, "speed": 20},
 ]
 # the siege's structures as the enemies a fight against one shows (the stand-in takes a structure's NPC id)
 ENEMIES += [{"id": npc["id"], "name": npc["name"], "portrait": 4, "icon": 4, "head": 4, "avatar": npc["avatar"],
@@ -974,7 +977,9 @@ INSTANCES += [{"id": 9000 + len(MAPS + LOCATIONS) + i, "name": m["name"], "class
               enumerate(RIVER_RUINS["locationMaps"] + SPRUCE_MINE["locationMaps"] + SOLAR["locationMaps"])]
 # The battle challenge's ground: its duels play on map 549 (FtGame.CHALLENGE_BATTLE_MAP); with no such map the
 # scene had none and drew the fighters over the town map. No place to stand, so no field instance of its own.
-MAPS += [plain_map(549, "Поле испытаний", 1250)]
+# Its ground begins at 300 from the top, where the waiting fighters stand (BattleWaitingActors), beside the
+# fighters' places below it (BattleScene, 318..534).
+MAPS += [dict(plain_map(549, "Поле испытаний", 1250), top=300)]
 
 # The Namai materials of the forge (NamaiForgePlan.materialId: coins, hides, shells, hearts), which load
 # before the fishing items; 12003 is the Alvarez coin, so the fishing file's 12003 is skipped.

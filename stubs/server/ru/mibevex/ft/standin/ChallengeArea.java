@@ -13,8 +13,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * three. A leader makes a team for a stage, invites online characters (invitations last five
  * minutes) and starts the run: each member's duel is won, the stage is cleared for every member
  * (which unlocks the next), an attempt is used and, while reward attempts last, each member gets
- * the stage's experience and silver. The state (2810) is versioned by one epoch a server run and a
- * revision that grows with every snapshot.
+ * the stage's experience and silver by mail. The state (2810) is versioned by one epoch a server
+ * run and a revision that grows with every snapshot.
  */
 final class ChallengeArea implements Area {
 
@@ -27,6 +27,8 @@ final class ChallengeArea implements Area {
     static final int CREATE = 1, JOIN = 2, LEAVE = 3, KICK = 4, START = 5, REPLAY = 6, INVITE = 7,
             ACCEPT = 8, DECLINE = 9, CANCEL_INVITE = 10, DISBAND = 11, CHANGE_STAGE = 12;
     static final int ATTEMPTS = 3;
+    /** The game data enemy each member's guard is. */
+    static final int GUARD = 8;
     static final int INVITE_SECONDS = 300;
     static final String[] DIFFICULTY = {"Обычное", "Тяжёлое", "Элитное", "Высшее"};
 
@@ -188,15 +190,6 @@ final class ChallengeArea implements Area {
                     online.send(RESULT, result);
                 }
             }
-            Team team = team(client.actor);
-            if (mode == START && team != null) {
-                for (Actor member : team.members) {
-                    Client online = world.online(member.id);
-                    if (online != null) {
-                        BattleArea.afterReward(world, online, false);
-                    }
-                }
-            }
         }
     }
 
@@ -329,8 +322,9 @@ final class ChallengeArea implements Area {
     }
 
     /**
-     * The run: a won duel for each member against the stage's guard, the stage cleared for all,
-     * an attempt used, the reward while reward attempts last. The result is kept for replays.
+     * The run: a won duel for each member (player i + 1) against its own guard of the stage (group
+     * i + 1, a game data enemy), the stage cleared for all, an attempt used, the reward by mail while
+     * reward attempts last. The result is kept for replays.
      */
     private void run(Team team, String runId) {
         int stage = team.stageId;
@@ -345,9 +339,9 @@ final class ChallengeArea implements Area {
         for (int i = 0; i < team.members.size(); i++) {
             Actor member = team.members.get(i);
             String guard = DIFFICULTY[(stage - 1) % 4] + " испытание";
-            out.writeInt(i).writeInt(0).writeByte(0).writeByte(0).writeByte(1);
+            out.writeInt(i + 1).writeInt(i + 1).writeByte(1).writeByte(0).writeByte(1);
             out.writeUTF(member.nick).writeUTF(guard);
-            BattleArea.writeFight(out, member.nick, member.roleId, guard, member.roleId, true);
+            BattleArea.writeFight(out, member.nick, member.roleId, guard, GUARD, true);
             out.writeLong(100).writeLong(0);
         }
         for (Actor member : team.members) {
@@ -357,7 +351,9 @@ final class ChallengeArea implements Area {
             progress.lastRun = runId;
             if (progress.rewards < ATTEMPTS) {
                 progress.rewards++;
-                BattleArea.reward(member, exp(stage), silver(stage));
+                world.area(MailArea.class).postReward(member, "Боевое испытание",
+                        "Награда за " + DIFFICULTY[(stage - 1) % 4].toLowerCase() + " испытание.", exp(stage),
+                        silver(stage));
             }
         }
         team.revision++;

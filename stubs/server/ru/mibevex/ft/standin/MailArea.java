@@ -32,6 +32,7 @@ final class MailArea implements Area {
     /** Money ids of a letter, as MailMoneyNames names them. */
     static final int MONEY_SILVER = 1;
     static final int MONEY_GOLD = 2;
+    static final int MONEY_EXP = 35;
     /** MailWriteResult: 0 sent; any other value a failure. */
     static final int SENT = 0;
     static final int NO_ADDRESSEE = 1;
@@ -48,6 +49,8 @@ final class MailArea implements Area {
         final long date = System.currentTimeMillis();
         final long silver;
         final long gold;
+        /** Attached experience, or 0. */
+        long exp;
         /** An attached item and its count, or 0. */
         int itemId;
         int itemNum;
@@ -67,7 +70,7 @@ final class MailArea implements Area {
         }
 
         boolean attachment() {
-            return silver > 0 || gold > 0 || itemNum > 0;
+            return silver > 0 || gold > 0 || exp > 0 || itemNum > 0;
         }
     }
 
@@ -131,7 +134,8 @@ final class MailArea implements Area {
             letter.claimed = true;
             actor.silver += letter.silver;
             actor.gold += letter.gold;
-            PlayerArea.sendPlayerInfo(client);
+            BattleArea.reward(actor, (int) letter.exp, 0);
+            BattleArea.afterReward(world, client, false);
             client.send(MailListDecoder.PROTOCOL_ID, list(MODE_UPDATE, List.of(letter)));
         } else if (mode == MailActionRequest.MODE_DELETE) {
             actor.mails.remove(letter);
@@ -174,6 +178,13 @@ final class MailArea implements Area {
         Letter letter = new Letter(nextId++, title, text, null, silver, 0);
         letter.itemId = itemId;
         letter.itemNum = itemNum;
+        deliver(actor, letter);
+    }
+
+    /** A system letter with experience and silver attached (a reward). */
+    void postReward(Actor actor, String title, String text, long exp, long silver) {
+        Letter letter = new Letter(nextId++, title, text, null, silver, 0);
+        letter.exp = exp;
         deliver(actor, letter);
     }
 
@@ -240,6 +251,9 @@ final class MailArea implements Area {
             }
             if (letter.gold > 0) {
                 money.add(new long[] {MONEY_GOLD, letter.gold});
+            }
+            if (letter.exp > 0) {
+                money.add(new long[] {MONEY_EXP, letter.exp});
             }
         }
         out.writeInt(money.size());

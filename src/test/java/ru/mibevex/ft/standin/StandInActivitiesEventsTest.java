@@ -210,7 +210,7 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void aBattleChallengesDuelPlaysOnTheChallengesGround() {
+    public void aBattleChallengesDuelPlaysOnItsGroundAgainstTheGuardsFigureAndPaysByMail() {
         Player anna = enter(BattleStarted.class);
         server.world.actor(anna.self().actorId()).level = 60;
         anna.readFiveScrolls();
@@ -229,6 +229,13 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         assertTrue(anna.client.challenge().ownsBattle(duel));
         // FtGame shows the challenge's duels on map 549 (CHALLENGE_BATTLE_MAP): the battle scene's ground.
         assertNotNull(anna.client.gameData().map(549));
+        // The guard is a game data enemy with its own figure; the caption names the duel's player and group.
+        BattleFighter guard = duel.defenders().get(0);
+        assertFalse(guard.role());
+        assertNotNull(anna.client.gameData().avatar(anna.client.gameData().enemy(guard.mageId()).avatar()));
+        assertEquals("Боевое испытание · 1/1 · Игрок 1 — группа 1", anna.client.challenge().playbackCaption());
+        // The reward comes by mail, as the window says.
+        anna.awaitTrue(() -> anna.client.mail().mailbox(-1).stream().anyMatch(m -> m.title().equals("Боевое испытание")));
     }
 
     @Test
