@@ -5,7 +5,8 @@ JsonGlobalMaps, JsonFishingSpots). This file is the one source of the ids; the s
 server reads the written JSON.
 
 Ids at a glance
-  maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs, a gate to each chapter), 1003 boss lair,
+  maps      1001 town (start, NPCs, gate to 1002), 1002 forest edge (NPCs), 1004 thicket and 1005 ruins, each with
+            the gate to its chapter (a chapter's id is its map's: TaskNav walks to that map's gate), 1003 boss lair,
             10000 guild hall, 50000-50002 grinder, 60000/60001 siege,
             31001/31002 continent locations (NPCs, road signs), 32101-32110, 32129 and 32193 Namai locations
             in a chain of road signs (settlements, pyramids, river, lake, spruce mine), + add-on rooms of the
@@ -86,7 +87,13 @@ MAPS = [
      "outMap": 1002, "gates": [1880, 540, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
     {"id": 1002, "name": "Лесная опушка", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1002", "preview": "map/1002/bg.png",
-     "outMap": 0, "gates": [1000, 540, 1400, 520, 1850, 560, 0, 0], "music": "music/field.ogg"},
+     "outMap": 0, "gates": [1000, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
+    {"id": 1004, "name": "Лесная чаща", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
+     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1004", "preview": "map/1004/bg.png",
+     "outMap": 0, "gates": [1000, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
+    {"id": 1005, "name": "Старые руины", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
+     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1005", "preview": "map/1005/bg.png",
+     "outMap": 0, "gates": [1000, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
     {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 300, "bornY": 540,
      "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
      "gates": [80, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
@@ -190,6 +197,8 @@ LOCATIONS += NAMAI
 WORLD_MAP = [
     {"id": 1001, "icon": 1, "x": 300, "y": 300, "headX": 300, "headY": 250},
     {"id": 1002, "icon": 2, "x": 600, "y": 350, "headX": 600, "headY": 300},
+    {"id": 1004, "icon": 3, "x": 750, "y": 250, "headX": 750, "headY": 200},
+    {"id": 1005, "icon": 4, "x": 850, "y": 400, "headX": 850, "headY": 350},
 ]
 
 GLOBAL_MAPS = [
@@ -352,27 +361,30 @@ ENEMIES = [
 # the siege's structures as the enemies a fight against one shows (the stand-in takes a structure's NPC id)
 ENEMIES += [{"id": npc["id"], "name": npc["name"], "portrait": 4, "icon": 4, "head": 4, "avatar": npc["avatar"],
              "level": 30, "job": 0, "hp": 3000, "atk": 100, "def": 60, "speed": 0} for npc in NPCS if npc["map"] == 60000]
-CHAPTERS = [{"id": 1, "map": 1002, "name": "Глава 1. Опушка", "order": 1},
-            {"id": 2, "map": 1002, "name": "Глава 2. Чаща", "order": 2},
-            {"id": 3, "map": 1002, "name": "Глава 3. Руины", "order": 3}]
+# A chapter's id is the id of the map whose gate leads into it (TaskNavUseCaseImpl joins an instance's chapter as
+# a map and walks to its gate; ChapterUseCaseImpl enters the map's id as the chapter through a gate).
+CH1, CH2, CH3 = 1002, 1004, 1005
+CHAPTERS = [{"id": CH1, "map": CH1, "name": "Глава 1. Опушка", "order": 1},
+            {"id": CH2, "map": CH2, "name": "Глава 2. Чаща", "order": 2},
+            {"id": CH3, "map": CH3, "name": "Глава 3. Руины", "order": 3}]
 INSTANCES = [
-    {"id": 1, "name": "Волчья тропа", "chapter": 1, "class": 0, "x": 300, "y": 300, "enemy": 1, "map": 1002,
+    {"id": 1, "name": "Волчья тропа", "chapter": CH1, "class": 0, "x": 300, "y": 300, "enemy": 1, "map": 1002,
      "classLv": 1, "adviceLv": 1, "adviceBattle": 100, "exp": 50, "silver": 100, "energy": 10, "fame": 10, "roster": [1, 1],
      "rosterPos": [1, 2], "drop": [6001], "beforeStory": 2},
-    {"id": 2, "name": "Логово вожака", "chapter": 1, "class": 0, "x": 600, "y": 260, "enemy": 2, "map": 1002,
+    {"id": 2, "name": "Логово вожака", "chapter": CH1, "class": 0, "x": 600, "y": 260, "enemy": 2, "map": 1002,
      "classLv": 2, "adviceLv": 3, "adviceBattle": 200, "exp": 80, "silver": 150, "energy": 15, "fame": 15, "roster": [2, 1],
      "rosterPos": [1, 2], "drop": [6002]},
-    {"id": 3, "name": "Тёмная чаща", "chapter": 2, "class": 0, "x": 300, "y": 300, "enemy": 3, "map": 1002,
+    {"id": 3, "name": "Тёмная чаща", "chapter": CH2, "class": 0, "x": 300, "y": 300, "enemy": 3, "map": 1002,
      "classLv": 3, "adviceLv": 5, "exp": 120, "silver": 200, "energy": 20, "fame": 20, "roster": [3], "rosterPos": [1],
      "drop": [470]},
     # Guards far stronger than a new hero: each is lost until about its adviceLv (or with mages beside).
-    {"id": 4, "name": "Башня стража", "chapter": 2, "class": 0, "x": 600, "y": 260, "enemy": 4, "map": 1002,
+    {"id": 4, "name": "Башня стража", "chapter": CH2, "class": 0, "x": 600, "y": 260, "enemy": 4, "map": 1002,
      "classLv": 4, "adviceLv": 8, "adviceBattle": 400, "exp": 400, "silver": 400, "energy": 20, "fame": 40,
      "roster": [4], "rosterPos": [1], "drop": [6006]},
-    {"id": 5, "name": "Зал голема", "chapter": 3, "class": 0, "x": 300, "y": 300, "enemy": 5, "map": 1002,
+    {"id": 5, "name": "Зал голема", "chapter": CH3, "class": 0, "x": 300, "y": 300, "enemy": 5, "map": 1002,
      "classLv": 5, "adviceLv": 20, "adviceBattle": 1500, "exp": 1500, "silver": 800, "energy": 25, "fame": 60,
      "roster": [5], "rosterPos": [1], "drop": [12016]},
-    {"id": 6, "name": "Трон исполина", "chapter": 3, "class": 0, "x": 600, "y": 260, "enemy": 6, "map": 1002,
+    {"id": 6, "name": "Трон исполина", "chapter": CH3, "class": 0, "x": 600, "y": 260, "enemy": 6, "map": 1002,
      "classLv": 6, "adviceLv": 40, "adviceBattle": 3000, "exp": 4000, "silver": 1500, "energy": 30, "fame": 100,
      "roster": [6], "rosterPos": [1], "drop": [6005]},
     # The fights ahead, in no chapter of this world: the client opens a chapter's fights up to the normal
@@ -380,17 +392,17 @@ INSTANCES = [
     # cleared) it opened none, so every point went grey and could be neither fought nor swept.
     {"id": 7, "name": "Дальние земли", "chapter": 0, "class": 0, "enemy": 6, "map": 1002, "classLv": 7,
      "roster": [6], "rosterPos": [1]},
-    {"id": 11, "name": "Элитный волк", "chapter": 1, "class": 1, "x": 300, "y": 300, "enemy": 2, "map": 1002,
+    {"id": 11, "name": "Элитный волк", "chapter": CH1, "class": 1, "x": 300, "y": 300, "enemy": 2, "map": 1002,
      "classLv": 1, "adviceLv": 5, "exp": 200, "silver": 400, "roster": [2, 2], "rosterPos": [1, 2], "drop": [6007]},
-    {"id": 12, "name": "Элитный дух", "chapter": 2, "class": 1, "x": 300, "y": 300, "enemy": 3, "map": 1002,
+    {"id": 12, "name": "Элитный дух", "chapter": CH2, "class": 1, "x": 300, "y": 300, "enemy": 3, "map": 1002,
      "classLv": 2, "adviceLv": 8, "exp": 300, "silver": 600, "roster": [3, 3], "rosterPos": [1, 2], "drop": [3101]},
-    {"id": 21, "name": "Командный бой", "chapter": 1, "class": 3, "enemy": 3, "map": 1002, "classLv": 10,
+    {"id": 21, "name": "Командный бой", "chapter": CH1, "class": 3, "enemy": 3, "map": 1002, "classLv": 10,
      "exp": 400, "silver": 800, "ownExp": 400, "ownSilver": 800, "roster": [3, 4], "rosterPos": [1, 2]},
-    {"id": 22, "name": "Командный бой II", "chapter": 2, "class": 3, "enemy": 4, "map": 1002, "classLv": 20,
+    {"id": 22, "name": "Командный бой II", "chapter": CH2, "class": 3, "enemy": 4, "map": 1002, "classLv": 20,
      "exp": 600, "silver": 1200, "ownExp": 600, "ownSilver": 1200, "roster": [4, 4], "rosterPos": [1, 2]},
-    {"id": 31, "name": "Охрана каравана", "chapter": 1, "class": 6, "enemy": 1, "map": 1002, "classLv": 1,
+    {"id": 31, "name": "Охрана каравана", "chapter": CH1, "class": 6, "enemy": 1, "map": 1002, "classLv": 1,
      "silver": 100, "roster": [1], "rosterPos": [1]},
-    {"id": 32, "name": "Охрана обоза", "chapter": 1, "class": 6, "enemy": 2, "map": 1002, "classLv": 5,
+    {"id": 32, "name": "Охрана обоза", "chapter": CH1, "class": 6, "enemy": 2, "map": 1002, "classLv": 5,
      "silver": 200, "roster": [2], "rosterPos": [1]},
 ]
 # Fights where the character stands (the thief, the dark world, the arena, the sports): an instance per map

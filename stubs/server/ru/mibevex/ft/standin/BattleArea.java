@@ -54,31 +54,20 @@ final class BattleArea implements Area {
     }
 
     /**
-     * chapter (or the map of the gate walked through), gate: the chapter opens. Through a gate, the
-     * map's chapters in the game data's order are its gates in turn; a chapter none of whose
-     * instances the character has reached yet (none up to its next instance) stays closed.
+     * chapter (its id is its map's: a gate walked through sends the map's), gate: the chapter opens;
+     * a chapter none of whose instances the character has reached yet (none up to its next
+     * instance) stays closed.
      */
     private void enterChapter(Client client, ByteReader in) {
         int chapterId = in.readInt();
-        int gate = in.readInt();
-        if (ShopArea.row(world.data, "chapters", chapterId) == null) {
-            JsonValue chapter = null;
-            for (JsonValue row : ShopArea.rows(world.data, "chapters")) {
-                if (row.getInt("map", 0) == chapterId && gate-- == 0) {
-                    chapter = row;
-                }
-            }
-            boolean reached = false;
-            int next = nextInstance(client.actor);
-            for (JsonValue row : ShopArea.rows(world.data, "instances")) {
-                reached |= chapter != null && row.getInt("class", 0) == 0
-                        && row.getInt("chapter", 0) == chapter.getInt("id") && row.getInt("id") <= next;
-            }
-            if (!reached) {
-                client.alert(LOCKED);
-                return;
-            }
-            chapterId = chapter.getInt("id");
+        boolean reached = false;
+        int next = nextInstance(client.actor);
+        for (JsonValue row : ShopArea.rows(world.data, "instances")) {
+            reached |= row.getInt("class", 0) == 0 && row.getInt("chapter", 0) == chapterId && row.getInt("id") <= next;
+        }
+        if (ShopArea.row(world.data, "chapters", chapterId) == null || !reached) {
+            client.alert(LOCKED);
+            return;
         }
         client.send(ChapterEnteredDecoder.PROTOCOL_ID, new ByteWriter().writeInt(chapterId));
     }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogEntry;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogMenu;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
+import ru.mibevex.ft.adapters.ui.module.task.MissionLink;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.SweepUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRival;
@@ -95,10 +96,23 @@ public class StandInGainsTest extends StandInHarness {
         anna.client.bus().subscribe(ChapterOpened.class, anna.events::add);
         anna.client.globalMap().travel(1002);
         anna.awaitTrue(() -> anna.client.mapRepository().currentMapId() == 1002);
-        // The forest edge's first gate is the first chapter's, though the next instance is the second's.
+        // The forest edge's gate is the first chapter's, though the next instance is the second's.
         anna.client.chapters().onGateReached(0);
-        assertEquals(1, anna.await(ChapterOpened.class, e -> true).chapterId());
+        assertEquals(1002, anna.await(ChapterOpened.class, e -> true).chapterId());
         assertTrue(anna.client.sweep().allowed(2));
+    }
+
+    @Test
+    public void aQuestsFightLinkWalksToItsChaptersGateAndTargetsTheFight() {
+        Player anna = enter();
+        assertTrue(fight(anna, 1));
+        assertTrue(fight(anna, 2));
+        assertTrue(fight(anna, 3));
+        anna.client.bus().subscribe(ChapterOpened.class, anna.events::add);
+        anna.client.taskNav().follow(MissionLink.parse("event:3,3,3"));
+        // The thicket (the second chapter's map) is joined and its gate walked through.
+        assertEquals(1004, anna.await(ChapterOpened.class, e -> true).chapterId());
+        assertTrue(anna.client.chapters().points().stream().anyMatch(p -> p.instanceId() == 3 && p.current()));
     }
 
     /** The last chapter cleared, its fights stay open and are swept at the cost the sweep window plans with; a sweep
