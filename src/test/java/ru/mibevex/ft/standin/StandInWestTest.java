@@ -113,8 +113,7 @@ public class StandInWestTest extends StandInHarness {
 
         // The harbour's wyvern, felled by a hero strong enough for one strike, drops its heart: ten coins.
         server.world.actor(player.self().actorId()).level = 2_000;
-        LocationCombatant wyvern = player.client.locationCombat().entities().stream()
-                .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+        LocationCombatant wyvern = wyvern(player);
         player.client.locationCombat().onEnemyClick(wyvern.key());
         player.awaitTrue(() -> player.client.locationCombat().information() != null);
         player.client.locationCombat().startBossFight();
@@ -260,6 +259,25 @@ public class StandInWestTest extends StandInHarness {
         player.await(MapEntered.class, e -> e.mapId() == port);
     }
 
+    /** The wyvern sleeping on the player's location, once it stands there. */
+    private static LocationCombatant wyvern(Player player) {
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                .anyMatch(e -> NamaiWyvern.isWyvern(e.state())));
+        return player.client.locationCombat().entities().stream()
+                .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+    }
+
+    /** Fells each monster of the player's location but the wyvern. */
+    private static void fellAllButTheWyvern(Player player) {
+        for (LocationCombatant monster : List.copyOf(player.client.locationCombat().entities())) {
+            if (monster.state().kind == 1 && !NamaiWyvern.isWyvern(monster.state())) {
+                player.client.locationCombat().attack(monster);
+                player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                        .noneMatch(e -> e.key().equals(monster.key())));
+            }
+        }
+    }
+
     private static Item item(Player player, int itemId) {
         return player.client.bags().bag(Bag.TYPE_BAG).items().stream().filter(i -> i.itemId() == itemId)
                 .findFirst().orElseThrow();
@@ -272,10 +290,7 @@ public class StandInWestTest extends StandInHarness {
         player.client.npcShop().buy(19);
         player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 12015) == 1);
         sail(player, NamaiNavigator.HARBOR);
-        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
-                .anyMatch(e -> NamaiWyvern.isWyvern(e.state())));
-        LocationCombatant wyvern = player.client.locationCombat().entities().stream()
-                .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+        LocationCombatant wyvern = wyvern(player);
         player.client.locationCombat().onEnemyClick(wyvern.key());
         player.awaitTrue(() -> player.client.locationCombat().information() != null);
         assertEquals(wyvern.name(), player.client.locationCombat().information().name);
@@ -369,23 +384,14 @@ public class StandInWestTest extends StandInHarness {
         player.client.globalMap().travel(NamaiNavigator.HARBOR);
         player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
         server.world.actor(player.self().actorId()).level = 2_000;
-        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
-                .anyMatch(e -> NamaiWyvern.isWyvern(e.state())));
-        LocationCombatant wyvern = player.client.locationCombat().entities().stream()
-                .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+        LocationCombatant wyvern = wyvern(player);
         player.client.locationCombat().onEnemyClick(wyvern.key());
         player.awaitTrue(() -> player.client.locationCombat().information() != null);
         ContinentEnemyInfo info = player.client.locationCombat().information();
         assertEquals(List.of(2_500L, 500L, NamaiWyvern.HEART), List.of(info.silver, info.exp, info.potentialLootIds[0]));
         player.client.locationCombat().startBossFight();
         player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), NamaiWyvern.HEART) == 1);
-        for (LocationCombatant monster : List.copyOf(player.client.locationCombat().entities())) {
-            if (monster.state().kind == 1 && !NamaiWyvern.isWyvern(monster.state())) {
-                player.client.locationCombat().attack(monster);
-                player.awaitTrue(() -> player.client.locationCombat().entities().stream()
-                        .noneMatch(e -> e.key().equals(monster.key())));
-            }
-        }
+        fellAllButTheWyvern(player);
 
         // Back on the harbour the others stand again; the wyvern comes back an hour after its fall, as its panel says.
         player.client.globalMap().travel(32101);
@@ -412,13 +418,7 @@ public class StandInWestTest extends StandInHarness {
         player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 1);
 
         // The river's other monsters fall too: with only the sleeping wyvern left, they all stand again on the next visit.
-        for (LocationCombatant monster : List.copyOf(player.client.locationCombat().entities())) {
-            if (monster.state().kind == 1 && !NamaiWyvern.isWyvern(monster.state())) {
-                player.client.locationCombat().attack(monster);
-                player.awaitTrue(() -> player.client.locationCombat().entities().stream()
-                        .noneMatch(e -> e.key().equals(monster.key())));
-            }
-        }
+        fellAllButTheWyvern(player);
 
         // At the bridge's approach the stand-in names the spot, so the client may cast.
         FishingSpot bridge = JsonFishingSpots.load(new FileHandle(new File("assets", JsonFishingSpots.PATH))).get(0);
