@@ -81,6 +81,12 @@ EFFECTS = [
 # ----------------------------------------------------------------------------------------------
 # Maps
 
+def plain_map(mid, name, width=2000, music="music/field.ogg", born=300):
+    """A map of the town's geometry whose own folder map/<id> holds its picture."""
+    return {"id": mid, "name": name, "width": width, "height": 650, "bornX": born, "bornY": 540, "left": 40,
+            "right": width - 40, "top": 440, "bottom": 630, "layers": "map/%d" % mid, "music": music}
+
+
 MAPS = [
     {"id": 1001, "name": "Торговый город", "width": 2000, "height": 650, "bornX": 620, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1001", "preview": "map/1001/bg.png",
@@ -88,22 +94,12 @@ MAPS = [
     {"id": 1002, "name": "Лесная опушка", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1002", "preview": "map/1002/bg.png",
      "outMap": 0, "gates": [1000, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
-    {"id": 1004, "name": "Лесная чаща", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
-     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1004", "preview": "map/1004/bg.png",
-     "outMap": 0, "gates": [1000, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
-    {"id": 1005, "name": "Старые руины", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
-     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1005", "preview": "map/1005/bg.png",
-     "outMap": 0, "gates": [1000, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
+    *(dict(plain_map(mid, name, born=200), preview="map/%d/bg.png" % mid, outMap=0, gates=[1000, 540, 0, 0, 0, 0, 0, 0])
+      for mid, name in ((1004, "Лесная чаща"), (1005, "Старые руины"))),
     {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 300, "bornY": 540,
      "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
      "gates": [80, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
 ]
-
-
-def plain_map(mid, name, width=2000, music="music/field.ogg", born=300):
-    """A map of the town's geometry whose own folder map/<id> holds its picture."""
-    return {"id": mid, "name": name, "width": width, "height": 650, "bornX": born, "bornY": 540, "left": 40,
-            "right": width - 40, "top": 440, "bottom": 630, "layers": "map/%d" % mid, "music": music}
 
 
 # The guild hall (GuildPlan.HALL_MAP), the grinder's arena and meeting maps (GrinderPlan), the siege's
