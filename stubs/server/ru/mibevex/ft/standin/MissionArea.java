@@ -17,6 +17,7 @@ import ru.mibevex.ft.adapters.net.codec.MissionCompleteDecoder;
 import ru.mibevex.ft.adapters.net.codec.NpcMissionDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.MissionRequirement;
 
 /**
  * Missions of the game data: those of the character's level are open at their first NPC (npc0);
@@ -66,7 +67,7 @@ final class MissionArea implements Area {
             client.alert(NOT_TAKEN);
             return;
         }
-        actor.missions.put(missionId, new int[steps(mission).length]);
+        actor.missions.put(missionId, new int[steps(mission).size()]);
         send(world, client);
     }
 
@@ -109,21 +110,10 @@ final class MissionArea implements Area {
         send(world, client);
     }
 
-    /** A mission's steps: need, total, instance each. */
-    private static int[][] steps(JsonValue mission) {
-        String conditions = mission.getString("conditions", "");
-        if (conditions.isEmpty()) {
-            return new int[0][];
-        }
-        String[] records = conditions.split("#");
-        int[][] steps = new int[Math.min(255, records.length)][3];
-        for (int i = 0; i < steps.length; i++) {
-            String[] step = records[i].split(":");
-            for (int k = 0; k < step.length && k < 3; k++) {
-                steps[i][k] = Integer.parseInt(step[k]);
-            }
-        }
-        return steps;
+    /** A mission's steps (the first 255, which the journal's byte counts): its conditions as the client reads them. */
+    private static List<MissionRequirement> steps(JsonValue mission) {
+        List<MissionRequirement> steps = MissionRequirement.parse(mission.getString("conditions", ""));
+        return steps.subList(0, Math.min(255, steps.size()));
     }
 
     /** Whether a step counts the character's fights: the instance a subType 2 step needs, the enemy a subType 3 one needs. */
@@ -133,14 +123,14 @@ final class MissionArea implements Area {
     }
 
     /** A step's fights won so far: its count, or its total when it counts no fights. */
-    private static int current(JsonValue mission, int[] step, int[] counts, int i) {
-        return countsFights(mission) ? Math.min(step[1], counts[i]) : step[1];
+    private static int current(JsonValue mission, MissionRequirement step, int[] counts, int i) {
+        return countsFights(mission) ? Math.min(step.total(), counts[i]) : step.total();
     }
 
     private static boolean done(JsonValue mission, int[] counts) {
-        int[][] steps = steps(mission);
-        for (int i = 0; i < steps.length; i++) {
-            if (current(mission, steps[i], counts, i) < steps[i][1]) {
+        List<MissionRequirement> steps = steps(mission);
+        for (int i = 0; i < steps.size(); i++) {
+            if (current(mission, steps.get(i), counts, i) < steps.get(i).total()) {
                 return false;
             }
         }
@@ -154,12 +144,12 @@ final class MissionArea implements Area {
         boolean counted = false;
         for (Map.Entry<Integer, int[]> taken : client.actor.missions.entrySet()) {
             JsonValue mission = ShopArea.row(world.data, "missions", taken.getKey());
-            int[][] steps = steps(mission);
-            for (int i = 0; i < steps.length && countsFights(mission); i++) {
-                int need = steps[i][0];
+            List<MissionRequirement> steps = steps(mission);
+            for (int i = 0; i < steps.size() && countsFights(mission); i++) {
+                int need = steps.get(i).need();
                 boolean counts = mission.getInt("subType", 0) == 2 ? need == id
                         : Arrays.stream(enemies).anyMatch(enemy -> enemy == need);
-                if (counts && taken.getValue()[i] < steps[i][1]) {
+                if (counts && taken.getValue()[i] < steps.get(i).total()) {
                     taken.getValue()[i]++;
                     counted = true;
                 }
@@ -221,12 +211,12 @@ final class MissionArea implements Area {
             if (count++ < 255) {
                 // each step of its conditions: need, total, current
                 JsonValue mission = ShopArea.row(world.data, "missions", taken.getKey());
-                int[][] steps = steps(mission);
+                List<MissionRequirement> steps = steps(mission);
                 journal.writeInt(taken.getKey()).writeByte(done(mission, taken.getValue()) ? 1 : 0)
-                        .writeByte(steps.length);
-                for (int i = 0; i < steps.length; i++) {
-                    journal.writeInt(steps[i][0]).writeInt(steps[i][1])
-                            .writeInt(current(mission, steps[i], taken.getValue(), i));
+                        .writeByte(steps.size());
+                for (int i = 0; i < steps.size(); i++) {
+                    journal.writeInt(steps.get(i).need()).writeInt(steps.get(i).total())
+                            .writeInt(current(mission, steps.get(i), taken.getValue(), i));
                 }
             }
         }
