@@ -118,9 +118,11 @@ final class MineArea implements Area {
         return machines.get(mapId + ":" + side);
     }
 
-    /** The machine of this map's side, fallen, passes to the guild that beat it, with no guards. */
-    void take(int mapId, int side, GuildArea.Guild guild) {
-        machines.put(mapId + ":" + side, new Machine("machine-" + nextMachine++, guild));
+    /** The machine of this map's side, fallen (or not yet run), passes to the guild that beat it, with no guards. */
+    Machine take(int mapId, int side, GuildArea.Guild guild) {
+        Machine machine = new Machine("machine-" + nextMachine++, guild);
+        machines.put(mapId + ":" + side, machine);
+        return machine;
     }
 
     /** The partners the character has set to guard a machine. */
@@ -147,11 +149,9 @@ final class MineArea implements Area {
         }
         Actor actor = client.actor;
         GuildArea.Guild guild = actor.guild;
-        String key = mapId + ":" + side;
-        Machine machine = machines.get(key);
+        Machine machine = machine(mapId, side);
         if (machine == null && guild != null) {
-            machine = new Machine("machine-" + nextMachine++, guild);
-            machines.put(key, machine);
+            machine = take(mapId, side, guild);
         }
         boolean own = machine != null && guild != null && machine.guild == guild;
         GuildArea.Member member = own ? guild.member(actor.id) : null;
