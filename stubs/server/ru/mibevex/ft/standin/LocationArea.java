@@ -337,17 +337,17 @@ final class LocationArea implements Area {
         if (guard < 0 && !target.equals(machineId(actor.mapId))) {
             return false;
         }
-        long damage = 20L + 5L * actor.level;
-        ByteWriter strike = new ByteWriter().writeInt(actor.mapId).writeLong(System.currentTimeMillis());
-        strike.writeUTF(SERVER).writeUTF(actor.id);
+        long damage = damage(actor);
+        long now = System.currentTimeMillis();
+        ByteWriter strike;
         if (guard >= 0) {
             PartyArea.Mate mate = machine.guards.get(guard);
             machine.hurt.put(mate, Math.max(0, machine.hp(mate) - damage));
-            strike.writeUTF(SERVER).writeUTF(guardId(actor.mapId, guard)).writeLong(damage).writeInt(2);
+            strike = strike(actor, now, SERVER, guardId(actor.mapId, guard), damage);
             guard(strike, actor.mapId, machine, guard);
         } else {
             machine.hp = Math.max(0, machine.hp - damage);
-            strike.writeUTF(MACHINE_SERVER).writeUTF(machineId(actor.mapId)).writeLong(damage).writeInt(2);
+            strike = strike(actor, now, MACHINE_SERVER, machineId(actor.mapId), damage);
             machine(strike, actor.mapId, machine);
         }
         self(strike, actor);
@@ -357,10 +357,8 @@ final class LocationArea implements Area {
             on.send(STRIKE, strike);
         }
         if (guard >= 0 && machine.hp(machine.guards.get(guard)) == 0) {
-            ByteWriter despawn = new ByteWriter().writeInt(actor.mapId).writeInt(1)
-                    .writeUTF(SERVER).writeUTF(guardId(actor.mapId, guard));
             for (Client on : floor) {
-                on.send(DESPAWN, despawn);
+                on.send(DESPAWN, despawn(actor.mapId, guardId(actor.mapId, guard)));
             }
         } else if (guard < 0 && machine.hp == 0) {
             world.area(MineArea.class).take(actor.mapId, 0, actor.guild);
@@ -370,6 +368,22 @@ final class LocationArea implements Area {
             }
         }
         return true;
+    }
+
+    /** A character's strike: 20 and 5 a level. */
+    private static long damage(Actor actor) {
+        return 20L + 5L * actor.level;
+    }
+
+    /** A strike's opening: map, time, the striker, the target and the damage; the two entities it names follow. */
+    private static ByteWriter strike(Actor actor, long now, String server, String target, long damage) {
+        return new ByteWriter().writeInt(actor.mapId).writeLong(now).writeUTF(SERVER).writeUTF(actor.id)
+                .writeUTF(server).writeUTF(target).writeLong(damage).writeInt(2);
+    }
+
+    /** One entity of the map leaves it. */
+    private static ByteWriter despawn(int mapId, String id) {
+        return new ByteWriter().writeInt(mapId).writeInt(1).writeUTF(SERVER).writeUTF(id);
     }
 
     /** The sanctuary's chests, along its middle: map, server time, no respawn timer, the chests. */
@@ -410,12 +424,10 @@ final class LocationArea implements Area {
             }
             return;
         }
-        long damage = 20L + 5L * actor.level;
+        long damage = damage(actor);
         monster.hp = Math.max(0, monster.hp - damage);
         long now = System.currentTimeMillis();
-        ByteWriter strike = new ByteWriter().writeInt(actor.mapId).writeLong(now);
-        strike.writeUTF(SERVER).writeUTF(actor.id).writeUTF(SERVER).writeUTF(monster.id).writeLong(damage);
-        strike.writeInt(2);
+        ByteWriter strike = strike(actor, now, SERVER, monster.id, damage);
         monster(strike, monster);
         self(strike, actor);
         client.send(STRIKE, strike);
@@ -424,8 +436,7 @@ final class LocationArea implements Area {
             if (sleeping(monster.enemy)) {
                 wyvernFell.put(actor.mapId, now);
             }
-            client.send(DESPAWN, new ByteWriter().writeInt(actor.mapId).writeInt(1)
-                    .writeUTF(SERVER).writeUTF(monster.id));
+            client.send(DESPAWN, despawn(actor.mapId, monster.id));
             int exp = exp(monster.enemy);
             int silver = silver(monster.enemy);
             BattleArea.reward(actor, exp, silver);
