@@ -138,10 +138,7 @@ final class TurntableArea implements Area {
         JsonValue costs = world.data.table("starKeyCosts");
         JsonValue cost = costs == null || table < 0 || table >= costs.size ? null : costs.get(table);
         JsonValue shelf = world.data.table("starKeyShelf");
-        JsonValue chip = null;
-        for (JsonValue row : ShopArea.rows(world.data, "starKeys")) {
-            chip = row.getInt("type", -1) == StarKeyConfig.TYPE_CHIP ? row : chip;
-        }
+        JsonValue chip = world.data.row("starKeys", "type", StarKeyConfig.TYPE_CHIP);
         JsonValue size = world.data.table("turnBagSize");
         if (cost == null || shelf == null || shelf.size == 0
                 || keys.turnBag.size() >= (size == null ? TURN_BAG : size.asInt())) {
