@@ -26,12 +26,10 @@ final class PlayerArea implements Area {
     /** The VIP level of every character here (PlayerInfo). */
     static final int VIP = 0;
 
-    /** The game data the partner rows' attributes are computed from, and the world of the power race. */
-    private static GameData data;
+    /** The world whose game data the partner rows' attributes are computed from, and of the power race. */
     private static World world;
 
     PlayerArea(World world) {
-        data = world.data;
         PlayerArea.world = world;
     }
 
@@ -101,7 +99,7 @@ final class PlayerArea implements Area {
         // the hero, then the mages hired (PartyArea)
         out.writeInt(1 + PartyArea.mates(actor).size());
         // fight (BattleArea's power), role, name, role config (mageId), job, quality, post level
-        out.writeLong(BattleArea.power(data, actor));
+        out.writeLong(BattleArea.power(world.data, actor));
         out.writeInt(actor.roleId);
         out.writeUTF(actor.nick);
         out.writeInt(actor.roleId);
@@ -139,7 +137,7 @@ final class PlayerArea implements Area {
         for (int i = 0; i < 7; i++) {
             out.writeInt(0);
         }
-        PartyArea.writeMates(out, data, actor);
+        PartyArea.writeMates(out, world.data, actor);
         // pet fight
         out.writeInt(0);
         return out;
@@ -155,10 +153,10 @@ final class PlayerArea implements Area {
      */
     static void writeAttributes(ByteWriter out, int roleId, int jobId, int level, int[] trained, Bag worn) {
         int[] attributes = new int[PartnerBean.ATTRIBUTE_COUNT];
-        RoleProfile profile = data.profile(roleId);
+        RoleProfile profile = world.data.profile(roleId);
         if (profile != null) {
-            int[] stats = HallOfFamePlan.stats(profile, data.jobRates(jobId), level);
-            int[] gained = TrainingMath.derived(data.jobRates(jobId), trained[0], trained[2], trained[1]);
+            int[] stats = HallOfFamePlan.stats(profile, world.data.jobRates(jobId), level);
+            int[] gained = TrainingMath.derived(world.data.jobRates(jobId), trained[0], trained[2], trained[1]);
             attributes[PartnerAttributes.INT] = stats[0] + trained[0];
             attributes[PartnerAttributes.DEX] = stats[2] + trained[1];
             attributes[PartnerAttributes.MND] = stats[1] + trained[2];
@@ -173,7 +171,7 @@ final class PlayerArea implements Area {
             attributes[PartnerAttributes.RATE_BLOCK] = profile.block();
         }
         for (Bag.Stack stack : worn.slots.values()) {
-            JsonValue item = data.item(stack.itemId);
+            JsonValue item = world.data.item(stack.itemId);
             JsonValue base = item == null ? null : item.get("equipEffect");
             int[] effects = base == null ? new int[0] : base.asIntArray();
             for (int i = 0; i + 1 < effects.length; i += 2) {
