@@ -91,11 +91,9 @@ MAPS = [
     {"id": 1001, "name": "Торговый город", "width": 2000, "height": 650, "bornX": 620, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1001", "preview": "map/1001/bg.png",
      "outMap": 1002, "gates": [1880, 540, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
-    {"id": 1002, "name": "Лесная опушка", "width": 2000, "height": 650, "bornX": 200, "bornY": 540,
-     "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1002", "preview": "map/1002/bg.png",
-     "outMap": 0, "gates": [1000, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
+    # the forest edge, the thicket and the ruins, each with its chapter's gate
     *(dict(plain_map(mid, name, born=200), preview="map/%d/bg.png" % mid, outMap=0, gates=[1000, 540, 0, 0, 0, 0, 0, 0])
-      for mid, name in ((1004, "Лесная чаща"), (1005, "Старые руины"))),
+      for mid, name in ((1002, "Лесная опушка"), (1004, "Лесная чаща"), (1005, "Старые руины"))),
     {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 300, "bornY": 540,
      "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
      "gates": [80, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
