@@ -197,9 +197,10 @@ final class GmgArea implements Area {
         sports.challengeId = nextChallenge++;
         sports.rival = rival.name;
         int wins = 0;
+        int[][] rivalTeams = teams(rival);
         for (int slot = 0; slot < SLOTS; slot++) {
             // A filled team beats an empty one, and the rival's when the character's value is at least theirs.
-            sports.outcome[slot] = members(sports.teams[slot]) > 0 && (members(teams(rival)[slot]) == 0
+            sports.outcome[slot] = members(sports.teams[slot]) > 0 && (members(rivalTeams[slot]) == 0
                     || me.value() >= rival.value() - 1_000L * slot) ? 0 : 1;
             wins += sports.outcome[slot] == 0 ? 1 : 0;
         }
@@ -433,15 +434,8 @@ final class GmgArea implements Area {
         out.writeUTF(rival.id).writeUTF(rival.name).writeUTF("1").writeUTF(world.serverName);
         int[][] teams = teams(rival);
         out.writeInt(rival.level()).writeLong(rival.value());
-        out.writeInt(SLOTS);
-        for (int slot = 0; slot < SLOTS; slot++) {
-            stat(out, slot, members(teams[slot]), 1_000L * rival.level() * members(teams[slot]));
-        }
-        out.writeInt(SLOTS);
-        for (int slot = 0; slot < SLOTS; slot++) {
-            int members = members(sports.teams[slot]);
-            stat(out, slot, members, 1_000L * client.actor.level * members);
-        }
+        stats(out, teams, rival.level());
+        stats(out, sports.teams, client.actor.level);
         out.writeInt(count(teams));
         for (int slot = 0; slot < SLOTS; slot++) {
             for (int position = 0; position < teams[slot].length; position++) {
@@ -454,6 +448,15 @@ final class GmgArea implements Area {
             }
         }
         client.send(GmgOpponentDecoder.PROTOCOL_ID, out);
+    }
+
+    /** Each team's fighters, each worth 1,000 a level. */
+    private static void stats(ByteWriter out, int[][] teams, int level) {
+        out.writeInt(SLOTS);
+        for (int slot = 0; slot < SLOTS; slot++) {
+            int members = members(teams[slot]);
+            stat(out, slot, members, 1_000L * level * members);
+        }
     }
 
     private static void stat(ByteWriter out, int slot, int roles, long value) {
