@@ -125,7 +125,7 @@ LOCATIONS = [
 ]
 
 
-def namai(mid, name, top, line=None, born=700, left_sign=500):
+def namai(mid, name, top, line=None, born=700, left_sign=500, right_sign=2920):
     """A Namai location, 3840 x 1280 as the rooms: its elder, merchant, navigator and forge (placed by the
     client's code at fixed points, the forge by the game data's NPCS) stand on or below the walk area's top edge. The camera keeps the hero 520
     below the frame's top, so the spawn line (the walk area's bottom, 80 below its top unless a fixed point
@@ -139,7 +139,7 @@ def namai(mid, name, top, line=None, born=700, left_sign=500):
     line = line or top + 80
     return {"id": mid, "name": name, "width": 3840, "height": 1280, "bornX": born, "bornY": line, "left": 490,
             "right": 3260, "top": top, "bottom": line, "layers": "map/%d" % mid, "music": "music/field.ogg",
-            "leftSign": left_sign}
+            "signs": [{"side": "left", "x": left_sign, "y": line}, {"side": "right", "x": right_sign, "y": line}]}
 
 
 # The Namai settlements with their elders (NamaiElder: the top edge is the elder's y; names as
@@ -161,16 +161,17 @@ NAMAI = [namai(32129, "Гавань Намай", 824, 930), namai(32102, "Южн
          namai(32101, "Река Намай", 680, 700), namai(32103, "Джунгли Намай", 780),
          namai(32104, "Солнечная пирамида", 700, 930), namai(32105, "Малая пирамида", 640),
          namai(32106, "Западная деревня", 748, 870, born=2022, left_sign=1730), namai(32107, "Болота Намай", 780),
-         namai(32108, "Свайная деревня", 871, 990), namai(32109, "Причал Намай", 740, born=1320, left_sign=1040),
+         namai(32108, "Свайная деревня", 871, 990, right_sign=2960), namai(32109, "Причал Намай", 740, born=1320, left_sign=1040),
          namai(32110, "Озеро Намай", 780), namai(32193, "Западный ельник", 790, 870)]
 # The signs on the spawn line: the left one at frame x 400 from the spawn (clear of the chat), the right one at
 # 514 with the camera at the map's right end, left of the sleeping wyvern (ENEMIES); on 32108 at 2960, where its
 # caption stands clear of the label of the navigator (2818, 918; at 2920 the two ran into each other).
 for i, m in enumerate(NAMAI):
-    m["signs"] = [{"side": "left", "x": m.pop("leftSign"), "y": m["bornY"], "to": [NAMAI[i - 1]["id"] if i else 31002]}]
+    m["signs"][0]["to"] = [NAMAI[i - 1]["id"] if i else 31002]
     if i + 1 < len(NAMAI):
-        m["signs"].append({"side": "right", "x": 2960 if m["id"] == 32108 else 2920, "y": m["bornY"],
-                           "to": [NAMAI[i + 1]["id"]]})
+        m["signs"][1]["to"] = [NAMAI[i + 1]["id"]]
+    else:
+        m["signs"].pop()
 # The river's portal into the ruins' first hall (RiverRuinsDungeon.ENTRY_X/ENTRY_Y), below the spawn line,
 # which lies where the portal shows whole: the walk area reaches down to it at the portal alone, so nowhere
 # else the hero stands lower than the line (where the wyvern's label would rise under the top icons).
