@@ -144,8 +144,11 @@ final class MissionArea implements Area {
         boolean counted = false;
         for (Map.Entry<Integer, int[]> taken : client.actor.missions.entrySet()) {
             JsonValue mission = ShopArea.row(world.data, "missions", taken.getKey());
+            if (!countsFights(mission)) {
+                continue;
+            }
             List<MissionRequirement> steps = steps(mission);
-            for (int i = 0; i < steps.size() && countsFights(mission); i++) {
+            for (int i = 0; i < steps.size(); i++) {
                 int need = steps.get(i).need();
                 boolean counts = mission.getInt("subType", 0) == 2 ? need == id
                         : Arrays.stream(enemies).anyMatch(enemy -> enemy == need);
