@@ -56,17 +56,13 @@ public class StandInBagShopArenaTest extends StandInHarness {
         return null;
     }
 
-    private static Partner hero(Player anna) {
-        return anna.client.party().partners().stream().filter(Partner::self).findFirst().orElse(null);
-    }
-
     /** The hero puts on the bronze weapon a new character starts with, as the bag window does. */
     private static Partner wearTheStartingWeapon(Player anna) {
-        anna.awaitTrue(() -> hero(anna) != null && stack(anna.client.bags().bag(Bag.TYPE_BAG), 1001) != null);
+        anna.awaitTrue(() -> anna.hero() != null && stack(anna.client.bags().bag(Bag.TYPE_BAG), 1001) != null);
         Item weapon = stack(anna.client.bags().bag(Bag.TYPE_BAG), 1001);
-        anna.client.party().equip(weapon.position(), 1001, hero(anna).roleId());
-        anna.awaitTrue(() -> hero(anna).equipAt(0) != null);
-        return hero(anna);
+        anna.client.party().equip(weapon.position(), 1001, anna.hero().roleId());
+        anna.awaitTrue(() -> anna.hero().equipAt(0) != null);
+        return anna.hero();
     }
 
     @Test
@@ -74,8 +70,8 @@ public class StandInBagShopArenaTest extends StandInHarness {
         Player anna = enter();
         Partner hero = wearTheStartingWeapon(anna);
         anna.client.forge().upgrade(hero.roleId(), 0);
-        anna.awaitTrue(() -> hero(anna).equipAt(0).level() == 1);
-        assertTrue(hero(anna).attack() > hero.attack());
+        anna.awaitTrue(() -> anna.hero().equipAt(0).level() == 1);
+        assertTrue(anna.hero().attack() > hero.attack());
     }
 
     @Test
@@ -107,7 +103,7 @@ public class StandInBagShopArenaTest extends StandInHarness {
         anna.awaitTrue(() -> stack(anna.client.bags().bag(Bag.TYPE_BAG), 3102) != null);
         anna.client.forge().forgeWorn(hero.roleId(), 0, stack(anna.client.bags().bag(Bag.TYPE_BAG), 3102).position(), false);
         anna.await(ServerNotice.class, e -> true);
-        assertEquals(1001, hero(anna).equipAt(0).itemId());
+        assertEquals(1001, anna.hero().equipAt(0).itemId());
         assertTrue(stack(anna.client.bags().bag(Bag.TYPE_BAG), 3102) != null);
     }
 
@@ -117,10 +113,10 @@ public class StandInBagShopArenaTest extends StandInHarness {
         Partner hero = wearTheStartingWeapon(anna);
         Set<String> rolls = new HashSet<>();
         for (int i = 0; i < 3; i++) {
-            int[] before = hero(anna).equipAt(0).effects();
+            int[] before = anna.hero().equipAt(0).effects();
             anna.client.forge().recast(hero.roleId(), 0, 0, new boolean[before.length / 2]);
-            anna.awaitTrue(() -> hero(anna).equipAt(0).effects() != before);
-            int[] effects = hero(anna).equipAt(0).effects();
+            anna.awaitTrue(() -> anna.hero().equipAt(0).effects() != before);
+            int[] effects = anna.hero().equipAt(0).effects();
             for (int j = 1; j < effects.length; j += 2) {
                 assertTrue(effects[j] > 0);
             }
@@ -273,9 +269,7 @@ public class StandInBagShopArenaTest extends StandInHarness {
     @Test
     public void anArenaRowsPowerAfterAHireIsTheOneTheHudAddsUp() {
         Player anna = enter(ArenaRankPageChanged.class);
-        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
-        anna.client.inn().hire(101);
-        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        anna.hire(101);
         // The HUD's power: the pet's and every partner's (PartnerListHandler).
         long hud = anna.client.party().petFight() + anna.client.party().partners().stream().mapToLong(Partner::fight).sum();
         anna.client.arena().openRank();

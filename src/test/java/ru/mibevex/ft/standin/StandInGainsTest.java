@@ -219,9 +219,8 @@ public class StandInGainsTest extends StandInHarness {
     public void aHarvestPaysWhatTheFarmWindowPromisesForTheMageThatWorkedItAndAHurryIsAGoldSowingWhileOneIsLeft() {
         Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
-        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
-        anna.client.inn().hire(101);
-        anna.awaitTrue(() -> anna.client.party().partner(101) != null && !anna.client.farm().state().lands().isEmpty());
+        anna.hire(101);
+        anna.awaitTrue(() -> !anna.client.farm().state().lands().isEmpty());
         long promised = FarmPlan.reward(anna.client.gameData().farmCosts(),
                 anna.client.gameData().farmer(Farmer.SEED_SILVER), anna.client.farm().seeds().tier(Farmer.SEED_SILVER),
                 anna.client.party().partner(101).level());
@@ -256,9 +255,7 @@ public class StandInGainsTest extends StandInHarness {
     @Test
     public void theLeaderboardsPowerPageReadsThePowerTheHudShows() {
         Player anna = enter();
-        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
-        anna.client.inn().hire(101);
-        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        anna.hire(101);
         anna.client.rank().open();
         anna.client.rank().selectMode(RankMode.POWER);
         anna.awaitTrue(() -> anna.client.rank().mode() == RankMode.POWER && anna.client.rank().page() != null
@@ -317,9 +314,7 @@ public class StandInGainsTest extends StandInHarness {
         bob.awaitTrue(() -> bob.client.talentStudy().snapshot() != null);
         assertEquals(2, bob.client.talentStudy().snapshot().openSlots);
         // A mage hired at its card's level below the hero: its talents come at its own level, so its state settles.
-        server.world.actor(bob.self().actorId()).innTickets[0] = 20;
-        bob.client.inn().hire(101);
-        bob.awaitTrue(() -> bob.client.party().partner(101) != null);
+        bob.hire(101);
         bob.client.talentStudy().select(101);
         bob.awaitTrue(() -> bob.client.talentStudy().fresh(101));
 

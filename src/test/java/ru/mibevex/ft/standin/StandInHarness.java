@@ -23,6 +23,7 @@ import ru.mibevex.ft.desktop.DesktopWebSocketConnection;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.MapActor;
+import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.event.ActorListReceived;
 import ru.mibevex.ft.domain.event.ActorSelected;
 import ru.mibevex.ft.domain.event.ChatLinesChanged;
@@ -136,6 +137,18 @@ public abstract class StandInHarness {
 
         MapActor self() {
             return client.mapRepository().self();
+        }
+
+        /** The party's own hero, or null before the partner list has come. */
+        Partner hero() {
+            return client.party().partners().stream().filter(Partner::self).findFirst().orElse(null);
+        }
+
+        /** Hires a mage at the tavern on twenty of the first tickets, and waits for it in the party. */
+        void hire(int mage) {
+            server.world.actor(self().actorId()).innTickets[0] = 20;
+            client.inn().hire(mage);
+            awaitTrue(() -> client.party().partner(mage) != null);
         }
 
         /** Pumps every client until this one has published a matching event, which is taken. */

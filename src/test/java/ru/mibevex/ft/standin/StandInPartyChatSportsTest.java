@@ -53,13 +53,13 @@ public class StandInPartyChatSportsTest extends StandInHarness {
             @Override public void save(String accountKey, TalentStudyPending pending) { }
         }, "stand-in|anna");
         anna.enter("anna", "Anna");
-        anna.awaitTrue(() -> hero(anna) != null);
-        Partner hero = hero(anna);
+        anna.awaitTrue(() -> anna.hero() != null);
+        Partner hero = anna.hero();
         assertEquals(1, hero.position());
         assertTrue(hero.attributes()[PartnerAttributes.HP] > 0 && hero.attack() > 0 && hero.defence() > 0);
 
         anna.client.party().setPosition(hero.roleId(), 8);
-        anna.awaitTrue(() -> hero(anna).position() == 8);
+        anna.awaitTrue(() -> anna.hero().position() == 8);
 
         anna.client.party().select(hero.roleId());
         anna.client.talentStudy().open();
@@ -73,30 +73,28 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     public void aKeptTrainingRollShowsInItsOwnersPointsTheHerosOrAMagesAndTheVipModeIsRefusedBelowItsLevel() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(TrainingRolled.class, anna.events::add);
-        anna.awaitTrue(() -> hero(anna) != null);
-        Partner before = hero(anna);
+        anna.awaitTrue(() -> anna.hero() != null);
+        Partner before = anna.hero();
         int role = before.roleId();
         anna.client.party().train(role, 2);
         TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
         anna.client.party().confirmTraining(role, true);
         // The training window's rows read the kept points.
-        anna.awaitTrue(() -> hero(anna).training().intPoints() == roll.addInt()
-                && hero(anna).training().dexPoints() == roll.addDex() && hero(anna).training().mndPoints() == roll.addMnd());
+        anna.awaitTrue(() -> anna.hero().training().intPoints() == roll.addInt()
+                && anna.hero().training().dexPoints() == roll.addDex() && anna.hero().training().mndPoints() == roll.addMnd());
         // Its derived rows and the power change by what the roll showed.
         int[] gained = TrainingMath.derived(anna.client.gameData().jobRates(before.job()), roll.addInt(), roll.addMnd(),
                 roll.addDex());
         for (int i = 0; i < TrainingMath.DERIVED; i++) {
             int attribute = TrainingMath.DERIVED_ATTRIBUTES[i];
-            assertEquals(before.attributes()[attribute] + gained[i], hero(anna).attributes()[attribute]);
+            assertEquals(before.attributes()[attribute] + gained[i], anna.hero().attributes()[attribute]);
         }
-        assertEquals(before.fight() + gained[0] + gained[1], hero(anna).fight());
+        assertEquals(before.fight() + gained[0] + gained[1], anna.hero().fight());
 
         // A mage's kept roll is that mage's: its points, rows and power; the hero's stay as they were.
-        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
-        anna.client.inn().hire(101);
-        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        anna.hire(101);
         Partner mage = anna.client.party().partner(101);
-        Partner trained = hero(anna);
+        Partner trained = anna.hero();
         anna.client.party().train(101, 2);
         TrainingRolled mageRoll = anna.await(TrainingRolled.class, e -> e.roleId() == 101);
         anna.client.party().confirmTraining(101, true);
@@ -110,8 +108,8 @@ public class StandInPartyChatSportsTest extends StandInHarness {
             assertEquals(mage.attributes()[attribute] + mageGained[i], anna.client.party().partner(101).attributes()[attribute]);
         }
         assertEquals(mage.fight() + mageGained[0] + mageGained[1], anna.client.party().partner(101).fight());
-        assertEquals(roll.addInt(), hero(anna).training().intPoints());
-        assertEquals(trained.fight(), hero(anna).fight());
+        assertEquals(roll.addInt(), anna.hero().training().intPoints());
+        assertEquals(trained.fight(), anna.hero().fight());
 
         // Mode 4 is the recast table's VIP 3 mode; a new character is VIP 0.
         anna.client.party().train(role, 4);
@@ -122,11 +120,11 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     public void aRollNotYetKeptTravelsInThePartnerListForTheTrainingWindowToRestore() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(TrainingRolled.class, anna.events::add);
-        anna.awaitTrue(() -> hero(anna) != null);
-        anna.client.party().train(hero(anna).roleId(), 2);
+        anna.awaitTrue(() -> anna.hero() != null);
+        anna.client.party().train(anna.hero().roleId(), 2);
         TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
-        anna.awaitTrue(() -> hero(anna).training().pending() && hero(anna).training().addInt() == roll.addInt()
-                && hero(anna).training().addDex() == roll.addDex() && hero(anna).training().addMnd() == roll.addMnd());
+        anna.awaitTrue(() -> anna.hero().training().pending() && anna.hero().training().addInt() == roll.addInt()
+                && anna.hero().training().addDex() == roll.addDex() && anna.hero().training().addMnd() == roll.addMnd());
     }
 
     @Test
@@ -186,8 +184,8 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     @Test
     public void aKeyFromTheTurntableIsWornInASlotTheHerosLevelOpens() {
         Player anna = new Player().enter("anna", "Anna").readFiveScrolls();
-        anna.awaitTrue(() -> hero(anna) != null && hero(anna).level() >= 10);
-        int role = hero(anna).roleId();
+        anna.awaitTrue(() -> anna.hero() != null && anna.hero().level() >= 10);
+        int role = anna.hero().roleId();
         anna.client.starKeys().spin(0);
         anna.awaitTrue(() -> anna.client.starKeys().turnBag().size() == 1);
         anna.client.starKeys().put(-1);
@@ -422,10 +420,6 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         // 60 % of a level-30 giver's 11 020 experience, 6 612, is level 22, above the taker's own.
         assertTrue(recipient < 22);
         assertEquals(22, anna.client.party().partner(102).level());
-    }
-
-    private static Partner hero(Player player) {
-        return player.client.party().partners().stream().filter(Partner::self).findFirst().orElse(null);
     }
 
     private static List<String> ids(List<Friend> friends) {

@@ -31,7 +31,6 @@ import ru.mibevex.ft.domain.entity.NamaiForgePending;
 import ru.mibevex.ft.domain.entity.NamaiForgeQuote;
 import ru.mibevex.ft.domain.entity.NamaiForgeTarget;
 import ru.mibevex.ft.domain.entity.NamaiShopOffer;
-import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.SailStatus;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
@@ -143,9 +142,9 @@ public class StandInWestTest extends StandInHarness {
             BagArea.give(server.world.data, actor, NamaiForgePlan.materialId(material), 30);
         }
         player.client.bags().cleanup(Bag.TYPE_BAG);
-        player.awaitTrue(() -> hero(player) != null && count(player.client.bags().bag(Bag.TYPE_BAG), 12200) == 1);
-        player.client.party().equip(item(player, 12200).position(), 12200, hero(player).roleId());
-        player.awaitTrue(() -> hero(player).equipAt(0) != null);
+        player.awaitTrue(() -> player.hero() != null && count(player.client.bags().bag(Bag.TYPE_BAG), 12200) == 1);
+        player.client.party().equip(item(player, 12200).position(), 12200, player.hero().roleId());
+        player.awaitTrue(() -> player.hero().equipAt(0) != null);
         player.client.globalMap().travel(NamaiNavigator.HARBOR);
         player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
         player.client.namaiForge().configureStore(new NamaiForgePendingStore() {
@@ -154,8 +153,8 @@ public class StandInWestTest extends StandInHarness {
         }, "smith");
 
         // The sword's quote: its own Атака from the value the client shows to the next level's, for the plan's materials.
-        Item sword = hero(player).equipAt(0);
-        NamaiForgeTarget target = new NamaiForgeTarget(NamaiNavigator.HARBOR, hero(player).roleId(), 0, 12200, sword.level());
+        Item sword = player.hero().equipAt(0);
+        NamaiForgeTarget target = new NamaiForgeTarget(NamaiNavigator.HARBOR, player.hero().roleId(), 0, 12200, sword.level());
         player.client.namaiForge().select(target);
         player.awaitTrue(() -> player.client.namaiForge().quoteFor(target) != null);
         NamaiForgeQuote quote = player.client.namaiForge().quoteFor(target);
@@ -170,15 +169,11 @@ public class StandInWestTest extends StandInHarness {
 
         // The develop takes what the quote asked, every material of it.
         assertTrue(player.client.namaiForge().develop(target));
-        player.awaitTrue(() -> hero(player).equipAt(0).level() == sword.level() + 1);
+        player.awaitTrue(() -> player.hero().equipAt(0).level() == sword.level() + 1);
         for (int material = 0; material < 4; material++) {
             int left = 30 - asked[material], id = NamaiForgePlan.materialId(material);
             player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), id) == left);
         }
-    }
-
-    private static Partner hero(Player player) {
-        return player.client.party().partners().stream().filter(Partner::self).findFirst().orElse(null);
     }
 
     @Test
@@ -451,9 +446,7 @@ public class StandInWestTest extends StandInHarness {
         anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
         anna.client.guild().join(anna.client.guild().list().get(0).id());
         anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
-        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
-        anna.client.inn().hire(101);
-        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        anna.hire(101);
         anna.client.globalMap().travel(WesternSpruceMine.FIRST);
         anna.await(MapEntered.class, e -> e.mapId() == WesternSpruceMine.FIRST);
         anna.awaitTrue(() -> anna.client.locationCombat().entities().stream().anyMatch(e -> WesternSpruceMine.machine(e.state())));
