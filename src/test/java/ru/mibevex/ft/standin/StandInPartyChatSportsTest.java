@@ -78,6 +78,9 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         int role = before.roleId();
         anna.client.party().train(role, 2);
         TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
+        // A roll not yet kept travels in the partner list, for the training window to restore.
+        anna.awaitTrue(() -> anna.hero().training().pending() && anna.hero().training().addInt() == roll.addInt()
+                && anna.hero().training().addDex() == roll.addDex() && anna.hero().training().addMnd() == roll.addMnd());
         anna.client.party().confirmTraining(role, true);
         // The training window's rows read the kept points.
         anna.awaitTrue(() -> anna.hero().training().intPoints() == roll.addInt()
@@ -114,17 +117,6 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         // Mode 4 is the recast table's VIP 3 mode; a new character is VIP 0.
         anna.client.party().train(role, 4);
         anna.await(ServerNotice.class, e -> e.text().contains("VIP 3"));
-    }
-
-    @Test
-    public void aRollNotYetKeptTravelsInThePartnerListForTheTrainingWindowToRestore() {
-        Player anna = new Player().enter("anna", "Anna");
-        anna.client.bus().subscribe(TrainingRolled.class, anna.events::add);
-        anna.awaitTrue(() -> anna.hero() != null);
-        anna.client.party().train(anna.hero().roleId(), 2);
-        TrainingRolled roll = anna.await(TrainingRolled.class, e -> true);
-        anna.awaitTrue(() -> anna.hero().training().pending() && anna.hero().training().addInt() == roll.addInt()
-                && anna.hero().training().addDex() == roll.addDex() && anna.hero().training().addMnd() == roll.addMnd());
     }
 
     @Test
