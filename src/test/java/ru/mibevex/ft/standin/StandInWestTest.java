@@ -111,12 +111,7 @@ public class StandInWestTest extends StandInHarness {
         assertEquals(Set.of(12002, 12008, NamaiWyvern.HEART), loot);
 
         // The harbour's wyvern, felled by a hero strong enough for one strike, drops its heart: ten coins.
-        server.world.actor(player.self().actorId()).level = 2_000;
-        LocationCombatant wyvern = wyvern(player);
-        player.client.locationCombat().onEnemyClick(wyvern.key());
-        player.awaitTrue(() -> player.client.locationCombat().information() != null);
-        player.client.locationCombat().startBossFight();
-        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), NamaiWyvern.HEART) == 1);
+        fellTheWyvern(player);
         NamaiShopOffer heart = player.client.namaiShop().offers().stream()
                 .filter(o -> o.payItemId == NamaiWyvern.HEART).findFirst().orElseThrow();
         assertTrue(player.client.namaiShop().trade(heart.id, 1));
@@ -262,6 +257,21 @@ public class StandInWestTest extends StandInHarness {
                 .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
     }
 
+    /**
+     * A hero strong enough for one strike opens the wyvern's panel on the player's location and fells it, until its
+     * heart is in the bag; the panel it read before the fight.
+     */
+    private ContinentEnemyInfo fellTheWyvern(Player player) {
+        server.world.actor(player.self().actorId()).level = 2_000;
+        LocationCombatant wyvern = wyvern(player);
+        player.client.locationCombat().onEnemyClick(wyvern.key());
+        player.awaitTrue(() -> player.client.locationCombat().information() != null);
+        ContinentEnemyInfo info = player.client.locationCombat().information();
+        player.client.locationCombat().startBossFight();
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), NamaiWyvern.HEART) == 1);
+        return info;
+    }
+
     /** Fells each monster of the player's location but the wyvern. */
     private static void fellAllButTheWyvern(Player player) {
         for (LocationCombatant monster : List.copyOf(player.client.locationCombat().entities())) {
@@ -378,14 +388,8 @@ public class StandInWestTest extends StandInHarness {
         Player player = new Player().enter("anna", "Anna");
         player.client.globalMap().travel(NamaiNavigator.HARBOR);
         player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
-        server.world.actor(player.self().actorId()).level = 2_000;
-        LocationCombatant wyvern = wyvern(player);
-        player.client.locationCombat().onEnemyClick(wyvern.key());
-        player.awaitTrue(() -> player.client.locationCombat().information() != null);
-        ContinentEnemyInfo info = player.client.locationCombat().information();
+        ContinentEnemyInfo info = fellTheWyvern(player);
         assertEquals(List.of(2_500L, 500L, NamaiWyvern.HEART), List.of(info.silver, info.exp, info.potentialLootIds[0]));
-        player.client.locationCombat().startBossFight();
-        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), NamaiWyvern.HEART) == 1);
         fellAllButTheWyvern(player);
 
         // Back on the harbour the others stand again; the wyvern comes back an hour after its fall, as its panel says.
