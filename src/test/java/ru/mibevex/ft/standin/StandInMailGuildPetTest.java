@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 
 import org.junit.Test;
 
@@ -103,12 +102,7 @@ public class StandInMailGuildPetTest extends StandInHarness {
         String first = anna.client.guild().list().get(0).id();
         String second = anna.client.guild().list().get(1).id();
         int townX = anna.self().x();
-        for (Player player : List.of(anna, bob)) {
-            player.client.guild().join(first);
-            player.awaitTrue(() -> player.client.guild().myGuild() != null);
-            player.client.guild().enterHall();
-            player.awaitTrue(() -> player.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
-        }
+        joinAndEnterTheHall(first, anna, bob);
         // The hall is no wider than the frame (MapScene's view, 1250), so its camera never scrolls and the
         // lottery picture drawn on the map stays under the overlay's fixed click area; the hero arrives right
         // of the chat and of the level gift panel beside it (frame x 373..517), the NPCs within the frame.
@@ -126,12 +120,7 @@ public class StandInMailGuildPetTest extends StandInHarness {
                 && anna.client.mapRepository().currentMapId() == town);
         // In the second guild's hall its member Carl stands, and Bob, of the first, is not there.
         Player carl = new Player().enter("carl", "Carl");
-        for (Player player : List.of(carl, anna)) {
-            player.client.guild().join(second);
-            player.awaitTrue(() -> player.client.guild().myGuild() != null);
-            player.client.guild().enterHall();
-            player.awaitTrue(() -> player.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
-        }
+        joinAndEnterTheHall(second, carl, anna);
         String carlId = carl.self().actorId();
         anna.awaitTrue(() -> anna.client.mapRepository().find(carlId) != null);
         assertNull(anna.client.mapRepository().find(bobId));
@@ -163,13 +152,18 @@ public class StandInMailGuildPetTest extends StandInHarness {
         anna.client.guild().requestList(1);
         anna.awaitTrue(() -> anna.client.guild().list().size() == 2);
         String first = anna.client.guild().list().get(0).id();
-        for (Player player : List.of(anna, bob)) {
-            player.client.guild().join(first);
+        joinAndEnterTheHall(first, anna, bob);
+        anna.awaitTrue(() -> anna.client.guild().strongest() != null && anna.client.guild().strongest().name().equals("Bob"));
+    }
+
+    /** Each player in turn joins the guild and enters its hall, and is on the hall's map. */
+    private static void joinAndEnterTheHall(String guildId, Player... players) {
+        for (Player player : players) {
+            player.client.guild().join(guildId);
             player.awaitTrue(() -> player.client.guild().myGuild() != null);
             player.client.guild().enterHall();
             player.awaitTrue(() -> player.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
         }
-        anna.awaitTrue(() -> anna.client.guild().strongest() != null && anna.client.guild().strongest().name().equals("Bob"));
     }
 
     @Test
