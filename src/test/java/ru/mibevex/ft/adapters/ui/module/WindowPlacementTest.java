@@ -665,12 +665,7 @@ public class WindowPlacementTest {
         walk(panel, drawn::add);
         for (Actor actor : drawn) {
             if (!(actor instanceof Label) || luma(new Color(((Label) actor).getStyle().fontColor).mul(actor.getColor())) > 0.35f) continue;
-            Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            Image ground = null;
-            for (Actor below : drawn.subList(0, drawn.indexOf(actor))) {
-                if (below instanceof Image && bounds(below, 0).contains(middle)) ground = (Image) below;
-            }
-            assertTrue(((Label) actor).getText() + "", luma(pixel(ground, middle)) > 0.6f);
+            assertTrue(((Label) actor).getText() + "", luma(groundUnder(actor, drawn)) > 0.6f);
         }
         window.remove();
     }
@@ -1166,12 +1161,7 @@ public class WindowPlacementTest {
                 Label line = (Label) drawn.get(i);
                 Color ink = new Color(line.getStyle().fontColor).mul(line.getColor());
                 if (luma(ink) > 0.35f) continue;
-                Vector2 middle = line.localToStageCoordinates(new Vector2(line.getWidth() / 2, line.getHeight() / 2));
-                Image ground = null;
-                for (Actor below : drawn.subList(0, i)) {
-                    if (below instanceof Image && bounds(below, 0).contains(middle)) ground = (Image) below;
-                }
-                float paper = luma(pixel(ground, middle));
+                float paper = luma(groundUnder(line, drawn));
                 assertTrue(window.getClass().getSimpleName() + " '" + line.getText() + "' on " + paper,
                         paper - luma(ink) > 0.4f);
             }
@@ -1228,6 +1218,16 @@ public class WindowPlacementTest {
 
     private static float luma(Color c) {
         return 0.3f * c.r + 0.59f * c.g + 0.11f * c.b;
+    }
+
+    /** The pixel under a line's middle of the last picture drawn before it, of the actors in drawing order. */
+    private static Color groundUnder(Actor line, List<Actor> drawn) {
+        Vector2 middle = line.localToStageCoordinates(new Vector2(line.getWidth() / 2, line.getHeight() / 2));
+        Image ground = null;
+        for (Actor below : drawn.subList(0, drawn.indexOf(line))) {
+            if (below instanceof Image && bounds(below, 0).contains(middle)) ground = (Image) below;
+        }
+        return pixel(ground, middle);
     }
 
     /** The colour an image paints at a stage point: its region's pixel there, or a nine-patch's middle. */
