@@ -31,7 +31,6 @@ import ru.mibevex.ft.domain.entity.NamaiForgePending;
 import ru.mibevex.ft.domain.entity.NamaiForgeQuote;
 import ru.mibevex.ft.domain.entity.NamaiForgeTarget;
 import ru.mibevex.ft.domain.entity.NamaiShopOffer;
-import ru.mibevex.ft.domain.entity.Partner;
 import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.SailStatus;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
@@ -112,12 +111,7 @@ public class StandInWestTest extends StandInHarness {
         assertEquals(Set.of(12002, 12008, NamaiWyvern.HEART), loot);
 
         // The harbour's wyvern, felled by a hero strong enough for one strike, drops its heart: ten coins.
-        server.world.actor(player.self().actorId()).level = 2_000;
-        LocationCombatant wyvern = wyvern(player);
-        player.client.locationCombat().onEnemyClick(wyvern.key());
-        player.awaitTrue(() -> player.client.locationCombat().information() != null);
-        player.client.locationCombat().startBossFight();
-        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), NamaiWyvern.HEART) == 1);
+        fellTheWyvern(player);
         NamaiShopOffer heart = player.client.namaiShop().offers().stream()
                 .filter(o -> o.payItemId == NamaiWyvern.HEART).findFirst().orElseThrow();
         assertTrue(player.client.namaiShop().trade(heart.id, 1));
@@ -143,9 +137,9 @@ public class StandInWestTest extends StandInHarness {
             BagArea.give(server.world.data, actor, NamaiForgePlan.materialId(material), 30);
         }
         player.client.bags().cleanup(Bag.TYPE_BAG);
-        player.awaitTrue(() -> hero(player) != null && count(player.client.bags().bag(Bag.TYPE_BAG), 12200) == 1);
-        player.client.party().equip(item(player, 12200).position(), 12200, hero(player).roleId());
-        player.awaitTrue(() -> hero(player).equipAt(0) != null);
+        player.awaitTrue(() -> player.hero() != null && count(player.client.bags().bag(Bag.TYPE_BAG), 12200) == 1);
+        player.client.party().equip(item(player, 12200).position(), 12200, player.hero().roleId());
+        player.awaitTrue(() -> player.hero().equipAt(0) != null);
         player.client.globalMap().travel(NamaiNavigator.HARBOR);
         player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
         player.client.namaiForge().configureStore(new NamaiForgePendingStore() {
@@ -154,8 +148,8 @@ public class StandInWestTest extends StandInHarness {
         }, "smith");
 
         // The sword's quote: its own Атака from the value the client shows to the next level's, for the plan's materials.
-        Item sword = hero(player).equipAt(0);
-        NamaiForgeTarget target = new NamaiForgeTarget(NamaiNavigator.HARBOR, hero(player).roleId(), 0, 12200, sword.level());
+        Item sword = player.hero().equipAt(0);
+        NamaiForgeTarget target = new NamaiForgeTarget(NamaiNavigator.HARBOR, player.hero().roleId(), 0, 12200, sword.level());
         player.client.namaiForge().select(target);
         player.awaitTrue(() -> player.client.namaiForge().quoteFor(target) != null);
         NamaiForgeQuote quote = player.client.namaiForge().quoteFor(target);
@@ -170,15 +164,11 @@ public class StandInWestTest extends StandInHarness {
 
         // The develop takes what the quote asked, every material of it.
         assertTrue(player.client.namaiForge().develop(target));
-        player.awaitTrue(() -> hero(player).equipAt(0).level() == sword.level() + 1);
+        player.awaitTrue(() -> player.hero().equipAt(0).level() == sword.level() + 1);
         for (int material = 0; material < 4; material++) {
             int left = 30 - asked[material], id = NamaiForgePlan.materialId(material);
             player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), id) == left);
         }
-    }
-
-    private static Partner hero(Player player) {
-        return player.client.party().partners().stream().filter(Partner::self).findFirst().orElse(null);
     }
 
     @Test
@@ -265,6 +255,21 @@ public class StandInWestTest extends StandInHarness {
                 .anyMatch(e -> NamaiWyvern.isWyvern(e.state())));
         return player.client.locationCombat().entities().stream()
                 .filter(e -> NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+    }
+
+    /**
+     * A hero strong enough for one strike opens the wyvern's panel on the player's location and fells it, until its
+     * heart is in the bag; the panel it read before the fight.
+     */
+    private ContinentEnemyInfo fellTheWyvern(Player player) {
+        server.world.actor(player.self().actorId()).level = 2_000;
+        LocationCombatant wyvern = wyvern(player);
+        player.client.locationCombat().onEnemyClick(wyvern.key());
+        player.awaitTrue(() -> player.client.locationCombat().information() != null);
+        ContinentEnemyInfo info = player.client.locationCombat().information();
+        player.client.locationCombat().startBossFight();
+        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), NamaiWyvern.HEART) == 1);
+        return info;
     }
 
     /** Fells each monster of the player's location but the wyvern. */
@@ -383,14 +388,8 @@ public class StandInWestTest extends StandInHarness {
         Player player = new Player().enter("anna", "Anna");
         player.client.globalMap().travel(NamaiNavigator.HARBOR);
         player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
-        server.world.actor(player.self().actorId()).level = 2_000;
-        LocationCombatant wyvern = wyvern(player);
-        player.client.locationCombat().onEnemyClick(wyvern.key());
-        player.awaitTrue(() -> player.client.locationCombat().information() != null);
-        ContinentEnemyInfo info = player.client.locationCombat().information();
+        ContinentEnemyInfo info = fellTheWyvern(player);
         assertEquals(List.of(2_500L, 500L, NamaiWyvern.HEART), List.of(info.silver, info.exp, info.potentialLootIds[0]));
-        player.client.locationCombat().startBossFight();
-        player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), NamaiWyvern.HEART) == 1);
         fellAllButTheWyvern(player);
 
         // Back on the harbour the others stand again; the wyvern comes back an hour after its fall, as its panel says.
@@ -451,9 +450,7 @@ public class StandInWestTest extends StandInHarness {
         anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
         anna.client.guild().join(anna.client.guild().list().get(0).id());
         anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
-        server.world.actor(anna.self().actorId()).innTickets[0] = 20;
-        anna.client.inn().hire(101);
-        anna.awaitTrue(() -> anna.client.party().partner(101) != null);
+        anna.hire(101);
         anna.client.globalMap().travel(WesternSpruceMine.FIRST);
         anna.await(MapEntered.class, e -> e.mapId() == WesternSpruceMine.FIRST);
         anna.awaitTrue(() -> anna.client.locationCombat().entities().stream().anyMatch(e -> WesternSpruceMine.machine(e.state())));
