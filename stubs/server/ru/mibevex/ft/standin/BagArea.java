@@ -107,6 +107,24 @@ final class BagArea implements Area {
         return true;
     }
 
+    /**
+     * Puts every known item of the item and count pairs in the bag and sends it; false (nothing
+     * given, the bag-full alert sent) when the bag has fewer free cells than pairs.
+     */
+    static boolean giveAll(GameData data, Client client, int[] pairs) {
+        Actor actor = client.actor;
+        bags(data, actor);
+        if (actor.bag.size - actor.bag.slots.size() < pairs.length / 2) {
+            client.alert(BAG_FULL);
+            return false;
+        }
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            give(data, actor, pairs[i], pairs[i + 1]);
+        }
+        sendBag(data, client, actor.bag);
+        return true;
+    }
+
     /** Takes items from a bag position; false when that position doesn't hold them. */
     static boolean take(GameData data, Actor actor, int position, int itemId, int num) {
         bags(data, actor);

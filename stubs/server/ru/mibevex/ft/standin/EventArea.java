@@ -107,15 +107,8 @@ final class EventArea implements Area {
                 }
             }
             int[] items = tier.get("items") == null ? new int[0] : tier.get("items").asIntArray();
-            BagArea.bags(world.data, actor);
-            if (actor.bag.size - actor.bag.slots.size() < items.length / 2) {
-                client.alert(BagArea.BAG_FULL);
-            } else {
-                for (int i = 0; i + 1 < items.length; i += 2) {
-                    BagArea.give(world.data, actor, items[i], items[i + 1]);
-                }
+            if (BagArea.giveAll(world.data, client, items)) {
                 claimed(actor).add(no);
-                BagArea.sendBag(world.data, client, actor.bag);
             }
         }
         sendLevelRace(client);
@@ -143,17 +136,9 @@ final class EventArea implements Area {
         JsonValue tier = ShopArea.row(world.data, "expense", id);
         if (tier != null && !actor.hoardClaimed.contains(id) && actor.goldSpent >= tier.getInt("totalExpense", 0)) {
             int[] items = tier.get("items") == null ? new int[0] : tier.get("items").asIntArray();
-            BagArea.bags(world.data, actor);
-            if (actor.bag.size - actor.bag.slots.size() < items.length / 2) {
-                client.alert(BagArea.BAG_FULL);
-                sendHoard(client);
-                return;
+            if (BagArea.giveAll(world.data, client, items)) {
+                actor.hoardClaimed.add(id);
             }
-            for (int i = 0; i + 1 < items.length; i += 2) {
-                BagArea.give(world.data, actor, items[i], items[i + 1]);
-            }
-            actor.hoardClaimed.add(id);
-            BagArea.sendBag(world.data, client, actor.bag);
         }
         sendHoard(client);
     }

@@ -243,15 +243,8 @@ final class GiftArea implements Area {
         Actor actor = client.actor;
         JsonValue tier = fightTier(world, actor, no);
         int[] items = tier == null || tier.get("items") == null ? new int[0] : tier.get("items").asIntArray();
-        BagArea.bags(world.data, actor);
-        if (actor.bag.size - actor.bag.slots.size() < items.length / 2) {
-            client.alert(BagArea.BAG_FULL);
-        } else if (tier != null) {
-            for (int i = 0; i + 1 < items.length; i += 2) {
-                BagArea.give(world.data, actor, items[i], items[i + 1]);
-            }
+        if (tier != null && BagArea.giveAll(world.data, client, items)) {
             actor.fightRace.add(no);
-            BagArea.sendBag(world.data, client, actor.bag);
         }
         sendFightRank(world, client);
     }

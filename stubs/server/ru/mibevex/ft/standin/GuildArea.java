@@ -683,9 +683,9 @@ final class GuildArea implements Area {
             return;
         }
         if (type == 0 && !me.freeGot) {
-            me.freeGot = giveAll(client, gift(guild, "free"));
+            me.freeGot = BagArea.giveAll(world.data, client, gift(guild, "free"));
         } else if (type == 1 && me.premiumBought && !me.premiumGot) {
-            me.premiumGot = giveAll(client, gift(guild, "premium"));
+            me.premiumGot = BagArea.giveAll(world.data, client, gift(guild, "premium"));
         } else if (type == 2 && !me.premiumBought) {
             if (actor.gold < PREMIUM_PRICE) {
                 client.alert(BagArea.NO_GOLD);
@@ -713,22 +713,6 @@ final class GuildArea implements Area {
             }
         }
         return new int[0];
-    }
-
-    /** Puts every known item of the pairs in the bag; false (nothing lost) when the bag is full. */
-    private boolean giveAll(Client client, int[] pairs) {
-        Actor actor = client.actor;
-        BagArea.bags(world.data, actor);
-        int free = actor.bag.size - actor.bag.slots.size();
-        if (free < pairs.length / 2) {
-            client.alert(BagArea.BAG_FULL);
-            return false;
-        }
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
-            BagArea.give(world.data, actor, pairs[i], pairs[i + 1]);
-        }
-        BagArea.sendBag(world.data, client, actor.bag);
-        return true;
     }
 
     /** buff id, price the client agreed to: the buff runs its full term for the table price. */
