@@ -220,12 +220,12 @@ final class GiftArea implements Area {
         int place = world.area(RankArea.class).place(client.actor, RankMode.POWER.mode());
         client.send(FightActivityDecoder.PROTOCOL_ID, new ByteWriter().writeInt(place)
                 .writeLong(System.currentTimeMillis() + 7 * DAY_MS)
-                .writeInt(fightTier(world, client.actor, FightActTier.MAIN_NO) == null ? 0 : 1)
-                .writeInt(fightTier(world, client.actor, place) == null ? 0 : place));
+                .writeInt(fightTier(world, client.actor, FightActTier.MAIN_NO, place) == null ? 0 : 1)
+                .writeInt(fightTier(world, client.actor, place, place) == null ? 0 : place));
     }
 
-    /** The fightAct tier of this no when it is due to the character, else null. */
-    private static JsonValue fightTier(World world, Actor actor, int no) {
+    /** The fightAct tier of this no when it is due to the character at this place of the power race, else null. */
+    private static JsonValue fightTier(World world, Actor actor, int no, int place) {
         JsonValue tier = world.data.row("fightAct", "no", no);
         if (actor.fightRace == null) {
             actor.fightRace = new HashSet<>();
@@ -233,7 +233,7 @@ final class GiftArea implements Area {
         RankArea board = world.area(RankArea.class);
         boolean reached = tier != null && (no == FightActTier.MAIN_NO
                 ? board.value(actor, RankMode.POWER.mode()) >= tier.getInt("value", 0)
-                : no == board.place(actor, RankMode.POWER.mode()));
+                : no == place);
         return reached && actor.level >= EventArea.RACE_LEVEL && !actor.fightRace.contains(no) ? tier : null;
     }
 
@@ -241,7 +241,8 @@ final class GiftArea implements Area {
     private void claimFightRank(Client client, ByteReader in) {
         int no = in.readInt();
         Actor actor = client.actor;
-        JsonValue tier = fightTier(world, actor, no);
+        int place = world.area(RankArea.class).place(actor, RankMode.POWER.mode());
+        JsonValue tier = fightTier(world, actor, no, place);
         int[] items = tier == null || tier.get("items") == null ? new int[0] : tier.get("items").asIntArray();
         if (tier != null && BagArea.giveAll(world.data, client, items)) {
             actor.fightRace.add(no);

@@ -1,7 +1,9 @@
 package ru.mibevex.ft.standin;
 
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import ru.mibevex.ft.adapters.net.codec.RankMyPageRequest;
 import ru.mibevex.ft.adapters.net.codec.RankPageDecoder;
@@ -51,7 +53,12 @@ final class RankArea implements Area {
 
     private List<Actor> ranked(int mode) {
         List<Actor> actors = world.actors();
-        actors.sort(Comparator.comparingLong((Actor actor) -> value(actor, mode)).reversed()
+        // Each value once (power is worked out afresh), before the sort compares them.
+        Map<Actor, Long> values = new IdentityHashMap<>();
+        for (Actor actor : actors) {
+            values.put(actor, value(actor, mode));
+        }
+        actors.sort(Comparator.comparingLong((Actor actor) -> values.get(actor)).reversed()
                 .thenComparing(actor -> actor.nick));
         return actors;
     }
