@@ -45,17 +45,21 @@ final class StreetArea implements Area {
     /** The effect whose src is the card a forced attack on a protected shop spends (StreetScreen). */
     static final int CARD_EFFECT = 98;
 
-    /** A shop and who holds it. */
+    /** A shop (its street row's earning: count a minute, capLf per cent lost with it) and who holds it. */
     static final class Shop {
         final int streetId;
         final int shopId;
+        final int count;
+        final int capLf;
         Actor owner;
         long since;
         long safeUntil;
 
-        Shop(int streetId, int shopId) {
-            this.streetId = streetId;
-            this.shopId = shopId;
+        Shop(JsonValue row) {
+            this.streetId = row.getInt("streetId", 0);
+            this.shopId = row.getInt("shopId", 0);
+            this.count = row.getInt("count", 0);
+            this.capLf = row.getInt("capLf", 0);
         }
     }
 
@@ -93,8 +97,9 @@ final class StreetArea implements Area {
         this.world = world;
         JsonValue rows = world.data.table("street");
         for (JsonValue row = rows == null ? null : rows.child; row != null; row = row.next) {
-            Shop shop = new Shop(row.getInt("streetId", 0), row.getInt("shopId", 0));
-            shops.put(shop.streetId + ":" + shop.shopId, shop);
+            Shop shop = new Shop(row);
+            // The first row of a street and shop is the one kept.
+            shops.putIfAbsent(shop.streetId + ":" + shop.shopId, shop);
         }
     }
 
@@ -222,13 +227,8 @@ final class StreetArea implements Area {
      * What the holder loses with its shop, as its loss log names it: the shop's capLf per cent of what it
      * earned held, its count a minute (as the holder's box shows).
      */
-    private int taken(Shop shop, long now) {
-        for (JsonValue row : ShopArea.rows(world.data, "street")) {
-            if (row.getInt("streetId", 0) == shop.streetId && row.getInt("shopId", 0) == shop.shopId) {
-                return (int) (row.getInt("count", 0) * (now - shop.since) / 60_000L * row.getInt("capLf", 0) / 100);
-            }
-        }
-        return 0;
+    private static int taken(Shop shop, long now) {
+        return (int) (shop.count * (now - shop.since) / 60_000L * shop.capLf / 100);
     }
 
     /** Takes one card of {@link #CARD_EFFECT} from the bag; false when the bag holds none. */
