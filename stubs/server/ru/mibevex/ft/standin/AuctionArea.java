@@ -123,23 +123,19 @@ final class AuctionArea implements Area {
                 continue;
             }
             it.remove();
-            Actor owner = lot.leader != null ? lot.leader : lot.seller;
             if (lot.leader != null) {
-                BagArea.give(world.data, owner, lot.itemId, lot.quantity);
-            } else if (owner != null) {
-                world.area(MailArea.class).post(owner, "Аукцион", "Лот не продан и возвращён.", lot.itemId,
-                        lot.quantity);
-            }
-            if (lot.leader != null) {
+                BagArea.give(world.data, lot.leader, lot.itemId, lot.quantity);
                 lot.leader.auctionCredit += lot.price / 10;
                 if (lot.seller != null) {
                     lot.seller.gold += lot.price - lot.price / 10;
                     lot.seller.auctionCredit += lot.price / 10;
                     sendWallet(lot.seller);
                 }
-            }
-            if (owner != null) {
-                sendWallet(owner);
+                sendWallet(lot.leader);
+            } else if (lot.seller != null) {
+                world.area(MailArea.class).post(lot.seller, "Аукцион", "Лот не продан и возвращён.", lot.itemId,
+                        lot.quantity);
+                sendWallet(lot.seller);
             }
         }
         if (special().isEmpty()) {
@@ -370,12 +366,16 @@ final class AuctionArea implements Area {
         settle();
         Lot lot = find(in.readLong());
         Actor actor = client.actor;
-        if (lot != null && lot.seller == actor && (lot.bids > 0 || lot.cancelUntil <= now())) {
+        if (lot == null || lot.seller != actor) {
+            client.alert(NO_LOT);
+            return;
+        }
+        if (lot.bids > 0 || lot.cancelUntil <= now()) {
             client.alert(NO_RECALL);
             sendPanel(client);
             return;
         }
-        if (lot == null || lot.seller != actor || !BagArea.give(world.data, actor, lot.itemId, lot.quantity)) {
+        if (!BagArea.give(world.data, actor, lot.itemId, lot.quantity)) {
             client.alert(NO_LOT);
             return;
         }
