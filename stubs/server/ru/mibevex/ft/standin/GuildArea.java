@@ -50,9 +50,10 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * hall (1508: its map, where a guild's members see only each other, left for the map the member came
  * from once out of the guild; banquet 1512, the strongest mage 1516), the slot machine (1513), gifts
  * (1514/1519), buffs (1515), Namai reputation (5597) and the offer board's refresh (1510/1511).
- * Two guilds led by non-player masters exist from the start; an application is accepted at once,
- * and the first character to join such a guild becomes its vice-master. Challenging the strongest
- * mage (1516) fights the highest-level character of the guild.
+ * Two guilds led by non-player masters exist from the start; such a guild takes an applicant at
+ * once, and the first character to join it becomes its vice-master. An application to a guild led by
+ * a player waits in the guild's list (1501, sent to its officers online) until an officer approves or
+ * rejects it. Challenging the strongest mage (1516) fights the highest-level character of the guild.
  */
 final class GuildArea implements Area {
 
@@ -139,6 +140,8 @@ final class GuildArea implements Area {
         final int[] buffBuys = new int[BUFFS];
         final Map<Integer, Integer> laba = new LinkedHashMap<>();
         final Map<Integer, Integer> reputation = new LinkedHashMap<>();
+        /** The applicants waiting, with the time each applied. */
+        final Map<Actor, Long> applications = new LinkedHashMap<>();
 
         Guild(int number, String name, int icon) {
             this.id = "guild-" + number;
@@ -298,7 +301,7 @@ final class GuildArea implements Area {
         sendWhole(client, guild);
     }
 
-    /** guild id: the application is accepted at once when there is room. */
+    /** guild id: the application waits for an officer in a player's guild; another takes the applicant when there is room. */
     private void join(Client client, ByteReader in) {
         Guild guild = find(in.readUTF());
         Actor actor = client.actor;
@@ -313,16 +316,30 @@ final class GuildArea implements Area {
             client.alert(FULL);
             return;
         }
+        if (guild.master().actor != null) {
+            guild.applications.putIfAbsent(actor, System.currentTimeMillis());
+            sendApplications(guild);
+            return;
+        }
         Member member = enlist(guild, actor);
         // A non-player master makes the first character to join its vice-master.
-        if (guild.master().actor == null && officers(guild).size() == 1) {
+        if (officers(guild).size() == 1) {
             member.job = JOB_VICE;
         }
-        sendWhole(client, guild);
+        admitted(client, guild);
+    }
+
+    /** The joiner (when online) gets the guild, its members its new info and strongest mage. */
+    private void admitted(Client client, Guild guild) {
+        if (client != null) {
+            sendWhole(client, guild);
+        }
         broadcastInfo(guild, client);
         sendStrongest(guild);
-        // The list page holding the guild, which the joiner's open list shows with its new count.
-        sendList(client, ranked().indexOf(guild) / ROWS + 1);
+        if (client != null) {
+            // The list page holding the guild, which the joiner's open list shows with its new count.
+            sendList(client, ranked().indexOf(guild) / ROWS + 1);
+        }
     }
 
     private void out(Client client, ByteReader in) {
@@ -428,8 +445,7 @@ final class GuildArea implements Area {
         switch (operation) {
             case GuildOfficerRequest.APPROVE:
             case GuildOfficerRequest.REJECT:
-                // Applications are accepted as they come, so none wait.
-                client.send(GuildPosterDecoder.PROTOCOL_ID, new ByteWriter().writeInt(0));
+                decide(client, guild, operation == GuildOfficerRequest.APPROVE, target);
                 return;
             case GuildOfficerRequest.AMEND:
                 guild.announcement = target;
@@ -452,6 +468,50 @@ final class GuildArea implements Area {
         broadcastInfo(guild, null);
         sendMembers(client, guild, me.page);
         sendOfficers(client);
+        sendApplications(guild);
+    }
+
+    /** The applicant joins when there is room (an applicant who joined another guild meanwhile leaves the list), or leaves it. */
+    private void decide(Client client, Guild guild, boolean approve, String actorId) {
+        Actor applicant = null;
+        for (Actor actor : guild.applications.keySet()) {
+            if (actor.id.equals(actorId)) {
+                applicant = actor;
+            }
+        }
+        if (applicant == null) {
+            return;
+        }
+        if (approve && applicant.guild == null && guild.members.size() >= capacity(guild)) {
+            client.alert(FULL);
+            return;
+        }
+        guild.applications.remove(applicant);
+        if (approve && applicant.guild == null) {
+            enlist(guild, applicant);
+            admitted(world.online(applicant.id), guild);
+            sendMembers(client, guild, guild.member(client.actor.id).page);
+        }
+        sendApplications(guild);
+    }
+
+    private void sendApplications(Guild guild) {
+        for (Client member : online(guild)) {
+            sendApplications(member, guild);
+        }
+    }
+
+    /** The waiting applications, to an officer. */
+    private static void sendApplications(Client client, Guild guild) {
+        if (guild.member(client.actor.id).job == JOB_MEMBER) {
+            return;
+        }
+        ByteWriter out = new ByteWriter().writeInt(guild.applications.size());
+        for (Map.Entry<Actor, Long> entry : guild.applications.entrySet()) {
+            Actor actor = entry.getKey();
+            out.writeUTF(actor.id).writeUTF(actor.nick).writeInt(actor.roleId).writeInt(actor.level).writeLong(entry.getValue());
+        }
+        client.send(GuildPosterDecoder.PROTOCOL_ID, out);
     }
 
     /** Kick, promote, demote, transfer; false (with an alert) when it may not be done. */
@@ -824,12 +884,13 @@ final class GuildArea implements Area {
         sendStrongest(guild);
     }
 
-    /** Info, greeting, buffs and the banquet: what a member is told on entry or on joining. */
+    /** Info, greeting, buffs, the banquet and (to an officer) the applications: what a member is told on entry or on joining. */
     private void sendWhole(Client client, Guild guild) {
         sendInfo(client, guild);
         sendGreeting(client, guild);
         sendBuffs(client, guild);
         sendParty(client, guild);
+        sendApplications(client, guild);
     }
 
     private void broadcastInfo(Guild guild, Client except) {

@@ -156,6 +156,28 @@ public class StandInMailGuildPetTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.guild().strongest() != null && anna.client.guild().strongest().name().equals("Bob"));
     }
 
+    @Test
+    public void anApplicationToAPlayersGuildWaitsForAnOfficerWhoApprovesOneAndRejectsAnother() {
+        Player bob = new Player().enter("bob", "Bob");
+        Player anna = new Player().enter("anna", "Anna");
+        Player carl = new Player().enter("carl", "Carl");
+        server.world.actor(bob.self().actorId()).level = 30;
+        bob.client.guild().create("Совы", 0);
+        bob.awaitTrue(() -> bob.client.guild().myGuild() != null);
+        String owls = server.world.actor(bob.self().actorId()).guild.id;
+        anna.client.guild().join(owls);
+        carl.client.guild().join(owls);
+        bob.awaitTrue(() -> bob.client.guild().applications().size() == 2);
+        assertNull(anna.client.guild().myGuild());
+        assertTrue(anna.client.guild().applied(owls));
+
+        bob.client.guild().officerOperation(1, carl.self().actorId());
+        bob.client.guild().officerOperation(0, anna.self().actorId());
+        anna.awaitTrue(() -> anna.client.guild().myGuild() != null && anna.client.guild().myGuild().name().equals("Совы"));
+        bob.awaitTrue(() -> bob.client.guild().applications().isEmpty() && bob.client.guild().myGuild().memberNum() == 2);
+        assertNull(server.world.actor(carl.self().actorId()).guild);
+    }
+
     /** Each player in turn joins the guild and enters its hall, and is on the hall's map. */
     private static void joinAndEnterTheHall(String guildId, Player... players) {
         for (Player player : players) {
