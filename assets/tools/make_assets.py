@@ -729,7 +729,9 @@ ICON_COLORS = {"item": "6A4A2A", "skill": "2A4A7A", "role": "4A6A3A", "enemy": "
                "title": "6A5A2A", "traits": "5A3A6A"}
 
 
-def icon_image(atlas, name, quality=1):
+def icon_image(atlas, name, quality=1, caption=None):
+    if caption:  # a world map station's plate, its map's name on it (WorldMapWindow.addPlate takes its size)
+        return box(label_font(16).getlength(caption) + 20, 32, ICON_COLORS[atlas], QUALITY[1], caption)
     img = Image.new("RGBA", (48, 48), (0, 0, 0, 0))
     d = ImageDraw.Draw(img)
     fill = hue(name) if atlas == "role" else shade(ICON_COLORS[atlas], 1.0 + 0.15 * (sum(map(ord, name)) % 3))
@@ -745,7 +747,7 @@ def icon_image(atlas, name, quality=1):
 
 
 def icons():
-    wanted = {a: {} for a in ICON_COLORS}
+    wanted, plates = {a: {} for a in ICON_COLORS}, {}
     add = lambda atlas, name, q=1: wanted[atlas].setdefault(str(name), q) if str(name) not in ("", "0") else None
     for name in ("24001", "24011", "24012", "24015", "24100", "24101"):
         add("item", name)
@@ -774,13 +776,15 @@ def icons():
                 add("enemy", enemy.get(key, 0))
         for point in data.get("worldMap", []):
             add("map", point.get("icon", 0))
+            plates[str(point.get("icon", 0))] = next(m["name"] for m in data["maps"] if m["id"] == point["id"])
         for achievement in data.get("achievements", []):  # AchievementPopView and the cells show them as items
             add("item", achievement.get("icon", 0))
     for t in range(1, 21):
         add("traits", t)
     add("title", "1")
     for atlas, names in wanted.items():
-        regions = [(n, icon_image(atlas, n, q), []) for n, q in sorted(names.items())]
+        regions = [(n, icon_image(atlas, n, q, plates.get(n) if atlas == "map" else None), [])
+                   for n, q in sorted(names.items())]
         pack_atlas(atlas + ".png", regions, "icons/%s.atlas" % atlas)
 
 

@@ -74,6 +74,7 @@ import ru.mibevex.ft.domain.entity.StreetInfo;
 import ru.mibevex.ft.domain.entity.AchievementConfig;
 import ru.mibevex.ft.domain.entity.StreetShop;
 import ru.mibevex.ft.domain.entity.StreetShopConfig;
+import ru.mibevex.ft.domain.entity.WorldMapPoint;
 import ru.mibevex.ft.domain.service.AchievementTree;
 import ru.mibevex.ft.domain.service.InnPlan;
 import ru.mibevex.ft.domain.service.NamaiElder;
@@ -425,6 +426,23 @@ public class ShippedAssetsTest {
         assertTrue("forge loaded", forge.play(() -> done[0] = true));
         for (int frame = 0; frame < 40; frame++) stage.act(1f / 24f);
         assertTrue(done[0]);
+    }
+
+    @Test
+    public void eachWorldMapStationsPlateCarriesItsMapsName() {
+        // WorldMapWindow.addPlate draws a station as its icon alone: the name is the picture's white ink, as wide as
+        // a word of the map's name's length, not an icon number.
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        for (WorldMapPoint point : data.worldMapPoints()) {
+            Pixmap plate = region("icons/map.atlas", String.valueOf(point.iconId()));
+            int first = plate.getWidth(), last = -1;
+            for (int x = 0; x < plate.getWidth(); x++) {
+                for (int y = 0; y < plate.getHeight(); y++) {
+                    if ((plate.getPixel(x, y) >>> 8 & 0xF0F0F0) == 0xF0F0F0) { first = Math.min(first, x); last = x; }
+                }
+            }
+            assertTrue(point.mapId() + " " + (last - first), last - first > 6 * data.map(point.mapId()).name().length());
+        }
     }
 
     @Test
