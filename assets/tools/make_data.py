@@ -391,9 +391,9 @@ INSTANCES = [
      "classLv": 1, "adviceLv": 5, "exp": 200, "silver": 400, "roster": [2, 2], "rosterPos": [1, 2], "drop": [6007]},
     {"id": 12, "name": "Элитный дух", "chapter": CH2, "class": 1, "x": 300, "y": 300, "enemy": 3, "map": 1002,
      "classLv": 2, "adviceLv": 8, "exp": 300, "silver": 600, "roster": [3, 3], "rosterPos": [1, 2], "drop": [3101]},
-    {"id": 21, "name": "Командный бой", "chapter": CH1, "class": 3, "enemy": 3, "map": 1002, "classLv": 10,
+    {"id": 21, "name": "Командный бой", "chapter": CH1, "class": 3, "enemy": 3, "map": 549, "classLv": 10,
      "exp": 400, "silver": 800, "ownExp": 400, "ownSilver": 800, "roster": [3, 4], "rosterPos": [1, 2]},
-    {"id": 22, "name": "Командный бой II", "chapter": CH2, "class": 3, "enemy": 4, "map": 1002, "classLv": 20,
+    {"id": 22, "name": "Командный бой II", "chapter": CH2, "class": 3, "enemy": 4, "map": 549, "classLv": 20,
      "exp": 600, "silver": 1200, "ownExp": 600, "ownSilver": 1200, "roster": [4, 4], "rosterPos": [1, 2]},
     {"id": 31, "name": "Охрана каравана", "chapter": CH1, "class": 6, "enemy": 1, "map": 1002, "classLv": 1,
      "silver": 100, "roster": [1], "rosterPos": [1]},
@@ -992,7 +992,8 @@ INSTANCES += [{"id": 9000 + len(MAPS + LOCATIONS) + i, "name": m["name"], "class
 # The battle challenge's ground: its duels play on map 549 (FtGame.CHALLENGE_BATTLE_MAP); with no such map the
 # scene had none and drew the fighters over the town map. No place to stand, so no field instance of its own.
 # Its ground begins at 300 from the top, where the waiting fighters stand (BattleWaitingActors), beside the
-# fighters' places below it (BattleScene, 318..534).
+# fighters' places below it (BattleScene, 318..534); the team run's fights (class 3) play on it too, whose back
+# row stood in the sky over the forest edge's ground (440).
 MAPS += [dict(plain_map(549, "Поле испытаний", 1250), top=300)]
 
 # The Namai materials of the forge (NamaiForgePlan.materialId: coins, hides, shells, hearts), which load

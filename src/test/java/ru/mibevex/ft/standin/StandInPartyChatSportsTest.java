@@ -331,6 +331,8 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         BattleStarted screen = anna.await(BattleStarted.class, e -> true);
         assertTrue(screen.log().win() && screen.log().silver() > 0);
         assertEquals(2, screen.log().defenders().size());
+        // The run's ground (the instance's map) begins above the scene's highest fighter's place, 318 from the top.
+        assertTrue(anna.client.gameData().map(anna.client.gameData().instance(screen.log().instanceId()).map()).top() < 318);
         BattleStarted seen = bob.await(BattleStarted.class, e -> true);
         assertTrue(seen.log().win() && seen.log().silver() == screen.log().silver());
         // The reward shows once the run's screens are closed, each close moving the run on as FtGame does.
