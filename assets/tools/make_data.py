@@ -216,7 +216,7 @@ GLOBAL_MAPS = [
 
 NPCS = [
     {"id": 101, "map": 1001, "x": 800, "y": 520, "avatar": 21, "name": "Староста Борис",
-     "head": {"path": "portrait/npc"}, "dialogs": [1, 2]},
+     "head": {"path": "portrait/npc"}, "dialogs": [8]},
     {"id": 102, "map": 1001, "x": 1050, "y": 520, "facingLeft": True, "avatar": 22, "name": "Торговка Вера",
      "head": {"path": "portrait/npc"}, "dialogs": [10]},
     {"id": 103, "map": 1001, "x": 1300, "y": 520, "avatar": 23, "name": "Трактирщик Гоша",
@@ -266,6 +266,8 @@ DIALOGS = [
     # A taken mission's NPC while its steps are not done (talk1): speech only, no answer to hand it in
     {"id": 6, "npc": "Волки всё ещё бродят у опушки."},
     {"id": 7, "npc": "Первая схватка главы ещё впереди."},
+    # Староста Борис's own line, speech only: his missions' rows come from the missions (DialogMenu)
+    {"id": 8, "npc": "Добро пожаловать в наш город, путник."},
     {"id": 10, "npc": "Свежие товары! Заходи.", "me": "Показать товары.", "script": "shop#0"},
     {"id": 11, "npc": "В таверне всегда найдутся маги для отряда.", "me": "Нанять мага.", "script": "recruit"},
     {"id": 12, "npc": "В лесу неспокойно. Послушай историю.", "me": "Рассказывай.", "script": "story#1"},

@@ -137,14 +137,16 @@ public class ShippedAssetsTest {
     }
 
     @Test
-    public void anNpcWithNoMissionOffersNoHandIn() {
-        // An NPC's own dialogs are offered whatever its missions (DialogMenu): a mission's hand-in comes from
-        // the mission's own row.
+    public void anNpcWithNoMissionOffersNoTakingOrHandIn() {
+        // An NPC's own dialogs are offered whatever its missions (DialogMenu): a mission's taking and hand-in,
+        // at the end of its row's chain of nodes, come from the mission's own row.
         JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
         for (int map : new int[] {1001, 1002}) {
             for (MapNpc npc : data.npcsOnMap(map)) {
                 for (DialogEntry entry : DialogMenu.of(npc, new NpcMissions(npc.id(), 0, new HashMap<>()), data).entries()) {
-                    assertFalse(npc.name(), entry.script().contains("finish"));
+                    String script = entry.script();
+                    for (int next = entry.next(); next != 0; next = data.dialog(next).next()) script = data.dialog(next).script();
+                    assertFalse(npc.name(), script.contains("finish") || script.contains("accept"));
                 }
             }
         }
