@@ -35,14 +35,17 @@ final class CombatArea implements Area {
         handlers.on(ThiefCatchRequest.PROTOCOL_ID, this::attack);
     }
 
-    /** A thief (an actor whose id starts with "thief") on the character's map, seen by it alone. */
+    /**
+     * A thief (an actor whose id starts with "thief") on the character's map, seen by it alone, 300 right of it:
+     * from the town's born point, between its first two NPCs and clear of the panels at the frame's left foot.
+     */
     @Override
     public void enter(Client client) {
         Actor actor = client.actor;
         List<Integer> roles = world.data.ids("roles", "role");
         Actor thief = new Actor("thief-" + nextThief++, THIEF_NAME, roles.isEmpty() ? 0 : roles.get(0), 0, 0);
         thief.mapId = actor.mapId;
-        thief.x = actor.x + 200;
+        thief.x = actor.x + 300;
         thief.y = actor.y;
         client.send(ActorJoinDecoder.PROTOCOL_ID,
                 MapArea.actorInfo(new ByteWriter().writeInt(actor.mapId), thief));

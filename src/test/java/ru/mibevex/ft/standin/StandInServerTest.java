@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.ActorInfo;
+import ru.mibevex.ft.domain.entity.ActorKind;
+import ru.mibevex.ft.domain.entity.AvatarConfig;
 import ru.mibevex.ft.domain.entity.ChatChannel;
 import ru.mibevex.ft.domain.entity.ChatLine;
 import ru.mibevex.ft.domain.entity.MapActor;
+import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.event.ActorListReceived;
 import ru.mibevex.ft.domain.event.ChatLinesChanged;
 import ru.mibevex.ft.domain.event.MapEntered;
@@ -81,5 +85,20 @@ public class StandInServerTest extends StandInHarness {
 
         anna.client.dispose();
         boris.awaitTrue(() -> boris.client.mapRepository().find(annaId) == null);
+    }
+
+    @Test
+    public void theThiefFoundOnEnteringTheTownStandsClearOfItsNpcsSoAClickOnOneOpensItsDialog() {
+        Player player = new Player().enter("anna", "Anna");
+        player.awaitTrue(() -> player.client.mapRepository().actorsOnMap().stream().anyMatch(a -> a.kind() == ActorKind.THIEF));
+        MapActor thief = player.client.mapRepository().actorsOnMap().stream().filter(a -> a.kind() == ActorKind.THIEF)
+                .findFirst().orElseThrow();
+        GameDataRepository data = player.client.gameData();
+        AvatarConfig look = data.avatar(thief.mapAvatarId());
+        for (MapNpc npc : data.npcsOnMap(player.client.mapRepository().currentMapId())) {
+            AvatarConfig npcLook = data.avatar(npc.avatarId());
+            assertTrue(npc.name(), thief.x() + look.rightWidth() < npc.x() - npcLook.leftWidth()
+                    || thief.x() - look.leftWidth() > npc.x() + npcLook.rightWidth());
+        }
     }
 }
