@@ -18,8 +18,8 @@ import ru.mibevex.ft.domain.service.NamaiForgePlan;
 
 /**
  * The Namai settlements: settling in one (5560, beside its elder, for 20 000 silver), the
- * merchant's exchange (5590 the offers: the game data's goods, each for a few of a material, and
- * the loot the settlement's elder asks for, exchanged for Alvarez coins at the elder's rate; 5591 a
+ * merchant's exchange (5590 the offers: the game data's goods, each for a few Alvarez coins, and
+ * the loot the settlement's elder asks for, exchanged for those coins at the elder's rate; 5591 a
  * trade of whole batches), and the forge (5592 the quote, 5593 the forging), which improves only
  * Namai equipment the hero wears: anything else is refused as not equipped.
  */
@@ -30,8 +30,6 @@ final class NamaiArea implements Area {
     static final int TRADE = 5591;
     static final int PREVIEW = 5592;
     static final int DEVELOP = 5593;
-    /** The game data's item type of materials. */
-    static final int MATERIAL = 9;
     static final int PAY_COUNT = 3;
     /** Settlement results (SettlementText). */
     static final int SETTLED = 0;
@@ -85,21 +83,15 @@ final class NamaiArea implements Area {
     }
 
     /**
-     * The offers: each of the game data's goods for {@link #PAY_COUNT} of a material, then the
+     * The offers: each of the game data's goods for {@link #PAY_COUNT} Alvarez coins, then the
      * loot of the elder's quests on the map, as many as a quest wants, for its coins.
      */
     private List<int[]> offers(int mapId) {
-        List<Integer> materials = new ArrayList<>();
-        for (JsonValue item : ShopArea.rows(world.data, "items")) {
-            if (item.getInt("type", 0) == MATERIAL) {
-                materials.add(item.getInt("id"));
-            }
-        }
         List<int[]> offers = new ArrayList<>();
         List<Integer> goods = ShopArea.goods(world.data);
         List<MissionInfo> quests = NamaiElderQuests.missions(mapId);
-        for (int i = 0; i < goods.size() && !materials.isEmpty() && offers.size() < 64 - quests.size(); i++) {
-            offers.add(new int[] {i + 1, goods.get(i), 1, materials.get(i % materials.size()), PAY_COUNT});
+        for (int i = 0; i < goods.size() && offers.size() < 64 - quests.size(); i++) {
+            offers.add(new int[] {i + 1, goods.get(i), 1, NamaiElderQuests.COIN, PAY_COUNT});
         }
         for (MissionInfo quest : quests) {
             MissionRequirement loot = quest.requirements().get(0);

@@ -95,7 +95,7 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
-    public void theHarbourMerchantExchangesTheLootOfItsWyvernAndAHundredBatchesOfHidesForAlvarezCoins() {
+    public void theHarbourMerchantExchangesTheLootOfItsWyvernAndAHundredBatchesOfHidesForAlvarezCoinsWhichBuyItsGoods() {
         Player player = new Player().enter("anna", "Anna");
         player.client.globalMap().travel(NamaiNavigator.HARBOR);
         player.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
@@ -125,7 +125,14 @@ public class StandInWestTest extends StandInHarness {
         player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), 12002) == 100 * hides.payCount);
         assertTrue(player.client.namaiShop().trade(hides.id, 100));
         player.awaitTrue(() -> player.client.namaiShop().coins() == 101 * NamaiElderQuests.COINS
-                && count(player.client.bags().bag(Bag.TYPE_BAG), 12002) == 0);
+                && count(player.client.bags().bag(Bag.TYPE_BAG), 12002) == 0 && !player.client.namaiShop().pending());
+
+        // The coins buy the purchase tab's goods, as the merchant says.
+        NamaiShopOffer good = player.client.namaiShop().offers().stream().filter(o -> !o.exchange()).findFirst().orElseThrow();
+        int had = count(player.client.bags().bag(Bag.TYPE_BAG), good.receiveItemId);
+        assertTrue(player.client.namaiShop().trade(good.id, 1));
+        player.awaitTrue(() -> player.client.namaiShop().coins() == 101 * NamaiElderQuests.COINS - good.pay(1)
+                && count(player.client.bags().bag(Bag.TYPE_BAG), good.receiveItemId) == had + good.receiveCount);
     }
 
     @Test
