@@ -44,7 +44,8 @@ def act(path, frames=1, frame_time=120):
 
 # ----------------------------------------------------------------------------------------------
 # Avatars: a player look per personality, NPC looks, enemies, pets. Every action of one look
-# points at the look's own directory avatar/<id> (one sheet, drawn by make_assets.py).
+# points at the look's own directory avatar/<id> (one sheet, drawn by make_assets.py). An attack's
+# points are when its hits land, as shares of the attack's length (BattleTimeline): one hit mid-swing.
 
 AVATAR_KIND = {}  # id -> (kind, colour name) for make_assets.py
 
@@ -55,7 +56,7 @@ def avatar(aid, kind, height=96, width=48):
     return {"id": aid, "height": height, "leftWidth": width // 2, "rightWidth": width // 2,
             "idle": a, "run": act("avatar/%d" % aid, 2, 100), "warIdle": a, "attack": act("avatar/%d" % aid, 2, 100),
             "hurt": a, "afk": a,
-            "attackPoint": [40, -40], "magicPoint": [0, -60], "specialPoint": [0, -60]}
+            "attackPoint": [0.5], "magicPoint": [0.5], "specialPoint": [0.5]}
 
 
 AVATARS = [avatar(i, "player") for i in range(1, 9)]                     # roles 0..7

@@ -488,7 +488,8 @@ final class BattleArea implements Area {
     /**
      * The fight itself, as both BattleResult and a challenge duel carry it: one fighter a side
      * (id 0, the middle spot, no pet, 100 health, no skills), no cars, and one round in which the
-     * winner's fighter strikes the loser down to 0.
+     * winner's fighter strikes the loser down to 0 and keeps his own 100 (the target's last long, the
+     * striker's health after the blow).
      */
     static void writeFight(ByteWriter out, String leftName, int leftHead, String rightName, int rightHead,
                            boolean win) {
@@ -509,7 +510,7 @@ final class BattleArea implements Area {
         out.writeByte(0).writeInt(0).writeInt(0).writeByte(0).writeByte(0);
         out.writeByte(1);
         out.writeByte(win ? 1 : 0).writeByte(0).writeLong(0).writeInt(0);
-        out.writeByte(0).writeByte(0).writeByte(0).writeByte(0).writeLong(0);
+        out.writeByte(0).writeByte(0).writeByte(0).writeByte(0).writeLong(100);
         out.writeByte(0);
         out.writeShort(0);
     }

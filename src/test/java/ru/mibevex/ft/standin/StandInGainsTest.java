@@ -17,6 +17,7 @@ import ru.mibevex.ft.adapters.ui.module.task.MissionLink;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.SweepUseCase;
 import ru.mibevex.ft.domain.entity.ArenaRival;
+import ru.mibevex.ft.domain.entity.AvatarConfig;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.Direction;
@@ -33,6 +34,8 @@ import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.ChapterOpened;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
+import ru.mibevex.ft.domain.service.BattleStep;
+import ru.mibevex.ft.domain.service.BattleTimeline;
 import ru.mibevex.ft.domain.service.FarmPlan;
 import ru.mibevex.ft.domain.service.RuneRing;
 import ru.mibevex.ft.domain.service.SweepPlan;
@@ -86,6 +89,36 @@ public class StandInGainsTest extends StandInHarness {
         assertFalse(fight(anna, 4));
         assertEquals(vit, stats.get().vit());
         assertEquals(0, count(anna.client.bags().bag(Bag.TYPE_BAG), 6006));
+    }
+
+    @Test
+    public void aFightWonIsPlayedAsABlowWithinTheWinnersSwingThatLeavesHimHisHealth() {
+        Player anna = enter();
+        AtomicReference<BattleLog> log = new AtomicReference<>();
+        anna.client.bus().subscribe(BattleStarted.class, e -> log.set(e.log()));
+        assertTrue(fight(anna, 1));
+        // The client's own timeline over the two fighters' shipped looks (the scene's plain attacks).
+        AvatarConfig[] looks = {
+            anna.client.gameData().avatar(anna.client.gameData().avatarIdOfRole(log.get().attackers().get(0).mageId())),
+            anna.client.gameData().avatar(anna.client.gameData().enemy(log.get().defenders().get(0).mageId()).avatar())};
+        BattleTimeline.Animations animations = (BattleTimeline.Animations) Proxy.newProxyInstance(
+                BattleTimeline.class.getClassLoader(), new Class<?>[] {BattleTimeline.Animations.class},
+                (proxy, method, args) -> method.getName().equals("attackSeconds") ? looks[(Integer) args[0]].attack().durationSeconds()
+                        : method.getName().equals("hitPoints") ? looks[(Integer) args[0]].attackPoint()
+                        : method.getName().equals("hurtSeconds") ? looks[(Integer) args[0]].hurt().durationSeconds()
+                        : method.getReturnType() == float.class ? (Object) 0f : new float[0]);
+        BattleTimeline.Skills skills = (BattleTimeline.Skills) Proxy.newProxyInstance(
+                BattleTimeline.class.getClassLoader(), new Class<?>[] {BattleTimeline.Skills.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) false
+                        : method.getReturnType() == float.class ? (Object) 0f : (Object) 0);
+        float hit = -1;
+        long health = -1;
+        for (BattleStep step : new BattleTimeline(animations, skills).build(log.get())) {
+            hit = step.kind() == BattleStep.Kind.HIT && hit < 0 ? step.time() : hit;
+            health = step.kind() == BattleStep.Kind.HEALTH && step.teamId() == 0 ? step.hp() : health;
+        }
+        assertTrue("the blow lands at " + hit, hit >= 0 && hit <= looks[0].attack().durationSeconds());
+        assertEquals(log.get().attackers().get(0).maxHp(), health);
     }
 
     @Test
