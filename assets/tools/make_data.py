@@ -76,6 +76,20 @@ EFFECTS = [
     {"id": 12, "path": "effect/click", "frameTime": 80, "frameCount": 1},
     # the street's assault card (StreetScreen.CARD_EFFECT: its src is the item an attack on a protected shop takes)
     {"id": 98, "path": "effect/burst", "frameTime": 80, "frameCount": 1, "src": 6009},
+    # the bounty board's refresh card (BountyWindow.REFRESH_CARD_EFFECT reads its src): no card item, no src
+    {"id": 97, "path": "effect/burst", "frameTime": 80, "frameCount": 1},
+    # the effects the windows, the fight and the grinder play where their callers place them (make_assets EFFECT_ART)
+    {"id": 10, "path": "effect/death", "frameTime": 150, "frameCount": 3},
+    {"id": 16, "path": "effect/win", "frameTime": 100, "frameCount": 1},
+    {"id": 17, "path": "effect/defeat", "frameTime": 100, "frameCount": 1},
+    {"id": 51, "path": "effect/watering", "frameTime": 150, "frameCount": 3},
+    {"id": 54, "path": "effect/chapter-point", "frameTime": 300, "frameCount": 2},
+    {"id": 61, "path": "effect/loot-spark", "frameTime": 150, "frameCount": 2},
+    {"id": 62, "path": "effect/bag-flash", "frameTime": 150, "frameCount": 2},
+    {"id": 68, "path": "effect/icon-glow", "frameTime": 300, "frameCount": 2},
+    {"id": 100, "path": "effect/cell-glow", "frameTime": 300, "frameCount": 2},
+    {"id": 101, "path": "effect/column-glow", "frameTime": 300, "frameCount": 2},
+    *[{"id": 0x4E + i, "path": "effect/grinder-%d" % i, "frameTime": 800, "frameCount": 1} for i in range(9)],
 ]
 
 # ----------------------------------------------------------------------------------------------

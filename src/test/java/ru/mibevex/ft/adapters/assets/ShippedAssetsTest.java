@@ -32,12 +32,14 @@ import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiLayout;
 import ru.mibevex.ft.adapters.ui.UiSkin;
+import ru.mibevex.ft.adapters.ui.avatar.AvatarAtlas;
 import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.bag.RelicPanelLayout;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
 import ru.mibevex.ft.adapters.ui.module.continent.ContinentEnemyInfoPanel;
 import ru.mibevex.ft.adapters.ui.module.forge.ItemProperties;
+import ru.mibevex.ft.adapters.ui.module.grinder.GrinderText;
 import ru.mibevex.ft.adapters.ui.module.layout.Formation;
 import ru.mibevex.ft.domain.service.RelicBagPlan;
 import ru.mibevex.ft.adapters.ui.module.halloween.HalloweenWindow;
@@ -72,6 +74,7 @@ import ru.mibevex.ft.domain.entity.StarKeyConfig;
 import ru.mibevex.ft.domain.entity.StatGain;
 import ru.mibevex.ft.domain.entity.StreetInfo;
 import ru.mibevex.ft.domain.entity.AchievementConfig;
+import ru.mibevex.ft.domain.entity.EffectConfig;
 import ru.mibevex.ft.domain.entity.StreetShop;
 import ru.mibevex.ft.domain.entity.StreetShopConfig;
 import ru.mibevex.ft.domain.service.AchievementTree;
@@ -406,6 +409,23 @@ public class ShippedAssetsTest {
         // The HUD's guild buff row draws a buff's icon from the role atlas.
         for (int id = 0; id < 6; id++) {
             if (data.guildBuff(id) != null) region("icons/role.atlas", data.guildBuff(id).icon()).dispose();
+        }
+    }
+
+    @Test
+    public void theEffectsTheWindowsTheFightAndTheGrinderPlayByIdAreInTheDataWithTheirFrames() {
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        // A fighter's death, the win and defeat banners, the sakura's watering, the chapter's current point, the
+        // loot spark, the bag's flash, the top icons' glow, the formation's cells and columns, then the grinder's.
+        int[] ids = {10, 16, 17, 51, 54, 61, 62, 68, 100, 101, GrinderText.DEATH_EFFECT, GrinderText.INSPIRE_EFFECT,
+                GrinderText.HEAL_EFFECT, GrinderText.HONOUR_EFFECT, GrinderText.SCORE_EFFECT, GrinderText.RANK_EFFECT[0],
+                GrinderText.RANK_EFFECT[1], GrinderText.RANK_EFFECT[2], GrinderText.RANK_EFFECT[3]};
+        for (int id : ids) {
+            EffectConfig effect = data.effect(id);
+            assertNotNull("effect " + id, effect);
+            AvatarAtlas atlas = AvatarAtlas.load(effect.path());
+            assertTrue("effect " + id, atlas.frameCount() > 0 && atlas.frameCount() == effect.frameCount());
+            atlas.dispose();
         }
     }
 
