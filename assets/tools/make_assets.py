@@ -826,7 +826,7 @@ EFFECT_ART = {
     "effect/chapter-point": ("down", 20, 16, "FF4040", -26, -70, 2),     # above the point's portrait
     "effect/loot-spark": ("disc", 10, 6, "FFF080", -2, 33, 2),           # under the loot cell
     "effect/bag-flash": ("ring", 52, 52, "80FF80", 0, 0, 2),             # round the 48 px bag button
-    "effect/icon-glow": ("ring", 60, 60, "FFE060", -30, -30, 2),         # round the 56 px icon, in the gap
+    "effect/icon-glow": ("ring", 60, 60, "FFFFFF", -30, -30, 2),         # round the 56 px icon, in the gap
     "effect/cell-glow": ("box", 74, 60, "60E0FF", 0, 0, 2),              # round the formation cell, under it
     "effect/column-glow": ("bar", 12, 18, "60E0FF", -6, 38, 2),          # between the hero's figures and advice
     **{"effect/grinder-%d" % i: ("oval", 56, 16, c, -28, -8, 1)          # round the hero's feet
