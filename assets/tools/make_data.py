@@ -783,11 +783,14 @@ LEVEL_GIFTS = [{"level": 5, "itemId": 6003, "drop": [6004, 2, 6008, 1]},
                {"level": 10, "itemId": 6003, "drop": [6005, 2, 6008, 2]}]
 FIRST_CASH = [{"rank": 0, "itemId": 6003, "minRecharge": 10, "drop": [6004, 5]},
               {"rank": 1, "itemId": 6003, "minRecharge": 100, "drop": [6005, 5]}]
-GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBonus": l, "silverBonus": l}
-                for l in range(1, 6)]
-# The buff window's tiles and the buy request count from 0: 0 experience, 1 silver (GuildBuffPlan.bonus)
-GUILD_BUFFS = [{"id": 0, "icon": "50345", "minutes": 60, "tip": "Увеличивает получаемый опыт.", "price": 100},
-               {"id": 1, "icon": "50345", "minutes": 60, "tip": "Увеличивает получаемое серебро.", "price": 100}]
+# staminaBonus: any positive value gives the VIT buff's 1 (GuildBuffPlan.bonus under flat prices)
+GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBonus": l, "silverBonus": l,
+                 "elementBonus": l, "fameBonus": l, "oreBonus": l, "staminaBonus": 1} for l in range(1, 6)]
+# The buff window's tiles and the buy request count from 0: 0 experience, 1 silver, 2 element energy, 3 fame,
+# 4 ore, 5 VIT (GuildBuffPlan.bonus)
+GUILD_BUFFS = [{"id": b, "icon": "50345", "minutes": 60, "tip": t, "price": 100} for b, t in enumerate(
+    ["Увеличивает получаемый опыт.", "Увеличивает получаемое серебро.", "Увеличивает получаемую энергию стихий.",
+     "Увеличивает получаемую славу.", "Увеличивает добычу кристаллов.", "Увеличивает восстановление VIT."])]
 GUILD_WELFARE = [{"level": l, "free": [6004, l], "premium": [6005, l]} for l in range(1, 6)]  # as GUILD_LEVELS
 FARMERS = [{"id": 0, "name": "Пшеница", "getCost": 100, "items": [6004]},
            {"id": 1, "name": "Роза", "getCost": 200, "items": [6005]}]

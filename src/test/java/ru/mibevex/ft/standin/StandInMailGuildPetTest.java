@@ -127,21 +127,25 @@ public class StandInMailGuildPetTest extends StandInHarness {
     }
 
     @Test
-    public void aBoughtGuildBuffsHudTipReadsTheBonusItsTileReads() {
+    public void eachOfTheSixGuildBuffsHasMinutesIsBoughtAndItsHudTipReadsTheBonusItsTileReads() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.guild().requestList(1);
         anna.awaitTrue(() -> anna.client.guild().list().size() == 2);
         anna.client.guild().join(anna.client.guild().list().get(0).id());
         anna.awaitTrue(() -> anna.client.guild().myGuild() != null && anna.client.guildBuffs().buffs().has(0));
 
-        assertFalse(anna.client.guildBuffs().buy(0, Actor.START_SILVER).refused());
-        anna.awaitTrue(() -> anna.client.guildBuffs().remainingMs(0) > 0);
         GameDataRepository data = anna.client.gameData();
         GuildInfo guild = anna.client.guild().myGuild();
-        String tile = GuildBuffPlan.tile(0, guild, 0, data).addText();
-        String tip = GuildBuffIcons.row(guild, anna.client.guildBuffs().buffs(), anna.client.guildBuffs()::remainingMs,
-                data::guildBuff, data::guildLevel).get(0).tooltip();
-        assertTrue(tip, tip.startsWith("Доп. опыт +" + tile + ","));
+        for (int id = 0; id < 6; id++) {
+            int buff = id;
+            assertFalse(GuildBuffPlan.tile(id, guild, 0, data).minutesText().isEmpty());
+            assertFalse(anna.client.guildBuffs().buy(id, Actor.START_SILVER).refused());
+            anna.awaitTrue(() -> anna.client.guildBuffs().remainingMs(buff) > 0);
+            String tile = GuildBuffPlan.tile(id, guild, 0, data).addText();
+            String tip = GuildBuffIcons.row(guild, anna.client.guildBuffs().buffs(), anna.client.guildBuffs()::remainingMs,
+                    data::guildBuff, data::guildLevel).get(id).tooltip();
+            assertTrue(tip, tip.contains(" +" + tile + ","));
+        }
     }
 
     @Test
