@@ -363,11 +363,18 @@ final class LocationArea implements Area {
         } else if (guard < 0 && machine.hp == 0) {
             world.area(MineArea.class).take(actor.mapId, 0, actor.guild);
             client.alert(MACHINE_TAKEN);
-            for (Client on : floor) {
-                snapshot(on);
-            }
+            snapshotFloor(client);
         }
         return true;
+    }
+
+    /** Everyone on the character's floor, the character too, gets its snapshot. */
+    void snapshotFloor(Client client) {
+        List<Client> floor = world.others(client);
+        floor.add(client);
+        for (Client on : floor) {
+            snapshot(on);
+        }
     }
 
     /** A character's strike: 20 and 5 a level. */

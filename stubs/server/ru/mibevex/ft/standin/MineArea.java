@@ -174,7 +174,7 @@ final class MineArea implements Area {
                 }
             }
             sendGuards(client);
-            world.area(LocationArea.class).snapshot(client);
+            world.area(LocationArea.class).snapshotFloor(client);
         }
         // own guild, and for officers the right to ship
         int access = own ? 0b001 | (officer ? 0b010 : 0) : 0;

@@ -444,7 +444,7 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
-    public void theSpruceMinesMachineShowsItsGuardsWhomAnotherGuildFightsToTakeIt() {
+    public void theSpruceMinesMachineShowsItsGuardsToAnotherGuildOnTheFloorWhichFightsThemToTakeIt() {
         Player anna = new Player().enter("miner", "Miner");
         anna.client.guild().requestList(1);
         anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
@@ -456,6 +456,16 @@ public class StandInWestTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.locationCombat().entities().stream().anyMatch(e -> WesternSpruceMine.machine(e.state())));
         LocationCombatant machine = anna.client.locationCombat().entities().stream()
                 .filter(e -> WesternSpruceMine.machine(e.state())).findFirst().orElseThrow();
+
+        // A player of the other guild is on the floor before the guard is set.
+        Player bob = new Player().enter("rival", "Rival");
+        bob.client.guild().requestList(1);
+        bob.awaitTrue(() -> bob.client.guild().list().size() > 1);
+        bob.client.guild().join(bob.client.guild().list().get(1).id());
+        bob.awaitTrue(() -> bob.client.guild().myGuild() != null);
+        bob.client.globalMap().travel(WesternSpruceMine.FIRST);
+        bob.await(MapEntered.class, e -> e.mapId() == WesternSpruceMine.FIRST);
+        bob.awaitTrue(() -> bob.client.locationCombat().entities().stream().anyMatch(e -> WesternSpruceMine.machine(e.state())));
 
         assertTrue(anna.client.mineMachine().open(machine));
         anna.awaitTrue(() -> anna.client.mineMachine().canGuard());
@@ -470,16 +480,9 @@ public class StandInWestTest extends StandInHarness {
         assertEquals(machine.y(), guard.y());
         assertFalse(anna.client.locationCombat().canAttackMine(machine));
 
-        // A player of the other guild fights the guard, then takes the machine (each worn down here to its last strike).
+        // The other guild's player fights the guard, then takes the machine (each worn down here to its last strike).
         MineArea.Machine worn = server.world.area(MineArea.class).machine(WesternSpruceMine.FIRST, 0);
         worn.hurt.put(worn.guards.get(0), 1L);
-        Player bob = new Player().enter("rival", "Rival");
-        bob.client.guild().requestList(1);
-        bob.awaitTrue(() -> bob.client.guild().list().size() > 1);
-        bob.client.guild().join(bob.client.guild().list().get(1).id());
-        bob.awaitTrue(() -> bob.client.guild().myGuild() != null);
-        bob.client.globalMap().travel(WesternSpruceMine.FIRST);
-        bob.await(MapEntered.class, e -> e.mapId() == WesternSpruceMine.FIRST);
         bob.awaitTrue(() -> bob.client.locationCombat().entities().stream()
                 .anyMatch(e -> WesternSpruceMine.guard(e.state()) && bob.client.locationCombat().canAttackMine(e)));
         LocationCombatant rivals = bob.client.locationCombat().entities().stream()
