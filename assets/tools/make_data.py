@@ -790,7 +790,7 @@ GUILD_LEVELS = [{"level": l, "nextExp": 1000 * l, "nextMate": 10 + 5 * l, "expBo
 # 4 ore, 5 VIT (GuildBuffPlan.bonus)
 GUILD_BUFFS = [{"id": b, "icon": "50345", "minutes": 60, "tip": t, "price": 100} for b, t in enumerate(
     ["Увеличивает получаемый опыт.", "Увеличивает получаемое серебро.", "Увеличивает получаемую энергию стихий.",
-     "Увеличивает получаемую славу.", "Увеличивает добычу кристаллов.", "Увеличивает восстановление VIT."])]
+     "Увеличивает получаемую славу.", "Увеличивает добычу руды.", "Увеличивает восстановление VIT."])]
 GUILD_WELFARE = [{"level": l, "free": [6004, l], "premium": [6005, l]} for l in range(1, 6)]  # as GUILD_LEVELS
 FARMERS = [{"id": 0, "name": "Пшеница", "getCost": 100, "items": [6004]},
            {"id": 1, "name": "Роза", "getCost": 200, "items": [6005]}]
