@@ -473,13 +473,8 @@ final class GuildArea implements Area {
 
     /** The applicant joins when there is room (an applicant who joined another guild meanwhile leaves the list), or leaves it. */
     private void decide(Client client, Guild guild, boolean approve, String actorId) {
-        Actor applicant = null;
-        for (Actor actor : guild.applications.keySet()) {
-            if (actor.id.equals(actorId)) {
-                applicant = actor;
-            }
-        }
-        if (applicant == null) {
+        Actor applicant = world.actor(actorId);
+        if (!guild.applications.containsKey(applicant)) {
             return;
         }
         if (approve && applicant.guild == null && guild.members.size() >= capacity(guild)) {
