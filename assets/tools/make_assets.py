@@ -819,21 +819,21 @@ def standing(path, w, h, color, word=None):
     frames_dir(path, [a, b], [(-w // 2, -h), (-w // 2, -h)])
 
 
-# The placeholders of the effects that windows, the fight and the grinder play: shape, size, colour, the offset
-# from the point its caller plays it at (x right, y down; EffectFlash centres its frame on the point itself)
-# and frames, so that it covers no text or control there.
+# The placeholders of the effects that windows, the fight and the grinder play: shape, size, colour and the offset
+# from the point its caller plays it at (x right, y down; EffectFlash centres its frame on the point itself), so
+# that it covers no text or control there; as many frames as the effect's row in the data counts.
 EFFECT_ART = {
-    "effect/death": ("disc", 60, 14, "303030", -30, -7, 3),              # under a fighter's feet
-    "effect/win": ("bar", 188, 26, "E0B030", 0, 2, 1),                   # above the heroes' cells at y 77
-    "effect/defeat": ("bar", 188, 26, "A03030", 0, 2, 1),
-    "effect/watering": ("disc", 30, 30, "60A0FF", 0, 0, 3),              # in the tree's field
-    "effect/chapter-point": ("down", 20, 16, "FF4040", -26, -70, 2),     # above the point's portrait
-    "effect/loot-spark": ("disc", 10, 6, "FFF080", -2, 33, 2),           # under the loot cell
-    "effect/bag-flash": ("ring", 52, 52, "80FF80", 0, 0, 2),             # round the 48 px bag button
-    "effect/icon-glow": ("ring", 60, 60, "FFFFFF", -30, -30, 2),         # round the 56 px icon, in the gap
-    "effect/cell-glow": ("box", 74, 60, "60E0FF", 0, 0, 2),              # round the formation cell, under it
-    "effect/column-glow": ("bar", 12, 18, "60E0FF", -6, 38, 2),          # between the hero's figures and advice
-    **{"effect/grinder-%d" % i: ("oval", 56, 16, c, -28, -8, 1)          # round the hero's feet
+    "effect/death": ("disc", 60, 14, "303030", -30, -7),                 # under a fighter's feet
+    "effect/win": ("bar", 188, 26, "E0B030", 0, 2),                      # above the heroes' cells at y 77
+    "effect/defeat": ("bar", 188, 26, "A03030", 0, 2),
+    "effect/watering": ("disc", 30, 30, "60A0FF", 0, 0),                 # in the tree's field
+    "effect/chapter-point": ("down", 20, 16, "FF4040", -26, -70),        # above the point's portrait
+    "effect/loot-spark": ("disc", 10, 6, "FFF080", -2, 33),              # under the loot cell
+    "effect/bag-flash": ("ring", 52, 52, "80FF80", 0, 0),                # round the 48 px bag button
+    "effect/icon-glow": ("ring", 60, 60, "FFFFFF", -30, -30),            # round the 56 px icon, in the gap
+    "effect/cell-glow": ("box", 74, 60, "60E0FF", 0, 0),                 # round the formation cell, under it
+    "effect/column-glow": ("bar", 12, 18, "60E0FF", -6, 38),             # between the hero's figures and advice
+    **{"effect/grinder-%d" % i: ("oval", 56, 16, c, -28, -8)             # round the hero's feet
        for i, c in enumerate(("606060", "F0A030", "60E060", "E0C040", "40C0F0", "C0C0C0", "F0D040", "F08040",
                               "E050E0"))},
 }
@@ -879,7 +879,8 @@ def avatars():
                 img = box(26, 30, "F0C030", "7A5A10", mark, "3A2A00")
                 frames_dir(path, [img], [(-13, -30)])
             elif path in EFFECT_ART:
-                shape, w, h, color, ox, oy, count = EFFECT_ART[path]
+                shape, w, h, color, ox, oy = EFFECT_ART[path]
+                count = fx["frameCount"]
                 frames_dir(path, [effect_shape(shape, w, h, shade(color, 1 - 0.25 * f)) for f in range(count)],
                            [(ox, oy)] * count)
             elif path.endswith("click"):
