@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
+import ru.mibevex.ft.adapters.ui.HeadlessUi;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogEntry;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogMenu;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogScript;
@@ -107,10 +108,7 @@ public class StandInGainsTest extends StandInHarness {
                         : method.getName().equals("hitPoints") ? looks[(Integer) args[0]].attackPoint()
                         : method.getName().equals("hurtSeconds") ? looks[(Integer) args[0]].hurt().durationSeconds()
                         : method.getReturnType() == float.class ? (Object) 0f : new float[0]);
-        BattleTimeline.Skills skills = (BattleTimeline.Skills) Proxy.newProxyInstance(
-                BattleTimeline.class.getClassLoader(), new Class<?>[] {BattleTimeline.Skills.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) false
-                        : method.getReturnType() == float.class ? (Object) 0f : (Object) 0);
+        BattleTimeline.Skills skills = HeadlessUi.stub(BattleTimeline.Skills.class);
         float hit = -1;
         long health = -1;
         for (BattleStep step : new BattleTimeline(animations, skills).build(log.get())) {
