@@ -25,6 +25,7 @@ import ru.mibevex.ft.domain.event.PetsChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.service.GuildBuffIcons;
 import ru.mibevex.ft.domain.service.GuildBuffPlan;
+import ru.mibevex.ft.domain.service.GuildPlan;
 
 /** Mail, guilds and pets of the stand-in, through the client's own ClientBootstrap. */
 public class StandInMailGuildPetTest extends StandInHarness {
@@ -175,8 +176,8 @@ public class StandInMailGuildPetTest extends StandInHarness {
         assertNull(anna.client.guild().myGuild());
         assertTrue(anna.client.guild().applied(owls));
 
-        bob.client.guild().officerOperation(1, carl.self().actorId());
-        bob.client.guild().officerOperation(0, anna.self().actorId());
+        bob.client.guild().officerOperation(GuildPlan.OPERATION_REJECT, carl.self().actorId());
+        bob.client.guild().officerOperation(GuildPlan.OPERATION_APPROVE, anna.self().actorId());
         anna.awaitTrue(() -> anna.client.guild().myGuild() != null && anna.client.guild().myGuild().name().equals("Совы"));
         bob.awaitTrue(() -> bob.client.guild().applications().isEmpty() && bob.client.guild().myGuild().memberNum() == 2);
         assertNull(server.world.actor(carl.self().actorId()).guild);
