@@ -139,13 +139,13 @@ public class StandInMailGuildPetTest extends StandInHarness {
         GuildInfo guild = anna.client.guild().myGuild();
         for (int id = 0; id < 6; id++) {
             int buff = id;
-            assertFalse(GuildBuffPlan.tile(id, guild, 0, data).minutesText().isEmpty());
+            GuildBuffPlan.Tile tile = GuildBuffPlan.tile(id, guild, 0, data);
+            assertFalse(tile.minutesText().isEmpty());
             assertFalse(anna.client.guildBuffs().buy(id, Actor.START_SILVER).refused());
             anna.awaitTrue(() -> anna.client.guildBuffs().remainingMs(buff) > 0);
-            String tile = GuildBuffPlan.tile(id, guild, 0, data).addText();
             String tip = GuildBuffIcons.row(guild, anna.client.guildBuffs().buffs(), anna.client.guildBuffs()::remainingMs,
                     data::guildBuff, data::guildLevel).get(id).tooltip();
-            assertTrue(tip, tip.contains(" +" + tile + ","));
+            assertTrue(tip, tip.contains(" +" + tile.addText() + ","));
         }
     }
 
