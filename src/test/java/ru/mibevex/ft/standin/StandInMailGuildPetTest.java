@@ -25,6 +25,7 @@ import ru.mibevex.ft.domain.event.PetsChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.service.GuildBuffIcons;
 import ru.mibevex.ft.domain.service.GuildBuffPlan;
+import ru.mibevex.ft.domain.service.GuildPlan;
 
 /** Mail, guilds and pets of the stand-in, through the client's own ClientBootstrap. */
 public class StandInMailGuildPetTest extends StandInHarness {
@@ -138,13 +139,13 @@ public class StandInMailGuildPetTest extends StandInHarness {
         GuildInfo guild = anna.client.guild().myGuild();
         for (int id = 0; id < 6; id++) {
             int buff = id;
-            assertFalse(GuildBuffPlan.tile(id, guild, 0, data).minutesText().isEmpty());
+            GuildBuffPlan.Tile tile = GuildBuffPlan.tile(id, guild, 0, data);
+            assertFalse(tile.minutesText().isEmpty());
             assertFalse(anna.client.guildBuffs().buy(id, Actor.START_SILVER).refused());
             anna.awaitTrue(() -> anna.client.guildBuffs().remainingMs(buff) > 0);
-            String tile = GuildBuffPlan.tile(id, guild, 0, data).addText();
             String tip = GuildBuffIcons.row(guild, anna.client.guildBuffs().buffs(), anna.client.guildBuffs()::remainingMs,
                     data::guildBuff, data::guildLevel).get(id).tooltip();
-            assertTrue(tip, tip.contains(" +" + tile + ","));
+            assertTrue(tip, tip.contains(" +" + tile.addText() + ","));
         }
     }
 
@@ -175,8 +176,8 @@ public class StandInMailGuildPetTest extends StandInHarness {
         assertNull(anna.client.guild().myGuild());
         assertTrue(anna.client.guild().applied(owls));
 
-        bob.client.guild().officerOperation(1, carl.self().actorId());
-        bob.client.guild().officerOperation(0, anna.self().actorId());
+        bob.client.guild().officerOperation(GuildPlan.OPERATION_REJECT, carl.self().actorId());
+        bob.client.guild().officerOperation(GuildPlan.OPERATION_APPROVE, anna.self().actorId());
         anna.awaitTrue(() -> anna.client.guild().myGuild() != null && anna.client.guild().myGuild().name().equals("Совы"));
         bob.awaitTrue(() -> bob.client.guild().applications().isEmpty() && bob.client.guild().myGuild().memberNum() == 2);
         assertNull(server.world.actor(carl.self().actorId()).guild);
