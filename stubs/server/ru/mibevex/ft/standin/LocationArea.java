@@ -351,8 +351,7 @@ final class LocationArea implements Area {
             machine(strike, actor.mapId, machine);
         }
         self(strike, actor);
-        List<Client> floor = world.others(client);
-        floor.add(client);
+        List<Client> floor = floor(client);
         for (Client on : floor) {
             on.send(STRIKE, strike);
         }
@@ -370,11 +369,16 @@ final class LocationArea implements Area {
 
     /** Everyone on the character's floor, the character too, gets its snapshot. */
     void snapshotFloor(Client client) {
-        List<Client> floor = world.others(client);
-        floor.add(client);
-        for (Client on : floor) {
+        for (Client on : floor(client)) {
             snapshot(on);
         }
+    }
+
+    /** Everyone on the character's floor, the character too. */
+    private List<Client> floor(Client client) {
+        List<Client> floor = world.others(client);
+        floor.add(client);
+        return floor;
     }
 
     /** A character's strike: 20 and 5 a level. */
