@@ -487,6 +487,13 @@ public class ShippedAssetsTest {
     }
 
     @Test
+    public void theTalentStudysSelectionFrameLeavesTheChosenTalentsIconSeen() {
+        // TalentStudyWindow draws "select" over the chosen cell, icon included: the frame is clear inside its border.
+        Pixmap select = region("ui/talentStudy/talentStudy.atlas", "select");
+        assertEquals(0, select.getPixel(select.getWidth() / 2, select.getHeight() / 2) & 0xFF);
+    }
+
+    @Test
     public void placeholderPicturesDrawNoRegionNameAndTheGuideArrowPointsRightAsTheGuideTurnsIt() {
         // A picture that is no button is its fill and its border: no region name drawn over it; a Yao tab, on
         // which the code sets its caption, neither. A portrait or head is its shapes over a clear ground, no word.
