@@ -896,8 +896,10 @@ def avatars():
     # the portraits of the Namai elder, navigator and merchant, which the client's code places
     for path in ("animation/namai/elder_photo", "animation/namai/navigator_photo", "animation/npc_shop_photo"):
         frames_dir(path, [figure(120, 150, "C8A03A")], [(0, 0)])
+    # LoadingScreen places the figure's canvas at x, y from the top-left of its 1250x650 screen: in the middle,
+    # its feet above the counter's line (276 from the top)
     frames_dir("ui/loading", [figure(48, 72, "3A6AC8"), figure(48, 68, "3A6AC8")], [(0, 0), (0, 4)],
-               {"x": 0, "y": 0, "frameTime": 200})
+               {"x": 601, "y": 196, "frameTime": 200})
     for data in data_files():
         for role in data.get("roles", []):
             head = role.get("head", "")

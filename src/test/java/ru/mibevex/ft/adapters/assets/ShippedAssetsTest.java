@@ -29,6 +29,7 @@ import org.junit.Test;
 
 import ru.mibevex.ft.adapters.net.codec.PartnerPositionRequest;
 import ru.mibevex.ft.adapters.ui.HeadlessUi;
+import ru.mibevex.ft.adapters.ui.LoadingFrames;
 import ru.mibevex.ft.adapters.ui.UiAssets;
 import ru.mibevex.ft.adapters.ui.UiLayout;
 import ru.mibevex.ft.adapters.ui.UiSkin;
@@ -491,6 +492,16 @@ public class ShippedAssetsTest {
         // TalentStudyWindow draws "select" over the chosen cell, icon included: the frame is clear inside its border.
         Pixmap select = region("ui/talentStudy/talentStudy.atlas", "select");
         assertEquals(0, select.getPixel(select.getWidth() / 2, select.getHeight() / 2) & 0xFF);
+    }
+
+    @Test
+    public void theLoadingFigureStandsInTheLoadingScreensMiddleAboveItsCounter() {
+        // LoadingScreen draws the canvas at x, y from the top-left of its 1250x650 screen; the counter's line
+        // starts 276 from the top.
+        LoadingFrames frames = new LoadingFrames();
+        assertEquals(625, frames.x() + frames.width() / 2);
+        assertTrue(frames.y() > 0 && frames.y() + frames.height() < 276);
+        frames.dispose();
     }
 
     @Test
