@@ -456,10 +456,12 @@ ARENA_REWARDS = [
 # ----------------------------------------------------------------------------------------------
 # Roles, jobs, skills
 
-JOBS = [{"id": 0, "name": "Воин", "atkRate": 1.2, "defRate": 1.1, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [1, 2]},
-        {"id": 1, "name": "Маг", "atkRate": 1.3, "defRate": 0.9, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [3, 4]},
-        {"id": 2, "name": "Лучник", "atkRate": 1.1, "defRate": 1.0, "speedRate": 1.2, "hitRate": 1.1, "evadeRate": 1.1, "positions": [3, 4]},
-        {"id": 3, "name": "Целитель", "atkRate": 0.9, "defRate": 1.0, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [5, 6]}]
+# a job's advised positions are formation cells (1, 3, 5, 6, 8), the ones the tavern card gives it by default
+# (InnMath.defaultPositions)
+JOBS = [{"id": 0, "name": "Воин", "atkRate": 1.2, "defRate": 1.1, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [1, 8]},
+        {"id": 1, "name": "Маг", "atkRate": 1.3, "defRate": 0.9, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [3, 5]},
+        {"id": 2, "name": "Лучник", "atkRate": 1.1, "defRate": 1.0, "speedRate": 1.2, "hitRate": 1.1, "evadeRate": 1.1, "positions": [1, 6]},
+        {"id": 3, "name": "Целитель", "atkRate": 0.9, "defRate": 1.0, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [3, 6]}]
 
 PERSONALITIES = ["Храбрец", "Храбрая", "Мудрец", "Мудрая", "Ловкач", "Ловкая", "Добряк", "Добрая"]
 

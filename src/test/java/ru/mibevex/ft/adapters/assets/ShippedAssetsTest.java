@@ -157,6 +157,17 @@ public class ShippedAssetsTest {
     }
 
     @Test
+    public void eachJobsAdvisedPositionsAreFormationCells() {
+        // The formation's advice names each of the job's positions by its cell's element and lights that cell.
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        for (int job = 0; job < 4; job++) {
+            for (int position : data.jobRates(job).positions()) {
+                assertFalse(job + " " + position, Formation.elementOf(position).isEmpty());
+            }
+        }
+    }
+
+    @Test
     public void locationFightersSignsAndBarsStandClearOfTheBottomPanelsAndTheQuestList() {
         // A fighter's health figures are drawn 23 above its bar's foot (LocationCombatDecor), so the
         // bar's back is lower than that, not a panel over the fighter.
