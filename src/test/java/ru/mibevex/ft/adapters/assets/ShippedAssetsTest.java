@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -74,6 +75,7 @@ import ru.mibevex.ft.domain.entity.StarKeyConfig;
 import ru.mibevex.ft.domain.entity.StatGain;
 import ru.mibevex.ft.domain.entity.StreetInfo;
 import ru.mibevex.ft.domain.entity.AchievementConfig;
+import ru.mibevex.ft.domain.entity.DialogNode;
 import ru.mibevex.ft.domain.entity.EffectConfig;
 import ru.mibevex.ft.domain.entity.StreetShop;
 import ru.mibevex.ft.domain.entity.StreetShopConfig;
@@ -153,6 +155,20 @@ public class ShippedAssetsTest {
                     assertFalse(npc.name(), script.contains("finish") || script.contains("accept"));
                 }
             }
+        }
+    }
+
+    @Test
+    public void eachMissionIsTakenWithALineOfItsOwn() {
+        // A mission row's chain of nodes, from its talk0, ends in the node that takes it: its line is the mission's.
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        Set<String> lines = new HashSet<>();
+        for (int mission = 1; mission <= 3; mission++) {
+            MapNpc npc = data.npc(data.mission(mission).npc0());
+            DialogEntry row = DialogMenu.of(npc, new NpcMissions(npc.id(), 0, Map.of(mission, 2)), data).entries().get(0);
+            DialogNode node = data.dialog(row.next());
+            while (node.next() != 0) node = data.dialog(node.next());
+            assertTrue(node.npcText(), lines.add(node.npcText()));
         }
     }
 
