@@ -779,6 +779,8 @@ def icons():
             plates[str(point.get("icon", 0))] = next(m["name"] for m in data["maps"] if m["id"] == point["id"])
         for achievement in data.get("achievements", []):  # AchievementPopView and the cells show them as items
             add("item", achievement.get("icon", 0))
+        for emblem in data.get("guildIcons", []):  # the guild's emblem picker and card draw them as items
+            add("item", emblem)
     for t in range(1, 21):
         add("traits", t)
     add("title", "1")

@@ -184,6 +184,14 @@ public class ShippedAssetsTest {
     }
 
     @Test
+    public void everyGuildEmblemThePickerOffersIsDrawn() {
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        for (String emblem : data.guildIcons()) {
+            assertNotNull(emblem, HeadlessUi.skin().icon("item", emblem));
+        }
+    }
+
+    @Test
     public void locationFightersSignsAndBarsStandClearOfTheBottomPanelsAndTheQuestList() {
         // A fighter's health figures are drawn 23 above its bar's foot (LocationCombatDecor), so the
         // bar's back is lower than that, not a panel over the fighter.
