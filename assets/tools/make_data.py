@@ -273,7 +273,7 @@ NPCS += [{"id": 30000 + i, "map": 60000, "x": x, "y": 520, "facingLeft": True, "
                                      (3, 1400, 36, "Башня"), (4, 1600, 36, "Башня"), (5, 1900, 37, "Ворота крепости"))]
 
 DIALOGS = [
-    {"id": 1, "npc": "Добро пожаловать в город! Поговори со мной о делах.", "me": "Какие есть поручения?", "next": 2},
+    {"id": 1, "npc": "Добро пожаловать в город! Поговори со мной о делах.", "me": "Какие есть поручения?", "next": 9},
     {"id": 2, "npc": "Лесничий на опушке ждёт помощи.", "me": "Уже иду.", "script": "accept"},
     {"id": 3, "npc": "Ты от старосты? Спасибо, что пришёл.", "me": "Задание выполнено.", "script": "finish"},
     {"id": 4, "npc": "Волки вышли к опушке этой ночью.", "me": "Я прогоню их.", "script": "accept"},
@@ -283,6 +283,9 @@ DIALOGS = [
     {"id": 7, "npc": "Первая схватка главы ещё впереди."},
     # Староста Борис's own line, speech only: his missions' rows come from the missions (DialogMenu)
     {"id": 8, "npc": "Добро пожаловать в наш город, путник."},
+    # Первая глава's taking (mission 3's talk0 leads here through 1)
+    {"id": 9, "npc": "За воротами опушки начинается первая глава. Пройди её первую схватку.", "me": "Берусь.",
+     "script": "accept"},
     {"id": 10, "npc": "Свежие товары! Заходи.", "me": "Показать товары.", "script": "shop#0"},
     {"id": 11, "npc": "В таверне всегда найдутся маги для отряда.", "me": "Нанять мага.", "script": "recruit"},
     {"id": 12, "npc": "В лесу неспокойно. Послушай историю.", "me": "Рассказывай.", "script": "story#1"},
@@ -456,10 +459,12 @@ ARENA_REWARDS = [
 # ----------------------------------------------------------------------------------------------
 # Roles, jobs, skills
 
-JOBS = [{"id": 0, "name": "Воин", "atkRate": 1.2, "defRate": 1.1, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [1, 2]},
-        {"id": 1, "name": "Маг", "atkRate": 1.3, "defRate": 0.9, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [3, 4]},
-        {"id": 2, "name": "Лучник", "atkRate": 1.1, "defRate": 1.0, "speedRate": 1.2, "hitRate": 1.1, "evadeRate": 1.1, "positions": [3, 4]},
-        {"id": 3, "name": "Целитель", "atkRate": 0.9, "defRate": 1.0, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [5, 6]}]
+# a job's advised positions are formation cells (1, 3, 5, 6, 8), the ones the tavern card gives it by default
+# (InnMath.defaultPositions)
+JOBS = [{"id": 0, "name": "Воин", "atkRate": 1.2, "defRate": 1.1, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [1, 8]},
+        {"id": 1, "name": "Маг", "atkRate": 1.3, "defRate": 0.9, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [3, 5]},
+        {"id": 2, "name": "Лучник", "atkRate": 1.1, "defRate": 1.0, "speedRate": 1.2, "hitRate": 1.1, "evadeRate": 1.1, "positions": [1, 6]},
+        {"id": 3, "name": "Целитель", "atkRate": 0.9, "defRate": 1.0, "speedRate": 1.0, "hitRate": 1.0, "evadeRate": 1.0, "positions": [3, 6]}]
 
 PERSONALITIES = ["Храбрец", "Храбрая", "Мудрец", "Мудрая", "Ловкач", "Ловкая", "Добряк", "Добрая"]
 

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -75,6 +76,7 @@ import ru.mibevex.ft.domain.entity.StarKeyConfig;
 import ru.mibevex.ft.domain.entity.StatGain;
 import ru.mibevex.ft.domain.entity.StreetInfo;
 import ru.mibevex.ft.domain.entity.AchievementConfig;
+import ru.mibevex.ft.domain.entity.DialogNode;
 import ru.mibevex.ft.domain.entity.EffectConfig;
 import ru.mibevex.ft.domain.entity.StreetShop;
 import ru.mibevex.ft.domain.entity.StreetShopConfig;
@@ -154,6 +156,39 @@ public class ShippedAssetsTest {
                     assertFalse(npc.name(), script.contains("finish") || script.contains("accept"));
                 }
             }
+        }
+    }
+
+    @Test
+    public void eachMissionIsTakenWithALineOfItsOwn() {
+        // A mission row's chain of nodes, from its talk0, ends in the node that takes it: its line is the mission's.
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        Set<String> lines = new HashSet<>();
+        for (int mission = 1; mission <= 3; mission++) {
+            MapNpc npc = data.npc(data.mission(mission).npc0());
+            DialogEntry row = DialogMenu.of(npc, new NpcMissions(npc.id(), 0, Map.of(mission, 2)), data).entries().get(0);
+            DialogNode node = data.dialog(row.next());
+            while (node.next() != 0) node = data.dialog(node.next());
+            assertTrue(node.npcText(), lines.add(node.npcText()));
+        }
+    }
+
+    @Test
+    public void eachJobsAdvisedPositionsAreFormationCells() {
+        // The formation's advice names each of the job's positions by its cell's element and lights that cell.
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        for (int job = 0; job < 4; job++) {
+            for (int position : data.jobRates(job).positions()) {
+                assertFalse(job + " " + position, Formation.elementOf(position).isEmpty());
+            }
+        }
+    }
+
+    @Test
+    public void everyGuildEmblemThePickerOffersIsDrawn() {
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        for (String emblem : data.guildIcons()) {
+            assertNotNull(emblem, HeadlessUi.skin().icon("item", emblem));
         }
     }
 
