@@ -29,8 +29,9 @@ import ru.mibevex.ft.domain.service.GrinderPlan;
  * The grinder, a team fight on its own map: who may join today (4713, the two daily runs at 17:00
  * and 21:00 Moscow time; the stand-in lets everyone in), joining (4706: the map, the fighters
  * 4700, boosts 4703, score 4705, queue 4710 and rank 4711), inspiring, healing or leaving (4703),
- * getting up after a death (4707), attacks on another fighter ({@link #attack}, from ThiefCatch)
- * answered with 4701 and 4702, and a finished fight shown again (4708, as a battle).
+ * getting up after a death (4707, back onto the map as one who enters it), attacks on another
+ * fighter ({@link #attack}, from ThiefCatch) answered with 4701 and 4702, and a finished fight shown
+ * again (4708, as a battle).
  */
 final class GrinderArea implements Area {
 
@@ -57,7 +58,7 @@ final class GrinderArea implements Area {
     }
 
     private final World world;
-    private final Map<String, Fighter> fighters = new LinkedHashMap<>();
+    final Map<String, Fighter> fighters = new LinkedHashMap<>();
     private final List<MapFight> fights = new ArrayList<>();
     private final int[] scores = new int[2];
     private long roundEnds;
@@ -161,12 +162,18 @@ final class GrinderArea implements Area {
         broadcastFighters();
     }
 
-    /** The death screen seen: back on one's feet, protected for a while. */
+    /**
+     * The death screen seen: back on one's feet, protected for a while, and back on the map where
+     * the fighter fell, for himself and for the others there, as one who enters it (the clients
+     * took the fallen off the map).
+     */
     private void deathSeen(Client client, ByteReader in) {
         Fighter fighter = fighters.get(client.actor.id);
         if (fighter != null && fighter.hp <= 0) {
             fighter.hp = HP;
             fighter.protectUntil = System.currentTimeMillis() + PROTECT_MS;
+            Actor actor = client.actor;
+            world.area(MapArea.class).join(client, actor.mapId, actor.x, actor.y);
             broadcastFighters();
         }
     }

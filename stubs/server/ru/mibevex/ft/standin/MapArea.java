@@ -137,7 +137,8 @@ final class MapArea implements Area {
         }
     }
 
-    private void join(Client client, int mapId, int x, int y) {
+    /** The character onto {@code mapId} at x, y: JoinMap and the roster to it, its join to the others there. */
+    void join(Client client, int mapId, int x, int y) {
         Actor actor = client.actor;
         actor.mapId = mapId;
         actor.x = x;

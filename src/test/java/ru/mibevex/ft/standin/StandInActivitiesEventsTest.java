@@ -22,6 +22,7 @@ import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.BossCosts;
 import ru.mibevex.ft.domain.entity.ChallengeAction;
 import ru.mibevex.ft.domain.entity.FightActTier;
+import ru.mibevex.ft.domain.entity.FigureMark;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
 import ru.mibevex.ft.domain.entity.VipLevelConfig;
@@ -36,6 +37,7 @@ import ru.mibevex.ft.domain.event.ActivityChanged;
 import ru.mibevex.ft.domain.event.BagChanged;
 import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.BossChanged;
+import ru.mibevex.ft.domain.event.GrinderAttackEnded;
 import ru.mibevex.ft.domain.event.HalloweenChanged;
 import ru.mibevex.ft.domain.event.InnAuctionChanged;
 import ru.mibevex.ft.domain.event.LimitsChanged;
@@ -45,6 +47,7 @@ import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TopIconsChanged;
 import ru.mibevex.ft.domain.event.VipAwardsChanged;
+import ru.mibevex.ft.domain.service.GrinderPlan;
 import ru.mibevex.ft.domain.service.InnPlan;
 import ru.mibevex.ft.domain.service.VipPlan;
 import ru.mibevex.ft.domain.usecase.InnUseCaseImpl;
@@ -198,6 +201,41 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.siege().self() != null);
         assertTrue(anna.client.siege().attackStructure(30001));
         foughtOnItsMapAgainstAFigure(anna, anna.await(BattleStarted.class, e -> true).log(), SiegeArea.MAP_SIEGE);
+    }
+
+    /**
+     * Anna and Bob on the grinder's map, where Anna's strike kills Bob; each client then takes the death as
+     * FtGame does: Anna's takes the fallen Bob off the map, Bob's says his death was seen.
+     */
+    private Player[] grinderKill() {
+        Player anna = enter();
+        Player bob = new Player().enter("bob", "Bob");
+        for (Player player : new Player[] {anna, bob}) {
+            player.client.bus().subscribe(GrinderAttackEnded.class, player.events::add);
+            player.awaitTrue(() -> player.client.grinder().dailyJoinAllowed());
+            player.client.grinder().join();
+            player.await(MapEntered.class, e -> e.mapId() == GrinderPlan.MAP_ARENA);
+        }
+        String bobId = bob.self().actorId();
+        anna.awaitTrue(() -> anna.client.grinder().fighter(bobId) != null && anna.client.mapRepository().find(bobId) != null);
+        GrinderArea.Fighter fighter = server.world.area(GrinderArea.class).fighters.get(bobId);
+        fighter.hp = 1;
+        fighter.protectUntil = 0;
+        assertTrue(anna.client.grinder().attack(anna.client.mapRepository().find(bobId)));
+        anna.await(GrinderAttackEnded.class, GrinderAttackEnded::defenderDied);
+        anna.client.mapRepository().removeActor(bobId);
+        bob.await(GrinderAttackEnded.class, GrinderAttackEnded::defenderDied);
+        bob.client.grinder().deathSeen();
+        return new Player[] {anna, bob};
+    }
+
+    @Test
+    public void aFighterBackOnHisFeetIsBackOnTheGrinderMapForHimselfAndForTheOthers() {
+        Player[] players = grinderKill();
+        Player anna = players[0];
+        Player bob = players[1];
+        anna.awaitTrue(() -> anna.client.mapRepository().find(bob.self().actorId()) != null);
+        bob.awaitTrue(() -> bob.client.grinder().figureMark(bob.self()) != FigureMark.HIDDEN);
     }
 
     @Test
