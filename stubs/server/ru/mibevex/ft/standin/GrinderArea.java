@@ -19,6 +19,7 @@ import ru.mibevex.ft.adapters.net.codec.GrinderJoinRequest;
 import ru.mibevex.ft.adapters.net.codec.GrinderPlayersDecoder;
 import ru.mibevex.ft.adapters.net.codec.GrinderRankDecoder;
 import ru.mibevex.ft.adapters.net.codec.GrinderScoreDecoder;
+import ru.mibevex.ft.adapters.net.codec.GrinderTopDecoder;
 import ru.mibevex.ft.adapters.net.codec.GrinderWaitDecoder;
 import ru.mibevex.ft.adapters.net.codec.MapInviteDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
@@ -28,10 +29,10 @@ import ru.mibevex.ft.domain.service.GrinderPlan;
 /**
  * The grinder, a team fight on its own map: who may join today (4713, the two daily runs at 17:00
  * and 21:00 Moscow time; the stand-in lets everyone in), joining (4706: the map, the fighters
- * 4700, boosts 4703, score 4705, queue 4710 and rank 4711), inspiring, healing or leaving (4703),
- * getting up after a death (4707, back onto the map as one who enters it), attacks on another
- * fighter ({@link #attack}, from ThiefCatch) answered with 4701 and 4702, and a finished fight shown
- * again (4708, as a battle).
+ * 4700, boosts 4703, score 4705, queue 4710, rank 4711 and the top lists 4704), inspiring, healing
+ * or leaving (4703), getting up after a death (4707, back onto the map as one who enters it),
+ * attacks on another fighter ({@link #attack}, from ThiefCatch) answered with 4701 and 4702 (and
+ * the top lists again after a kill), and a finished fight shown again (4708, as a battle).
  */
 final class GrinderArea implements Area {
 
@@ -40,6 +41,8 @@ final class GrinderArea implements Area {
     static final long HP = MapFighter.HP;
     static final int PROTECT_MS = 10_000;
     static final int ROUND_MS = 3_600_000;
+    /** Rows of each top list. */
+    static final int TOP = 10;
 
     /** One fighter of the running round. */
     static final class Fighter extends MapFighter {
@@ -126,6 +129,7 @@ final class GrinderArea implements Area {
         client.send(GrinderRankDecoder.PROTOCOL_ID, new ByteWriter().writeInt(rank(fighter)));
         sendScore(client);
         broadcastFighters();
+        broadcastTops();
     }
 
     /** mode: 0 inspires once, 2 ten times, 1 heals, -1 leaves the grinder; for the warCosts gold. */
@@ -221,6 +225,9 @@ final class GrinderArea implements Area {
             sendScore(other);
         }
         broadcastFighters();
+        if (defender.hp == 0 || attacker.hp == 0) {
+            broadcastTops();
+        }
     }
 
     private void fell(Fighter dead, Fighter killer) {
@@ -272,6 +279,47 @@ final class GrinderArea implements Area {
         byte[] body = out.toByteArray();
         for (Client client : clients()) {
             client.send(GrinderPlayersDecoder.PROTOCOL_ID, body);
+        }
+    }
+
+    /**
+     * The top lists of the round's fighters: the blue team's ten best by score, then the red
+     * team's (score, kills, deaths, streak, morale as the honour of the fighters' list, level),
+     * then the ten longest running streaks.
+     */
+    private void broadcastTops() {
+        List<Fighter> ranked = new ArrayList<>(fighters.values());
+        ranked.sort((a, b) -> b.score - a.score);
+        ByteWriter out = new ByteWriter();
+        for (int team = 0; team < 2; team++) {
+            List<Fighter> rows = new ArrayList<>();
+            for (Fighter fighter : ranked) {
+                if (fighter.team == team && rows.size() < TOP) {
+                    rows.add(fighter);
+                }
+            }
+            out.writeInt(rows.size());
+            for (Fighter fighter : rows) {
+                out.writeUTF(fighter.actor.id).writeUTF(fighter.actor.nick).writeInt(fighter.score);
+                out.writeInt(fighter.kills).writeInt(fighter.dead).writeInt(fighter.killing);
+                out.writeInt(fighter.kills).writeInt(fighter.actor.level);
+            }
+        }
+        List<Fighter> streaks = new ArrayList<>();
+        for (Fighter fighter : fighters.values()) {
+            if (fighter.killing > 0) {
+                streaks.add(fighter);
+            }
+        }
+        streaks.sort((a, b) -> b.killing - a.killing);
+        streaks = streaks.subList(0, Math.min(TOP, streaks.size()));
+        out.writeInt(streaks.size());
+        for (Fighter fighter : streaks) {
+            out.writeUTF(fighter.actor.id).writeUTF(fighter.actor.nick).writeInt(fighter.killing);
+        }
+        byte[] body = out.toByteArray();
+        for (Client client : clients()) {
+            client.send(GrinderTopDecoder.PROTOCOL_ID, body);
         }
     }
 

@@ -23,6 +23,8 @@ import ru.mibevex.ft.domain.entity.BossCosts;
 import ru.mibevex.ft.domain.entity.ChallengeAction;
 import ru.mibevex.ft.domain.entity.FightActTier;
 import ru.mibevex.ft.domain.entity.FigureMark;
+import ru.mibevex.ft.domain.entity.GrinderTeam;
+import ru.mibevex.ft.domain.entity.GrinderTops;
 import ru.mibevex.ft.domain.entity.HalloweenAction;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
 import ru.mibevex.ft.domain.entity.VipLevelConfig;
@@ -236,6 +238,17 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         Player bob = players[1];
         anna.awaitTrue(() -> anna.client.mapRepository().find(bob.self().actorId()) != null);
         bob.awaitTrue(() -> bob.client.grinder().figureMark(bob.self()) != FigureMark.HIDDEN);
+    }
+
+    @Test
+    public void theGrindersTopListsAndItsStreaksAreTheRoundsFighters() {
+        Player anna = grinderKill()[0];
+        anna.awaitTrue(() -> !anna.client.grinder().tops().combo().isEmpty());
+        GrinderTops tops = anna.client.grinder().tops();
+        GrinderTeam annas = anna.client.grinder().self().team();
+        assertEquals("Anna", tops.combo().get(0).name());
+        assertEquals(10, tops.team(annas).get(0).score());
+        assertEquals(1, tops.team(annas.other()).get(0).dead());
     }
 
     @Test
