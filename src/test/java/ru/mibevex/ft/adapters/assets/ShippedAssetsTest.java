@@ -209,6 +209,18 @@ public class ShippedAssetsTest {
     }
 
     @Test
+    public void theGrinderMarksAreTheSmallMarksFigureDecorSetsBesideTheName() {
+        // The rank (x -18..18, its top 22 above the marks' top) and the camp left of it (x -38..-18, from the
+        // marks' top), both under the health bar 28 above.
+        TextureAtlasData marks = new TextureAtlasData(Gdx.files.internal("ui/figure_marks/figure_marks.atlas"),
+                Gdx.files.internal("ui/figure_marks"), false);
+        for (TextureAtlasData.Region region : marks.getRegions()) {
+            if (region.name.startsWith("rank")) assertTrue(region.name, region.width <= 36 && region.height == 20);
+            if (region.name.startsWith("camp-")) assertTrue(region.name, region.width <= 20 && region.height <= 28);
+        }
+    }
+
+    @Test
     public void theNamaiFiguresLabelsStandClearOfTheTopIconsTheQuestListAndTheWyvernAndTheFishingWaterShows() {
         // With the camera of the test above: an elder's or a navigator's label, some 216 above its feet (75 and 35
         // either side), seen from the spawn lies below the third row of top icons (202) and off the quest list
