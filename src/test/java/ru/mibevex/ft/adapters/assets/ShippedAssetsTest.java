@@ -79,6 +79,7 @@ import ru.mibevex.ft.domain.entity.StreetShop;
 import ru.mibevex.ft.domain.entity.StreetShopConfig;
 import ru.mibevex.ft.domain.entity.WorldMapPoint;
 import ru.mibevex.ft.domain.service.AchievementTree;
+import ru.mibevex.ft.domain.service.GrinderPlan;
 import ru.mibevex.ft.domain.service.InnPlan;
 import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiForge;
@@ -217,6 +218,20 @@ public class ShippedAssetsTest {
         for (TextureAtlasData.Region region : marks.getRegions()) {
             if (region.name.startsWith("rank")) assertTrue(region.name, region.width <= 36 && region.height == 20);
             if (region.name.startsWith("camp-")) assertTrue(region.name, region.width <= 20 && region.height <= 28);
+        }
+    }
+
+    @Test
+    public void theGrinderFightersStandBelowItsTopPanelsAndAboveTheChat() {
+        // A grinder map is one frame high, so its y is the frame's. A fighter's ring (16 high round its feet)
+        // stays above the chat (frame y 430; the level gift panel and the function row lie lower still), its
+        // marks and crown (some 146 above its feet) below the grinder's top panels (180).
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        for (int id : new int[] {GrinderPlan.MAP_ARENA, GrinderPlan.MAP_MEET_FIRST, GrinderPlan.MAP_MEET_SECOND}) {
+            MapConfig map = data.map(id);
+            assertTrue(id + " born", map.bornY() >= map.top() && map.bornY() <= map.bottom());
+            assertTrue(id + " bottom", map.bottom() + 8 <= 430);
+            assertTrue(id + " top", map.top() - 146 >= 180);
         }
     }
 
