@@ -38,6 +38,7 @@ import ru.mibevex.ft.adapters.ui.avatar.AvatarAtlas;
 import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.bag.RelicPanelLayout;
+import ru.mibevex.ft.adapters.ui.module.battle.EnemyInfoWindow;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
 import ru.mibevex.ft.adapters.ui.module.continent.ContinentEnemyInfoPanel;
 import ru.mibevex.ft.adapters.ui.module.forge.ItemProperties;
@@ -54,18 +55,22 @@ import ru.mibevex.ft.adapters.ui.module.street.StreetScreen;
 import ru.mibevex.ft.adapters.ui.scene.WaterHighlight;
 import ru.mibevex.ft.adapters.ui.window.PackWindow;
 import ru.mibevex.ft.boundary.domain.usecase.BagUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.BattleUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.HalloweenUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.LimitUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.MissionUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.PartyUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.StreetUseCase;
+import ru.mibevex.ft.boundary.domain.usecase.SweepUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.TaskNavUseCase;
+import ru.mibevex.ft.boundary.platform.AssetSource;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.repository.GlobalMapRepository;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.FamousMage;
 import ru.mibevex.ft.domain.entity.HalloweenState;
+import ru.mibevex.ft.domain.entity.InstanceInfo;
 import ru.mibevex.ft.domain.entity.FishingSpot;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.MagicPositionNode;
@@ -181,6 +186,24 @@ public class ShippedAssetsTest {
         for (int job = 0; job < 4; job++) {
             for (int position : data.jobRates(job).positions()) {
                 assertFalse(job + " " + position, Formation.elementOf(position).isEmpty());
+            }
+        }
+    }
+
+    @Test
+    public void eachEnemyOfAChaptersInstanceStandsOnACellOfTheEnemyWindow() {
+        // The window shows an enemy on the cell of its roster position, and opens his card from it.
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        EnemyInfoWindow window = new EnemyInfoWindow(HeadlessUi.skin(), data, HeadlessUi.stub(PartyUseCase.class),
+                HeadlessUi.stub(BattleUseCase.class), HeadlessUi.stub(SweepUseCase.class),
+                HeadlessUi.stub(AssetSource.class), () -> { });
+        for (int chapter : new int[] {1002, 1004, 1005}) {
+            for (InstanceInfo instance : data.instancesOfChapter(chapter)) {
+                for (int position : instance.rosterPositions()) {
+                    window.show(instance.id());
+                    window.showCard(position);
+                    assertTrue(instance.id() + " " + position, window.getChildren().peek().isVisible());
+                }
             }
         }
     }
