@@ -20,6 +20,7 @@ import ru.mibevex.ft.domain.event.MapEntered;
 import ru.mibevex.ft.domain.event.ServerListReceived;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TopIconsChanged;
+import ru.mibevex.ft.domain.service.NamaiNavigator;
 import ru.mibevex.ft.initClient.ClientBootstrap;
 
 /** The client's own ClientBootstrap, over the desktop connection, against the stand-in server. */
@@ -100,5 +101,52 @@ public class StandInServerTest extends StandInHarness {
             assertTrue(npc.name(), thief.x() + look.rightWidth() < npc.x() - npcLook.leftWidth()
                     || thief.x() - look.leftWidth() > npc.x() + npcLook.rightWidth());
         }
+    }
+
+    @Test
+    public void oneBackInTheWorldOnTheNamaiHarbourFindsNoThiefAndInTheGuildHallOneClearOfItsNpcsAndTheirLabels() {
+        // On a location the client sends clicks to the location's fighters alone: a thief there is never fought.
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.globalMap().travel(NamaiNavigator.HARBOR);
+        anna.await(MapEntered.class, e -> e.mapId() == NamaiNavigator.HARBOR);
+        Player back = back("anna");
+        assertEquals(NamaiNavigator.HARBOR, back.client.mapRepository().currentMapId());
+        assertTrue(back.client.mapRepository().actorsOnMap().stream().noneMatch(a -> a.kind() == ActorKind.THIEF));
+
+        back.client.guild().requestList(1);
+        back.awaitTrue(() -> !back.client.guild().list().isEmpty());
+        back.client.guild().join(back.client.guild().list().get(0).id());
+        back.awaitTrue(() -> back.client.guild().myGuild() != null);
+        back.client.guild().enterHall();
+        back.awaitTrue(() -> back.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
+        Player inHall = back("anna");
+        inHall.awaitTrue(() -> inHall.client.mapRepository().actorsOnMap().stream().anyMatch(a -> a.kind() == ActorKind.THIEF));
+        MapActor thief = inHall.client.mapRepository().actorsOnMap().stream().filter(a -> a.kind() == ActorKind.THIEF)
+                .findFirst().orElseThrow();
+        GameDataRepository data = inHall.client.gameData();
+        float[] his = figure(data.avatar(thief.mapAvatarId()), thief.x(), thief.y(), thief.name());
+        for (MapNpc npc : data.npcsOnMap(GuildArea.HALL_MAP)) {
+            float[] its = figure(data.avatar(npc.avatarId()), npc.x(), npc.y(), npc.name());
+            assertTrue(npc.name(), his[1] <= its[0] || its[1] <= his[0] || his[3] <= its[2] || its[3] <= his[2]);
+        }
+    }
+
+    /** The account's character back in the world from a second client, which takes it over. */
+    private Player back(String login) {
+        Player player = new Player();
+        player.client.auth().login(login, "pw");
+        player.client.auth().selectServer(player.await(ServerListReceived.class, e -> true).servers().get(0));
+        player.client.actors().selectActor(player.await(ActorListReceived.class, e -> !e.isEmpty()).actors().get(0).id());
+        player.awaitTrue(() -> player.client.limits().limits().known());
+        return player;
+    }
+
+    /**
+     * Left, right, top and bottom on the map of a figure with its label (MapScene: about 7 wide a letter, 14 high,
+     * its foot 20 into the figure's top).
+     */
+    private static float[] figure(AvatarConfig look, int x, int y, String name) {
+        float half = Math.max(Math.max(look.leftWidth(), look.rightWidth()), name.length() * 3.6f);
+        return new float[] {x - half, x + half, y - look.height() - 14 + 20, y};
     }
 }
