@@ -952,9 +952,14 @@ def maps():
     # pictures named from a colour, tier or part: the mine's crystals and machine (MiningCrystalVisual,
     # maps 32195-32197), the sanctuary chests (SanctuaryChestVisual), the canoe run (CanoeScene) and the
     # pyramid's trial windows (SolarTrialArt); each drawn scaled to the size the code gives it
+    # the deposit's heap stands in the right half of its picture, which the code centres on a floor's first pile
+    # (510) and mirrors on its last (18690): each heap rises on the floor's side of its foot, right of the chat
     for color, fill in (("green", "3CB45A"), ("blue", "3C78DC"), ("red", "D23C3C")):
-        for size, (w, h) in (("small", (24, 42)), ("medium", (50, 98)), ("deposit", (120, 150))):
+        for size, (w, h) in (("small", (24, 42)), ("medium", (50, 98))):
             save_png(triangle(w, h, fill, "up"), "map/west/mine/crystals/%s-%s.png" % (size, color))
+        deposit = Image.new("RGBA", (160, 150), (0, 0, 0, 0))
+        deposit.alpha_composite(triangle(80, 150, fill, "up"), (80, 0))
+        save_png(deposit, "map/west/mine/crystals/deposit-%s.png" % color)
     save_png(box(84, 50, "6A6A7A", "C8C8D0", "Машина"), "map/west/mine/crystals/machine.png")
     for color, fill in (("green", "3CB45A"), ("blue", "3C78DC"), ("purple", "9A4AD0"), ("gold", "E8C040")):
         chest = Image.new("RGBA", (54, 42), (0, 0, 0, 0))  # the 3 px clear edge the code sets under the ground

@@ -106,8 +106,9 @@ MAPS = [
     {"id": 1001, "name": "Торговый город", "width": 2000, "height": 650, "bornX": 620, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1001", "preview": "map/1001/bg.png",
      "outMap": 1002, "gates": [1880, 540, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
-    # the forest edge, the thicket and the ruins, each with its chapter's gate
-    *(dict(plain_map(mid, name, born=200), preview="map/%d/bg.png" % mid, outMap=0, gates=[1000, 540, 0, 0, 0, 0, 0, 0])
+    # the forest edge, the thicket and the ruins, each with its chapter's gate; the hero arrives right of the chat
+    # and of the level gift panel beside it (frame x 373..517), left of the forester's label (660..740 on 1002)
+    *(dict(plain_map(mid, name, born=560), preview="map/%d/bg.png" % mid, outMap=0, gates=[1000, 540, 0, 0, 0, 0, 0, 0])
       for mid, name in ((1002, "Лесная опушка"), (1004, "Лесная чаща"), (1005, "Старые руины"))),
     {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 300, "bornY": 540,
      "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
@@ -993,10 +994,13 @@ SPRUCE_MINE = {"version": 1, "locationMaps": [room(32195 + i, "Шахта, яр�
                                               for i in range(3)]}
 # The halls and floors lead on to the next by road signs and back to the previous, the first one
 # back to the map with the entrance (the sanctuary of the chests is hall 4, 32154; a mine machine
-# stands on each floor, as the stand-in places it).
-for rooms, host in ((RIVER_RUINS["locationMaps"], 32101), (SPRUCE_MINE["locationMaps"], 32193)):
+# stands on each floor, as the stand-in places it). A floor's way back stands in the deposit heap that the
+# client draws at 510 (MiningCrystalVisual; make_assets puts the heap in its picture's right half), at 590
+# (frame x 472 from the spawn, its portal 24 either side), right of the chat's edge (366); at 500 the portal
+# stood at that edge and the heap ran under the chat.
+for rooms, host, back in ((RIVER_RUINS["locationMaps"], 32101, 500), (SPRUCE_MINE["locationMaps"], 32193, 590)):
     for i, m in enumerate(rooms):
-        m["signs"] = [{"side": "left", "x": 500, "y": 1000, "to": [rooms[i - 1]["id"] if i else host]}]
+        m["signs"] = [{"side": "left", "x": back, "y": 1000, "to": [rooms[i - 1]["id"] if i else host]}]
         if i + 1 < len(rooms):
             m["signs"].append({"side": "right", "x": m["width"] - 570, "y": 1000, "to": [rooms[i + 1]["id"]]})
 SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, зал %d" % (i + 1), 3840, 1280, "map/room")

@@ -85,6 +85,7 @@ import ru.mibevex.ft.domain.service.NamaiForge;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
 import ru.mibevex.ft.domain.service.NamaiWyvern;
 import ru.mibevex.ft.domain.service.MagicShopShelf;
+import ru.mibevex.ft.domain.service.WesternSpruceMine;
 
 /**
  * The files of assets/ as the program opens them at start-up: through its own loaders, from the
@@ -195,6 +196,23 @@ public class ShippedAssetsTest {
             // The hero at the spawn, some 30 wide, right of the level gift panel (LevelAwardGeometry: x 373..517).
             float spawn = frameX(map, map.bornX(), map.bornX());
             assertTrue(map.id() + " spawn " + spawn, spawn >= 532 && spawn <= 970);
+            // On a mine floor, from the spawn, the deposit heap drawn at 510 (MiningCrystalVisual: 301 high, its
+            // picture to scale) shows right of the chat, and the way back (the gate picture, 24 either side) in it.
+            if (WesternSpruceMine.contains(map.id())) {
+                Pixmap heap = new Pixmap(Gdx.files.internal("map/west/mine/crystals/deposit-"
+                        + new String[] {"green", "blue", "red"}[map.id() - WesternSpruceMine.FIRST] + ".png"));
+                int first = heap.getWidth(), last = -1;
+                for (int x = 0; x < heap.getWidth(); x++) {
+                    for (int y = 0; y < heap.getHeight(); y++) {
+                        if ((heap.getPixel(x, y) & 0xFF) != 0) { first = Math.min(first, x); last = x; }
+                    }
+                }
+                float width = heap.getWidth() * 301 * 0.8f / heap.getHeight(), left = frameX(map, map.bornX(), 510) - width / 2;
+                float from = left + first * width / heap.getWidth(), to = left + (last + 1) * width / heap.getWidth();
+                float door = frameX(map, map.bornX(), map.signs().get(0).x());
+                heap.dispose();
+                assertTrue(map.id() + " heap " + from + " door " + door, from >= 366 && door - 24 >= from && door + 24 <= to);
+            }
             for (RoadSign sign : map.signs()) {
                 if (sign.side() == RoadSign.Side.TOP) continue; // the river ruins' portal
                 for (int heroX : new int[] {map.bornX(), sign.x()}) {
@@ -448,6 +466,19 @@ public class ShippedAssetsTest {
         assertTrue("forge loaded", forge.play(() -> done[0] = true));
         for (int frame = 0; frame < 40; frame++) stage.act(1f / 24f);
         assertTrue(done[0]);
+    }
+
+    @Test
+    public void aHeroTheWorldMapTakesToAStationArrivesRightOfTheChatAndTheLevelGiftPanel() {
+        // MapScene shows such a map at 1 in the 1250 frame, its camera centred on the hero and clamped at the map's
+        // ends: the hero, some 30 wide, right of the level gift panel beside the chat (x 373..517), left of the
+        // function row.
+        JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
+        for (WorldMapPoint point : data.worldMapPoints()) {
+            MapConfig map = data.map(point.mapId());
+            int spawn = map.bornX() - Math.max(0, Math.min(map.bornX() - 625, map.width() - 1250));
+            assertTrue(map.id() + " spawn " + spawn, spawn >= 532 && spawn <= 970);
+        }
     }
 
     @Test
