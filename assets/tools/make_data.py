@@ -110,7 +110,8 @@ MAPS = [
     # and of the level gift panel beside it (frame x 373..517), left of the forester's label (660..740 on 1002)
     *(dict(plain_map(mid, name, born=560), preview="map/%d/bg.png" % mid, outMap=0, gates=[1000, 540, 0, 0, 0, 0, 0, 0])
       for mid, name in ((1002, "Лесная опушка"), (1004, "Лесная чаща"), (1005, "Старые руины"))),
-    {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 300, "bornY": 540,
+    # the boss lair: the hero arrives right of the chat and of the level gift panel, left of the guard's label
+    {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 600, "bornY": 540,
      "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
      "gates": [80, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
 ]
@@ -119,14 +120,14 @@ MAPS = [
 # The guild hall (GuildPlan.HALL_MAP), the grinder's arena and meeting maps (GrinderPlan), the siege's
 # fight and wait maps (SiegeUseCaseImpl). The hall is one frame wide (1250, MapScene's view), so its camera
 # never scrolls: the door and the lottery picture (GuildHallDecoration, drawn on the map) stay under the
-# overlay's fixed lottery click area and welfare button (GuildHallOverlay); the hero arrives at x 600, right
-# of the chat and of the level gift panel beside it (frame x 373..517), as in the town. On the grinder's maps
+# overlay's fixed lottery click area and welfare button (GuildHallOverlay); the hero arrives at x 600 there and
+# on the siege's maps, right of the chat and of the level gift panel beside it (frame x 373..517), as in the town. On the grinder's maps
 # the fighters stand on a band above the chat (frame y 430), the level gift panel and the function row, wherever
 # the camera scrolls, with the rings at their feet, and below the grinder's top panels with their marks.
 MAPS += [plain_map(10000, "Холл гильдии", 1250, "music/town.ogg", 600),
          *(dict(plain_map(mid, name), bornY=380, top=330, bottom=410)
            for mid, name in ((50000, "Арена Мясорубки"), (50001, "Сбор Мясорубки I"), (50002, "Сбор Мясорубки II"))),
-         plain_map(60000, "Осада крепости", 2500), plain_map(60001, "Лагерь осады")]
+         plain_map(60000, "Осада крепости", 2500, born=600), plain_map(60001, "Лагерь осады", born=600)]
 
 # Continent locations with road signs (globalmap/global-maps.json)
 # A location is drawn at 0.8 (MapScale.WESTERN), so its x shows at 0.8 x less the camera's scroll. The

@@ -555,13 +555,15 @@ public class ShippedAssetsTest {
     }
 
     @Test
-    public void aHeroTheWorldMapTakesToAStationArrivesRightOfTheChatAndTheLevelGiftPanel() {
+    public void aHeroArrivingAtAStationOrOnAModulesMapStandsRightOfTheChatAndTheLevelGiftPanel() {
         // MapScene shows such a map at 1 in the 1250 frame, its camera centred on the hero and clamped at the map's
         // ends: the hero, some 30 wide, right of the level gift panel beside the chat (x 373..517), left of the
-        // function row.
+        // function row. Besides the world map's stations: the boss lair, the guild hall and the siege's two maps.
         JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
-        for (WorldMapPoint point : data.worldMapPoints()) {
-            MapConfig map = data.map(point.mapId());
+        List<Integer> ids = new ArrayList<>(List.of(1003, 10000, 60000, 60001));
+        for (WorldMapPoint point : data.worldMapPoints()) ids.add(point.mapId());
+        for (int id : ids) {
+            MapConfig map = data.map(id);
             int spawn = map.bornX() - Math.max(0, Math.min(map.bornX() - 625, map.width() - 1250));
             assertTrue(map.id() + " spawn " + spawn, spawn >= 532 && spawn <= 970);
         }
