@@ -555,7 +555,7 @@ public class ShippedAssetsTest {
     }
 
     @Test
-    public void aHeroArrivingAtAStationOrOnAModulesMapStandsRightOfTheChatAndTheLevelGiftPanel() {
+    public void aHeroArrivingAtAStationOrOnAModulesMapStandsRightOfTheChatAndTheTownsGateLeftOfTheFunctionRow() {
         // MapScene shows such a map at 1 in the 1250 frame, its camera centred on the hero and clamped at the map's
         // ends: the hero, some 30 wide, right of the level gift panel beside the chat (x 373..517), left of the
         // function row. Besides the world map's stations: the boss lair, the guild hall and the siege's two maps.
@@ -567,6 +567,10 @@ public class ShippedAssetsTest {
             int spawn = map.bornX() - Math.max(0, Math.min(map.bornX() - 625, map.width() - 1250));
             assertTrue(map.id() + " spawn " + spawn, spawn >= 532 && spawn <= 970);
         }
+        // The town's gate, its portal some 60 wide and drawn 15 right of it, seen with the camera at the town's right
+        // end (where the hero walks into it), left of the function row (x 1055).
+        MapConfig town = data.map(1001);
+        assertTrue(town.gateX(0) - (town.width() - 1250) + 45 < 1055);
     }
 
     @Test
