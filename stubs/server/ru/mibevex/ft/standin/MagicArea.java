@@ -21,13 +21,15 @@ import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
 import ru.mibevex.ft.domain.service.ElementPlan;
+import ru.mibevex.ft.domain.service.MagicPricing;
 import ru.mibevex.ft.domain.service.RuneRing;
 
 /**
- * The hero's magic and elements: magic stones of the magic bag set into the hero's four slots
- * (314), taken out (315), swapped (316), raised a level for crystals (322) and destroyed from the
- * bag (323); runes of the bag set into a slot's stone or taken out (332) and their rings raised
- * for rune chips at the game data's stateStone costs (333); the magic study nodes raised for the
+ * The hero's magic and elements: magic stones of the magic bag set into the four slots of the
+ * partner a request names, the hero or a hired mage (314), taken out (315), swapped (316), raised a
+ * level for the crystals MagicPricing.upgradeCost shows (322) and destroyed from the bag (323);
+ * runes of the bag set into a slot's stone or taken out (332) and their rings raised for rune chips
+ * at the game data's stateStone costs (333); the magic study nodes raised for the
  * magicPositionLevels silver (1701, answered with 1702 and pushed whole as 1700 on entry); and an
  * element raised for element energy (319) at the client's ElementPlan cost. Stones, runes and
  * elements travel in the partner list (306) as {@link #writeSkills} and {@link #writeElements}
@@ -36,7 +38,6 @@ import ru.mibevex.ft.domain.service.RuneRing;
 final class MagicArea implements Area {
 
     static final int SLOTS = 4;
-    static final int CRYSTALS_PER_LEVEL = 10;
     static final String NO_STONE = "Камня нет";
     static final String NO_CRYSTALS = "Недостаточно кристаллов";
     static final String NO_ENERGY = "Недостаточно энергии стихий";
@@ -92,15 +93,26 @@ final class MagicArea implements Area {
         return actor.skills;
     }
 
-    /** The stones in the partner list: count, then each as a magic bag item with its tail. */
-    static void writeSkills(ByteWriter out, Actor actor) {
-        Stone[] skills = skills(actor);
+    /** The stones of the partner a request names: a hired mage's, else the hero's. */
+    private static Stone[] skills(Actor actor, int roleId) {
+        PartyArea.Mate mate = PartyArea.mate(actor, roleId);
+        if (mate == null) {
+            return skills(actor);
+        }
+        if (mate.skills == null) {
+            mate.skills = new Stone[SLOTS];
+        }
+        return mate.skills;
+    }
+
+    /** A partner's stones (null for none) in the partner list: count, then each as a magic bag item with its tail. */
+    static void writeSkills(ByteWriter out, Stone[] skills) {
         int count = 0;
-        for (Stone stone : skills) {
-            count += stone == null ? 0 : 1;
+        for (int slot = 0; skills != null && slot < SLOTS; slot++) {
+            count += skills[slot] == null ? 0 : 1;
         }
         out.writeByte(count);
-        for (int slot = 0; slot < SLOTS; slot++) {
+        for (int slot = 0; skills != null && slot < SLOTS; slot++) {
             Stone stone = skills[slot];
             if (stone != null) {
                 out.writeShort(slot).writeShort(1).writeInt(stone.skillId).writeByte(0).writeShort(stone.level);
@@ -124,13 +136,13 @@ final class MagicArea implements Area {
 
     /** role (u8), magic bag position (u16), slot (u16): a stone already there goes back to the bag. */
     private void equip(Client client, ByteReader in) {
-        in.readUnsignedByte();
+        int role = in.readUnsignedByte();
         int position = in.readUnsignedShort();
         int slot = in.readUnsignedShort();
         Actor actor = client.actor;
         BagArea.bags(world.data, actor);
         Bag.Stack stone = actor.magic.slots.get(position);
-        Stone[] skills = skills(actor);
+        Stone[] skills = skills(actor, role);
         if (stone == null || slot >= SLOTS) {
             client.alert(NO_STONE);
         } else {
@@ -145,11 +157,11 @@ final class MagicArea implements Area {
 
     /** role (u8), slot (u16): the stone goes back to the magic bag (its runes with it are lost). */
     private void unequip(Client client, ByteReader in) {
-        in.readUnsignedByte();
+        int role = in.readUnsignedByte();
         int slot = in.readUnsignedShort();
         Actor actor = client.actor;
         BagArea.bags(world.data, actor);
-        Stone[] skills = skills(actor);
+        Stone[] skills = skills(actor, role);
         if (slot >= SLOTS || skills[slot] == null) {
             client.alert(NO_STONE);
         } else if (!actor.magic.give(skills[slot].skillId, 1, 1)) {
@@ -162,10 +174,10 @@ final class MagicArea implements Area {
 
     /** role (u8), from slot, to slot (u16). */
     private void swap(Client client, ByteReader in) {
-        in.readUnsignedByte();
+        int role = in.readUnsignedByte();
         int from = in.readUnsignedShort();
         int to = in.readUnsignedShort();
-        Stone[] skills = skills(client.actor);
+        Stone[] skills = skills(client.actor, role);
         if (from < SLOTS && to < SLOTS) {
             Stone moved = skills[from];
             skills[from] = skills[to];
@@ -174,14 +186,15 @@ final class MagicArea implements Area {
         PlayerArea.sendPartners(client);
     }
 
-    /** role, slot: the stone rises a level (not past the hero's) for ten crystals a level. */
+    /** role, slot: the stone rises a level (not past its partner's) for MagicPricing.upgradeCost crystals. */
     private void upgrade(Client client, ByteReader in) {
-        in.readInt();
+        int role = in.readInt();
         int slot = in.readInt();
         Actor actor = client.actor;
-        Stone stone = slot >= 0 && slot < SLOTS ? skills(actor)[slot] : null;
-        int price = stone == null ? 0 : CRYSTALS_PER_LEVEL * stone.level;
-        if (stone == null || stone.level >= actor.level) {
+        PartyArea.Mate mate = PartyArea.mate(actor, role);
+        Stone stone = slot >= 0 && slot < SLOTS ? skills(actor, role)[slot] : null;
+        int price = stone == null ? 0 : MagicPricing.upgradeCost(stone.level, slot);
+        if (stone == null || stone.level >= (mate == null ? actor.level : mate.level)) {
             client.alert(NO_STONE);
         } else if (actor.crystal < price) {
             client.alert(NO_CRYSTALS);
@@ -210,14 +223,14 @@ final class MagicArea implements Area {
      * back to the bag).
      */
     private void rune(Client client, ByteReader in) {
-        in.readInt();
+        int role = in.readInt();
         int slot = in.readInt();
         in.readInt();
         int position = in.readInt();
         int mode = in.readInt();
         Actor actor = client.actor;
         BagArea.bags(world.data, actor);
-        Stone stone = slot >= 0 && slot < SLOTS ? skills(actor)[slot] : null;
+        Stone stone = slot >= 0 && slot < SLOTS ? skills(actor, role)[slot] : null;
         if (stone == null) {
             client.alert(NO_STONE);
         } else if (mode == 0) {
@@ -243,13 +256,13 @@ final class MagicArea implements Area {
 
     /** role, slot, 0, ring position: the ring rises a level for the stateStone cost in rune chips. */
     private void ring(Client client, ByteReader in) {
-        in.readInt();
+        int role = in.readInt();
         int slot = in.readInt();
         in.readInt();
         int position = in.readInt();
         Actor actor = client.actor;
         BagArea.bags(world.data, actor);
-        Stone stone = slot >= 0 && slot < SLOTS ? skills(actor)[slot] : null;
+        Stone stone = slot >= 0 && slot < SLOTS ? skills(actor, role)[slot] : null;
         int wire = -1;
         for (int i = 0; i < RuneRing.WIRE_ORDER.length; i++) {
             if (RuneRing.WIRE_ORDER[i] == position) {

@@ -53,6 +53,8 @@ final class PartyArea implements Area {
         /** The last training result not yet kept or dropped (int, dex, mnd; null for none), and the kept ones. */
         int[] training;
         final int[] trained = new int[3];
+        /** The magic stones by slot (MagicArea); null until one is set. */
+        MagicArea.Stone[] skills;
 
         Mate(JsonValue role) {
             become(role);
@@ -118,12 +120,14 @@ final class PartyArea implements Area {
             out.writeShort(mate.level).writeLong(mate.exp).writeLong(Actor.levelUpExp(mate.level));
             out.writeByte(mate.position);
             PlayerArea.writeAttributes(out, mate.roleId, mate.job, mate.level, mate.trained, new Bag(-1, 0));
-            // no equipment, elements, magic or talents; int/dex/mnd recast (kept training), no specials
+            // no equipment or elements, the magic stones (MagicArea), no talents; int/dex/mnd recast
+            // (kept training), no specials
             out.writeByte(0);
             for (int i = 0; i < 18; i++) {
                 out.writeByte(0);
             }
-            out.writeByte(0).writeByte(0);
+            MagicArea.writeSkills(out, mate.skills);
+            out.writeByte(0);
             out.writeInt(mate.trained[0]).writeInt(mate.trained[1]).writeInt(mate.trained[2]).writeInt(0).writeByte(0);
             // up-continue (3: a training result not yet kept or dropped) and its int/dex/mnd, potential,
             // baonu, silver trainings, fuses, base stats

@@ -116,7 +116,7 @@ final class PlayerArea implements Area {
         // (MagicArea), talents
         EquipArea.writeWorn(out, actor);
         MagicArea.writeElements(out, actor);
-        MagicArea.writeSkills(out, actor);
+        MagicArea.writeSkills(out, actor.skills);
         out.writeByte(0);
         // int/dex/mnd recast (kept training, PartnerArea), special two, no specials
         for (int kept : actor.trained) {

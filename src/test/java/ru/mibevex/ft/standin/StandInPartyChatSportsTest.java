@@ -3,6 +3,7 @@ package ru.mibevex.ft.standin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -37,6 +38,7 @@ import ru.mibevex.ft.domain.event.TrainingRolled;
 import ru.mibevex.ft.domain.event.TurntablePersonsChanged;
 import ru.mibevex.ft.domain.service.InheritPlan;
 import ru.mibevex.ft.domain.service.InnHeritageCards;
+import ru.mibevex.ft.domain.service.MagicPricing;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
 
 /**
@@ -117,6 +119,26 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         // Mode 4 is the recast table's VIP 3 mode; a new character is VIP 0.
         anna.client.party().train(role, 4);
         anna.await(ServerNotice.class, e -> e.text().contains("VIP 3"));
+    }
+
+    @Test
+    public void aStoneSetForAMageIsHisAndItsUpgradeCostsWhatTheSlotsTooltipShows() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        anna.hire(101);
+        Actor hero = server.world.actor(anna.self().actorId());
+        PartyArea.mate(hero, 101).level = 5;
+        hero.crystal = 36;
+        hero.magic.give(102, 1, 1);
+        int position = hero.magic.slots.keySet().iterator().next();
+        anna.client.magic().equip(101, position, 0);
+        anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0) != null);
+        assertNull(anna.hero().magicAt(0));
+
+        anna.client.magic().upgrade(101, 0);
+        int cost = MagicPricing.upgradeCost(1, 0);
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().crystal() == 36 - cost);
+        anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0).level() == 2);
     }
 
     @Test
