@@ -68,14 +68,19 @@ final class StreetArea implements Area {
         /** StreetFight's outcome: WON, ATTACK_FAILED, DEFENDED or LOST. */
         final int mode;
         final String rival;
+        /** The rival as the battle draws him: a player's role, or the guard's game data enemy. */
+        final int head;
+        final boolean player;
         final int money;
         final long time;
         final int streetId;
         final int shopId;
 
-        Fight(int mode, String rival, int money, long time, int streetId, int shopId) {
+        Fight(int mode, String rival, int head, boolean player, int money, long time, int streetId, int shopId) {
             this.mode = mode;
             this.rival = rival;
+            this.head = head;
+            this.player = player;
             this.money = money;
             this.time = time;
             this.streetId = streetId;
@@ -193,13 +198,14 @@ final class StreetArea implements Area {
         boolean won = holder == null
                 || BattleArea.beats(BattleArea.side(world.data, actor), BattleArea.side(world.data, holder));
         String rival = holder == null ? "Стражник" : holder.nick;
-        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), rival, holder == null ? GUARD : holder.roleId,
-                holder != null, won, 0, false, 0, new int[] {0, 0});
-        street(actor).fights.add(0, new Fight(won ? StreetFight.WON : StreetFight.ATTACK_FAILED, rival, 0, now,
-                shop.streetId, shop.shopId));
+        int head = holder == null ? GUARD : holder.roleId;
+        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), rival, head, holder != null, won, 0, false, 0,
+                new int[] {0, 0});
+        street(actor).fights.add(0, new Fight(won ? StreetFight.WON : StreetFight.ATTACK_FAILED, rival, head,
+                holder != null, 0, now, shop.streetId, shop.shopId));
         if (holder != null && !won) {
-            street(holder).fights.add(0, new Fight(StreetFight.DEFENDED, actor.nick, 0, now, shop.streetId,
-                    shop.shopId));
+            street(holder).fights.add(0, new Fight(StreetFight.DEFENDED, actor.nick, actor.roleId, true, 0, now,
+                    shop.streetId, shop.shopId));
         }
         if (won) {
             for (Shop held : shops.values()) {
@@ -208,8 +214,8 @@ final class StreetArea implements Area {
                 }
             }
             if (holder != null) {
-                street(holder).fights.add(0, new Fight(StreetFight.LOST, actor.nick, taken(shop, now), now,
-                        shop.streetId, shop.shopId));
+                street(holder).fights.add(0, new Fight(StreetFight.LOST, actor.nick, actor.roleId, true,
+                        taken(shop, now), now, shop.streetId, shop.shopId));
             }
             shop.owner = actor;
             shop.since = now;
@@ -247,8 +253,8 @@ final class StreetArea implements Area {
         for (Fight fight : street(client.actor).fights) {
             if (fight.time == time) {
                 boolean won = fight.mode == StreetFight.WON || fight.mode == StreetFight.DEFENDED;
-                BattleArea.sendBattle(client, 0, BattleArea.field(world, client), fight.rival, 0, true, won, 0, false, 0,
-                        new int[] {0, 0});
+                BattleArea.sendBattle(client, 0, BattleArea.field(world, client), fight.rival, fight.head, fight.player,
+                        won, 0, false, 0, new int[] {0, 0});
             }
         }
     }

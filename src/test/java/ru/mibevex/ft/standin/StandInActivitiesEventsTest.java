@@ -287,6 +287,32 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
+    public void aStreetFightShownAgainDrawsThePlayerFoughtAsHimself() {
+        Player anna = enter();
+        Player bob = new Player();
+        bob.client.bus().subscribe(BattleStarted.class, bob.events::add);
+        bob.enter("bob", "Bob");
+        anna.client.street().attack(1, false);
+        anna.client.street().open();
+        anna.awaitTrue(() -> anna.client.street().mine() != null && anna.client.street().mine().holds());
+        // Anna, of another role than Bob's, holds the shop unprotected.
+        server.world.actor(anna.self().actorId()).roleId = 2;
+        server.world.area(StreetArea.class).shops.get("1:1").safeUntil = 0;
+        bob.client.street().open();
+        bob.awaitTrue(() -> bob.client.street().mine() != null);
+        bob.client.street().attack(1, false);
+        bob.await(BattleStarted.class, e -> true);
+        bob.client.battles().closeBattle();
+        bob.client.street().refresh();
+        bob.awaitTrue(() -> bob.client.street().mine().fights().size() == 1);
+        bob.client.street().viewFight(bob.client.street().mine().fights().get(0).time());
+        BattleFighter rival = bob.await(BattleStarted.class, e -> true).log().defenders().get(0);
+        assertEquals("Anna", rival.name());
+        assertTrue(rival.role());
+        assertEquals(2, rival.mageId());
+    }
+
+    @Test
     public void aHeldShopsTimerCountsDownAndItsLossLogNamesTheSilverTaken() {
         Player anna = enter();
         Player bob = new Player().enter("bob", "Bob");
