@@ -111,8 +111,12 @@ final class ActorArea implements Area {
             out.writeInt(actor.y);
             out.writeUnsignedInt(actor.gold);
             out.writeLong(actor.silver);
-            // No guild: its id and name are left out.
-            out.writeInt(0);
+            // The guild's level, then (in a guild) its id and name.
+            out.writeInt(actor.guild == null ? 0 : actor.guild.level);
+            if (actor.guild != null) {
+                out.writeUTF(actor.guild.id);
+                out.writeUTF(actor.guild.name);
+            }
         }
         client.send(ActorListDecoder.PROTOCOL_ID, out);
     }

@@ -11,18 +11,21 @@ import org.junit.Test;
 import ru.mibevex.ft.adapters.ui.module.chat.ChatLootText;
 import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
+import ru.mibevex.ft.domain.entity.ActorInfo;
 import ru.mibevex.ft.domain.entity.GuildInfo;
 import ru.mibevex.ft.domain.entity.GuildListEntry;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.Pet;
+import ru.mibevex.ft.domain.event.ActorListReceived;
 import ru.mibevex.ft.domain.event.CurrencyGained;
 import ru.mibevex.ft.domain.event.GuildChanged;
 import ru.mibevex.ft.domain.event.GuildListChanged;
 import ru.mibevex.ft.domain.event.MailOpened;
 import ru.mibevex.ft.domain.event.PetsChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.ServerListReceived;
 import ru.mibevex.ft.domain.service.GuildBuffIcons;
 import ru.mibevex.ft.domain.service.GuildBuffPlan;
 import ru.mibevex.ft.domain.service.GuildPlan;
@@ -91,6 +94,22 @@ public class StandInMailGuildPetTest extends StandInHarness {
         anna.client.rank().open();
         anna.awaitTrue(() -> anna.client.rank().page() != null && !anna.client.rank().page().rows().isEmpty());
         assertEquals(first.name(), anna.client.rank().page().rows().get(0).guildName());
+    }
+
+    @Test
+    public void theCharacterListNamesTheGuildACharacterIsIn() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(GuildListChanged.class, anna.events::add);
+        anna.client.guild().requestList(1);
+        GuildListEntry first = anna.await(GuildListChanged.class, e -> true).entries().get(0);
+        anna.client.guild().join(first.id());
+        anna.awaitTrue(() -> server.world.actor(anna.self().actorId()).guild != null);
+
+        Player again = new Player();
+        again.client.auth().login("anna", "pw");
+        again.client.auth().selectServer(again.await(ServerListReceived.class, e -> true).servers().get(0));
+        ActorInfo listed = again.await(ActorListReceived.class, e -> !e.isEmpty()).actors().get(0);
+        assertEquals(first.name(), listed.guildName());
     }
 
     @Test
