@@ -14,7 +14,8 @@ import ru.mibevex.ft.domain.entity.FishingSpot;
  * into the location's basket) among them. A cast costs one vitality and one rainbow beetle
  * ({@link #BAIT}, dropped by goblins): the timing bar runs (its period, green band and deadline
  * sent with the attempt) and a click inside the green band (centred on the bar) lands a catch, one
- * of the add-on's items, into the bag. The next bite comes {@link #WAIT_MS} later.
+ * of the add-on's items, into the bag; a click outside it lets the fish escape ({@link #ESCAPED}).
+ * The next bite comes {@link #WAIT_MS} later.
  */
 final class FishingArea implements Area {
 
@@ -25,6 +26,8 @@ final class FishingArea implements Area {
     static final int CUCUMBER_USE = 5602;
     static final String NO_BASKET = "Корзина для огурцов стоит только на материке";
     static final int WAITING = 0, BITE = 1, TIMING = 2, RESULT = 3;
+    /** The outcome of a pull outside the green: the client shows the fish's escape. */
+    static final int ESCAPED = 2;
     /** Statuses of a refusal the client shows as an error: no vitality, no beetle. */
     static final int NO_VIT = 3;
     static final int NO_BAIT = 4;
@@ -90,7 +93,7 @@ final class FishingArea implements Area {
             fishing.spotId = spotAt(client.actor);
         }
         if (fishing.phase == TIMING && now > fishing.deadlineAt) {
-            result(client.actor, fishing, false);
+            result(client.actor, fishing, false, false);
         } else if (fishing.phase == WAITING && now >= fishing.nextReadyAt) {
             fishing.phase = BITE;
             fishing.status = 0;
@@ -145,14 +148,14 @@ final class FishingArea implements Area {
         send(client);
     }
 
-    /** attempt, mode (0 a click, 1 given up), click time: a click in the green band catches. */
+    /** attempt, mode (0 a click, 1 given up), click time: a click in the green band catches, one outside it misses. */
     private void resolve(Client client, ByteReader in) {
         String attempt = in.readUTF();
         int mode = in.readInt();
         long clickAt = in.readLong();
         Fishing fishing = fishing(client.actor);
         if (fishing.phase == TIMING && fishing.attemptId.equals(attempt)) {
-            result(client.actor, fishing, mode == 0 && inGreen(fishing, clickAt));
+            result(client.actor, fishing, mode == 0 && inGreen(fishing, clickAt), mode == 0);
             if (fishing.rewardItemId > 0) {
                 BagArea.sendBag(world.data, client, client.actor.bag);
             }
@@ -172,10 +175,10 @@ final class FishingArea implements Area {
         return Math.abs(position - 0.5) <= green / 2;
     }
 
-    private void result(Actor actor, Fishing fishing, boolean caught) {
+    private void result(Actor actor, Fishing fishing, boolean caught, boolean pulled) {
         fishing.phase = RESULT;
         fishing.status = 0;
-        fishing.outcome = caught ? 1 : 0;
+        fishing.outcome = caught ? 1 : pulled ? ESCAPED : 0;
         fishing.rewardItemId = 0;
         fishing.rewardCount = 0;
         fishing.nextReadyAt = System.currentTimeMillis() + WAIT_MS;

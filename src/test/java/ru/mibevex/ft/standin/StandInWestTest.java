@@ -24,6 +24,7 @@ import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.Bag;
 import ru.mibevex.ft.domain.entity.ContinentEnemyInfo;
 import ru.mibevex.ft.domain.entity.FishingSpot;
+import ru.mibevex.ft.domain.entity.FishingView;
 import ru.mibevex.ft.domain.entity.Item;
 import ru.mibevex.ft.domain.entity.LocationCombatant;
 import ru.mibevex.ft.domain.entity.MapNpc;
@@ -448,6 +449,28 @@ public class StandInWestTest extends StandInHarness {
                 assertEquals(monster.state().name, places.get(monster.state().name), (Integer) monster.state().x);
             }
         }
+    }
+
+    @Test
+    public void aPullOutsideTheGreenLetsTheFishEscape() {
+        Player player = new Player().enter("anna", "Anna");
+        BagArea.give(server.world.data, server.world.actor(player.self().actorId()), FishingArea.BAIT, 1);
+        FishingSpot bridge = JsonFishingSpots.load(new FileHandle(new File("assets", JsonFishingSpots.PATH))).get(0);
+        player.client.fishing().configure(List.of(bridge));
+        player.client.globalMap().travel(bridge.mapId);
+        player.await(MapEntered.class, e -> e.mapId() == bridge.mapId);
+        player.client.move().onMapClick(bridge.approachX, bridge.approachY);
+        player.awaitTrue(() -> bridge.reached(player.self()) && !player.self().running());
+        player.client.fishing().onMapClick(bridge.approachX, bridge.approachY - 75);
+        player.awaitTrue(() -> player.client.fishing().view().canStart);
+        player.client.fishing().start();
+        // The bar starts at its left end, far from the green band in its middle.
+        player.awaitTrue(() -> player.client.fishing().view().stage == FishingView.Stage.TIMING
+                && player.client.fishing().view().arrow < 0.1f);
+        player.client.fishing().resolve();
+        player.awaitTrue(() -> player.client.fishing().view().stage == FishingView.Stage.RESULT);
+        // FishingWindow reads outcome 2 as "Рыба сорвалась".
+        assertEquals(2, player.client.fishing().view().outcome);
     }
 
     @Test
