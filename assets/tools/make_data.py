@@ -103,19 +103,19 @@ def plain_map(mid, name, width=2000, music="music/field.ogg", born=300):
 
 
 MAPS = [
-    # the town's gate at 1740: with the camera at the town's right end, its portal (frame x 975..1035) left of
-    # the function row
+    # each drawn gate's portal (60x110, its foot on the gate's y) ends above the function row and the shortcut row
+    # (frame y 528), which grow leftwards as modules open; the lair's, whose camera never scrolls, right of the chat
     {"id": 1001, "name": "Торговый город", "width": 2000, "height": 650, "bornX": 620, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1001", "preview": "map/1001/bg.png",
-     "outMap": 1002, "gates": [1740, 540, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
+     "outMap": 1002, "gates": [1880, 520, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
     # the forest edge, the thicket and the ruins, each with its chapter's gate; the hero arrives right of the chat
     # and of the level gift panel beside it (frame x 373..517), left of the forester's label (660..740 on 1002)
-    *(dict(plain_map(mid, name, born=560), preview="map/%d/bg.png" % mid, outMap=0, gates=[1000, 540, 0, 0, 0, 0, 0, 0])
+    *(dict(plain_map(mid, name, born=560), preview="map/%d/bg.png" % mid, outMap=0, gates=[1000, 520, 0, 0, 0, 0, 0, 0])
       for mid, name in ((1002, "Лесная опушка"), (1004, "Лесная чаща"), (1005, "Старые руины"))),
     # the boss lair: the hero arrives right of the chat and of the level gift panel, left of the guard's label
     {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 600, "bornY": 540,
      "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
-     "gates": [80, 540, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
+     "gates": [1150, 520, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
 ]
 
 

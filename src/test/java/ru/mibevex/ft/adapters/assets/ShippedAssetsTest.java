@@ -72,6 +72,7 @@ import ru.mibevex.ft.domain.entity.FamousMage;
 import ru.mibevex.ft.domain.entity.HalloweenState;
 import ru.mibevex.ft.domain.entity.InstanceInfo;
 import ru.mibevex.ft.domain.entity.FishingSpot;
+import ru.mibevex.ft.domain.entity.GateRules;
 import ru.mibevex.ft.domain.entity.MapConfig;
 import ru.mibevex.ft.domain.entity.MagicPositionNode;
 import ru.mibevex.ft.domain.entity.MapNpc;
@@ -555,7 +556,7 @@ public class ShippedAssetsTest {
     }
 
     @Test
-    public void aHeroArrivingAtAStationOrOnAModulesMapStandsRightOfTheChatAndTheTownsGateLeftOfTheFunctionRow() {
+    public void aHeroArrivingAtAStationOrOnAModulesMapStandsRightOfTheChatAndItsGateAboveTheFunctionRow() {
         // MapScene shows such a map at 1 in the 1250 frame, its camera centred on the hero and clamped at the map's
         // ends: the hero, some 30 wide, right of the level gift panel beside the chat (x 373..517), left of the
         // function row. Besides the world map's stations: the boss lair, the guild hall and the siege's two maps.
@@ -566,11 +567,11 @@ public class ShippedAssetsTest {
             MapConfig map = data.map(id);
             int spawn = map.bornX() - Math.max(0, Math.min(map.bornX() - 625, map.width() - 1250));
             assertTrue(map.id() + " spawn " + spawn, spawn >= 532 && spawn <= 970);
+            // A drawn gate's portal (effect/gate: 60 wide, its foot on the gate's y) ends above the function row
+            // (frame y 528), and where the camera never scrolls it stands right of the chat (x 366).
+            if (!GateRules.drawn(map.gateX(0), map.gateY(0))) continue;
+            assertTrue(id + " gate", map.gateY(0) <= 528 && (map.width() > 1250 || map.gateX(0) - 30 >= 366));
         }
-        // The town's gate, its portal some 60 wide and drawn 15 right of it, seen with the camera at the town's right
-        // end (where the hero walks into it), left of the function row (x 1055).
-        MapConfig town = data.map(1001);
-        assertTrue(town.gateX(0) - (town.width() - 1250) + 45 < 1055);
     }
 
     @Test
