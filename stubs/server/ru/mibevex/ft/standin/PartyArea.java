@@ -53,7 +53,7 @@ final class PartyArea implements Area {
         /** The last training result not yet kept or dropped (int, dex, mnd; null for none), and the kept ones. */
         int[] training;
         final int[] trained = new int[3];
-        /** The magic stones by slot (MagicArea); null until one is set. */
+        /** The magic stones by slot (MagicArea); null until used. */
         MagicArea.Stone[] skills;
 
         Mate(JsonValue role) {
