@@ -123,9 +123,10 @@ MAPS = [
 # fight and wait maps (SiegeUseCaseImpl). The hall is one frame wide (1250, MapScene's view), so its camera
 # never scrolls: the door and the lottery picture (GuildHallDecoration, drawn on the map) stay under the
 # overlay's fixed lottery click area and welfare button (GuildHallOverlay); the hero arrives at x 600 there and
-# on the siege's maps, right of the chat and of the level gift panel beside it (frame x 373..517), as in the town. On the grinder's maps
-# the fighters stand on a band above the chat (frame y 430), the level gift panel and the function row, wherever
-# the camera scrolls, with the rings at their feet, and below the grinder's top panels with their marks.
+# on the siege's maps, right of the chat and of the level gift panel beside it (frame x 373..517), as in the
+# town. On the grinder's maps the fighters stand on a band above the chat (frame y 430), the level gift panel
+# and the function row, wherever the camera scrolls, with the rings at their feet, and below the grinder's top
+# panels with their marks.
 MAPS += [plain_map(10000, "Холл гильдии", 1250, "music/town.ogg", 600),
          *(dict(plain_map(mid, name), bornY=380, top=330, bottom=410)
            for mid, name in ((50000, "Арена Мясорубки"), (50001, "Сбор Мясорубки I"), (50002, "Сбор Мясорубки II"))),
