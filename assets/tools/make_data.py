@@ -1009,8 +1009,7 @@ SPRUCE_MINE = {"version": 1, "locationMaps": [room(32195 + i, "Шахта, яр�
 # back to the map with the entrance (the sanctuary of the chests is hall 4, 32154; a mine machine
 # stands on each floor, as the stand-in places it). A floor's way back stands in the deposit heap that the
 # client draws at 510 (MiningCrystalVisual; make_assets puts the heap in its picture's right half), at 590
-# (frame x 472 from the spawn, its portal 24 either side), right of the chat's edge (366); at 500 the portal
-# stood at that edge and the heap ran under the chat.
+# (frame x 472 from the spawn, its portal 24 either side), right of the chat's edge (366).
 for rooms, host, back in ((RIVER_RUINS["locationMaps"], 32101, 500), (SPRUCE_MINE["locationMaps"], 32193, 590)):
     for i, m in enumerate(rooms):
         m["signs"] = [{"side": "left", "x": back, "y": 1000, "to": [rooms[i - 1]["id"] if i else host]}]
