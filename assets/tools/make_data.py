@@ -123,9 +123,10 @@ MAPS = [
 # fight and wait maps (SiegeUseCaseImpl). The hall is one frame wide (1250, MapScene's view), so its camera
 # never scrolls: the door and the lottery picture (GuildHallDecoration, drawn on the map) stay under the
 # overlay's fixed lottery click area and welfare button (GuildHallOverlay); the hero arrives at x 600 there and
-# on the siege's maps, right of the chat and of the level gift panel beside it (frame x 373..517), as in the town. On the grinder's maps
-# the fighters stand on a band above the chat (frame y 430), the level gift panel and the function row, wherever
-# the camera scrolls, with the rings at their feet, and below the grinder's top panels with their marks.
+# on the siege's maps, right of the chat and of the level gift panel beside it (frame x 373..517), as in the
+# town. On the grinder's maps the fighters stand on a band above the chat (frame y 430), the level gift panel
+# and the function row, wherever the camera scrolls, with the rings at their feet, and below the grinder's top
+# panels with their marks.
 MAPS += [plain_map(10000, "Холл гильдии", 1250, "music/town.ogg", 600),
          *(dict(plain_map(mid, name), bornY=380, top=330, bottom=410)
            for mid, name in ((50000, "Арена Мясорубки"), (50001, "Сбор Мясорубки I"), (50002, "Сбор Мясорубки II"))),
@@ -1008,8 +1009,7 @@ SPRUCE_MINE = {"version": 1, "locationMaps": [room(32195 + i, "Шахта, яр�
 # back to the map with the entrance (the sanctuary of the chests is hall 4, 32154; a mine machine
 # stands on each floor, as the stand-in places it). A floor's way back stands in the deposit heap that the
 # client draws at 510 (MiningCrystalVisual; make_assets puts the heap in its picture's right half), at 590
-# (frame x 472 from the spawn, its portal 24 either side), right of the chat's edge (366); at 500 the portal
-# stood at that edge and the heap ran under the chat.
+# (frame x 472 from the spawn, its portal 24 either side), right of the chat's edge (366).
 for rooms, host, back in ((RIVER_RUINS["locationMaps"], 32101, 500), (SPRUCE_MINE["locationMaps"], 32193, 590)):
     for i, m in enumerate(rooms):
         m["signs"] = [{"side": "left", "x": back, "y": 1000, "to": [rooms[i - 1]["id"] if i else host]}]
