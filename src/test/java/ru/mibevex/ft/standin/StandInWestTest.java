@@ -291,6 +291,19 @@ public class StandInWestTest extends StandInHarness {
         }
     }
 
+    /** Walks to the bridge's approach, where the stand-in names the spot so the client may cast, and casts. */
+    private static void castAtTheBridge(Player player) {
+        FishingSpot bridge = JsonFishingSpots.load(new FileHandle(new File("assets", JsonFishingSpots.PATH))).get(0);
+        player.client.fishing().configure(List.of(bridge));
+        player.client.globalMap().travel(bridge.mapId);
+        player.await(MapEntered.class, e -> e.mapId() == bridge.mapId);
+        player.client.move().onMapClick(bridge.approachX, bridge.approachY);
+        player.awaitTrue(() -> bridge.reached(player.self()) && !player.self().running());
+        player.client.fishing().onMapClick(bridge.approachX, bridge.approachY - 75);
+        player.awaitTrue(() -> player.client.fishing().view().canStart);
+        player.client.fishing().start();
+    }
+
     private static Item item(Player player, int itemId) {
         return player.client.bags().bag(Bag.TYPE_BAG).items().stream().filter(i -> i.itemId() == itemId)
                 .findFirst().orElseThrow();
@@ -427,16 +440,7 @@ public class StandInWestTest extends StandInHarness {
         // The river's other monsters fall too: with only the sleeping wyvern left, they all stand again on the next visit.
         fellAllButTheWyvern(player);
 
-        // At the bridge's approach the stand-in names the spot, so the client may cast.
-        FishingSpot bridge = JsonFishingSpots.load(new FileHandle(new File("assets", JsonFishingSpots.PATH))).get(0);
-        player.client.fishing().configure(List.of(bridge));
-        player.client.globalMap().travel(bridge.mapId);
-        player.await(MapEntered.class, e -> e.mapId() == bridge.mapId);
-        player.client.move().onMapClick(bridge.approachX, bridge.approachY);
-        player.awaitTrue(() -> bridge.reached(player.self()) && !player.self().running());
-        player.client.fishing().onMapClick(bridge.approachX, bridge.approachY - 75);
-        player.awaitTrue(() -> player.client.fishing().view().canStart);
-        player.client.fishing().start();
+        castAtTheBridge(player);
         player.awaitTrue(() -> count(player.client.bags().bag(Bag.TYPE_BAG), FishingArea.BAIT) == 0);
 
         player.client.globalMap().travel(32101);
@@ -455,15 +459,7 @@ public class StandInWestTest extends StandInHarness {
     public void aPullOutsideTheGreenLetsTheFishEscape() {
         Player player = new Player().enter("anna", "Anna");
         BagArea.give(server.world.data, server.world.actor(player.self().actorId()), FishingArea.BAIT, 1);
-        FishingSpot bridge = JsonFishingSpots.load(new FileHandle(new File("assets", JsonFishingSpots.PATH))).get(0);
-        player.client.fishing().configure(List.of(bridge));
-        player.client.globalMap().travel(bridge.mapId);
-        player.await(MapEntered.class, e -> e.mapId() == bridge.mapId);
-        player.client.move().onMapClick(bridge.approachX, bridge.approachY);
-        player.awaitTrue(() -> bridge.reached(player.self()) && !player.self().running());
-        player.client.fishing().onMapClick(bridge.approachX, bridge.approachY - 75);
-        player.awaitTrue(() -> player.client.fishing().view().canStart);
-        player.client.fishing().start();
+        castAtTheBridge(player);
         // The bar starts at its left end, far from the green band in its middle.
         player.awaitTrue(() -> player.client.fishing().view().stage == FishingView.Stage.TIMING
                 && player.client.fishing().view().arrow < 0.1f);
