@@ -38,8 +38,8 @@ import ru.mibevex.ft.adapters.ui.avatar.AvatarAtlas;
 import ru.mibevex.ft.adapters.ui.hud.effect.HudEffects;
 import ru.mibevex.ft.adapters.ui.hud.panel.QuickTaskPanel;
 import ru.mibevex.ft.adapters.ui.module.bag.RelicPanelLayout;
-import ru.mibevex.ft.adapters.ui.module.battle.EnemyInfoWindow;
 import ru.mibevex.ft.adapters.ui.module.bag.SlotPurchase;
+import ru.mibevex.ft.adapters.ui.module.battle.EnemyInfoWindow;
 import ru.mibevex.ft.adapters.ui.module.continent.ContinentEnemyInfoPanel;
 import ru.mibevex.ft.adapters.ui.module.forge.ItemProperties;
 import ru.mibevex.ft.adapters.ui.module.grinder.GrinderText;
@@ -603,17 +603,13 @@ public class ShippedAssetsTest {
     }
 
     @Test
-    public void theFishingGaugesFrameLeavesTheTrackAndGreenZoneUnderItSeen() {
-        // The timing gauge draws its frame over its track and green zone: the frame is clear inside its border.
-        Pixmap frame = region("ui/fishing/fishing.atlas", "timing-frame");
-        assertTrue(frame.getWidth() + "x" + frame.getHeight(), (frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2) & 0xFF) == 0);
-    }
-
-    @Test
-    public void theTalentStudysSelectionFrameLeavesTheChosenTalentsIconSeen() {
-        // TalentStudyWindow draws "select" over the chosen cell, icon included: the frame is clear inside its border.
-        Pixmap select = region("ui/talentStudy/talentStudy.atlas", "select");
-        assertEquals(0, select.getPixel(select.getWidth() / 2, select.getHeight() / 2) & 0xFF);
+    public void theFishingGaugesFrameAndTheTalentStudysSelectionLeaveWhatTheyFrameSeen() {
+        // The timing gauge draws its frame over its track and green zone, TalentStudyWindow its "select" over the
+        // chosen cell, icon included: each frame is clear inside its border.
+        for (Pixmap frame : new Pixmap[] {region("ui/fishing/fishing.atlas", "timing-frame"),
+                region("ui/talentStudy/talentStudy.atlas", "select")}) {
+            assertTrue(frame.getWidth() + "x" + frame.getHeight(), (frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2) & 0xFF) == 0);
+        }
     }
 
     @Test
