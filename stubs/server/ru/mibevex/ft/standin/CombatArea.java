@@ -47,8 +47,8 @@ final class CombatArea implements Area {
     /**
      * A thief (an actor whose id starts with "thief") on the character's map, seen by it alone, 300 right of it:
      * from the town's born point, between its first two NPCs and clear of the panels at the frame's left foot.
-     * Where an NPC or a door stands there on the character's line (in the guild hall, its NPCs 140 apart), he
-     * stands on the walk area's bottom line, below their feet; where one stands there too, there is no thief.
+     * Where an NPC or a door stands there (in the guild hall, its NPCs 140 apart) there is no thief: below their
+     * feet he would stand under the function row.
      */
     @Override
     public void enter(Client client) {
@@ -58,15 +58,14 @@ final class CombatArea implements Area {
             return;
         }
         int x = actor.x + 300;
-        int y = clear(map, x, actor.y) ? actor.y : map.getInt("bottom", 0);
-        if (!clear(map, x, y)) {
+        if (!clear(map, x, actor.y)) {
             return;
         }
         List<Integer> roles = world.data.ids("roles", "role");
         Actor thief = new Actor("thief-" + nextThief++, THIEF_NAME, roles.isEmpty() ? 0 : roles.get(0), 0, 0);
         thief.mapId = actor.mapId;
         thief.x = x;
-        thief.y = y;
+        thief.y = actor.y;
         client.send(ActorJoinDecoder.PROTOCOL_ID,
                 MapArea.actorInfo(new ByteWriter().writeInt(actor.mapId), thief));
     }

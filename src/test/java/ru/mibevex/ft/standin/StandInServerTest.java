@@ -104,7 +104,7 @@ public class StandInServerTest extends StandInHarness {
     }
 
     @Test
-    public void oneBackInTheWorldOnTheNamaiHarbourFindsNoThiefAndInTheGuildHallOneClearOfItsNpcsAndTheirLabels() {
+    public void oneBackInTheWorldFindsNoThiefOnTheNamaiHarbourNorAmongTheGuildHallsNpcs() {
         // On a location the client sends clicks to the location's fighters alone: a thief there is never fought.
         Player anna = new Player().enter("anna", "Anna");
         anna.client.globalMap().travel(NamaiNavigator.HARBOR);
@@ -119,16 +119,11 @@ public class StandInServerTest extends StandInHarness {
         back.awaitTrue(() -> back.client.guild().myGuild() != null);
         back.client.guild().enterHall();
         back.awaitTrue(() -> back.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
+        // In the hall the NPCs stand 140 apart: 300 right of the character there is no spot clear of them and their
+        // labels, and below their feet he would stand under the function row.
         Player inHall = back("anna");
-        inHall.awaitTrue(() -> inHall.client.mapRepository().actorsOnMap().stream().anyMatch(a -> a.kind() == ActorKind.THIEF));
-        MapActor thief = inHall.client.mapRepository().actorsOnMap().stream().filter(a -> a.kind() == ActorKind.THIEF)
-                .findFirst().orElseThrow();
-        GameDataRepository data = inHall.client.gameData();
-        float[] his = figure(data.avatar(thief.mapAvatarId()), thief.x(), thief.y(), thief.name());
-        for (MapNpc npc : data.npcsOnMap(GuildArea.HALL_MAP)) {
-            float[] its = figure(data.avatar(npc.avatarId()), npc.x(), npc.y(), npc.name());
-            assertTrue(npc.name(), his[1] <= its[0] || its[1] <= his[0] || his[3] <= its[2] || its[3] <= his[2]);
-        }
+        assertEquals(GuildArea.HALL_MAP, inHall.client.mapRepository().currentMapId());
+        assertTrue(inHall.client.mapRepository().actorsOnMap().stream().noneMatch(a -> a.kind() == ActorKind.THIEF));
     }
 
     /** The account's character back in the world from a second client, which takes it over. */
@@ -139,14 +134,5 @@ public class StandInServerTest extends StandInHarness {
         player.client.actors().selectActor(player.await(ActorListReceived.class, e -> !e.isEmpty()).actors().get(0).id());
         player.awaitTrue(() -> player.client.limits().limits().known());
         return player;
-    }
-
-    /**
-     * Left, right, top and bottom on the map of a figure with its label (MapScene: about 7 wide a letter, 14 high,
-     * its foot 20 into the figure's top).
-     */
-    private static float[] figure(AvatarConfig look, int x, int y, String name) {
-        float half = Math.max(Math.max(look.leftWidth(), look.rightWidth()), name.length() * 3.6f);
-        return new float[] {x - half, x + half, y - look.height() - 14 + 20, y};
     }
 }
