@@ -104,7 +104,8 @@ def plain_map(mid, name, width=2000, music="music/field.ogg", born=300):
 
 MAPS = [
     # each drawn gate's portal (60x110, its foot on the gate's y) ends above the function row and the shortcut row
-    # (frame y 528), which grow leftwards as modules open; the lair's, whose camera never scrolls, right of the chat
+    # (frame y 528), which grow leftwards as modules open; the lair's (its camera never scrolls) between the chat and
+    # the boss's panels on the right (x 880..), above the hero's line, so a walk to the guard passes it by
     {"id": 1001, "name": "Торговый город", "width": 2000, "height": 650, "bornX": 620, "bornY": 540,
      "left": 40, "right": 1960, "top": 440, "bottom": 630, "layers": "map/1001", "preview": "map/1001/bg.png",
      "outMap": 1002, "gates": [1880, 520, 0, 0, 0, 0, 0, 0], "music": "music/town.ogg"},
@@ -115,7 +116,7 @@ MAPS = [
     # the boss lair: the hero arrives right of the chat and of the level gift panel, left of the guard's label
     {"id": 1003, "name": "Логово стража", "width": 1250, "height": 650, "bornX": 600, "bornY": 540,
      "left": 40, "right": 1210, "top": 440, "bottom": 630, "layers": "map/1003", "outMap": 1001,
-     "gates": [1150, 520, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
+     "gates": [750, 450, 0, 0, 0, 0, 0, 0], "music": "music/field.ogg"},
 ]
 
 

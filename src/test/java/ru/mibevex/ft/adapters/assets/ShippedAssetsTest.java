@@ -568,9 +568,11 @@ public class ShippedAssetsTest {
             int spawn = map.bornX() - Math.max(0, Math.min(map.bornX() - 625, map.width() - 1250));
             assertTrue(map.id() + " spawn " + spawn, spawn >= 532 && spawn <= 970);
             // A drawn gate's portal (effect/gate: 60 wide, its foot on the gate's y) ends above the function row
-            // (frame y 528), and where the camera never scrolls it stands right of the chat (x 366).
+            // (frame y 528), and where the camera never scrolls (the boss lair) it stands right of the chat (x 366)
+            // and left of the boss's panels (880).
             if (!GateRules.drawn(map.gateX(0), map.gateY(0))) continue;
-            assertTrue(id + " gate", map.gateY(0) <= 528 && (map.width() > 1250 || map.gateX(0) - 30 >= 366));
+            assertTrue(id + " gate", map.gateY(0) <= 528
+                    && (map.width() > 1250 || map.gateX(0) - 30 >= 366 && map.gateX(0) + 30 <= 880));
         }
     }
 
