@@ -104,16 +104,20 @@ public abstract class StandInHarness {
         Player enter(String login, String nick) {
             client.auth().register(login, "pw", "");
             await(ServerListReceived.class, e -> true);
-            client.auth().login(login, "pw");
-            ServerListReceived list = await(ServerListReceived.class, e -> true);
-            client.auth().selectServer(list.servers().get(0));
-            await(ActorListReceived.class, e -> true);
+            login(login);
             client.actors().createActor(nick, 1);
             client.actors().selectActor(await(ActorListReceived.class, e -> !e.isEmpty()).actors().get(0).id());
             await(MapEntered.class, e -> true);
             // The rest of the entry (activities, boss, tavern modules...) comes before the day's limits.
             awaitTrue(() -> client.limits().limits().known());
             return this;
+        }
+
+        /** Logs in and picks the first server: the account's character list. */
+        ActorListReceived login(String login) {
+            client.auth().login(login, "pw");
+            client.auth().selectServer(await(ServerListReceived.class, e -> true).servers().get(0));
+            return await(ActorListReceived.class, e -> true);
         }
 
         /** Buys five experience scrolls from the town's trader and reads them all, as the bag window does. */

@@ -18,14 +18,12 @@ import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.Pet;
-import ru.mibevex.ft.domain.event.ActorListReceived;
 import ru.mibevex.ft.domain.event.CurrencyGained;
 import ru.mibevex.ft.domain.event.GuildChanged;
 import ru.mibevex.ft.domain.event.GuildListChanged;
 import ru.mibevex.ft.domain.event.MailOpened;
 import ru.mibevex.ft.domain.event.PetsChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
-import ru.mibevex.ft.domain.event.ServerListReceived;
 import ru.mibevex.ft.domain.service.GuildBuffIcons;
 import ru.mibevex.ft.domain.service.GuildBuffPlan;
 import ru.mibevex.ft.domain.service.GuildPlan;
@@ -105,10 +103,7 @@ public class StandInMailGuildPetTest extends StandInHarness {
         anna.client.guild().join(first.id());
         anna.awaitTrue(() -> server.world.actor(anna.self().actorId()).guild != null);
 
-        Player again = new Player();
-        again.client.auth().login("anna", "pw");
-        again.client.auth().selectServer(again.await(ServerListReceived.class, e -> true).servers().get(0));
-        ActorInfo listed = again.await(ActorListReceived.class, e -> !e.isEmpty()).actors().get(0);
+        ActorInfo listed = new Player().login("anna").actors().get(0);
         assertEquals(first.name(), listed.guildName());
     }
 

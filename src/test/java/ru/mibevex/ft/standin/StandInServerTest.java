@@ -129,9 +129,7 @@ public class StandInServerTest extends StandInHarness {
     /** The account's character back in the world from a second client, which takes it over. */
     private Player back(String login) {
         Player player = new Player();
-        player.client.auth().login(login, "pw");
-        player.client.auth().selectServer(player.await(ServerListReceived.class, e -> true).servers().get(0));
-        player.client.actors().selectActor(player.await(ActorListReceived.class, e -> !e.isEmpty()).actors().get(0).id());
+        player.client.actors().selectActor(player.login(login).actors().get(0).id());
         player.awaitTrue(() -> player.client.limits().limits().known());
         return player;
     }
