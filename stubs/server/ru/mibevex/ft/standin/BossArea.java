@@ -68,6 +68,15 @@ final class BossArea implements Area {
         sendSelf(client);
     }
 
+    /** On the boss's map: its health and ranking and the character's part, which the client dropped on leaving. */
+    void arrived(Client client, int mapId) {
+        JsonValue boss = boss();
+        if (boss != null && boss.getInt("mapId", 0) == mapId) {
+            sendVitals(client);
+            sendSelf(client);
+        }
+    }
+
     /** The game data's boost and rest prices. */
     private JsonValue costs() {
         JsonValue costs = world.data.table("bossCosts");

@@ -99,6 +99,8 @@ final class MapArea implements Area {
         if (world.data.location(mapId)) {
             world.area(LocationArea.class).snapshot(client);
         }
+        // The boss's lair shows the boss (BossArea).
+        world.area(BossArea.class).arrived(client, mapId);
     }
 
     /**

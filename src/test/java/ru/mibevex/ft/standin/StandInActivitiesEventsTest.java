@@ -152,6 +152,20 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
+    public void theBossLairShowsTheBossAndItsRankingOnASecondVisit() {
+        Player anna = enter();
+        anna.awaitTrue(() -> anna.client.boss().eventRunning());
+        anna.client.boss().join();
+        anna.awaitTrue(() -> anna.client.boss().onBossMap() && anna.client.boss().vitals().known());
+        anna.client.boss().attack();
+        anna.awaitTrue(() -> anna.client.boss().vitals().rows().size() == 1);
+        anna.client.boss().leave();
+        anna.awaitTrue(() -> !anna.client.boss().onBossMap());
+        anna.client.boss().join();
+        anna.awaitTrue(() -> anna.client.boss().onBossMap() && anna.client.boss().vitals().rows().size() == 1);
+    }
+
+    @Test
     public void aLostTavernRoundGivesAPenaltyThatIsPaidOffWhereADrawnOneGoesOnWithout() {
         Player anna = enter(InnGameInitMessage.class, PlayerStatsUpdated.class);
         server.world.actor(anna.self().actorId()).silver = 1_000_000;
