@@ -29,10 +29,11 @@ import ru.mibevex.ft.domain.service.GrinderPlan;
 /**
  * The grinder, a team fight on its own map: who may join today (4713, the two daily runs at 17:00
  * and 21:00 Moscow time; the stand-in lets everyone in), joining (4706: the map, the fighters
- * 4700, boosts 4703, score 4705, queue 4710, rank 4711 and the top lists 4704), inspiring, healing
- * or leaving (4703), getting up after a death (4707, back onto the map as one who enters it),
- * attacks on another fighter ({@link #attack}, from ThiefCatch) answered with 4701 and 4702 (and
- * the top lists again after a kill), and a finished fight shown again (4708, as a battle).
+ * 4700, boosts 4703, score 4705, queue 4710 and the top lists 4704 with one's streak place 4711),
+ * inspiring, healing or leaving (4703), getting up after a death (4707, back onto the map as one
+ * who enters it), attacks on another fighter ({@link #attack}, from ThiefCatch) answered with 4701
+ * and 4702 (and the top lists again after a kill), and a finished fight shown again (4708, as a
+ * battle).
  */
 final class GrinderArea implements Area {
 
@@ -126,7 +127,6 @@ final class GrinderArea implements Area {
         client.send(MapInviteDecoder.PROTOCOL_ID, new ByteWriter().writeInt(GrinderPlan.MAP_ARENA).writeInt(0));
         client.send(GrinderWaitDecoder.PROTOCOL_ID, new ByteWriter().writeInt(0));
         sendBoost(client, fighter);
-        client.send(GrinderRankDecoder.PROTOCOL_ID, new ByteWriter().writeInt(rank(fighter)));
         sendScore(client);
         broadcastFighters();
         broadcastTops();
@@ -240,18 +240,6 @@ final class GrinderArea implements Area {
         scores[killer.team] += 10;
     }
 
-    /** The game data's warRanks: the highest rank whose kill streak the fighter has reached. */
-    private int rank(Fighter fighter) {
-        int rank = 0;
-        JsonValue ranks = world.data.table("warRanks");
-        for (JsonValue row = ranks == null ? null : ranks.child; row != null; row = row.next) {
-            if (fighter.killing >= row.getInt("killing", 0)) {
-                rank = Math.max(rank, row.getInt("rank", 0));
-            }
-        }
-        return rank;
-    }
-
     private void sendBoost(Client client, Fighter fighter) {
         client.send(GrinderBoostDecoder.PROTOCOL_ID, new ByteWriter().writeInt(fighter.inspire)
                 .writeInt(fighter.recover));
@@ -285,7 +273,8 @@ final class GrinderArea implements Area {
     /**
      * The top lists of the round's fighters: the blue team's ten best by score, then the red
      * team's (score, kills, deaths, streak, morale as the honour of the fighters' list, level),
-     * then the ten longest running streaks.
+     * then the ten longest running streaks; to each fighter his own place in them (4711, 0 when he
+     * is not in them).
      */
     private void broadcastTops() {
         List<Fighter> ranked = new ArrayList<>(fighters.values());
@@ -320,6 +309,8 @@ final class GrinderArea implements Area {
         byte[] body = out.toByteArray();
         for (Client client : clients()) {
             client.send(GrinderTopDecoder.PROTOCOL_ID, body);
+            client.send(GrinderRankDecoder.PROTOCOL_ID,
+                    new ByteWriter().writeInt(streaks.indexOf(fighters.get(client.actor.id)) + 1));
         }
     }
 

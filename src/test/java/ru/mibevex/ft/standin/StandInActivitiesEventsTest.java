@@ -266,6 +266,12 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
+    public void aFightersOwnStreakPlaceIsHisPlaceInTheStreakListOrNone() {
+        Player[] players = grinderKill();
+        players[0].awaitTrue(() -> players[0].client.grinder().rank() == 1 && players[1].client.grinder().rank() == 0);
+    }
+
+    @Test
     public void aFreeStreetShopsGuardIsFoughtAsItsFigure() {
         Player anna = enter(BattleStarted.class);
         anna.client.street().open();
