@@ -14,8 +14,8 @@ import ru.mibevex.ft.domain.entity.FishingSpot;
  * into the location's basket) among them. A cast costs one vitality and one rainbow beetle
  * ({@link #BAIT}, dropped by goblins): the timing bar runs (its period, green band and deadline
  * sent with the attempt) and a click inside the green band (centred on the bar) lands a catch, one
- * of the add-on's items, into the bag; a click outside it lets the fish escape ({@link #ESCAPED}).
- * The next bite comes {@link #WAIT_MS} later.
+ * of the add-on's items, into the bag, or by mail when the bag is full ({@link #MAILED}); a click
+ * outside it lets the fish escape ({@link #ESCAPED}). The next bite comes {@link #WAIT_MS} later.
  */
 final class FishingArea implements Area {
 
@@ -28,6 +28,8 @@ final class FishingArea implements Area {
     static final int WAITING = 0, BITE = 1, TIMING = 2, RESULT = 3;
     /** The outcome of a pull outside the green: the client shows the fish's escape. */
     static final int ESCAPED = 2;
+    /** The outcome of a catch the full bag had no room for: it went by mail. */
+    static final int MAILED = 4;
     /** Statuses of a refusal the client shows as an error: no vitality, no beetle. */
     static final int NO_VIT = 3;
     static final int NO_BAIT = 4;
@@ -186,10 +188,12 @@ final class FishingArea implements Area {
         catchable.removeAll(NOT_CAUGHT);
         if (caught && !catchable.isEmpty()) {
             int item = catchable.get(catches++ % catchable.size());
-            if (BagArea.give(world.data, actor, item, 1)) {
-                fishing.rewardItemId = item;
-                fishing.rewardCount = 1;
+            if (!BagArea.give(world.data, actor, item, 1)) {
+                world.area(MailArea.class).post(actor, "Рыбалка", "Улов не поместился в сумку.", item, 1);
+                fishing.outcome = MAILED;
             }
+            fishing.rewardItemId = item;
+            fishing.rewardCount = 1;
         }
     }
 

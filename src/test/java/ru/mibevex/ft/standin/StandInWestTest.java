@@ -470,6 +470,29 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
+    public void aCatchTheFullBagHasNoRoomForGoesByMail() {
+        Player player = new Player().enter("anna", "Anna");
+        Actor actor = server.world.actor(player.self().actorId());
+        BagArea.give(server.world.data, actor, FishingArea.BAIT, 1);
+        castAtTheBridge(player);
+        player.awaitTrue(() -> player.client.fishing().view().stage == FishingView.Stage.TIMING);
+        // The bag full once the beetle has left it.
+        actor.bag.size = actor.bag.slots.size();
+        // The bar in the middle of its green band.
+        player.awaitTrue(() -> Math.abs(player.client.fishing().view().arrow - 0.5f) < 0.05f);
+        player.client.fishing().resolve();
+        player.awaitTrue(() -> player.client.fishing().view().stage == FishingView.Stage.RESULT);
+        // FishingUseCaseImpl reads outcome 4 as "Улов отправлен на почту: в сумке нет места.".
+        assertEquals(4, player.client.fishing().view().outcome);
+        int caught = player.client.fishing().view().rewardItemId;
+        player.awaitTrue(() -> player.client.mail().mailbox(-1).stream().anyMatch(m -> m.title().equals("Рыбалка")));
+        player.client.mail().open(player.client.mail().mailbox(-1).stream().filter(m -> m.title().equals("Рыбалка"))
+                .findFirst().orElseThrow().id());
+        player.awaitTrue(() -> player.client.mail().opened() != null && player.client.mail().opened().title().equals("Рыбалка"));
+        assertEquals(caught, player.client.mail().opened().items().get(0).itemId());
+    }
+
+    @Test
     public void theSpruceMinesMachineShowsItsGuardsToAnotherGuildOnTheFloorWhichFightsThemToTakeIt() {
         Player anna = new Player().enter("miner", "Miner");
         anna.client.guild().requestList(1);
