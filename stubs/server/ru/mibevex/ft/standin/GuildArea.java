@@ -991,7 +991,8 @@ final class GuildArea implements Area {
         }
         boolean win = BattleArea.beats(BattleArea.side(world.data, client.actor),
                 BattleArea.side(world.data, strongest.actor));
-        BattleArea.sendBattle(client, 0, 0, strongest.name, strongest.actor.roleId, true, win, 0, false, 0, null);
+        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), strongest.name, strongest.actor.roleId, true, win,
+                0, false, 0, null);
     }
 
     /** A member as GuildMemberDecoder.member reads it. */

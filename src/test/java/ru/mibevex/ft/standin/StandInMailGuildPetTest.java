@@ -12,12 +12,14 @@ import ru.mibevex.ft.adapters.ui.module.chat.ChatLootText;
 import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.ActorInfo;
+import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.GuildInfo;
 import ru.mibevex.ft.domain.entity.GuildListEntry;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.Pet;
+import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.CurrencyGained;
 import ru.mibevex.ft.domain.event.GuildChanged;
 import ru.mibevex.ft.domain.event.GuildListChanged;
@@ -164,7 +166,7 @@ public class StandInMailGuildPetTest extends StandInHarness {
     }
 
     @Test
-    public void aStrongerMemberComingInIsTheHallsStrongestMageForThoseAlreadyThere() {
+    public void aStrongerMemberComingInIsTheHallsStrongestMageForThoseAlreadyThereAndIsChallengedOnTheHallsGround() {
         Player anna = new Player().enter("anna", "Anna");
         Player bob = new Player().enter("bob", "Bob");
         server.world.actor(bob.self().actorId()).level = 30;
@@ -173,6 +175,10 @@ public class StandInMailGuildPetTest extends StandInHarness {
         String first = anna.client.guild().list().get(0).id();
         joinAndEnterTheHall(first, anna, bob);
         anna.awaitTrue(() -> anna.client.guild().strongest() != null && anna.client.guild().strongest().name().equals("Bob"));
+        anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
+        assertNull(anna.client.guild().challengeStrongest());
+        BattleLog fight = anna.await(BattleStarted.class, e -> true).log();
+        assertEquals(GuildArea.HALL_MAP, anna.client.gameData().instance(fight.instanceId()).map());
     }
 
     @Test
