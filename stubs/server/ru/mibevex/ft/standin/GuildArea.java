@@ -216,12 +216,15 @@ final class GuildArea implements Area {
         handlers.on(RefreshOfferBoardRequest.PROTOCOL_ID, this::refreshOfferBoard);
     }
 
-    /** A member finds the guild, its greeting and buffs. */
+    /** A member finds the guild, its greeting and buffs; one in the hall its strongest mage too, as the hall's entry sends. */
     @Override
     public void enter(Client client) {
         Guild guild = client.actor.guild;
         if (guild != null) {
             sendWhole(client, guild);
+            if (client.actor.mapId == HALL_MAP) {
+                sendStrongest(client);
+            }
         }
     }
 

@@ -126,6 +126,20 @@ public class StandInServerTest extends StandInHarness {
         assertTrue(inHall.client.mapRepository().actorsOnMap().stream().noneMatch(a -> a.kind() == ActorKind.THIEF));
     }
 
+    @Test
+    public void oneBackInTheGuildHallFindsItsStrongestMage() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.guild().requestList(1);
+        anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
+        anna.client.guild().join(anna.client.guild().list().get(0).id());
+        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        anna.client.guild().enterHall();
+        anna.awaitTrue(() -> anna.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
+        Player back = back("anna");
+        back.awaitTrue(() -> back.client.guild().strongest() != null);
+        assertEquals("Anna", back.client.guild().strongest().name());
+    }
+
     /** The account's character back in the world from a second client, which takes it over. */
     private Player back(String login) {
         Player player = new Player();
