@@ -2,6 +2,7 @@ package ru.mibevex.ft.standin;
 
 import com.badlogic.gdx.utils.JsonValue;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -66,6 +67,7 @@ final class GuildArea implements Area {
     static final String NO_RIGHTS = "Это может только глава или заместитель";
     static final String NO_HALL = "Холл гильдии недоступен";
     static final String STRONGEST_SELF = "Ты уже сильнейший маг гильдии";
+    static final String PARTY_HELD = "Сегодня банкет этого вида уже был";
 
     /** Job codes of GuildPlan. */
     static final int JOB_MASTER = 0;
@@ -136,6 +138,8 @@ final class GuildArea implements Area {
         final List<Member> members = new ArrayList<>();
         int partyStage;
         long partyEnds;
+        /** The days of the last officers' banquet (types 1-2) and master's (3-4): one of each a day. */
+        final LocalDate[] partyDays = new LocalDate[2];
         final long[] buffEnds = new long[BUFFS];
         final int[] buffBuys = new int[BUFFS];
         final Map<Integer, Integer> laba = new LinkedHashMap<>();
@@ -551,9 +555,14 @@ final class GuildArea implements Area {
         }
     }
 
-    /** A banquet for the game data's price in contribution and gold; the hall sees it start. */
+    /** A banquet for the game data's price in contribution and gold, one of its kind a day; the hall sees it start. */
     private void party(Client client, Guild guild, Member me, int stage) {
         if (stage < 1 || stage > 4) {
+            return;
+        }
+        LocalDate today = LocalDate.now(World.MOSCOW);
+        if (today.equals(guild.partyDays[(stage - 1) / 2])) {
+            client.alert(PARTY_HELD);
             return;
         }
         JsonValue party = world.data.table("guildParty");
@@ -576,6 +585,7 @@ final class GuildArea implements Area {
         }
         me.total -= contribute;
         client.actor.gold -= gold;
+        guild.partyDays[(stage - 1) / 2] = today;
         int seconds = party == null ? 0 : party.getInt("duration", 0);
         guild.partyStage = stage;
         // The banquet begins ten seconds after it is called and lasts the game data's duration.

@@ -15,6 +15,7 @@ import ru.mibevex.ft.domain.entity.ActorInfo;
 import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.GuildInfo;
 import ru.mibevex.ft.domain.entity.GuildListEntry;
+import ru.mibevex.ft.domain.entity.GuildPartyState;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
 import ru.mibevex.ft.domain.entity.MapNpc;
@@ -26,6 +27,7 @@ import ru.mibevex.ft.domain.event.GuildListChanged;
 import ru.mibevex.ft.domain.event.MailOpened;
 import ru.mibevex.ft.domain.event.PetsChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.service.GuildBuffIcons;
 import ru.mibevex.ft.domain.service.GuildBuffPlan;
 import ru.mibevex.ft.domain.service.GuildPlan;
@@ -179,6 +181,26 @@ public class StandInMailGuildPetTest extends StandInHarness {
         assertNull(anna.client.guild().challengeStrongest());
         BattleLog fight = anna.await(BattleStarted.class, e -> true).log();
         assertEquals(GuildArea.HALL_MAP, anna.client.gameData().instance(fight.instanceId()).map());
+    }
+
+    @Test
+    public void aMastersBanquetCostsItsTierAndASecondOfItsKindTheSameDayIsRefused() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.guild().requestList(1);
+        anna.awaitTrue(() -> anna.client.guild().list().size() == 2);
+        anna.client.guild().join(anna.client.guild().list().get(0).id());
+        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        Actor actor = server.world.actor(anna.self().actorId());
+        actor.gold = 1_000;
+        actor.guild.member(actor.id).total = 1_000;
+        int price = anna.client.gameData().guildParty().tier(GuildPartyState.CARNIVAL).gold();
+
+        anna.client.guild().startParty(GuildPartyState.CARNIVAL);
+        anna.awaitTrue(() -> anna.client.guild().party().stage() == GuildPartyState.CARNIVAL);
+        assertEquals(1_000 - price, actor.gold);
+        anna.client.guild().startParty(GuildPartyState.FESTIVAL);
+        anna.await(ServerNotice.class, e -> e.text().equals(GuildArea.PARTY_HELD));
+        assertEquals(GuildPartyState.CARNIVAL, anna.client.guild().party().stage());
     }
 
     @Test
