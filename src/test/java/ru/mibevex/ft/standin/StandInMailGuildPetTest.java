@@ -12,18 +12,22 @@ import ru.mibevex.ft.adapters.ui.module.chat.ChatLootText;
 import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.ActorInfo;
+import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.GuildInfo;
 import ru.mibevex.ft.domain.entity.GuildListEntry;
+import ru.mibevex.ft.domain.entity.GuildPartyState;
 import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.Pet;
+import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.CurrencyGained;
 import ru.mibevex.ft.domain.event.GuildChanged;
 import ru.mibevex.ft.domain.event.GuildListChanged;
 import ru.mibevex.ft.domain.event.MailOpened;
 import ru.mibevex.ft.domain.event.PetsChanged;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
+import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.service.GuildBuffIcons;
 import ru.mibevex.ft.domain.service.GuildBuffPlan;
 import ru.mibevex.ft.domain.service.GuildPlan;
@@ -164,7 +168,7 @@ public class StandInMailGuildPetTest extends StandInHarness {
     }
 
     @Test
-    public void aStrongerMemberComingInIsTheHallsStrongestMageForThoseAlreadyThere() {
+    public void aStrongerMemberComingInIsTheHallsStrongestMageForThoseAlreadyThereAndIsChallengedOnTheHallsGround() {
         Player anna = new Player().enter("anna", "Anna");
         Player bob = new Player().enter("bob", "Bob");
         server.world.actor(bob.self().actorId()).level = 30;
@@ -173,6 +177,30 @@ public class StandInMailGuildPetTest extends StandInHarness {
         String first = anna.client.guild().list().get(0).id();
         joinAndEnterTheHall(first, anna, bob);
         anna.awaitTrue(() -> anna.client.guild().strongest() != null && anna.client.guild().strongest().name().equals("Bob"));
+        anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
+        assertNull(anna.client.guild().challengeStrongest());
+        BattleLog fight = anna.await(BattleStarted.class, e -> true).log();
+        assertEquals(GuildArea.HALL_MAP, anna.client.gameData().instance(fight.instanceId()).map());
+    }
+
+    @Test
+    public void aMastersBanquetCostsItsTierAndASecondOfItsKindTheSameDayIsRefused() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.guild().requestList(1);
+        anna.awaitTrue(() -> anna.client.guild().list().size() == 2);
+        anna.client.guild().join(anna.client.guild().list().get(0).id());
+        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        Actor actor = server.world.actor(anna.self().actorId());
+        actor.gold = 1_000;
+        actor.guild.member(actor.id).total = 1_000;
+        int price = anna.client.gameData().guildParty().tier(GuildPartyState.CARNIVAL).gold();
+
+        anna.client.guild().startParty(GuildPartyState.CARNIVAL);
+        anna.awaitTrue(() -> anna.client.guild().party().stage() == GuildPartyState.CARNIVAL);
+        assertEquals(1_000 - price, actor.gold);
+        anna.client.guild().startParty(GuildPartyState.FESTIVAL);
+        anna.await(ServerNotice.class, e -> e.text().equals(GuildArea.PARTY_HELD));
+        assertEquals(GuildPartyState.CARNIVAL, anna.client.guild().party().stage());
     }
 
     @Test
