@@ -155,7 +155,7 @@ final class SiegeArea implements Area {
                 }
             }
         } else {
-            name = "Укрепление " + target;
+            name = world.data.row("npcs", "id", Integer.parseInt(target)).getString("name", "");
             won = structure[0] > 0;
             structure[0] = Math.max(0, structure[0] - HP);
             attacker.attackUntil = now + ATTACK_MS;

@@ -196,13 +196,17 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void aSiegeStructureIsFoughtOnTheSiegeMapsGroundAsItsFigure() {
+    public void aSiegeStructureIsFoughtOnTheSiegeMapsGroundAsItsFigureUnderItsMapLabel() {
         Player anna = enter(BattleStarted.class);
         anna.client.siege().join();
         anna.await(MapEntered.class, e -> e.mapId() == SiegeArea.MAP_SIEGE);
         anna.awaitTrue(() -> anna.client.siege().self() != null);
         assertTrue(anna.client.siege().attackStructure(30001));
-        foughtOnItsMapAgainstAFigure(anna, anna.await(BattleStarted.class, e -> true).log(), SiegeArea.MAP_SIEGE);
+        BattleLog fight = anna.await(BattleStarted.class, e -> true).log();
+        foughtOnItsMapAgainstAFigure(anna, fight, SiegeArea.MAP_SIEGE);
+        // named as the map's label over the structure names it
+        assertEquals(anna.client.gameData().npcsOnMap(SiegeArea.MAP_SIEGE).stream().filter(n -> n.id() == 30001)
+                .findFirst().orElseThrow().name(), fight.defenders().get(0).name());
     }
 
     /**
