@@ -17,14 +17,15 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
 
 /**
- * The guilds' ships to the western continent: a guild builds its port, then its ship, with
- * materials its members hand in (5541: the game data's first two material items, ten and five of
- * each stage); a built ship takes its members for free and sells tickets to characters outside
- * any guild (5542: buying at the price its master sets, paid from the buyer's silver; the
- * discount and the day's limit too); the guilds the world starts with have built theirs.
+ * The guilds' ships to the western continent: the guilds build the server's one port, then each
+ * its own ship, with materials their members hand in (5541: the game data's first two material
+ * items, ten and five of each stage); a built ship takes its members for free and sells tickets
+ * to characters outside any guild (5542: buying at the price its master sets, paid from the
+ * buyer's silver; the discount and the day's limit too); the guilds the world starts with have
+ * built theirs.
  * Departing (5543) takes a ticket (members go free; a trip within Namai, the zone of the harbor
- * 32129, is free) to a location of the global maps. The state (5540) is the asker's guild's ship
- * and the ships selling tickets. Refusals carry the client's SailText codes.
+ * 32129, is free) to a location of the global maps. The state (5540) is the port, the asker's
+ * guild's ship and the ships selling tickets. Refusals carry the client's SailText codes.
  */
 final class SailArea implements Area {
 
@@ -55,8 +56,7 @@ final class SailArea implements Area {
 
     /** One guild's ship. */
     static final class Ship {
-        int stage = PORT;
-        final long[] port;
+        int stage = SHIP;
         final long[] hull;
         long price = 1_000;
         int discount;
@@ -65,7 +65,6 @@ final class SailArea implements Area {
         long revenue;
 
         Ship(int rows) {
-            port = new long[rows];
             hull = new long[rows];
         }
     }
@@ -73,6 +72,8 @@ final class SailArea implements Area {
     private final World world;
     private final Map<GuildArea.Guild, Ship> ships = new HashMap<>();
     private final List<Integer> materials = new ArrayList<>();
+    /** The server's one port. */
+    private final long[] port;
 
     SailArea(World world) {
         this.world = world;
@@ -81,6 +82,7 @@ final class SailArea implements Area {
                 materials.add(item.getInt("id"));
             }
         }
+        port = new long[materials.size()];
     }
 
     @Override
@@ -92,7 +94,7 @@ final class SailArea implements Area {
         for (GuildArea.Guild guild : world.area(GuildArea.class).guilds()) {
             Ship ship = ship(guild);
             for (int row = 0; row < materials.size(); row++) {
-                ship.port[row] = need(row);
+                port[row] = need(row);
                 ship.hull[row] = need(row);
             }
             ship.stage = BUILT;
@@ -101,6 +103,11 @@ final class SailArea implements Area {
 
     private Ship ship(GuildArea.Guild guild) {
         return guild == null ? null : ships.computeIfAbsent(guild, g -> new Ship(materials.size()));
+    }
+
+    /** A guild's ship's stage (outside any guild null): the port's until the port is built. */
+    private int stage(Ship ship) {
+        return percent(port) < 100 ? PORT : ship == null ? SHIP : ship.stage;
     }
 
     /** What a row of a stage needs: ten of the first material, five of the second. */
@@ -122,12 +129,9 @@ final class SailArea implements Area {
         Actor actor = client.actor;
         GuildArea.Guild guild = actor.guild;
         Ship ship = ship(guild);
-        // Outside any guild: the port is built once some guild's is.
-        int stage = ship != null ? ship.stage
-                : ships.values().stream().anyMatch(other -> other.stage > PORT) ? SHIP : PORT;
         ByteWriter out = new ByteWriter();
-        out.writeInt(stage).writeInt(ship != null ? percent(ship.port) : stage > PORT ? 100 : 0);
-        writeRows(out, ship == null ? null : ship.port);
+        out.writeInt(stage(ship)).writeInt(percent(port));
+        writeRows(out, port);
         out.writeLong(actor.sailContribution).writeInt(0).writeInt(0);
         out.writeInt(ship == null ? 0 : percent(ship.hull));
         writeRows(out, ship == null ? null : ship.hull);
@@ -179,7 +183,7 @@ final class SailArea implements Area {
         int status;
         if (ship == null) {
             status = NO_GUILD;
-        } else if (place != ship.stage || ship.stage == BUILT) {
+        } else if (place != stage(ship) || place == BUILT) {
             status = NOT_BUILDING;
         } else if (row < 0 || row >= materials.size() || amount < 1 || amount > Integer.MAX_VALUE) {
             status = NO_ROW;
@@ -188,11 +192,11 @@ final class SailArea implements Area {
             status = actor.bag.takeAny(materials.get(row), (int) amount) ? OK : NO_RESOURCE;
         }
         if (status == OK) {
-            long[] rows = place == PORT ? ship.port : ship.hull;
+            long[] rows = place == PORT ? port : ship.hull;
             rows[row] += amount;
             actor.sailContribution += amount;
-            if (percent(rows) >= 100) {
-                ship.stage++;
+            if (place == SHIP && percent(rows) >= 100) {
+                ship.stage = BUILT;
             }
             BagArea.sendBag(world.data, client, actor.bag);
         }

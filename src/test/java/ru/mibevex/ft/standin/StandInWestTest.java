@@ -244,6 +244,19 @@ public class StandInWestTest extends StandInHarness {
         assertEquals(tickets, player.await(SailStateChanged.class, e -> true).status().myTickets());
     }
 
+    @Test
+    public void aNewGuildBuildsItsShipAtTheServersOnePortWhichTheOtherGuildsHaveBuilt() {
+        Player bob = new Player().enter("bob", "Bob");
+        bob.client.bus().subscribe(SailStateChanged.class, bob.events::add);
+        server.world.actor(bob.self().actorId()).level = 30;
+        bob.client.guild().create("Совы", 0);
+        bob.awaitTrue(() -> bob.client.guild().myGuild() != null);
+        bob.client.sail().open();
+        SailStatus status = bob.await(SailStateChanged.class, e -> true).status();
+        assertEquals(2, status.stage());
+        assertEquals(1f, status.portFraction(), 0f);
+    }
+
     /** Buys a guild ship's ticket and lands on the port. */
     private static void sail(Player player, int port) {
         player.awaitTrue(() -> player.client.globalMap().canDepartTo(port));
