@@ -11,8 +11,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
 
 /**
- * The hero as a partner: dismissing (the hero, the only partner here, can't be dismissed),
- * keeping or dropping the last training result of the hero ({@link Actor#training}) or of a mage
+ * The partners: dismissing a hired mage (the hero can't be dismissed), keeping or dropping the
+ * last training result of the hero ({@link Actor#training}) or of a mage
  * ({@link PartyArea.Mate#training}), set by the training request, and changing class with a class change card from the bag (the role follows the job,
  * keeping the sex). Each answer is the partner list (306); the class change also its result
  * (5520).
@@ -33,12 +33,21 @@ final class PartnerArea implements Area {
 
     @Override
     public void register(Handlers handlers) {
-        handlers.on(DismissPartnerRequest.PROTOCOL_ID, (client, in) -> {
-            client.alert(HERO);
-            PlayerArea.sendPartners(client);
-        });
+        handlers.on(DismissPartnerRequest.PROTOCOL_ID, this::dismiss);
         handlers.on(ConfirmTrainingRequest.PROTOCOL_ID, this::confirmTraining);
         handlers.on(ClassChangeRequest.PROTOCOL_ID, this::classChange);
+    }
+
+    /** role: a hired mage leaves the party; the hero is refused. */
+    private void dismiss(Client client, ByteReader in) {
+        int roleId = in.readInt();
+        PartyArea.Mate mate = PartyArea.mate(client.actor, roleId);
+        if (mate != null) {
+            PartyArea.mates(client.actor).remove(mate);
+        } else {
+            client.alert(roleId == client.actor.roleId ? HERO : PartyArea.NO_MAGE);
+        }
+        PlayerArea.sendPartners(client);
     }
 
     /** role, mode (0 keep, 1 drop): that role's last training result, the hero's or a mage's. */

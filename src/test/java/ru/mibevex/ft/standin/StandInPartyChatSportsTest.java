@@ -122,6 +122,17 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
+    public void aHiredMageIsDismissedAndTheHeroIsNot() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.hire(101);
+        anna.client.party().dismiss(anna.hero().roleId());
+        anna.await(ServerNotice.class, e -> e.text().equals(PartnerArea.HERO));
+        anna.client.party().dismiss(101);
+        anna.awaitTrue(() -> anna.client.party().partner(101) == null);
+        assertNotNull(anna.hero());
+    }
+
+    @Test
     public void aStoneSetForAMageIsHisAndItsUpgradeCostsWhatTheSlotsTooltipShows() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
