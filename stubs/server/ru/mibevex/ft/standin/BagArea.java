@@ -146,9 +146,9 @@ final class BagArea implements Area {
         out.writeShort(bag.slots.size());
         for (Map.Entry<Integer, Bag.Stack> slot : bag.slots.entrySet()) {
             if (bag.type == Bag.TYPE_MAGIC) {
-                // A magic stone is kept under its skill id: level 1, no energy, no rune.
+                // A magic stone is kept under its skill id: its level (1 for a new one), no energy, no rune.
                 out.writeShort(slot.getKey()).writeShort(1).writeInt(slot.getValue().itemId);
-                out.writeByte(0).writeShort(1);
+                out.writeByte(0).writeShort(Math.max(1, slot.getValue().level));
                 out.writeInt(slot.getValue().itemId).writeInt(0).writeInt(-1);
                 continue;
             }

@@ -134,7 +134,7 @@ final class MagicArea implements Area {
         }
     }
 
-    /** role (u8), magic bag position (u16), slot (u16): a stone already there goes back to the bag. */
+    /** role (u8), magic bag position (u16), slot (u16): the stone keeps its level; a stone already there goes back to the bag. */
     private void equip(Client client, ByteReader in) {
         int role = in.readUnsignedByte();
         int position = in.readUnsignedShort();
@@ -148,14 +148,15 @@ final class MagicArea implements Area {
         } else {
             actor.magic.take(position, stone.itemId, 1);
             if (skills[slot] != null) {
-                actor.magic.give(skills[slot].skillId, 1, 1);
+                toBag(actor.magic, skills[slot]);
             }
             skills[slot] = new Stone(stone.itemId);
+            skills[slot].level = Math.max(1, stone.level);
         }
         changed(client);
     }
 
-    /** role (u8), slot (u16): the stone goes back to the magic bag (its runes with it are lost). */
+    /** role (u8), slot (u16): the stone goes back to the magic bag at its level (its runes with it are lost). */
     private void unequip(Client client, ByteReader in) {
         int role = in.readUnsignedByte();
         int slot = in.readUnsignedShort();
@@ -164,12 +165,27 @@ final class MagicArea implements Area {
         Stone[] skills = skills(actor, role);
         if (slot >= SLOTS || skills[slot] == null) {
             client.alert(NO_STONE);
-        } else if (!actor.magic.give(skills[slot].skillId, 1, 1)) {
+        } else if (!toBag(actor.magic, skills[slot])) {
             client.alert(BagArea.BAG_FULL);
         } else {
             skills[slot] = null;
         }
         changed(client);
+    }
+
+    /** Puts the stone into the first free cell of the magic bag at its level; false when none is free. */
+    private static boolean toBag(Bag magic, Stone stone) {
+        int position = 0;
+        while (magic.slots.containsKey(position)) {
+            position++;
+        }
+        if (position >= magic.size) {
+            return false;
+        }
+        Bag.Stack stack = new Bag.Stack(stone.skillId, 1);
+        stack.level = stone.level;
+        magic.slots.put(position, stack);
+        return true;
     }
 
     /** role (u8), from slot, to slot (u16). */

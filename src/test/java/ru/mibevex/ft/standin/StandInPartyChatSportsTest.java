@@ -153,6 +153,24 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
+    public void aStoneTakenOffAndSetAgainKeepsItsLevel() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.awaitTrue(() -> anna.hero() != null);
+        int role = anna.hero().roleId();
+        Actor hero = server.world.actor(anna.self().actorId());
+        hero.magic.give(102, 1, 1);
+        anna.client.magic().equip(role, hero.magic.slots.firstKey(), 0);
+        anna.awaitTrue(() -> anna.hero().magicAt(0) != null);
+        hero.skills[0].level = 3;
+        anna.client.magic().unequip(role, 0);
+        anna.awaitTrue(() -> anna.hero().magicAt(0) == null);
+        assertEquals(3, anna.client.magic().stones().get(0).level());
+        anna.client.magic().equip(role, anna.client.magic().stones().get(0).position(), 0);
+        anna.awaitTrue(() -> anna.hero().magicAt(0) != null);
+        assertEquals(3, anna.hero().magicAt(0).level());
+    }
+
+    @Test
     public void eachSpinOfARowIsAnsweredWithThePersonsTheTurntableWindowWaitsFor() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(TurntablePersonsChanged.class, anna.events::add);
