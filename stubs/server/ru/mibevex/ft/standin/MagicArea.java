@@ -31,7 +31,8 @@ import ru.mibevex.ft.domain.service.RuneRing;
  * runes of the bag set into a slot's stone or taken out (332) and their rings raised for rune chips
  * at the game data's stateStone costs (333); the magic study nodes raised for the
  * magicPositionLevels silver (1701, answered with 1702 and pushed whole as 1700 on entry); and an
- * element raised for element energy (319) at the client's ElementPlan cost. Stones, runes and
+ * element of the partner a request names raised for element energy (319) at the client's
+ * ElementPlan cost. Stones, runes and
  * elements travel in the partner list (306) as {@link #writeSkills} and {@link #writeElements}
  * write them.
  */
@@ -126,10 +127,10 @@ final class MagicArea implements Area {
         }
     }
 
-    /** The nine elements in the partner list: level, then star (none). */
-    static void writeElements(ByteWriter out, Actor actor) {
+    /** A partner's nine elements (null for none) in the partner list: level, then star (none). */
+    static void writeElements(ByteWriter out, int[] elements) {
         for (int i = 0; i < ElementPlan.COUNT; i++) {
-            out.writeByte(actor.elements == null ? 0 : actor.elements[i]);
+            out.writeByte(elements == null ? 0 : elements[i]);
             out.writeByte(0);
         }
     }
@@ -327,29 +328,34 @@ final class MagicArea implements Area {
         PlayerArea.sendPlayerInfo(client);
     }
 
-    /** role, element (26..34): a level for the element energy ElementPlan.cost asks. */
+    /**
+     * role, element (26..34): a level of that partner's element, a hired mage's or the hero's, for
+     * the element energy ElementPlan.cost asks.
+     */
     private void element(Client client, ByteReader in) {
-        in.readInt();
+        int role = in.readInt();
         int element = in.readInt();
         Actor actor = client.actor;
         int index = ElementPlan.index(element);
         if (actor.elements == null) {
             actor.elements = new int[ElementPlan.COUNT];
         }
+        PartyArea.Mate mate = PartyArea.mate(actor, role);
+        int[] elements = mate == null ? actor.elements : mate.elements;
         JsonValue config = world.data.row("elements", "id", element);
         JsonValue max = world.data.table("maxElementLevel");
-        if (index < 0 || max != null && actor.elements[index] >= max.asInt()) {
+        if (index < 0 || max != null && elements[index] >= max.asInt()) {
             client.alert("Стихию поднять нельзя");
             return;
         }
-        long n = actor.elements[index] + 1L;
+        long n = elements[index] + 1L;
         long price = n * n * (config == null ? 100 : config.getInt("cost", 0));
         if (actor.energy < price) {
             client.alert(NO_ENERGY);
             return;
         }
         actor.energy -= price;
-        actor.elements[index]++;
+        elements[index]++;
         PlayerArea.sendPlayerInfo(client);
         PlayerArea.sendPartners(client);
     }

@@ -17,6 +17,7 @@ import ru.mibevex.ft.adapters.net.codec.TrainingResultDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
+import ru.mibevex.ft.domain.service.ElementPlan;
 import ru.mibevex.ft.domain.service.InnPlan;
 
 /**
@@ -55,6 +56,8 @@ final class PartyArea implements Area {
         final int[] trained = new int[3];
         /** The magic stones by slot (MagicArea); null until used. */
         MagicArea.Stone[] skills;
+        /** The element levels (MagicArea). */
+        final int[] elements = new int[ElementPlan.COUNT];
 
         Mate(JsonValue role) {
             become(role);
@@ -120,12 +123,10 @@ final class PartyArea implements Area {
             out.writeShort(mate.level).writeLong(mate.exp).writeLong(Actor.levelUpExp(mate.level));
             out.writeByte(mate.position);
             PlayerArea.writeAttributes(out, mate.roleId, mate.job, mate.level, mate.trained, new Bag(-1, 0));
-            // no equipment or elements, the magic stones (MagicArea), no talents; int/dex/mnd recast
+            // no equipment, the elements and magic stones (MagicArea), no talents; int/dex/mnd recast
             // (kept training), no specials
             out.writeByte(0);
-            for (int i = 0; i < 18; i++) {
-                out.writeByte(0);
-            }
+            MagicArea.writeElements(out, mate.elements);
             MagicArea.writeSkills(out, mate.skills);
             out.writeByte(0);
             out.writeInt(mate.trained[0]).writeInt(mate.trained[1]).writeInt(mate.trained[2]).writeInt(0).writeByte(0);

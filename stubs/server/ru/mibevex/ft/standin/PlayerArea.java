@@ -115,7 +115,7 @@ final class PlayerArea implements Area {
         // the worn equipment (EquipArea), 9 element level/exp pairs and the magic stones
         // (MagicArea), talents
         EquipArea.writeWorn(out, actor);
-        MagicArea.writeElements(out, actor);
+        MagicArea.writeElements(out, actor.elements);
         MagicArea.writeSkills(out, actor.skills);
         out.writeByte(0);
         // int/dex/mnd recast (kept training, PartnerArea), special two, no specials

@@ -36,6 +36,7 @@ import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TrainingRolled;
 import ru.mibevex.ft.domain.event.TurntablePersonsChanged;
+import ru.mibevex.ft.domain.service.ElementPlan;
 import ru.mibevex.ft.domain.service.InheritPlan;
 import ru.mibevex.ft.domain.service.InnHeritageCards;
 import ru.mibevex.ft.domain.service.MagicPricing;
@@ -150,6 +151,16 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         int cost = MagicPricing.upgradeCost(1, 0);
         anna.await(PlayerStatsUpdated.class, e -> e.stats().crystal() == 36 - cost);
         anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0).level() == 2);
+    }
+
+    @Test
+    public void anElementUpgradeWithAMageChosenRaisesHisElement() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.hire(101);
+        server.world.actor(anna.self().actorId()).energy = 200;
+        anna.client.elements().upgrade(101, ElementPlan.FIRST_ID);
+        anna.awaitTrue(() -> anna.client.party().partner(101).elementLevel()[0] == 1);
+        assertEquals(0, anna.hero().elementLevel()[0]);
     }
 
     @Test
