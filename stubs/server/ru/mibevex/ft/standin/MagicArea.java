@@ -31,7 +31,8 @@ import ru.mibevex.ft.domain.service.RuneRing;
  * runes of the bag set into a slot's stone or taken out (332) and their rings raised for rune chips
  * at the game data's stateStone costs (333); the magic study nodes raised for the
  * magicPositionLevels silver (1701, answered with 1702 and pushed whole as 1700 on entry); and an
- * element raised for element energy (319) at the client's ElementPlan cost. Stones, runes and
+ * element of the partner a request names raised for element energy (319) at the client's
+ * ElementPlan cost. Stones, runes and
  * elements travel in the partner list (306) as {@link #writeSkills} and {@link #writeElements}
  * write them.
  */
@@ -126,15 +127,15 @@ final class MagicArea implements Area {
         }
     }
 
-    /** The nine elements in the partner list: level, then star (none). */
-    static void writeElements(ByteWriter out, Actor actor) {
+    /** A partner's nine elements (null for none) in the partner list: level, then star (none). */
+    static void writeElements(ByteWriter out, int[] elements) {
         for (int i = 0; i < ElementPlan.COUNT; i++) {
-            out.writeByte(actor.elements == null ? 0 : actor.elements[i]);
+            out.writeByte(elements == null ? 0 : elements[i]);
             out.writeByte(0);
         }
     }
 
-    /** role (u8), magic bag position (u16), slot (u16): a stone already there goes back to the bag. */
+    /** role (u8), magic bag position (u16), slot (u16): the stone keeps its level; a stone already there goes back to the bag. */
     private void equip(Client client, ByteReader in) {
         int role = in.readUnsignedByte();
         int position = in.readUnsignedShort();
@@ -148,14 +149,15 @@ final class MagicArea implements Area {
         } else {
             actor.magic.take(position, stone.itemId, 1);
             if (skills[slot] != null) {
-                actor.magic.give(skills[slot].skillId, 1, 1);
+                toBag(actor.magic, skills[slot]);
             }
             skills[slot] = new Stone(stone.itemId);
+            skills[slot].level = Math.max(1, stone.level);
         }
         changed(client);
     }
 
-    /** role (u8), slot (u16): the stone goes back to the magic bag (its runes with it are lost). */
+    /** role (u8), slot (u16): the stone goes back to the magic bag at its level (its runes with it are lost). */
     private void unequip(Client client, ByteReader in) {
         int role = in.readUnsignedByte();
         int slot = in.readUnsignedShort();
@@ -164,12 +166,27 @@ final class MagicArea implements Area {
         Stone[] skills = skills(actor, role);
         if (slot >= SLOTS || skills[slot] == null) {
             client.alert(NO_STONE);
-        } else if (!actor.magic.give(skills[slot].skillId, 1, 1)) {
+        } else if (!toBag(actor.magic, skills[slot])) {
             client.alert(BagArea.BAG_FULL);
         } else {
             skills[slot] = null;
         }
         changed(client);
+    }
+
+    /** Puts the stone into the first free cell of the magic bag at its level; false when none is free. */
+    private static boolean toBag(Bag magic, Stone stone) {
+        int position = 0;
+        while (magic.slots.containsKey(position)) {
+            position++;
+        }
+        if (position >= magic.size) {
+            return false;
+        }
+        Bag.Stack stack = new Bag.Stack(stone.skillId, 1);
+        stack.level = stone.level;
+        magic.slots.put(position, stack);
+        return true;
     }
 
     /** role (u8), from slot, to slot (u16). */
@@ -311,29 +328,34 @@ final class MagicArea implements Area {
         PlayerArea.sendPlayerInfo(client);
     }
 
-    /** role, element (26..34): a level for the element energy ElementPlan.cost asks. */
+    /**
+     * role, element (26..34): a level of that partner's element, a hired mage's or the hero's, for
+     * the element energy ElementPlan.cost asks.
+     */
     private void element(Client client, ByteReader in) {
-        in.readInt();
+        int role = in.readInt();
         int element = in.readInt();
         Actor actor = client.actor;
         int index = ElementPlan.index(element);
         if (actor.elements == null) {
             actor.elements = new int[ElementPlan.COUNT];
         }
+        PartyArea.Mate mate = PartyArea.mate(actor, role);
+        int[] elements = mate == null ? actor.elements : mate.elements;
         JsonValue config = world.data.row("elements", "id", element);
         JsonValue max = world.data.table("maxElementLevel");
-        if (index < 0 || max != null && actor.elements[index] >= max.asInt()) {
+        if (index < 0 || max != null && elements[index] >= max.asInt()) {
             client.alert("Стихию поднять нельзя");
             return;
         }
-        long n = actor.elements[index] + 1L;
+        long n = elements[index] + 1L;
         long price = n * n * (config == null ? 100 : config.getInt("cost", 0));
         if (actor.energy < price) {
             client.alert(NO_ENERGY);
             return;
         }
         actor.energy -= price;
-        actor.elements[index]++;
+        elements[index]++;
         PlayerArea.sendPlayerInfo(client);
         PlayerArea.sendPartners(client);
     }

@@ -36,6 +36,7 @@ import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.ServerNotice;
 import ru.mibevex.ft.domain.event.TrainingRolled;
 import ru.mibevex.ft.domain.event.TurntablePersonsChanged;
+import ru.mibevex.ft.domain.service.ElementPlan;
 import ru.mibevex.ft.domain.service.InheritPlan;
 import ru.mibevex.ft.domain.service.InnHeritageCards;
 import ru.mibevex.ft.domain.service.MagicPricing;
@@ -122,6 +123,17 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
+    public void aHiredMageIsDismissedAndTheHeroIsNot() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.hire(101);
+        anna.client.party().dismiss(anna.hero().roleId());
+        anna.await(ServerNotice.class, e -> e.text().equals(PartnerArea.HERO));
+        anna.client.party().dismiss(101);
+        anna.awaitTrue(() -> anna.client.party().partner(101) == null);
+        assertNotNull(anna.hero());
+    }
+
+    @Test
     public void aStoneSetForAMageIsHisAndItsUpgradeCostsWhatTheSlotsTooltipShows() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
@@ -139,6 +151,34 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         int cost = MagicPricing.upgradeCost(1, 0);
         anna.await(PlayerStatsUpdated.class, e -> e.stats().crystal() == 36 - cost);
         anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0).level() == 2);
+    }
+
+    @Test
+    public void anElementUpgradeWithAMageChosenRaisesHisElement() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.hire(101);
+        server.world.actor(anna.self().actorId()).energy = 200;
+        anna.client.elements().upgrade(101, ElementPlan.FIRST_ID);
+        anna.awaitTrue(() -> anna.client.party().partner(101).elementLevel()[0] == 1);
+        assertEquals(0, anna.hero().elementLevel()[0]);
+    }
+
+    @Test
+    public void aStoneTakenOffAndSetAgainKeepsItsLevel() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.awaitTrue(() -> anna.hero() != null);
+        int role = anna.hero().roleId();
+        Actor hero = server.world.actor(anna.self().actorId());
+        hero.magic.give(102, 1, 1);
+        anna.client.magic().equip(role, hero.magic.slots.firstKey(), 0);
+        anna.awaitTrue(() -> anna.hero().magicAt(0) != null);
+        hero.skills[0].level = 3;
+        anna.client.magic().unequip(role, 0);
+        anna.awaitTrue(() -> anna.hero().magicAt(0) == null);
+        assertEquals(3, anna.client.magic().stones().get(0).level());
+        anna.client.magic().equip(role, anna.client.magic().stones().get(0).position(), 0);
+        anna.awaitTrue(() -> anna.hero().magicAt(0) != null);
+        assertEquals(3, anna.hero().magicAt(0).level());
     }
 
     @Test
