@@ -160,8 +160,10 @@ public class StandInGainsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.chapters().unlocked(5) && anna.client.chapters().unlocked(6)
                 && stats.get().vit() == 15);
         SweepUseCase sweep = anna.client.sweep();
-        sweep.open(6);
-        anna.awaitTrue(sweep::canStart);
+        anna.awaitTrue(() -> {
+            sweep.open(6);
+            return sweep.canStart();
+        });
         // The window knows of 15 vitality, the stand-in of 3: its first fight is refused.
         hero.vit = 3;
         sweep.start();
