@@ -15,8 +15,9 @@ final class Bag {
     static final class Stack {
         final int itemId;
         int num;
-        /** Equipment only: its strengthen level and its properties (id and value pairs). */
+        /** Equipment's strengthen level; a magic stone's level. */
         int level;
+        /** Equipment only: its properties (id and value pairs). */
         int[] effects = new int[0];
         /** Equipment only: the gems set into it (GemArea). */
         int[] gems = new int[0];

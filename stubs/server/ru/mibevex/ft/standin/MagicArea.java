@@ -32,9 +32,8 @@ import ru.mibevex.ft.domain.service.RuneRing;
  * at the game data's stateStone costs (333); the magic study nodes raised for the
  * magicPositionLevels silver (1701, answered with 1702 and pushed whole as 1700 on entry); and an
  * element of the partner a request names raised for element energy (319) at the client's
- * ElementPlan cost. Stones, runes and
- * elements travel in the partner list (306) as {@link #writeSkills} and {@link #writeElements}
- * write them.
+ * ElementPlan cost. Stones, runes and elements travel in the partner list (306) as
+ * {@link #writeSkills} and {@link #writeElements} write them.
  */
 final class MagicArea implements Area {
 

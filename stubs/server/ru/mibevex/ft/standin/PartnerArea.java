@@ -11,8 +11,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
 
 /**
- * The partners: dismissing a hired mage (the hero can't be dismissed), keeping or dropping the
- * last training result of the hero ({@link Actor#training}) or of a mage
+ * The partners: dismissing a hired mage (the hero can't be dismissed),
+ * keeping or dropping the last training result of the hero ({@link Actor#training}) or of a mage
  * ({@link PartyArea.Mate#training}), set by the training request, and changing class with a class change card from the bag (the role follows the job,
  * keeping the sex). Each answer is the partner list (306); the class change also its result
  * (5520).
@@ -45,7 +45,7 @@ final class PartnerArea implements Area {
         if (mate != null) {
             PartyArea.mates(client.actor).remove(mate);
         } else {
-            client.alert(roleId == client.actor.roleId ? HERO : PartyArea.NO_MAGE);
+            client.alert(HERO);
         }
         PlayerArea.sendPartners(client);
     }
