@@ -22,7 +22,7 @@ import ru.mibevex.ft.domain.service.NamaiNavigator;
  * items, ten and five of each stage); a built ship takes its members for free and sells tickets
  * to characters outside any guild (5542: buying at the price its master sets, paid from the
  * buyer's silver; the discount and the day's limit too); the guilds the world starts with have
- * built theirs.
+ * built the port and their ships.
  * Departing (5543) takes a ticket (members go free; a trip within Namai, the zone of the harbor
  * 32129, is free) to a location of the global maps. The state (5540) is the port, the asker's
  * guild's ship and the ships selling tickets. Refusals carry the client's SailText codes.
@@ -105,7 +105,7 @@ final class SailArea implements Area {
         return guild == null ? null : ships.computeIfAbsent(guild, g -> new Ship(materials.size()));
     }
 
-    /** A guild's ship's stage (outside any guild null): the port's until the port is built. */
+    /** The stage the state shows: PORT until the port is built, then the guild's ship's (SHIP outside any guild). */
     private int stage(Ship ship) {
         return percent(port) < 100 ? PORT : ship == null ? SHIP : ship.stage;
     }
