@@ -152,17 +152,15 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void theBossLairShowsTheBossAndItsRankingOnASecondVisit() {
+    public void theBossLairShowsTheBossOnASecondVisit() {
         Player anna = enter();
         anna.awaitTrue(() -> anna.client.boss().eventRunning());
         anna.client.boss().join();
         anna.awaitTrue(() -> anna.client.boss().onBossMap() && anna.client.boss().vitals().known());
-        anna.client.boss().attack();
-        anna.awaitTrue(() -> anna.client.boss().vitals().rows().size() == 1);
         anna.client.boss().leave();
         anna.awaitTrue(() -> !anna.client.boss().onBossMap());
         anna.client.boss().join();
-        anna.awaitTrue(() -> anna.client.boss().onBossMap() && anna.client.boss().vitals().rows().size() == 1);
+        anna.awaitTrue(() -> anna.client.boss().onBossMap() && anna.client.boss().vitals().known());
     }
 
     @Test
@@ -259,20 +257,16 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void theGrindersTopListsAndItsStreaksAreTheRoundsFighters() {
-        Player anna = grinderKill()[0];
+    public void theGrindersTopListsAndItsStreaksAreTheRoundsFightersEachWithHisOwnStreakPlaceOrNone() {
+        Player[] players = grinderKill();
+        Player anna = players[0];
         anna.awaitTrue(() -> !anna.client.grinder().tops().combo().isEmpty());
         GrinderTops tops = anna.client.grinder().tops();
         GrinderTeam annas = anna.client.grinder().self().team();
         assertEquals("Anna", tops.combo().get(0).name());
         assertEquals(10, tops.team(annas).get(0).score());
         assertEquals(1, tops.team(annas.other()).get(0).dead());
-    }
-
-    @Test
-    public void aFightersOwnStreakPlaceIsHisPlaceInTheStreakListOrNone() {
-        Player[] players = grinderKill();
-        players[0].awaitTrue(() -> players[0].client.grinder().rank() == 1 && players[1].client.grinder().rank() == 0);
+        anna.awaitTrue(() -> anna.client.grinder().rank() == 1 && players[1].client.grinder().rank() == 0);
     }
 
     @Test

@@ -120,6 +120,15 @@ public abstract class StandInHarness {
             return await(ActorListReceived.class, e -> true);
         }
 
+        /** Joins the first guild of the guild list, as the list's Вступить does. */
+        Player joinTheFirstGuild() {
+            client.guild().requestList(1);
+            awaitTrue(() -> !client.guild().list().isEmpty());
+            client.guild().join(client.guild().list().get(0).id());
+            awaitTrue(() -> client.guild().myGuild() != null);
+            return this;
+        }
+
         /** Buys five experience scrolls from the town's trader and reads them all, as the bag window does. */
         Player readFiveScrolls() {
             for (int i = 0; i < 5; i++) {

@@ -12,7 +12,6 @@ import ru.mibevex.ft.adapters.ui.module.chat.ChatLootText;
 import ru.mibevex.ft.boundary.domain.usecase.LuckyDiceUseCase;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.domain.entity.ActorInfo;
-import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.GuildInfo;
 import ru.mibevex.ft.domain.entity.GuildListEntry;
 import ru.mibevex.ft.domain.entity.GuildPartyState;
@@ -20,7 +19,6 @@ import ru.mibevex.ft.domain.entity.Mail;
 import ru.mibevex.ft.domain.entity.MailContent;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.Pet;
-import ru.mibevex.ft.domain.event.BattleStarted;
 import ru.mibevex.ft.domain.event.CurrencyGained;
 import ru.mibevex.ft.domain.event.GuildChanged;
 import ru.mibevex.ft.domain.event.GuildListChanged;
@@ -147,11 +145,8 @@ public class StandInMailGuildPetTest extends StandInHarness {
 
     @Test
     public void eachOfTheSixGuildBuffsHasMinutesIsBoughtAndItsHudTipReadsTheBonusItsTileReads() {
-        Player anna = new Player().enter("anna", "Anna");
-        anna.client.guild().requestList(1);
-        anna.awaitTrue(() -> anna.client.guild().list().size() == 2);
-        anna.client.guild().join(anna.client.guild().list().get(0).id());
-        anna.awaitTrue(() -> anna.client.guild().myGuild() != null && anna.client.guildBuffs().buffs().has(0));
+        Player anna = new Player().enter("anna", "Anna").joinTheFirstGuild();
+        anna.awaitTrue(() -> anna.client.guildBuffs().buffs().has(0));
 
         GameDataRepository data = anna.client.gameData();
         GuildInfo guild = anna.client.guild().myGuild();
@@ -168,7 +163,7 @@ public class StandInMailGuildPetTest extends StandInHarness {
     }
 
     @Test
-    public void aStrongerMemberComingInIsTheHallsStrongestMageForThoseAlreadyThereAndIsChallengedOnTheHallsGround() {
+    public void aStrongerMemberComingInIsTheHallsStrongestMageForThoseAlreadyThere() {
         Player anna = new Player().enter("anna", "Anna");
         Player bob = new Player().enter("bob", "Bob");
         server.world.actor(bob.self().actorId()).level = 30;
@@ -177,19 +172,11 @@ public class StandInMailGuildPetTest extends StandInHarness {
         String first = anna.client.guild().list().get(0).id();
         joinAndEnterTheHall(first, anna, bob);
         anna.awaitTrue(() -> anna.client.guild().strongest() != null && anna.client.guild().strongest().name().equals("Bob"));
-        anna.client.bus().subscribe(BattleStarted.class, anna.events::add);
-        assertNull(anna.client.guild().challengeStrongest());
-        BattleLog fight = anna.await(BattleStarted.class, e -> true).log();
-        assertEquals(GuildArea.HALL_MAP, anna.client.gameData().instance(fight.instanceId()).map());
     }
 
     @Test
     public void aMastersBanquetCostsItsTierAndASecondOfItsKindTheSameDayIsRefused() {
-        Player anna = new Player().enter("anna", "Anna");
-        anna.client.guild().requestList(1);
-        anna.awaitTrue(() -> anna.client.guild().list().size() == 2);
-        anna.client.guild().join(anna.client.guild().list().get(0).id());
-        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        Player anna = new Player().enter("anna", "Anna").joinTheFirstGuild();
         Actor actor = server.world.actor(anna.self().actorId());
         actor.gold = 1_000;
         actor.guild.member(actor.id).total = 1_000;

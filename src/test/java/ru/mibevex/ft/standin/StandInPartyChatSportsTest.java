@@ -14,6 +14,7 @@ import ru.mibevex.ft.adapters.ui.module.party.PartnerAttributes;
 import ru.mibevex.ft.adapters.ui.module.party.TrainingMath;
 import ru.mibevex.ft.boundary.platform.TalentStudyPendingStore;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.ChatInline;
 import ru.mibevex.ft.domain.entity.ChatLine;
 import ru.mibevex.ft.domain.entity.Friend;
@@ -407,7 +408,7 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
-    public void theFirstCharacterInAGuildIsViceTheStrongestIsFoughtAndTheBoardCostsGold() {
+    public void theFirstCharacterInAGuildIsViceTheStrongestIsFoughtOnTheMapsGroundAndTheBoardCostsGold() {
         Player anna = new Player().enter("anna", "Anna");
         Player bob = new Player().enter("bob", "Bob");
         anna.client.guild().requestList(1);
@@ -422,7 +423,9 @@ public class StandInPartyChatSportsTest extends StandInHarness {
 
         bob.client.bus().subscribe(BattleStarted.class, bob.events::add);
         bob.client.guild().challengeStrongest();
-        assertEquals("Anna", bob.await(BattleStarted.class, e -> true).log().defendName());
+        BattleLog fight = bob.await(BattleStarted.class, e -> true).log();
+        assertEquals("Anna", fight.defendName());
+        assertEquals(bob.client.mapRepository().currentMapId(), bob.client.gameData().instance(fight.instanceId()).map());
         assertEquals("Anna", bob.client.guild().strongest().name());
 
         // The hunting tasks are open from level 25, where the journal's link to the board (module 25) opens too.

@@ -104,7 +104,7 @@ public class StandInServerTest extends StandInHarness {
     }
 
     @Test
-    public void oneBackInTheWorldFindsNoThiefOnTheNamaiHarbourNorAmongTheGuildHallsNpcs() {
+    public void oneBackInTheWorldFindsNoThiefOnTheNamaiHarbourNorAmongTheGuildHallsNpcsAndTheHallsStrongestMage() {
         // On a location the client sends clicks to the location's fighters alone: a thief there is never fought.
         Player anna = new Player().enter("anna", "Anna");
         anna.client.globalMap().travel(NamaiNavigator.HARBOR);
@@ -113,10 +113,7 @@ public class StandInServerTest extends StandInHarness {
         assertEquals(NamaiNavigator.HARBOR, back.client.mapRepository().currentMapId());
         assertTrue(back.client.mapRepository().actorsOnMap().stream().noneMatch(a -> a.kind() == ActorKind.THIEF));
 
-        back.client.guild().requestList(1);
-        back.awaitTrue(() -> !back.client.guild().list().isEmpty());
-        back.client.guild().join(back.client.guild().list().get(0).id());
-        back.awaitTrue(() -> back.client.guild().myGuild() != null);
+        back.joinTheFirstGuild();
         back.client.guild().enterHall();
         back.awaitTrue(() -> back.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
         // In the hall the NPCs stand 140 apart: 300 right of the character there is no spot clear of them and their
@@ -124,20 +121,9 @@ public class StandInServerTest extends StandInHarness {
         Player inHall = back("anna");
         assertEquals(GuildArea.HALL_MAP, inHall.client.mapRepository().currentMapId());
         assertTrue(inHall.client.mapRepository().actorsOnMap().stream().noneMatch(a -> a.kind() == ActorKind.THIEF));
-    }
-
-    @Test
-    public void oneBackInTheGuildHallFindsItsStrongestMage() {
-        Player anna = new Player().enter("anna", "Anna");
-        anna.client.guild().requestList(1);
-        anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
-        anna.client.guild().join(anna.client.guild().list().get(0).id());
-        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
-        anna.client.guild().enterHall();
-        anna.awaitTrue(() -> anna.client.mapRepository().currentMapId() == GuildArea.HALL_MAP);
-        Player back = back("anna");
-        back.awaitTrue(() -> back.client.guild().strongest() != null);
-        assertEquals("Anna", back.client.guild().strongest().name());
+        // It finds the hall's strongest mage, as one who enters the hall does.
+        inHall.awaitTrue(() -> inHall.client.guild().strongest() != null);
+        assertEquals("Anna", inHall.client.guild().strongest().name());
     }
 
     /** The account's character back in the world from a second client, which takes it over. */

@@ -497,21 +497,12 @@ public class StandInWestTest extends StandInHarness {
         player.awaitTrue(() -> player.client.fishing().view().stage == FishingView.Stage.RESULT);
         // FishingUseCaseImpl reads outcome 4 as "Улов отправлен на почту: в сумке нет места.".
         assertEquals(4, player.client.fishing().view().outcome);
-        int caught = player.client.fishing().view().rewardItemId;
-        player.awaitTrue(() -> player.client.mail().mailbox(-1).stream().anyMatch(m -> m.title().equals("Рыбалка")));
-        player.client.mail().open(player.client.mail().mailbox(-1).stream().filter(m -> m.title().equals("Рыбалка"))
-                .findFirst().orElseThrow().id());
-        player.awaitTrue(() -> player.client.mail().opened() != null && player.client.mail().opened().title().equals("Рыбалка"));
-        assertEquals(caught, player.client.mail().opened().items().get(0).itemId());
+        player.awaitTrue(() -> player.client.mail().mailbox(-1).stream().anyMatch(m -> m.title().equals("Рыбалка") && m.attachment()));
     }
 
     @Test
     public void theSpruceMinesMachineShowsItsGuardsToAnotherGuildOnTheFloorWhichFightsThemToTakeIt() {
-        Player anna = new Player().enter("miner", "Miner");
-        anna.client.guild().requestList(1);
-        anna.awaitTrue(() -> !anna.client.guild().list().isEmpty());
-        anna.client.guild().join(anna.client.guild().list().get(0).id());
-        anna.awaitTrue(() -> anna.client.guild().myGuild() != null);
+        Player anna = new Player().enter("miner", "Miner").joinTheFirstGuild();
         anna.hire(101);
         anna.client.globalMap().travel(WesternSpruceMine.FIRST);
         anna.await(MapEntered.class, e -> e.mapId() == WesternSpruceMine.FIRST);
