@@ -135,7 +135,7 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
-    public void aStoneSetForAMageIsHisAndItsUpgradeCostsWhatTheSlotsTooltipShows() {
+    public void aStoneSetForAMageIsHisItsUpgradeCostsWhatTheSlotsTooltipShowsAndItKeepsItsLevelThroughTheBag() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
         anna.hire(101);
@@ -152,6 +152,14 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         int cost = MagicPricing.upgradeCost(1, 0);
         anna.await(PlayerStatsUpdated.class, e -> e.stats().crystal() == 36 - cost);
         anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0).level() == 2);
+
+        // Taken off into the magic bag and set again, it keeps its level.
+        anna.client.magic().unequip(101, 0);
+        anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0) == null);
+        assertEquals(2, anna.client.magic().stones().get(0).level());
+        anna.client.magic().equip(101, anna.client.magic().stones().get(0).position(), 0);
+        anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0) != null);
+        assertEquals(2, anna.client.party().partner(101).magicAt(0).level());
     }
 
     @Test
@@ -162,24 +170,6 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.client.elements().upgrade(101, ElementPlan.FIRST_ID);
         anna.awaitTrue(() -> anna.client.party().partner(101).elementLevel()[0] == 1);
         assertEquals(0, anna.hero().elementLevel()[0]);
-    }
-
-    @Test
-    public void aStoneTakenOffAndSetAgainKeepsItsLevel() {
-        Player anna = new Player().enter("anna", "Anna");
-        anna.awaitTrue(() -> anna.hero() != null);
-        int role = anna.hero().roleId();
-        Actor hero = server.world.actor(anna.self().actorId());
-        hero.magic.give(102, 1, 1);
-        anna.client.magic().equip(role, hero.magic.slots.firstKey(), 0);
-        anna.awaitTrue(() -> anna.hero().magicAt(0) != null);
-        hero.skills[0].level = 3;
-        anna.client.magic().unequip(role, 0);
-        anna.awaitTrue(() -> anna.hero().magicAt(0) == null);
-        assertEquals(3, anna.client.magic().stones().get(0).level());
-        anna.client.magic().equip(role, anna.client.magic().stones().get(0).position(), 0);
-        anna.awaitTrue(() -> anna.hero().magicAt(0) != null);
-        assertEquals(3, anna.hero().magicAt(0).level());
     }
 
     @Test
