@@ -216,7 +216,7 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         assertTrue(anna.client.siege().attackStructure(30001));
         BattleLog fight = anna.await(BattleStarted.class, e -> true).log();
         foughtOnItsMapAgainstAFigure(anna, fight, SiegeArea.MAP_SIEGE);
-        // named as the map's label over the structure names it
+        // Named as the map's label over it names it.
         assertEquals(anna.client.gameData().npcsOnMap(SiegeArea.MAP_SIEGE).stream().filter(n -> n.id() == 30001)
                 .findFirst().orElseThrow().name(), fight.defenders().get(0).name());
     }
