@@ -14,6 +14,7 @@ import ru.mibevex.ft.adapters.ui.module.party.PartnerAttributes;
 import ru.mibevex.ft.adapters.ui.module.party.TrainingMath;
 import ru.mibevex.ft.boundary.platform.TalentStudyPendingStore;
 import ru.mibevex.ft.domain.entity.Bag;
+import ru.mibevex.ft.domain.entity.BattleLog;
 import ru.mibevex.ft.domain.entity.ChatInline;
 import ru.mibevex.ft.domain.entity.ChatLine;
 import ru.mibevex.ft.domain.entity.Friend;
@@ -134,7 +135,7 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
-    public void aStoneSetForAMageIsHisAndItsUpgradeCostsWhatTheSlotsTooltipShows() {
+    public void aStoneSetForAMageIsHisItsUpgradeCostsWhatTheSlotsTooltipShowsAndItKeepsItsLevelThroughTheBag() {
         Player anna = new Player().enter("anna", "Anna");
         anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
         anna.hire(101);
@@ -151,6 +152,14 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         int cost = MagicPricing.upgradeCost(1, 0);
         anna.await(PlayerStatsUpdated.class, e -> e.stats().crystal() == 36 - cost);
         anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0).level() == 2);
+
+        // Taken off into the magic bag and set again, it keeps its level.
+        anna.client.magic().unequip(101, 0);
+        anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0) == null);
+        assertEquals(2, anna.client.magic().stones().get(0).level());
+        anna.client.magic().equip(101, anna.client.magic().stones().get(0).position(), 0);
+        anna.awaitTrue(() -> anna.client.party().partner(101).magicAt(0) != null);
+        assertEquals(2, anna.client.party().partner(101).magicAt(0).level());
     }
 
     @Test
@@ -161,24 +170,6 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         anna.client.elements().upgrade(101, ElementPlan.FIRST_ID);
         anna.awaitTrue(() -> anna.client.party().partner(101).elementLevel()[0] == 1);
         assertEquals(0, anna.hero().elementLevel()[0]);
-    }
-
-    @Test
-    public void aStoneTakenOffAndSetAgainKeepsItsLevel() {
-        Player anna = new Player().enter("anna", "Anna");
-        anna.awaitTrue(() -> anna.hero() != null);
-        int role = anna.hero().roleId();
-        Actor hero = server.world.actor(anna.self().actorId());
-        hero.magic.give(102, 1, 1);
-        anna.client.magic().equip(role, hero.magic.slots.firstKey(), 0);
-        anna.awaitTrue(() -> anna.hero().magicAt(0) != null);
-        hero.skills[0].level = 3;
-        anna.client.magic().unequip(role, 0);
-        anna.awaitTrue(() -> anna.hero().magicAt(0) == null);
-        assertEquals(3, anna.client.magic().stones().get(0).level());
-        anna.client.magic().equip(role, anna.client.magic().stones().get(0).position(), 0);
-        anna.awaitTrue(() -> anna.hero().magicAt(0) != null);
-        assertEquals(3, anna.hero().magicAt(0).level());
     }
 
     @Test
@@ -407,7 +398,7 @@ public class StandInPartyChatSportsTest extends StandInHarness {
     }
 
     @Test
-    public void theFirstCharacterInAGuildIsViceTheStrongestIsFoughtAndTheBoardCostsGold() {
+    public void theFirstCharacterInAGuildIsViceTheStrongestIsFoughtOnTheMapsGroundAndTheBoardCostsGold() {
         Player anna = new Player().enter("anna", "Anna");
         Player bob = new Player().enter("bob", "Bob");
         anna.client.guild().requestList(1);
@@ -422,7 +413,9 @@ public class StandInPartyChatSportsTest extends StandInHarness {
 
         bob.client.bus().subscribe(BattleStarted.class, bob.events::add);
         bob.client.guild().challengeStrongest();
-        assertEquals("Anna", bob.await(BattleStarted.class, e -> true).log().defendName());
+        BattleLog fight = bob.await(BattleStarted.class, e -> true).log();
+        assertEquals("Anna", fight.defendName());
+        assertEquals(bob.client.mapRepository().currentMapId(), bob.client.gameData().instance(fight.instanceId()).map());
         assertEquals("Anna", bob.client.guild().strongest().name());
 
         // The hunting tasks are open from level 25, where the journal's link to the board (module 25) opens too.
