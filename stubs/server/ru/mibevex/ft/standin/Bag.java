@@ -75,6 +75,16 @@ final class Bag {
         return true;
     }
 
+    /** The first empty cell, or -1. */
+    int free() {
+        for (int position = 0; position < size; position++) {
+            if (!slots.containsKey(position)) {
+                return position;
+            }
+        }
+        return -1;
+    }
+
     /** Takes {@code num} of the item from one position; false when it doesn't hold that many. */
     boolean take(int position, int itemId, int num) {
         Stack stack = slots.get(position);

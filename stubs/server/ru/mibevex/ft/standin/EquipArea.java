@@ -136,12 +136,7 @@ final class EquipArea implements Area {
         Actor actor = client.actor;
         BagArea.bags(world.data, actor);
         Bag.Stack stack = worn(actor).slots.get(slot);
-        int free = -1;
-        for (int position = actor.bag.size - 1; position >= 0; position--) {
-            if (!actor.bag.slots.containsKey(position)) {
-                free = position;
-            }
-        }
+        int free = actor.bag.free();
         if (stack == null || free < 0) {
             client.alert(stack == null ? NO_ITEM : BagArea.BAG_FULL);
             return;

@@ -202,7 +202,7 @@ final class ItemArea implements Area {
         } else {
             Bag.Stack there = to.slots.get(toPosition);
             if (there != null && there.itemId != itemId) {
-                toPosition = free(to);
+                toPosition = to.free();
             }
             if (toPosition < 0) {
                 client.alert(BagArea.BAG_FULL);
@@ -254,7 +254,7 @@ final class ItemArea implements Area {
         Actor actor = client.actor;
         BagArea.bags(world.data, actor);
         Bag.Stack stack = actor.bag.slots.get(position);
-        int target = free(actor.bag);
+        int target = actor.bag.free();
         if (stack == null || stack.itemId != itemId || stack.num != expected || num <= 0 || num >= stack.num) {
             client.alert(NO_ITEM);
         } else if (target < 0) {
@@ -344,16 +344,6 @@ final class ItemArea implements Area {
     private Bag container(Actor actor, int type) {
         BagArea.bags(world.data, actor);
         return type == Bag.TYPE_BAG ? actor.bag : type == Bag.TYPE_STORE ? actor.store : null;
-    }
-
-    /** The first empty cell, or -1. */
-    private static int free(Bag bag) {
-        for (int position = 0; position < bag.size; position++) {
-            if (!bag.slots.containsKey(position)) {
-                return position;
-            }
-        }
-        return -1;
     }
 
     private static Map.Entry<Integer, Bag.Stack> find(Bag bag, int itemId) {

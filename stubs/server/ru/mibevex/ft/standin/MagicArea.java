@@ -175,11 +175,8 @@ final class MagicArea implements Area {
 
     /** Puts the stone into the first free cell of the magic bag at its level; false when none is free. */
     private static boolean toBag(Bag magic, Stone stone) {
-        int position = 0;
-        while (magic.slots.containsKey(position)) {
-            position++;
-        }
-        if (position >= magic.size) {
+        int position = magic.free();
+        if (position < 0) {
             return false;
         }
         Bag.Stack stack = new Bag.Stack(stone.skillId, 1);
