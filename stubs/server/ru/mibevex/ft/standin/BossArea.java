@@ -14,6 +14,7 @@ import ru.mibevex.ft.adapters.net.codec.BossMyInfoDecoder;
 import ru.mibevex.ft.adapters.net.codec.MapInviteDecoder;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
+import ru.mibevex.ft.domain.entity.BossBoard;
 
 /**
  * The world boss (2100..2103): the game data's first boss row, on its map, with {@link #MAX_HP}
@@ -87,7 +88,7 @@ final class BossArea implements Area {
         return strikers.computeIfAbsent(actor, key -> new Striker());
     }
 
-    /** Health, the damage ranking, the best strike so far; no gifts. */
+    /** Health, the damage ranking, the best strike so far, the fifths of health fallen; no gifts. */
     private void sendVitals(Client client) {
         List<Map.Entry<Actor, Striker>> ranking = new ArrayList<>(strikers.entrySet());
         ranking.sort((a, b) -> Long.compare(b.getValue().damage, a.getValue().damage));
@@ -97,6 +98,7 @@ final class BossArea implements Area {
         }
         out.writeLong(ranking.isEmpty() ? 0 : ranking.get(0).getValue().damage);
         out.writeUTF(ranking.isEmpty() ? "" : ranking.get(0).getKey().nick);
+        out.writeInt((int) ((MAX_HP - hp) / BossBoard.segment(MAX_HP))).writeInt(0).writeInt(0);
         client.send(BossInfoDecoder.PROTOCOL_ID, out);
     }
 

@@ -161,6 +161,10 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.awaitTrue(() -> !anna.client.boss().onBossMap());
         anna.client.boss().join();
         anna.awaitTrue(() -> anna.client.boss().onBossMap() && anna.client.boss().vitals().known());
+        // A strike that fells more than a fifth of the health moves the bar on to the next segment.
+        server.world.actor(anna.self().actorId()).level = 250;
+        anna.client.boss().attack();
+        anna.awaitTrue(() -> anna.client.boss().vitals().hpStep() == 1);
     }
 
     @Test
