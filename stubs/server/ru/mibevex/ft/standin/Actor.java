@@ -84,7 +84,7 @@ final class Actor {
     boolean lv10Gift;
     /** The wheel of fortune (WheelArea); null until first asked for. */
     WheelArea.Wheel wheel;
-    /** Materials handed in to the guild's ship and sail tickets held (SailArea). */
+    /** Contribution points of materials handed in to the guild's ship and sail tickets held (SailArea). */
     long sailContribution;
     int sailTickets;
     /** The Namai settlement settled in (NamaiArea), the solar trial run (SolarTrialArea). */

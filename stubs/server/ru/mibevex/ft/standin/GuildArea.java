@@ -664,7 +664,7 @@ final class GuildArea implements Area {
     }
 
     /** The game data's guild levels: experience past a level's nextExp raises it. */
-    private void levelUp(Guild guild) {
+    void levelUp(Guild guild) {
         JsonValue levels = world.data.table("guildLevels");
         boolean raised = true;
         while (raised) {
@@ -901,7 +901,7 @@ final class GuildArea implements Area {
         sendApplications(client, guild);
     }
 
-    private void broadcastInfo(Guild guild, Client except) {
+    void broadcastInfo(Guild guild, Client except) {
         for (Client member : online(guild)) {
             if (member != except) {
                 sendInfo(member, guild);

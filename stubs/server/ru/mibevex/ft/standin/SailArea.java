@@ -40,6 +40,12 @@ final class SailArea implements Area {
     static final int MODE_SALE_LIMIT = 4;
     static final int POSITIONS = 10;
     static final long MAX_PRICE = 3_000_000L;
+    /**
+     * SailText.contributionReward of a material's unit: at the ship contribution and the guild's development, at the
+     * port reputation and fame (one value, the client's fame, under both names).
+     */
+    static final int SHIP_REWARD = 25;
+    static final int PORT_REWARD = 1;
     /** SailText refusals. */
     static final int OK = 0;
     static final int NO_GUILD = 1;
@@ -73,7 +79,7 @@ final class SailArea implements Area {
     private final Map<GuildArea.Guild, Ship> ships = new HashMap<>();
     private final List<Integer> materials = new ArrayList<>();
     /** The server's one port. */
-    private final long[] port;
+    final long[] port;
 
     SailArea(World world) {
         this.world = world;
@@ -194,7 +200,15 @@ final class SailArea implements Area {
         if (status == OK) {
             long[] rows = place == PORT ? port : ship.hull;
             rows[row] += amount;
-            actor.sailContribution += amount;
+            if (place == SHIP) {
+                actor.sailContribution += SHIP_REWARD * amount;
+                actor.guild.exp += (int) (SHIP_REWARD * amount);
+                world.area(GuildArea.class).levelUp(actor.guild);
+                world.area(GuildArea.class).broadcastInfo(actor.guild, null);
+            } else {
+                actor.fame += (int) (PORT_REWARD * amount);
+                FameArea.send(world, client);
+            }
             if (place == SHIP && percent(rows) >= 100) {
                 ship.stage = BUILT;
             }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.files.FileHandle;
 
 import java.io.File;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -255,6 +256,19 @@ public class StandInWestTest extends StandInHarness {
         SailStatus status = bob.await(SailStateChanged.class, e -> true).status();
         assertEquals(2, status.stage());
         assertEquals(1f, status.portFraction(), 0f);
+
+        // A material's unit gives what its row's tooltip states: at the ship 25 contribution and 25 of the guild's
+        // development, at the port reputation and fame.
+        bob.client.bus().subscribe(PlayerStatsUpdated.class, bob.events::add);
+        BagArea.give(server.world.data, server.world.actor(bob.self().actorId()), status.shipRows()[0].itemId, 3);
+        bob.client.sail().contribute(2, 0, 2);
+        bob.await(SailStateChanged.class, e -> e.status().myContribution() == 50);
+        bob.awaitTrue(() -> bob.client.guild().myGuild().exp() == 50);
+        Arrays.fill(server.world.area(SailArea.class).port, 0);
+        bob.client.sail().contribute(1, 0, 1);
+        bob.await(PlayerStatsUpdated.class, e -> e.stats().fame() == 1);
+        assertEquals(50, bob.await(SailStateChanged.class, e -> e.status().portRows()[0].contributed == 1).status()
+                .myContribution());
     }
 
     /** Buys a guild ship's ticket and lands on the port. */
