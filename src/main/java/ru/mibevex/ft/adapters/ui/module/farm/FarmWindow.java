@@ -66,8 +66,8 @@ public final class FarmWindow extends TabWindow {
     private FarmState state = FarmState.empty();
     private FarmSeeds seeds = FarmSeeds.empty();
     private PlayerStats stats;
-    /** The mage chosen to work the land; 0 until one is chosen. */
-    private int roleId;
+    /** The mage chosen to work the land; -1 until one is chosen (role 0 is a hero's). */
+    private int roleId = -1;
     /** Seconds until the plot timers are written again. */
     private float tick;
 
@@ -135,7 +135,7 @@ public final class FarmWindow extends TabWindow {
 
     /** The party changed: a chosen mage that left is dropped. */
     public void showParty() {
-        if (roleId != 0 && party.partner(roleId) == null) roleId = 0;
+        if (roleId != -1 && party.partner(roleId) == null) roleId = -1;
         refresh();
     }
 
@@ -163,7 +163,7 @@ public final class FarmWindow extends TabWindow {
     void plant(int seed) {
         int position = FarmPlan.firstEmpty(state);
         FarmPlan.Refusal refusal = FarmPlan.seedRefusal(seed, state, costs(), state.land(position),
-                roleId == 0 ? 0 : 1);
+                roleId == -1 ? 0 : 1);
         if (refusal != FarmPlan.Refusal.NONE) {
             say(refusalText(refusal));
             return;
@@ -234,7 +234,7 @@ public final class FarmWindow extends TabWindow {
     }
 
     private void refresh() {
-        Partner partner = roleId == 0 ? null : party.partner(roleId);
+        Partner partner = roleId == -1 ? null : party.partner(roleId);
         partnerName.setText(partner == null ? "Маг не выбран"
                 : "Работает: " + partner.name() + " (ур. " + partner.level() + ")");
         for (int column = 0; column < SEEDS.length; column++) {

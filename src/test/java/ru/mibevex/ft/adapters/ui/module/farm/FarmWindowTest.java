@@ -38,7 +38,8 @@ public class FarmWindowTest {
         };
         EventBus bus = new EventBus();
         FarmUseCaseImpl farm = new FarmUseCaseImpl(gateway, bus);
-        Partner mage = new Partner(101, 5, "Люси", 12, 0, 0, 1, 0, 0, 0, new int[0], new int[0], 0,
+        // A Храбрец hero: role 0, the first of the creation list.
+        Partner mage = new Partner(0, 5, "Люси", 12, 0, 0, 1, 0, 0, 0, new int[0], new int[0], 0,
                 new int[0], Collections.emptyList(), Collections.emptyList(), null, null);
         PartyUseCase party = HeadlessUi.stub(PartyUseCase.class, "partners", List.of(mage), "partner", mage);
         GameDataRepository data = HeadlessUi.stub(GameDataRepository.class,
@@ -65,6 +66,6 @@ public class FarmWindowTest {
         HeadlessUi.click(stage, window.findActor("farm-partner-next"));
         HeadlessUi.click(stage, window.findActor("farm-plant-1"));
         HeadlessUi.click(stage, window.findActor("farm-plot-1"));
-        assertEquals(List.of("plant 101 0 1", "complete 1 0"), sent);
+        assertEquals(List.of("plant 0 0 1", "complete 1 0"), sent);
     }
 }
