@@ -6,7 +6,7 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 
 /**
  * One finished fight of a fight held on its own map (the grinder, the siege): a character against
- * another character, or against a target known by its name alone (a siege structure).
+ * another character, or against a target known by its name and figure (a siege structure).
  */
 final class MapFight {
     final long id;
@@ -14,21 +14,24 @@ final class MapFight {
     /** The character attacked, or null for a named target. */
     private final Actor defender;
     private final String target;
+    /** The named target's figure (its NPC id). */
+    private final int head;
     final boolean attackerWon;
 
     MapFight(long id, Actor attacker, Actor defender, boolean attackerWon) {
-        this(id, attacker, defender, null, attackerWon);
+        this(id, attacker, defender, null, 0, attackerWon);
     }
 
-    MapFight(long id, Actor attacker, String target, boolean attackerWon) {
-        this(id, attacker, null, target, attackerWon);
+    MapFight(long id, Actor attacker, String target, int head, boolean attackerWon) {
+        this(id, attacker, null, target, head, attackerWon);
     }
 
-    private MapFight(long id, Actor attacker, Actor defender, String target, boolean attackerWon) {
+    private MapFight(long id, Actor attacker, Actor defender, String target, int head, boolean attackerWon) {
         this.id = id;
         this.attacker = attacker;
         this.defender = defender;
         this.target = target;
+        this.head = head;
         this.attackerWon = attackerWon;
     }
 
@@ -36,10 +39,10 @@ final class MapFight {
         return defender == null ? target : defender.nick;
     }
 
-    /** The fight again on the instance's ground, as a battle against the defender's role (0 for a named target). */
+    /** The fight again on the instance's ground, as it was: against the defender's role or the target's figure. */
     void replay(Client client, int dungeonId) {
-        BattleArea.sendBattle(client, attacker, 0, dungeonId, defenderName(), defender == null ? 0 : defender.roleId,
-                true, attackerWon, 0, false, 0, new int[] {0, 0});
+        BattleArea.sendBattle(client, attacker, 0, dungeonId, defenderName(), defender == null ? head : defender.roleId,
+                defender != null, attackerWon, 0, false, 0, new int[] {0, 0});
     }
 
     /** The ten newest of the fights (newest first): count, then id, attacker, defender, 0 when the attacker won. */

@@ -208,7 +208,7 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void aSiegeStructureIsFoughtOnTheSiegeMapsGroundAsItsFigureUnderItsMapLabel() {
+    public void aSiegeStructureIsFoughtOnTheSiegeMapsGroundAsItsFigureUnderItsMapLabelAndSoWhenOpenedAgain() {
         Player anna = enter(BattleStarted.class);
         anna.client.siege().join();
         anna.await(MapEntered.class, e -> e.mapId() == SiegeArea.MAP_SIEGE);
@@ -219,6 +219,11 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         // Named as the map's label over it names it.
         assertEquals(anna.client.gameData().npcsOnMap(SiegeArea.MAP_SIEGE).stream().filter(n -> n.id() == 30001)
                 .findFirst().orElseThrow().name(), fight.defenders().get(0).name());
+        // Opened again from the fights list, it is the fight as it was.
+        anna.client.battles().closeBattle();
+        anna.awaitTrue(() -> !anna.client.siege().fights().isEmpty());
+        anna.client.siege().viewFight(anna.client.siege().fights().get(0).id());
+        foughtOnItsMapAgainstAFigure(anna, anna.await(BattleStarted.class, e -> true).log(), SiegeArea.MAP_SIEGE);
     }
 
     /**
