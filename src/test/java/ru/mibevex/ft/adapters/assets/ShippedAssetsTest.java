@@ -168,16 +168,20 @@ public class ShippedAssetsTest {
     }
 
     @Test
-    public void eachMissionIsTakenWithALineOfItsOwn() {
-        // A mission row's chain of nodes, from its talk0, ends in the node that takes it: its line is the mission's.
+    public void eachMissionIsTakenAndHandedInWithALineOfItsOwn() {
+        // A mission row's chain of nodes, from its talk0 (open, status 2) or its talk2 (done, status 3), ends in the
+        // node that takes or hands it in: its line is the mission's.
         JsonGameData data = JsonGameData.load(JsonGlobalMaps.load());
         Set<String> lines = new HashSet<>();
         for (int mission = 1; mission <= 3; mission++) {
-            MapNpc npc = data.npc(data.mission(mission).npc0());
-            DialogEntry row = DialogMenu.of(npc, new NpcMissions(npc.id(), 0, Map.of(mission, 2)), data).entries().get(0);
-            DialogNode node = data.dialog(row.next());
-            while (node.next() != 0) node = data.dialog(node.next());
-            assertTrue(node.npcText(), lines.add(node.npcText()));
+            for (int status : new int[] {2, 3}) {
+                MapNpc npc = data.npc(status == 2 ? data.mission(mission).npc0() : data.mission(mission).npc1());
+                DialogEntry row = DialogMenu.of(npc, new NpcMissions(npc.id(), 0, Map.of(mission, status)), data)
+                        .entries().get(0);
+                DialogNode node = data.dialog(row.next());
+                while (node.next() != 0) node = data.dialog(node.next());
+                assertTrue(node.npcText(), lines.add(node.npcText()));
+            }
         }
     }
 
