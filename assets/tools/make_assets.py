@@ -1073,6 +1073,12 @@ SPINES = {
     "spine/mob/namaiVivern/namaiVivern": {"size": (400, 280), "image": (80, 56), "color": "3C9A78", "lying": True,
                                           "animations": ["idle", "run", "attack-bite", "attack-claws", "hit",
                                                          "sleep"], "regions": ["head-up"]},
+    # the obsidian golem of the sanctuary's hall (SpineMob.OBSIDIAN_BOSS, on the guardians' skeleton) with the clips
+    # SpineMob asks of a guardian and the region its info panel's portrait shows; green, which the boss's red
+    # palette (ObsidianPalette) turns red and darkens while it sleeps
+    "spine/mob/obsidian-guardian/obsidian-guardian": {"size": (200, 300), "image": (40, 60), "color": "3C8C50",
+                                                      "animations": ["idle", "run", "attack", "attack_2", "hit"],
+                                                      "regions": ["head"]},
     # the blue flame of map 32105 (SpineNpc, authored 280x455), the boulder's landing on map 32154
     # (BoulderImpactVisual) and the Namai forge's strike, whose "forge" lasts the code's 1.5 s: its hammer
     # stands where the window's fallback hammer does (572..730 x 94..218 from the top), up and left of the

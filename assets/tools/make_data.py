@@ -380,6 +380,11 @@ ENEMIES = [
     # stand-in has drop the shell pieces the elders ask for; it stands where the goblin does
     {"id": 200002, "name": "Драконья черепаха", "portrait": 2, "icon": 2, "head": 2, "avatar": 33, "level": 4,
      "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "x": 1400, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
+    # the obsidian golem, the guardian of the sanctuary's hall (SanctuaryChestState.MAP), whose chests stay sealed
+    # while it stands (SanctuaryChestUseCase); the client's sleeping boss (SleepingLocationBoss.OBSIDIAN), drawn
+    # 380 high, it stands past the wolves (1000, 1200), left of the chests (2100..2900)
+    {"id": 200010, "name": "Обсидиановый голем", "portrait": 5, "icon": 5, "head": 5, "avatar": 200010, "level": 40,
+     "job": 0, "hp": 5000, "atk": 160, "def": 80, "speed": 0, "maps": [32154], "x": 1700},
     # the guard of the battle challenge's stages (ChallengeArea.GUARD), which each member's duel shows
     {"id": 8, "name": "Страж испытаний", "portrait": 4, "icon": 4, "head": 4, "avatar": 35, "level": 60, "job": 0,
      "hp": 6000, "atk": 250, "def": 120, "speed": 20},

@@ -11,6 +11,7 @@ import ru.mibevex.ft.adapters.net.codec.LocationAttackRequest;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.domain.service.NamaiQuestSources;
 import ru.mibevex.ft.domain.service.NamaiWyvern;
+import ru.mibevex.ft.domain.service.SleepingLocationBoss;
 import ru.mibevex.ft.domain.service.WesternSpruceMine;
 import ru.mibevex.ft.common.util.binary.ByteReader;
 import ru.mibevex.ft.common.util.binary.ByteWriter;
@@ -28,7 +29,7 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * players, each one's guild, and the machine's and its guards' as server/guild), by which a character
  * of another guild strikes the guards and the machine; the machine fallen passes to its guild. A maturity crystal is used on a monster (5604, its
  * effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
- * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its monsters stand; once they have all
+ * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its obsidian golem stands; once it has
  * fallen each character may claim each chest once (5606) for tier pieces of one of the game data's
  * goods, until the monsters come back (the location's next snapshot) with new chests.
  */
@@ -259,9 +260,10 @@ final class LocationArea implements Area {
         return out.writeUTF("").writeUTF("");
     }
 
-    /** The chest's state for the character: sealed while monsters stand, then closed until it claims it. */
+    /** The chest's state for the character: sealed while the golem stands, then closed until it claims it. */
     private int chestState(Actor actor, int chest) {
-        if (!monsters.getOrDefault(actor.mapId, List.of()).isEmpty()) {
+        if (monsters.getOrDefault(actor.mapId, List.of()).stream()
+                .anyMatch(monster -> monster.enemy.getInt("avatar", 0) == SleepingLocationBoss.OBSIDIAN)) {
             return SEALED;
         }
         return actor.chests.contains(spawns.get(actor.mapId) + ":" + chest) ? OPENED : CLOSED;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,6 +52,7 @@ import ru.mibevex.ft.domain.event.TopIconsChanged;
 import ru.mibevex.ft.domain.event.VipAwardsChanged;
 import ru.mibevex.ft.domain.service.GrinderPlan;
 import ru.mibevex.ft.domain.service.InnPlan;
+import ru.mibevex.ft.domain.service.SleepingLocationBoss;
 import ru.mibevex.ft.domain.service.VipPlan;
 import ru.mibevex.ft.domain.usecase.InnUseCaseImpl;
 
@@ -434,7 +436,7 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void aWolfFelledInTheSanctuaryCountsForItsAchievementWhileTheChestsStaySealed() {
+    public void aWolfFelledInTheSanctuaryCountsForItsAchievementWhileTheChestsStaySealedUntilItsGolemFalls() {
         Player anna = enter(MapEntered.class, AchievementsChanged.class);
         anna.client.globalMap().travel(SanctuaryChestState.MAP);
         anna.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
@@ -456,6 +458,14 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         }
         assertTrue(anna.client.achievements().done(111));
         assertFalse(anna.client.achievements().done(112));
+        // The hall's obsidian golem, a sleeping boss, fought from its panel: its fall unseals the chests.
+        server.world.actor(anna.self().actorId()).level = 2_000;
+        LocationCombatant golem = anna.client.locationCombat().entities().stream()
+                .filter(e -> SleepingLocationBoss.isBoss(e.state())).findFirst().orElseThrow();
+        anna.client.locationCombat().onEnemyClick(golem.key());
+        anna.awaitTrue(() -> anna.client.locationCombat().information() != null);
+        anna.client.locationCombat().startBossFight();
+        anna.awaitTrue(() -> Arrays.stream(anna.client.sanctuaryChests().state().chests).allMatch(c -> c.state == 1));
     }
 
     @Test
