@@ -301,6 +301,8 @@ DIALOGS = [
     {"id": 13, "npc": "Дорога на запад длинная, путник.", "me": "Спасибо.", "script": ""},
     {"id": 14, "npc": "Корабли гильдий ходят на западный материк.", "me": "Корабль гильдии.", "script": "sail"},
     {"id": 15, "npc": "Корабли гильдий ходят на западный материк.", "me": "Отплыть на запад.", "script": "namai_depart"},
+    # Волки у опушки's hand-in (mission 2's talk2)
+    {"id": 16, "npc": "Волки ушли от опушки. Спасибо за помощь.", "me": "Задание выполнено.", "script": "finish"},
     {"id": 20, "npc": "Казна гильдии открыта для её магов.", "me": "Магазин гильдии.", "script": "consortia_shop"},
     {"id": 21, "npc": "Казна гильдии открыта для её магов.", "me": "Усиления гильдии.", "script": "consortia_buy"},
     {"id": 22, "npc": "Хочешь помериться силой?", "me": "Бросить вызов.", "script": "challenge"},
@@ -315,7 +317,7 @@ MISSIONS = [
      "request": "Поговорите с лесничим: &num&", "npc0": 101, "npc1": 104, "talk0": 2, "talk1": 3, "talk2": 3,
      "level": 1, "exp": 100, "silver": 500, "fame": 10, "openFunc": 2},
     {"id": 2, "type": 0, "subType": 3, "name": "Волки у опушки", "desc": "Прогоните волков с опушки.",
-     "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 4, "talk1": 6, "talk2": 3,
+     "request": "Победите: &num&", "npc0": 104, "npc1": 104, "talk0": 4, "talk1": 6, "talk2": 16,
      "level": 2, "exp": 200, "silver": 800, "fame": 20, "conditions": "1:3:1#", "openFunc": 5},
     {"id": 3, "type": 1, "subType": 2, "name": "Первая глава", "desc": "Пройдите первую схватку главы.",
      "request": "Пройдите: &num&", "npc0": 101, "npc1": 101, "talk0": 1, "talk1": 7, "talk2": 5,
@@ -378,6 +380,11 @@ ENEMIES = [
     # stand-in has drop the shell pieces the elders ask for; it stands where the goblin does
     {"id": 200002, "name": "Драконья черепаха", "portrait": 2, "icon": 2, "head": 2, "avatar": 33, "level": 4,
      "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "x": 1400, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
+    # the obsidian golem, the guardian of the sanctuary's hall (SanctuaryChestState.MAP), whose chests stay sealed
+    # while it stands (SanctuaryChestUseCase); the client's sleeping boss (SleepingLocationBoss.OBSIDIAN), drawn
+    # 380 high, it stands past the wolves (1000, 1200), left of the chests (2100..2900)
+    {"id": 200010, "name": "Обсидиановый голем", "portrait": 5, "icon": 5, "head": 5, "avatar": 200010, "level": 40,
+     "job": 0, "hp": 5000, "atk": 160, "def": 80, "speed": 0, "maps": [32154], "x": 1700},
     # the guard of the battle challenge's stages (ChallengeArea.GUARD), which each member's duel shows
     {"id": 8, "name": "Страж испытаний", "portrait": 4, "icon": 4, "head": 4, "avatar": 35, "level": 60, "job": 0,
      "hp": 6000, "atk": 250, "def": 120, "speed": 20},
