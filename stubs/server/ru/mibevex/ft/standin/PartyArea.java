@@ -19,6 +19,7 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
 import ru.mibevex.ft.domain.entity.ItemConfig;
 import ru.mibevex.ft.domain.service.ElementPlan;
 import ru.mibevex.ft.domain.service.InnPlan;
+import ru.mibevex.ft.domain.service.PotentialPlan;
 
 /**
  * The party beside the hero: mages hired (1209: in the tavern, mode 1, for the silver and tickets
@@ -283,7 +284,7 @@ final class PartyArea implements Area {
         }
         int count = mate == null ? actor.recastSilver : mate.recastSilver;
         JsonValue costs = world.data.table("potentialCosts");
-        long silver = (costs == null ? 0 : costs.getInt("silver", 0)) * (long) (count + 1);
+        long silver = PotentialPlan.silverCost(costs == null ? 0 : costs.getInt("silver", 0), count);
         int points;
         if (mode == 0) {
             if (actor.silver < silver) {

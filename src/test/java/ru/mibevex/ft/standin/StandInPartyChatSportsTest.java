@@ -41,6 +41,7 @@ import ru.mibevex.ft.domain.service.ElementPlan;
 import ru.mibevex.ft.domain.service.InheritPlan;
 import ru.mibevex.ft.domain.service.InnHeritageCards;
 import ru.mibevex.ft.domain.service.MagicPricing;
+import ru.mibevex.ft.domain.service.PotentialPlan;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
 
 /**
@@ -121,6 +122,21 @@ public class StandInPartyChatSportsTest extends StandInHarness {
         // Mode 4 is the recast table's VIP 3 mode; a new character is VIP 0.
         anna.client.party().train(role, 4);
         anna.await(ServerNotice.class, e -> e.text().contains("VIP 3"));
+    }
+
+    @Test
+    public void aSilverPotentialRollCostsWhatThePotentialWindowStates() {
+        Player anna = new Player().enter("anna", "Anna");
+        anna.client.bus().subscribe(PlayerStatsUpdated.class, anna.events::add);
+        anna.awaitTrue(() -> anna.hero() != null);
+        int role = anna.hero().roleId();
+        int cost = anna.client.gameData().potentialSilverCost();
+        anna.client.potential().train(role, PotentialPlan.MODE_SILVER);
+        anna.awaitTrue(() -> anna.hero().potential().countSilver() == 1);
+        // The second roll costs what the window states after one silver roll.
+        anna.client.potential().train(role, PotentialPlan.MODE_SILVER);
+        anna.await(PlayerStatsUpdated.class, e -> e.stats().silver()
+                == Actor.START_SILVER - PotentialPlan.silverCost(cost, 0) - PotentialPlan.silverCost(cost, 1));
     }
 
     @Test
