@@ -583,6 +583,7 @@ final class GuildArea implements Area {
             client.alert(BagArea.NO_GOLD);
             return;
         }
+        me.daily -= contribute;
         me.total -= contribute;
         client.actor.gold -= gold;
         guild.partyDays[(stage - 1) / 2] = today;
@@ -591,6 +592,7 @@ final class GuildArea implements Area {
         // The banquet begins ten seconds after it is called and lasts the game data's duration.
         guild.partyEnds = System.currentTimeMillis() + (10L + Math.max(60, seconds)) * 1000L;
         PlayerArea.sendPlayerInfo(client);
+        broadcastInfo(guild, null);
         for (Client member : online(guild)) {
             sendParty(member, guild);
         }

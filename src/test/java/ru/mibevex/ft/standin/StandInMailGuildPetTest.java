@@ -179,12 +179,18 @@ public class StandInMailGuildPetTest extends StandInHarness {
         Player anna = new Player().enter("anna", "Anna").joinTheFirstGuild();
         Actor actor = server.world.actor(anna.self().actorId());
         actor.gold = 1_000;
-        actor.guild.member(actor.id).total = 1_000;
+        GuildArea.Member me = actor.guild.member(actor.id);
+        me.daily = 1_000;
+        me.total = 1_000;
         int price = anna.client.gameData().guildParty().tier(GuildPartyState.CARNIVAL).gold();
+        int contribute = anna.client.gameData().guildParty().tier(GuildPartyState.CARNIVAL).contribute();
 
         anna.client.guild().startParty(GuildPartyState.CARNIVAL);
         anna.awaitTrue(() -> anna.client.guild().party().stage() == GuildPartyState.CARNIVAL);
         assertEquals(1_000 - price, actor.gold);
+        // The member's own contribution, in the contribution and guild windows, reads the spent figure.
+        anna.awaitTrue(() -> anna.client.guild().myGuild().myContribute() == 1_000 - contribute
+                && anna.client.guild().myGuild().myTotalContribute() == 1_000 - contribute);
         anna.client.guild().startParty(GuildPartyState.FESTIVAL);
         anna.await(ServerNotice.class, e -> e.text().equals(GuildArea.PARTY_HELD));
         assertEquals(GuildPartyState.CARNIVAL, anna.client.guild().party().stage());
