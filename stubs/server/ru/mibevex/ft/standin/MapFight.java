@@ -39,7 +39,10 @@ final class MapFight {
         return defender == null ? target : defender.nick;
     }
 
-    /** The fight again on the instance's ground, as it was: against the defender's role or the target's figure. */
+    /**
+     * The fight on the instance's ground, against the defender's role or the target's figure: as it is fought
+     * (SiegeArea) and when it is shown again.
+     */
     void replay(Client client, int dungeonId) {
         BattleArea.sendBattle(client, attacker, 0, dungeonId, defenderName(), defender == null ? head : defender.roleId,
                 defender != null, attackerWon, 0, false, 0, new int[] {0, 0});

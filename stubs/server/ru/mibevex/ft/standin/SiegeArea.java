@@ -167,11 +167,10 @@ final class SiegeArea implements Area {
                 guildScores.merge(guild, 10, Integer::sum);
             }
         }
-        fights.add(0, defender != null ? new MapFight(fights.size() + 1L, attacker.actor, defender.actor, won)
-                : new MapFight(fights.size() + 1L, attacker.actor, name, Integer.parseInt(target), won));
-        BattleArea.sendBattle(client, 0, BattleArea.field(world, client), name,
-                defender == null ? Integer.parseInt(target) : defender.actor.roleId, defender != null, won, 0, false, 0,
-                new int[] {0, 0});
+        MapFight fight = defender != null ? new MapFight(fights.size() + 1L, attacker.actor, defender.actor, won)
+                : new MapFight(fights.size() + 1L, attacker.actor, name, Integer.parseInt(target), won);
+        fights.add(0, fight);
+        fight.replay(client, BattleArea.field(world, client));
         if (structure != null && structures.values().stream().allMatch(hp -> hp[0] == 0)) {
             taken(attacker.actor.guild);
         }
