@@ -659,14 +659,19 @@ final class GuildArea implements Area {
         }
         me.daily += points;
         me.total += points;
+        PlayerArea.sendPlayerInfo(client);
+        develop(guild, points);
+    }
+
+    /** The guild's development (its experience) grows by {@code points}: its level may rise, its members are told. */
+    void develop(Guild guild, int points) {
         guild.exp += points;
         levelUp(guild);
-        PlayerArea.sendPlayerInfo(client);
         broadcastInfo(guild, null);
     }
 
     /** The game data's guild levels: experience past a level's nextExp raises it. */
-    void levelUp(Guild guild) {
+    private void levelUp(Guild guild) {
         JsonValue levels = world.data.table("guildLevels");
         boolean raised = true;
         while (raised) {
@@ -903,7 +908,7 @@ final class GuildArea implements Area {
         sendApplications(client, guild);
     }
 
-    void broadcastInfo(Guild guild, Client except) {
+    private void broadcastInfo(Guild guild, Client except) {
         for (Client member : online(guild)) {
             if (member != except) {
                 sendInfo(member, guild);

@@ -202,9 +202,7 @@ final class SailArea implements Area {
             rows[row] += amount;
             if (place == SHIP) {
                 actor.sailContribution += SHIP_REWARD * amount;
-                actor.guild.exp += (int) (SHIP_REWARD * amount);
-                world.area(GuildArea.class).levelUp(actor.guild);
-                world.area(GuildArea.class).broadcastInfo(actor.guild, null);
+                world.area(GuildArea.class).develop(actor.guild, (int) (SHIP_REWARD * amount));
             } else {
                 actor.fame += (int) (PORT_REWARD * amount);
                 FameArea.send(world, client);
