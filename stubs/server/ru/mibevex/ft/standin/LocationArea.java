@@ -76,6 +76,8 @@ final class LocationArea implements Area {
     static final int GOBLIN = 200001;
     /** How long after its fall a sleeping wyvern comes back (its panel: an hour). */
     static final long WYVERN_RETURN_MS = 60 * 60_000L;
+    /** How long after a character's strike a monster is in combat (the client strikes every 3 s). */
+    static final long COMBAT_MS = 10_000;
 
     /** A monster of a location. */
     static final class Monster {
@@ -84,6 +86,8 @@ final class LocationArea implements Area {
         final int x;
         final int y;
         long hp;
+        /** When a character last struck it. */
+        long struck;
         /** When each maturity crystal used on it stops working. */
         final List<Long> crystals = new ArrayList<>();
 
@@ -291,14 +295,15 @@ final class LocationArea implements Area {
     private void machine(ByteWriter out, int mapId, MineArea.Machine machine) {
         GameData.MapRow map = world.data.map(mapId);
         entity(out, KIND_MACHINE, MACHINE_SERVER, machineId(mapId), WesternSpruceMine.MACHINE, "Добывающая машина", 1,
-                map.bornX + MACHINE_DX, map.bornY, 0, machine == null ? MACHINE_HP : machine.hp, MACHINE_HP);
+                map.bornX + MACHINE_DX, map.bornY, 0, machine == null ? MACHINE_HP : machine.hp, MACHINE_HP, false);
     }
 
     private void guard(ByteWriter out, int mapId, MineArea.Machine machine, int i) {
         GameData.MapRow map = world.data.map(mapId);
         PartyArea.Mate guard = machine.guards.get(i);
         entity(out, KIND_GUARD, SERVER, guardId(mapId, i), guard.roleId, guard.name, guard.level,
-                map.bornX + MACHINE_DX + GUARD_DX * (i + 2), map.bornY, 0, machine.hp(guard), 100L * guard.level);
+                map.bornX + MACHINE_DX + GUARD_DX * (i + 2), map.bornY, 0, machine.hp(guard), 100L * guard.level,
+                false);
     }
 
     /**
@@ -440,6 +445,7 @@ final class LocationArea implements Area {
         long damage = damage(actor);
         monster.hp = Math.max(0, monster.hp - damage);
         long now = System.currentTimeMillis();
+        monster.struck = now;
         ByteWriter strike = strike(actor, now, SERVER, monster.id, damage);
         monster(strike, monster);
         self(strike, actor);
@@ -533,20 +539,21 @@ final class LocationArea implements Area {
     private static void monster(ByteWriter out, Monster monster) {
         entity(out, KIND_MONSTER, SERVER, monster.id, monster.enemy.getInt("avatar", 0),
                 monster.enemy.getString("name", ""), monster.enemy.getInt("level", 1), monster.x, monster.y,
-                monster.enemy.getInt("speed", 0), monster.hp, monster.hpMax());
+                monster.enemy.getInt("speed", 0), monster.hp, monster.hpMax(),
+                System.currentTimeMillis() - monster.struck < COMBAT_MS);
     }
 
     private static void self(ByteWriter out, Actor actor) {
         entity(out, KIND_PLAYER, SERVER, actor.id, actor.roleId, actor.nick, actor.level, actor.x, actor.y, 0,
-                100L * actor.level, 100L * actor.level);
+                100L * actor.level, 100L * actor.level, false);
     }
 
     /** One participant as LocationCombatDecoder's entity reads it. */
     private static void entity(ByteWriter out, int kind, String server, String id, int avatar, String name,
-                               int level, int x, int y, int speed, long hp, long hpMax) {
+                               int level, int x, int y, int speed, long hp, long hpMax, boolean combat) {
         out.writeByte(kind).writeUTF(server).writeUTF(id).writeInt(avatar).writeUTF(name).writeInt(level);
         out.writeInt(x).writeInt(y).writeInt(speed).writeLong(hp).writeLong(hpMax);
-        // count, loot percent, maturity, standing, not in combat, no next attack
-        out.writeByte(1).writeInt(100).writeInt(0).writeByte(0).writeByte(0).writeLong(0);
+        // count, loot percent, maturity, standing, in combat or not, no next attack
+        out.writeByte(1).writeInt(100).writeInt(0).writeByte(0).writeByte(combat ? 1 : 0).writeLong(0);
     }
 }

@@ -52,6 +52,7 @@ import ru.mibevex.ft.domain.service.NamaiMerchant;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
 import ru.mibevex.ft.domain.service.NamaiShopItems;
 import ru.mibevex.ft.domain.service.NamaiWyvern;
+import ru.mibevex.ft.domain.service.SleepingLocationBoss;
 import ru.mibevex.ft.domain.service.SolarTrialRooms;
 import ru.mibevex.ft.domain.service.WesternSpruceMine;
 import ru.mibevex.ft.domain.usecase.BlueFlameUseCaseImpl;
@@ -353,6 +354,31 @@ public class StandInWestTest extends StandInHarness {
         player.client.maturityCrystals().choose(wyvern);
         player.awaitTrue(() -> player.client.maturityCrystals().activeOnMap() == 1);
         assertEquals(0, count(player.client.bags().bag(Bag.TYPE_BAG), 12015));
+    }
+
+    @Test
+    public void theSanctuarysGolemWakesWhileItIsFoughtForAnotherPlayerInTheHallToo() {
+        Player anna = new Player().enter("anna", "Anna");
+        Player bob = new Player().enter("bob", "Bob");
+        anna.client.globalMap().travel(SanctuaryChestState.MAP);
+        anna.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
+        assertTrue(SleepingLocationBoss.dormant(golem(anna).state()));
+        anna.client.locationCombat().onEnemyClick(golem(anna).key());
+        anna.awaitTrue(() -> anna.client.locationCombat().information() != null);
+        anna.client.locationCombat().startBossFight();
+        anna.awaitTrue(() -> golem(anna).state().hp < golem(anna).state().hpMax);
+        assertFalse(SleepingLocationBoss.dormant(golem(anna).state()));
+
+        bob.client.globalMap().travel(SanctuaryChestState.MAP);
+        bob.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
+        assertFalse(SleepingLocationBoss.dormant(golem(bob).state()));
+    }
+
+    private static LocationCombatant golem(Player player) {
+        player.awaitTrue(() -> player.client.locationCombat().entities().stream()
+                .anyMatch(e -> SleepingLocationBoss.isBoss(e.state())));
+        return player.client.locationCombat().entities().stream()
+                .filter(e -> SleepingLocationBoss.isBoss(e.state())).findFirst().orElseThrow();
     }
 
     @Test
