@@ -31,7 +31,7 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
  * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its obsidian golem stands; once it has
  * fallen each character may claim each chest once (5606) for tier pieces of one of the game data's
- * goods, until the monsters come back (the location's next snapshot) with new chests.
+ * goods, until the golem comes back ({@link #GOLEM_RETURN_MS} after its fall) with new chests.
  */
 final class LocationArea implements Area {
 
@@ -76,6 +76,8 @@ final class LocationArea implements Area {
     static final int GOBLIN = 200001;
     /** How long after its fall a sleeping wyvern comes back (its panel: an hour). */
     static final long WYVERN_RETURN_MS = 60 * 60_000L;
+    /** How long after its fall the sanctuary's sleeping obsidian golem comes back (its panel: 6 hours). */
+    static final long GOLEM_RETURN_MS = 6 * 60 * 60_000L;
 
     /** A monster of a location. */
     static final class Monster {
@@ -104,10 +106,10 @@ final class LocationArea implements Area {
     private final Map<Integer, List<Monster>> monsters = new HashMap<>();
     /** Each location's cucumber basket: x, y and the cucumbers in it. */
     private final Map<Integer, int[]> baskets = new HashMap<>();
-    /** How often each location's monsters have come: the sanctuary chests' generation. */
+    /** How often each location's sleeping boss has come: the sanctuary chests' generation, new with its golem. */
     private final Map<Integer, Integer> spawns = new HashMap<>();
-    /** When each location's sleeping wyvern last fell. */
-    private final Map<Integer, Long> wyvernFell = new HashMap<>();
+    /** When each location's sleeping boss, fallen, comes back: its fall and its {@link #returnMs}. */
+    private final Map<Integer, Long> bossReturns = new HashMap<>();
     private int nextMonster = 1;
 
     LocationArea(World world) {
@@ -129,16 +131,16 @@ final class LocationArea implements Area {
     }
 
     /**
-     * The monsters of the location, spawned again once all have fallen but a sleeping wyvern, which
-     * stays where it is; one that has fallen comes back an hour after its fall.
+     * The monsters of the location, spawned again once all have fallen but a sleeping boss (the wyvern,
+     * the golem), which stays where it is; one that has fallen comes back when its panel says.
      */
     private List<Monster> monsters(int mapId) {
         List<Monster> list = monsters.computeIfAbsent(mapId, id -> new ArrayList<>());
         boolean others = list.stream().allMatch(monster -> sleeping(monster.enemy));
-        boolean wyvern = list.stream().noneMatch(monster -> sleeping(monster.enemy))
-                && System.currentTimeMillis() >= wyvernFell.getOrDefault(mapId, 0L) + WYVERN_RETURN_MS;
-        if (others || wyvern) {
-            if (others) {
+        boolean boss = list.stream().noneMatch(monster -> sleeping(monster.enemy))
+                && System.currentTimeMillis() >= bossReturns.getOrDefault(mapId, 0L);
+        if (others || boss) {
+            if (boss) {
                 spawns.merge(mapId, 1, Integer::sum);
             }
             GameData.MapRow map = world.data.map(mapId);
@@ -150,7 +152,7 @@ final class LocationArea implements Area {
                 // The first two enemies without maps of their own come everywhere, one with its maps there
                 // (at its own x, if it has one, and dy below the spawn line).
                 if ((enemy.has("maps") ? contains(enemy.get("maps"), mapId) : i++ < 2)
-                        && (sleeping(enemy) ? wyvern : others)) {
+                        && (sleeping(enemy) ? boss : others)) {
                     int x = enemy.getInt("x", map.bornX + 300 + 200 * (list.size() - stayed));
                     list.add(new Monster("mob-" + nextMonster++, enemy, x, map.bornY + enemy.getInt("dy", 0)));
                 }
@@ -160,7 +162,13 @@ final class LocationArea implements Area {
     }
 
     private static boolean sleeping(JsonValue enemy) {
-        return enemy.getInt("avatar", 0) == NamaiWyvern.AVATAR;
+        int avatar = enemy.getInt("avatar", 0);
+        return avatar == NamaiWyvern.AVATAR || avatar == SleepingLocationBoss.OBSIDIAN;
+    }
+
+    /** How long after its fall a sleeping boss comes back. */
+    private static long returnMs(JsonValue enemy) {
+        return enemy.getInt("avatar", 0) == NamaiWyvern.AVATAR ? WYVERN_RETURN_MS : GOLEM_RETURN_MS;
     }
 
     /** The experience a monster's fall pays. */
@@ -447,7 +455,7 @@ final class LocationArea implements Area {
         if (monster.hp == 0) {
             list.remove(monster);
             if (sleeping(monster.enemy)) {
-                wyvernFell.put(actor.mapId, now);
+                bossReturns.put(actor.mapId, now + returnMs(monster.enemy));
             }
             client.send(DESPAWN, despawn(actor.mapId, monster.id));
             int exp = exp(monster.enemy);

@@ -445,7 +445,7 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void aWolfFelledInTheSanctuaryCountsForItsAchievementWhileTheChestsStaySealedUntilItsGolemFalls() {
+    public void aWolfFelledInTheSanctuaryCountsForItsAchievementWhileTheChestsStaySealedUntilItsGolemFallsFor6Hours() {
         Player anna = enter(MapEntered.class, AchievementsChanged.class);
         anna.client.globalMap().travel(SanctuaryChestState.MAP);
         anna.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
@@ -475,6 +475,22 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.locationCombat().information() != null);
         anna.client.locationCombat().startBossFight();
         anna.awaitTrue(() -> Arrays.stream(anna.client.sanctuaryChests().state().chests).allMatch(c -> c.state == 1));
+        // The other wolf falls too: on the next visit the wolves stand again, the golem, back 6 hours after its fall
+        // as its panel says, does not, and its chests stay open, the same ones.
+        String chests = anna.client.sanctuaryChests().state().chests[0].generation;
+        LocationCombatant leader = anna.client.locationCombat().entities().stream()
+                .filter(e -> e.state().kind == 1).findFirst().orElseThrow();
+        anna.client.locationCombat().attack(leader);
+        anna.awaitTrue(() -> anna.client.locationCombat().entities().stream().noneMatch(e -> e.state().kind == 1));
+        anna.client.globalMap().travel(32153);
+        anna.await(MapEntered.class, e -> e.mapId() == 32153);
+        anna.client.globalMap().travel(SanctuaryChestState.MAP);
+        anna.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
+        anna.awaitTrue(() -> anna.client.locationCombat().entities().stream().anyMatch(e -> e.state().kind == 1)
+                && anna.client.sanctuaryChests().state() != null);
+        assertTrue(anna.client.locationCombat().entities().stream().noneMatch(e -> SleepingLocationBoss.isBoss(e.state())));
+        assertTrue(Arrays.stream(anna.client.sanctuaryChests().state().chests)
+                .allMatch(c -> c.state == 1 && c.generation.equals(chests)));
     }
 
     @Test
