@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import ru.mibevex.ft.adapters.net.codec.LocationAttackRequest;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
@@ -76,6 +78,10 @@ final class LocationArea implements Area {
     static final int GOBLIN = 200001;
     /** How long after its fall a sleeping wyvern comes back (its panel: an hour). */
     static final long WYVERN_RETURN_MS = 60 * 60_000L;
+    /** How long after its fall the sanctuary's golem comes back (its panel: six hours). */
+    static final long GOLEM_RETURN_MS = 6 * 60 * 60_000L;
+    /** One clock for the golem's returns of every stand-in in this process. */
+    private static final Timer RETURNS = new Timer("stand-in returns", true);
 
     /** A monster of a location. */
     static final class Monster {
@@ -108,6 +114,8 @@ final class LocationArea implements Area {
     private final Map<Integer, Integer> spawns = new HashMap<>();
     /** When each location's sleeping wyvern last fell. */
     private final Map<Integer, Long> wyvernFell = new HashMap<>();
+    /** The golem's return the hall's characters are shown again at, once it comes. */
+    private long golemReturn;
     private int nextMonster = 1;
 
     LocationArea(World world) {
@@ -262,11 +270,16 @@ final class LocationArea implements Area {
 
     /** The chest's state for the character: sealed while the golem stands, then closed until it claims it. */
     private int chestState(Actor actor, int chest) {
-        if (monsters.getOrDefault(actor.mapId, List.of()).stream()
-                .anyMatch(monster -> monster.enemy.getInt("avatar", 0) == SleepingLocationBoss.OBSIDIAN)) {
+        if (golemStands(actor.mapId)) {
             return SEALED;
         }
         return actor.chests.contains(spawns.get(actor.mapId) + ":" + chest) ? OPENED : CLOSED;
+    }
+
+    /** Whether the sanctuary's golem stands on the location. */
+    private boolean golemStands(int mapId) {
+        return monsters.getOrDefault(mapId, List.of()).stream()
+                .anyMatch(monster -> monster.enemy.getInt("avatar", 0) == SleepingLocationBoss.OBSIDIAN);
     }
 
     /** The places in the machine's guard list of the guards still standing. */
@@ -399,14 +412,36 @@ final class LocationArea implements Area {
         return new ByteWriter().writeInt(mapId).writeInt(1).writeUTF(SERVER).writeUTF(id);
     }
 
-    /** The sanctuary's chests, along its middle: map, server time, no respawn timer, the chests. */
+    /**
+     * The sanctuary's chests, along its middle: map, server time, the server time of the golem's return
+     * while it is away (0 while it stands or before it first fell), the chests. When it comes back, everyone
+     * in the hall gets the hall again.
+     */
     private void sendChests(Client client) {
         Actor actor = client.actor;
         GameData.MapRow map = world.data.map(actor.mapId);
         if (actor.mapId != SanctuaryChestState.MAP || map == null) {
             return;
         }
-        ByteWriter out = new ByteWriter().writeInt(actor.mapId).writeLong(System.currentTimeMillis()).writeLong(0);
+        Long fell = wyvernFell.get(actor.mapId);
+        long respawnAt = fell == null || golemStands(actor.mapId) ? 0 : fell + GOLEM_RETURN_MS;
+        if (respawnAt > 0 && respawnAt != golemReturn) {
+            golemReturn = respawnAt;
+            RETURNS.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (world) {
+                        for (Client on : world.inWorld()) {
+                            if (on.actor.mapId == SanctuaryChestState.MAP) {
+                                snapshot(on);
+                            }
+                        }
+                    }
+                }
+            }, Math.max(0, respawnAt - System.currentTimeMillis()));
+        }
+        ByteWriter out = new ByteWriter().writeInt(actor.mapId).writeLong(System.currentTimeMillis())
+                .writeLong(respawnAt);
         out.writeInt(CHESTS);
         for (int chest = 1; chest <= CHESTS; chest++) {
             out.writeUTF(SERVER).writeUTF("chest-" + chest).writeUTF("g" + spawns.get(actor.mapId));

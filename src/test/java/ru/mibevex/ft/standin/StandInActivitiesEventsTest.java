@@ -445,7 +445,7 @@ public class StandInActivitiesEventsTest extends StandInHarness {
     }
 
     @Test
-    public void aWolfFelledInTheSanctuaryCountsForItsAchievementWhileTheChestsStaySealedUntilItsGolemFalls() {
+    public void aWolfFelledInTheSanctuaryCountsForItsAchievementWhileTheChestsStaySealedUntilItsGolemFallsThenCountDownToItsReturn() {
         Player anna = enter(MapEntered.class, AchievementsChanged.class);
         anna.client.globalMap().travel(SanctuaryChestState.MAP);
         anna.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
@@ -475,6 +475,8 @@ public class StandInActivitiesEventsTest extends StandInHarness {
         anna.awaitTrue(() -> anna.client.locationCombat().information() != null);
         anna.client.locationCombat().startBossFight();
         anna.awaitTrue(() -> Arrays.stream(anna.client.sanctuaryChests().state().chests).allMatch(c -> c.state == 1));
+        // The hall counts down to its return, six hours after its fall as its panel says.
+        assertTrue(anna.client.sanctuaryChests().timer().matches("Возрождение босса: 0(5:59:5\\d|6:00:00)"));
     }
 
     @Test
