@@ -1075,8 +1075,11 @@ SPINES = {
                                                          "sleep"], "regions": ["head-up"]},
     # the obsidian golem of the sanctuary's hall (SpineMob.OBSIDIAN_BOSS, on the guardians' skeleton) with the clips
     # SpineMob asks of a guardian and the region its info panel's portrait shows; green, which the boss's red
-    # palette (ObsidianPalette) turns red and darkens while it sleeps
+    # palette (ObsidianPalette) turns red and darkens while it sleeps; drawn 380 high over 254 across, centred on
+    # its feet, it stands full height in the right part of its box, the rest clear (a solid box, drawn after the
+    # hero, who strikes it from its left, hid him, his health and his strike timer)
     "spine/mob/obsidian-guardian/obsidian-guardian": {"size": (200, 300), "image": (40, 60), "color": "3C8C50",
+                                                      "upright": True,
                                                       "animations": ["idle", "run", "attack", "attack_2", "hit"],
                                                       "regions": ["head"]},
     # the blue flame of map 32105 (SpineNpc, authored 280x455), the boulder's landing on map 32154
@@ -1102,6 +1105,9 @@ def spines():
         if spec.get("lying"):  # a body in the lower right of the box, from a little right of its middle
             shape = Image.new("RGBA", (iw, ih), (0, 0, 0, 0))
             ImageDraw.Draw(shape).ellipse([iw * 11 // 20, ih * 9 // 20, iw - 1, ih - 1], fill=rgb(spec["color"]))
+        if spec.get("upright"):  # a body standing full height in the right part of the box, clear on its left
+            shape = Image.new("RGBA", (iw, ih), (0, 0, 0, 0))
+            ImageDraw.Draw(shape).ellipse([iw * 3 // 4, 0, iw - 1, ih - 1], fill=rgb(spec["color"]))
         if spec.get("word"):  # a button's skeleton carries the button's word
             shape.alpha_composite(_word_layer(iw, ih, spec["word"], "3A2A00"))
         # regions a window takes from the skeleton's atlas by name show the same shape

@@ -78,6 +78,7 @@ import ru.mibevex.ft.domain.entity.MagicPositionNode;
 import ru.mibevex.ft.domain.entity.MapNpc;
 import ru.mibevex.ft.domain.entity.NpcMissions;
 import ru.mibevex.ft.domain.entity.RoadSign;
+import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.domain.entity.StarKeyConfig;
 import ru.mibevex.ft.domain.entity.StatGain;
 import ru.mibevex.ft.domain.entity.StreetInfo;
@@ -94,6 +95,7 @@ import ru.mibevex.ft.domain.service.NamaiElder;
 import ru.mibevex.ft.domain.service.NamaiForge;
 import ru.mibevex.ft.domain.service.NamaiNavigator;
 import ru.mibevex.ft.domain.service.NamaiWyvern;
+import ru.mibevex.ft.domain.service.SleepingLocationBoss;
 import ru.mibevex.ft.domain.service.MagicShopShelf;
 import ru.mibevex.ft.domain.service.WesternSpruceMine;
 
@@ -378,6 +380,26 @@ public class ShippedAssetsTest {
         for (RoadSign sign : crossing.signs()) {
             assertTrue("sign " + sign.x(), sign.x() + 92 < Math.min(water[0], water[6]) || sign.x() - 92 > Math.max(water[2], water[4]));
         }
+    }
+
+    @Test
+    public void theSanctuaryGolemStandsBelowTheLineClearOfTheHeroWhoStrikesItFromItsLeft() {
+        // Placed dy from the spawn line (the stand-in), the golem stands below the walk area, within the 75 of an
+        // attack of its bottom edge, its name and health (some 426 above its feet) below the second row of top icons
+        // (132) with the hero on the line; drawn after him (MapScene sorts by y), centred on its feet, its picture is
+        // clear where he and his labels stand, just left of its feet and above them.
+        JsonValue golem = null;
+        for (JsonValue enemy = new JsonReader().parse(Gdx.files.internal("data/game-data.json")).get("enemies").child;
+                enemy != null; enemy = enemy.next) {
+            if (enemy.getInt("avatar", 0) == SleepingLocationBoss.OBSIDIAN) golem = enemy;
+        }
+        MapConfig hall = JsonGlobalMaps.parse(Gdx.files.internal("data/river-ruins-dungeon.json").readString())
+                .locationMaps().stream().filter(m -> m.id() == SanctuaryChestState.MAP).findFirst().orElseThrow();
+        int y = hall.bornY() + golem.getInt("dy", 0);
+        assertTrue("golem at " + y, y > hall.bottom() && y - hall.bottom() <= 75
+                && hall.walkable(golem.getInt("x"), hall.bottom()) && frameY(hall, hall.bornY(), y) - 426 >= 132);
+        Pixmap body = region("spine/mob/obsidian-guardian/obsidian-guardian.atlas", "shape");
+        assertEquals(0, body.getPixel(body.getWidth() * 7 / 10, body.getHeight() * 3 / 4) & 0xFF);
     }
 
     /** The frame x of a map x with the hero at heroX (MapCamera.scrollFor at MapScale.WESTERN). */
