@@ -1004,7 +1004,7 @@ def room(mid, name, width, height, layers, **extra):
     # monsters, chests and mine machine stand on the line), so with the hero at the top edge what stands on the
     # line keeps its feet above the shortcut row, which the camera keeps 8 below the hero (80 below, chests and
     # fighters sank half under it); the spawn x as on the Namai maps (namai); its ends stay walkable, as the
-    # river ruins' halls need (JsonGameData.addRiverRuinsDungeon)
+    # river ruins' halls need (JsonGameData.addRiverRuinsDungeon); the sanctuary's hall has a line of its own (below)
     row = {"id": mid, "name": name, "width": width, "height": height, "bornX": 700, "bornY": 1000, "left": 40,
            "right": width - 40, "top": 990, "bottom": 1000, "layers": layers, "music": "music/field.ogg"}
     row.update(extra)
@@ -1013,18 +1013,27 @@ def room(mid, name, width, height, layers, **extra):
 
 RIVER_RUINS = {"version": 2, "locationMaps": [room(32151 + i, "Руины у реки, зал %d" % (i + 1), 3840, 1280, "map/room")
                                               for i in range(13)]}
+# The sanctuary (hall 4) shows its boss's countdown at world y 400 (SanctuaryChestVisual.TIMER_Y), which with the
+# hero on the line at 1000 lay behind the top icons (frame y 40): its line at 720 puts the countdown at frame y 264,
+# below the icons and the function row under them (263), with the camera still keeping the hero 520 below the top,
+# so what stands on the line keeps its place beside him. Its walk area reaches down to 1000, walkable in every hall
+# (JsonGameData.addRiverRuinsDungeon), at its ends alone, as the river's at its portal (NAMAI[2]), so on the way
+# from the golem to the chests the hero stands on the line; its own picture has its ground from over the line.
+RIVER_RUINS["locationMaps"][3].update(bornY=720, top=710, layers="map/32154", movement={
+    "mode": "polygon", "regions": [{"outline": [[40, 710], [3800, 710], [3800, 1000], [3640, 1000], [3640, 720],
+                                                [200, 720], [200, 1000], [40, 1000]], "holes": []}]})
 SPRUCE_MINE = {"version": 1, "locationMaps": [room(32195 + i, "Шахта, ярус %d" % (i + 1), 19200, 1280, "map/room")
                                               for i in range(3)]}
-# The halls and floors lead on to the next by road signs and back to the previous, the first one
-# back to the map with the entrance (the sanctuary of the chests is hall 4, 32154; a mine machine
+# The halls and floors lead on to the next by road signs on their spawn lines and back to the previous, the first
+# one back to the map with the entrance (the sanctuary of the chests is hall 4, 32154; a mine machine
 # stands on each floor, as the stand-in places it). A floor's way back stands in the deposit heap that the
 # client draws at 510 (MiningCrystalVisual; make_assets puts the heap in its picture's right half), at 590
 # (frame x 472 from the spawn, its portal 24 either side), right of the chat's edge (366).
 for rooms, host, back in ((RIVER_RUINS["locationMaps"], 32101, 500), (SPRUCE_MINE["locationMaps"], 32193, 590)):
     for i, m in enumerate(rooms):
-        m["signs"] = [{"side": "left", "x": back, "y": 1000, "to": [rooms[i - 1]["id"] if i else host]}]
+        m["signs"] = [{"side": "left", "x": back, "y": m["bornY"], "to": [rooms[i - 1]["id"] if i else host]}]
         if i + 1 < len(rooms):
-            m["signs"].append({"side": "right", "x": m["width"] - 570, "y": 1000, "to": [rooms[i + 1]["id"]]})
+            m["signs"].append({"side": "right", "x": m["width"] - 570, "y": m["bornY"], "to": [rooms[i + 1]["id"]]})
 SOLAR = {"locationMaps": [room(32139 + i, "Солнечная пирамида, зал %d" % (i + 1), 3840, 1280, "map/room")
                           for i in range(4)],
          "avatars": [avatar(200046, "enemy", 120, 80)],

@@ -52,6 +52,7 @@ import ru.mibevex.ft.adapters.ui.module.npc.DialogEntry;
 import ru.mibevex.ft.adapters.ui.module.npc.DialogMenu;
 import ru.mibevex.ft.adapters.ui.module.worldmap.WorldMapWindow;
 import ru.mibevex.ft.adapters.ui.module.street.StreetScreen;
+import ru.mibevex.ft.adapters.ui.scene.SanctuaryChestVisual;
 import ru.mibevex.ft.adapters.ui.scene.WaterHighlight;
 import ru.mibevex.ft.adapters.ui.window.PackWindow;
 import ru.mibevex.ft.boundary.domain.usecase.BagUseCase;
@@ -240,7 +241,7 @@ public class ShippedAssetsTest {
         plate.dispose();
         // A location shows at 0.8 (MapScale) in the 1250x650 frame, its camera centred on the hero across
         // and keeping it 520 below the top (MapCamera), both clamped at the map's ends. The hero stands
-        // no lower than the spawn line (the walk area's bottom), so it stays above the shortcut row (528);
+        // no lower than the walk area's bottom, so it stays above the shortcut row (528);
         // seen from the spawn and from the sign itself, a road sign's board and caption (foot - 270 ..
         // foot - 168, 75 either side) lie below the third row of top icons (202) and left of the quest list
         // (1053), and the hero at the spawn and at a sign right of the chat (366), at most 970.
@@ -252,12 +253,16 @@ public class ShippedAssetsTest {
         maps.addAll(rooms);
         for (MapConfig map : maps) {
             assertTrue(map.id() + " bottom", frameY(map, map.bottom(), map.bottom()) <= 528);
-            // In a hall or on a floor, with the hero at the top edge what stands on the line (fighters,
+            // In a hall or on a floor, with the hero at the top edge what stands on the spawn line (fighters,
             // chests, the mine machine) keeps its feet above the shortcut row.
-            if (rooms.contains(map)) assertTrue(map.id() + " top", frameY(map, map.top(), map.bottom()) <= 528);
+            if (rooms.contains(map)) assertTrue(map.id() + " top", frameY(map, map.top(), map.bornY()) <= 528);
             // The spruce mine's entrance (1167, 910; JsonGameData): its caption, drawn 277 above it, below the
             // function row under the top icons (263).
             if (map.id() == 32193) assertTrue(frameY(map, map.bornY(), 910) - 277 >= 263);
+            // The sanctuary's boss countdown, its caps' top at world y 400, below the third row of top icons with
+            // the hero on the line, which the camera still keeps 520 below the top.
+            if (map.id() == 32154) assertTrue(frameY(map, map.bornY(), (int) SanctuaryChestVisual.TIMER_Y) >= 202
+                    && map.bornY() * 0.8f >= 520);
             // The hero at the spawn, some 30 wide, right of the level gift panel (LevelAwardGeometry: x 373..517).
             float spawn = frameX(map, map.bornX(), map.bornX());
             assertTrue(map.id() + " spawn " + spawn, spawn >= 532 && spawn <= 970);
