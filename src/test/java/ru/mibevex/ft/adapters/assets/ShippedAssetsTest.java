@@ -390,9 +390,9 @@ public class ShippedAssetsTest {
     @Test
     public void theSanctuaryGolemStandsBelowTheLineClearOfTheHeroWhoStrikesItFromItsLeft() {
         // Placed dy from the spawn line (the stand-in), the golem stands below the walk area, within the 75 of an
-        // attack of its bottom edge, its name and health (some 426 above its feet) below the second row of top icons
-        // (132) with the hero on the line; drawn after him (MapScene sorts by y), centred on its feet, its picture is
-        // clear where he and his labels stand, just left of its feet and above them.
+        // attack of its edge on the line, its name and health (some 426 above its feet) below the second row of top
+        // icons (132) with the hero on the line; drawn after him (MapScene sorts by y), centred on its feet, its
+        // picture is clear where he and his labels stand, just left of its feet and above them.
         JsonValue golem = null;
         for (JsonValue enemy = new JsonReader().parse(Gdx.files.internal("data/game-data.json")).get("enemies").child;
                 enemy != null; enemy = enemy.next) {
@@ -401,8 +401,8 @@ public class ShippedAssetsTest {
         MapConfig hall = JsonGlobalMaps.parse(Gdx.files.internal("data/river-ruins-dungeon.json").readString())
                 .locationMaps().stream().filter(m -> m.id() == SanctuaryChestState.MAP).findFirst().orElseThrow();
         int y = hall.bornY() + golem.getInt("dy", 0);
-        assertTrue("golem at " + y, y > hall.bottom() && y - hall.bottom() <= 75
-                && hall.walkable(golem.getInt("x"), hall.bottom()) && frameY(hall, hall.bornY(), y) - 426 >= 132);
+        assertTrue("golem at " + y, y > hall.bornY() && y - hall.bornY() <= 75
+                && hall.walkable(golem.getInt("x"), hall.bornY()) && frameY(hall, hall.bornY(), y) - 426 >= 132);
         Pixmap body = region("spine/mob/obsidian-guardian/obsidian-guardian.atlas", "shape");
         assertEquals(0, body.getPixel(body.getWidth() * 7 / 10, body.getHeight() * 3 / 4) & 0xFF);
     }
