@@ -917,7 +917,7 @@ def avatars():
 MAP_LOOKS = {"map/1001": ("8CB4D8", "C8B48C"), "map/1002": ("7AA0C0", "5A8A3A"), "map/31001": ("A0B8C8", "9A7A4A"),
              "map/31002": ("90A8C0", "7A8A5A"), "map/room": ("4A4A5A", "6A6A6A"), "map/1003": ("5A4A6A", "4A3A3A"),
              "map/10000": ("6A4A3A", "A07850"), "map/50000": ("7A3A3A", "8A6A5A"), "map/60000": ("7A8A9A", "6A6A6A"),
-             "map/32129": ("8CC0D8", "C8B080"), "map/32104": ("E0C890", "C8A060")}
+             "map/32129": ("8CC0D8", "C8B080"), "map/32104": ("E0C890", "C8A060"), "map/32154": ("4A4A5A", "6A6A6A")}
 
 
 def maps():
@@ -1076,8 +1076,9 @@ SPINES = {
     # the obsidian golem of the sanctuary's hall (SpineMob.OBSIDIAN_BOSS, on the guardians' skeleton) with the clips
     # SpineMob asks of a guardian and the region its info panel's portrait shows; green, which the boss's red
     # palette (ObsidianPalette) turns red and darkens while it sleeps; drawn 380 high over 254 across, centred on
-    # its feet, it stands full height in the right part of its box, the rest clear (a solid box, drawn after the
-    # hero, who strikes it from its left, hid him, his health and his strike timer)
+    # its feet, it stands full height in the outer quarter of its box (the right one while it faces right), clear
+    # beside and above its feet, where the hero who strikes it stands (a solid box, drawn after him, hid him, his
+    # health and his strike timer)
     "spine/mob/obsidian-guardian/obsidian-guardian": {"size": (200, 300), "image": (40, 60), "color": "3C8C50",
                                                       "upright": True,
                                                       "animations": ["idle", "run", "attack", "attack_2", "hit"],

@@ -382,15 +382,14 @@ ENEMIES = [
      "job": 0, "hp": 150, "atk": 22, "def": 12, "speed": 8, "x": 1400, "maps": [32133, 32132, 32134, 32136, 32116, 32107]},
     # the obsidian golem, the guardian of the sanctuary's hall (SanctuaryChestState.MAP), whose chests stay sealed
     # while it stands (SanctuaryChestUseCase); the client's sleeping boss (SleepingLocationBoss.OBSIDIAN), drawn
-    # 380 high, it stands past the wolves (1000, 1200), left of the chests (2100..2900), far enough right that with the
-    # hero at it the hall's countdown after its fall (SanctuaryChestVisual, centred at 2005) ends left of the quest
-    # list, and dy below the spawn line,
-    # like the wyvern, so its name and health (some 426 above its feet) come below the second row of top icons with
-    # the hero on the line (the third they would clear only some 135 below it); the hero reaches it from the left on
-    # the walk area's lower edge there (the spawn line), within the 75 of an attack, and its picture, drawn after him (MapScene sorts by
-    # y), stands in the right of its box, clear of him
+    # 380 high, it stands past the wolves (1000, 1200), left of the chests (2100..2900), far enough right that with
+    # the hero at it the hall's countdown after its fall (SanctuaryChestVisual, centred at 2005) ends left of the
+    # quest list, and dy below the spawn line, like the wyvern, so its name and health (some 426 above its feet)
+    # come below the second row of top icons with the hero on the line (the third they would clear only some 135
+    # below it); the hero reaches it on the line, within the 75 of an attack, and its picture, drawn after him
+    # (MapScene sorts by y), stands in the outer part of its box, clear of him
     {"id": 200010, "name": "Обсидиановый голем", "portrait": 5, "icon": 5, "head": 5, "avatar": 200010, "level": 40,
-     "job": 0, "hp": 5000, "atk": 160, "def": 80, "speed": 0, "maps": [32154], "x": 1830, "dy": 74},
+     "job": 0, "hp": 5000, "atk": 160, "def": 80, "speed": 0, "maps": [32154], "x": 1845, "dy": 74},
     # the guard of the battle challenge's stages (ChallengeArea.GUARD), which each member's duel shows
     {"id": 8, "name": "Страж испытаний", "portrait": 4, "icon": 4, "head": 4, "avatar": 35, "level": 60, "job": 0,
      "hp": 6000, "atk": 250, "def": 120, "speed": 20},

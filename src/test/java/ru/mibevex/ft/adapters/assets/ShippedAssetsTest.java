@@ -392,7 +392,7 @@ public class ShippedAssetsTest {
         // Placed dy from the spawn line (the stand-in), the golem stands below the walk area, within the 75 of an
         // attack of its edge on the line, its name and health (some 426 above its feet) below the second row of top
         // icons (132) with the hero on the line; drawn after him (MapScene sorts by y), centred on its feet, its
-        // picture is clear where he and his labels stand, just left of its feet and above them.
+        // picture is clear where he and his labels stand, beside its feet and above them.
         JsonValue golem = null;
         for (JsonValue enemy = new JsonReader().parse(Gdx.files.internal("data/game-data.json")).get("enemies").child;
                 enemy != null; enemy = enemy.next) {
