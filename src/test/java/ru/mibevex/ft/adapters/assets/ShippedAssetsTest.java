@@ -403,8 +403,10 @@ public class ShippedAssetsTest {
         int y = hall.bornY() + golem.getInt("dy", 0);
         assertTrue("golem at " + y, y > hall.bornY() && y - hall.bornY() <= 75
                 && hall.walkable(golem.getInt("x"), hall.bornY()) && frameY(hall, hall.bornY(), y) - 426 >= 132);
+        // With the hero at it, the hall's countdown after its fall (some 560 wide) ends left of the quest list.
+        assertTrue(frameX(hall, golem.getInt("x"), (int) SanctuaryChestVisual.TIMER_X + 350) <= 1053);
         Pixmap body = region("spine/mob/obsidian-guardian/obsidian-guardian.atlas", "shape");
-        assertEquals(0, body.getPixel(body.getWidth() * 7 / 10, body.getHeight() * 3 / 4) & 0xFF);
+        assertEquals(0, body.getPixel(body.getWidth() * 3 / 10, body.getHeight() * 3 / 4) & 0xFF);
     }
 
     /** The frame x of a map x with the hero at heroX (MapCamera.scrollFor at MapScale.WESTERN). */
