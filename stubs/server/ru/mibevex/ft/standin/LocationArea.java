@@ -114,7 +114,7 @@ final class LocationArea implements Area {
     private final Map<Integer, List<Monster>> monsters = new HashMap<>();
     /** Each location's cucumber basket: x, y and the cucumbers in it. */
     private final Map<Integer, int[]> baskets = new HashMap<>();
-    /** How often each location's sleeping boss has come: the sanctuary chests' generation, new with its golem. */
+    /** The sanctuary chests' generation, new with each coming of its golem (unread on other locations). */
     private final Map<Integer, Integer> spawns = new HashMap<>();
     /** When each location's sleeping boss, fallen, comes back: its fall and its {@link #returnMs}. */
     private final Map<Integer, Long> bossReturns = new HashMap<>();
