@@ -118,8 +118,6 @@ final class LocationArea implements Area {
     private final Map<Integer, Integer> spawns = new HashMap<>();
     /** When each location's sleeping boss, fallen, comes back: its fall and its {@link #returnMs}. */
     private final Map<Integer, Long> bossReturns = new HashMap<>();
-    /** The golem's return the hall's characters are shown again at, once it comes. */
-    private long golemReturn;
     private int nextMonster = 1;
 
     LocationArea(World world) {
@@ -425,8 +423,7 @@ final class LocationArea implements Area {
 
     /**
      * The sanctuary's chests, along its middle: map, server time, the server time of the golem's return
-     * while it is away (0 while it stands or before it first fell), the chests. When it comes back, everyone
-     * in the hall gets the hall again.
+     * while it is away (0 while it stands or before it first fell), the chests.
      */
     private void sendChests(Client client) {
         Actor actor = client.actor;
@@ -435,21 +432,6 @@ final class LocationArea implements Area {
             return;
         }
         long respawnAt = golemStands(actor.mapId) ? 0 : bossReturns.getOrDefault(actor.mapId, 0L);
-        if (respawnAt > 0 && respawnAt != golemReturn) {
-            golemReturn = respawnAt;
-            RETURNS.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    synchronized (world) {
-                        for (Client on : world.inWorld()) {
-                            if (on.actor.mapId == SanctuaryChestState.MAP) {
-                                snapshot(on);
-                            }
-                        }
-                    }
-                }
-            }, Math.max(0, respawnAt - System.currentTimeMillis()));
-        }
         ByteWriter out = new ByteWriter().writeInt(actor.mapId).writeLong(System.currentTimeMillis())
                 .writeLong(respawnAt);
         out.writeInt(CHESTS);
@@ -494,6 +476,21 @@ final class LocationArea implements Area {
             list.remove(monster);
             if (sleeping(monster.enemy)) {
                 bossReturns.put(actor.mapId, now + returnMs(monster.enemy));
+                if (actor.mapId == SanctuaryChestState.MAP) {
+                    // when the golem comes back, everyone in the hall gets the hall again
+                    RETURNS.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            synchronized (world) {
+                                for (Client on : world.inWorld()) {
+                                    if (on.actor.mapId == SanctuaryChestState.MAP) {
+                                        snapshot(on);
+                                    }
+                                }
+                            }
+                        }
+                    }, returnMs(monster.enemy));
+                }
             }
             client.send(DESPAWN, despawn(actor.mapId, monster.id));
             int exp = exp(monster.enemy);
