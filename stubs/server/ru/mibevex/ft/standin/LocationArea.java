@@ -33,11 +33,14 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * effect 5605). The sanctuary ({@link SanctuaryChestState#MAP})
  * holds {@link #CHESTS} chests (5607, tiers 1..3), sealed while its obsidian golem stands; once it has
  * fallen each character may claim each chest once (5606) for tier pieces of one of the game data's
- * goods, until the golem comes back ({@link #GOLEM_RETURN_MS} after its fall) with new chests.
+ * goods, until the golem comes back ({@link #GOLEM_RETURN_MS} after its fall) with new chests. A monster
+ * still standing {@link #COMBAT_MS} after its last strike is sent out of combat to everyone on its
+ * location (5551).
  */
 final class LocationArea implements Area {
 
     static final int SNAPSHOT = 5550;
+    static final int UPDATE = 5551;
     static final int DESPAWN = 5552;
     static final int STRIKE = 5553;
     static final int LOOT = 5555;
@@ -82,7 +85,7 @@ final class LocationArea implements Area {
     static final long GOLEM_RETURN_MS = 6 * 60 * 60_000L;
     /** How long after a character's strike a monster is in combat (the client strikes every 3 s). */
     static final long COMBAT_MS = 10_000;
-    /** One clock for the golem's returns of every stand-in in this process. */
+    /** One clock for the golem's returns and the monsters' fights' ends of every stand-in in this process. */
     private static final Timer RETURNS = new Timer("stand-in returns", true);
 
     /** A monster of a location. */
@@ -472,6 +475,26 @@ final class LocationArea implements Area {
         monster(strike, monster);
         self(strike, actor);
         client.send(STRIKE, strike);
+        Monster fought = monster;
+        int mapId = actor.mapId;
+        RETURNS.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (world) {
+                    // its fight is over unless it was struck since, fell or its location was spawned again
+                    if (fought.struck == now && monsters.get(mapId).contains(fought)) {
+                        ByteWriter out = new ByteWriter().writeInt(mapId).writeLong(System.currentTimeMillis())
+                                .writeInt(1);
+                        monster(out, fought);
+                        for (Client on : world.inWorld()) {
+                            if (on.actor.mapId == mapId) {
+                                on.send(UPDATE, out);
+                            }
+                        }
+                    }
+                }
+            }
+        }, COMBAT_MS);
         if (monster.hp == 0) {
             list.remove(monster);
             if (sleeping(monster.enemy)) {
