@@ -372,6 +372,11 @@ public class StandInWestTest extends StandInHarness {
         bob.client.globalMap().travel(SanctuaryChestState.MAP);
         bob.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
         assertFalse(SleepingLocationBoss.dormant(golem(bob).state()));
+
+        // Anna walks off; some seconds past the fight's 10 s the golem sleeps again for both.
+        anna.client.move().onMapClick(anna.self().x() - 300, anna.self().y());
+        anna.awaitTrue(() -> SleepingLocationBoss.dormant(golem(anna).state())
+                && SleepingLocationBoss.dormant(golem(bob).state()));
     }
 
     private static LocationCombatant golem(Player player) {
