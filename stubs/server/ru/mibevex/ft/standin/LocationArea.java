@@ -22,7 +22,8 @@ import ru.mibevex.ft.common.util.binary.ByteWriter;
  * Location combat on the global maps' locations: the location's snapshot (5550: its monsters, the
  * first two of the game data's enemies without maps of their own and those whose maps hold it, and
  * the character), an attack on a monster (LocationAttack 5550)
- * answered with the strike (5553) and, when it falls, its removal (5552) and the loot (5555,
+ * answered to everyone on the location with the strike (5553) and, when it falls, its removal (5552),
+ * and to the striker with the loot (5555,
  * silver and experience; a goblin's a rainbow beetle too, and each Namai monster the loot of the elders'
  * quests whose source the client names it, NamaiQuestSources). A character entering the world on a
  * location gets the snapshot; an attack on a target the location no longer holds is answered with
@@ -398,7 +399,7 @@ final class LocationArea implements Area {
         }
     }
 
-    /** Everyone on the character's floor, the character too. */
+    /** Everyone on the character's floor or location, the character too. */
     private List<Client> floor(Client client) {
         List<Client> floor = world.others(client);
         floor.add(client);
@@ -471,7 +472,10 @@ final class LocationArea implements Area {
         ByteWriter strike = strike(actor, now, SERVER, monster.id, damage);
         monster(strike, monster);
         self(strike, actor);
-        client.send(STRIKE, strike);
+        List<Client> map = floor(client);
+        for (Client on : map) {
+            on.send(STRIKE, strike);
+        }
         if (monster.hp == 0) {
             list.remove(monster);
             if (sleeping(monster.enemy)) {
@@ -492,7 +496,9 @@ final class LocationArea implements Area {
                     }, returnMs(monster.enemy));
                 }
             }
-            client.send(DESPAWN, despawn(actor.mapId, monster.id));
+            for (Client on : map) {
+                on.send(DESPAWN, despawn(actor.mapId, monster.id));
+            }
             int exp = exp(monster.enemy);
             int silver = silver(monster.enemy);
             BattleArea.reward(actor, exp, silver);
