@@ -37,6 +37,7 @@ import ru.mibevex.ft.domain.entity.RoadSign;
 import ru.mibevex.ft.domain.entity.SailStatus;
 import ru.mibevex.ft.domain.entity.SanctuaryChestState;
 import ru.mibevex.ft.domain.event.BlueFlameNotice;
+import ru.mibevex.ft.domain.event.LocationLoot;
 import ru.mibevex.ft.domain.event.MapEntered;
 import ru.mibevex.ft.domain.event.PlayerStatsUpdated;
 import ru.mibevex.ft.domain.event.SailRefused;
@@ -372,6 +373,28 @@ public class StandInWestTest extends StandInHarness {
         bob.client.globalMap().travel(SanctuaryChestState.MAP);
         bob.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
         assertFalse(SleepingLocationBoss.dormant(golem(bob).state()));
+    }
+
+    @Test
+    public void aMonsterStruckDownOnALocationLosesHealthAndFallsForAnotherPlayerThereWhoGetsNoLoot() {
+        Player anna = new Player().enter("anna", "Anna");
+        Player bob = new Player().enter("bob", "Bob");
+        anna.client.bus().subscribe(LocationLoot.class, anna.events::add);
+        bob.client.bus().subscribe(LocationLoot.class, bob.events::add);
+        for (Player player : List.of(anna, bob)) {
+            player.client.globalMap().travel(32106);
+            player.await(MapEntered.class, e -> e.mapId() == 32106);
+            player.awaitTrue(() -> player.client.locationCombat().entities().stream().anyMatch(e -> e.state().kind == 1));
+        }
+        LocationCombatant monster = anna.client.locationCombat().entities().stream()
+                .filter(e -> e.state().kind == 1 && !NamaiWyvern.isWyvern(e.state())).findFirst().orElseThrow();
+        anna.client.locationCombat().attack(monster);
+        bob.awaitTrue(() -> bob.client.locationCombat().entities().stream()
+                .anyMatch(e -> e.key().equals(monster.key()) && e.state().hp < e.state().hpMax));
+        server.world.actor(anna.self().actorId()).level = 2_000;
+        bob.awaitTrue(() -> bob.client.locationCombat().entities().stream().noneMatch(e -> e.key().equals(monster.key())));
+        anna.await(LocationLoot.class, e -> true);
+        assertTrue(bob.events.stream().noneMatch(e -> e instanceof LocationLoot));
     }
 
     private static LocationCombatant golem(Player player) {
