@@ -513,7 +513,9 @@ final class LocationArea implements Area {
             }
             actor.kills.merge(monster.enemy.getInt("id", 0), 1, Integer::sum);
             BattleArea.afterReward(world, client, false);
-            sendChests(client);
+            for (Client on : floor(client)) {
+                sendChests(on);
+            }
         }
     }
 

@@ -372,6 +372,10 @@ public class StandInWestTest extends StandInHarness {
         bob.client.globalMap().travel(SanctuaryChestState.MAP);
         bob.await(MapEntered.class, e -> e.mapId() == SanctuaryChestState.MAP);
         assertFalse(SleepingLocationBoss.dormant(golem(bob).state()));
+        // Its fall by Anna's hand unseals Bob's chests too, counting down to its return.
+        server.world.actor(anna.self().actorId()).level = 2_000;
+        bob.awaitTrue(() -> Arrays.stream(bob.client.sanctuaryChests().state().chests).allMatch(c -> c.state == 1)
+                && !bob.client.sanctuaryChests().timer().isEmpty());
     }
 
     private static LocationCombatant golem(Player player) {
