@@ -378,6 +378,13 @@ public class StandInWestTest extends StandInHarness {
         anna.client.move().onMapClick(anna.self().x() - 300, anna.self().y());
         anna.awaitTrue(() -> SleepingLocationBoss.dormant(golem(anna).state())
                 && SleepingLocationBoss.dormant(golem(bob).state()));
+        // Its fall by Anna's hand unseals Bob's chests too, counting down to its return.
+        server.world.actor(anna.self().actorId()).level = 2_000;
+        anna.client.locationCombat().onEnemyClick(golem(anna).key());
+        anna.awaitTrue(() -> anna.client.locationCombat().information() != null);
+        anna.client.locationCombat().startBossFight();
+        bob.awaitTrue(() -> Arrays.stream(bob.client.sanctuaryChests().state().chests).allMatch(c -> c.state == 1)
+                && !bob.client.sanctuaryChests().timer().isEmpty());
     }
 
     @Test
