@@ -421,7 +421,7 @@ final class LocationArea implements Area {
     }
 
     /** One entity of the map leaves it. */
-    private static ByteWriter despawn(int mapId, String id) {
+    static ByteWriter despawn(int mapId, String id) {
         return new ByteWriter().writeInt(mapId).writeInt(1).writeUTF(SERVER).writeUTF(id);
     }
 

@@ -19,8 +19,8 @@ import ru.mibevex.ft.domain.service.NamaiNavigator;
 
 /**
  * Maps: entering one (JoinMap 304 and the roster 302), moving on it, and the joins, moves and
- * leaves the other players on the same map see (300, 303, 301), and which global maps are open
- * for travel (5530).
+ * leaves the other players on the same map see (300, 303, 301; on a location, the one leaving is
+ * removed from its combat too, 5552), and which global maps are open for travel (5530).
  */
 final class MapArea implements Area {
 
@@ -159,8 +159,12 @@ final class MapArea implements Area {
 
     void sendLeave(Client client) {
         byte[] body = new ByteWriter().writeUTF(client.actor.id).toByteArray();
+        byte[] despawn = LocationArea.despawn(client.actor.mapId, client.actor.id).toByteArray();
         for (Client other : world.others(client)) {
             other.send(ActorLeaveDecoder.PROTOCOL_ID, body);
+            if (world.data.location(client.actor.mapId)) {
+                other.send(LocationArea.DESPAWN, despawn);
+            }
         }
     }
 
