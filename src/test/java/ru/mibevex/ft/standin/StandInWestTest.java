@@ -400,6 +400,9 @@ public class StandInWestTest extends StandInHarness {
         bob.awaitTrue(() -> bob.client.locationCombat().entities().stream().noneMatch(e -> e.key().equals(monster.key())));
         anna.await(LocationLoot.class, e -> true);
         assertTrue(bob.events.stream().noneMatch(e -> e instanceof LocationLoot));
+        anna.client.globalMap().travel(32101);
+        bob.awaitTrue(() -> bob.client.locationCombat().entities().stream()
+                .noneMatch(e -> e.state().kind == 0 && e.key().id.equals(anna.self().actorId())));
     }
 
     private static LocationCombatant golem(Player player) {
