@@ -485,7 +485,7 @@ final class LocationArea implements Area {
             @Override
             public void run() {
                 synchronized (world) {
-                    // its fight is over unless it was struck since, fell or its location was spawned again
+                    // its fight is over unless it was struck since or fell
                     if (fought.struck == now && monsters.get(mapId).contains(fought)) {
                         ByteWriter out = new ByteWriter().writeInt(mapId).writeLong(System.currentTimeMillis())
                                 .writeInt(1);
