@@ -405,11 +405,15 @@ public class StandInWestTest extends StandInHarness {
                 .anyMatch(e -> e.key().equals(monster.key()) && e.state().hp < e.state().hpMax));
         server.world.actor(anna.self().actorId()).level = 2_000;
         bob.awaitTrue(() -> bob.client.locationCombat().entities().stream().noneMatch(e -> e.key().equals(monster.key())));
+        long over = System.currentTimeMillis() + LocationArea.COMBAT_MS + 1_000;
         anna.await(LocationLoot.class, e -> true);
         assertTrue(bob.events.stream().noneMatch(e -> e instanceof LocationLoot));
         anna.client.globalMap().travel(32101);
         bob.awaitTrue(() -> bob.client.locationCombat().entities().stream()
                 .noneMatch(e -> e.state().kind == 0 && e.key().id.equals(anna.self().actorId())));
+        // The end of its fight, 10 s after its last strike, does not bring it back.
+        bob.awaitTrue(() -> System.currentTimeMillis() > over);
+        assertTrue(bob.client.locationCombat().entities().stream().noneMatch(e -> e.key().equals(monster.key())));
     }
 
     private static LocationCombatant golem(Player player) {
