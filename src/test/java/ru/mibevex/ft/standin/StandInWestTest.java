@@ -358,7 +358,7 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
-    public void theSanctuarysGolemWakesWhileItIsFoughtForAnotherPlayerInTheHallToo() {
+    public void theSanctuarysGolemWakesOnlyWhileItIsFoughtAndItsFallUnsealsTheChestsForAnotherPlayerInTheHallToo() {
         Player anna = new Player().enter("anna", "Anna");
         Player bob = new Player().enter("bob", "Bob");
         anna.client.globalMap().travel(SanctuaryChestState.MAP);
