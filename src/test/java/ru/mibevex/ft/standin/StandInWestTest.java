@@ -388,7 +388,7 @@ public class StandInWestTest extends StandInHarness {
     }
 
     @Test
-    public void aMonsterStruckDownOnALocationLosesHealthAndFallsForAnotherPlayerThereWhoGetsNoLoot() {
+    public void aMonsterStruckDownOnALocationLosesHealthAndFallsForAnotherPlayerThereWhoGetsNoLootAndLosesSightOfTheStrikerOnceSheLeaves() {
         Player anna = new Player().enter("anna", "Anna");
         Player bob = new Player().enter("bob", "Bob");
         anna.client.bus().subscribe(LocationLoot.class, anna.events::add);
