@@ -420,6 +420,29 @@ final class LocationArea implements Area {
                 .writeUTF(server).writeUTF(target).writeLong(damage).writeInt(2);
     }
 
+    /** Runs the job, under the world's lock, ms from now. */
+    private void later(long ms, Runnable job) {
+        RETURNS.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (world) {
+                    job.run();
+                }
+            }
+        }, ms);
+    }
+
+    /** Everyone in the world on the map. */
+    private List<Client> onMap(int mapId) {
+        List<Client> on = new ArrayList<>();
+        for (Client client : world.inWorld()) {
+            if (client.actor.mapId == mapId) {
+                on.add(client);
+            }
+        }
+        return on;
+    }
+
     /** One entity of the map leaves it. */
     static ByteWriter despawn(int mapId, String id) {
         return new ByteWriter().writeInt(mapId).writeInt(1).writeUTF(SERVER).writeUTF(id);
@@ -481,42 +504,23 @@ final class LocationArea implements Area {
         }
         Monster fought = monster;
         int mapId = actor.mapId;
-        RETURNS.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                synchronized (world) {
-                    // its fight is over unless it was struck since or fell
-                    if (fought.struck == now && monsters.get(mapId).contains(fought)) {
-                        ByteWriter out = new ByteWriter().writeInt(mapId).writeLong(System.currentTimeMillis())
-                                .writeInt(1);
-                        monster(out, fought);
-                        for (Client on : world.inWorld()) {
-                            if (on.actor.mapId == mapId) {
-                                on.send(UPDATE, out);
-                            }
-                        }
-                    }
+        later(COMBAT_MS, () -> {
+            // its fight is over unless it was struck since or fell
+            if (fought.struck == now && monsters.get(mapId).contains(fought)) {
+                ByteWriter out = new ByteWriter().writeInt(mapId).writeLong(System.currentTimeMillis()).writeInt(1);
+                monster(out, fought);
+                for (Client on : onMap(mapId)) {
+                    on.send(UPDATE, out);
                 }
             }
-        }, COMBAT_MS);
+        });
         if (monster.hp == 0) {
             list.remove(monster);
             if (sleeping(monster.enemy)) {
                 bossReturns.put(actor.mapId, now + returnMs(monster.enemy));
                 if (actor.mapId == SanctuaryChestState.MAP) {
                     // when the golem comes back, everyone in the hall gets the hall again
-                    RETURNS.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            synchronized (world) {
-                                for (Client on : world.inWorld()) {
-                                    if (on.actor.mapId == SanctuaryChestState.MAP) {
-                                        snapshot(on);
-                                    }
-                                }
-                            }
-                        }
-                    }, returnMs(monster.enemy));
+                    later(returnMs(monster.enemy), () -> onMap(SanctuaryChestState.MAP).forEach(this::snapshot));
                 }
             }
             for (Client on : map) {
