@@ -158,6 +158,7 @@ public final class GameMusic implements MusicSetting {
         stop();
         // Выбрали другой трек — дадим ему шанс: беда прежнего не его заботит
         if (!wanted.equals(broken)) broken = "";
+        waitStart = 0L;
     }
 
     // Открывает желаемый файл и запускает его с нулевой громкостью; ошибка открытия помечает трек сломанным.
