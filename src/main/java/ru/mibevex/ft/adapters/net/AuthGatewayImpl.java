@@ -582,6 +582,9 @@ public final class AuthGatewayImpl implements
     // channel uses.
     @Override
     public void openAuthChannel() {
+        if (auth != null) {
+            auth.disconnect();
+        }
         // The router is the same instance the game client gets, so inbound frames from both
         // channels land in one handler.
         auth = new GameClient(factory.create(), router);
