@@ -46,7 +46,7 @@ public final class AuctionLotListDecoder implements MessageDecoder<AuctionLotLis
         }
         message.lots = lots;
         // Необязательное расширение условий лотов.
-        if (in.bytesAvailable() > 0) {
+        if (in.bytesAvailable() > (special ? Long.BYTES : 0)) {
             AuctionTermsCodec.version(in);
             AuctionTermsCodec.lots(in, lots);
         }
