@@ -16,11 +16,8 @@ public final class GiftRechargeDecoder implements MessageDecoder<GiftRechargeMes
 		// Length is capped at the bytes left divided by four and floored at zero: count 10 with 12
 		// bytes left gives 3 slots.
 		msg.states = new int[Math.max(Math.min(count, in.bytesAvailable() / 4), 0)];
-		for (int i = 0; i < count; i++) {
-			int state = in.readInt();
-			// Values beyond the array are read but not kept.
-			if (i < msg.states.length) msg.states[i] = state;
-		}
+		// Only values that fit the array are read and kept.
+		for (int i = 0; i < msg.states.length; i++) msg.states[i] = in.readInt();
 		return msg;
 	}
 }
