@@ -309,8 +309,11 @@ public final class GuideGeometry {
 
         final int otherArrow = mirror(arrow);
         float[] other = out.other;
-        markerBox(otherArrow, x, y, w, h, scale, layout, other);
-        final float otherOverflow = overflow(other, frameWidth, frameHeight);
+        final boolean hasOther = layout.fairy[otherArrow] != null;
+        if (hasOther) {
+            markerBox(otherArrow, x, y, w, h, scale, layout, other);
+        }
+        final float otherOverflow = hasOther ? overflow(other, frameWidth, frameHeight) : overflow;
         // Strictly less: on a tie the original direction is kept
         if (otherOverflow < overflow) {
             out.arrow = otherArrow;
