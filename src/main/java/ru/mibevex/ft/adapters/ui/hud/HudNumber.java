@@ -120,8 +120,8 @@ public final class HudNumber extends Actor {
     }
 
     private void drawGlow(Batch batch, float parentAlpha) {
-        // raw runs from 0 to 1 as the glow fades over GLOW_TIME.
-        float raw = 1 - glow / GLOW_TIME;
+        // raw runs from 1 to 0 as the glow fades over GLOW_TIME.
+        float raw = glow / GLOW_TIME;
         float intensity = Interpolation.bounceOut.apply(raw) * parentAlpha;
         // Only the destination factor is saved. The glow draws additively with GL_ONE, and the
         // source factor is set back to GL_SRC_ALPHA.
