@@ -112,7 +112,7 @@ public final class HudEffects extends HudView implements Disposable {
                 Actions.delay(index * GAIN_STEP),
                 Actions.visible(true),
                 Actions.parallel(
-                    Actions.moveTo(targetCenterX, targetCenterY - row.getHeight() * 0.5f,
+                    Actions.moveTo(targetCenterX - row.getWidth() * 0.5f, targetCenterY - row.getHeight() * 0.5f,
                         GAIN_FLIGHT, Interpolation.exp10In),
                     Actions.alpha(0f, GAIN_FLIGHT, Interpolation.exp10In)
                 ),
