@@ -140,11 +140,11 @@ public final class DarkPanel extends HudPanel {
 	}
 
 	private void addBackButton(UiAssets assets, HudActions actions) {
-		final Label label = new GlowLabel("В город", new Label.LabelStyle(assets.font(), BACK_UP));
+		final Label label = new GlowLabel("В город", new Label.LabelStyle(assets.font(), Color.WHITE));
 		label.setBounds(BACK_X, flipY(BACK_Y, BACK_HEIGHT), BACK_WIDTH, BACK_HEIGHT);
 		label.setAlignment(Align.center);
-		// Hover and press states change the actor colour, which tints the style colour. Both
-		// therefore start at BACK_UP.
+		// Hover and press states change the actor colour, which tints the white style colour. The
+		// actor colour therefore starts at BACK_UP.
 		label.setColor(BACK_UP);
 		label.setTouchable(Touchable.enabled);
 		label.addListener(new ClickListener() {
