@@ -317,7 +317,8 @@ public final class UserInfoPanel extends HudPanel {
     public void show(ActorInfo actor) {
         name.setText(actor.name());
         level.setText(String.valueOf(actor.level()));
-        yao.setVisible(actor.level() >= YAO_LEVEL);
+        yaoOpen = actor.level() >= YAO_LEVEL;
+        yao.setVisible(yaoOpen && !battlefield);
         playerLevel = actor.level();
     }
 
