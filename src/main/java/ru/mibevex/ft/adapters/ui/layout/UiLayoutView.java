@@ -65,9 +65,14 @@ public final class UiLayoutView extends Group {
                 // Выбор стартует с явно сохранённого состояния, а не с первой кнопки группы.
                 final var button = (Button) actor;
                 button.setChecked(layer.selected);
-                selectionGroups.computeIfAbsent(layer.selectionGroup, id -> new ButtonGroup<>()).add(button);
+                selectionGroups.computeIfAbsent(layer.selectionGroup, id -> {
+                    final var group = new ButtonGroup<Button>();
+                    group.setMinCheckCount(0);
+                    return group;
+                }).add(button);
             }
         }
+        selectionGroups.values().forEach(group -> group.setMinCheckCount(1));
         for (final UiLayout.Layer layer : layout.layers) {
             // A named parent must be a group or button layer, since labels and images are not
             // Groups and fail this cast.
