@@ -141,9 +141,12 @@ public final class CreateActorWindow extends PackWindow {
             resetStrip(face, 1f);
             resetStrip(emblem, 1f);
             resetStrip(background, 1f);
+            home(figure, "actionMc1");
+            home(face, "actionMc2");
+            switching = false;
             return;
         }
-        // Cleared only by the last action of slideBack, about 1.1 s later (0.3 + 0.8).
+        // Cleared by the last action of slideBack, about 1.1 s later (0.3 + 0.8), or by an instant select.
         switching = true;
         slide(figure, FIGURE_SHIFT, OUT_TIME, Interpolation.pow4In, 0f);
         slide(face, FACE_SHIFT, OUT_TIME, Interpolation.pow4In, 0f);
@@ -171,6 +174,13 @@ public final class CreateActorWindow extends PackWindow {
 
     private static void slide(Image image, float dx, float time, Interpolation ease, float alpha) {
         image.addAction(Actions.parallel(Actions.moveBy(dx, 0, time, ease), Actions.alpha(alpha, time, ease)));
+    }
+
+    /** Puts a class strip back at its layout position, as placed by strip. */
+    private void home(Image image, String element) {
+        UiLayout.Sprite sprite = layout.sprite(element);
+        image.setPosition(Math.round(layout.x(element) + sprite.offsetX()),
+                Math.round(layout.y(element) - sprite.offsetY()));
     }
 
     private void resetStrip(Image image, float alpha) {
