@@ -432,7 +432,7 @@ public final class BagWindow extends TabWindow {
 
    private void activate(Item item) {
       ItemConfig config = item.config();
-      if (relics.isOpen() && RelicBagPlan.isRelic(config)) {
+      if (relics.isOpen() && RelicBagPlan.fits(config)) {
          putRelic(item);
          return;
       }
