@@ -116,6 +116,8 @@ public final class ItemGrid extends ScrollPane {
     private float columnGap;
     /** The cell content faded while its item is dragged. */
     private Actor dragged;
+    /** The alpha the dragged cell content had before it was faded. */
+    private float draggedAlpha = 1;
     /** Last drag position reported by {@link #dragMoved}, in stage coordinates. */
     private float dragStageX;
     private float dragStageY;
@@ -457,12 +459,13 @@ public final class ItemGrid extends ScrollPane {
         // Only one cell is faded at a time.
         unfade();
         dragged = cellContent;
+        draggedAlpha = dragged.getColor().a;
         dragged.getColor().a = DRAGGED_ALPHA;
     }
 
     private void unfade() {
         if (dragged != null) {
-            dragged.getColor().a = 1;
+            dragged.getColor().a = draggedAlpha;
             dragged = null;
         }
     }
