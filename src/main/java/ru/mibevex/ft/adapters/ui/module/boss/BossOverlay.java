@@ -358,6 +358,7 @@ public final class BossOverlay extends HudView {
         autoButton.setChecked(false);
         cooldownTip.setVisible(false);
         giftEndsAtMs = 0;
+        giftTime.setText("");
         // Dropping the stamp makes the next show restamp the gift deadline, even for the same
         // vitals object.
         stampedVitals = null;
