@@ -385,7 +385,11 @@ public final class ChallengeWindow extends Group implements Disposable {
         replay.setDisabled(useCase.busy() || useCase.running());
         String statusText = useCase.message().isEmpty() ? useCase.lockedReason(useCase.selectedStage()) : useCase.message();
         status.setText(statusText);
-        HudTooltip.number(ui, status, statusText);
+        ChallengeResult shownResult = useCase.result();
+        HudTooltip.number(ui, status, shownResult != null && shownResult.rewarded
+                ? useCase.message() + "\nПисьмо: " + shownResult.exp + " опыта, " + shownResult.silver +
+                " серебра, " + shownResult.energy + " энергии"
+                : statusText);
         rewards(stage);
         teams();
         // The picker opens only when the use case's sequence number changes to a positive value,
@@ -483,7 +487,6 @@ public final class ChallengeWindow extends Group implements Disposable {
             });
             return;
         }
-        String reward = "";
         if (own != null) {
             ChallengeState.Stage stage = s.stage(own.stageId);
             Label stageLabel = label(teamBody,
@@ -564,14 +567,6 @@ public final class ChallengeWindow extends Group implements Disposable {
             teamScroll.layout();
             teamScroll.setScrollY(scrollY);
             teamScroll.updateVisualScroll();
-        }
-        ChallengeResult result = useCase.result();
-        if (result != null) {
-            if (result.rewarded) {
-                reward = "Письмо: " + result.exp + " опыта, " + result.silver +
-                        " серебра, " + result.energy + " энергии";
-            }
-            if (!reward.isEmpty()) HudTooltip.number(ui, status, useCase.message() + "\n" + reward);
         }
     }
 
