@@ -31,6 +31,7 @@ public final class ChatInputView extends Widget implements TextEntry {
 
     private float blink;                           // caret blink clock
     private float scroll;                          // horizontal scroll so the caret stays inside
+    private boolean deleteTyped;                   // a forward delete press whose typed char is still to come
     private final GlyphLayout glyphs = new GlyphLayout();
     private final Color saved = new Color();
 
@@ -86,7 +87,7 @@ public final class ChatInputView extends Widget implements TextEntry {
                 if (!ctrl()) return false;
                 composer.paste(Gdx.app.getClipboard().getContents());
                 return true;
-            case Keys.FORWARD_DEL: composer.delete(); return true;
+            case Keys.FORWARD_DEL: composer.delete(); deleteTyped = true; return true;
             case Keys.LEFT: composer.left(); return true;
             case Keys.RIGHT: composer.right(); return true;
             case Keys.HOME: composer.home(); return true;
@@ -112,7 +113,9 @@ public final class ChatInputView extends Widget implements TextEntry {
 
     private boolean handleChar(char c) {
         if (c == '\b') { composer.backspace(); return true; }
-        if (c == 127) { composer.delete(); return true; }
+        // Forward delete already acts in handleKey. The typed char a desktop backend sends with the
+        // press is swallowed so it does not delete a second slot; those of key repeat delete.
+        if (c == 127) { if (!deleteTyped) composer.delete(); deleteTyped = false; return true; }
         // Enter already sends in handleKey. Its typed char is swallowed so it cannot also reach
         // the draft.
         if (c == '\n' || c == '\r') return true;
