@@ -80,7 +80,7 @@ public final class ChatPanel extends HudView {
     private int sendChannel = ChatChannel.MAP;
     /** Seconds the trumpet banner still stays up. */
     private float trumpetLeft;
-    /** Where the last press on the log landed, in stage coordinates, for the name menu. */
+    /** Where the last press on the log or the banner landed, in stage coordinates, for the name menu. */
     private float pressX, pressY;
 
     public ChatPanel(UiSkin ui, ChatUseCase chat, FriendUseCase friends, GameDataRepository gameData) {
@@ -129,6 +129,14 @@ public final class ChatPanel extends HudView {
 
             @Override
             public void tap(ChatLogView view, Item item) {
+            }
+        });
+        trumpet.addCaptureListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                pressX = event.getStageX();
+                pressY = event.getStageY();
+                return false;
             }
         });
         Container<ChatLogView> banner = clipped(trumpet, 0, logTop - TRUMPET_HEIGHT, WIDTH, TRUMPET_HEIGHT);
