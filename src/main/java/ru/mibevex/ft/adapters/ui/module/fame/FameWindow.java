@@ -100,7 +100,7 @@ public final class FameWindow extends PackWindow implements Disposable {
 
         // At least one card width, so an empty ladder still gives the scroll pane a non-zero
         // strip.
-        strip.setSize(Math.max(cards.size(), 1) * CARD_STEP, CARD_HEIGHT);
+        strip.setSize(Math.max(lastStepId + 1, Math.max(cards.size(), 1)) * CARD_STEP, CARD_HEIGHT);
         list = new ScrollPane(strip, ui.skin(), "bare");
         // Scrolls horizontally only.
         list.setScrollingDisabled(false, true);
