@@ -174,9 +174,9 @@ public final class FishingRodActor extends Actor implements Disposable {
         boolean cast = stage == FishingView.Stage.STARTING
             || stage == FishingView.Stage.TIMING && pendingCast;
         pendingCast = false;
-        // BITE, RESULT and any other stage fall back to "idle".
+        // RESULT and any other stage fall back to "idle".
         String playing = switch (stage) {
-            case BITE -> "idle";
+            case BITE -> "bite";
             case STARTING -> "casting a rod";
             case TIMING -> cast ? "casting a rod" : "idle_2";
             case RESOLVING -> "pulling out";
