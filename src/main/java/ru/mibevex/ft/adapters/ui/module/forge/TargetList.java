@@ -1,6 +1,7 @@
 package ru.mibevex.ft.adapters.ui.module.forge;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -87,6 +88,9 @@ public final class TargetList extends Group {
 
 	private final PackButton petTab;
 
+	/** Подсказка о закрытой вкладке «питомец»; висит на вкладке, пока она закрыта. */
+	private EventListener petHint;
+
 	/** Роль выбранной цели, {@code -1} — не выбрана. */
 	private int selectedRole = -1;
 
@@ -161,7 +165,8 @@ public final class TargetList extends Group {
 
 		partnerTab.setChecked(true);
 
-		petTab.addListener(HudTooltip.text(ui, PET_LOCKED));
+		petHint = HudTooltip.text(ui, PET_LOCKED);
+		petTab.addListener(petHint);
 
 		addActor(partnerTab);
 		addActor(petTab);
@@ -224,6 +229,11 @@ public final class TargetList extends Group {
 		if (petTab != null) {
 			petTab.setDisabled(!petUnlocked);
 			petTab.getColor().a = petUnlocked ? 1 : LOCKED_ALPHA;
+			if (petUnlocked) {
+				petTab.removeListener(petHint);
+			} else {
+				petTab.addListener(petHint);
+			}
 		}
 
 		/* Вкладка питомцев закрыта — возвращаемся к напарникам.*/
