@@ -305,7 +305,7 @@ public final class FriendWindow extends TabWindow {
      */
     private static boolean contains(List<Friend> rows, String actorId) {
         for (var i = 0; i < rows.size(); i++) {
-            if (rows.get(i).actorId().equals(actorId)) return true;
+            if (actorId != null && actorId.equals(rows.get(i).actorId())) return true;
         }
         return false;
     }
