@@ -96,7 +96,6 @@ public final class MagicWindow extends PackWindow {
     private int pageIndex;
     private int fameRank;
     private int crystals;
-    private int heroLevel;
 
     public MagicWindow(UiSkin ui, Group stageRoot, MagicUseCase magic, PartyUseCase party,
                        GameDataRepository gameData, DragAndDrop drag, ConfirmWindow.Ask confirm,
@@ -184,9 +183,8 @@ public final class MagicWindow extends PackWindow {
 
     public void showStats(PlayerStats stats) {
         crystals = stats == null ? 0 : stats.crystal();
-        heroLevel = stats == null ? 0 : stats.level();
         crystalLabel.setText(String.valueOf(crystals));
-        // Only the slots depend on crystals and hero level, so the bag is not rebuilt.
+        // Only the slots depend on crystals, so the bag is not rebuilt.
         rebuildSlots();
     }
 
@@ -221,11 +219,11 @@ public final class MagicWindow extends PackWindow {
             final int slot = i;
             MagicStone stone = partner == null ? null : partner.magicAt(slot);
             // The button is offered only with at least MIN_CRYSTALS crystals and a stone level
-            // below the hero level. If there are no stats, both values are 0, so no upgrade is
-            // offered.
-            boolean canUpgrade = stone != null && crystals >= MIN_CRYSTALS && stone.level() < heroLevel;
+            // below the selected partner's level, the rule upgrade checks. If there are no stats,
+            // crystals are 0, so no upgrade is offered.
+            boolean canUpgrade = stone != null && crystals >= MIN_CRYSTALS && stone.level() < partner.level();
             MagicSlotCell cell = new MagicSlotCell(ui, gameData, PACK, slot, stone, canUpgrade,
-                    crystals, heroLevel, () -> upgrade(slot));
+                    crystals, partner == null ? 0 : partner.level(), () -> upgrade(slot));
             // The 4th slot (index 3) sits ULTIMATE_GAP lower than the regular step. Its top is at
             // 157 + 3 * 80 + 10 = 407.
             float y = SLOTS_Y + slot * SLOT_STEP + (slot == 3 ? ULTIMATE_GAP : 0f);
