@@ -119,6 +119,7 @@ public final class ModulePopView extends Group
 		this.moduleId = moduleId;
 		playing = true;
 		told = false;
+		releasing = false;
 
 		motion.restart();
 
