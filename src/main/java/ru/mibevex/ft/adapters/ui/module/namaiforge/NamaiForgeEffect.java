@@ -137,6 +137,9 @@ public final class NamaiForgeEffect extends Actor implements Disposable {
     /** Продвинуть удар на delta секунд; по окончании вернуть idle и вызвать completion. */
     void advance(float delta) {
         if (!playing) {
+            state.update(delta);
+            skeleton.setupPose();
+            state.apply(skeleton);
             return;
         }
         elapsed = Math.min(DURATION, elapsed + delta);
