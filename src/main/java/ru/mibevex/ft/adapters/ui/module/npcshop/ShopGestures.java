@@ -59,6 +59,9 @@ final class ShopGestures {
     /** When a card was last pressed, in milliseconds. */
     private long lastPress = Long.MIN_VALUE / 2;
 
+    /** The card of the last press that did not buy, or null. */
+    private NpcShopCard lastCard;
+
     ShopGestures(UiSkin ui, NpcShopUseCase shop, GameDataRepository gameData, Rule rule,
             Actor window, DragAndDrop itemDrag, Actor bag, ConfirmWindow.Ask confirm, ShopPanels panels) {
         this.ui = ui;
@@ -93,19 +96,22 @@ final class ShopGestures {
     }
 
     /**
-     * A press is a buy only when it follows the previous press within
+     * A press is a buy only when it follows the previous press on the same card within
      * {@link #DOUBLE_PRESS_MS}.
      */
     private void pressed(NpcShopCard card) {
         long now = TimeUtils.millis();
-        // One clock is shared by all cards and reset by every press. Pressing two cards quickly
-        // buys the second, and a third quick press buys again.
-        if (now - lastPress < DOUBLE_PRESS_MS && card.offer() != null) {
+        // Both presses must land on the same card, and a buy consumes the pair, so a third
+        // quick press starts a new double click instead of buying again.
+        if (card == lastCard && now - lastPress < DOUBLE_PRESS_MS && card.offer() != null) {
             // Drops the cell's touch focus before buying.
             if (card.getStage() != null) card.getStage().cancelTouchFocus(card.cell());
+            lastCard = null;
             buy(card.offer(), true);
+            return;
         }
         lastPress = now;
+        lastCard = card;
     }
 
     /**
