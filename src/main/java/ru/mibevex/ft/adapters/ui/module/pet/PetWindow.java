@@ -383,9 +383,9 @@ public final class PetWindow extends PackWindow {
             grow[3] = config.speedGrow();
             grow[4] = config.unitGrow();
         }
-        // A positive max experience for the pet's level is taken to mean that a next level exists
-        // for the growth preview.
-        boolean hasNextLevel = gameData.petMaxExp(pet.level()) > 0;
+        // A positive max experience for the pet's level entry is taken to mean that a next level
+        // exists for the growth preview.
+        boolean hasNextLevel = gameData.petMaxExp(pet.lvEntId()) > 0;
         for (int i = 0; i < now.length; i++) {
             now[i].setText(String.valueOf(current[i]));
             next[i].setText(String.valueOf(PetFeeding.nextLevelStat(grow[i], current[i], hasNextLevel)));
