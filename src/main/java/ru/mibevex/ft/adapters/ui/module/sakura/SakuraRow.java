@@ -54,7 +54,7 @@ final class SakuraRow extends Group {
         drop = new Image(ui.image(pack, "waterBmp"));
         drop.setTouchable(Touchable.disabled);
         // The drop sits at x 80, inside the 120 name width, so it overlaps the end of a long name.
-        drop.setBounds(DROP_X, 2, DROP_WIDTH, DROP_HEIGHT);
+        drop.setBounds(DROP_X, DROP_Y, DROP_WIDTH, DROP_HEIGHT);
         // Shown only while the friend's tree may be watered; showWater updates it later.
         drop.setVisible(friend.waterEnable());
         addActor(drop);
