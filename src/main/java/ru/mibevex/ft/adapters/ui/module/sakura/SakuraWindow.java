@@ -426,7 +426,7 @@ public final class SakuraWindow extends PackWindow implements Disposable {
     public void slideFriends() {
         boolean closing = friendPanel.slidOut();
         float toX = closing ? 173f : 364f;
-        float y = getHeight() - 30f - friendPanel.getHeight();
+        float y = getHeight() - 20f - friendPanel.getHeight();
         // A press during a running slide cancels it, together with its pending touch enable,
         // before the new slide starts.
         friendPanel.clearActions();
