@@ -131,7 +131,7 @@ final class ShopBuyPanel extends PackWindow {
     /**
      * The count never drops below 1, so pressing minus at 1 leaves 1.
      */
-    private void setCount(int value) { count.setText(String.valueOf(Math.max(1, value))); updateTotal(); }
+    private void setCount(int value) { count.setText(String.valueOf(Math.min((int) Math.pow(10, MAX_COUNT_DIGITS) - 1, Math.max(1, value)))); updateTotal(); }
 
     /**
      * Empty text counts as 0.
