@@ -678,6 +678,8 @@ public final class TurntableWindow extends PackWindow {
             clearActions();
             autoSell.setChecked(false);
             hideWakeup();
+            hideExchange();
+            hideEquip();
         }
     }
 
