@@ -207,6 +207,8 @@ final class StreetShopPanel extends Group
 		attack.setGray(own);
 
 		if (!same) infoPane.setScrollY(0);
+		// Shown before tick, which updates the timers only on a visible panel.
+		setVisible(true);
 
 		if (shop.free())
 		{
@@ -223,8 +225,6 @@ final class StreetShopPanel extends Group
 			info.setText(own ? config.captureMine() : config.captureOther());
 			tick(now);
 		}
-
-		setVisible(true);
 	}
 
 	/** Обновить таймеры, если панель открыта. */
