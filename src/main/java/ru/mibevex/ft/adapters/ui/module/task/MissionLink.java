@@ -38,7 +38,7 @@ public final class MissionLink implements TaskNavUseCase.Link {
     public static MissionLink parse(final String url) {
         // A url no longer than the six-character prefix cannot hold a type and an argument, so
         // there is nothing to decode.
-        if (url == null || url.length() <= PREFIX.length()) {
+        if (url == null || url.length() <= PREFIX.length() || !url.startsWith(PREFIX)) {
             return null;
         }
         // The limit -1 keeps trailing empty fields, so argument positions stay fixed:
