@@ -288,10 +288,11 @@ public final class TowerRoomScreen extends PackWindow {
                 continue;
             }
             // The ultimate (type 3) always takes slot 3, and other skills fill 0, 1, 2 in combo
-            // order. Skills whose place falls past the four slots are dropped, as are unknown
+            // order. Other skills whose place falls past slot 2 are dropped, as are unknown
             // skill ids.
             final int place = skill.type() == SKILL_TYPE_ULTIMATE ? SKILL_ULTIMATE : slot++;
-            if (place >= skills.size()) {
+            if (place >= skills.size()
+                    || (skill.type() != SKILL_TYPE_ULTIMATE && place >= SKILL_ULTIMATE)) {
                 continue;
             }
             skills.get(place).setDrawable(skill.icon().isEmpty() ? null
