@@ -226,6 +226,7 @@ public final class UserInfoWindow extends PackWindow implements Disposable {
         FameStep step = step(fame);
         // Rank 0 and a null state both clear the drawable and hide the emblem.
         rankBadge.setDrawable(rank > 0 ? gradeImage(rank) : null);
+        rankBadge.pack();
         rankBadge.setVisible(rank > 0);
         int star = step == null ? 0 : step.star();
         // The star count is 1-based and the frame index 0-based, clamped to the strip. With 5
