@@ -494,9 +494,19 @@ final class BattleFighterActor implements Disposable, BattleScene.FieldActor, Ui
     @Override
     public void draw(Batch batch, int mapHeight) {
         if (visual != null) {
-            // The shadow ignores the shift offset, so only the body moves with it.
-            shadow.drawFighter(batch, (int) x, mapHeight - (int) y);
-            visual.draw(batch, mapHeight, x + shiftX, y - shiftY, facingLeft);
+            if (fade <= 0f) {
+                return;
+            }
+            Color batchTint = batch.getColor();
+            float alpha = batchTint.a;
+            batch.setColor(batchTint.r, batchTint.g, batchTint.b, fade * alpha);
+            try {
+                // The shadow ignores the shift offset, so only the body moves with it.
+                shadow.drawFighter(batch, (int) x, mapHeight - (int) y);
+                visual.draw(batch, mapHeight, x + shiftX, y - shiftY, facingLeft);
+            } finally {
+                batch.setColor(batchTint.r, batchTint.g, batchTint.b, alpha);
+            }
             return;
         }
         boolean shadowDrawn = false;
