@@ -1380,8 +1380,8 @@ public final class BattleScene extends Group implements Disposable, UiFontScopes
     }
 
     private int teamOf(BattleFighterActor actor) {
-        // Any actor not in attackers counts as team 1.
-        return attackers.contains(actor) ? 0 : 1;
+        // Attackers and the team 0 car count as team 0; any other actor counts as team 1.
+        return attackers.contains(actor) || actor == cars[0] ? 0 : 1;
     }
 
     /** Делит значение на несколько чисел со случайным разбросом, каждое со своей задержкой. */
