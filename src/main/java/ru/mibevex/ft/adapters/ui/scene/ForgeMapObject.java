@@ -75,8 +75,8 @@ final class ForgeMapObject {
         float color = batch.getPackedColor();
         Color tint = batch.getColor();
         if (hovered) {
-            // Hovering scales only the blue channel, by 0.8.
-            batch.setColor(tint.r, tint.g, tint.b * 0.8f, tint.a);
+            // Hovering scales the red, green and blue channels, by 0.8.
+            batch.setColor(tint.r * 0.8f, tint.g * 0.8f, tint.b * 0.8f, tint.a);
         }
         float width = 155.17401f;
         float height = 165f;
