@@ -1994,6 +1994,7 @@ public final class MapScene implements Disposable {
         zoom.pinchEnd();
         waterHighlight.dispose();
         cucumberBaskets.dispose();
+        avatarSpines.dispose();
         swings.clear();
         spineActions.clear();
         if (spineMobs != null) spineMobs.dispose();
