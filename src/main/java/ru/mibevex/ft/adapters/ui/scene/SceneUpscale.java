@@ -254,7 +254,7 @@ public final class SceneUpscale implements Disposable {
         float w = target.buffer.getWidth();
         float h = target.buffer.getHeight();
         program.setUniformf("u_texelSize", 1f / w, 1f / h);
-        if (target == base) {
+        if (width == w && height == h) {
             program.setUniformf("u_uvMax", 1f, 1f);
         } else {
             // Texture coordinate of the last drawn texel. For example, a 1500-wide frame in a
