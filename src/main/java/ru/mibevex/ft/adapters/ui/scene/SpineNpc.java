@@ -106,7 +106,7 @@ final class SpineNpc {
 
 	void load() {
 		// load reads the description that ready() fills in, so it runs only once ready() is true.
-		if (skeleton != null || failed || !ready()) return;
+		if (skeleton != null || !ready() || failed) return;
 		List<Texture> loose = new ArrayList<>();
 		try {
 			for (TextureAtlasData.Page page : described.getPages()) {
