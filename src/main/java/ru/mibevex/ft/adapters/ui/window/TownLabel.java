@@ -58,10 +58,13 @@ public final class TownLabel {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                // The pressed color is set before super.touchDown, which decides whether this
+                // The pressed color is set only after super.touchDown, which decides whether this
                 // press is tracked at all.
-                label.setColor(DOWN);
-                return super.touchDown(event, x, y, pointer, button);
+                boolean tracked = super.touchDown(event, x, y, pointer, button);
+                if (tracked) {
+                    label.setColor(DOWN);
+                }
+                return tracked;
             }
 
             @Override
