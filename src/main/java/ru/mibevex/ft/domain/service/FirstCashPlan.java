@@ -68,8 +68,8 @@ public final class FirstCashPlan {
         // RECHARGE_VIP4 is never tested here, so THIRD can show below 1000 recharged;
         // button(THIRD, state) then offers PAYMENT.
         if (maxGoldAgo < RECHARGE_MIRA || flag2 == 0) return FirstCashScreen.SECOND;
-        // An unclaimed third tier shows only above the level gate.
-        return flag3 == 0 ? (level > LEVEL_GATE ? FirstCashScreen.THIRD : FirstCashScreen.SECOND) : FirstCashScreen.THIRD;
+        // An unclaimed third tier shows only at or above the level gate.
+        return flag3 == 0 ? (level >= LEVEL_GATE ? FirstCashScreen.THIRD : FirstCashScreen.SECOND) : FirstCashScreen.THIRD;
     }
 
     /** Screen for a hero from the whole {@link FirstCashState}. */
