@@ -346,14 +346,14 @@ public final class GuildBuffPlan {
     public static String renewalText(GuildBuff buff, Refusal quote,
                                      boolean progressivePrice) {
         // Progressive pricing adds 30 minutes at the quoted price. Flat pricing replaces the
-        // remainder with a full term at the table price.
+        // remainder with a full term at the quoted price.
         if (progressivePrice) {
             return "Осталось " + BuffTimer.time(quote.remainingMs())
                     + ".\nДобавить 30 мин. за " + quote.price() + " серебра?";
         }
         return "Усиление ещё действует, осталось "
                 + BuffTimer.time(quote.remainingMs())
-                + ".\nОбновить за " + buff.price()
+                + ".\nОбновить за " + quote.price()
                 + " серебра?\nОстаток будет заменён полным сроком: "
                 + buff.minutes() + " мин.";
     }
