@@ -103,6 +103,7 @@ public final class CaravanUseCase {
                 // Any read or parse failure clears scope, which blocks launch and retry; message()
                 // then shows the storage error in place of other messages.
                 scope = null;
+                pendingId = null;
                 storageFailure =
                         "Не удалось прочитать сохранённый запуск. Восстановите"
                                 + " локальные данные.";
