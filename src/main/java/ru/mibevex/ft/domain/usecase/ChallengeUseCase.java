@@ -663,7 +663,7 @@ public final class ChallengeUseCase {
         if (requestedReplay) replayRun = "";
         // A result matching the pending start or replay completes that request.
         if (pending != null && ((pending.mode == 5
-                && pending.requestId.equals(value.runId))
+                && acceptedRun.equals(value.runId))
                 || (pending.mode == 6
                 && pending.teamId.equals(value.runId)))
                 && !clearPending()) return;
