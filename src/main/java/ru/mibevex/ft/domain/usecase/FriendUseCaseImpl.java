@@ -85,9 +85,9 @@ public final class FriendUseCaseImpl implements FriendUseCase {
                 if (a.online() != b.online()) {
                     return a.online() ? -1 : 1;
                 }
-                // Names sort in reverse natural order, so "Bob" comes before "Anna" within the
+                // Names sort in natural order, so "Anna" comes before "Bob" within the
                 // same online state.
-                return b.name().compareTo(a.name());
+                return a.name().compareTo(b.name());
             }
         });
         return byType;
