@@ -368,7 +368,7 @@ public final class GrinderUseCaseImpl implements GrinderUseCase {
         if (a != null) a.attackRepeating(false);
     }
 
-    /** Бой сброшен — все бьющиеся встают; анимацию удара здесь не трогаем. */
+    /** Бой сброшен — все бьющиеся встают и прекращают анимацию удара. */
     private void clearAttacks() {
         for (var a : attacking.values()) a.running(false);
         attacking.clear();
