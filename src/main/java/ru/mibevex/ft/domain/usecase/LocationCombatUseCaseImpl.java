@@ -217,7 +217,7 @@ public final class LocationCombatUseCaseImpl implements LocationCombatUseCase {
         // seconds * 1000L is computed in long, so large values don't overflow int. Example: 90
         // seconds ends 90_000 ms from now. Zero or less clears the debuff.
         debuffEndsAt = seconds <= 0 ? 0L : buffClock.millis() + seconds * 1000L;
-        if (seconds > 0) { stopApproach(); clearInformation(); informationChanged(); }
+        if (seconds > 0) { cancelAttack(); clearInformation(); informationChanged(); }
     }
 
     @Override public void tick(float delta) {
