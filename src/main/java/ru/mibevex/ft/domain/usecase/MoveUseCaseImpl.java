@@ -332,8 +332,9 @@ public final class MoveUseCaseImpl implements MoveUseCase {
                 tx = limit.clampX(tx);
             }
             // A click clears held keys, but a keyboard-driven step keeps them.
-            if (!keepKey) {
+            if (!keyStep) {
                 clearKeys();
+                keepKey = false;
             }
         }
         float dx = tx - actor.x();
@@ -514,6 +515,7 @@ public final class MoveUseCaseImpl implements MoveUseCase {
     }
 
     private void advance(float delta) {
+        boolean selfArrived = false;
         Iterator<Map.Entry<String, Motion>> it = motions.entrySet().iterator();
         while (it.hasNext()) {
             Motion m = it.next().getValue();
@@ -529,7 +531,7 @@ public final class MoveUseCaseImpl implements MoveUseCase {
                     it.remove();
                     if (m.actor.self()) {
                         marker.hide();
-                        arrive();
+                        selfArrived = true;
                     }
                 }
                 continue;
@@ -552,11 +554,14 @@ public final class MoveUseCaseImpl implements MoveUseCase {
                 it.remove();
                 if (m.actor.self()) {
                     marker.hide();
-                    arrive();
+                    selfArrived = true;
                 }
             } else {
                 m.actor.position(Math.round(m.x), Math.round(m.y));
             }
+        }
+        if (selfArrived) {
+            arrive();
         }
     }
 
