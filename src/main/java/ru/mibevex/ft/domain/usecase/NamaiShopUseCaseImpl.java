@@ -64,7 +64,7 @@ public final class NamaiShopUseCaseImpl implements NamaiShopUseCase {
      * Map, offer, batches and benefit are frozen here so that send() repeats exactly the same
      * request.
      */
-    @Override public boolean trade(int offerId, int batches) { if (!refusal(offerId, batches).isEmpty()) return false; requestId = UUID.randomUUID().toString(); uncertain = false; tradeMap = mapId; tradeOffer = offerId; tradeBatches = batches; tradeBenefit = offer(offerId).benefitPercent + 1; send(); return true; }
+    @Override public boolean trade(int offerId, int batches) { if (!refusal(offerId, batches).isEmpty()) return false; requestId = UUID.randomUUID().toString(); uncertain = false; tradeMap = mapId; tradeOffer = offerId; tradeBatches = batches; tradeBenefit = offer(offerId).benefitPercent; send(); return true; }
     @Override public void retry() { if (retryable()) send(); } private void send() { tradeWait = 8; changed(); gateway.sendNamaiTrade(tradeMap, tradeOffer, tradeBatches, requestId, tradeBenefit); }
     /**
      * Drops catalogs that arrive after close, for another map, or after the map changed. The copy
