@@ -99,7 +99,7 @@ public final class TalentStudyUseCaseImpl implements TalentStudyUseCase {
                 storageFailure = "Не удалось прочитать сохранённую операцию талантов. Дождитесь восстановления данных.";
             }
         }
-        if (request != null) status = recoveryText();
+        if (request != null) { status = recoveryText(); requestGeneration = generation(request.roleId); }
         changed();
     }
 
@@ -127,6 +127,8 @@ public final class TalentStudyUseCaseImpl implements TalentStudyUseCase {
         for (Partner fighter : party.partners())
             if (!fighters.containsKey(fighter.roleId()))
                 fighters.put(fighter.roleId(), new FighterIdentity(fighter.mageId(), ++nextGeneration));
+        // A request reloaded before its fighter was seen takes the generation it first shows up with.
+        if (request != null && requestGeneration < 0) requestGeneration = generation(request.roleId);
     }
 
     /**
