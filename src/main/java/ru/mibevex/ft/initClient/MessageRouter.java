@@ -29,13 +29,14 @@ public final class MessageRouter implements FrameHandler {
 
     public void register(MessageDecoder<?> decoder) {
         // A second decoder for the same protocol id is rejected at registration.
-        MessageDecoder<?> previous = decoders.put(decoder.protocolId(), decoder);
+        MessageDecoder<?> previous = decoders.get(decoder.protocolId());
         if (previous != null) {
             throw new IllegalStateException(
                     "Два декодера на протокол " + decoder.protocolId()
                             + ": " + previous.getClass().getName()
                             + " и " + decoder.getClass().getName());
         }
+        decoders.put(decoder.protocolId(), decoder);
     }
 
     @Override
