@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import ru.mibevex.ft.adapters.assets.JsonGameData;
+import ru.mibevex.ft.adapters.net.codec.AuctionLotListDecoder;
 import ru.mibevex.ft.adapters.net.codec.CanoeDecoder;
 import ru.mibevex.ft.adapters.net.codec.CanoeMessage;
 import ru.mibevex.ft.adapters.net.codec.LoginRequest;
@@ -132,6 +133,14 @@ public class CodecJobsTest {
         assertEquals(12, stats.honor());
         assertEquals(5, stats.liquan());
         assertEquals(6, stats.jifen());
+    }
+
+    @Test
+    public void aSpecialPageWithoutTheOptionalTermsKeepsItsFeaturedLot() {
+        ByteWriter page = new ByteWriter().writeInt(1).writeInt(1).writeInt(500).writeInt(0).writeInt(1)
+                .writeLong(42L).writeInt(1001).writeUTF("").writeInt(10).writeInt(10).writeShort(0)
+                .writeUTF("").writeInt(0).writeByte(0).writeByte(0).writeLong(42L);
+        assertEquals(42L, new AuctionLotListDecoder(true).decode(new ByteReader(page.toByteArray())).featuredLotId);
     }
 
     @Test
