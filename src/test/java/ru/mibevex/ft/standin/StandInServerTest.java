@@ -89,6 +89,34 @@ public class StandInServerTest extends StandInHarness {
     }
 
     @Test
+    public void aWalkStartedOnArrivalWhileTheOtherPlayerStillWalksIsTaken() {
+        Player anna = new Player().enter("anna", "Anna");
+        Player boris = new Player().enter("boris", "Boris");
+        // Each in turn walks, reaches an object while the other walks and walks on from there: one of the
+        // two clients meets its own arrival before the other's walk.
+        for (Player[] pair : new Player[][] {{anna, boris}, {boris, anna}}) {
+            Player walker = pair[0];
+            Player other = pair[1];
+            String otherId = other.self().actorId();
+            int side = other == boris ? 1 : -1;
+            walker.awaitTrue(() -> walker.client.mapRepository().find(otherId) != null);
+            walker.client.move().onMapClick(walker.self().x() - 400 * side, walker.self().y());
+            other.client.move().onMapClick(other.self().x() + 400 * side, other.self().y());
+            walker.awaitTrue(() -> walker.client.mapRepository().find(otherId).running());
+            int x = walker.self().x();
+            int y = walker.self().y();
+            boolean[] walkedOn = {false};
+            walker.client.move().onMapObjectClick(x + 60 * side, y, () -> {
+                walker.client.move().onMapClick(x, y);
+                walkedOn[0] = true;
+            });
+            walker.awaitTrue(() -> walkedOn[0] && !walker.self().running());
+            assertTrue(walker.client.mapRepository().find(otherId).running());
+            walker.awaitTrue(() -> !walker.client.mapRepository().find(otherId).running());
+        }
+    }
+
+    @Test
     public void theThiefFoundOnEnteringTheTownStandsClearOfItsNpcsSoAClickOnOneOpensItsDialog() {
         Player player = new Player().enter("anna", "Anna");
         player.awaitTrue(() -> player.client.mapRepository().actorsOnMap().stream().anyMatch(a -> a.kind() == ActorKind.THIEF));
