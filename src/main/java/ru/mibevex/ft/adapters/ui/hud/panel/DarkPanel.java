@@ -171,8 +171,10 @@ public final class DarkPanel extends HudPanel {
 
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				label.setColor(BACK_DOWN);
-				return super.touchDown(event, x, y, pointer, button);
+				final boolean tracked = super.touchDown(event, x, y, pointer, button);
+				if (tracked)
+					label.setColor(BACK_DOWN);
+				return tracked;
 			}
 
 			@Override

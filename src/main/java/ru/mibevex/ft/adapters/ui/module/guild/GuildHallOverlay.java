@@ -161,8 +161,10 @@ public final class GuildHallOverlay extends HudView {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                label.setColor(BACK_DOWN);
-                return super.touchDown(event, x, y, pointer, button);
+                boolean tracked = super.touchDown(event, x, y, pointer, button);
+                if (tracked)
+                    label.setColor(BACK_DOWN);
+                return tracked;
             }
 
             @Override

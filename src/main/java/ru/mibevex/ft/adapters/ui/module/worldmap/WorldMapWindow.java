@@ -341,8 +341,9 @@ public final class WorldMapWindow extends PackWindow implements Disposable {
             }
 
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                label.setColor(RETURN_DOWN);
-                return super.touchDown(event, x, y, pointer, button);
+                boolean tracked = super.touchDown(event, x, y, pointer, button);
+                if (tracked) label.setColor(RETURN_DOWN);
+                return tracked;
             }
 
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
