@@ -130,7 +130,7 @@ public final class GuildHallOverlay extends HudView {
     }
 
     private void addBack(UiAssets assets, Runnable onBack) {
-        Label label = new GlowLabel("В город", new Label.LabelStyle(assets.font(), BACK_UP));
+        Label label = new GlowLabel("В город", new Label.LabelStyle(assets.font(), Color.WHITE));
         // The label sits BACK_LIFT units below the position given by the layout.
         label.setBounds(layout.x(BACK), layout.y(BACK) - BACK_LIFT, layout.width(BACK),
                 layout.height(BACK));
