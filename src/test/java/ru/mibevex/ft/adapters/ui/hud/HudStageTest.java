@@ -47,6 +47,7 @@ import ru.mibevex.ft.boundary.platform.HudScaleSetting;
 import ru.mibevex.ft.boundary.repository.GameDataRepository;
 import ru.mibevex.ft.boundary.ui.HudActions;
 import ru.mibevex.ft.common.events.EventBus;
+import ru.mibevex.ft.domain.entity.ActorInfo;
 import ru.mibevex.ft.domain.entity.LevelAwardState;
 import ru.mibevex.ft.domain.event.AfkChanged;
 import ru.mibevex.ft.domain.usecase.AfkUseCaseImpl;
@@ -133,6 +134,18 @@ public class HudStageTest {
             }
         }
         assertTrue(checked > 30);
+    }
+
+    @Test
+    public void aLevelThatArrivesOnTheBattlefieldShowsNoYaoButtonThere() {
+        UiSkin ui = HeadlessUi.skin();
+        UserInfoPanel info = new UserInfoPanel(new UiAssets(new LocalAssets()), ui,
+                JsonGameData.load(JsonGlobalMaps.load()), HeadlessUi.stub(HudActions.class));
+        info.battlefield(true);
+        List<Actor> hidden = new ArrayList<>();
+        for (Actor control : info.getChildren()) if (!control.isVisible()) hidden.add(control);
+        info.show(new ActorInfo("self", "", 0, 30, 0, 0, 0, 0, ""));
+        for (Actor control : hidden) assertFalse(control.isVisible());
     }
 
     /** The challenge icon, drawn from its own pack, keeps to its cell: the dice icon beside it is not drawn over it. */
