@@ -241,8 +241,9 @@ public final class NpcDialogWindow extends PackWindow {
 
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer,
                                                int button) {
-                background.setDrawable(image("row-down"));
-                return super.touchDown(event, x, y, pointer, button);
+                boolean tracked = super.touchDown(event, x, y, pointer, button);
+                if (tracked) background.setDrawable(image("row-down"));
+                return tracked;
             }
 
             @Override public void touchUp(InputEvent event, float x, float y, int pointer,
