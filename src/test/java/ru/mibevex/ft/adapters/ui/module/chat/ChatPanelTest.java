@@ -67,6 +67,19 @@ public class ChatPanelTest {
     }
 
     @Test
+    public void aForwardDeletePressTakesOneSlotAndEachKeyRepeatOneMore() {
+        HeadlessUi.click(stage, input());
+        for (char c : "abcd".toCharArray()) stage.keyTyped(c);
+        stage.keyDown(Input.Keys.HOME);
+        // A desktop backend sends the press with its typed char, and key repeat as the char alone.
+        stage.keyDown(Input.Keys.FORWARD_DEL);
+        stage.keyTyped((char) 127);
+        assertEquals("bcd", input().text());
+        stage.keyTyped((char) 127);
+        assertEquals("cd", input().text());
+    }
+
+    @Test
     public void aChosenWhisperTargetTakesTheNextLine() {
         // The subscription of FtGame.subscribe().
         bus.subscribe(ChatWhisperTargetChanged.class, event -> panel.showWhisperTarget());
