@@ -23,6 +23,7 @@ import ru.mibevex.ft.boundary.domain.usecase.IdentityCardUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.NamaiShopUseCase;
 import ru.mibevex.ft.boundary.domain.usecase.NpcShopUseCase;
 import ru.mibevex.ft.domain.entity.Item;
+import ru.mibevex.ft.domain.entity.NpcShopOffer;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Rectangle;
@@ -1119,6 +1120,27 @@ public class WindowPlacementTest {
         TextButton active = shop.findActor("namai-purchase-tab"), other = shop.findActor("namai-exchange-tab");
         assertTrue(active.isChecked() && !active.isDisabled() && active.getStyle().checked != null);
         assertFalse(other.isChecked() || other.isDisabled());
+    }
+
+    /** A double click buys only when both presses land on one card, and a third quick press does not buy again. */
+    @Test
+    public void quickPressesOnTwoCardsBuyNothingAndATripleClickBuysOnce() {
+        List<Object> bought = new ArrayList<>();
+        List<NpcShopOffer> shelf = List.of(new NpcShopOffer(1, 0, 0, 1, 0, 0), new NpcShopOffer(2, 0, 0, 1, 0, 0));
+        NpcShopUseCase shop = (NpcShopUseCase) Proxy.newProxyInstance(NpcShopUseCase.class.getClassLoader(),
+                new Class<?>[] {NpcShopUseCase.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("buy")) bought.add(args[0]);
+                    return method.getName().equals("shelf") ? shelf : null;
+                });
+        NpcShopWindow window = new NpcShopWindow(HeadlessUi.skin(), shop, HeadlessUi.stub(GameDataRepository.class),
+                new DragAndDrop(), new Actor(), (text, onYes) -> { }, HeadlessUi.stub(ShopPanels.class), () -> { });
+        Stage stage = HeadlessUi.stage();
+        stage.addActor(window);
+        HeadlessUi.validate(window);
+        List<Actor> cards = new ArrayList<>();
+        for (Actor child : window.getChildren()) if (child.getClass().getSimpleName().equals("NpcShopCard")) cards.add(child);
+        for (int card : new int[] {0, 1, 1, 1}) HeadlessUi.click(stage, cards.get(card));
+        assertTrue(bought.toString(), bought.equals(List.of(2)));
     }
 
     /** The fishing window's × is drawn at the shape of its picture, so its mark is not squeezed to a sliver. */
