@@ -242,9 +242,9 @@ public final class GmgTeamsWindow extends PackWindow {
     }
 
     /**
-     * Treats the layout's y as measured down from the window's top and turns it into scene2d's
-     * bottom-up y. For example, with a window 400 high, an element at y 30 that is 60 high gets a
-     * bottom of 310.
+     * Turns the layout's y, which is already scene2d's bottom-up y, back into the y measured down
+     * from the window's top that put takes. For example, with a window 400 high, an element at y
+     * 310 that is 60 high gets 30.
      */
     private float flashTop(String element) {
         return getHeight() - layout.y(element) - layout.height(element);

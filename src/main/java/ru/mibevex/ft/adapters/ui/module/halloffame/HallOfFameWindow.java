@@ -562,8 +562,8 @@ public final class HallOfFameWindow extends PackWindow implements Disposable {
     }
 
     private float flashY(String element) {
-        // Turns a top-down layout entry into the scene2d y of its bottom edge, e.g. height 500, y
-        // 400, height 40 gives 60.
+        // Turns a layout entry's bottom-up y back into the top-down y that put takes, e.g. height
+        // 500, y 400, height 40 gives 60.
         return getHeight() - layout.y(element) - layout.height(element);
     }
 
