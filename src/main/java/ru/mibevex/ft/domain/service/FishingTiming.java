@@ -21,7 +21,7 @@ public final class FishingTiming {
         double started = Math.min(1.0, Math.max(0L, nowMs - snapshot.startAt) / (double) snapshot.shrinkMs);
         // Green widths are in thousandths. Initial 600 and minimum 200, halfway through, give 400,
         // which returns 0.4.
-        return (float) ((double) (snapshot.initialGreen - (snapshot.initialGreen - snapshot.minGreen) * started) / 1000.0);
+        return (float) ((snapshot.initialGreen - (snapshot.initialGreen - snapshot.minGreen) * started) / 1000.0);
     }
 
     public static boolean valid(FishingSnapshot s) {

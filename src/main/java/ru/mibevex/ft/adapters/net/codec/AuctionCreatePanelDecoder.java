@@ -32,7 +32,7 @@ public final class AuctionCreatePanelDecoder implements MessageDecoder<AuctionCr
         // count of 1,000,000 with 40 bytes left gives 40. A count of -3 gives 0, since a negative
         // capacity would throw.
         List<AuctionRelicOffer> relics =
-                new ArrayList<>(Math.max((int) Math.min(relicCount, in.bytesAvailable()), 0));
+                new ArrayList<>(Math.max(Math.min(relicCount, in.bytesAvailable()), 0));
         for (int i = 0; i < relicCount; i++) {
             int itemId = in.readInt();
             int bagIndex = in.readInt();
@@ -44,7 +44,7 @@ public final class AuctionCreatePanelDecoder implements MessageDecoder<AuctionCr
         message.relics = relics;
         int lotCount = in.readInt();
         List<AuctionLot> myLots =
-                new ArrayList<>(Math.max((int) Math.min(lotCount, in.bytesAvailable()), 0));
+                new ArrayList<>(Math.max(Math.min(lotCount, in.bytesAvailable()), 0));
         for (int i = 0; i < lotCount; i++) {
             myLots.add(AuctionLotCodec.read(in));
         }

@@ -40,7 +40,7 @@ public final class AuctionLotListDecoder implements MessageDecoder<AuctionLotLis
         message.credit = in.readInt();
         int count = in.readInt();
         List<AuctionLot> lots =
-                new ArrayList<>(Math.max((int) Math.min(count, in.bytesAvailable()), 0));
+                new ArrayList<>(Math.max(Math.min(count, in.bytesAvailable()), 0));
         for (int i = 0; i < count; i++) {
             lots.add(AuctionLotCodec.read(in));
         }

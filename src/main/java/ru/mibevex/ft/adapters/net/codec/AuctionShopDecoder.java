@@ -24,7 +24,7 @@ public final class AuctionShopDecoder implements MessageDecoder<AuctionShopMessa
         message.credit = in.readInt();
         int count = in.readInt();
         List<AuctionShopSlot> items =
-                new ArrayList<>(Math.max((int) Math.min(count, in.bytesAvailable()), 0));
+                new ArrayList<>(Math.max(Math.min(count, in.bytesAvailable()), 0));
         for (int i = 0; i < count; i++) {
             // Four ints per slot, passed to the constructor in wire order.
             items.add(new AuctionShopSlot(in.readInt(), in.readInt(), in.readInt(), in.readInt()));

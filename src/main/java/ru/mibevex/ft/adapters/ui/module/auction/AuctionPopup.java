@@ -1,6 +1,5 @@
 package ru.mibevex.ft.adapters.ui.module.auction;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -47,7 +46,7 @@ class AuctionPopup extends Group {
         // clear() also drops the plate's listeners, and the caller must add its content again.
         plate.clear();
         Group rebuilt = AuctionSkin.plate(ui, width, height);
-        while (rebuilt.getChildren().size > 0) plate.addActor((Actor) rebuilt.getChildren().first());
+        while (rebuilt.getChildren().size > 0) plate.addActor(rebuilt.getChildren().first());
         plate.setSize(width, height);
         plate.setPosition((int) ((SCREEN_WIDTH - width) * 0.5f), (int) ((SCREEN_HEIGHT - height) * 0.5f));
     }

@@ -372,7 +372,7 @@ public final class ChallengeWindow extends Group implements Disposable {
                     ? "Вы покинете команду. Пустая команда будет закрыта."
                     : "Вы покинете команду. Лидером станет " + successor + ".";
         }
-        ((Label) leaveTip.getContainer().getActor()).setText(leaveMessage);
+        leaveTip.getContainer().getActor().setText(leaveMessage);
         invite.setVisible(own && useCase.leader());
         // Teams hold at most 3 members.
         invite.setDisabled(useCase.busy() || useCase.running() || team == null || team.members.size() >= 3);

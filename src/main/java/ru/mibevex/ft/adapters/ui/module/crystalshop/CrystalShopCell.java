@@ -191,7 +191,7 @@ final class CrystalShopCell extends Group {
     }
 
     private static int round(float v) {
-        return (int) Math.round(v);
+        return Math.round(v);
     }
 
     private Label label(UiLayout.Sprite spec, String field) {

@@ -153,7 +153,7 @@ public final class EquipList extends Group {
 
     public Actor firstRow() {
         return rows.getChildren().size == 0 ? null
-            : (Actor) rows.getChildren().first();
+            : rows.getChildren().first();
     }
 
     /**

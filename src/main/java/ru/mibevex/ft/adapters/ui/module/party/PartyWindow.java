@@ -953,10 +953,10 @@ public final class PartyWindow extends PackWindow implements Disposable {
         for (int i = 0; i < limit; i++) {
             Item item = shelfItems.get(i);
             if (item != null && EquipFilter.usableBy(item, shelfOwner))
-                return (Actor) cells.getChildren().get(i);
+                return cells.getChildren().get(i);
         }
         // No usable item found, so the first cell is returned even when it is empty.
-        return (Actor) cells.getChildren().get(0);
+        return cells.getChildren().get(0);
     }
 
     /** The shown partner's roleId, or {@code -1} for a pet or nothing shown. */

@@ -1,6 +1,5 @@
 package ru.mibevex.ft.adapters.ui.module.powertip;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -118,7 +117,7 @@ public final class PowerTipPanel extends PackWindow {
          */
         UiFontScopes.onFontChanged(description, this::reflowText);
         // The link's first child is its label, so font changes there also reflow the panel.
-        UiFontScopes.onFontChanged((Actor) link.getChildren().first(), this::reflowText);
+        UiFontScopes.onFontChanged(link.getChildren().first(), this::reflowText);
 
         addActor(new PackButton(ui, PACK, layout, "closeBtn", false, new Runnable() {
             @Override
