@@ -4,9 +4,9 @@ package ru.mibevex.ft.boundary.net;
 public interface Act1Gateway {
     void sendAct1Info();
 
-    void sendAct1Exchange(int amount);
+    void sendAct1Exchange(int id);
 
-    void sendAct1View(int chapterStage);
+    void sendAct1View(int index);
 
     void sendAct1Fight();
 

@@ -4,7 +4,7 @@ package ru.mibevex.ft.boundary.net;
 public interface ArenaGateway {
     void sendRecordList();
 
-    void sendChallengeRival(int order);
+    void sendChallengeRival(int rivalIndex);
 
     void sendRankPage(int pageFlag);
 
@@ -14,7 +14,7 @@ public interface ArenaGateway {
 
     void sendClaimBox(int boxOrder);
 
-    void sendReplayFight(int recordServerId);
+    void sendReplayFight(int recordIndex);
 
     void sendUnfreeze();
 }

@@ -2,17 +2,17 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия аукционного дома. */
 public interface AuctionGateway {
-    void sendLotList(int minLevel, int roleState, boolean ownLots, int pageIndex);
+    void sendLotList(int page, int sort, boolean ascending, int filterItemId);
 
-    void sendBid(long lotId, int lotLevel, int roleState);
+    void sendBid(long lotId, int expectedPrice, int increment);
 
     void sendCreatePanel();
 
-    void sendShopList(int shopId, int typeId);
+    void sendShopList(int page, int category);
 
-    void sendShopBuy(int shopId, int actorShopId);
+    void sendShopBuy(int slotId, int category);
 
-    void sendSpecialLotList(int lotType, int minLevel, boolean craftable, int pageIndex);
+    void sendSpecialLotList(int page, int sort, boolean ascending, int filterItemId);
 
     void sendCancelLot(long lotId);
 

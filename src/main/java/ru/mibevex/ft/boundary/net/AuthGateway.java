@@ -4,9 +4,9 @@ package ru.mibevex.ft.boundary.net;
 public interface AuthGateway {
     void openAuthChannel();
 
-    void sendLogin(String account, String pass);
+    void sendLogin(String login, String pass);
 
-    void sendRegistration(String account, String phone, String pass);
+    void sendRegistration(String login, String password, String email);
 
-    void openGameChannel(int serverId);
+    void openGameChannel(int port);
 }

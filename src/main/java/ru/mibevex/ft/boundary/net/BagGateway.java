@@ -4,14 +4,14 @@ import ru.mibevex.ft.domain.entity.LocationKey;
 
 /** Исходящие действия сумки. */
 public interface BagGateway {
-    void sendUseItem(int bagType, int cell, int count);
+    void sendUseItem(int position, int itemId, int num);
 
     /**
      * The default throws UnsupportedOperationException when called instead of sending nothing. An
      * implementation that supports this action must override it, and callers should expect the
      * exception otherwise.
      */
-    default void sendCucumberUse(String actorId, int bagType, int count) {
+    default void sendCucumberUse(String requestId, int position, int num) {
         throw new UnsupportedOperationException("Cucumber gateway is not configured");
     }
 
@@ -19,7 +19,7 @@ public interface BagGateway {
      * Same contract as sendCucumberUse: without an override the call throws
      * UnsupportedOperationException.
      */
-    default void sendMaturityCrystalUse(String actorId, int bagType, LocationKey target) {
+    default void sendMaturityCrystalUse(String requestId, int position, LocationKey target) {
         throw new UnsupportedOperationException("Maturity crystal gateway is not configured");
     }
 
@@ -27,7 +27,7 @@ public interface BagGateway {
      * Same contract as sendCucumberUse: without an override the call throws
      * UnsupportedOperationException.
      */
-    default void sendFishingItemUse(String actorId, int bagType, int cell, int itemId) {
+    default void sendFishingItemUse(String requestId, int position, int itemId, int num) {
         throw new UnsupportedOperationException("Fishing item use gateway is not configured");
     }
 
@@ -35,25 +35,25 @@ public interface BagGateway {
      * Same contract as sendCucumberUse: without an override the call throws
      * UnsupportedOperationException.
      */
-    default void sendSplitStack(int bagType, int cell, int quantity, int action) {
+    default void sendSplitStack(int position, int itemId, int expectedNum, int num) {
         throw new UnsupportedOperationException("Split stack gateway is not configured");
     }
 
-    void sendDropItem(int bagType, int cell, int itemId, int count);
+    void sendDropItem(int position, int itemId, int num, int type);
 
-    void sendSellItem(int bagType, int cell, int count);
+    void sendSellItem(int position, int itemId, int num);
 
     void sendMoveItem(
-            int fromBagType,
-            int fromCell,
-            int toBagType,
-            int toCell,
-            int fromItemId,
-            int count);
+            int fromPosition,
+            int itemId,
+            int num,
+            int toPosition,
+            int from,
+            int to);
 
-    void sendRelicBagMove(int bagType, int fromCell, int toCell);
+    void sendRelicBagMove(int mode, int pos, int itemId);
 
-    void sendExpandBag(int newSize, int silverPath);
+    void sendExpandBag(int mode, int num);
 
-    void sendCleanupBag(int categoryTag);
+    void sendCleanupBag(int target);
 }

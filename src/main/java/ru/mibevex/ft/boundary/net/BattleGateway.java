@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия уровневых боёв. */
 public interface BattleGateway {
-    void sendEnterBattle(int stageId);
+    void sendEnterBattle(int instanceId);
 }

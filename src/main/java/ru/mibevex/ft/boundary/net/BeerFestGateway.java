@@ -4,5 +4,5 @@ package ru.mibevex.ft.boundary.net;
 public interface BeerFestGateway {
     void sendBeerFestState();
 
-    void sendBeerFestSpin(int count);
+    void sendBeerFestSpin(int mode);
 }

@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Обмен синего пламени. */
 public interface BlueFlameGateway {
-    void exchangeBlueFlame(int itemId, String actorId);
+    void exchangeBlueFlame(int mapId, String requestId);
 }

@@ -3,11 +3,11 @@ package ru.mibevex.ft.boundary.net;
 /** Исходящие действия лодок. */
 public interface CanoeGateway {
     void sendCanoe(
-            int canoeStage,
-            String journey,
-            boolean autoBuyDiamonds,
-            int mode,
-            int sub,
-            int dice,
-            long cargoId);
+            int kind,
+            String token,
+            boolean paid,
+            int tick,
+            int x,
+            int y,
+            long sentAt);
 }

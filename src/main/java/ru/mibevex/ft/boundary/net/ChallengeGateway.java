@@ -4,7 +4,7 @@ import ru.mibevex.ft.domain.entity.ChallengeAction;
 
 /** Исходящие действия вызовов. */
 public interface ChallengeGateway {
-    void sendChallengeState(int classId);
+    void sendChallengeState(int stageId);
 
     void sendChallengeAction(ChallengeAction action);
 
@@ -12,5 +12,5 @@ public interface ChallengeGateway {
 
     void sendChallengeSentInvitations();
 
-    void sendChallengeRoster(String feudRoomId);
+    void sendChallengeRoster(String teamId);
 }

@@ -3,10 +3,10 @@ package ru.mibevex.ft.boundary.net;
 /** Исходящие действия чата. */
 public interface ChatGateway {
     void sendChat(
-            int kind,
+            int channel,
             String text,
-            String channelName,
-            int[] links,
-            int pageIndex,
-            String friendId);
+            String toActorId,
+            int[] itemRefs,
+            int faceSize,
+            String face);
 }

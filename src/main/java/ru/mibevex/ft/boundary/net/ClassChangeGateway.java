@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия смены профессии. */
 public interface ClassChangeGateway {
-    void sendClassChange(int roleId);
+    void sendClassChange(int job);
 }

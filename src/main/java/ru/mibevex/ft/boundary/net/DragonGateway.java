@@ -2,7 +2,7 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия логова дракона. */
 public interface DragonGateway {
-    void sendDragonEnter(int codeId);
+    void sendDragonEnter(int mode);
 
-    void sendDragonGuide(int nodeIndex);
+    void sendDragonGuide(int answerId);
 }

@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия элементов. */
 public interface ElementGateway {
-    void sendUpgradeElement(int slot, int addLevel);
+    void sendUpgradeElement(int roleId, int elementId);
 }

@@ -2,11 +2,11 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия фермы. */
 public interface FarmGateway {
-    void sendFarmPlant(int slotIndex, int seedCode, int warehouseCell);
+    void sendFarmPlant(int roleId, int position, int type);
 
-    void sendFarmComplete(int slotIndex, int method);
+    void sendFarmComplete(int position, int type);
 
     void sendFarmUp();
 
-    void sendFarmSeedRefresh(int slotIndex);
+    void sendFarmSeedRefresh(int type);
 }

@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия первой покупки. */
 public interface FirstCashGateway {
-    void sendFirstCashAward(int awardId);
+    void sendFirstCashAward(int rank);
 }

@@ -4,7 +4,7 @@ package ru.mibevex.ft.boundary.net;
 public interface FishingGateway {
     void requestFishingState();
 
-    void startFishing(String actorId);
+    void startFishing(String spotId);
 
-    void resolveFishing(String actorId, int lakeId, long fishId);
+    void resolveFishing(String attemptId, int mode, long clickAt);
 }

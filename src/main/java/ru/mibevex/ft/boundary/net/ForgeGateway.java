@@ -2,11 +2,11 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия ковки. */
 public interface ForgeGateway {
-    void sendForgeEquip(boolean equipped, int bag, int idx, int stone, boolean autoBuy);
+    void sendForgeEquip(boolean overWorn, int subType, int blueprintPos, int roleId, boolean protect);
 
-    void sendRecastEquip(int slot, int bag, int idx, boolean[] locks);
+    void sendRecastEquip(int roleId, int subType, int mode, boolean[] locks);
 
-    void sendUpgradeEquip(int bag, int idx);
+    void sendUpgradeEquip(int roleId, int subType);
 
     void sendClearUpgradeTime();
 }

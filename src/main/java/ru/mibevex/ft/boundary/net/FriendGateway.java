@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия друзей. */
 public interface FriendGateway {
-    void sendFriendOperate(int op, int group, String roleId);
+    void sendFriendOperate(int type, int action, String actorId);
 }

@@ -2,17 +2,17 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия выбора и создания персонажа. */
 public interface GameGateway {
-    void sendActorList(String account, long serverId, String accSign);
+    void sendActorList(String login, long serverCode, String sessionId);
 
     void sendCreateActor(
-            String account,
-            String actorName,
-            int gameProfession,
-            int shishenCodeId,
-            int wingMark,
-            String accSign,
-            long serverId,
-            String registerCode);
+            String vcode,
+            String nick,
+            int sex,
+            int job,
+            int roleId,
+            String login,
+            long serverCode,
+            String sessionId);
 
-    void sendSelectActor(String account, String actShortId, String accSign, String serverKey);
+    void sendSelectActor(String login, String actorId, String vcode, String sessionId);
 }

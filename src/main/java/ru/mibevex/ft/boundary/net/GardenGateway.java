@@ -2,11 +2,11 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия сада. */
 public interface GardenGateway {
-    void sendGardenClaim(int slot);
+    void sendGardenClaim(int no);
 
     void sendGardenState();
 
     void sendGardenShopState();
 
-    void sendGardenShopBuy(int stock);
+    void sendGardenShopBuy(int id);
 }

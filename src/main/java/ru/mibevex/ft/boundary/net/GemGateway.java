@@ -2,9 +2,9 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия камней. */
 public interface GemGateway {
-    void sendInlayStone(int gem, int enhance, int stone);
+    void sendInlayStone(int roleId, int subType, int bagIndex);
 
-    void sendRemoveStone(int gem, int enhance, int slot);
+    void sendRemoveStone(int roleId, int subType, int stoneId);
 
-    void sendCombineGem(int gem, boolean increaseRate);
+    void sendCombineGem(int gemId, boolean all);
 }

@@ -10,7 +10,7 @@ public interface GmgGateway {
 
     void sendGmgOpponent(String targetId);
 
-    void sendGmgChallenge(int battlePosId, String targetId);
+    void sendGmgChallenge(int index, String defenderActorId);
 
     void sendGmgBuyTimes();
 
@@ -18,13 +18,13 @@ public interface GmgGateway {
 
     void sendGmgRewardTable();
 
-    void sendGmgPlayFight(long recordId, int order);
+    void sendGmgPlayFight(long challengeId, int slot);
 
-    void sendGmgShopPage(int shopIndex);
+    void sendGmgShopPage(int page);
 
-    void sendGmgShopBuy(int exchangeId);
+    void sendGmgShopBuy(int shopItemId);
 
     void sendGmgTeams();
 
-    void sendGmgSetTeam(int row, int slot, int monsterId);
+    void sendGmgSetTeam(int slot, int roleId, int position);
 }

@@ -13,9 +13,9 @@ public interface GrinderGateway {
 
     void sendHeal();
 
-    void sendFightView(long fireId);
+    void sendFightView(long fightId);
 
-    void sendInspire(boolean heavy);
+    void sendInspire(boolean ten);
 
     void sendDeathSeen();
 }

@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия путеводителя. */
 public interface GuideBookGateway {
-    void sendGuideBookAward(int guideId);
+    void sendGuideBookAward(int moduleId);
 }

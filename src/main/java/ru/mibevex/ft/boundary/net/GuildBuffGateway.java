@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия гильдейских баффов. */
 public interface GuildBuffGateway {
-    void sendGuildBuffBuy(int buffIndex, long amount);
+    void sendGuildBuffBuy(int id, long maxSilver);
 }

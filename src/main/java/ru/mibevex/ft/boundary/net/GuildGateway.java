@@ -10,27 +10,27 @@ public interface GuildGateway {
 
     void sendGuildCaptains();
 
-    void sendGuildBuild(String guildName, int level);
+    void sendGuildBuild(String guildName, int icon);
 
-    void sendGuildMembers(int typeBits);
+    void sendGuildMembers(int page);
 
     /**
      * The default does nothing, so the request is silently dropped on implementations that don't
      * override it.
      */
-    default void sendGuildMemberActivity(int kind, long requestId) {}
+    default void sendGuildMemberActivity(int page, long requestId) {}
 
-    void sendGuildWelfare(int kind); // kind = WELFARE_*
+    void sendGuildWelfare(int type); // type = WELFARE_*
 
-    void sendGuildHall(int command); // HALL_*
+    void sendGuildHall(int type); // HALL_*
 
-    void sendGuildContribute(int resource, int amount);
+    void sendGuildContribute(int type, int num);
 
-    void sendGuildParty(int abilityIndex);
+    void sendGuildParty(int type);
 
     void sendGuildAttackNo1();
 
-    void sendGuildOfficer(int position, String targetId);
+    void sendGuildOfficer(int operation, String id);
 
     void sendLabaStart(int mode);
 

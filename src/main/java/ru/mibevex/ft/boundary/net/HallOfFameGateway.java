@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия зала славы. */
 public interface HallOfFameGateway {
-    void sendHireRole(int roleCode);
+    void sendHireRole(int mageId);
 }

@@ -4,7 +4,7 @@ package ru.mibevex.ft.boundary.net;
 public interface HoardGateway {
     void sendHoardScreen();
 
-    void sendHoardClaim(int awardId);
+    void sendHoardClaim(int tierId);
 
     void sendHoardInfo();
 

@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия наследования. */
 public interface InheritGateway {
-    void sendInherit(int cellIndex, int mainCell, int deputyCell);
+    void sendInherit(int recipient, int donor, int position);
 }

@@ -2,15 +2,15 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия таверны. */
 public interface InnGateway {
-    void sendInnTicketExchange(int what, int first, int second, int third);
+    void sendInnTicketExchange(int requestId, int fromType, int toType, int count);
 
-    void sendInnBid(int price);
+    void sendInnBid(int money);
 
-    void sendInnGameEnter(int type, int level);
+    void sendInnGameEnter(int mode, int moneyType);
 
-    void sendInnGameRound(int type, int result);
+    void sendInnGameRound(int mode, int moneyType);
 
-    void sendTavernHire(int roleId);
+    void sendTavernHire(int mageId);
 
-    void sendBuyHeritageCard(int abilityId);
+    void sendBuyHeritageCard(int shopId);
 }

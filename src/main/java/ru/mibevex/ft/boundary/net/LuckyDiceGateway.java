@@ -4,5 +4,5 @@ package ru.mibevex.ft.boundary.net;
 public interface LuckyDiceGateway {
     void sendLuckyDiceState();
 
-    void sendLuckyDiceAction(int mode, int result, int step);
+    void sendLuckyDiceAction(int action, int value, int expectedRevision);
 }

@@ -2,19 +2,19 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия магии и рун. */
 public interface MagicGateway {
-    void sendMagicUpgrade(int from, int to);
+    void sendMagicUpgrade(int roleId, int slotId);
 
-    void sendMagicUnequip(int position, int cellIndex);
+    void sendMagicUnequip(int roleId, int slotId);
 
-    void sendMagicEquip(int position, int cellIndex, int magic);
+    void sendMagicEquip(int roleId, int bagIndex, int slotId);
 
-    void sendMagicDestroy(int cellIndex);
+    void sendMagicDestroy(int position);
 
-    void sendMagicSwap(int position, int magicA, int magicB);
+    void sendMagicSwap(int roleId, int fromSlot, int toSlot);
 
-    void sendRuneInlay(int position, int rune, int ring);
+    void sendRuneInlay(int roleId, int slotId, int bagIndex);
 
-    void sendRuneRemove(int position, int rune);
+    void sendRuneRemove(int roleId, int slotId);
 
-    void sendRuneRingUpgrade(int position, int x, int y);
+    void sendRuneRingUpgrade(int roleId, int slotId, int ringPosition);
 }

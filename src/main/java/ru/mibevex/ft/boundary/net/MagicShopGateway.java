@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия магазина магий. */
 public interface MagicShopGateway {
-    void sendBuyMagic(int magicCode);
+    void sendBuyMagic(int shopItemId);
 }

@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия книги магии. */
 public interface MagicStudyGateway {
-    void sendMagicPositionLevelUp(int magicIndex);
+    void sendMagicPositionLevelUp(int node);
 }

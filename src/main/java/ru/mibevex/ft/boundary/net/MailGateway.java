@@ -2,7 +2,7 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия почты. */
 public interface MailGateway {
-    void sendMail(String toRole, String mailBody, String typeList);
+    void sendMail(String targetId, String title, String text);
 
-    void sendMailAction(int serverMailId, int actionType);
+    void sendMailAction(int id, int mode);
 }

@@ -6,5 +6,5 @@ public interface MainCharacterTraitsGateway {
     void requestMainCharacterTraits();
 
     /** Выбор черты. */
-    void selectMainCharacterTrait(int hitRate);
+    void selectMainCharacterTrait(int traitId);
 }

@@ -4,5 +4,5 @@ package ru.mibevex.ft.boundary.net;
 public interface MapGateway {
     void sendTestJoinMap(int mapId);
 
-    void sendMapJoin(int fbId);
+    void sendMapJoin(int mapId);
 }

@@ -2,5 +2,5 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие действия шахты. */
 public interface MineGateway {
-    void sendMineCrystal(int actorHandle);
+    void sendMineCrystal(int mode);
 }

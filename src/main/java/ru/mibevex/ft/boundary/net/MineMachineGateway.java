@@ -5,5 +5,5 @@ public interface MineMachineGateway {
     void requestMineGuardRoster();
 
     void mineMachine(
-            int oreKind, int mode, int quantity, String machineId, String resourceStamp, int[] values);
+            int mode, int mapId, int side, String installId, String requestId, int[] partners);
 }

@@ -2,7 +2,7 @@ package ru.mibevex.ft.boundary.net;
 
 /** Исходящие пакеты системы миссий. */
 public interface MissionGateway {
-    void sendAcceptMission(int missionId, int mode);
+    void sendAcceptMission(int npcId, int missionId);
 
     void sendDropMission(int missionId);
 

@@ -1,9 +1,9 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Sends an actor move; the steps arrive already packed into one int.
+ * Sends an actor move to the point x, y.
  */
 public interface MoveGateway {
 
-    void sendActorMove(int actorId, int stepsEncoded);
+    void sendActorMove(int x, int y);
 }

@@ -2,7 +2,7 @@ package ru.mibevex.ft.boundary.net;
 
 public interface NamaiShopGateway {
 
-    void sendNamaiCatalog(int kingdomLevel);
+    void sendNamaiCatalog(int mapId);
 
     void sendNamaiTrade(int mapId, int offerId, int batches, String requestId);
 

@@ -1,13 +1,13 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Three claim requests, each identified only by a config id.
+ * Three claim requests, each identified only by a tier.
  */
 public interface OpenServerGateway {
 
-    void sendRechargeClaim(int cfgId);
+    void sendRechargeClaim(int tier);
 
-    void sendFightRankClaim(int cfgId);
+    void sendFightRankClaim(int tier);
 
-    void sendLevelRaceClaim(int cfgId);
+    void sendLevelRaceClaim(int tier);
 }

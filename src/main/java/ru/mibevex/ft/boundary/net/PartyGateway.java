@@ -1,21 +1,21 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Partner requests; every method identifies the partner by pid as its first argument.
+ * Partner requests; every method identifies the partner by its role id.
  */
 public interface PartyGateway {
 
-    void sendPartnerPosition(int pid, int position);
+    void sendPartnerPosition(int roleId, int position);
 
-    void sendTrainAttributes(int pid, int type);
+    void sendTrainAttributes(int roleId, int mode);
 
-    void sendDismissPartner(int pid);
+    void sendDismissPartner(int roleId);
 
-    void sendConfirmTraining(int pid, boolean replace);
+    void sendConfirmTraining(int roleId, boolean save);
 
     /** Надеть экипировку партнёру. */
-    void sendEquipOn(int pid, int slot, int equipId);
+    void sendEquipOn(int position, int itemId, int roleId);
 
     /** Снять экипировку. */
-    void sendEquipOff(int pid, int slot);
+    void sendEquipOff(int subType, int roleId);
 }

@@ -1,17 +1,17 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Pet requests; most take a pet id, while sendPetShow and sendPetTrain do not.
+ * Pet requests; most take a pet id, while sendPetShow does not.
  */
 public interface PetGateway {
 
-    void sendPetShow(boolean pause);
+    void sendPetShow(boolean show);
 
     void sendPetFight(int petId, boolean fight);
 
     void sendPetFly(int petId, boolean fly);
 
-    void sendPetWingUpgrade(int petId, int wingSlot);
+    void sendPetWingUpgrade(int type, int petId);
 
-    void sendPetTrain(int s2, int s3);
+    void sendPetTrain(int petId, int mode);
 }

@@ -1,13 +1,13 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Player-menu requests address other players by name, not by numeric id.
+ * Player-menu requests address other players by their string actor id.
  */
 public interface PlayerMenuGateway {
 
-    void sendOpponentRequest(String partnerName);
+    void sendOpponentRequest(String actorId);
 
-    void sendDuelChallenge(String targetName);
+    void sendDuelChallenge(String actorId);
 
-    void sendDuelAnswer(String challengerName, boolean accept);
+    void sendDuelAnswer(String actorId, boolean accept);
 }

@@ -1,9 +1,9 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * One request carries the slot, its identifier and a count together.
+ * One request carries the role id, the item id and a mode together.
  */
 public interface PotentialGateway {
 
-    void sendPotential(int slot, int slotIdent, int count);
+    void sendPotential(int roleId, int itemId, int mode);
 }

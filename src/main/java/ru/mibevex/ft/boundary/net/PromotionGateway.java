@@ -1,9 +1,9 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Sends a promotion request; forPromote is the only value sent.
+ * Sends a promotion request; roleId is the only value sent.
  */
 public interface PromotionGateway {
 
-    void sendPromotion(int forPromote);
+    void sendPromotion(int roleId);
 }

@@ -1,13 +1,13 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * The own-rank page needs no rank type; search takes a text query instead of a page.
+ * The own-rank page needs no page; search takes a name instead of a page.
  */
 public interface RankGateway {
 
-    void sendMyRankPage(int page);
+    void sendMyRankPage(int mode);
 
-    void sendRankPage(int rankType, int page);
+    void sendRankPage(int mode, int page);
 
-    void sendRankSearch(int rankType, String query);
+    void sendRankSearch(int mode, String name);
 }

@@ -1,9 +1,9 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * count is sent together with relicId in a single request.
+ * mode is sent together with itemId in a single request.
  */
 public interface RelicMergeGateway {
 
-    void sendRelicMerge(int relicId, int count);
+    void sendRelicMerge(int itemId, int mode);
 }

@@ -1,15 +1,15 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Sail requests; the ticket type and equipment id are long, other arguments are int.
+ * Sail requests; the price and amount are long, other arguments are int.
  */
 public interface SailGateway {
 
     void sendSailState();
 
-    void sendSailTickets(int tp, int num, long tikType);
+    void sendSailTickets(int mode, int guildId, long price);
 
-    void sendSailContribute(int type, int equipNum, long userEquipId);
+    void sendSailContribute(int place, int row, long amount);
 
-    void sendSailDepart(int tp);
+    void sendSailDepart(int targetMapId);
 }

@@ -10,8 +10,8 @@ public interface SanctuaryChestGateway {
     /**
      * Открывает сундук в ожидаемом месте.
      *
-     * @param chestId проводной идентификатор сундука;
-     * @param expected место объекта.
+     * @param requestId идентификатор запроса;
+     * @param chest место объекта.
      */
-    void claimSanctuaryChest(String chestId, LocationKey expected);
+    void claimSanctuaryChest(String requestId, LocationKey chest);
 }

@@ -1,9 +1,9 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Sends one settlement request identified by sid.
+ * Sends one settlement request identified by mapId.
  */
 public interface SettlementGateway {
 
-    void sendSettlement(int sid);
+    void sendSettlement(int mapId);
 }

@@ -1,11 +1,11 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Listing and buying both pass kingdomLevel, so the level goes with every shop request.
+ * Listing passes the catalogue version; buying names the shop item, mode, shop type and count.
  */
 public interface ShopGateway {
 
-    void sendShopList(int kingdomLevel);
+    void sendShopList(int version);
 
-    void sendBuyShopItem(int kingdomLevel, int storeId, int num, int heroId);
+    void sendBuyShopItem(int shopItemId, int mode, int shopType, int count);
 }

@@ -5,7 +5,7 @@ package ru.mibevex.ft.boundary.net;
  */
 public interface SiegeGateway {
 
-    void sendSiegeFightView(long fightUid);
+    void sendSiegeFightView(long fightId);
 
     void sendSiegeClearAttackCooldown();
 

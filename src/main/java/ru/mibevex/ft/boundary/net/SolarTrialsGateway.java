@@ -3,7 +3,7 @@ package ru.mibevex.ft.boundary.net;
 public interface SolarTrialsGateway {
 
     /**
-     * One request shape for every trial action: a type, three ints and extra bytes.
+     * One request shape for every trial action: an action, three ints and the reveal bytes.
      */
-    void sendSolarTrial(int type, int value1, int value2, int value3, byte[] extra);
+    void sendSolarTrial(int action, int trial, int difficulty, int runId, byte[] reveals);
 }

@@ -1,36 +1,36 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Key, spirit and turntable requests. Equip and unequip take the same src, kind and page triple,
- * in the same order.
+ * Key, spirit and turntable requests. Equip and unequip both take a key id, a slot or index and
+ * a role id, in the same order.
  */
 public interface StarKeyGateway {
 
-    void sendFeedSpirit(int srcId, int foodId);
+    void sendFeedSpirit(int spiritId, int position);
 
-    void sendSpinTurntable(int times);
+    void sendSpinTurntable(int table);
 
-    void sendMoveKey(int slotFrom, int slotTo);
+    void sendMoveKey(int keyId, int index);
 
-    void sendBuyKeyCell(int num);
+    void sendBuyKeyCell(int index);
 
-    void sendBuyExp(int exp, int onSlotId);
+    void sendBuyExp(int entId, int count);
 
     void sendTurnBagAutoSale();
 
-    void sendTurnBagAction(boolean keep, int slotId);
+    void sendTurnBagAction(boolean sell, int position);
 
-    void sendCombineKeys(int keepSlot, int removeSlot);
+    void sendCombineKeys(int fromId, int toId);
 
     void sendCombineAllKeys();
 
     void sendExpLimitRequest();
 
-    void sendUnequipKey(int src, int kind, int page);
+    void sendUnequipKey(int keyId, int index, int roleId);
 
-    void sendSpiritFight(int srcId, boolean fight);
+    void sendSpiritFight(int spiritId, boolean fight);
 
-    void sendEquipKey(int src, int kind, int page);
+    void sendEquipKey(int keyId, int slot, int roleId);
 
-    void sendExchangeKey(boolean toBag, int dst);
+    void sendExchangeKey(boolean buy, int entId);
 }

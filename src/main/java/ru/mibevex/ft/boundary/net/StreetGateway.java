@@ -1,7 +1,7 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * The attack uses an int uid while the fight view takes a long uid.
+ * The attack takes an int shop id while the fight view takes a long time.
  */
 public interface StreetGateway {
 
@@ -9,8 +9,8 @@ public interface StreetGateway {
 
     void sendLeaveStreet();
 
-    /** {@code useProps} — расходник вместо обычной атаки. */
-    void sendStreetAttack(int uid, boolean useProps);
+    /** {@code force} — расходник вместо обычной атаки. */
+    void sendStreetAttack(int shopId, boolean force);
 
-    void sendStreetViewFight(long uid);
+    void sendStreetViewFight(long time);
 }

@@ -3,7 +3,7 @@ package ru.mibevex.ft.boundary.net;
 public interface SweepGateway {
 
     /**
-     * autoBuy travels with the battle stage in the same call.
+     * autoSale travels with the instance id in the same call.
      */
-    void sendSweepBattle(int battleStage, boolean autoBuy);
+    void sendSweepBattle(int instanceId, boolean autoSale);
 }

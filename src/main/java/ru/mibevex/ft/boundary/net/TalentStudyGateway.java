@@ -3,11 +3,11 @@ package ru.mibevex.ft.boundary.net;
 import ru.mibevex.ft.domain.entity.TalentStudyPending;
 
 /**
- * Talents are read by hero unique id; changes are sent as a whole pending object.
+ * Talents are read by role id; changes are sent as a whole pending object.
  */
 public interface TalentStudyGateway {
 
-    void requestTalents(int heroUniqueId);
+    void requestTalents(int roleId);
 
-    void mutateTalents(TalentStudyPending pending);
+    void mutateTalents(TalentStudyPending request);
 }

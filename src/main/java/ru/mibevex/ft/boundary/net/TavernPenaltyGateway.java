@@ -1,11 +1,11 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Payment sends the money amount together with a string token.
+ * Payment sends the hours together with a string request id.
  */
 public interface TavernPenaltyGateway {
 
     void requestTavernPenalty();
 
-    void payTavernPenalty(int money, String token);
+    void payTavernPenalty(int hours, String requestId);
 }

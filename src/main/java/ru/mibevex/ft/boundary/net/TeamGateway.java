@@ -1,13 +1,13 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Team requests use int codes for apply and operation rather than enums.
+ * Team requests use int codes for mode rather than enums.
  */
 public interface TeamGateway {
 
-    void sendTeamAction(int apply);
+    void sendTeamAction(int mode);
 
-    void sendMemberAction(int teamMemberId, int operation);
+    void sendMemberAction(int mode, int position);
 
-    void sendChoiceInstance(int instanceTemplateId);
+    void sendChoiceInstance(int insId);
 }

@@ -1,11 +1,11 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Enter takes a tower id; leave takes no argument at all.
+ * Enter takes a floor; leave takes no argument at all.
  */
 public interface TowerGateway {
 
-    void sendEnterTowerFloor(int towerId);
+    void sendEnterTowerFloor(int floor);
 
     void sendLeaveTowerFloor();
 }

@@ -1,15 +1,15 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Friend-facing calls take a role id string; visit info is paged by number.
+ * Friend-facing calls take an owner id string; visit info is paged by number.
  */
 public interface TreeGateway {
 
-    void sendTreeInfo(String roleId);
+    void sendTreeInfo(String ownerId);
 
-    void sendTreeOperate(int operateType);
+    void sendTreeOperate(int mode);
 
-    void sendTreeFriendWater(String roleId);
+    void sendTreeFriendWater(String ownerId);
 
     void sendTreeVisitInfo(int pageNumber);
 }

@@ -1,9 +1,9 @@
 package ru.mibevex.ft.boundary.net;
 
 /**
- * Claims a VIP award by config id; no other data is sent.
+ * Claims a VIP award by level; no other data is sent.
  */
 public interface VipGateway {
 
-    void claimVipAward(int cfgId);
+    void claimVipAward(int level);
 }
