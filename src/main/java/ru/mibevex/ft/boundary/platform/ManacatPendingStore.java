@@ -1,13 +1,13 @@
 package ru.mibevex.ft.boundary.platform;
 
 /**
- * Per-account text record; an empty string marks no data and clears it on save.
+ * Per-character text record; an empty string marks no data and clears it on save.
  */
 public interface ManacatPendingStore {
 
     /** Сохранённые данные или пустая строка. */
-    String load(String accountKey);
+    String load(String scope);
 
     /** Пустая строка очищает запись. */
-    void save(String accountKey, String savedState);
+    void save(String scope, String pending);
 }

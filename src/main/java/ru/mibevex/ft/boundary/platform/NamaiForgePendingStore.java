@@ -3,11 +3,11 @@ package ru.mibevex.ft.boundary.platform;
 import ru.mibevex.ft.domain.entity.NamaiForgePending;
 
 /**
- * One pending forge entry per account key, loaded and saved whole.
+ * One pending forge entry per character scope, loaded and saved whole.
  */
 public interface NamaiForgePendingStore {
 
-    NamaiForgePending load(String accountKey);
+    NamaiForgePending load(String scope);
 
-    void save(String accountKey, NamaiForgePending pending);
+    void save(String scope, NamaiForgePending pending);
 }

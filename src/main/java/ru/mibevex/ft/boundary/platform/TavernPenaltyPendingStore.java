@@ -3,11 +3,11 @@ package ru.mibevex.ft.boundary.platform;
 import ru.mibevex.ft.domain.entity.TavernPenaltyPayment;
 
 /**
- * One payment record per account key, loaded and saved as a whole object.
+ * One payment record per character scope, loaded and saved as a whole object.
  */
 public interface TavernPenaltyPendingStore {
 
-    TavernPenaltyPayment load(String accountKey);
+    TavernPenaltyPayment load(String scope);
 
-    void save(String accountKey, TavernPenaltyPayment payment);
+    void save(String scope, TavernPenaltyPayment payment);
 }

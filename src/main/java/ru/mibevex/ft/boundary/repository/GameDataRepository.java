@@ -303,7 +303,7 @@ public interface GameDataRepository {
 
     BossCosts bossCosts();
 
-    BossFight bossFight(int bossId);
+    BossFight bossFight(int mapId);
 
     BountyCosts bountyCosts();
 
@@ -337,13 +337,13 @@ public interface GameDataRepository {
 
     FarmCosts farmCosts();
 
-    Farmer farmer(int index);
+    Farmer farmer(int seedType);
 
     int farmerCount();
 
     List<FightActTier> fightActTiers();
 
-    FirstCashGift firstCashGift(int id);
+    FirstCashGift firstCashGift(int rank);
 
     int firstInstanceId();
 
@@ -379,7 +379,7 @@ public interface GameDataRepository {
 
     GuildParty guildParty();
 
-    GuildWelfarePack guildWelfarePack(int id);
+    GuildWelfarePack guildWelfarePack(int level);
 
     List<HeFuTier> heFuTiers();
 
@@ -411,7 +411,7 @@ public interface GameDataRepository {
 
     List<MagicPositionNode> magicPositionNodes();
 
-    MagicPositionStep magicPositionStep(int step);
+    MagicPositionStep magicPositionStep(int level);
 
     List<MagicShopOffer> magicShopOffers();
 
@@ -439,11 +439,11 @@ public interface GameDataRepository {
 
     int petMaxExp(int level);
 
-    PetTrainConfig petTrain(int id);
+    PetTrainConfig petTrain(int mode);
 
     PetWingStep petWingStep(int petId, int level);
 
-    PetWingUpgrade petWingUpgrade(int petId, int level);
+    PetWingUpgrade petWingUpgrade(int type, int wingLevel);
 
     List<PetConfig> pets();
 
@@ -455,7 +455,7 @@ public interface GameDataRepository {
 
     int quickFightVip();
 
-    RecastMode recastMode(int id);
+    RecastMode recastMode(int mode);
 
     List<RechargeTier> rechargeTiers();
 
@@ -473,7 +473,7 @@ public interface GameDataRepository {
 
     List<SignDay> signDays();
 
-    SignStoneFight signStoneFight(int index);
+    SignStoneFight signStoneFight(int fightId);
 
     List<SignStoneFight> signStoneFights();
 
@@ -489,7 +489,7 @@ public interface GameDataRepository {
     /**
      * One price array per slot type.
      */
-    int[] slotPrices(int type);
+    int[] slotPrices(int container);
 
     StarKeyConfig starKey(int id);
 
@@ -497,9 +497,9 @@ public interface GameDataRepository {
 
     int starKeyExpSilver();
 
-    StarKeyLevels starKeyLevels(int id);
+    StarKeyLevels starKeyLevels(int type);
 
-    StarKeyPrize starKeyPrize(int id);
+    StarKeyPrize starKeyPrize(int index);
 
     List<StarKeyConfig> starKeyShelf();
 
@@ -517,15 +517,15 @@ public interface GameDataRepository {
 
     int[] talentSlotLevels();
 
-    TavernGame tavernGame(int id);
+    TavernGame tavernGame(int type);
 
-    TavernLot tavernLot(int id);
+    TavernLot tavernLot(int mage);
 
     List<TavernOffer> tavernOffers();
 
     int teamDailyLimit();
 
-    TimeGiftConfig timeGift(int index);
+    TimeGiftConfig timeGift(int giftId);
 
     /**
      * One list of rooms per floor; valid floors go up to towerFloorCount.
@@ -538,7 +538,7 @@ public interface GameDataRepository {
 
     int turnBagSize();
 
-    TurntableCost turntableCost(int id);
+    TurntableCost turntableCost(int table);
 
     List<VitOffer> vitOffers();
 

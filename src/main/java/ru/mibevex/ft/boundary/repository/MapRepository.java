@@ -35,13 +35,13 @@ public interface MapRepository {
 
     void clearActors();
 
-    /** Find actor on the current map by name. */
-    MapActor find(String name);
+    /** Find actor on the current map by id. */
+    MapActor find(String actorId);
 
     /**
-     * find and removeActor match by name, so a name should identify one actor on the map.
+     * find and removeActor match by actor id, so an id should identify one actor on the map.
      */
     void addOrUpdate(MapActor actor);
 
-    void removeActor(String name);
+    void removeActor(String actorId);
 }
