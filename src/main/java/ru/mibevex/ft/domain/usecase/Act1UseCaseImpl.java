@@ -77,9 +77,9 @@ public final class Act1UseCaseImpl implements Act1UseCase {
     }
 
     @Override
-    public void refresh(int chapterCards, int refreshCount, int arc) {
+    public void refresh(int cards, int gold, int cost) {
         // Anything other than Refusal.NONE drops the request with no event.
-        if (Act1Plan.refreshRefusal(chapterCards, state.refreshStep(), refreshCount, arc)
+        if (Act1Plan.refreshRefusal(cards, state.refreshStep(), gold, cost)
                 != Act1Plan.Refusal.NONE) {
             return; 
         }
@@ -109,12 +109,12 @@ public final class Act1UseCaseImpl implements Act1UseCase {
     }
 
     @Override
-    public void exchange(int tab, int index, int count, int step) {
-        // Index, count and step are only checked; only tab is sent.
-        if (Act1Plan.exchangeRefusal(index, count, step, state.last()) != Act1Plan.Refusal.NONE) {
+    public void exchange(int id, int shards, int price, int stampTower) {
+        // Shards, price and stampTower are only checked; only id is sent.
+        if (Act1Plan.exchangeRefusal(shards, price, stampTower, state.last()) != Act1Plan.Refusal.NONE) {
             return; 
         }
-        gateway.sendAct1Exchange(tab);
+        gateway.sendAct1Exchange(id);
     }
 
     @Override

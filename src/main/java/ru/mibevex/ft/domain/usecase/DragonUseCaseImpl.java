@@ -76,9 +76,9 @@ public final class DragonUseCaseImpl implements DragonUseCase {
     }
 
     @Override
-    public boolean start(int moneyBadge) {
+    public boolean start(int maxRounds) {
         // Any refusal other than NONE blocks the send and returns false.
-        if (DragonPlan.startRefusal(state, moneyBadge) != DragonPlan.Refusal.NONE) {
+        if (DragonPlan.startRefusal(state, maxRounds) != DragonPlan.Refusal.NONE) {
             return false;
         }
         gateway.sendDragonEnter(MODE_START);

@@ -15,8 +15,8 @@ public final class ElementUseCaseImpl implements ElementUseCase {
     }
 
     @Override
-    public void upgrade(int actorId, int elementId) {
+    public void upgrade(int roleId, int elementId) {
         // Ids are passed as given; nothing is checked, stored or published.
-        gateway.sendUpgradeElement(actorId, elementId);
+        gateway.sendUpgradeElement(roleId, elementId);
     }
 }

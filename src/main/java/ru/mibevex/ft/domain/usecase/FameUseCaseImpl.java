@@ -35,9 +35,9 @@ public final class FameUseCaseImpl implements FameUseCase {
     }
 
     @Override
-    public void onFame(int honor, int fameId, int medal, int enemyContribution, boolean canUpgrade,
-            Map<Integer, Integer> members) {
-        state = new FameRankState(honor, fameId, medal, enemyContribution, canUpgrade, members);
+    public void onFame(int fame, int fameId, int rank, int wolfPoint, boolean canLevelUp,
+            Map<Integer, Integer> missions) {
+        state = new FameRankState(fame, fameId, rank, wolfPoint, canLevelUp, missions);
         // Published on every snapshot, even an unchanged one.
         bus.publish(new FameChanged(state));
         int slots = fightSlots.applyAsInt(fameId);

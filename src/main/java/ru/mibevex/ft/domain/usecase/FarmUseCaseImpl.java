@@ -57,7 +57,7 @@ public final class FarmUseCaseImpl implements FarmUseCase {
     }
 
     @Override
-    public void plant(int actorId, int slot, int crop) {
+    public void plant(int roleId, int slot, int crop) {
         // The slot must index the last received field; out-of-range calls send nothing.
         if (slot < 0 || slot >= state.lands().size()) {
             return;
@@ -66,7 +66,7 @@ public final class FarmUseCaseImpl implements FarmUseCase {
         if (crop != 0 && crop != 1) {
             return;
         }
-        gateway.sendFarmPlant(actorId, slot, crop);
+        gateway.sendFarmPlant(roleId, slot, crop);
     }
 
     @Override

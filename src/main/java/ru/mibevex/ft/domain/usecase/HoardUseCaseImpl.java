@@ -40,8 +40,8 @@ public final class HoardUseCaseImpl implements HoardUseCase {
     public HoardState state() { return hoard; }
     public CashGiftState cashGift() { return cashGift; }
 
-    public void onHoardState(long start, long end, long msLeft, int tnk, List<HoardTierState> tiers) {
-        hoard = new HoardState(start, end, now() + msLeft, tnk, tiers);
+    public void onHoardState(long start, long end, long msLeft, int total, List<HoardTierState> tiers) {
+        hoard = new HoardState(start, end, now() + msLeft, total, tiers);
         if (shown != SHOWN_HOARD) return;
         // An update with no time left closes the shown screen. Both screens report this as
         // HoardUnavailable.
@@ -51,8 +51,8 @@ public final class HoardUseCaseImpl implements HoardUseCase {
         } else bus.publish(new HoardStateChanged(hoard));
     }
 
-    public void onCashGiftState(long start, long end, long msLeft, int payment, List<CashGiftDay> days) {
-        cashGift = new CashGiftState(start, end, now() + msLeft, payment, days);
+    public void onCashGiftState(long start, long end, long msLeft, int day, List<CashGiftDay> days) {
+        cashGift = new CashGiftState(start, end, now() + msLeft, day, days);
         if (shown != SHOWN_CASH_GIFT) return;
         if (msLeft < 1) {
             shown = SHOWN_NONE;
@@ -76,10 +76,10 @@ public final class HoardUseCaseImpl implements HoardUseCase {
     public void openHoard() { shown = SHOWN_HOARD; bus.publish(new HoardOpened()); gateway.sendHoardInfo(); }
     public void openCashGift() { shown = SHOWN_CASH_GIFT; bus.publish(new CashGiftOpened()); gateway.sendCashGiftInfo(); }
 
-    public void claim(int tid) {
+    public void claim(int tierId) {
         // A claim is sent only if the latest local state allows it.
-        if (!hoard.claimable(tid)) return;
-        gateway.sendHoardClaim(tid);
+        if (!hoard.claimable(tierId)) return;
+        gateway.sendHoardClaim(tierId);
     }
 
     public void closeHoard() { forget(SHOWN_HOARD); }

@@ -43,7 +43,7 @@ public final class InnUseCaseImpl implements InnUseCase {
     private static final int BID_UNIT = 100;
 
     /**
-     * Game modes come from statueItem 0..2. Mode 0 coincides with the gesture round, which onRound
+     * Game modes are enterGame's mode 0..2. Mode 0 coincides with the gesture round, which onRound
      * plays through advanced().
      */
     private static final int ROUND_GESTURE = 0;
@@ -161,10 +161,10 @@ public final class InnUseCaseImpl implements InnUseCase {
     }
 
     @Override
-    public String buyHeritageCard(int darkCount, PlayerStats stats) {
-        String missing = InnHeritageCards.refusal(darkCount, stats);
+    public String buyHeritageCard(int itemId, PlayerStats stats) {
+        String missing = InnHeritageCards.refusal(itemId, stats);
         if (missing.isEmpty()) {
-            gateway.sendBuyHeritageCard(InnHeritageCards.shopId(darkCount));
+            gateway.sendBuyHeritageCard(InnHeritageCards.shopId(itemId));
         }
         return missing;
     }
@@ -183,10 +183,10 @@ public final class InnUseCaseImpl implements InnUseCase {
     }
 
     @Override
-    public void hire(int shopItemId) {
+    public void hire(int mageId) {
         // Non-positive ids are never sent.
-        if (shopItemId <= 0) return;
-        gateway.sendTavernHire(shopItemId);
+        if (mageId <= 0) return;
+        gateway.sendTavernHire(mageId);
     }
 
     @Override
@@ -199,17 +199,17 @@ public final class InnUseCaseImpl implements InnUseCase {
     }
 
     @Override
-    public void enterGame(int statueItem, int moneyType) {
-        // The statue item becomes pendingMode, so it is limited to 0..2.
-        if (statueItem < 0 || statueItem > 2) return;
+    public void enterGame(int mode, int moneyType) {
+        // The mode becomes pendingMode, so it is limited to 0..2.
+        if (mode < 0 || mode > 2) return;
         if (!tier(moneyType)) return;
         // A repeat entry is blocked until the response arrives or 3 s pass. After that another
         // entry may be sent without any reply.
         if (entryPending()) return;
-        pendingMode = statueItem;
+        pendingMode = mode;
         entrySent = true;
         entrySentAtMs = ticks.millis();
-        gateway.sendInnGameEnter(statueItem, moneyType);
+        gateway.sendInnGameEnter(mode, moneyType);
     }
 
     @Override
@@ -248,9 +248,9 @@ public final class InnUseCaseImpl implements InnUseCase {
     }
 
     @Override
-    public void onGameEntered(int enter, int gRealMoneyCount) {
+    public void onGameEntered(int step, int moneyType) {
         entrySent = false;
-        game = InnGameState.entered(pendingMode, gRealMoneyCount);
+        game = InnGameState.entered(pendingMode, moneyType);
         bus.publish(new InnGameChanged(game));
     }
 

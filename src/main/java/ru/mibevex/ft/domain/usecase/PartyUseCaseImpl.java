@@ -162,8 +162,8 @@ public final class PartyUseCaseImpl implements PartyUseCase {
     }
 
     @Override
-    public void equip(int slot, int itemId, int roleId) {
-        gateway.sendEquipOn(slot, itemId, roleId);
+    public void equip(int position, int itemId, int roleId) {
+        gateway.sendEquipOn(position, itemId, roleId);
     }
 
     @Override

@@ -4,7 +4,7 @@ import ru.mibevex.ft.domain.service.AchievementTree;
 
 public interface AchievementUseCase {
 
-    void onRefresh(int[] achievementIds, int[] rewardIds);
+    void onRefresh(int[] achievementIds, int[] states);
     AchievementTree tree();
     boolean pending();
 
@@ -18,7 +18,7 @@ public interface AchievementUseCase {
     boolean done(int achievementId);
 
     void onWorldEntered();
-    void pump(boolean worldReady);
+    void pump(boolean allowed);
 
     void close(int achievementId);
 }

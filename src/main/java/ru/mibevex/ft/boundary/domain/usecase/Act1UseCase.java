@@ -18,32 +18,32 @@ public interface Act1UseCase {
     /** Opens the chapters panel. */
     void open();
 
-    /** Header values: stage, the point index and the bonus points. */
-    void refresh(int stage, int pointIndex, int bonusPoints);
+    /** Refresh button: cards, gold and cost decide whether it is refused. */
+    void refresh(int cards, int gold, int cost);
 
     /** One chapter's state from the server. */
-    void onState(int chapter, int chapterMaxStage, int chapterPoint, List<Act1Fighter> fighters);
+    void onState(int last, int current, int refreshStep, List<Act1Fighter> fighters);
 
     /** Asks the server for the current Act1 state. */
     void requestState();
 
     /** 关闭指定的活动界面。 */
-    void close(Act1Screen screen);
+    void close(Act1Screen which);
 
     /** Chapter tab click. */
     void openChapter(int chapter);
 
-    /** Fights the given stage. */
-    void fight(int stage);
+    /** Fights in the given chapter. */
+    void fight(int chapterId);
 
     /** Blitz sweep. */
     void blitz();
 
-    /** Views the given chapter. */
-    void view(int chapter);
+    /** Views the chapter at the given index. */
+    void view(int index);
 
     /** 兑换/领取按钮。 */
-    void exchange(int warcraftId, int curType, int curNeed, int cvtType);
+    void exchange(int id, int shards, int price, int stampTower);
 
     /** 兑换弹窗打开(点兑换按钮)。 */
     void openExchange();

@@ -15,13 +15,13 @@ public interface ActorUseCase {
      * Refusal text for creating with this name and class. createActor takes the same pair of
      * arguments.
      */
-    String createRefusal(String name, int classId);
+    String createRefusal(String name, int personality);
 
     String selectRefusal(String actorId);
 
     String selectActor(String actorId);
 
-    String createActor(String name, int classId);
+    String createActor(String name, int personality);
 
     void onWorldReady();
 

@@ -20,7 +20,7 @@ public interface ArenaUseCase {
     void rankPage(int page);
     void close();
     void unfreeze();
-    void challenge(int targetIndex);
+    void challenge(int rank);
 
     void refreshRivals();
     void buyTimes();
@@ -37,7 +37,7 @@ public interface ArenaUseCase {
     ArenaRankPage rankPage();
 
     /** The threshold of a reward box. */
-    int boxThreshold(int rank);
+    int boxThreshold(int box);
 
     ArenaBoxState boxState(int box);
     int buyTimesPrice();

@@ -40,10 +40,10 @@ public interface AuctionUseCase {
     void close();
 
     void selectTab(int tab);
-    void requestLots(int sort, int page, boolean descending, int categoryMask);
+    void requestLots(int page, int sort, boolean ascending, int filterItemId);
     void requestShop(int page, int category);
 
-    void bid(AuctionLot lot, int amount);
+    void bid(AuctionLot lot, int total);
 
     /** 撤回自己的拍卖。 */
     void cancelLot(AuctionLot lot);
@@ -55,10 +55,10 @@ public interface AuctionUseCase {
     void placeLot(AuctionRelicOffer relic, int startPrice);
 
     /**
-     * Overload with a duration choice. Both overloads are abstract, so each implementation decides
+     * Overload with a quantity. Both overloads are abstract, so each implementation decides
      * how they relate.
      */
-    void placeLot(AuctionRelicOffer relic, int startPrice, int durationChoice);
+    void placeLot(AuctionRelicOffer relic, int quantity, int startPrice);
 
     AuctionState state();
 
@@ -68,7 +68,7 @@ public interface AuctionUseCase {
 
     void onShopPage(AuctionShopPage page);
 
-    void onBidResult(AuctionLot bid);
+    void onBidResult(AuctionLot lot);
 
     void onCreatePanel(AuctionCreatePanel panel);
 

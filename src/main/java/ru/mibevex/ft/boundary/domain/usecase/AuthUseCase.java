@@ -9,13 +9,13 @@ public interface AuthUseCase {
     /**
      * Account identity, the token and the server list arrive together in this one call.
      */
-    void onServerList(String nickName, String accountId, String token, List<ServerInfo> servers);
+    void onServerList(String msg, String vcode, String sessionId, List<ServerInfo> servers);
     void onServerNotice(String text);
     void login(String username, String password);
 
     /** Resumes a session with a known token on the given server. */
-    void resumeSession(String username, String password, String token, ServerInfo server);
-    void register(String username, String password, String confirmPassword);
+    void resumeSession(String username, String sessionId, String vcode, ServerInfo server);
+    void register(String username, String password, String email);
 
     /** The auth channel is open. */
     void onAuthChannelOpen();

@@ -8,13 +8,13 @@ import ru.mibevex.ft.domain.entity.Item;
 /** The bag: arranging and clearing the managed inventory. */
 public interface BagUseCase {
 
-    Bag bag(int bagId);
+    Bag bag(int type);
 
-    void cleanup(int bagId);
+    void cleanup(int type);
 
-    void sell(int bagId, int slot, int count);
+    void sell(int position, int itemId, int num);
 
-    void drop(int bagId, int slot, int count);
+    void drop(int position, int itemId, int num);
 
     /** Uses every item of the stack at {@code position}; false when nothing is used. */
     default boolean useAll(int position, int itemId) {
@@ -41,14 +41,14 @@ public interface BagUseCase {
 
     int maxStackSplit(Item item);
 
-    void use(int bagId, int slot, int count);
+    void use(int position, int itemId, int num);
 
-    /** {@code flags} 1=NORMAL 2=EXCHANGE 4=EXCHANGE_ALL 8=CHANGE. */
-    void move(int fromBag, int fromSlot, int toBag, int toSlot, int count, int flags);
+    /** {@code from} and {@code to} are the source and target containers: 0 the bag, 1 the store. */
+    void move(int fromPosition, int itemId, int num, int toPosition, int from, int to);
 
-    void expand(int bagId, int count);
+    void expand(int mode, int count);
 
-    void onContainer(int bagId, int capacity, boolean pack, List<Item> items);
+    void onContainer(int type, int size, boolean clear, List<Item> items);
 
     /** The result of using a fishing item. */
     default void onFishingItemResult(String requestId, boolean success, String message, int itemId, int consumed,

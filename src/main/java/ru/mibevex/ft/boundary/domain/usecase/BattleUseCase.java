@@ -43,7 +43,7 @@ public interface BattleUseCase {
     /** Replays the current battle. */
     void replayBattle();
 
-    void startTowerBattle(int answer);
+    void startTowerBattle(int instanceId);
 
     /** Fired once the battle has been played. */
     void onBattlePlayed();

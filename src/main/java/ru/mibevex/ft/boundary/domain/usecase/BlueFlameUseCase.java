@@ -6,13 +6,13 @@ import ru.mibevex.ft.boundary.platform.BlueFlamePendingStore;
 public interface BlueFlameUseCase {
 
     /** Per-character pending store. */
-    void configureStore(BlueFlamePendingStore store, String heroId);
+    void configureStore(BlueFlamePendingStore store, String scope);
 
     /** The click: send the exchange request. True when it is sent. */
     boolean exchange();
 
     /** The server's answer to the exchange request. */
-    void onResult(int code, String amount, int accepted);
+    void onResult(int status, String responseRequestId, int mapId);
 
     void tick(float deltaSeconds);
 

@@ -5,8 +5,8 @@ package ru.mibevex.ft.boundary.domain.usecase;
  */
 public interface BountyUseCase {
 
-    /** Sets the timer from the remaining seconds reported by the server. */
-    void onRefreshTimer(int remainingSeconds);
+    /** Sets the timer from the remaining milliseconds reported by the server. */
+    void onRefreshTimer(int millis);
 
     /** false before the timer has been reported. */
     boolean timerKnown();
@@ -14,11 +14,8 @@ public interface BountyUseCase {
     /** Milliseconds until the next refresh. */
     long remainingMillis();
 
-    /** Finishes now for {@code price}. */
-    void finishNow(int price);
+    /** Finishes {@code missionId} now. */
+    void finishNow(int missionId);
 
-    /**
-     * The timer is set in seconds but read in milliseconds: a reported 90 reads as 90,000.
-     */
     void refresh();
 }

@@ -28,13 +28,13 @@ public interface ChapterUseCase {
 
     void target(int instanceId);
 
-    void onGateReached(int instanceId);
+    void onGateReached(int gateIndex);
 
     void leave();
 
     void enterAt(int instanceId);
 
-    void onChapterEntered(int instanceId);
+    void onChapterEntered(int enteredChapter);
 
-    void onProgress(int cleared, int total);
+    void onProgress(int maxInstanceId, int currentInstanceId);
 }

@@ -24,26 +24,26 @@ public interface ChatUseCase {
 
     String whisperTargetName();
 
-    void onSystemMessage(int channelType, String message);
+    void onSystemMessage(int mode, String text);
 
     /** Sends one chat message, text plus inline entries, on the given channel. */
     boolean send(int channelType, String text, List<ChatInline> inlines);
 
     /** Sets the private chat target. */
-    void whisperTo(String targetId, String targetName, int channelType);
+    void whisperTo(String targetId, String targetName, int mageId);
 
     /**
-     * Takes raw wire fields: an inline mask and a data string. send() takes the inline entries as
-     * a List<ChatInline> instead.
+     * Takes raw wire fields: the face string and the linked items. send() takes the inline entries
+     * as a List<ChatInline> instead.
      */
-    void onChatMessage(int channelType, String senderActorId, String senderName, String guildOrTarget, int vipLevel, String vipLevelIcon, String message, int inlineMask, String inlineData, Map<String, Item> relics);
+    void onChatMessage(int channel, String text, String actorId, String nickName, int mageId, String toActorId, String toNickName, int vip, String face, Map<String, Item> items);
 
     /** Appends one system line made of runs. */
-    void addSystemLine(List<ChatRun> runs);
+    void addSystemLine(List<ChatRun> body);
 
     void tick(float delta);
 
-    void addSystemLine(String text, int channelType);
+    void addSystemLine(String text, int color);
 
     /**
      * Overload without a channel type. Which channel it uses is up to the implementation.

@@ -13,8 +13,8 @@ public interface ClassChangeUseCase {
     /** Consumes the server answer. */
     void onResult(ClassChangeResult result);
 
-    /** Switch to the job with {@code classId}; true when the request was sent. */
-    boolean change(int classId);
+    /** Switch to the job with {@code job}; true when the request was sent. */
+    boolean change(int job);
 
     boolean changed();
 

@@ -10,7 +10,7 @@ import ru.mibevex.ft.domain.entity.CrystalShopOffer;
 public interface CrystalShopUseCase {
 
     /** The catalogue arrived. */
-    void onCatalog(List<CrystalShopOffer> five);
+    void onCatalog(List<CrystalShopOffer> offers);
 
     /**
      * Takes no argument. The catalogue itself arrives through onCatalog.

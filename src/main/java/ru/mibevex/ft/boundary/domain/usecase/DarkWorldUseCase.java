@@ -36,11 +36,11 @@ public interface DarkWorldUseCase {
 
     void roundMult(int mult);
 
-    void onActorUpdate(String actorId, boolean shadow);
+    void onActorUpdate(String actorId, boolean atDarkWorld);
 
     void onJoinMap(boolean cross);
 
     void onCouncilState(boolean open);
 
-    void restoreVisit(int mapId, int columnMapId);
+    void restoreVisit(int gmlMode, int gmlRoundMult);
 }

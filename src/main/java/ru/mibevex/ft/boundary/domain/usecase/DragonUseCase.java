@@ -12,16 +12,15 @@ public interface DragonUseCase {
 
     void open();
 
-    boolean start(int acceptLevel);
+    boolean start(int maxRounds);
 
     boolean answer(int choice);
 
     /** @return {@code true} when the request was sent. */
-    boolean clearCooldown(int peach, int gold);
+    boolean clearCooldown(int gold, int cost);
 
     /**
-     * The cooldown arrives in seconds, while remainingMillis() reports milliseconds, so 5 s is
-     * 5,000 ms.
+     * The cooldown arrives in milliseconds, the unit remainingMillis() reports.
      */
-    void onInfo(int level, int gold, int peach, int choice, int remainSeconds);
+    void onInfo(int maxAnsweredQuestion, int cdTime, int currentQuestion, int state, int clickedOption);
 }

@@ -6,5 +6,5 @@ public interface ElementUseCase {
     /**
      * Returns nothing. No method here reports the upgrade result.
      */
-    void upgrade(int index, int elementCode);
+    void upgrade(int roleId, int elementId);
 }

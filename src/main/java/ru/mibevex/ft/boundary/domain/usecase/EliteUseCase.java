@@ -27,7 +27,7 @@ public interface EliteUseCase {
     /** The highest elite instance id. */
     int maxEliteInstanceId();
 
-    void onProgress(int firstClearableInstanceId);
+    void onProgress(int maxInstanceId);
 
     boolean shown();
 

@@ -10,7 +10,7 @@ public interface FameUseCase {
     /**
      * Pushes the fame values in. state() is the read side.
      */
-    void onFame(int xp, int addXp, int time, int timeOut, boolean mazeTowerAdded, Map<Integer, Integer> warcraftPlaceLeft);
+    void onFame(int fame, int fameId, int rank, int wolfPoint, boolean canLevelUp, Map<Integer, Integer> missions);
 
     FameRankState state();
 

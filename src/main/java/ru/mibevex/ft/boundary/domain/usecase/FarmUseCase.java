@@ -18,16 +18,16 @@ public interface FarmUseCase {
 
     void onSeeds(FarmSeeds seeds);
 
-    void plant(int from, int pitItemId, int warcraftId);
+    void plant(int roleId, int slot, int crop);
 
     /**
-     * harvest and clearCooldown both identify a plot by the same guid.
+     * harvest and clearCooldown both identify a plot by the same slot.
      */
-    void harvest(int guid);
+    void harvest(int slot);
 
-    void refreshSeed(int warcraftId);
+    void refreshSeed(int crop);
 
     void unlock();
 
-    void clearCooldown(int guid);
+    void clearCooldown(int slot);
 }

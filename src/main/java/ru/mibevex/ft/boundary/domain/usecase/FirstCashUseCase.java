@@ -18,7 +18,7 @@ public interface FirstCashUseCase {
 
     FirstCashState state();
 
-    void onPlayerInfo(int level, int maxLevel, int vipLevel, long firstPurchaseTime);
+    void onPlayerInfo(int red, int banned, int task, long maxCash);
 
     /** The hero's level changed. */
     void onHeroLevel(int level);

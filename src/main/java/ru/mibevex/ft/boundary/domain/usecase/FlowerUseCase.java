@@ -11,11 +11,11 @@ public interface FlowerUseCase {
     /** The carried card. */
     FlowerCard card();
 
-    /** Gifts the item {@code guid}. */
-    boolean gift(int guid);
+    /** Gifts in {@code mode}. */
+    boolean gift(int mode);
 
-    /** Opens the card {@code cardId}. */
-    boolean openCard(String cardId);
+    /** Opens the card of {@code actorId}. */
+    boolean openCard(String actorId);
 
     /**
      * State and card arrive separately. state() and card() each read back their own push.

@@ -2,15 +2,15 @@ package ru.mibevex.ft.boundary.domain.usecase;
 
 public interface ForgeUseCase {
 
-    void upgrade(int slot, int guid);
+    void upgrade(int roleId, int subType);
 
     /** Forges a worn item. */
-    void forgeWorn(int slot, int warcraftId, int gemType, boolean singleSelected);
+    void forgeWorn(int roleId, int subType, int blueprintPos, boolean protect);
 
-    void recast(int slot, int warcraftId, int flags, boolean[] slots);
+    void recast(int roleId, int subType, int mode, boolean[] locks);
 
     /** Forges an item in the bag. */
-    void forgeInBag(int slot, boolean success);
+    void forgeInBag(int blueprintPos, boolean protect);
 
     /**
      * Takes no slot, so it is not tied to any one item.

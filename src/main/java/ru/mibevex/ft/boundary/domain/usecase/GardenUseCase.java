@@ -20,17 +20,16 @@ public interface GardenUseCase {
 
     void closeShop();
 
-    void claim(int step);
+    void claim(int index);
 
-    void buy(int itemType);
+    void buy(int id);
 
     void close();
 
     /**
-     * Experience and refresh time are long, so values beyond int range fit. The treasures list
-     * carries the thresholds.
+     * The dates are long, so values beyond int range fit.
      */
-    void onGardenState(long currentExp, long expToNextLevel, long refreshTime, int refreshHours, int heroLevel, int buttonState, List<GardenThreshold> treasures);
+    void onGardenState(long startDate, long endDate, long activeDate, int rechargeTotal, int pointTotal, int creditPoints, List<GardenThreshold> thresholds);
 
-    void onShopState(long credits, int refreshPrice, List<GardenShopItem> items);
+    void onShopState(long activeDate, int creditPoints, List<GardenShopItem> items);
 }

@@ -3,10 +3,10 @@ package ru.mibevex.ft.boundary.domain.usecase;
 /** Gems: fill a socket, strip one, or combine gems. */
 public interface GemUseCase {
 
-    /** Inlay {@code gemId} into {@code socket} of the equipment slot. */
-    void inlay(int equipSlot, int socket, int gemId);
-    /** Strip {@code socketId} of the equipment slot out. */
-    void remove(int equipSlot, int socketId, int gemType);
+    /** Inlay the stone at {@code bagIndex} into the {@code subType} equipment of {@code roleId}. */
+    void inlay(int roleId, int subType, int bagIndex);
+    /** Strip {@code stoneId} out of the {@code subType} equipment of {@code roleId}. */
+    void remove(int roleId, int subType, int stoneId);
     /** Combine {@code gemId}. */
-    void combine(int gemId, boolean auto);
+    void combine(int gemId, boolean all);
 }

@@ -35,7 +35,7 @@ public interface GlobalMapUseCase {
     /** Travels from a road sign. */
     void travelFromSign(RoadSign sign);
     void beginDeparture();
-    void departAt(int index);
+    void departAt(int targetMapId);
     void cancelDeparture();
     boolean departing();
 

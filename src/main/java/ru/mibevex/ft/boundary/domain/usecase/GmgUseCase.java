@@ -12,8 +12,8 @@ import ru.mibevex.ft.domain.entity.GmgTeams;
 
 /**
  * Calls prefixed "on" take incoming data, and the parameterless getters at the end read it back.
- * placeFighter takes slot, x, y and monsterId as four ints in that order, so the compiler will not
- * catch a swapped argument. tick takes a float delta.
+ * placeFighter takes slot, roleId, position and mainRoleId as four ints in that order, so the
+ * compiler will not catch a swapped argument. tick takes a float delta.
  */
 public interface GmgUseCase {
     GmgRival target();
@@ -68,7 +68,7 @@ public interface GmgUseCase {
 
     void claimReward();
 
-    void placeFighter(int slot, int x, int y, int monsterId);
+    void placeFighter(int slot, int roleId, int position, int mainRoleId);
 
     void rankPage(int page);
 

@@ -30,7 +30,7 @@ public interface GrinderUseCase {
 
     void viewFight(long fightId);
 
-    void inspire(boolean priceReveal);
+    void inspire(boolean ten);
 
     void heal();
 
@@ -40,17 +40,17 @@ public interface GrinderUseCase {
      * autoHeal and the two check methods return plan steps rather than acting. The long amounts
      * are passed in by the caller.
      */
-    GrinderPlan.AutoHealStep autoHeal(long cost, long empire);
+    GrinderPlan.AutoHealStep autoHeal(long gold, long nowMs);
 
-    GrinderPlan.BuyStep checkInspire(boolean priceReveal, long cost);
+    GrinderPlan.BuyStep checkInspire(boolean ten, long gold);
 
-    GrinderPlan.BuyStep checkHeal(long cost);
+    GrinderPlan.BuyStep checkHeal(long gold);
 
     void onFighters(List<GrinderFighter> fighters);
 
-    void onAttack(String attacker, String target, long serverTime, long attackMs);
+    void onAttack(String attacker, String target, long attackerDamage, long defenderDamage);
 
-    void onAttackResult(String attacker, String target, boolean crit, boolean end);
+    void onAttackResult(String attacker, String target, boolean attackerDead, boolean defenderDead);
 
     void onScore(GrinderBoard board);
 
@@ -58,11 +58,11 @@ public interface GrinderUseCase {
 
     void onCrowns(GrinderCrowns crowns);
 
-    void onBoost(int boost, int count);
+    void onBoost(int inspire, int recover);
 
     void onOutcome(GrinderOutcome outcome);
 
-    void onWaiting(int seconds);
+    void onWaiting(int person);
 
     void onRank(int rank);
 
@@ -86,7 +86,7 @@ public interface GrinderUseCase {
 
     int rank();
 
-    int rankOf(int titleCat);
+    int rankOf(int killing);
 
     FigureMark figureMark(MapActor actor);
 

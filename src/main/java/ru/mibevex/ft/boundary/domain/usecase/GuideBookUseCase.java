@@ -5,14 +5,14 @@ import java.util.List;
 import ru.mibevex.ft.domain.entity.GuideBookEntry;
 
 /**
- * claim takes a guide id. onSnapshot supplies the full list that entries() returns.
+ * claim takes a module id. onSnapshot supplies the full list that entries() returns.
  */
 public interface GuideBookUseCase {
     void open();
 
     void close();
 
-    void claim(int guideId);
+    void claim(int moduleId);
 
     void onSnapshot(List<GuideBookEntry> entries);
 

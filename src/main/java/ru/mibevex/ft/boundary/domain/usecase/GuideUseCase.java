@@ -4,18 +4,19 @@ import ru.mibevex.ft.domain.entity.GuideSignal;
 import ru.mibevex.ft.domain.entity.GuideStep;
 
 /**
- * Signals and clicks arrive as plain int ids. onSnapshot takes the cursor as a raw int array.
+ * Signals and clicks arrive as plain int ids. onSnapshot takes the completed steps as a raw int
+ * array.
  */
 public interface GuideUseCase {
     void signal(GuideSignal signal);
 
     void startModuleGuide(int moduleId);
 
-    void targetClicked(int targetId);
+    void targetClicked(int startType);
 
-    void enemyClicked(int mobGroupId);
+    void enemyClicked(int enemyTypeId);
 
-    void npcDialogOpened(int groupId);
+    void npcDialogOpened(int typeId);
 
     void skipCurrent();
 
@@ -36,5 +37,5 @@ public interface GuideUseCase {
         return false;
     }
 
-    void onSnapshot(int[] cursor);
+    void onSnapshot(int[] completedSteps);
 }

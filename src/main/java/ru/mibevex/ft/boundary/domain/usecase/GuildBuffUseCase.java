@@ -12,11 +12,11 @@ import ru.mibevex.ft.domain.service.GuildBuffPlan;
 public interface GuildBuffUseCase {
     GuildBuffs buffs();
 
-    GuildBuffPlan.Refusal buy(int buffId, long coins);
+    GuildBuffPlan.Refusal buy(int buffId, long silver);
 
-    GuildBuffPlan.Refusal renew(int buffId, long coins, long contributionPerSecond);
+    GuildBuffPlan.Refusal renew(int buffId, long silver, long confirmedPrice);
 
-    GuildBuffPlan.Refusal refusal(int buffId, long coins);
+    GuildBuffPlan.Refusal refusal(int buffId, long silver);
 
     int remainingMs(int buffId);
 
@@ -32,5 +32,5 @@ public interface GuildBuffUseCase {
         onBuffs(records, progressivePrice ? 1 : 0);
     }
 
-    void onBuffs(List<GuildBuffs.Record> records, int coinPriceMode);
+    void onBuffs(List<GuildBuffs.Record> records, int rulesVersion);
 }

@@ -3,7 +3,7 @@ package ru.mibevex.ft.boundary.domain.usecase;
 import java.util.Map;
 
 /**
- * onSnapshot takes the state as a raw int, while state() reports it as State.
+ * onSnapshot takes the error as a raw int, while state() reports the outcome as State.
  */
 public interface GuildReputationUseCase {
     enum State { UNKNOWN, LOADING, READY, NO_GUILD, FAILED }
@@ -12,7 +12,7 @@ public interface GuildReputationUseCase {
 
     Map<Integer, Integer> points();
 
-    void onSnapshot(int state, String guildId, Map<Integer, Integer> points);
+    void onSnapshot(int error, String responseGuildId, Map<Integer, Integer> rows);
 
     void request();
 }

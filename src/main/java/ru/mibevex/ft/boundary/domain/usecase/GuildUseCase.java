@@ -59,13 +59,12 @@ public interface GuildUseCase {
      */
     String challengeStrongest();
 
-    void startParty(int partyId);
+    void startParty(int stage);
 
     /**
-     * The remaining time arrives in seconds, but partyRemainingMs reports milliseconds. For
-     * example, 90 seconds in reads back as 90000.
+     * The remaining time arrives in milliseconds, the unit partyRemainingMs reports.
      */
-    void onPartyState(int partyId, int remainingSeconds);
+    void onPartyState(int stage, int remainingMs);
 
     GuildPartyState party();
 
@@ -73,13 +72,13 @@ public interface GuildUseCase {
 
     String loginMessage();
 
-    void onLoginMessage(String anxia, String map);
+    void onLoginMessage(String guildName, String message);
 
     void openLaba();
 
     void onLabaResult(LabaResult result);
 
-    void spinLaba(int strength);
+    void spinLaba(int mode);
 
     LabaResult labaResult();
 
@@ -94,10 +93,10 @@ public interface GuildUseCase {
     void welfare(int welfareId);
 
     /**
-     * This callback passes totalCount, not a page count like onGuildList does. Pagers should read
-     * memberTotalPage instead.
+     * This callback passes the member list's page and page count. Pagers should read
+     * memberTotalPage.
      */
-    void onMembers(int page, int totalCount, List<GuildMember> members);
+    void onMembers(int page, int totalPage, List<GuildMember> members);
 
     void requestMembers(int page);
 
@@ -105,12 +104,12 @@ public interface GuildUseCase {
 
     void requestOfficers();
 
-    void onMemberActivity(int lastId, int page, long targetId, List<GuildMemberActivity> list);
+    void onMemberActivity(int page, int totalPage, long requestId, List<GuildMemberActivity> activity);
 
     /**
      * Refusals come back as a plan Refusal. The caller supplies the current PlayerStats.
      */
-    GuildContributePlan.Refusal contribute(int itemId, int count, PlayerStats stats);
+    GuildContributePlan.Refusal contribute(int element, int amount, PlayerStats owned);
 
     void officerOperation(int operateId, String targetId);
 

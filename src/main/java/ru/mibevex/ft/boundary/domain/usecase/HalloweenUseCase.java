@@ -31,7 +31,7 @@ public interface HalloweenUseCase {
     /**
      * Takes both the pending-action store and a role identity in one call.
      */
-    void configureStore(HalloweenPendingStore store, String roleIdentity);
+    void configureStore(HalloweenPendingStore store, String scope);
 
     long serverNow();
 
@@ -43,7 +43,7 @@ public interface HalloweenUseCase {
 
     void selectActor(String actorId);
 
-    boolean action(int selectedTarget, int defendTarget);
+    boolean action(int mode, int target);
 
     boolean needsRecovery();
 

@@ -6,7 +6,7 @@ import ru.mibevex.ft.domain.entity.HeFuState;
 import ru.mibevex.ft.domain.entity.HeFuTierState;
 
 /**
- * onState passes endTime, stage and tiers separately, and state() returns them as a single
+ * onState passes msLeft, total and tiers separately, and state() returns them as a single
  * HeFuState.
  */
 public interface HeFuUseCase {
@@ -14,7 +14,7 @@ public interface HeFuUseCase {
 
     void close();
 
-    void onState(long endTime, int stage, List<HeFuTierState> tiers);
+    void onState(long msLeft, int total, List<HeFuTierState> tiers);
 
     HeFuState state();
 }

@@ -8,7 +8,7 @@ import ru.mibevex.ft.domain.entity.HoardState;
 import ru.mibevex.ft.domain.entity.HoardTierState;
 
 /**
- * Both state callbacks carry serverNow next to startTime and endTime. This lets windows be judged
+ * Both state callbacks carry msLeft next to the start and end times. This lets windows be judged
  * against the server clock.
  */
 public interface HoardUseCase {
@@ -22,15 +22,15 @@ public interface HoardUseCase {
 
     void closeCashGift();
 
-    void onScreen(int windowId);
+    void onScreen(int screen);
 
-    void onHoardState(long startTime, long endTime, long serverNow, int currentStage,
+    void onHoardState(long start, long end, long msLeft, int total,
                       List<HoardTierState> tiers);
 
-    void onCashGiftState(long startTime, long endTime, long serverNow, int day,
+    void onCashGiftState(long start, long end, long msLeft, int day,
                          List<CashGiftDay> days);
 
-    void claim(int actorId);
+    void claim(int tierId);
 
     HoardState state();
 

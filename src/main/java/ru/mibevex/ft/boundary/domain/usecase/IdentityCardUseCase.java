@@ -21,7 +21,7 @@ public interface IdentityCardUseCase {
 
     String message();
 
-    boolean change(Item card, String characterName, int age, String zodiac, int sex);
+    boolean change(Item card, String nick, int gender, String roleName, int role);
 
     boolean retry();
 

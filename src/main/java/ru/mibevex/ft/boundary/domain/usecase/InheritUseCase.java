@@ -12,7 +12,7 @@ public interface InheritUseCase {
 
     void onParty(List<Partner> party);
 
-    boolean send(int donorId, int downPartnerId, int xItemId);
+    boolean send(int newRoleId, int oldRoleId, int posId);
 
     void reset();
 }

@@ -8,7 +8,7 @@ import ru.mibevex.ft.domain.entity.InnGameState;
 import ru.mibevex.ft.domain.entity.PlayerStats;
 
 /**
- * onShelf takes references and sold-out flags as two separate arrays. soldOut() exposes a Set of
+ * onShelf takes npc ids and buy flags as two separate arrays. soldOut() exposes a Set of
  * ints. Exchange and heritage-card calls return a String and take the caller's PlayerStats.
  */
 public interface InnUseCase {
@@ -18,35 +18,35 @@ public interface InnUseCase {
 
     void onRound(InnGameRound round);
 
-    void onShelf(int[] references, boolean[] soldOutFlags);
+    void onShelf(int[] npcIds, boolean[] canBuy);
 
     void onAuction(InnAuction auction);
 
     InnAuction auction();
 
-    void bid(int times);
+    void bid(int bidNum);
 
-    void hire(int heroId);
+    void hire(int mageId);
 
     Set<Integer> soldOut();
 
-    void onGameEntered(int moduleId, int gameId);
+    void onGameEntered(int step, int moneyType);
 
     boolean entryPending();
 
-    void enterGame(int moduleId, int layerCode);
+    void enterGame(int mode, int moneyType);
 
-    void playRound(int moduleId, int gameId);
+    void playRound(int roundType, int moneyType);
 
-    void onTicketExchange(int srcId, int targetId, int times, int status);
+    void onTicketExchange(int requestId, int status, int spent, int gained);
 
-    String exchangeTickets(int srcId, int targetId, int times, PlayerStats stats);
+    String exchangeTickets(int from, int to, int amount, PlayerStats stats);
 
     String exchangeMessage();
 
-    String buyHeritageCard(int srcId, PlayerStats stats);
+    String buyHeritageCard(int itemId, PlayerStats stats);
 
-    void onModulesOpened(int[] modules);
+    void onModulesOpened(int[] openIds);
 
     boolean exchangePending();
 }

@@ -23,7 +23,7 @@ public interface LocationCombatUseCase {
 
     void enterMap(int mapId);
 
-    void snapshot(int mapId, long timeMs, List<LocationEntity> entities, LocationKey selectedKey);
+    void snapshot(int mapId, long timeMs, List<LocationEntity> entities, LocationKey self);
 
     void update(int mapId, long timeMs, List<LocationEntity> appeared);
 
@@ -33,16 +33,16 @@ public interface LocationCombatUseCase {
 
     void onEnemyClick(LocationKey key);
 
-    void strike(int mapId, long timeMs, LocationKey attackerKey, LocationKey targetKey, long hp,
+    void strike(int mapId, long timeMs, LocationKey attackerKey, LocationKey targetKey, long damage,
                 List<LocationEntity> despawned);
 
     void cancelAttack();
 
-    void debuff(int skillIndex);
+    void debuff(int seconds);
 
     void onInformation(ContinentEnemyInfo info);
 
-    void onPvpPolicy(int mapId, boolean enabled, Map<LocationKey, String> playerGuilds);
+    void onPvpPolicy(int mapId, boolean isPeaceful, Map<LocationKey, String> playerGuilds);
 
     LocationKey autoAttackTarget();
 

@@ -18,9 +18,9 @@ public interface LuckyDiceUseCase {
 
     boolean canAct(int op);
 
-    boolean request(int op, int fighter, int step);
+    boolean request(int op, int parameter, int revision);
 
-    boolean acceptBattle(int fighter);
+    boolean acceptBattle(int instanceId);
 
     boolean waiting();
 

@@ -5,12 +5,12 @@ import java.util.List;
 import ru.mibevex.ft.domain.entity.MagicShopOffer;
 
 /**
- * buy takes an int index, and shelf() returns the offers as a List.
+ * buy takes an int shop item id, and shelf() returns the offers as a List.
  */
 public interface MagicShopUseCase {
     void open();
 
     List<MagicShopOffer> shelf();
 
-    void buy(int index);
+    void buy(int shopItemId);
 }

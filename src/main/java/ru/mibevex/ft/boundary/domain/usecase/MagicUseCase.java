@@ -6,31 +6,31 @@ import ru.mibevex.ft.domain.entity.MagicStone;
 import ru.mibevex.ft.domain.entity.Partner;
 
 /**
- * equip takes bagIndex, partnerId and slot in that order, all as ints. whyCannotEquip returns its
+ * equip takes roleId, bagIndex and slot in that order, all as ints. whyCannotEquip returns its
  * reason as a String.
  */
 public interface MagicUseCase {
-    void onStones(int channel, boolean resetBag, List<MagicStone> stones);
+    void onStones(int bagSize, boolean replace, List<MagicStone> stones);
 
     List<MagicStone> stones();
 
     int bagSize();
 
-    void equip(int bagIndex, int partnerId, int slot);
+    void equip(int roleId, int bagIndex, int slot);
 
-    void unequip(int partnerId, int slot);
+    void unequip(int roleId, int slot);
 
-    void swap(int fromBag, int fromPot, int toPot);
+    void swap(int roleId, int fromSlot, int toSlot);
 
-    void destroy(int index);
+    void destroy(int position);
 
-    void inlayRune(int runIndex, int runIndex2, int runId);
+    void inlayRune(int roleId, int slotId, int bagIndex);
 
-    void removeRune(int runIndex, int runIndex2);
+    void removeRune(int roleId, int slotId);
 
-    void upgrade(int runIndex, int index);
+    void upgrade(int roleId, int slotId);
 
-    void upgradeRuneRing(int runIndex, int runIndex2, int index);
+    void upgradeRuneRing(int roleId, int slotId, int ringPosition);
 
     String whyCannotEquip(Partner partner, MagicStone stone, int targetSlot);
 }

@@ -11,7 +11,7 @@ public interface MailUseCase {
      */
     int ANY_SENDER = -1;
 
-    void onMailList(int lastId, List<Mail> mails);
+    void onMailList(int mode, List<Mail> mails);
 
     void open(int mailId);
 

@@ -16,9 +16,9 @@ public interface MapUseCase {
 
     void onActorLeave(String playerId);
 
-    void onActorAppearance(String playerId, int appearance);
+    void onActorAppearance(String playerId, int roleId);
 
-    default void onActorTitle(String playerId, int titleCat) {
+    default void onActorTitle(String playerId, int title) {
     }
 
     default void onActorCarSpeed(String playerId, int speed) {
@@ -31,13 +31,13 @@ public interface MapUseCase {
 
     void onMapLoaded(int map);
 
-    void onMapInvite(int map, int inviterId);
+    void onMapInvite(int map, int first);
 
     /**
-     * This default drops cat and forwards the other four values. An implementation that needs cat
-     * must override it.
+     * This default drops title and forwards the other four values. An implementation that needs
+     * title must override it.
      */
-    default void onJoinMap(int map, int x, int y, int kills, int cat) {
+    default void onJoinMap(int map, int x, int y, int kills, int title) {
         onJoinMap(map, x, y, kills);
     }
 }

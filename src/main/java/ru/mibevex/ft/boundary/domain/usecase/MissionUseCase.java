@@ -6,7 +6,7 @@ import ru.mibevex.ft.domain.entity.ActorMission;
 import ru.mibevex.ft.domain.entity.NpcMissions;
 
 /**
- * onActorMissions delivers progress, available mission ids and the next main mission together.
+ * onActorMissions delivers missions, available mission ids and the next main mission together.
  * accept, drop and finish are keyed by mission id.
  */
 public interface MissionUseCase {
@@ -18,19 +18,19 @@ public interface MissionUseCase {
 
     int nextMainMission();
 
-    ActorMission actorMission(int mid);
+    ActorMission actorMission(int missionId);
 
     NpcMissions missionsOfNpc(int npcId);
 
-    void onActorMissions(List<ActorMission> progress,
-                         List<Integer> availableMissions,
+    void onActorMissions(List<ActorMission> missions,
+                         List<Integer> availableIds,
                          int nextMain);
 
-    void onMissionCompleted(int mid);
+    void onMissionCompleted(int missionId);
 
-    void accept(int mid);
+    void accept(int missionId);
 
-    void drop(int mid);
+    void drop(int missionId);
 
-    void finish(int mid);
+    void finish(int missionId);
 }

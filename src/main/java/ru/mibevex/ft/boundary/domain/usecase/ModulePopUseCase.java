@@ -5,7 +5,7 @@ public interface ModulePopUseCase {
 
     void close(int module);
 
-    void pump(boolean realm);
+    void pump(boolean canShow);
 
     int showing();
 

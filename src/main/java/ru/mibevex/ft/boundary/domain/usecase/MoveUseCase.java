@@ -32,14 +32,14 @@ public interface MoveUseCase {
     /** Клик по порталу. */
     void onGateClick(MapGate gate);
 
-    void onActorMove(String roleId, int packedX, int packedY);
+    void onActorMove(String actorId, int packedX, int packedY);
 
     /** Остановка актёра. */
-    default void stopActor(String roleId) {
+    default void stopActor(String actorId) {
     }
 
     /** Фактическая точка стоящего актёра. */
-    default void onActorPosition(String roleId, int packedX, int packedY) {
+    default void onActorPosition(String actorId, int packedX, int packedY) {
     }
 
     /** Клиентская заморозка актёра на заданное время. */

@@ -13,9 +13,9 @@ public interface NamaiForgeUseCase {
 
     void animationCompleted();
 
-    void onPreview(int requestId, NamaiForgeTarget target, NamaiForgeQuote quote);
+    void onPreview(int status, NamaiForgeTarget target, NamaiForgeQuote quote);
 
-    void onResult(int requestId, String status, NamaiForgeTarget target, NamaiForgeQuote quote);
+    void onResult(int status, String uuid, NamaiForgeTarget target, NamaiForgeQuote quote);
 
     void connected();
 
@@ -41,7 +41,7 @@ public interface NamaiForgeUseCase {
      * The store comes with a player key, so a pending request is tied to one player rather than
      * shared.
      */
-    void configureStore(NamaiForgePendingStore store, String playerKey);
+    void configureStore(NamaiForgePendingStore store, String scope);
 
     /**
      * deltaSeconds is the time since the previous tick, in seconds.

@@ -11,18 +11,18 @@ public interface NamaiShopUseCase {
     void close();
 
     /**
-     * refusal takes the same itemId and count as trade, so a caller can get a refusal reason
+     * refusal takes the same offerId and batches as trade, so a caller can get a refusal reason
      * before sending.
      */
-    boolean trade(int itemId, int count);
+    boolean trade(int offerId, int batches);
 
-    void onCatalog(int mapId, int page, List<NamaiShopOffer> offers);
+    void onCatalog(int status, int mapId, List<NamaiShopOffer> catalog);
 
-    void onResult(int itemId,
-                  String status,
-                  int count,
-                  int itemCount,
-                  int exchangeLeft);
+    void onResult(int status,
+                  String requestId,
+                  int mapId,
+                  int offerId,
+                  int batches);
 
     int mapId();
 
@@ -40,5 +40,5 @@ public interface NamaiShopUseCase {
 
     void retry();
 
-    String refusal(int itemId, int count);
+    String refusal(int offerId, int batches);
 }

@@ -8,13 +8,13 @@ import ru.mibevex.ft.domain.entity.NpcShopOffer;
  * onManacatPurchase defaults to a no-op that never runs its open callback.
  */
 public interface NpcShopUseCase {
-    List<NpcShopOffer> shelf(int npcId);
+    List<NpcShopOffer> shelf(int region);
 
     List<NpcShopOffer> guildShelf();
 
     void buy(int itemOrGoodsId);
 
-    void open(int npcId);
+    void open(int region);
 
     /** Спец-вкладка NPC: покупка манабилета. */
     default void onManacatPurchase(Runnable open) {

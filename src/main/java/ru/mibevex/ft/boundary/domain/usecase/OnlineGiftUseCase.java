@@ -11,7 +11,7 @@ public interface OnlineGiftUseCase {
     void claim();
 
     /** Пуш сервера с новым состоянием подарка. */
-    void onUpdate(int mask, int minutesLeft);
+    void onUpdate(int id, int delayMs);
 
     /** Текущее состояние подарка; обновления приходят через {@link #onUpdate}. */
     OnlineGift state();

@@ -13,22 +13,22 @@ public interface OpenServerUseCase {
 
     void closeLevelRace();
 
-    void claimLevelRace(int milestone);
+    void claimLevelRace(int level);
 
     void openRecharge();
 
     void closeRecharge();
 
-    void claimRecharge(int stage);
+    void claimRecharge(int gold);
 
     void openFightRank();
 
     void closeFightRank();
 
     /**
-     * claimFightRank takes a selector, not a stage or milestone like the other claims.
+     * claimFightRank and claimLevelRace take a level, claimRecharge a gold amount.
      */
-    void claimFightRank(int selector);
+    void claimFightRank(int level);
 
     void onTotalGold(long totalGold);
 

@@ -14,9 +14,9 @@ public interface PartyUseCase {
 
     void select(int id);
 
-    void equip(int partnerId, int slot, int equipId);
+    void equip(int position, int itemId, int roleId);
 
-    void unequip(int partnerId, int slot);
+    void unequip(int slot, int roleId);
 
     void train(int partnerId, int kind);
 
@@ -26,9 +26,9 @@ public interface PartyUseCase {
 
     void dismiss(int partnerId);
 
-    void onPartners(List<Partner> partners, long trainingFinish);
+    void onPartners(List<Partner> partners, long battleRating);
 
-    void onTrainingResult(int partnerId, int kind, int before, int after);
+    void onTrainingResult(int partnerId, int addInt, int addDex, int addMnd);
 
     /** Боевой бонус питомцев отряда. */
     default long petFight() {
@@ -48,6 +48,6 @@ public interface PartyUseCase {
     }
 
     /** Задаёт проверку, какие роли охраняют шахты. */
-    default void configureMineGuards(IntPredicate mining) {
+    default void configureMineGuards(IntPredicate guarded) {
     }
 }

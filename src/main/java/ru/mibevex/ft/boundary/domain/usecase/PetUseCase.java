@@ -14,7 +14,7 @@ public interface PetUseCase {
 
     Pet pet(int id);
 
-    void onPets(List<Pet> pets, boolean complete);
+    void onPets(List<Pet> pets, boolean isShown);
 
     void onWings(List<PetWing> wings);
 
@@ -48,15 +48,15 @@ public interface PetUseCase {
     default void onFreeFeed(int freeFeeds, long nextCreditAtMillis) {
     }
 
-    void feed(int petId, int foodId);
+    void feed(int petId, int mode);
 
     void setFight(int petId, boolean fight);
 
     void setFlying(int petId, boolean fly);
 
-    PetWing wing(int wingId);
+    PetWing wing(int petId);
 
-    void upgradeWing(int wingId, int majorOrdinal);
+    void upgradeWing(int kind, int petId);
 
     /** Показывать ли питомца на карте. */
     void setShown(boolean shown);

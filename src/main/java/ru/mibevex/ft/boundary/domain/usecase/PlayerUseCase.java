@@ -3,27 +3,27 @@ package ru.mibevex.ft.boundary.domain.usecase;
 public interface PlayerUseCase {
     /**
      * Thirteen positional values, many of them int, so the argument order must match exactly;
-     * buffs4 is passed as an array.
+     * tickets is passed as an array.
      */
-    void onWallet(int chestBonus,
-                  long gold,
-                  int bindedGold,
-                  int bindedCoin,
-                  int coin,
-                  int bindedCrystal,
+    void onWallet(int gold,
+                  long silver,
                   int crystal,
+                  int element,
+                  int vip,
                   int honor,
-                  long expExcess,
-                  boolean vipActive,
-                  int vipLvl,
-                  int[] buffs4,
-                  int extGoldFlags);
+                  int liquan,
+                  int jifen,
+                  long upgradeTimeMs,
+                  boolean upgradeEnabled,
+                  int guildLevel,
+                  int[] tickets,
+                  int playerMate);
 
     void onFame(int fame);
 
     void buyVit();
 
-    void onVit(int vit, int vitMaxBought);
+    void onVit(int vit, int buyTimes);
 
-    void onParty(int partyId, int leaderId, long speed, long combatPower, long fame);
+    void onParty(int mageId, int level, long exp, long levelUpExp, long battleRating);
 }

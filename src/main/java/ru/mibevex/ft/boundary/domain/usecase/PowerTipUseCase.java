@@ -12,11 +12,11 @@ public interface PowerTipUseCase {
     void onUpgradeTime(long upgradeTimeMs);
 
     /** Запускает или останавливает прокачку. */
-    void pump(boolean wantFight);
+    void pump(boolean canShow);
 
     void close();
 
-    void onDarkWorld(boolean dead);
+    void onDarkWorld(boolean dark);
 
     void onDefeatClosed();
 

@@ -2,7 +2,7 @@ package ru.mibevex.ft.boundary.domain.usecase;
 
 public interface PromotionUseCase {
     /**
-     * tier is a raw int, and this contract enforces no range on it.
+     * roleId is a raw int, and this contract enforces no range on it.
      */
-    void promote(int tier);
+    void promote(int roleId);
 }

@@ -7,12 +7,12 @@ import ru.mibevex.ft.domain.service.ProtectPlan;
 
 public interface ProtectUseCase {
     /**
-     * check and start both return a ProtectPlan.StartStep for the same stage, so a caller can see
+     * check and start both return a ProtectPlan.StartStep for the same level, so a caller can see
      * the step before starting.
      */
-    ProtectPlan.StartStep check(int stage);
+    ProtectPlan.StartStep check(int level);
 
-    ProtectBoard board(int itemId);
+    ProtectBoard board(int level);
 
     boolean canAffordFinish();
 
@@ -29,7 +29,7 @@ public interface ProtectUseCase {
     /** Деньги персонажа — нужны для предварительной проверки. */
     void onPlayerStats(PlayerStats stats);
 
-    ProtectPlan.StartStep start(int stage);
+    ProtectPlan.StartStep start(int level);
 
     boolean finishFight();
 

@@ -25,7 +25,7 @@ public interface RankUseCase {
      */
     RankPlan.Refusal goToPage(int page);
 
-    RankPlan.Refusal canInspect(String targetName);
+    RankPlan.Refusal canInspect(String targetId);
 
     void onPage(RankPage pages);
 

@@ -10,10 +10,10 @@ public interface RelicMergeUseCase {
     void tick(float dt);
 
     /**
-     * Both relics are passed as int uids, and the wait for the reply is bounded by
+     * The relic is passed as an int item id with a mode, and the wait for the reply is bounded by
      * REPLY_TIMEOUT_SECONDS, counted in tick.
      */
-    boolean merge(int mainUid, int subUid);
+    boolean merge(int itemId, int mode);
 
     void onResult(RelicMergeResult result);
 

@@ -17,11 +17,11 @@ public interface SailUseCase {
 
     boolean shown();
 
-    void buyTicket(int num);
+    void buyTicket(int guildId);
 
-    void contribute(int grid, int num, long warcraft);
+    void contribute(int place, int row, long amount);
 
-    void depart(int status);
+    void depart(int targetMapId);
 
     void setSaleLimit(int percent);
 
@@ -31,10 +31,10 @@ public interface SailUseCase {
 
     void onStatus(SailStatus status);
 
-    void onActionReply(int opCode, int errorCode, long ticketNum);
+    void onActionReply(int errorCode, int subAction, long aux);
 
     /**
-     * depart sends a status int, and onDepartReply carries a status alongside ret.
+     * depart sends a target map id, and onDepartReply carries the destination alongside errorCode.
      */
-    void onDepartReply(int ret, int status);
+    void onDepartReply(int errorCode, int destination);
 }

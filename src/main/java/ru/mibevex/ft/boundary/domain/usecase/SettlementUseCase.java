@@ -2,12 +2,12 @@ package ru.mibevex.ft.boundary.domain.usecase;
 
 /** Контракт выплаты. */
 public interface SettlementUseCase {
-    void settle(int difficulty);
+    void settle(int mapId);
 
     /**
-     * onResult repeats difficulty, so a result can be matched to its settle call.
+     * onResult carries replyMapId, so a result can be matched to its settle call.
      */
-    void onResult(int difficulty, int errorCode, long reputation);
+    void onResult(int result, int replyMapId, long silver);
 
     void tick(float frameSeconds);
 

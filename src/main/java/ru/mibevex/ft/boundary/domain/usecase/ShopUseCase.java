@@ -11,19 +11,19 @@ import ru.mibevex.ft.domain.entity.ShopSpecial;
 public interface ShopUseCase {
     void open();
 
-    void onCatalog(List<ShopBalance> balances, List<ShopCatalogOffer> catalog, long viewportMapId);
+    void onCatalog(List<ShopBalance> balances, List<ShopCatalogOffer> catalog, long remaining);
 
     void onPlayerStats(PlayerStats stats);
 
     void onShopUpdate(List<ShopSpecial> specials);
 
-    List<ShopCatalogOffer> catalogPage(int tab, int kind, int sub, int page);
+    List<ShopCatalogOffer> catalogPage(int category, int subCategory, int moneyType, int page);
 
-    int catalogPages(int tab, int kind, int sub);
+    int catalogPages(int category, int subCategory, int moneyType);
 
     /**
-     * This overload returns a BuyResult, while buy(tab, offer, qty) returns nothing, so only this
-     * path reports why nothing was sent.
+     * This overload returns a BuyResult, while buy(shopItemId, shopType, count) returns nothing, so
+     * only this path reports why nothing was sent.
      */
     BuyResult buy(ShopCatalogOffer offer, int count);
 
@@ -33,7 +33,7 @@ public interface ShopUseCase {
     long balance(int moneyType);
 
     /**
-     * The two-argument form passes viewportMapId as 0, so callers without a map id get 0 rather
+     * The two-argument form passes remaining as 0, so callers without it get 0 rather
      * than a missing value.
      */
     default void onCatalog(List<ShopBalance> balances, List<ShopCatalogOffer> catalog) {
@@ -47,11 +47,11 @@ public interface ShopUseCase {
     int pages(int tab);
 
     /** Число страниц спецпредложений вкладки. */
-    int specialPages(int tab);
+    int specialPages(int shopType);
 
-    List<ShopSpecial> specials(int tab, int page);
+    List<ShopSpecial> specials(int shopType, int page);
 
-    void buy(int tab, int offer, int qty);
+    void buy(int shopItemId, int shopType, int count);
 
     CatalogState catalogState();
 

@@ -57,38 +57,37 @@ public interface SiegeUseCase {
     boolean onSiegeMap();
 
     /**
-     * nowMs comes from the caller, so it must be on the same clock as deathCdEndsAt and
-     * bossCdEndsAt.
+     * gold comes from the caller and must cover the cost of clearing the cooldown.
      */
-    boolean clearAttackCooldown(long nowMs);
+    boolean clearAttackCooldown(long gold);
 
     boolean attack(MapActor target);
 
     /**
-     * attackStructure targets a structure by position, not by actor like attack.
+     * attackStructure targets a structure by npc id, not by actor like attack.
      */
-    boolean attackStructure(int position);
+    boolean attackStructure(int npcId);
 
     void battleClosed();
 
-    boolean revive(long nowMs);
+    boolean revive(long gold);
 
     int clampX(int x);
 
     /**
-     * attackerUnion is a String while defenderUnion is an int, so keep the argument types in this
+     * ownerGuildName is a String while daysHeld is an int, so keep the argument types in this
      * order.
      */
-    void onRank(int siegeId, String attackerUnion, int defenderUnion, List<SiegeRankEntry> attackers, List<SiegeRankEntry> defenders, List<SiegeGuildScore> guilds);
+    void onRank(int endsInMs, String ownerGuildName, int daysHeld, List<SiegeRankEntry> attackerKings, List<SiegeRankEntry> defenderKings, List<SiegeGuildScore> guildRank);
 
     void onOutcome(SiegeOutcome outcome);
 
     void onFighters(List<SiegeFighter> fighters);
 
     /**
-     * onFighter also carries mapId and x, which the list form onFighters does not.
+     * onFighter also carries deathCdMs and bossCdMs, which the list form onFighters does not.
      */
-    void onFighter(SiegeFighter fighter, int mapId, int x);
+    void onFighter(SiegeFighter fighter, int deathCdMs, int bossCdMs);
 
     void onStructures(List<SiegeStructure> structures, List<SiegeFightRecord> recent);
 

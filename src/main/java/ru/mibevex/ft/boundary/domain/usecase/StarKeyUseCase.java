@@ -16,41 +16,41 @@ public interface StarKeyUseCase {
 
     void buyCell(int index);
 
-    void put(int keyId);
+    void put(int position);
 
-    void combineKeys(int keyId, int target);
+    void combineKeys(int fromId, int toId);
 
     void autoSell();
 
-    void equipKey(int roleId, int slot, int keyId);
+    void equipKey(int keyId, int slot, int roleId);
 
     /**
-     * unequipKey names a bag index as well as the role and slot.
+     * unequipKey names a bag index as well as the key and role.
      */
-    void unequipKey(int roleId, int slot, int bagIndex);
+    void unequipKey(int keyId, int index, int roleId);
 
-    void moveKey(int bagIndex, int keyId);
+    void moveKey(int keyId, int index);
 
     void onRole(RoleStarKeys keys);
 
     int chips();
 
-    void spin(int times);
+    void spin(int table);
 
-    void sell(int keyId);
+    void sell(int position);
 
     List<StarKey> keyBag();
 
     List<StarKey> turnBag();
 
     /** Полное состояние с сервера. */
-    void onInfo(int bagNum, int frag, List<StarKey> legitimate, List<RoleStarKeys> onRoles, List<StarKey> spiritBag);
+    void onInfo(int chips, int bagNum, List<StarKey> keyBag, List<RoleStarKeys> equipped, List<StarKey> turnBag);
 
     boolean[] persons();
 
-    void exchangeKey(boolean limbo, int tumbled);
+    void exchangeKey(boolean buy, int entId);
 
-    void feedSpirit(int seat, int material);
+    void feedSpirit(int spiritId, int position);
 
     void combineAllKeys();
 
@@ -60,9 +60,9 @@ public interface StarKeyUseCase {
 
     void askExpLimit();
 
-    void buyExp(int seat, int coupons);
+    void buyExp(int entId, int count);
 
-    void onExpLimit(int shells);
+    void onExpLimit(int limit);
 
     List<StarSpirit> spirits();
 
@@ -74,11 +74,11 @@ public interface StarKeyUseCase {
 
     boolean spiritsKnown();
 
-    void setSpiritFighting(int seat, boolean battle);
+    void setSpiritFighting(int spiritId, boolean fight);
 
     void onSpirits(List<StarSpirit> spirits);
 
-    void onSpin(List<TurntableAward> spin);
+    void onSpin(List<TurntableAward> awards);
 
     boolean personsKnown();
 
@@ -86,5 +86,5 @@ public interface StarKeyUseCase {
      * onPersons takes a list of int arrays, while persons returns a boolean array, so the
      * implementation converts between them.
      */
-    void onPersons(List<int[]> lockedSeats);
+    void onPersons(List<int[]> personKeys);
 }

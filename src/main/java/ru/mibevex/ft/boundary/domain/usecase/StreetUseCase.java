@@ -16,9 +16,9 @@ public interface StreetUseCase {
 
     void refresh();
 
-    void attack(int streetId, boolean autoSell);
+    void attack(int shopId, boolean force);
 
-    void viewFight(long reportId);
+    void viewFight(long time);
 
     StreetInfo info(int streetId);
 

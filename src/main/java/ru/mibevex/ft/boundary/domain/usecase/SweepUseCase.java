@@ -26,7 +26,7 @@ public interface SweepUseCase {
     void close();
 
     /** Прогресс зачистки с сервера. */
-    void onProgress(int start, int left);
+    void onProgress(int normal, int event);
 
     /** Активна ли кнопка запуска. */
     boolean canStart();

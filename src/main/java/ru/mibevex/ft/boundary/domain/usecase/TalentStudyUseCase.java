@@ -13,33 +13,33 @@ public interface TalentStudyUseCase {
 
     void onResult(TalentStudyResult result);
 
-    void select(int talentId);
+    void select(int roleId);
 
     TalentStudySnapshot snapshot();
 
-    TalentStudySnapshot snapshot(int talentId);
+    TalentStudySnapshot snapshot(int roleId);
 
     boolean loading();
 
     String status();
 
     /**
-     * learn and learnRefusal share talentId and level, and equip and equipRefusal share series, so
-     * a refusal can be checked first.
+     * learn and learnRefusal share mode and targetIndex, and equip and equipRefusal share index and
+     * slot, so a refusal can be checked first.
      */
-    boolean learn(int talentId, int level);
+    boolean learn(int mode, int targetIndex);
 
     /** Клиентская проверка изучения до отправки запроса. */
-    String learnRefusal(int talentId, int level);
+    String learnRefusal(int mode, int targetIndex);
 
-    boolean equip(int talentId, int series);
+    boolean equip(int index, int slot);
 
-    String equipRefusal(int talentId, int series);
+    String equipRefusal(int index, int slot);
 
     /**
      * The store comes with a player key, which scopes pending data to one player.
      */
-    void configureStore(TalentStudyPendingStore store, String playerKey);
+    void configureStore(TalentStudyPendingStore store, String scope);
 
     void connected();
 
@@ -53,5 +53,5 @@ public interface TalentStudyUseCase {
 
     void tick(float deltaSeconds);
 
-    boolean fresh(int talentId);
+    boolean fresh(int roleId);
 }

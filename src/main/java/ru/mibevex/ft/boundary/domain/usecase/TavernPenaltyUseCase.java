@@ -10,17 +10,17 @@ public interface TavernPenaltyUseCase {
     void onState(TavernPenaltyState state);
 
     /** true означает отправку запроса. */
-    boolean pay(int cup);
+    boolean pay(int hours);
 
     /**
-     * onResult carries requestId, cup and a refreshed state together, so a result can be matched
+     * onResult carries uuid, hours and a refreshed state together, so a result can be matched
      * to its request.
      */
-    void onResult(int requestId,
-                  String result,
-                  int cup,
-                  long reserve,
-                  TavernPenaltyState refreshedState);
+    void onResult(int status,
+                  String uuid,
+                  int hours,
+                  long chargedGold,
+                  TavernPenaltyState value);
 
     boolean connected();
 
@@ -31,7 +31,7 @@ public interface TavernPenaltyUseCase {
     /** Повтор того же запроса после неизвестного исхода. */
     boolean retry();
 
-    void configureStore(TavernPenaltyPendingStore store, String playerKeySha1);
+    void configureStore(TavernPenaltyPendingStore store, String scope);
 
     void tick(float deltaSeconds);
 
@@ -50,9 +50,9 @@ public interface TavernPenaltyUseCase {
     TavernPenaltyPayment request();
 
     /**
-     * cost and canPay take the same cup as pay, so affordability can be checked before sending.
+     * cost and canPay take the same hours as pay, so affordability can be checked before sending.
      */
-    long cost(int cup);
+    long cost(int hours);
 
-    boolean canPay(int cup);
+    boolean canPay(int hours);
 }

@@ -15,10 +15,10 @@ public interface TeamUseCase {
     /**
      * The member list arrives tied to one instanceId.
      */
-    void onRoster(int instanceId, List<TeamMember> members);
+    void onRoster(int instanceId, List<TeamMember> invited);
 
-    /** Доступные и заполненные экземпляры. */
-    void onInstances(int[] available, int[] full);
+    /** Id экземпляров и число их прохождений. */
+    void onInstances(int[] insIds, int[] passTimes);
 
     List<TeamMember> roster();
 

@@ -8,7 +8,7 @@ public interface TimedBuffUseCase {
     /**
      * The three arrays are read in parallel, so their entries must line up by index.
      */
-    void onBuffs(int[] buffIds, int[] levels, int[] packed);
+    void onBuffs(int[] buffIds, int[] values, int[] remainSec);
 
     /** Активный бафф по id. */
     TimedBuff active(int buffId);

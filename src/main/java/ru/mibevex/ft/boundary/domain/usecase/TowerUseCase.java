@@ -8,13 +8,13 @@ public interface TowerUseCase {
      * Seven positional values, several of them int in a row, so the argument order must match
      * exactly.
      */
-    void onState(int lastRoom,
-                 int passedRoom,
-                 long atZeroPointMs,
-                 String accountLabel,
-                 int accountId,
-                 int accountLevel,
-                 int singlePoint);
+    void onState(int recordFloor,
+                 int recordFightCount,
+                 long recordFightTime,
+                 String recordName,
+                 int myMaxFloor,
+                 int myFightCount,
+                 int myFloor);
 
     TowerState state();
 
@@ -24,7 +24,7 @@ public interface TowerUseCase {
 
     void open();
 
-    void enterFloor(int room);
+    void enterFloor(int floor);
 
     void leaveFloor();
 

@@ -17,12 +17,12 @@ public interface TreeUseCase {
 
     void onTreeUpdate(
             String ownerId,
-            String shakerActorId,
-            int water,
-            int growth,
-            int fruit,
-            int pinned,
-            int favorites);
+            String ownerName,
+            int fruitLevel,
+            int exp,
+            int waterNum,
+            int getNum,
+            int coldTime);
 
     void onVisitLog(TreeVisitPage page);
 

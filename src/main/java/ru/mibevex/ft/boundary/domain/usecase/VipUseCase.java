@@ -10,7 +10,7 @@ public interface VipUseCase {
 
     int[] awards();
 
-    void onAwardList(int[] awards);
+    void onAwardList(int[] available);
 
     /** Заявка на получение награды уровня level. */
     void claim(int level);

@@ -28,10 +28,9 @@ public interface WheelUseCase {
     boolean seriesPending();
 
     /**
-     * The free-spin wait arrives as remaining milliseconds, the same unit freeMillisLeft()
-     * reports.
+     * The free-spin wait arrives in seconds, while freeMillisLeft() reports milliseconds.
      */
-    void onState(long leftMillis, int freeSlots, int maxFreeSlots, int freeTimes, int seriesTimes);
+    void onState(long actTime, int count, int happy, int freeSeconds, int itemId);
 
     void onNotice(String notice);
 

@@ -8,7 +8,7 @@ import ru.mibevex.ft.domain.entity.WorldMapStation;
 public interface WorldMapUseCase {
     List<WorldMapStation> stations();
 
-    boolean travel(int stationId);
+    boolean travel(int mapId);
 
     int currentMapId();
 }
