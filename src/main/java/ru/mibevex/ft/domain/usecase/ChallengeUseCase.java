@@ -777,11 +777,11 @@ public final class ChallengeUseCase {
         changed();
     }
 
-    public void configureStore(ChallengePendingStore value, String value2) {
+    public void configureStore(ChallengePendingStore value, String newScope) {
         // The same store and scope return early so a held request is not discarded and reloaded.
-        if (store == value && Objects.equals(scope, value2)) return;
+        if (store == value && Objects.equals(scope, newScope)) return;
         // A new store or scope drops the held request. The stored one, if any, is loaded below.
-        store = value; scope = value2; pending = null; awaiting = false; storeFailure = "";
+        store = value; scope = newScope; pending = null; awaiting = false; storeFailure = "";
         if (store != null && scope != null) try {
             pending = store.load(scope);
             // A stored pending request is kept for an exact retry.
