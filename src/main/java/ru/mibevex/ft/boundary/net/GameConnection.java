@@ -2,7 +2,7 @@ package ru.mibevex.ft.boundary.net;
 
 /** Транспортное соединение с игровым сервером. */
 public interface GameConnection {
-    void connect(String servLine, ConnectionListener listener);
+    void connect(String url, ConnectionListener listener);
 
     void send(byte[] frame);
 
