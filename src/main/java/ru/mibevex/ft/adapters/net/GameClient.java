@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import ru.mibevex.ft.adapters.net.codec.ActorListDecoder;
 import ru.mibevex.ft.adapters.net.codec.ActorListRequest;
+import ru.mibevex.ft.adapters.net.codec.JoinMapDecoder;
+import ru.mibevex.ft.adapters.net.codec.MapJoinRequest;
 import ru.mibevex.ft.adapters.net.codec.SelectActorRequest;
 import ru.mibevex.ft.boundary.net.ChannelListener;
 import ru.mibevex.ft.boundary.net.ConnectionListener;
@@ -288,7 +291,7 @@ public final class GameClient implements ConnectionListener, RequestSender {
         // Internal frames use sendFrame and bypass this filter.
         if (stopped || (heartbeat && !transportOpen)
                 || (recovering
-                    && (!rejoining || request.protocolId() != 304))) {
+                    && (!rejoining || request.protocolId() != MapJoinRequest.PROTOCOL_ID))) {
             return;
         }
         ByteWriter body = new ByteWriter();
@@ -348,11 +351,11 @@ public final class GameClient implements ConnectionListener, RequestSender {
                     reconnectResult(frame.body);
                     continue;
                 }
-                if (frame.protocolId == 200 && awaitingActorList) {
+                if (frame.protocolId == ActorListDecoder.PROTOCOL_ID && awaitingActorList) {
                     awaitingActorList = false;
                     selectActor();
                 }
-                if (frame.protocolId == 304 && actorId != null) {
+                if (frame.protocolId == JoinMapDecoder.PROTOCOL_ID && actorId != null) {
                     confirmed = true;
                     if (rejoining) {
                         finishRecovery();
@@ -405,13 +408,13 @@ public final class GameClient implements ConnectionListener, RequestSender {
         awaitingActorList = true;
         ByteWriter out = new ByteWriter();
         new ActorListRequest(login, 0L, sessionId).encode(out);
-        sendFrame(200, out.toByteArray());
+        sendFrame(ActorListRequest.PROTOCOL_ID, out.toByteArray());
     }
 
     private void selectActor() {
         ByteWriter out = new ByteWriter();
         new SelectActorRequest(login, actorId, vcode, sessionId).encode(out);
-        sendFrame(202, out.toByteArray());
+        sendFrame(SelectActorRequest.PROTOCOL_ID, out.toByteArray());
     }
 
     private void finishRecovery() {
