@@ -2753,8 +2753,8 @@ public class FtGame extends ApplicationAdapter {
             boolean group = bootstrap.team().running();
             boolean challenge = bootstrap.challenge().ownsBattle(event.log());
             if (challenge) {
-                playBattleMapMusic(549);
-                battleScene.showOnMap(event.log(), battleCompletion(event.log()), 549,
+                playBattleMapMusic(CHALLENGE_BATTLE_MAP);
+                battleScene.showOnMap(event.log(), battleCompletion(event.log()), CHALLENGE_BATTLE_MAP,
                         bootstrap.challenge().waitingTeams());
             } else if (solarWave(event.log())) {
                 playBattleMapMusic(32140);
@@ -4222,13 +4222,13 @@ public class FtGame extends ApplicationAdapter {
         // layoutWindows afterwards.
         switch (key) {
             case "bag":
-                tabs.showDocked(key, window, 997);
+                tabs.showDocked(key, window, SORT_BAG);
                 break;
             case "store":
-                tabs.showDocked(key, window, 0);
+                tabs.showDocked(key, window, SORT_STORE);
                 break;
             case "party":
-                tabs.showDocked(key, window, 1000);
+                tabs.showDocked(key, window, SORT_PARTY);
                 // Showing the party also opens talent study data, so the talent panel has
                 // something to show.
                 bootstrap.talentStudy().open();
@@ -4500,7 +4500,7 @@ public class FtGame extends ApplicationAdapter {
         closeStore();
         tabs.hide(other);
         bagWindow.closeRelics();
-        tabs.showDocked(key, shop, 999);
+        tabs.showDocked(key, shop, SORT_NPC_SHOP);
         if (!tabs.isVisible("bag")) {
             openWindow("bag", bagWindow);
         }
@@ -4769,7 +4769,7 @@ public class FtGame extends ApplicationAdapter {
      */
     private boolean powerTipCanShow() {
         return mapScene.isActive() && !mapScene.isLoading() && !battleScene.loading() && !windows.isVisible("battle")
-                && !bootstrap.guide().running() && bootstrap.mapRepository().currentMapId() != 60000;
+                && !bootstrap.guide().running() && bootstrap.mapRepository().currentMapId() != POWER_TIP_EXCLUDED_MAP;
     }
 
     private void showPowerTip(PowerTip tip) {
@@ -4812,7 +4812,7 @@ public class FtGame extends ApplicationAdapter {
     private void announceFightSlots(int slots) {
         // Shown 1.5 seconds later through a stage action, so the delay advances only while
         // windowStage acts.
-        windowStage.addAction(Actions.delay(1.5F, Actions.run(() -> showFightSlots(slots))));
+        windowStage.addAction(Actions.delay(FIGHT_SLOTS_DELAY, Actions.run(() -> showFightSlots(slots))));
     }
 
     private void showFightSlots(int slots) {
@@ -4847,7 +4847,7 @@ public class FtGame extends ApplicationAdapter {
         if (!battle) closeWindow("chapter");
         tabs.hide("npcshop");
         tabs.hide("guild-shop");
-        if (module == 18) quickTaskPanel.showTab(true);
+        if (module == MODULE_AUTO_PLAY) quickTaskPanel.showTab(true);
     }
 
     private void closeGuideBook() {
@@ -4948,7 +4948,7 @@ public class FtGame extends ApplicationAdapter {
         if (windows.isVisible("elite-dungeons")) {
             // Top-aligned with the elite window, shifted right from its left edge.
             enemyInfoWindow.setPosition(
-                    Math.round(eliteWindow.getX() + 35.0F),
+                    Math.round(eliteWindow.getX() + ENEMY_INFO_ON_ELITE_X),
                     Math.round(eliteWindow.getY() + eliteWindow.getHeight() - enemyInfoWindow.getHeight()));
         } else {
             // Without an elite window the popup is centred in the given area.
@@ -5069,7 +5069,7 @@ public class FtGame extends ApplicationAdapter {
 			case 0 -> notPorted("Уровень персонажа");
 			// The party row opens the training tab and needs module 8.
 			case 1 -> {
-				if (requireModule(8)) {
+				if (requireModule(MODULE_TRAINING)) {
 					openWindow("party", partyWindow);
 					partyWindow.selectTab(true);
 				}
@@ -5229,7 +5229,7 @@ public class FtGame extends ApplicationAdapter {
 	 * module gate.
 	 */
 	private void showForge() {
-		if (!requireModule(25)) {
+		if (!requireModule(MODULE_MAGIC_FUSION)) {
 			return;
 		}
 		tabs.hide("magic");
@@ -5238,7 +5238,7 @@ public class FtGame extends ApplicationAdapter {
 	}
 
 	private void showRunes() {
-		if (!requireModule(53)) {
+		if (!requireModule(MODULE_EDOLAS)) {
 			return;
 		}
 		tabs.hide("magic");
@@ -5256,7 +5256,7 @@ public class FtGame extends ApplicationAdapter {
 	 * Uses the same module 53 gate as the runes tab.
 	 */
 	private void showEdolas() {
-		if (requireModule(53)) {
+		if (requireModule(MODULE_EDOLAS)) {
 			bootstrap.act1().open();
 		}
 	}
@@ -5275,12 +5275,12 @@ public class FtGame extends ApplicationAdapter {
 
 	/** Обновляет замки вкладок магии, рун и тренировки по открытости модулей. */
 	private void refreshProgressionTabs() {
-		String forgeLock = moduleLockText(25);
-		String runeLock = moduleLockText(53);
+		String forgeLock = moduleLockText(MODULE_MAGIC_FUSION);
+		String runeLock = moduleLockText(MODULE_EDOLAS);
 		magicWindow.refreshTabLocks(progressionTabGray, forgeLock, runeLock);
 		forgeWindow.refreshTabLocks(progressionTabGray, runeLock);
 		runeWindow.refreshTabLocks(progressionTabGray, forgeLock);
-		partyWindow.refreshTrainingLock(progressionTabGray, moduleLockText(8));
+		partyWindow.refreshTrainingLock(progressionTabGray, moduleLockText(MODULE_TRAINING));
 		fameWindow.refreshTabs();
 	}
 
@@ -5379,11 +5379,11 @@ public class FtGame extends ApplicationAdapter {
 
 	/** Модули кузницы: 9 — усиление, 19 — ковка, 38 — зачарование. */
 	private boolean showSmithy(String key) {
-		int module = 9;
+		int module = MODULE_STRENGTHEN;
 		if ("smithy-forge".equals(key)) {
-			module = 19;
+			module = MODULE_EQUIP_FORGE;
 		} else if ("smithy-enchant".equals(key)) {
-			module = 38;
+			module = MODULE_ENCHANT;
 		}
 		if (!requireModule(module)) {
 			return false;
@@ -5418,7 +5418,7 @@ public class FtGame extends ApplicationAdapter {
 	 * Module 52 gates both tabs. Any key other than "gems" opens the combine window.
 	 */
 	private boolean showGems(String key) {
-		if (!requireModule(52)) {
+		if (!requireModule(MODULE_GEMS)) {
 			return false;
 		}
 		gemsLast = key;
