@@ -485,7 +485,7 @@ public final class AuctionScreen extends PackWindow implements Disposable {
 
     private void buildLotsTab() {
         Image panel = new Image(ui.image(PACK, "lotListPanel"));
-        panel.setBounds(PANEL_X, up(142f, 397f), PANEL_WIDTH, 397f);
+        panel.setBounds(PANEL_X, up(PANEL_Y, 397f), PANEL_WIDTH, 397f);
         panel.setTouchable(Touchable.disabled);
         lotsTab.addActor(panel);
         for (int i = 0; i < 12; i++) {
@@ -525,9 +525,9 @@ public final class AuctionScreen extends PackWindow implements Disposable {
         filtersPage.setBounds(934f, up(69f, 16f), 66f, 16f);
         filtersPage.setTouchable(Touchable.disabled);
         lotsTab.addActor(filtersPage);
-        addHeader(lotsTab, lotHeaders, "Лот", 2, 299f, 120f);
-        addHeader(lotsTab, lotHeaders, "Время", 0, 375f, 120f);
-        addHeader(lotsTab, lotHeaders, "Цена", 1, 451f, 120f);
+        addHeader(lotsTab, lotHeaders, "Лот", 2, HEAD_X, HEAD_Y);
+        addHeader(lotsTab, lotHeaders, "Время", 0, 375f, HEAD_Y);
+        addHeader(lotsTab, lotHeaders, "Цена", 1, 451f, HEAD_Y);
         AuctionLotCell.ActionListener actions = new AuctionLotCell.ActionListener() {
             @Override
             public void onBid(AuctionLot lot) {

@@ -209,7 +209,7 @@ public final class RelicMergeWindow extends PackWindow {
             // constructed.
             coin.addListener(HudTooltip.text(ui, RelicMergeText.coinTip(RelicMergePlan.offer(mode))));
             // icons sit centred in their slot
-            put(coin, PAY_X + i * slot + (int) ((slot - 52f) / 2f), PAY_Y + 5f, 52f, 52f);
+            put(coin, PAY_X + i * slot + (int) ((slot - COIN_SIZE) / 2f), PAY_Y + 5f, COIN_SIZE, COIN_SIZE);
             coins[i] = coin;
             float textX = PAY_X + i * slot + GUTTER;
             prices[i] = field("default", BASE_12, textX, PAY_Y + 71f, slot - GUTTER * 2, Align.center);

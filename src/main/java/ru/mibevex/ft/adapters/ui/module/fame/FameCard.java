@@ -91,23 +91,23 @@ public final class FameCard extends Group {
         caption("Репутация", 9.5f, 148.7f, 86.05f);
         caption("Повышение", 8f, 167.1f, 119.25f);
         caption("Розыск", 8.5f, 189.05f, 110.8f);
-        caption("Серебро", 163.45f, 312.2f, 31.5f);
-        caption("Кристалл", 163.45f, 336.2f, 59.1f);
+        caption("Серебро", REWARD_COLUMN, 312.2f, 31.5f);
+        caption("Кристалл", REWARD_COLUMN, 336.2f, 59.1f);
 
-        fame = value(80f, 151.2f, 92.95f, WHITE, Align.left);
-        missionUp = value(80f, 169.1f, 92.95f, WHITE, Align.left);
-        missions = value(80f, 190.05f, 92.95f, WHITE, Align.left);
+        fame = value(NEED_COLUMN, 151.2f, NEED_WIDTH, WHITE, Align.left);
+        missionUp = value(NEED_COLUMN, 169.1f, NEED_WIDTH, WHITE, Align.left);
+        missions = value(NEED_COLUMN, 190.05f, NEED_WIDTH, WHITE, Align.left);
         // Starts red; update only ever turns it green.
         level = value(149.95f, 74.7f, 67f, FAIL, Align.left);
         bonuses[0] = value(178.95f, 151.2f, 93.5f, WHITE, Align.left);
         bonuses[1] = value(178.95f, 169.05f, 93.5f, WHITE, Align.left);
         bonuses[2] = value(178.95f, 186.9f, 93.5f, WHITE, Align.left);
-        fightNum = value(17f, 204.75f, 259f, WHITE, Align.center);
+        fightNum = value(EDGE, 204.75f, 259f, WHITE, Align.center);
         silver = value(215.95f, 312.2f, 58.5f, REWARD, Align.left);
         crystal = value(215.95f, 336.2f, 58.5f, REWARD, Align.left);
-        moneyTree = clipped(17f, 312.65f, 146.45f);
-        mine = clipped(17f, 336.65f, 146.45f);
-        shop = clipped(17f, 360.65f, 259f);
+        moneyTree = clipped(EDGE, 312.65f, 146.45f);
+        mine = clipped(EDGE, 336.65f, 146.45f);
+        shop = clipped(EDGE, 360.65f, 259f);
 
         fillStatic();
     }
@@ -172,11 +172,11 @@ public final class FameCard extends Group {
             // The origin is set first so the arrow turns -90 degrees about its centre.
             upArrow.setRotation(-90f);
             // A negative x puts the arrow to the left of the card's own bounds.
-            put(upArrow, -35f, 150f, ui.image(pack, "upBmp").getMinWidth(),
+            put(upArrow, UP_ARROW_X, UP_ARROW_Y, ui.image(pack, "upBmp").getMinWidth(),
                     ui.image(pack, "upBmp").getMinHeight());
             upLevel = new PackButton(ui, pack, "upLevelBtn",
                     ui.layout(pack).sprite("upLevelBtn").frames(), false, onClick);
-            put(upLevel, 80f, 87f, ui.layout(pack).sprite("upLevelBtn").width(),
+            put(upLevel, UP_X, UP_Y, ui.layout(pack).sprite("upLevelBtn").width(),
                     ui.layout(pack).sprite("upLevelBtn").height());
         }
         upLevel.setVisible(on);
@@ -202,7 +202,7 @@ public final class FameCard extends Group {
         }
         Image image = new Image(icon);
         image.setScaling(Scaling.fit);
-        put(image, 200f, 238f, 40f, 40f);
+        put(image, SPECIAL_X, SPECIAL_Y, SPECIAL_SIZE, SPECIAL_SIZE);
         // A null or empty tooltip adds no hover card.
         if (tooltip != null && !tooltip.isEmpty()) {
             image.setTouchable(Touchable.enabled);
@@ -226,7 +226,7 @@ public final class FameCard extends Group {
         float width = ui.image(pack, "rank" + rank).getMinWidth();
         float height = ui.image(pack, "rank" + rank).getMinHeight();
         // Centred across STEP, not WIDTH: a 55px letter sits at x = (295 - 55) / 2 = 120.
-        put(letter, (STEP - width) * 0.5f, 15f, width, height);
+        put(letter, (STEP - width) * 0.5f, LETTER_Y, width, height);
     }
 
     /** One star icon per star of the step. */

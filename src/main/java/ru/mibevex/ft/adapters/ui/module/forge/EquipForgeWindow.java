@@ -198,7 +198,7 @@ public final class EquipForgeWindow extends ForgeTabWindow {
 	 * instead.
 	 */
 	private void source(ItemConfig config) { if (plan != null && plan.darkSetInput(config)) alert.accept("Добывается в темном межмирье Тартароса"); else materialSource.accept(config); }
-	private void icon(Group parent, String region) { var drawable = region == null || region.isEmpty() ? null : ui.icon("item", region); if (drawable == null) return; var image = new Image(drawable); image.setScaling(Scaling.fit); image.setBounds(3, 3, 40, 40); image.setTouchable(Touchable.disabled); parent.addActor(image); }
+	private void icon(Group parent, String region) { var drawable = region == null || region.isEmpty() ? null : ui.icon("item", region); if (drawable == null) return; var image = new Image(drawable); image.setScaling(Scaling.fit); image.setBounds(CELL_INSET, CELL_INSET, CELL_ICON, CELL_ICON); image.setTouchable(Touchable.disabled); parent.addActor(image); }
 	/**
 	 * Craft is visible exactly when buy is not, so only one of them ever shows. Craft is enabled
 	 * only when every material is present. The dark tooltip is added only if it is not already

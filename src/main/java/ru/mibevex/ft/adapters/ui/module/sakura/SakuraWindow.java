@@ -192,7 +192,7 @@ public final class SakuraWindow extends PackWindow implements Disposable {
         boolean spriteFont = CaptionLabel.hasLineGlyphs(titleLabel.getStyle().font);
         // The title slot depends on the font: y 7 and height 26 with line glyphs, otherwise y 12
         // and height 24.
-        put(titleLabel, TITLE_X, spriteFont ? 7f : 12f, TITLE_WIDTH, spriteFont ? 26f : 24f);
+        put(titleLabel, TITLE_X, spriteFont ? TITLE_Y : 12f, TITLE_WIDTH, spriteFont ? TITLE_HEIGHT : 24f);
         watersCaption = SakuraPack.caption(ui, WATERS_CAPTION, 16);
         put(watersCaption, WATERS_CAPTION_X, WATERS_CAPTION_Y, WATERS_CAPTION_WIDTH, WATERS_CAPTION_HEIGHT);
 

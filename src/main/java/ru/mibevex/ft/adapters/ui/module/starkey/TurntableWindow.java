@@ -496,7 +496,7 @@ public final class TurntableWindow extends PackWindow {
     private void startAuto() {
         if (auto || spinTimeout != null || waitingForAutoSale) return;
         if (!hasVip(ONE_KEY_VIP)) {
-            say("Только vip7 может использовать рисование в 1 клик!");
+            say(NEED_VIP);
             return;
         }
         if (confirm != null) confirm.ask(CONFIRM_AUTO, () -> {

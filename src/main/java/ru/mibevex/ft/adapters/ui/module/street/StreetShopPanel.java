@@ -72,13 +72,13 @@ final class StreetShopPanel extends Group
 		this.ui = ui;
 		this.pack = pack;
 
-		UiLayout.Sprite sprite = layout.sprite("info");
+		UiLayout.Sprite sprite = layout.sprite(SPRITE);
 		setSize(sprite.width(), sprite.height());
 		// Touchable over its whole size, so clicks on empty parts of the panel stop here instead
 		// of reaching actors behind it.
 		setTouchable(Touchable.enabled);
 
-		Image background = new Image(ui.image(pack, "info"));
+		Image background = new Image(ui.image(pack, SPRITE));
 		background.setBounds(0, 0, getWidth(), getHeight());
 		background.setTouchable(Touchable.disabled);
 		addActor(background);

@@ -370,7 +370,7 @@ public final class UserInfoWindow extends PackWindow implements Disposable {
         label.setColor(hud.color());
         label.setAlignment(hud.align());
         label.setTouchable(Touchable.disabled);
-        label.setBounds(Math.round(hud.x()), Math.round(hud.y() + 4f), hud.width(), hud.height());
+        label.setBounds(Math.round(hud.x()), Math.round(hud.y() + LIFT), hud.width(), hud.height());
         addActor(label);
         return label;
     }

@@ -400,7 +400,7 @@ public final class VipWindow extends PackWindow implements Disposable, UiFontSco
         name.setAlignment(label.align());
         name.setEllipsis(true);
         name.setTouchable(Touchable.disabled);
-        put(name, label.x() + x, label.y() + y + 4f,
+        put(name, label.x() + x, label.y() + y + LIFT,
                 label.width(), label.height());
         awardNames[index] = name;
     }
