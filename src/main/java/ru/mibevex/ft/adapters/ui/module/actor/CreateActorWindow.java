@@ -176,7 +176,7 @@ public final class CreateActorWindow extends PackWindow {
         image.addAction(Actions.parallel(Actions.moveBy(dx, 0, time, ease), Actions.alpha(alpha, time, ease)));
     }
 
-    /** Puts a class strip back at its layout position, as placed by strip. */
+    /** Puts a class strip at its layout position, with its sprite offset, rounded to whole pixels. */
     private void home(Image image, String element) {
         UiLayout.Sprite sprite = layout.sprite(element);
         image.setPosition(Math.round(layout.x(element) + sprite.offsetX()),
@@ -201,13 +201,11 @@ public final class CreateActorWindow extends PackWindow {
 
     /** A class strip: frame 0, placed with its sprite offset. */
     private Image strip(String element) {
-        UiLayout.Sprite sprite = layout.sprite(element);
         Image image = new Image(ui.image(PACK, element + "-0"));
         image.setTouchable(Touchable.disabled);
-        // Rounded to whole pixels. The drawable starts at frame 0 until showFrames replaces it.
-        image.setBounds(Math.round(layout.x(element) + sprite.offsetX()),
-                Math.round(layout.y(element) - sprite.offsetY()),
-                layout.width(element), layout.height(element));
+        // The drawable starts at frame 0 until showFrames replaces it.
+        image.setSize(layout.width(element), layout.height(element));
+        home(image, element);
         addActor(image);
         return image;
     }
