@@ -29,14 +29,13 @@ public final class MessageRouter implements FrameHandler {
 
     public void register(MessageDecoder<?> decoder) {
         // A second decoder for the same protocol id is rejected at registration.
-        MessageDecoder<?> previous = decoders.get(decoder.protocolId());
+        MessageDecoder<?> previous = decoders.putIfAbsent(decoder.protocolId(), decoder);
         if (previous != null) {
             throw new IllegalStateException(
                     "Два декодера на протокол " + decoder.protocolId()
                             + ": " + previous.getClass().getName()
                             + " и " + decoder.getClass().getName());
         }
-        decoders.put(decoder.protocolId(), decoder);
     }
 
     @Override
